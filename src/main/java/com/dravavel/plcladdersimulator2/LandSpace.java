@@ -1,0 +1,711 @@
+package com.dravavel.plcladdersimulator2;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.al;
+import com.dravavel.plcladdersimulator2.Data.LadderData;
+import com.dravavel.plcladdersimulator2.Data.LadderSelection;
+import com.dravavel.plcladdersimulator2.Sprite.RungLineSave;
+import com.dravavel.plcladdersimulator2.codegen.IoLineList;
+import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
+import com.dravavel.plcladdersimulator2.draw.PointPair;
+
+/**
+ * Holds the state the whole app shares, as static fields only; the class is abstract and is never
+ * instantiated here. Any thread that touches these fields sees the same values, so writes from the
+ * Android side and reads from the app side meet here.
+ */
+public abstract class LandSpace
+{
+	/**
+	 * Set by the Android launcher in onCreate; it stays null on platforms that never assign it, so
+	 * callers must check it before asking for an ad.
+	 */
+	public static AdActionHandler launcher = null;
+	public static com.badlogic.gdx.n gameInstance = null;
+	public static boolean isAndroid = false;
+	public static boolean isIos = false;
+	/**
+	 * Written once at launch on Android and not updated afterwards in the code shown.
+	 */
+	public static boolean hasNetwork = false;
+	/**
+	 * Starts false and becomes true only after the storage permission is confirmed, either at
+	 * startup or in the permission result.
+	 */
+	public static boolean hasStoragePermission = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean appPaused = false;
+	public static boolean appResumed = false;
+	public static boolean appClosing = false;
+	public static boolean loadingDone = false;
+	public static int loadingStep = 0;
+	public static boolean firstRun = true;
+	public static boolean menuOpen = false;
+	public static boolean dialogOpen = false;
+	public static boolean keyboardOpen = false;
+	public static boolean fileDialogOpen = false;
+	public static boolean helpOpen = false;
+	public static boolean aboutOpen = false;
+	public static boolean settingsOpen = false;
+	public static boolean exitDialogOpen = false;
+	public static boolean adShown = false;
+	public static boolean rateDialogOpen = false;
+	public static boolean shareDialogOpen = false;
+	public static boolean ioDialogOpen = false;
+	/**
+	 * Default name used until a project is saved or loaded.
+	 */
+	public static String projectFileName = "Untitled.plcs";
+	public static boolean hasProjectPath = false;
+	public static String projectPath = "";
+	public static String projectFolder = "";
+	public static boolean saveRequested = false;
+	public static boolean loadRequested = false;
+	public static boolean newRequested = false;
+	public static boolean exitRequested = false;
+	public static boolean fileError = false;
+	public static int fileCount = 0;
+	public static int fileIndex = 0;
+	public static int fileScroll = 0;
+	public static int fileSelection = 0;
+	public static boolean autoSave = true;
+	public static al primaryHandle;
+	public static al secondaryHandle;
+	public static al tertiaryHandle;
+	public static al quaternaryHandle;
+	public static String appTitle;
+	public static String versionText;
+	public static String newText;
+	public static String openText;
+	public static String saveText;
+	public static String saveAsText;
+	public static String exitText;
+	public static String simulateText;
+	public static String stopText;
+	public static String generateText;
+	public static String analyzeText;
+	public static String helpText;
+	public static String aboutText;
+	public static String settingsText;
+	public static String okText;
+	public static String cancelText;
+	public static String yesText;
+	public static String noText;
+	public static String deleteText;
+	public static String editText;
+	public static String addText;
+	public static String copyText;
+	public static String pasteText;
+	public static String undoText;
+	public static String redoText;
+	public static String errorText;
+	public static String warningText;
+	public static String infoText;
+	public static String loadingText;
+	/**
+	 * Null until a platform launcher assigns it. On Android it is created in onCreate before the
+	 * app view exists.
+	 */
+	public static com.badlogic.gdx.pay.PurchaseManager purchaseManager = null;
+	//////////////////////////////////////////////////////////////////////////
+	// action mode definitions:
+	public enum EditAction
+	{
+		IDLE,
+		ADD,
+		EDIT,
+		POST_EDIT,
+		DELETE
+	}
+	/**
+	 * The current edit mode. postEditAction keeps a second mode alongside it, so the two can
+	 * differ while an edit is being finished.
+	 */
+	public static EditAction editAction = EditAction.IDLE;
+	public static EditAction postEditAction = EditAction.IDLE;
+	//////////////////////////////////////////////////////////////////////////
+	// menu action mode definitions:
+	public enum MenuAction
+	{
+		IDLE,
+		SIMULATION,
+		NEW,
+		SAVE,
+		LOAD,
+		ANALYZE_CODE,
+		GENERATE,
+		EXIT
+	}
+
+	/**
+	 * pendingMenuAction lets a menu choice wait while menuAction still holds the action in
+	 * progress.
+	 */
+	public static MenuAction menuAction = MenuAction.IDLE;
+	public static MenuAction pendingMenuAction = MenuAction.IDLE;
+	//////////////////////////////////////////////////////////////////////////
+	// menu definitions:
+	public enum TargetLanguage
+	{
+		ARDUINO,
+		MICROPYTHON
+	}
+
+	/**
+	 * The generator targets Arduino by default; boardFamily and boardModel default to the UNO
+	 * entries to match.
+	 */
+	public static TargetLanguage targetLanguage = TargetLanguage.ARDUINO;
+	public enum BoardFamily
+	{
+		UNO_NANO_LEO,
+		MEGA,
+		DUE,
+		SAMD21,
+		ESP32
+	}
+
+	public static BoardFamily boardFamily = BoardFamily.UNO_NANO_LEO;
+	public enum BoardModel
+	{
+		UNO,
+		NANO,
+		LEONARDO,
+		MEGA,
+		DUE,
+		ESP32
+	}
+
+	public static BoardModel boardModel = BoardModel.UNO;
+	public static boolean showGrid = false;
+	public static boolean showComments = false;
+	public static boolean showTags = true;
+	public static boolean darkTheme = false;
+	public static boolean autoScroll = false;
+	public static boolean soundEnabled = true;
+	public enum ConnectionType
+	{
+		NONE,
+		BLUETOOTH,
+		ETHERNET
+	}
+
+	public static ConnectionType connectionType = ConnectionType.NONE;
+	public static String bluetoothName = "";
+	public static String bluetoothAddress = "";
+	public static String wifiSsid = "";
+	public static String wifiPassword = "";
+	public static String ipAddress = "";
+	public static String rootPath;
+	public static String projectsPath;
+	public static String exportPath;
+	public static String examplesPath;
+	public static String filePath;
+	public static String lastFileName;
+	//////////////////////////////////////////////////////////////////////////
+	public enum InstructionCategory
+	{
+		BASICS,
+		COMPARE,
+		COUNTIMER,
+		LOGIC,
+		MATH,
+		CONTROL,
+		SPECIAL
+	}
+
+	public static InstructionCategory instructionCategory = InstructionCategory.BASICS;
+	/**
+	 * Each ladder element kind, plus the line pieces and comments the plotter places. NOTHING
+	 * marks an empty selection.
+	 */
+	public enum SubObj
+	{
+		NOTHING,
+		RUNG,
+		SUB_RUNG,
+		NO,
+		NC,
+		RISING,
+		FALLING,
+		COIL,
+		NEGATE_COIL,
+		LATCH,
+		UNLATCH,
+		EQU,
+		NEQ,
+		LES,
+		LEQ,
+		GRT,
+		GEQ,
+		LIM,
+		MEQ,
+		CTU,
+		CTUD,
+		TON,
+		TOF,
+		TP,
+		RTO,
+		BSL,
+		BSR,
+		ROL,
+		ROR,
+		AND,
+		OR,
+		NOT,
+		XOR,
+		ADD,
+		SUB,
+		MUL,
+		DIV,
+		ABS,
+		SQR,
+		XPY,
+		ASN,
+		ACS,
+		ATN,
+		COS,
+		LN,
+		LOG,
+		SIN,
+		TAN,
+		NEG,
+		JMP,
+		JSR,
+		LBL,
+		REF,
+		TND,
+		MOV,
+		MVM,
+		SCL,
+		SCP,
+		DEG,
+		RAD,
+		TOD,
+		FRD,
+		SQO,
+		DEC,
+		INC,
+		IIM,
+		IOM,
+		CLR,
+		COP,
+		FLL,
+		SQC,
+		SQL,
+		INIT_LINE,
+		LINE,
+		V_LINE,
+		COMMENT
+	}
+
+	/**
+	 * selectedObject, previousObject and pendingObject all start at NOTHING, so nothing is
+	 * selected at launch.
+	 */
+	public static SubObj selectedObject = SubObj.NOTHING;
+	public static SubObj previousObject = SubObj.NOTHING;
+	public static SubObj pendingObject = SubObj.NOTHING;
+	/**
+	 * The output element used by default is a plain coil.
+	 */
+	public static SubObj defaultOutputObject = SubObj.COIL;
+	public static boolean objectPlaced = false;
+	public static Array<Boolean> interruptEnabled;
+	public static Array<InterruptTrigger> interruptTriggers;
+	public enum Direction
+	{
+		NORMAL,
+		LEFT,
+		RIGHT
+	}
+
+	//////////////////////////////////////////////////////////////////////////
+	// routine types:
+	public enum RoutineType
+	{
+		/**
+		 * One main routine, twelve external interrupt routines and sixteen plain routines, 29
+		 * values in all. Adding or reordering entries changes every ordinal after the change.
+		 */
+		MAIN_ROUTINE,
+		EXT_INT1,
+		EXT_INT2,
+		EXT_INT3,
+		EXT_INT4,
+		EXT_INT5,
+		EXT_INT6,
+		EXT_INT7,
+		EXT_INT8,
+		EXT_INT9,
+		EXT_INT10,
+		EXT_INT11,
+		EXT_INT12,
+		ROUTINE1,
+		ROUTINE2,
+		ROUTINE3,
+		ROUTINE4,
+		ROUTINE5,
+		ROUTINE6,
+		ROUTINE7,
+		ROUTINE8,
+		ROUTINE9,
+		ROUTINE10,
+		ROUTINE11,
+		ROUTINE12,
+		ROUTINE13,
+		ROUTINE14,
+		ROUTINE15,
+		ROUTINE16
+	}
+
+	/**
+	 * All three routine selectors start on the main routine.
+	 */
+	public static RoutineType routineType = RoutineType.MAIN_ROUTINE;
+	public static RoutineType extRoutineType = RoutineType.MAIN_ROUTINE;
+	public static RoutineType subRoutineType = RoutineType.MAIN_ROUTINE;
+	// LADDER CODE DATA:
+	public static int rungCount = 0, lineCount = 0;
+	public static Array<Integer> inputPins;
+	public static Array<Integer> outputPins;
+	public static Array<Integer> analogPins;
+	//////////////////////////////////////////////////////////////////////////
+	public enum TypeFile
+	{
+		/**
+		 * NOTHING comes first, so a zeroed ordinal means no file type.
+		 */
+		NOTHING,
+		INPUT,
+		OUTPUT,
+		BINARY,
+		TIMER,
+		COUNTER,
+		CONTROL,
+		INT,
+		DINT,
+		REAL,
+		A_INPUT,
+		A_OUTPUT,
+		SYSTEM
+	}
+
+	/**
+	 * A move or copy selection starts with an input file as source and an output file as target.
+	 */
+	public static TypeFile sourceFileType = TypeFile.INPUT;
+	public static TypeFile targetFileType = TypeFile.OUTPUT;
+	public static int sourceFileIndex = 0, targetFileIndex = 0;
+	public static boolean sourceSelected = false;
+	public static boolean targetSelected = false;
+	public static int inputPinCount = 0;
+	public static boolean analogInputsEnabled = false;
+	public static boolean analogOutputsEnabled = false;
+	public static int analogInputCount = 0;
+	public static int analogOutputCount = 0;
+	public static int pwmResolution = 0;
+	public static boolean pwmEnabled = false;
+	public static boolean pinsChanged = false;
+	//////////////////////////////////////////////////////////////////////////
+	// data panel status:
+	public enum ViewMode
+	{
+		OBJECT,
+		FORMS
+	}
+
+	public static ViewMode dataViewMode = ViewMode.OBJECT;
+	//////////////////////////////////////////////////////////////////////////
+	// data view definitions:
+	public enum DisplayFilter
+	{
+		ALL_BITS,
+		OUTPUT_BITS,
+		ALL_WORDS
+	}
+
+	public static BitmapFont smallFont, normalFont, largeFont, titleFont, codeFont, tagFont, monoFont;
+	public static com.badlogic.gdx.graphics.g2d.freetype.a.b fontParameter;
+	/**
+	 * Nine data views, each with the same set of fields: filter, text, file, element, bit, scroll,
+	 * row and column. A change to one view's fields should be repeated for the others.
+	 */
+	public static DisplayFilter dataView1Filter = DisplayFilter.ALL_BITS;
+	public static String dataView1Text = "";
+	public static int dataView1File = 0, dataView1Element = 0, dataView1Bit = 0, dataView1Scroll = 0, dataView1Row = 0, dataView1Column = 0;
+	public static DisplayFilter dataView2Filter = DisplayFilter.ALL_BITS;
+	public static String dataView2Text = "";
+	public static int dataView2File = 0, dataView2Element = 0, dataView2Bit = 0, dataView2Scroll = 0, dataView2Row = 0, dataView2Column = 0;
+	public static DisplayFilter dataView3Filter = DisplayFilter.ALL_BITS;
+	public static String dataView3Text = "";
+	public static int dataView3File = 0, dataView3Element = 0, dataView3Bit = 0, dataView3Scroll = 0, dataView3Row = 0, dataView3Column = 0;
+	public static DisplayFilter dataView4Filter = DisplayFilter.ALL_BITS;
+	public static String dataView4Text = "";
+	public static int dataView4File = 0, dataView4Element = 0, dataView4Bit = 0, dataView4Scroll = 0, dataView4Row = 0, dataView4Column = 0;
+	public static DisplayFilter dataView5Filter = DisplayFilter.ALL_BITS;
+	public static String dataView5Text = "";
+	public static int dataView5File = 0, dataView5Element = 0, dataView5Bit = 0, dataView5Scroll = 0, dataView5Row = 0, dataView5Column = 0;
+	public static DisplayFilter dataView6Filter = DisplayFilter.ALL_BITS;
+	public static String dataView6Text = "";
+	public static int dataView6File = 0, dataView6Element = 0, dataView6Bit = 0, dataView6Scroll = 0, dataView6Row = 0, dataView6Column = 0;
+	public static DisplayFilter dataView7Filter = DisplayFilter.ALL_BITS;
+	public static String dataView7Text = "";
+	public static int dataView7File = 0, dataView7Element = 0, dataView7Bit = 0, dataView7Scroll = 0, dataView7Row = 0, dataView7Column = 0;
+	public static DisplayFilter dataView8Filter = DisplayFilter.ALL_BITS;
+	public static String dataView8Text = "";
+	public static int dataView8File = 0, dataView8Element = 0, dataView8Bit = 0, dataView8Scroll = 0, dataView8Row = 0, dataView8Column = 0;
+	public static DisplayFilter dataView9Filter = DisplayFilter.ALL_BITS;
+	public static String dataView9Text = "";
+	public static int dataView9File = 0, dataView9Element = 0, dataView9Bit = 0, dataView9Scroll = 0, dataView9Row = 0, dataView9Column = 0;
+	/**
+	 * Tag details are kept in separate arrays, one per attribute, rather than in a single record
+	 * per tag.
+	 */
+	public static Array<TypeFile> tagTypes;
+	public static Array<Integer> tagFiles;
+	public static Array<Integer> tagElements;
+	public static Array<String> tagNames;
+	public static Array<String> tagComments;
+	public static Array<Boolean> tagBits;
+	public static Array<Float> tagReals;
+	public static Array<Short> tagWords;
+	public static LadderData ladderData = null;
+	public static LadderSelection ladderSelection = null;
+	//////////////////////////////////////////////////////////////////////////
+	// LADDER PLOTTER AND CODE GEN VARIABLES:
+	public static IoLineList ioLineList = null;
+	public static Array<RungLineSave> savedRungLines;
+	public static Vector2 lineStart;
+	public static Vector2 lineEnd;
+	public static Array<PointPair> pointPairs;
+	public static Array<LabeledPoint> labeledPoints;
+	public static int lineIndex = 0;
+	public static String codeBuffer;
+	public static boolean dragging = false;
+	public static boolean dragStarted = false;
+	public static float dragStartX = 0.0F;
+	public static float dragStartY = 0.0F;
+	public static float dragDeltaX = 0.0F;
+	public static float dragDeltaY = 0.0F;
+	public static String codeLine;
+	public static boolean newButtonPressed = false;
+	public static boolean saveButtonPressed = false;
+	public static boolean loadButtonPressed = false;
+	public static boolean simulateButtonPressed = false;
+	public static boolean generateButtonPressed = false;
+	public static boolean analyzeButtonPressed = false;
+	public static boolean exitButtonPressed = false;
+	public static boolean addButtonPressed = false;
+	public static boolean editButtonPressed = false;
+	public static boolean deleteButtonPressed = false;
+	public static boolean copyButtonPressed = false;
+	public static boolean pasteButtonPressed = false;
+	public static boolean undoButtonPressed = false;
+	public static boolean redoButtonPressed = false;
+	public static boolean zoomInPressed = false;
+	public static boolean zoomOutPressed = false;
+	public static boolean scrollUpPressed = false;
+	public static boolean scrollDownPressed = false;
+	public static boolean scrollLeftPressed = false;
+	public static boolean scrollRightPressed = false;
+	public static boolean basicsTabPressed = false;
+	public static boolean compareTabPressed = false;
+	public static boolean counTimerTabPressed = false;
+	public static boolean logicTabPressed = false;
+	public static boolean mathTabPressed = false;
+	public static boolean controlTabPressed = false;
+	public static boolean specialTabPressed = false;
+	public static boolean dataTabPressed = false;
+	public static boolean ioTabPressed = false;
+	public static boolean routineTabPressed = false;
+	public static boolean helpButtonPressed = false;
+	public static boolean settingsButtonPressed = false;
+	public static boolean okButtonPressed = false;
+	public static boolean cancelButtonPressed = false;
+	public static boolean yesButtonPressed = false;
+	public static boolean noButtonPressed = false;
+	public static boolean acceptButtonPressed = false;
+	public static boolean closeButtonPressed = false;
+	//////////////////////////////////////////////////////////////////////////
+	// LADDER COMPONENT STYLE DEFINITIONS:
+	public enum ContactStyle
+	{
+		NORMAL,
+		ENERGIZE,
+		NORMAL_PRESSED,
+		ENERGIZE_PRESSED,
+		SEMI_ENERGIZE,
+		SEMI_ENERGIZE_PRESSED
+	}
+
+	public enum SubBlockOrientationType
+	{
+		NORMAL,
+		UP,
+		DOWN,
+		CENTER
+	}
+
+	/**
+	 * NOTHING_2 and LINE_2 are separate values from NOTHING and LINE, so code that checks for one
+	 * does not match the other.
+	 */
+	public enum SubLineObj
+	{
+		NOTHING,
+		INIT_LINE,
+		LINE,
+		V_LINE,
+		LEFT,
+		LEFT_UP,
+		UP,
+		RIGHT_UP,
+		RIGHT,
+		RIGHT_DOWN,
+		DOWN,
+		LEFT_DOWN,
+		NOTHING_2,
+		LINE_2,
+		TAG_SPACE,
+		LEFT_CLOSE,
+		TAG_SPACE_CLOSE,
+		UP_CLOSE,
+		RIGHT_CLOSE
+	}
+	//////////////////////////////////////////////////////////////////////////
+	// I/O CONFIG. DEFINITIONS:
+	public enum InputType
+	{
+		BUTTON,
+		SWITCH
+	}
+
+	public enum AnalogUnits
+	{
+		VOLTS_3,
+		VOLTS_5,
+		VOLTS_10,
+		AMPS_4_20
+	}
+
+	//////////////////////////////////////////////////////////////////////////
+	public enum InterruptTrigger
+	{
+		LOW,
+		CHANGE,
+		RISING,
+		FALLING,
+		HIGH
+	}
+
+	//////////////////////////////////////////////////////////////////////////
+	public enum NumberBase
+	{
+		BIN,
+		DEC,
+		HEX,
+		OCT
+	}
+
+	/**
+	 * Numbers are shown in binary until the user picks another base.
+	 */
+	public static NumberBase numberBase = NumberBase.BIN;
+	//////////////////////////////////////////////////////////////////////////
+	public enum FeedbackState
+	{
+		IDLE,
+		GRANTED_BLUE,
+		GRANTED_RED,
+		GRANTED_GREEN,
+		FAILED_BLUE,
+		FAILED_RED,
+		FAILED_GREEN,
+		ERROR,
+		RESTORED
+	}
+
+	//////////////////////////////////////////////////////////////////////////
+	public static FeedbackState feedbackState = FeedbackState.IDLE;
+	//////////////////////////////////////////////////////////////////////////
+	// FEEDBACK SYSTEM VARIABLES:
+	public static boolean feedbackActive = false;
+	public static boolean feedbackShown = false;
+	public static boolean feedbackDone = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean blueGranted = false;
+	public static boolean redGranted = false;
+	public static boolean greenGranted = false;
+	public static boolean grantChecked = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean blueFailed = false;
+	public static boolean redFailed = false;
+	public static boolean greenFailed = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean errorShown = false;
+	public static boolean restoreRequested = false;
+	public static boolean restoreDone = false;
+	public static boolean restoreFailed = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean purchaseStarted = false;
+	public static boolean purchaseBlue = false;
+	public static boolean purchaseRed = false;
+	public static boolean purchaseGreen = false;
+	public static boolean purchaseCancelled = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean messageVisible = false;
+	public static boolean canShowMessage = true;
+	public static boolean messageFading = false;
+	public static boolean messageClosed = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean popupVisible = false;
+	public static boolean popupOpening = false;
+	public static boolean popupClosing = false;
+	public static boolean popupDone = false;
+	public static float popupAlpha = 0;
+	//////////////////////////////////////////////////////////////////////////
+	// LADDER SYSTEMS VARIABLES:
+	public static boolean simulationRunning = false;
+	public static boolean simulationPaused = false;
+	public static boolean simulationStep = false;
+	public static boolean rungSelected = false;
+	public static boolean cellSelected = false;
+	public static boolean lineMode = false;
+	public static boolean touchDown = false;
+	public static boolean touchDragged = false;
+	public static boolean touchUp = false;
+	public static boolean longPress = false;
+	public static Vector2 touchPoint;
+	public static float cameraX, cameraY, cameraZoom, scrollX, scrollY, scrollSpeedX = 0, scrollSpeedY = 0;
+	//////////////////////////////////////////////////////////////////////////
+	//STATUS VARIABLES:
+	public static int statusCode = 0;
+	public static int errorRung = 0;
+	public static int errorColumn = 0;
+	public static boolean statusError = false;
+	public static boolean statusWarning = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static boolean redrawLadder = false;
+	public static boolean redrawData = false;
+	public static boolean redrawMenu = false;
+	//////////////////////////////////////////////////////////////////////////
+	public static Array<Vector2> wirePoints;
+	public static Array<Vector2> rungPoints;
+	//////////////////////////////////////////////////////////////////////////
+	public static SubObj copiedObject;
+	//////////////////////////////////////////////////////////////////////////
+	// ADJUSTMENT FOR GENERATED SPRITE SIZES:
+	public static float scaleFactor = 1.2F;
+	/**
+	 * Computed once, when the class is first loaded, from the scaleFactor value at that moment:
+	 * 0.5 × 1.2 = 0.6. Changing scaleFactor later does not update this value.
+	 */
+	public static final float halfScaleFactor = 0.5F * scaleFactor;
+	//////////////////////////////////////////////////////////////////////////
+	// grid cell size width and height:
+	public static int gridWidth = 32;
+	public static int gridHeight = 32;
+}

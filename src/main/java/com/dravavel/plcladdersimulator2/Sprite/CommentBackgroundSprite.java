@@ -1,0 +1,38 @@
+package com.dravavel.plcladdersimulator2.Sprite;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.math.Vector2;
+import com.dravavel.plcladdersimulator2.LandSpace;
+
+public class CommentBackgroundSprite extends f {
+    private Vector2 startPoint, endPoint;
+
+    public CommentBackgroundSprite(Vector2 startPoint, Vector2 endPoint) {
+        super();
+        // Both points are shifted right by one scaleFactor and copied, so moving the caller's
+        // vectors later does not move this background.
+        this.endPoint = new Vector2(endPoint.x + (1f * LandSpace.scaleFactor), endPoint.y);
+        this.startPoint = new Vector2(startPoint.x + (1f * LandSpace.scaleFactor), startPoint.y);
+        a(0.0F, 0.0F, 15.6F, 1.2F);
+        a();
+        b(this.endPoint.x, this.endPoint.y);
+        a(new i(new l(com.badlogic.gdx.Gdx.files.b("ui/commentBackground.png"))));
+    }
+
+    /**
+     * Unlike the constructor, this keeps the given vectors as they are, with no shift and no copy,
+     * so later changes by the caller show through getStartPoint.
+     */
+    public void setPoints (Vector2 startPoint, Vector2 endPoint) {
+        this.endPoint = endPoint;
+        this.startPoint = startPoint;
+        b(this.endPoint.x, this.endPoint.y);
+    }
+
+    public Vector2 getStartPoint () {
+        return this.startPoint;
+    }
+}
