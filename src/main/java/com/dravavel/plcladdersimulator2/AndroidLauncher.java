@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.pay.android.googleplay.AndroidGooglePlayPurchaseManager;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
 
 /**
  * Android entry point. It hosts the ladder app view and an interstitial ad, and publishes platform
@@ -22,11 +22,11 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class AndroidLauncher extends AndroidApplication implements AdActionHandler
 {
-	private InterstitialAd interstitialAd;
+	private h interstitialAd;
 	private void loadAdRequest()
 	{
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
-		interstitialAd.loadAd(adRequest);
+		c_2 adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID").a();
+		interstitialAd.a(adRequest);
 	}
 	//////////////////////////////////////////////////////////////////////////
 	private boolean isNetworkAvailable()
@@ -47,7 +47,7 @@ public class AndroidLauncher extends AndroidApplication implements AdActionHandl
 			{
 				// When no ad is ready, this call only starts a load, so the ad can appear on a
 				// later call instead.
-				if(interstitialAd.isLoaded()) interstitialAd.show();
+				if(interstitialAd.a()) interstitialAd.b();
 				else loadAdRequest();
 			}
 		});
@@ -81,9 +81,9 @@ public class AndroidLauncher extends AndroidApplication implements AdActionHandl
 		config.t = true;
 		layout.addView(initializeForView(new LadderSimulatorApp(), config));
 		////////////////////////////
-		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
-		interstitialAd.setAdListener(new AdListener()
+		interstitialAd = new h(this);
+		interstitialAd.a("YOUR_AD_UNIT_ID");
+		interstitialAd.a(new a_2()
 		{
 			@Override
 			public void a() {Log.i("ad","Loaded");}

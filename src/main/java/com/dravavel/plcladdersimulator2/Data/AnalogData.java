@@ -27,7 +27,7 @@ public class AnalogData {
 		}
 		extraLabels.add("-");
 	}
-	public int getValue(int number){
+	public int getResolution(int number){
 		return intValues.get(number);
 	}
 	public void clearShorts(){
@@ -38,7 +38,7 @@ public class AnalogData {
 			}
 		}
 	}
-	public void setValue(int number, int value){
+	public void setResolution(int number, int value){
 		intValues.set(number, value);
 	}
 	public void setUnits(int number, LandSpace.AnalogUnits  value){
@@ -55,7 +55,7 @@ public class AnalogData {
 	public void setShort(int number, int value){
 		shortValues.set(number, (short)value);
 	}
-	public int getShort(int number){
+	public int getValue(int number){
 		return shortValues.get(number).shortValue();
 	}
 	public Array<String> getExtraLabels(){
@@ -63,7 +63,7 @@ public class AnalogData {
 		list.addAll(extraLabels);
 		return list;
 	}
-	public boolean isValid(int number){
+	public boolean isWordAvailable(int number){
 		return number<size;
 	}
 }

@@ -30,7 +30,7 @@ public class AnalogFlagData {
 		}
 		extraLabels.add("-");
 	}
-	public int getValue(int number){
+	public int getResolution(int number){
 		return intValues.get(number);
 	}
 	public void clearShorts(){
@@ -41,13 +41,13 @@ public class AnalogFlagData {
 			}
 		}
 	}
-	public void setValue(int number, int value){
+	public void setResolution(int number, int value){
 		intValues.set(number, value);
 	}
 	public void setUnits(int number, LandSpace.AnalogUnits value){
 		units.set(number, value);
 	}
-	public void setFlag(int number, boolean flag){
+	public void setServo(int number, boolean flag){
 		flags.set(number, flag);
 	}
 	public Array<String> getLabels(){
@@ -58,13 +58,13 @@ public class AnalogFlagData {
 	public LandSpace.AnalogUnits getUnits(int number){
 		return units.get(number);
 	}
-	public boolean getFlag(int number){
+	public boolean isServo(int number){
 		return flags.get(number).booleanValue();
 	}
 	public void setShort(int number, int value){
 		shortValues.set(number, (short)value);
 	}
-	public int getShort(int number){
+	public int getValue(int number){
 		return shortValues.get(number).shortValue();
 	}
 	public Array<String> getExtraLabels(){
@@ -72,7 +72,7 @@ public class AnalogFlagData {
 		list.addAll(extraLabels);
 		return list;
 	}
-	public boolean isValid(int number){
+	public boolean isWordAvailable(int number){
 		return number<size;
 	}
 }

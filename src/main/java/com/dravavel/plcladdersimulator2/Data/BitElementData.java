@@ -21,7 +21,7 @@ public class BitElementData {
 		allLabels.addAll(new String[]{"POS", "LEN", "FD", "IN", "UL", "ER", "EM",
 				"DN", "EU", "EN"});
 	}
-	public String getTypeName(int n){
+	public String getElementName(int n){
 		String s = "";
 		switch(n){
 		case 0: s="POS";
@@ -126,7 +126,7 @@ public class BitElementData {
 	}
 	public Array<String> getLabelsForMode(){
 		Array<String> list = new Array<String>();
-		switch(LandSpace.viewMode){
+		switch(LandSpace.displayFilter){
 		case ALL_BITS: list.addAll(bitLabels);
 			break;
 		case OUTPUT_BITS: list.addAll(bitLabels);

@@ -48,7 +48,7 @@ public class BitWordData {
 			}		
 		}
 	}
-	public void setBitOfBits(int number, int bit, boolean value){
+	public void setUsed(int number, int bit, boolean value){
 		int oldValue = bits.get(number);
 		int newValue;
 		if (value){
@@ -59,7 +59,7 @@ public class BitWordData {
 		newValue = newValue & 0xFFFF;
 		bits.set(number, (short)newValue);
 	}
-	public boolean getBitOfBits(int number, int bit){
+	public boolean isAssigned(int number, int bit){
 		int value = bits.get(number);
 		if (bit>0){
 			value = value >> bit;

@@ -3,7 +3,7 @@ package com.dravavel.plcladdersimulator2.Data;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
 public class FileAddress{
-	public static int counter;
+	public static int instanceCount;
 	LandSpace.TypeFile type;
 	int number, element;
 	String tag, comment;

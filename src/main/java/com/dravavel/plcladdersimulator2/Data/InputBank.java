@@ -97,23 +97,23 @@ public class InputBank {
         words.set(zWord, zNewWord);
     }
 
-    public void setInputType(int zAddress, InputType zInput) {
+    public void setType(int zAddress, InputType zInput) {
         inputTypes.set(zAddress, zInput);
     }
 
     //set switch state
-    public void setState(int zAddress, boolean zOn) {
+    public void setAnalog(int zAddress, boolean zOn) {
         states.set(zAddress, zOn);
     }
 
-    public boolean getState(int zAddress) {
+    public boolean isAnalog(int zAddress) {
         return states.get(zAddress);
     }
 
     /**
      * A bit exists only if its linear index word*16+bit is below the number of switches.
      */
-    public boolean isInRange(int zWord, int zBit) {
+    public boolean isBitAvailable(int zWord, int zBit) {
         return switchCount > zWord * 16 + zBit;
     }
 
@@ -123,7 +123,7 @@ public class InputBank {
         return zResponse;
     }
 
-    public InputType getInputType(int zAddress) {
+    public InputType getType(int zAddress) {
         return inputTypes.get(zAddress);
     }
 
@@ -143,15 +143,15 @@ public class InputBank {
         words.set(zPosition, zNewWord);
     }
 
-    public boolean isValidAddress(int zAddress) {
+    public boolean isWordAvailable(int zAddress) {
         return zAddress < validCount;
     }
 
-    public void markForced(int zPosition) {
+    public void storePreviousState(int zPosition) {
         forced.set(zPosition, true);
     }
 
-    public boolean isForced(int zPosition) {
+    public boolean getPreviousState(int zPosition) {
         return forced.get(zPosition);
     }
 

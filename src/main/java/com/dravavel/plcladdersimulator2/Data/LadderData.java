@@ -275,22 +275,22 @@ public class LadderData {
                 lastWord = ((int) lastFloat);
                 break;
             case A_INPUT:
-                lastWord = analogInputs.getShort(zWord);
+                lastWord = analogInputs.getValue(zWord);
                 lastFloat = ((float) lastWord);
                 break;
             case A_OUTPUT:
-                lastWord = analogOutputs.getShort(zWord);
+                lastWord = analogOutputs.getValue(zWord);
                 lastFloat = ((float) lastWord);
                 break;
             case SYSTEM:
-                lastWord = system.getTimeField(zWord);
+                lastWord = system.getValue(zWord);
                 lastFloat = ((float) lastWord);
                 break;
         }
     }
 
     //logic data
-    public Array<String> entryNames(boolean forced) {
+    public Array<String> getTags(boolean forced) {
         Array<String> nameSet = new Array<String>();
         boolean empty = true;
         int z = entries.size;
@@ -326,7 +326,7 @@ public class LadderData {
 
     //entry operations
     //get specific entry
-    public FileAddress getEntry(int index) {
+    public FileAddress getItem(int index) {
         return entries.get(index);
     }
 
@@ -335,14 +335,14 @@ public class LadderData {
      * bit k; with 35 words that is 560 slots. An index of 0 is also used for "no entry", so the
      * flag must be checked first.
      */
-    public void refreshInputBits() {
+    public void loadInputTags() {
         inputBits.clear();
         inputIndexes.clear();
         int u = inputs.words.size;
         if (u > 0) {
             for (int z = 0; z < u; z++) {
                 for (int k = 0; k < 16; k++) {
-                    if (findForcedEntryByAddress(TypeFile.INPUT, z, k)) {
+                    if (hasBitTag(TypeFile.INPUT, z, k)) {
                         inputBits.add(true);
                         inputIndexes.add(FileAddress.instanceCount);
                     } else {
@@ -358,23 +358,23 @@ public class LadderData {
      * Each write stores into a forced register first because writeValue reads the value from
      * there.
      */
-    public void writeFloat(TypeFile zType, int zWord, int zBit, float zNewValue) {
+    public void writeValue(TypeFile zType, int zWord, int zBit, float zNewValue) {
         forcedFloat = zNewValue;
         writeValue(zType, zWord, zBit, false, false);
     }
 
-    public void writeInt(TypeFile zType, int zWord, int zBit, int zNewValue) {
+    public void setWord(TypeFile zType, int zWord, int zBit, int zNewValue) {
         forcedInt = zNewValue;
         writeValue(zType, zWord, zBit, false, true);
     }
 
-    public void writeBit(TypeFile zType, int zWord, int zBit, boolean zNewValue) {
+    public void setBit(TypeFile zType, int zWord, int zBit, boolean zNewValue) {
         forcedBit = zNewValue;
         writeValue(zType, zWord, zBit, true, false);
     }
 
     //add entry to list
-    public void addEntry(TypeFile typeInput, int numberInput, int element, boolean forceRequest, String tagInput, String commentInput) {
+    public void addTag(TypeFile typeInput, int numberInput, int element, boolean forceRequest, String tagInput, String commentInput) {
         entries.add(new FileAddress(typeInput, numberInput, element, forceRequest, tagInput, commentInput));
     }
 
@@ -382,7 +382,7 @@ public class LadderData {
      * Removes only the last entry whose comment matches, since the scan keeps overwriting k;
      * nothing happens when no match is found.
      */
-    public void removeEntry(String textComment) {
+    public void removeTag(String textComment) {
         int z = entries.size;
         int k = -1;
         if (z > 0) {
@@ -398,7 +398,7 @@ public class LadderData {
     /**
      * Renames only the first entry with a matching comment.
      */
-    public void renameEntry(String oldComment, String newComment) {
+    public void renameTag(String oldComment, String newComment) {
         int z = entries.size;
         if (z > 0) {
             for (int k = 0; k < z; k++) {
@@ -414,7 +414,7 @@ public class LadderData {
      * Matches unforced entries by type and file number, ignoring element; when several match,
      * instanceCount ends at the last one. On a miss, instanceCount keeps its old value.
      */
-    public boolean findInputEntry(int zTypeCode, int zAddress) {
+    public boolean findWordAddress(int zTypeCode, int zAddress) {
         boolean zFound = false;
         TypeFile zType = LadderLogic.fromFileCode(zTypeCode);
         int zSize = entries.size;
@@ -431,7 +431,7 @@ public class LadderData {
 
     // Search for entry in data card and get instance number
     // also get conditions for selecting a forced entry
-    public boolean findForcedEntry(int zTypeCode, int zAddress, int zWord) {
+    public boolean findBitAddress(int zTypeCode, int zAddress, int zWord) {
         boolean zFound = false;
         TypeFile zType = LadderLogic.fromFileCode(zTypeCode);
         int zSize = entries.size;
@@ -450,9 +450,9 @@ public class LadderData {
     }
 
     /**
-     * Same search as findInputEntry but takes the TypeFile directly instead of a file code.
+     * Same search as findWordAddress but takes the TypeFile directly instead of a file code.
      */
-    public boolean findEntryByAddress(TypeFile zType, int zAddress) {
+    public boolean hasName(TypeFile zType, int zAddress) {
         boolean zFound = false;
         int zSize = entries.size;
         if (zSize > 0) {
@@ -469,7 +469,7 @@ public class LadderData {
     /**
      * Forced lookup keyed by TypeFile; used to build the input and output bit tables.
      */
-    public boolean findForcedEntryByAddress(TypeFile zType, int zAddress, int zWord) {
+    public boolean hasBitTag(TypeFile zType, int zAddress, int zWord) {
         boolean zFound = false;
         int zSize = entries.size;
         if (zSize > 0) {
@@ -487,23 +487,23 @@ public class LadderData {
     }
 
     //get value as float of word in bank
-    public float readFloat(TypeFile zType, int zWord) {
+    public float getReal(TypeFile zType, int zWord) {
         readValue(zType, zWord, 0, false);
         return lastFloat;
     }
 
-    public String getEntryName(int selection) {
+    public String getTagName(int selection) {
         return entries.get(selection).comment;
     }
 
-    public void refreshOutputBits() {
+    public void loadOutputTags() {
         outputBits.clear();
         outputIndexes.clear();
         int u = outputs.words.size;
         if (u > 0) {
             for (int z = 0; z < u; z++) {
                 for (int k = 0; k < 16; k++) {
-                    if (findForcedEntryByAddress(TypeFile.OUTPUT, z, k)) {
+                    if (hasBitTag(TypeFile.OUTPUT, z, k)) {
                         outputBits.add(true);
                         outputIndexes.add(FileAddress.instanceCount);
                     } else {
@@ -516,7 +516,7 @@ public class LadderData {
     }
 
     //get value as bit of word in bank
-    public boolean readBit(TypeFile zType, int zWord, int zBit) {
+    public boolean getBit(TypeFile zType, int zWord, int zBit) {
         readValue(zType, zWord, zBit, true);
         return lastBit;
     }
@@ -524,7 +524,7 @@ public class LadderData {
     /**
      * Unlike the find methods, stops at the first match and sets instanceCount only on success.
      */
-    public boolean selectEntry(String selection) {
+    public boolean findTag(String selection) {
         int u = entries.size;
         if (u > 0) {
             for (int z = 0; z < u; z++) {
@@ -537,12 +537,12 @@ public class LadderData {
         return false;
     }
 
-    public int readInt(TypeFile zType, int zWord, int zBit) {
+    public int getWord(TypeFile zType, int zWord, int zBit) {
         readValue(zType, zWord, zBit, false);
         return lastWord;
     }
 
-    public Array<String> valuesOfType(int xType) {
+    public Array<String> getWordItems(int xType) {
         Array<String> zResponse = new Array<String>();
         switch (xType) {
             case 0:
@@ -586,18 +586,18 @@ public class LadderData {
     }
 
     // Get instance of selected entry
-    public FileAddress getSelectedEntry() {
+    public FileAddress getFoundAddress() {
         return entries.get(FileAddress.instanceCount);
     }
 
     // Read value as float of data card
-    public float readRealValue(TypeFile zType, int zAddress, int zWord) {
+    public float readValue(TypeFile zType, int zAddress, int zWord) {
         readValue(zType, zAddress, zWord, false);
         return lastFloat;
     }
 
     // Get list of data addresses in range of a card
-    public Array<String> addressesOfType(int xType) {
+    public Array<String> getBitItems(int xType) {
         Array<String> zResponse = new Array<String>();
         switch (xType) {
             case 0:
@@ -640,7 +640,7 @@ public class LadderData {
         return zResponse;
     }
 
-    public String getSelectedName() {
+    public String getName() {
         return entries.get(FileAddress.instanceCount).comment;
     }
 
@@ -648,7 +648,7 @@ public class LadderData {
      * Inputs, integers, dints and reals are not cleared here, so forced and typed-in values
      * survive a reset.
      */
-    public void resetValues() {      //reset values in all data cards
+    public void resetData() {      //reset values in all data cards
         analogInputs.clearShorts();
         analogOutputs.clearShorts();
         binaries.clearWords();
@@ -659,7 +659,7 @@ public class LadderData {
     }
 
     //interpret registered data type
-    public void selectType(int z) {
+    public void lookup(int z) {
         String selectedName = "";
         String address = Integer.toString(LandSpace.selectedAddress);
         String word = Integer.toString(LandSpace.selectedElement);

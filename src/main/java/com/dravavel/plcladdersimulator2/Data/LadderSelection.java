@@ -30,7 +30,7 @@ public class LadderSelection{
     }
 
     /**
-     * Ranges kept as three parallel lists (starts, ends, slots) with their own selection. An end
+     * Ranges kept as three parallel lists (starts, ends, rows) with their own selection. An end
      * of -1 marks a single point at its start.
      */
     public class RungRanges{
@@ -38,25 +38,25 @@ public class LadderSelection{
 
         public Array<Integer> starts;
         public Array<Integer> ends;
-        public Array<Integer> slots;
+        public Array<Integer> rows;
 
         public RungRanges(){
             selectedIndex = 0;
             starts = new Array<>();
             ends = new Array<>();
-            slots = new Array<>();
+            rows = new Array<>();
         }
 
-        public void removeSelected(){
-            slots.removeIndex(selectedIndex);
+        public void removeFound(){
+            rows.removeIndex(selectedIndex);
             starts.removeIndex(selectedIndex);
             ends.removeIndex(selectedIndex);
         }
 
-        public void addRange(int start, int end, int slot){
+        public void add(int start, int end, int slot){
             starts.add(start);
             ends.add(end);
-            slots.add(slot);
+            rows.add(slot);
         }
 
         public void loadRanges(Array<Integer> newStarts, Array<Integer> newEnds, Array<Integer> newSlots, int newSelectedIndex){
@@ -64,7 +64,7 @@ public class LadderSelection{
             selectedIndex = newSelectedIndex;
             starts.clear();
             ends.clear();
-            slots.clear();
+            rows.clear();
 
             if(newStarts.size > 0){
                 for(i = 0; i < newStarts.size; i++){
@@ -80,12 +80,12 @@ public class LadderSelection{
 
             if(newSlots.size > 0){
                 for(i = 0; i < newSlots.size; i++){
-                    slots.add(newSlots.get(i));
+                    rows.add(newSlots.get(i));
                 }
             }
         }
 
-        public boolean containsPair(int start, int end){
+        public boolean contains(int start, int end){
             boolean result = false;
             int i;
             if(starts.size > 0){
@@ -97,7 +97,7 @@ public class LadderSelection{
             return result;
         }
 
-        public Vector2 getSelectedPoint(){
+        public Vector2 getFound(){
             return new Vector2(starts.get(selectedIndex), ends.get(selectedIndex));
         }
 
@@ -105,13 +105,13 @@ public class LadderSelection{
          * Scans from the last entry down, so when ranges overlap the lowest matching index is the
          * one left selected. A -1 end matches only when y equals its start.
          */
-        public boolean selectAt(int x, int y) {
+        public boolean find(int x, int y) {
             boolean result = false;
             int i;
 
-            if(slots.size > 0){
-                for(i = slots.size - 1; i >= 0; i--){
-                    if(slots.get(i).equals(x)){
+            if(rows.size > 0){
+                for(i = rows.size - 1; i >= 0; i--){
+                    if(rows.get(i).equals(x)){
                         if(ends.get(i) != -1){
                             if(y >= starts.get(i) && y <= ends.get(i)){
                                 selectedIndex = i;
@@ -228,9 +228,9 @@ public class LadderSelection{
     }
 
     /**
-     * An end of -1 marks a word entry. No sub-rung is added here; lockRange adds one.
+     * An end of -1 marks a word entry. No sub-rung is added here; select adds one.
      */
-    public void addEntry(int start, int end){
+    public void add(int start, int end){
         startIndexes.add(start);
         endIndexes.add(end);
         if(end != -1){
@@ -297,7 +297,7 @@ public class LadderSelection{
         }
     }
 
-    public boolean isMarked(){
+    public boolean hasConflict(){
         return marked.get(selectedIndex);
     }
 
@@ -305,7 +305,7 @@ public class LadderSelection{
      * If the pair occurs more than once, the last occurrence is selected. Returns false and leaves
      * the selection unchanged if the pair is absent.
      */
-    public boolean selectEntry(int start, int end){
+    public boolean contains(int start, int end){
         boolean result = false;
         int i;
 
@@ -354,7 +354,7 @@ public class LadderSelection{
      * inside s..e inclusive. A range is blocked if its start is in (s, e] or its end is in [s, e).
      * With an existing 2..5, both 5..8 and 0..2 are blocked, but 2..5 itself passes.
      */
-    public boolean isPositionFree(int start, int end){
+    public boolean canPlace(int start, int end){
         boolean result = true;
         int i;
         boolean isWord = false;
@@ -388,7 +388,7 @@ public class LadderSelection{
      * Marks every unmarked entry inside start..end and records those entries as a new sub-rung. An
      * end of -1 locks nothing.
      */
-    public void lockRange(int start, int end){
+    public void select(int start, int end){
         int i;
         Array<Integer> startIndexes = new Array<>();
         Array<Integer> endIndexes = new Array<>();

@@ -80,16 +80,16 @@ public class OutputBank {
     }
 
     //set output state
-    public void setState(int zAddress, boolean zOn) {
+    public void setAnalog(int zAddress, boolean zOn) {
         states.set(zAddress, zOn);
     }
 
 
-    public boolean getState(int zAddress) {
+    public boolean isAnalog(int zAddress) {
         return states.get(zAddress);
     }
 
-    public boolean isInRange(int zWord, int zBit) {
+    public boolean isBitAvailable(int zWord, int zBit) {
         return count > zWord * 16 + zBit;
     }
 
@@ -100,7 +100,7 @@ public class OutputBank {
         return zList;
     }
 
-    public boolean isValidAddress(int zAddress) {
+    public boolean isWordAvailable(int zAddress) {
         return zAddress < validCount;
     }
 

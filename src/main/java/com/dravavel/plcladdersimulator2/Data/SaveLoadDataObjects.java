@@ -518,15 +518,15 @@ public class SaveLoadDataObjects {
 	}
 
 	/**
-	 * Copies LandSpace.routinesAndInterruptsState element by element, so later changes to the live
+	 * Copies LandSpace.routineEnabled element by element, so later changes to the live
 	 * array do not alter the saved copy.
 	 */
 	public void saveRoutinesAndInterruptsState() {
 		routinesAndInterruptsStateSave.clear();
-		int mySize = LandSpace.routinesAndInterruptsState.size;
+		int mySize = LandSpace.routineEnabled.size;
 		if (mySize > 0) {
 			for (int i = 0; i < mySize; i++)
-				routinesAndInterruptsStateSave.add(LandSpace.routinesAndInterruptsState.get(i));
+				routinesAndInterruptsStateSave.add(LandSpace.routineEnabled.get(i));
 		}
 	}
 
@@ -538,7 +538,7 @@ public class SaveLoadDataObjects {
 		int mySize = routinesAndInterruptsStateSave.size;
 		if (mySize > 0) {
 			for (int i = 0; i < mySize; i++)
-				LandSpace.routinesAndInterruptsState.set(i, routinesAndInterruptsStateSave.get(i));
+				LandSpace.routineEnabled.set(i, routinesAndInterruptsStateSave.get(i));
 		}
 	}
 
@@ -829,8 +829,8 @@ public class SaveLoadDataObjects {
 					LandSpace.ladderData.controls.cells.get(i).in = controlFileWords.get(i).in;
 					LandSpace.ladderData.controls.cells.get(i).fd = controlFileWords.get(i).fd;
 
-					LandSpace.ladderData.controls.cells.get(i).lenght = controlFileWords.get(i).lenght;
-					LandSpace.ladderData.controls.cells.get(i).position = controlFileWords.get(i).position;
+					LandSpace.ladderData.controls.cells.get(i).len = controlFileWords.get(i).lenght;
+					LandSpace.ladderData.controls.cells.get(i).pos = controlFileWords.get(i).position;
 				}
 			}
 
@@ -843,10 +843,10 @@ public class SaveLoadDataObjects {
 					LandSpace.ladderData.counters.cells.get(i).dn = counterFileWords.get(i).dn;
 					LandSpace.ladderData.counters.cells.get(i).ov = counterFileWords.get(i).ov;
 					LandSpace.ladderData.counters.cells.get(i).un = counterFileWords.get(i).un;
-					LandSpace.ladderData.counters.cells.get(i).ua = counterFileWords.get(i).ua;
+					LandSpace.ladderData.counters.cells.get(i).xx = counterFileWords.get(i).ua;
 
-					LandSpace.ladderData.counters.cells.get(i).preset = counterFileWords.get(i).preset;
-					LandSpace.ladderData.counters.cells.get(i).accumulator = counterFileWords.get(i).accumulator;
+					LandSpace.ladderData.counters.cells.get(i).pre = counterFileWords.get(i).preset;
+					LandSpace.ladderData.counters.cells.get(i).acc = counterFileWords.get(i).accumulator;
 				}
 			}
 
@@ -854,7 +854,7 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					LandSpace.ladderData.dints.words.set(i, dIntFileWords.get(i));
+					LandSpace.ladderData.dints.values.set(i, dIntFileWords.get(i));
 			}
 
 			mySize = inputFileWords.size;
@@ -903,27 +903,27 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					LandSpace.ladderData.outputs.analogEnabled.set(i, outputFileAnalogEnabled.get(i));
+					LandSpace.ladderData.outputs.states.set(i, outputFileAnalogEnabled.get(i));
 			}
 
 			mySize = realFileWords.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					LandSpace.ladderData.reals.values.set(i, realFileWords.get(i));
+					LandSpace.ladderData.reals.reals.set(i, realFileWords.get(i));
 			}
 
 			mySize = timerFileWords.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++) {
-					LandSpace.ladderData.timers.cells.get(i).en = timerFileWords.get(i).en;
-					LandSpace.ladderData.timers.cells.get(i).tt = timerFileWords.get(i).tt;
-					LandSpace.ladderData.timers.cells.get(i).dn = timerFileWords.get(i).dn;
-					LandSpace.ladderData.timers.cells.get(i).base = timerFileWords.get(i).base;
+					LandSpace.ladderData.timers.entries.get(i).enable = timerFileWords.get(i).en;
+					LandSpace.ladderData.timers.entries.get(i).timing = timerFileWords.get(i).tt;
+					LandSpace.ladderData.timers.entries.get(i).done = timerFileWords.get(i).dn;
+					LandSpace.ladderData.timers.entries.get(i).status = timerFileWords.get(i).base;
 
-					LandSpace.ladderData.timers.cells.get(i).preset = timerFileWords.get(i).preset;
-					LandSpace.ladderData.timers.cells.get(i).accumulator = timerFileWords.get(i).accumulator;
+					LandSpace.ladderData.timers.entries.get(i).preset = timerFileWords.get(i).preset;
+					LandSpace.ladderData.timers.entries.get(i).accumulator = timerFileWords.get(i).accumulator;
 				}
 			}
 
@@ -1049,8 +1049,8 @@ public class SaveLoadDataObjects {
 							LandSpace.ladderData.controls.cells.get(i).eu, LandSpace.ladderData.controls.cells.get(i).dn,
 							LandSpace.ladderData.controls.cells.get(i).em, LandSpace.ladderData.controls.cells.get(i).er,
 							LandSpace.ladderData.controls.cells.get(i).ul, LandSpace.ladderData.controls.cells.get(i).in,
-							LandSpace.ladderData.controls.cells.get(i).fd, LandSpace.ladderData.controls.cells.get(i).lenght,
-							LandSpace.ladderData.controls.cells.get(i).position);
+							LandSpace.ladderData.controls.cells.get(i).fd, LandSpace.ladderData.controls.cells.get(i).len,
+							LandSpace.ladderData.controls.cells.get(i).pos);
 				}
 			}
 
@@ -1062,16 +1062,16 @@ public class SaveLoadDataObjects {
 					counterFileWords.get(i).setData(LandSpace.ladderData.counters.cells.get(i).cu,
 							LandSpace.ladderData.counters.cells.get(i).cd, LandSpace.ladderData.counters.cells.get(i).dn,
 							LandSpace.ladderData.counters.cells.get(i).ov, LandSpace.ladderData.counters.cells.get(i).un,
-							LandSpace.ladderData.counters.cells.get(i).ua, LandSpace.ladderData.counters.cells.get(i).preset,
-							LandSpace.ladderData.counters.cells.get(i).accumulator);
+							LandSpace.ladderData.counters.cells.get(i).xx, LandSpace.ladderData.counters.cells.get(i).pre,
+							LandSpace.ladderData.counters.cells.get(i).acc);
 				}
 			}
 
-			mySize = LandSpace.ladderData.dints.words.size;
+			mySize = LandSpace.ladderData.dints.values.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					dIntFileWords.add(LandSpace.ladderData.dints.words.get(i));
+					dIntFileWords.add(LandSpace.ladderData.dints.values.get(i));
 			}
 
 			mySize = LandSpace.ladderData.inputs.words.size;
@@ -1116,29 +1116,29 @@ public class SaveLoadDataObjects {
 					outputFileWords.add(LandSpace.ladderData.outputs.words.get(i));
 			}
 
-			mySize = LandSpace.ladderData.outputs.analogEnabled.size;
+			mySize = LandSpace.ladderData.outputs.states.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					outputFileAnalogEnabled.add(LandSpace.ladderData.outputs.analogEnabled.get(i));
+					outputFileAnalogEnabled.add(LandSpace.ladderData.outputs.states.get(i));
 			}
 
-			mySize = LandSpace.ladderData.reals.values.size;
+			mySize = LandSpace.ladderData.reals.reals.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++)
-					realFileWords.add(LandSpace.ladderData.reals.values.get(i));
+					realFileWords.add(LandSpace.ladderData.reals.reals.get(i));
 			}
 
-			mySize = LandSpace.ladderData.timers.cells.size;
+			mySize = LandSpace.ladderData.timers.entries.size;
 			if (mySize > 0) {
 
 				for (int i = 0; i < mySize; i++) {
 					timerFileWords.add(new TimerWordSave());
-					timerFileWords.get(i).setData(LandSpace.ladderData.timers.cells.get(i).en,
-							LandSpace.ladderData.timers.cells.get(i).tt, LandSpace.ladderData.timers.cells.get(i).dn,
-							LandSpace.ladderData.timers.cells.get(i).base, LandSpace.ladderData.timers.cells.get(i).preset,
-							LandSpace.ladderData.timers.cells.get(i).accumulator);
+					timerFileWords.get(i).setData(LandSpace.ladderData.timers.entries.get(i).enable,
+							LandSpace.ladderData.timers.entries.get(i).timing, LandSpace.ladderData.timers.entries.get(i).done,
+							LandSpace.ladderData.timers.entries.get(i).status, LandSpace.ladderData.timers.entries.get(i).preset,
+							LandSpace.ladderData.timers.entries.get(i).accumulator);
 				}
 			}
 
@@ -1291,12 +1291,12 @@ public class SaveLoadDataObjects {
 			// restore them later
 			setDataReference();
 
-			positionXY = LandSpace.positionXY.cpy();
-			realPositionXY = LandSpace.realPositionXY.cpy();
+			positionXY = LandSpace.loadStartPos.cpy();
+			realPositionXY = LandSpace.loadEndPos.cpy();
 
-			rawComment = LandSpace.rawComment;
+			rawComment = LandSpace.savedText;
 
-			pointListIndex = LandSpace.pointListIndex;
+			pointListIndex = LandSpace.loadSlot;
 
 			createRungLines();
 		}
@@ -1306,10 +1306,10 @@ public class SaveLoadDataObjects {
 		 * constructed instance.
 		 */
 		private void createRungLines() {
-			int mySize = LandSpace.rungLines.size;
+			int mySize = LandSpace.savedRungs.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++)
-					rungLines.add(LandSpace.rungLines.get(i).getCopy());
+					rungLines.add(LandSpace.savedRungs.get(i).getCopy());
 			}
 		}
 
@@ -1385,10 +1385,10 @@ public class SaveLoadDataObjects {
 
 			// Selection arrays are passed as they are stored here; what loadEntries and the other
 			// load calls do with them is decided in the selection object.
-			LandSpace.selection.loadEntries(subRungsDataSaves.startIndexs, subRungsDataSaves.endIndexs,
+			LandSpace.ladderSelection.loadEntries(subRungsDataSaves.startIndexs, subRungsDataSaves.endIndexs,
 					subRungsDataSaves.singleBlock, subRungsDataSaves.locks);
-			LandSpace.selection.loadSubRungs(subRungsDataSaves.lockedSubRungsList);
-			LandSpace.selection.loadRanges(subRungsDataSaves.mySubRungInternalData.startIndexs,
+			LandSpace.ladderSelection.loadSubRungs(subRungsDataSaves.lockedSubRungsList);
+			LandSpace.ladderSelection.loadRanges(subRungsDataSaves.mySubRungInternalData.startIndexs,
 					subRungsDataSaves.mySubRungInternalData.endIndexs,
 					subRungsDataSaves.mySubRungInternalData.rungLineIndexs,
 					subRungsDataSaves.mySubRungInternalData.foundedIndex);
@@ -1464,12 +1464,12 @@ public class SaveLoadDataObjects {
 				}
 			}
 
-			subRungsDataSaves.setDataBasicData(LandSpace.selection.startIndexes, LandSpace.selection.endIndexes,
-					LandSpace.selection.wordFlags, LandSpace.selection.marked);
-			subRungsDataSaves.setLockedData(LandSpace.selection.subRungs);
-			subRungsDataSaves.setInternalData(LandSpace.selection.rungRanges.startIndexes,
-					LandSpace.selection.rungRanges.endIndexes, LandSpace.selection.rungRanges.rungLineIndexes,
-					LandSpace.selection.rungRanges.foundedIndex);
+			subRungsDataSaves.setDataBasicData(LandSpace.ladderSelection.startIndexes, LandSpace.ladderSelection.endIndexes,
+					LandSpace.ladderSelection.wordFlags, LandSpace.ladderSelection.marked);
+			subRungsDataSaves.setLockedData(LandSpace.ladderSelection.subRungs);
+			subRungsDataSaves.setInternalData(LandSpace.ladderSelection.rungRanges.starts,
+					LandSpace.ladderSelection.rungRanges.ends, LandSpace.ladderSelection.rungRanges.rows,
+					LandSpace.ladderSelection.rungRanges.selectedIndex);
 		}
 
 		/**
@@ -1480,18 +1480,18 @@ public class SaveLoadDataObjects {
 		public void uploadData() {
 			ArduinoCodeGen.clearRecords();
 			// Copies the class data back on the static Ladder objects attributes
-			LandSpace.subObject = subObject;
+			LandSpace.loadObj = subObject;
 			getDataReference();
 
-			LandSpace.positionXY = positionXY.cpy();
-			LandSpace.realPositionXY = realPositionXY.cpy();
-			LandSpace.rawComment = rawComment;
-			LandSpace.pointListIndex = pointListIndex;
+			LandSpace.loadStartPos = positionXY.cpy();
+			LandSpace.loadEndPos = realPositionXY.cpy();
+			LandSpace.savedText = rawComment;
+			LandSpace.loadSlot = pointListIndex;
 
 			int mySize = rungLines.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++)
-					LandSpace.rungLines.add(rungLines.get(i).getCopy());
+					LandSpace.savedRungs.add(rungLines.get(i).getCopy());
 			}
 		}
 	}
@@ -1566,7 +1566,7 @@ public class SaveLoadDataObjects {
 		/**
 		 * Builds one LockedSubRungsListSave per locked sub-rung, keeping their order.
 		 */
-		public void setLockedData(Array<SubRungsData.LockedSubRung> subRungs) {
+		public void setLockedData(Array<LadderSelection.LockedSubRung> subRungs) {
 			int mySize = subRungs.size;
 			this.lockedSubRungsList.clear();
 			if (mySize > 0) {

@@ -41,7 +41,7 @@ public class SystemClock {
      * The time is re-read on every call, so separate fields can come from different instants.
      * Address 0 or any unknown address returns 0.
      */
-    public int getTimeField(int address){
+    public int getValue(int address){
         refreshTime();
         int test = 0;
 

@@ -5,7 +5,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 
 /**
  * Fixed table of 50 timer/counter entries, indexed 0..49. Type codes 0..1 select words and 2..5
- * select bits, in the order of getParamName.
+ * select bits, in the order of getElementName.
  */
 public class TimerCounterTable {
     public Array<TimerCounter> entries;
@@ -64,7 +64,7 @@ public class TimerCounterTable {
         allParams.addAll("ACC", "PRE", "BASE", "DN", "TT", "EN");
     }
 
-    public String getParamName(int index){
+    public String getElementName(int index){
         String result = "";
         switch(index){
             case 0:
@@ -183,7 +183,7 @@ public class TimerCounterTable {
      */
     public Array<String> getParamNames(){
         Array<String> result = new Array<>();
-        switch(LandSpace.addressListMode){
+        switch(LandSpace.displayFilter){
             case ALL_WORDS:
                 result.addAll(wordParams);
                 break;

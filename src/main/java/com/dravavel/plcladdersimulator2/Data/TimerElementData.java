@@ -21,7 +21,7 @@ public class TimerElementData {
 		allLabels.addAll(new String[]{"ACC", "PRE", "XX", "UN", "OV",
 				"DN", "CD", "CU"});
 	}
-	public String getTypeName(int n){
+	public String getElementName(int n){
 		String s = "";
 		switch(n){
 		case 0: s="ACC";
@@ -114,7 +114,7 @@ public class TimerElementData {
 	}
 	public Array<String> getLabelsForMode(){
 		Array<String> list = new Array<String>();
-		switch(LandSpace.viewMode){
+		switch(LandSpace.displayFilter){
 		case ALL_BITS: list.addAll(bitLabels);
 			break;
 		case OUTPUT_BITS: list.addAll(bitLabels);

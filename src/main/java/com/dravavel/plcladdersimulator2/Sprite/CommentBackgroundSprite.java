@@ -24,15 +24,15 @@ public class CommentBackgroundSprite extends f {
 
     /**
      * Unlike the constructor, this keeps the given vectors as they are, with no shift and no copy,
-     * so later changes by the caller show through getStartPoint.
+     * so later changes by the caller show through getPosition.
      */
-    public void setPoints (Vector2 startPoint, Vector2 endPoint) {
+    public void setPositions (Vector2 startPoint, Vector2 endPoint) {
         this.endPoint = endPoint;
         this.startPoint = startPoint;
         b(this.endPoint.x, this.endPoint.y);
     }
 
-    public Vector2 getStartPoint () {
+    public Vector2 getPosition () {
         return this.startPoint;
     }
 }

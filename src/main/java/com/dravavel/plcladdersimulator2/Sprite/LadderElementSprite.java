@@ -328,7 +328,7 @@ public class LadderElementSprite extends f {
             }
         }
         // The selection overrides run last and win over every lineObj and subObj image.
-        // forceNotSelected is checked after selected, but onSelect and onDeselect each clear the
+        // forceNotSelected is checked after selected, but markValid and markInvalid each clear the
         // other flag, so at most one is set through them.
         if (selected) {
             imageName = "selected";
@@ -406,7 +406,7 @@ public class LadderElementSprite extends f {
      * value without reading again.
      */
     public boolean checkActiveNow () {
-        activeNow = LandSpace.fileStore.isBitSet(fileType, column, row);
+        activeNow = LandSpace.ladderData.getBit(fileType, column, row);
         return activeNow;
 
     }
@@ -420,7 +420,7 @@ public class LadderElementSprite extends f {
      * bit changes between the calls.
      */
     public boolean checkActiveCached () {
-        activeCached = LandSpace.fileStore.isBitSet(fileType, column, row);
+        activeCached = LandSpace.ladderData.getBit(fileType, column, row);
         return activeCached;
 
     }
@@ -442,10 +442,10 @@ public class LadderElementSprite extends f {
             case NC:
             case RISING:
             case FALLING:
-                useActive = LandSpace.fileStore.isBitSet(fileType, column, row);
+                useActive = LandSpace.ladderData.getBit(fileType, column, row);
                 break;
         }
-        if (LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)) {
+        if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
             // energized takes priority over semiEnergized when both are set.
             if (energized) {
                 if (useActive) {
@@ -514,7 +514,7 @@ public class LadderElementSprite extends f {
         return defaultText;
     }
 
-    public int getFileCode () {
+    public int getWord () {
         return LadderLogic.toFileCode(fileType);
     }
 
@@ -555,7 +555,7 @@ public class LadderElementSprite extends f {
      * Both previous values are saved before either field changes, and the image is redrawn once
      * instead of twice.
      */
-    public void setLineObjAndOrientation(LandSpace.SubLineObj newLineObj, LandSpace.SubBlockOrientationType newOrientation) {
+    public void setLine(LandSpace.SubLineObj newLineObj, LandSpace.SubBlockOrientationType newOrientation) {
         previousLineObj = lineObj;
         previousOrientation = orientation;
         lineObj = newLineObj;
@@ -598,7 +598,7 @@ public class LadderElementSprite extends f {
         energized = value;
     }
 
-    public void setSemiEnergized(boolean value) {
+    public void setPowered(boolean value) {
         semiEnergized = value;
     }
 
@@ -608,22 +608,22 @@ public class LadderElementSprite extends f {
      * only while the input is true, so a false input leaves the bit held. Other sub-objects write
      * nothing.
      */
-    public void applyCoilOutput(boolean energizedInput) {
+    public void setOutput(boolean energizedInput) {
         switch (subObj) {
             case COIL:
-                LandSpace.fileStore.setBit(fileType, column, row, energizedInput);
+                LandSpace.ladderData.setBit(fileType, column, row, energizedInput);
                 break;
             case NEGATE_COIL:
-                LandSpace.fileStore.setBit(fileType, column, row, !energizedInput);
+                LandSpace.ladderData.setBit(fileType, column, row, !energizedInput);
                 break;
             case LATCH:
                 if (energizedInput) {
-                    LandSpace.fileStore.setBit(fileType, column, row, true);
+                    LandSpace.ladderData.setBit(fileType, column, row, true);
                 }
                 break;
             case UNLATCH:
                 if (energizedInput) {
-                    LandSpace.fileStore.setBit(fileType, column, row, false);
+                    LandSpace.ladderData.setBit(fileType, column, row, false);
                 }
                 break;
         }
@@ -722,8 +722,8 @@ public class LadderElementSprite extends f {
         // Extended elements look up a per-bit symbol by type, column and row; non-extended ones
         // look up a symbol by type and column only. When no symbol matches, customText becomes "",
         // which makes getDisplayText fall back to defaultText.
-        if (extended ? LandSpace.fileStore.findBitSymbol(fileType, column, row) : LandSpace.fileStore.findSymbol(fileType, column)) {
-            customText = LandSpace.fileStore.getFoundSymbol();
+        if (extended ? LandSpace.ladderData.hasBitTag(fileType, column, row) : LandSpace.ladderData.hasName(fileType, column)) {
+            customText = LandSpace.ladderData.getName();
         } else {
             customText = "";
         }
@@ -737,7 +737,7 @@ public class LadderElementSprite extends f {
         return layoutPosition;
     }
 
-    public float getEndIndex() {
+    public float getX() {
         return gridPosition.x;
     }
 
@@ -745,26 +745,26 @@ public class LadderElementSprite extends f {
      * Clears both selection flags so that the normal image is chosen again on the next
      * updateImage.
      */
-    public void getSubBlocks() {
+    public void clearMark() {
         forceNotSelected = false;
         selected = false;
     }
 
-    public void onSelect() {
+    public void markValid() {
         selected = true;
         forceNotSelected = false;
     }
 
     /**
-     * forceNotSelected shows the "notSelected" image instead of the normal one until getSubBlocks
-     * or onSelect clears it.
+     * forceNotSelected shows the "notSelected" image instead of the normal one until clearMark
+     * or markValid clears it.
      */
-    public void onDeselect() {
+    public void markInvalid() {
         forceNotSelected = true;
         selected = false;
     }
 
-    public boolean clearSubBlocks() {
+    public boolean isMarked() {
         return selected;
     }
 }

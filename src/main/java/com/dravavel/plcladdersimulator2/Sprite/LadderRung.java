@@ -67,9 +67,9 @@ public class LadderRung extends SubBlockBase {
                     boolean okD = true;
                     {
                         for (int xX = (int) subBlock.get(vU).x; xX <= (int) subBlock.get(vU).y; xX++) {
-                            switch (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).subObj) {
+                            switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).subObj) {
                                 case NO: {
-                                    if (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getState()) {
+                                    if (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).checkActiveCached()) {
 
                                     } else {
                                         okD = false;
@@ -77,7 +77,7 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                                 case NC: {
-                                    if (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getState()) {
+                                    if (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).checkActiveCached()) {
                                         okD = false;
                                     } else {
 
@@ -89,8 +89,8 @@ public class LadderRung extends SubBlockBase {
                                 // okD. Example: prev false, current true passes; prev true,
                                 // current true fails.
                                 case RISING: {
-                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getPrevState();
-                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getState();
+                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).getActiveCached();
+                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).checkActiveCached();
 
 
                                     if (!currentS && prevS) {
@@ -107,8 +107,8 @@ public class LadderRung extends SubBlockBase {
                                 // A falling contact passes only when current is false and prev is
                                 // true, which is the mirror of RISING.
                                 case FALLING: {
-                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getPrevState();
-                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).getState();
+                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).getActiveCached();
+                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).checkActiveCached();
 
 
                                     if (currentS && !prevS) {
@@ -125,7 +125,7 @@ public class LadderRung extends SubBlockBase {
                             }
                             // setActive is called for every cell in the range, wires as well as
                             // contacts, so a wire after a failed contact shows as unpowered.
-                            subRungs.get((int) subBlock.get(vU).z).cells.get(xX).setActive(okD);
+                            subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).setEnergized(okD);
                         }
                     }
                 }
@@ -145,9 +145,9 @@ public class LadderRung extends SubBlockBase {
         // Only columns 1 to 12 are contacts. Column 0 is the rail and column 13 the output, and
         // both are handled separately.
         for (int xX = 1; xX < 13; xX++) {
-            switch (subRungs.get(0).cells.get(xX).subObj) {
+            switch (subRungs.get(0).subBlocks.get(xX).subObj) {
                 case NO: {
-                    if (subRungs.get(0).cells.get(xX).getState()) {
+                    if (subRungs.get(0).subBlocks.get(xX).checkActiveCached()) {
 
                     } else {
                         okW = false;
@@ -155,7 +155,7 @@ public class LadderRung extends SubBlockBase {
                     break;
                 }
                 case NC: {
-                    if (subRungs.get(0).cells.get(xX).getState()) {
+                    if (subRungs.get(0).subBlocks.get(xX).checkActiveCached()) {
                         okW = false;
                     } else {
 
@@ -163,8 +163,8 @@ public class LadderRung extends SubBlockBase {
                     break;
                 }
                 case RISING: {
-                    boolean prevS = subRungs.get(0).cells.get(xX).getPrevState();
-                    boolean currentS = subRungs.get(0).cells.get(xX).getState();
+                    boolean prevS = subRungs.get(0).subBlocks.get(xX).getActiveCached();
+                    boolean currentS = subRungs.get(0).subBlocks.get(xX).checkActiveCached();
 
 
                     if (!currentS && prevS) {
@@ -179,8 +179,8 @@ public class LadderRung extends SubBlockBase {
                     break;
                 }
                 case FALLING: {
-                    boolean prevS = subRungs.get(0).cells.get(xX).getPrevState();
-                    boolean currentS = subRungs.get(0).cells.get(xX).getState();
+                    boolean prevS = subRungs.get(0).subBlocks.get(xX).getActiveCached();
+                    boolean currentS = subRungs.get(0).subBlocks.get(xX).checkActiveCached();
 
 
                     if (currentS && !prevS) {
@@ -195,7 +195,7 @@ public class LadderRung extends SubBlockBase {
                     break;
                 }
             }
-            subRungs.get(0).cells.get(xX).setActive(okW);
+            subRungs.get(0).subBlocks.get(xX).setEnergized(okW);
 
             // Collect the branches whose right end is at this column, so their power can be ORed
             // into the main rung here. A single-column branch (end -1) rejoins at its own start
@@ -221,7 +221,7 @@ public class LadderRung extends SubBlockBase {
             // holds only if rungRanges lists branches in row order.
             if (subBlock.size > 0) {
                 for (int qL = 0; qL < (int) subBlock.get(subBlock.size - 1).z + 1; qL++) {
-                    subRungs.get(qL).cells.get(xX).setPowered(false);
+                    subRungs.get(qL).subBlocks.get(xX).setPowered(false);
                 }
 
                 // The main path failed, so power here depends on any rejoining branch that has a
@@ -230,7 +230,7 @@ public class LadderRung extends SubBlockBase {
                 if (!okW) {
                     okW = false;
                     for (int vU = 0; vU < subBlock.size; vU++) {
-                        if (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).hasPowerSource()) {
+                        if (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).isEnergized()) {
                             okW = true;
                         }
                     }
@@ -240,7 +240,7 @@ public class LadderRung extends SubBlockBase {
                 // what makes the rejoin an OR.
                 if (okW) {
                     for (int qL = 0; qL < (int) subBlock.get(subBlock.size - 1).z + 1; qL++) {
-                        subRungs.get(qL).cells.get(xX).setPowered(true);
+                        subRungs.get(qL).subBlocks.get(xX).setPowered(true);
                     }
 
                 }
@@ -281,9 +281,9 @@ public class LadderRung extends SubBlockBase {
                     boolean okD = vCheck.get(xX - 1);
                     {
                         for (int mF = (int) subBlock.get(vU).x; mF <= (int) subBlock.get(vU).y; mF++) {
-                            switch (subRungs.get((int) subBlock.get(vU).z).cells.get(mF).subObj) {
+                            switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).subObj) {
                                 case NO: {
-                                    if (subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getState()) {
+                                    if (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).checkActiveCached()) {
 
                                     } else {
                                         okD = false;
@@ -291,7 +291,7 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                                 case NC: {
-                                    if (subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getState()) {
+                                    if (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).checkActiveCached()) {
                                         okD = false;
                                     } else {
 
@@ -299,8 +299,8 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                                 case RISING: {
-                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getPrevState();
-                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getState();
+                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).getActiveCached();
+                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).checkActiveCached();
 
 
                                     if (!currentS && prevS) {
@@ -315,8 +315,8 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                                 case FALLING: {
-                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getPrevState();
-                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).getState();
+                                    boolean prevS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).getActiveCached();
+                                    boolean currentS = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).checkActiveCached();
 
 
                                     if (currentS && !prevS) {
@@ -331,7 +331,7 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                             }
-                            subRungs.get((int) subBlock.get(vU).z).cells.get(mF).setActive(okD);
+                            subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).setEnergized(okD);
                         }
                     }
 
@@ -346,7 +346,7 @@ public class LadderRung extends SubBlockBase {
                 }
 
                 for (int qL = 0; qL < (int) subBlock.get(subBlock.size - 1).z + 1; qL++) {
-                    subRungs.get(qL).cells.get((int) subBlock.get(0).x - 1).setPowered(pS);
+                    subRungs.get(qL).subBlocks.get((int) subBlock.get(0).x - 1).setPowered(pS);
                 }
 
             }
@@ -361,16 +361,16 @@ public class LadderRung extends SubBlockBase {
             for (int qL = 0; qL < srSiz; qL++) {
                 // Column 12 is cleared first so that a row with a power source keeps whatever
                 // hasPowerSource() implies, while the other rows take okW.
-                subRungs.get(qL).cells.get(12).setPowered(false);
+                subRungs.get(qL).subBlocks.get(12).setPowered(false);
             }
             for (int qL = 0; qL < srSiz; qL++) {
-                if (subRungs.get(qL).cells.get(12).hasPowerSource()) {
+                if (subRungs.get(qL).subBlocks.get(12).isEnergized()) {
 
                 } else {
-                    subRungs.get(qL).cells.get(12).setPowered(okW);
+                    subRungs.get(qL).subBlocks.get(12).setPowered(okW);
                 }
-                subRungs.get(qL).cells.get(13).setActive(okW);
-                subRungs.get(qL).cells.get(13).setOutput(okW);
+                subRungs.get(qL).subBlocks.get(13).setEnergized(okW);
+                subRungs.get(qL).subBlocks.get(13).setOutput(okW);
             }
         }
     }
@@ -496,7 +496,7 @@ public class LadderRung extends SubBlockBase {
         int xX = getEmptySubRung();
 
         if (xX != -1) {
-            subRungs.get(xX).cells.get(13).place(LandSpace.selectedTool, LandSpace.TypeFile.OUTPUT, 0, 0, true);
+            subRungs.get(xX).subBlocks.get(13).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.OUTPUT, 0, 0, true);
 
             LandSpace.lastPlacedTool = LandSpace.selectedTool;
             LandSpace.placedRegion = vU;
@@ -505,26 +505,26 @@ public class LadderRung extends SubBlockBase {
 
             // The main rung's column-12 wire is turned DOWN so that it reaches toward the new
             // output row.
-            if (subRungs.get(0).cells.get(12).getOrientation() != LandSpace.SubBlockOrientationType.DOWN)
-                subRungs.get(0).cells.get(12).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
+            if (subRungs.get(0).subBlocks.get(12).getOrientation() != LandSpace.SubBlockOrientationType.DOWN)
+                subRungs.get(0).subBlocks.get(12).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
 
-            if (subRungs.get(xX).cells.get(12).getLine() == LandSpace.SubLineObj.NOTHING)
-                subRungs.get(xX).cells.get(12).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
+            if (subRungs.get(xX).subBlocks.get(12).getLineObj() == LandSpace.SubLineObj.NOTHING)
+                subRungs.get(xX).subBlocks.get(12).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
 
             // Rows between the main rung and the new one must let the vertical wire pass through.
             // Plain vertical wires become NORMAL, and horizontal wires that were end caps (UP)
             // become CENTER junctions.
             if (xX > 1) {
                 for (lG = 1; lG < xX; lG++) {
-                    switch (subRungs.get(lG).cells.get(12).getLine()) {
+                    switch (subRungs.get(lG).subBlocks.get(12).getLineObj()) {
                         case V_LINE: {
-                            if (subRungs.get(lG).cells.get(12).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL)
-                                subRungs.get(lG).cells.get(12).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
+                            if (subRungs.get(lG).subBlocks.get(12).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL)
+                                subRungs.get(lG).subBlocks.get(12).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
                             break;
                         }
                         case LINE: {
-                            if (subRungs.get(lG).cells.get(12).getOrientation() == LandSpace.SubBlockOrientationType.UP)
-                                subRungs.get(lG).cells.get(12).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+                            if (subRungs.get(lG).subBlocks.get(12).getOrientation() == LandSpace.SubBlockOrientationType.UP)
+                                subRungs.get(lG).subBlocks.get(12).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
 
                             break;
                         }
@@ -564,7 +564,7 @@ public class LadderRung extends SubBlockBase {
 
         if (qL > 0) {
             for (int xX = 0; xX < qL; xX++) {
-                subRungs.get(xX).cells.get(0).setActive(chk);
+                subRungs.get(xX).subBlocks.get(0).setEnergized(chk);
 
 
             }
@@ -784,7 +784,7 @@ public class LadderRung extends SubBlockBase {
      * moved elements would draw at their old row.
      */
     private void deleteElement(int wL, int xX) {
-        subRungs.get(wL).removeElement(xX);
+        subRungs.get(wL).activateSubBlock(xX);
 
         // qL is the last row index, assuming subBlockCount equals subRungs.size.
         int qL = subBlockCount - 1;
@@ -807,7 +807,7 @@ public class LadderRung extends SubBlockBase {
                 // Rows without an element in this column are skipped, so a gap stops nothing. mF
                 // ends as the lowest row that gave up an element.
                 if (subRungs.get(lG + 1).hasElement(xX)) {
-                    LadderCell sub = subRungs.get(lG + 1).getCell(xX);
+                    LadderElementSprite sub = subRungs.get(lG + 1).getCell(xX);
                     subRungs.get(lG).setCell(xX, sub, bSave.get(lG - wL), cSave.get(lG - wL));
                     mF = lG + 1;
                 }
@@ -820,7 +820,7 @@ public class LadderRung extends SubBlockBase {
             // column xX - 1 is removed and the row above is capped, and the row itself is dropped
             // if nothing else remains.
             if (mF != -1) {
-                subRungs.get(mF).removeElement(xX);
+                subRungs.get(mF).activateSubBlock(xX);
 
                 if (removeCellIfWire(mF, xX - 1)) {
                     setUpConnector(mF - 1, xX - 1);
@@ -1090,7 +1090,7 @@ public class LadderRung extends SubBlockBase {
                             // Single-cell case: the cell moves up, and its range entry moves with
                             // it as a single-column branch on row xX - 1.
                             if (bat == eII) {
-                                LadderCell c = subRungs.get(xX).getCell(bat);
+                                LadderElementSprite c = subRungs.get(xX).getCell(bat);
                                 Vector2 b = subRungs.get(xX - 1).getCellStart(bat);
                                 Vector2 c2 = subRungs.get(xX - 1).getCellEnd(bat);
 
@@ -1174,7 +1174,7 @@ public class LadderRung extends SubBlockBase {
                                     targetOver = true;
 
                                 for (int qL2 = bat; qL2 < eII + 1; qL2++) {
-                                    LadderCell c = subRungs.get(xX).getCell(qL2);
+                                    LadderElementSprite c = subRungs.get(xX).getCell(qL2);
                                     Vector2 b = subRungs.get(xX - 1).getCellStart(qL2);
                                     Vector2 c2 = subRungs.get(xX - 1).getCellEnd(qL2);
 
@@ -1301,9 +1301,9 @@ public class LadderRung extends SubBlockBase {
 
         // The main rung (dragRung, which is 0 when dragging starts) turns down at both ends of the
         // branch.
-        subRungs.get(dragRung).cells.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
+        subRungs.get(dragRung).subBlocks.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
         if (multi) {
-            subRungs.get(dragRung).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
+            subRungs.get(dragRung).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.DOWN);
         }
 
 
@@ -1312,18 +1312,18 @@ public class LadderRung extends SubBlockBase {
             // The left end on the branch row becomes a vertical wire. Its orientation is NORMAL
             // when a horizontal wire on the row below needs it to pass through, and UP when it is
             // a cap.
-            if (subRungs.get(lG).cells.get(alt).getLine().equals(LandSpace.SubLineObj.LINE)) {
+            if (subRungs.get(lG).subBlocks.get(alt).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 
             } else {
                 if (lG + 1 < qL) {
-                    if (subRungs.get(lG + 1).cells.get(alt).getLine().equals(LandSpace.SubLineObj.LINE)) {
-                        subRungs.get(lG).cells.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
+                    if (subRungs.get(lG + 1).subBlocks.get(alt).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
+                        subRungs.get(lG).subBlocks.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
                     } else {
-                        subRungs.get(lG).cells.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
+                        subRungs.get(lG).subBlocks.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
 
                     }
                 } else {
-                    subRungs.get(lG).cells.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
+                    subRungs.get(lG).subBlocks.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.UP);
                 }
 
             }
@@ -1331,48 +1331,48 @@ public class LadderRung extends SubBlockBase {
 
         //Target connector. Check if down connector needed.
         if (lG + 1 < qL) {
-            if (subRungs.get(lG + 1).cells.get(subIndex).getLine().equals(LandSpace.SubLineObj.V_LINE)) {
-                subRungs.get(lG).cells.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.CENTER);
+            if (subRungs.get(lG + 1).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.V_LINE)) {
+                subRungs.get(lG).subBlocks.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.CENTER);
 
             } else {
 
-                subRungs.get(lG).cells.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.UP);
+                subRungs.get(lG).subBlocks.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.UP);
             }
         } else {
-            subRungs.get(lG).cells.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.UP);
+            subRungs.get(lG).subBlocks.get(subIndex).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.UP);
         }
 
         // The row directly above the branch row has to pass the vertical wires through.
         if (lG > 1) {
 
-            if (subRungs.get(lG - 1).cells.get(alt).getLine().equals(LandSpace.SubLineObj.LINE)) {
-                subRungs.get(lG - 1).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+            if (subRungs.get(lG - 1).subBlocks.get(alt).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
+                subRungs.get(lG - 1).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
 
 
             } else {
-                subRungs.get(lG - 1).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
+                subRungs.get(lG - 1).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
 
 
             }
 
             if (multi) {
-                if (subRungs.get(lG - 1).cells.get(subIndex).getLine() == LandSpace.SubLineObj.LINE) {
-                    subRungs.get(lG - 1).cells.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+                if (subRungs.get(lG - 1).subBlocks.get(subIndex).getLineObj() == LandSpace.SubLineObj.LINE) {
+                    subRungs.get(lG - 1).subBlocks.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
                 }
             }
         }
 
         if (lG + 1 < qL) {
             if (multi) {
-                if (subRungs.get(lG + 1).cells.get(subIndex).getLine() == LandSpace.SubLineObj.V_LINE) {
-                    subRungs.get(lG).cells.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+                if (subRungs.get(lG + 1).subBlocks.get(subIndex).getLineObj() == LandSpace.SubLineObj.V_LINE) {
+                    subRungs.get(lG).subBlocks.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
 
                 }
             }
 
-            if (subRungs.get(lG + 1).cells.get(alt).getLine() == LandSpace.SubLineObj.V_LINE) {
-                if (subRungs.get(lG).cells.get(alt).getLine() != LandSpace.SubLineObj.LINE) {
-                    subRungs.get(lG).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
+            if (subRungs.get(lG + 1).subBlocks.get(alt).getLineObj() == LandSpace.SubLineObj.V_LINE) {
+                if (subRungs.get(lG).subBlocks.get(alt).getLineObj() != LandSpace.SubLineObj.LINE) {
+                    subRungs.get(lG).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
 
                 }
             }
@@ -1383,7 +1383,7 @@ public class LadderRung extends SubBlockBase {
         if (subIndex - alt > 1) {
 
             for (int xX = alt + 1; xX < subIndex; xX++) {
-                subRungs.get(lG).cells.get(xX).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.NORMAL);
+                subRungs.get(lG).subBlocks.get(xX).setLine(LandSpace.SubLineObj.LINE, LandSpace.SubBlockOrientationType.NORMAL);
 
             }
         }
@@ -1395,33 +1395,33 @@ public class LadderRung extends SubBlockBase {
         for (yY = 1; yY < lG; yY++) {
 
             if (multi) {
-                if (subRungs.get(yY).cells.get(alt).getLine() == LandSpace.SubLineObj.NOTHING) {
-                    subRungs.get(yY).cells.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
+                if (subRungs.get(yY).subBlocks.get(alt).getLineObj() == LandSpace.SubLineObj.NOTHING) {
+                    subRungs.get(yY).subBlocks.get(alt).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
 
-                } else if (subRungs.get(yY).cells.get(alt).getLine() == LandSpace.SubLineObj.V_LINE) {
-                    if (subRungs.get(yY).cells.get(alt).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL) {
-                        subRungs.get(yY).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
+                } else if (subRungs.get(yY).subBlocks.get(alt).getLineObj() == LandSpace.SubLineObj.V_LINE) {
+                    if (subRungs.get(yY).subBlocks.get(alt).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL) {
+                        subRungs.get(yY).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
 
                     }
-                } else if (subRungs.get(yY).cells.get(alt).getLine() == LandSpace.SubLineObj.LINE) {
-                    if (subRungs.get(yY).cells.get(alt).getOrientation() != LandSpace.SubBlockOrientationType.CENTER) {
-                        subRungs.get(yY).cells.get(alt).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+                } else if (subRungs.get(yY).subBlocks.get(alt).getLineObj() == LandSpace.SubLineObj.LINE) {
+                    if (subRungs.get(yY).subBlocks.get(alt).getOrientation() != LandSpace.SubBlockOrientationType.CENTER) {
+                        subRungs.get(yY).subBlocks.get(alt).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
 
                     }
                 }
             }
 
-            if (subRungs.get(yY).cells.get(subIndex).getLine() == LandSpace.SubLineObj.NOTHING) {
-                subRungs.get(yY).cells.get(subIndex).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
+            if (subRungs.get(yY).subBlocks.get(subIndex).getLineObj() == LandSpace.SubLineObj.NOTHING) {
+                subRungs.get(yY).subBlocks.get(subIndex).setLine(LandSpace.SubLineObj.V_LINE, LandSpace.SubBlockOrientationType.NORMAL);
 
-            } else if (subRungs.get(yY).cells.get(subIndex).getLine() == LandSpace.SubLineObj.V_LINE) {
-                if (subRungs.get(yY).cells.get(subIndex).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL) {
-                    subRungs.get(yY).cells.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
+            } else if (subRungs.get(yY).subBlocks.get(subIndex).getLineObj() == LandSpace.SubLineObj.V_LINE) {
+                if (subRungs.get(yY).subBlocks.get(subIndex).getOrientation() != LandSpace.SubBlockOrientationType.NORMAL) {
+                    subRungs.get(yY).subBlocks.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.NORMAL);
 
                 }
-            } else if (subRungs.get(yY).cells.get(subIndex).getLine() == LandSpace.SubLineObj.LINE) {
-                if (subRungs.get(yY).cells.get(subIndex).getOrientation() != LandSpace.SubBlockOrientationType.CENTER) {
-                    subRungs.get(yY).cells.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
+            } else if (subRungs.get(yY).subBlocks.get(subIndex).getLineObj() == LandSpace.SubLineObj.LINE) {
+                if (subRungs.get(yY).subBlocks.get(subIndex).getOrientation() != LandSpace.SubBlockOrientationType.CENTER) {
+                    subRungs.get(yY).subBlocks.get(subIndex).setOrientation(LandSpace.SubBlockOrientationType.CENTER);
 
                 }
             }
@@ -1490,7 +1490,7 @@ public class LadderRung extends SubBlockBase {
                     for (xX = (int) subBlock.get(vU).x; xX <= (int) subBlock.get(vU).y; xX++) {
                         boolean fOk = false;
 
-                        switch (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).subObj) {
+                        switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).subObj) {
                             case NO:
                             case NC:
                             case RISING:
@@ -1505,17 +1505,17 @@ public class LadderRung extends SubBlockBase {
 
                         if (fOk) {
 
-                            LandSpace.TypeFile tF = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).fileType;
+                            LandSpace.TypeFile tF = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).fileType;
 
                             char fileIndicator = LadderLogic.toFileLetter(tF);
                             int fC = LadderLogic.toFileCode(tF);
-                            int fColumn = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).column;
-                            int fRow = subRungs.get((int) subBlock.get(vU).z).cells.get(xX).row;
+                            int fColumn = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).column;
+                            int fRow = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).row;
 
                             boolean buildFlag = false;
 
 
-                            switch (subRungs.get((int) subBlock.get(vU).z).cells.get(xX).subObj) {
+                            switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(xX).subObj) {
                                 case NO: {
 
                                     // Each bit is declared once even when several contacts read
@@ -1646,7 +1646,7 @@ public class LadderRung extends SubBlockBase {
         for (xX = 1; xX < 13; xX++) {
             boolean fOk = false;
 
-            switch (subRungs.get(0).cells.get(xX).subObj) {
+            switch (subRungs.get(0).subBlocks.get(xX).subObj) {
                 case NO:
                 case NC:
                 case RISING:
@@ -1661,17 +1661,17 @@ public class LadderRung extends SubBlockBase {
 
             if (fOk) {
 
-                LandSpace.TypeFile tF = subRungs.get(0).cells.get(xX).fileType;
+                LandSpace.TypeFile tF = subRungs.get(0).subBlocks.get(xX).fileType;
 
                 char fileIndicator = LadderLogic.toFileLetter(tF);
                 int fC = LadderLogic.toFileCode(tF);
-                int fColumn = subRungs.get(0).cells.get(xX).column;
-                int fRow = subRungs.get(0).cells.get(xX).row;
+                int fColumn = subRungs.get(0).subBlocks.get(xX).column;
+                int fRow = subRungs.get(0).subBlocks.get(xX).row;
 
                 boolean buildFlag = false;
 
 
-                switch (subRungs.get(0).cells.get(xX).subObj) {
+                switch (subRungs.get(0).subBlocks.get(xX).subObj) {
                     case NO: {
 
                         if (isUnique(usedEntries, new Vector3(fC, fColumn, fRow))) {
@@ -1949,7 +1949,7 @@ public class LadderRung extends SubBlockBase {
                     for (int mF = (int) subBlock.get(vU).x; mF <= (int) subBlock.get(vU).y; mF++) {
                         boolean fOk2 = false;
 
-                        switch (subRungs.get((int) subBlock.get(vU).z).cells.get(mF).subObj) {
+                        switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).subObj) {
                             case NO:
                             case NC:
                             case RISING:
@@ -1975,14 +1975,14 @@ public class LadderRung extends SubBlockBase {
 
                             boolean buildFlag = false;
 
-                            LandSpace.TypeFile tF = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).fileType;
+                            LandSpace.TypeFile tF = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).fileType;
 
                             char fileIndicator = LadderLogic.toFileLetter(tF);
                             int fC = LadderLogic.toFileCode(tF);
-                            int fColumn = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).column;
-                            int fRow = subRungs.get((int) subBlock.get(vU).z).cells.get(mF).row;
+                            int fColumn = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).column;
+                            int fRow = subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).row;
 
-                            switch (subRungs.get((int) subBlock.get(vU).z).cells.get(mF).subObj) {
+                            switch (subRungs.get((int) subBlock.get(vU).z).subBlocks.get(mF).subObj) {
                                 case NO: {
 
                                     if (isUnique(usedEntries, new Vector3(fC, fColumn, fRow))) {
@@ -2222,7 +2222,7 @@ public class LadderRung extends SubBlockBase {
             for (xX = 0; xX < qL; xX++) {
                 boolean buildFlag = false;
 
-                switch (subRungs.get(xX).cells.get(13).subObj) {
+                switch (subRungs.get(xX).subBlocks.get(13).subObj) {
                     case COIL:
                     case NEGATE_COIL:
                     case LATCH:
@@ -2237,15 +2237,15 @@ public class LadderRung extends SubBlockBase {
                 }
 
                 if (buildFlag) {
-                    LandSpace.TypeFile tF = subRungs.get(xX).cells.get(13).fileType;
+                    LandSpace.TypeFile tF = subRungs.get(xX).subBlocks.get(13).fileType;
                     int fC = LadderLogic.toFileCode(tF);
-                    int fColumn = subRungs.get(xX).cells.get(13).column;
-                    int fRow = subRungs.get(xX).cells.get(13).row;
+                    int fColumn = subRungs.get(xX).subBlocks.get(13).column;
+                    int fRow = subRungs.get(xX).subBlocks.get(13).row;
 
                     lineCode.append(" \t");
 
 
-                    switch (subRungs.get(xX).cells.get(13).subObj) {
+                    switch (subRungs.get(xX).subBlocks.get(13).subObj) {
                         case COIL: {
                             switch (LandSpace.codeTarget) {
                                 case ARDUINO: {
@@ -2345,7 +2345,7 @@ public class LadderRung extends SubBlockBase {
 
     @Override
     public String formatLabel(int lGT, int row, int zD) {
-        return subRungs.get(lGT).getLabel(row);
+        return subRungs.get(lGT).getNameTag(row);
     }
 
     @Override
@@ -2363,7 +2363,7 @@ public class LadderRung extends SubBlockBase {
         int qL;
 
         for (RungLine lG : subRungs) {
-            lG.update();
+            lG.resetSubBlocks();
         }
 
         if (LandSpace.editAction == LandSpace.EditAction.ADD) {
@@ -2375,8 +2375,8 @@ public class LadderRung extends SubBlockBase {
                     // After a sub-rung drag has started, other rungs are ignored unless this one
                     // owns the drag (wasPressed).
                     if (gateCheck && x < dragLimit && x > 0.6f && y >= startPosition.y && y < startPosition.y + LandSpace.scaleFactor * subBlockCount) {
-                        int i = indexAtX(x);
-                        int indexClicked = indexAtY(y);
+                        int i = indexAtY(x);
+                        int indexClicked = subBlockIndexAt(y);
 
                         if (i > -1 && indexClicked > -1) {
                             if (subRungMode) {
@@ -2400,9 +2400,9 @@ public class LadderRung extends SubBlockBase {
                                 // A contact can be placed only on an empty cell that already holds
                                 // a horizontal wire. Any press on an empty cell ends the add
                                 // action, whether or not it places anything.
-                                if (subRungs.get(indexClicked).cells.get(i).getObj().equals(LandSpace.SubObj.NOTHING)) {
-                                    if (subRungs.get(indexClicked).cells.get(i).getLine() == LandSpace.SubLineObj.LINE) {
-                                        subRungs.get(indexClicked).cells.get(i).place(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                if (subRungs.get(indexClicked).subBlocks.get(i).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                                    if (subRungs.get(indexClicked).subBlocks.get(i).getLineObj() == LandSpace.SubLineObj.LINE) {
+                                        subRungs.get(indexClicked).subBlocks.get(i).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
                                         LandSpace.lastPlacedTool = LandSpace.selectedTool;
                                         LandSpace.placedRegion = regionIndex;
@@ -2440,7 +2440,7 @@ public class LadderRung extends SubBlockBase {
 
 
                 int yY = 0;
-                for (LadderCell e : subRungs.get(dragRung).cells) {
+                for (LadderElementSprite e : subRungs.get(dragRung).subBlocks) {
                     if (fAr == -1) {
                         if (e.isMarked()) {
                             fAr = yY;
@@ -2454,7 +2454,7 @@ public class LadderRung extends SubBlockBase {
                 }
 
 
-                for (LadderCell e : subRungs.get(dragRung).cells) {
+                for (LadderElementSprite e : subRungs.get(dragRung).subBlocks) {
                     e.clearMark();
                 }
 
@@ -2474,19 +2474,19 @@ public class LadderRung extends SubBlockBase {
         // startColumn, so xX is the left column and lG is the right one (-1 when both are the
         // same). Each cell in the span is marked valid or invalid for the highlight.
         if (dragActive) {
-            qL = subRungs.get(dragRung).cells.size;
+            qL = subRungs.get(dragRung).subBlocks.size;
 
             if (qL > 0) {
                 float firstLeft, firstRight;
 
-                firstLeft = subRungs.get(dragRung).cells.get(0).getX();
+                firstLeft = subRungs.get(dragRung).subBlocks.get(0).getX();
                 firstLeft -= LandSpace.scaleFactor * 0.5f;
 
                 firstRight = firstLeft + LandSpace.scaleFactor;
 
                 float lastLeft;
 
-                lastLeft = subRungs.get(dragRung).cells.get(qL - 1).getX();
+                lastLeft = subRungs.get(dragRung).subBlocks.get(qL - 1).getX();
                 lastLeft -= LandSpace.scaleFactor * 0.5f;
 
                 int xX, lG;
@@ -2497,7 +2497,7 @@ public class LadderRung extends SubBlockBase {
                     if (x >= lastLeft)
                         xX = 12;
                     else
-                        xX = indexAtX(x);
+                        xX = indexAtY(x);
                 }
 
                 if (xX > startColumn) {
@@ -2513,7 +2513,7 @@ public class LadderRung extends SubBlockBase {
                     // The loop skips column 0 and the last column, which are never part of a
                     // branch.
                     for (int yY = 1; yY < qL - 1; yY++) {
-                        subRungs.get(dragRung).cells.get(yY).clearMark();
+                        subRungs.get(dragRung).subBlocks.get(yY).clearMark();
                     }
                     // When the span is already selected, validity depends on whether that
                     // selection is in conflict. Otherwise it depends on whether a new branch fits
@@ -2522,19 +2522,19 @@ public class LadderRung extends SubBlockBase {
                         if (data.hasConflict()) {
 
                             if (lG == -1) {
-                                subRungs.get(dragRung).cells.get(xX).markInvalid();
+                                subRungs.get(dragRung).subBlocks.get(xX).markInvalid();
                             } else {
                                 for (int qL2 = xX; qL2 <= lG; qL2++) {
-                                    subRungs.get(dragRung).cells.get(qL2).markInvalid();
+                                    subRungs.get(dragRung).subBlocks.get(qL2).markInvalid();
                                 }
                             }
                         } else {
 
                             if (lG == -1) {
-                                subRungs.get(dragRung).cells.get(xX).markValid();
+                                subRungs.get(dragRung).subBlocks.get(xX).markValid();
                             } else {
                                 for (int qL2 = xX; qL2 <= lG; qL2++) {
-                                    subRungs.get(dragRung).cells.get(qL2).markValid();
+                                    subRungs.get(dragRung).subBlocks.get(qL2).markValid();
                                 }
                             }
 
@@ -2544,21 +2544,21 @@ public class LadderRung extends SubBlockBase {
                         if (lG != -1) {
                             if (data.canPlace(xX, lG)) {
                                 for (int qL2 = xX; qL2 <= lG; qL2++) {
-                                    subRungs.get(dragRung).cells.get(qL2).markValid();
+                                    subRungs.get(dragRung).subBlocks.get(qL2).markValid();
                                 }
                             } else {
                                 for (int qL2 = xX; qL2 <= lG; qL2++) {
-                                    subRungs.get(dragRung).cells.get(qL2).markInvalid();
+                                    subRungs.get(dragRung).subBlocks.get(qL2).markInvalid();
                                 }
 
                             }
                         } else {
                             if (data.canPlace(xX, lG)) {
 
-                                subRungs.get(dragRung).cells.get(xX).markValid();
+                                subRungs.get(dragRung).subBlocks.get(xX).markValid();
                             } else {
 
-                                subRungs.get(dragRung).cells.get(xX).markInvalid();
+                                subRungs.get(dragRung).subBlocks.get(xX).markInvalid();
                             }
                         }
                     }
@@ -2572,22 +2572,22 @@ public class LadderRung extends SubBlockBase {
     @Override
     public void isConnectable(int regionIndex, int index) {
 
-        // Index 0 runs a pending reset instead of activating a cell.
+        // Index 0 applies a pending comment edit instead of activating a cell.
         if (index == 0) {
             if (LandSpace.resetPending) {
                 LandSpace.resetPending = false;
-                resetSubBlock(LandSpace.pendingRegion);
+                setText(LandSpace.pendingRegion);
             }
         } else
-            subRungs.get(regionIndex).activate(index);
+            subRungs.get(regionIndex).resetSubBlock(index);
 
     }
 
     @Override
-    public void render(a batch) {
+    public void draw(a batch) {
 
         for (int yY = 0; yY < subRungs.size; yY++) {
-            for (LadderCell e : subRungs.get(yY).cells) {
+            for (LadderElementSprite e : subRungs.get(yY).subBlocks) {
                 e.draw(batch);
             }
         }
@@ -2613,7 +2613,7 @@ public class LadderRung extends SubBlockBase {
 
 
         // The comment box is drawn one cell width to the right of the rung's bounds.
-        commentBackground.setBounds(new Vector2(startPosition.x + LandSpace.scaleFactor * 1.0f, startPosition.y), new Vector2(endPosition.x + LandSpace.scaleFactor * 1.0f, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1.0f, startPosition.y), new Vector2(endPosition.x + LandSpace.scaleFactor * 1.0f, endPosition.y));
     }
 
 
@@ -2661,7 +2661,7 @@ public class LadderRung extends SubBlockBase {
                 // Columns 1 to 13 are visited: each contact and output reports its address once
                 // per cell, so repeated uses are repeated.
                 for (int qL2 = 1; qL2 < 14; qL2++) {
-                    switch (subRungs.get(xX).cells.get(qL2).subObj) {
+                    switch (subRungs.get(xX).subBlocks.get(qL2).subObj) {
                         case UNLATCH:
                         case LATCH:
                         case NEGATE_COIL:
@@ -2672,7 +2672,7 @@ public class LadderRung extends SubBlockBase {
                         case RISING:
 
 
-                            ArduinoCodeGen.emitAddressForBoards(subRungs.get(xX).cells.get(qL2).fileType, subRungs.get(xX).cells.get(qL2).column, subRungs.get(xX).cells.get(qL2).row, true, regionIndex, subBlockIndex);
+                            ArduinoCodeGen.emitAddressForBoards(subRungs.get(xX).subBlocks.get(qL2).fileType, subRungs.get(xX).subBlocks.get(qL2).column, subRungs.get(xX).subBlocks.get(qL2).row, true, regionIndex, subBlockIndex);
 
                             break;
 
@@ -2692,7 +2692,7 @@ public class LadderRung extends SubBlockBase {
 
     @Override
     public void removeSubBlock(int x, int y) {
-        subRungs.get(x).removeElement(y);
+        subRungs.get(x).activateSubBlock(y);
     }
 
     @Override
@@ -2714,7 +2714,7 @@ public class LadderRung extends SubBlockBase {
 
         if (qL > 0) {
             for (int xX = 0; xX < qL; xX++) {
-                float vY = subRungs.get(xX).pickCell(x, y);
+                float vY = subRungs.get(xX).indexContaining(x, y);
 
                 if (vY != -1) {
                     p.x = xX;
@@ -2736,7 +2736,7 @@ public class LadderRung extends SubBlockBase {
 
         if (qL > 0) {
             for (int xX = 0; xX < qL; xX++) {
-                float vY = subRungs.get(xX).pickCorner(x, y);
+                float vY = subRungs.get(xX).indexNear(x, y);
 
 
                 if (vY != -1) {
@@ -2778,16 +2778,16 @@ public class LadderRung extends SubBlockBase {
 
         if (qL > 0) {
             for (int xX = 0; xX < qL; xX++) {
-                if (subRungs.get(xX).contains(x, y)) {
+                if (subRungs.get(xX).collectHits(x, y)) {
                     accept = true;
-                    rungLabels.addAll(subRungs.get(xX).getLabels());
+                    rungLabels.addAll(subRungs.get(xX).getHits());
                 }
             }
         }
 
         commentLabels.clear();
 
-        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getArea()), "/* " + wrappedText + " */"));
+        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
 
         return accept;
     }
@@ -2849,13 +2849,13 @@ public class LadderRung extends SubBlockBase {
         if (qL > 0) {
 
             for (int yY = 0; yY < qL; yY++) {
-                LandSpace.rungSaves.add(subRungs.get(yY).save());
+                LandSpace.rungSaves.add(subRungs.get(yY).toSave());
             }
         }
 
-        LandSpace.selectionSave.store(data.startIndexes, data.endIndexes, data.wordFlags, data.marked);
-        LandSpace.selectionSave.storeSubRungs(data.subRungs);
-        LandSpace.selectionSave.store(data.rungRanges.starts, data.rungRanges.ends, data.rungRanges.rows, data.rungRanges.flags);
+        LandSpace.ladderSelection.loadEntries(data.startIndexes, data.endIndexes, data.wordFlags, data.marked);
+        LandSpace.ladderSelection.copySubRungs(data.subRungs);
+        LandSpace.ladderSelection.loadRanges(data.rungRanges.starts, data.rungRanges.ends, data.rungRanges.rows, data.rungRanges.selectedIndex);
     }
 
     /**
@@ -2871,7 +2871,7 @@ public class LadderRung extends SubBlockBase {
         setText(LandSpace.backupText);
 
         if (qL > 0) {
-            subRungs.get(0).load(LandSpace.rungSaves.get(0).subBlockSaves);
+            subRungs.get(0).loadSubBlocks(LandSpace.rungSaves.get(0).subBlockSaves);
         }
 
         if (qL > 1) {
@@ -2879,7 +2879,7 @@ public class LadderRung extends SubBlockBase {
 
             for (int yY = 1; yY < qL; yY++) {
                 subRungs.add(new RungLine(false, startPosition, endPosition, subBlockCount, region));
-                subRungs.get(yY).load(LandSpace.rungSaves.get(yY).subBlockSaves);
+                subRungs.get(yY).loadSubBlocks(LandSpace.rungSaves.get(yY).subBlockSaves);
 
                 subBlockCount++;
             }
@@ -2888,9 +2888,9 @@ public class LadderRung extends SubBlockBase {
         }
 
 
-        data.restore(LandSpace.selectionSave.startIndexes, LandSpace.selectionSave.endIndexes, LandSpace.selectionSave.wordFlags, LandSpace.selectionSave.marked);
-        data.restoreSubRungs(LandSpace.selectionSave.subRungs);
-        data.restore(LandSpace.selectionSave.rungRanges.starts, LandSpace.selectionSave.rungRanges.ends, LandSpace.selectionSave.rungRanges.rows, LandSpace.selectionSave.rungRanges.flags);
+        data.loadEntries(LandSpace.ladderSelection.startIndexes, LandSpace.ladderSelection.endIndexes, LandSpace.ladderSelection.wordFlags, LandSpace.ladderSelection.marked);
+        data.copySubRungs(LandSpace.ladderSelection.subRungs);
+        data.loadRanges(LandSpace.ladderSelection.rungRanges.starts, LandSpace.ladderSelection.rungRanges.ends, LandSpace.ladderSelection.rungRanges.rows, LandSpace.ladderSelection.rungRanges.selectedIndex);
 
 
         clearSubBlocks();
@@ -2907,7 +2907,7 @@ public class LadderRung extends SubBlockBase {
 
         if (qL > 0) {
             for (int yY = 0; yY < qL; yY++) {
-                subRungs.get(yY).resetCells();
+                subRungs.get(yY).updateAll();
             }
         }
     }

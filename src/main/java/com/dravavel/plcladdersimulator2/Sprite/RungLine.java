@@ -720,7 +720,7 @@ public class RungLine {
         subBlocks.get(index).setOrientation(upBlock);
     }
 
-    public void setLineType(int index, LandSpace.SubLineObj coilLine) {
+    public void setLine(int index, LandSpace.SubLineObj coilLine) {
         subBlocks.get(index).setLineObj(coilLine);
     }
 
@@ -736,7 +736,7 @@ public class RungLine {
      * Removing and then inserting at the same index keeps all other columns at their positions.
      * modified is stored as given, not copied.
      */
-    public void replaceSubBlock(int index, LadderElementSprite modified,Vector2 top,Vector2 leftOffset) {
+    public void setCell(int index, LadderElementSprite modified,Vector2 top,Vector2 leftOffset) {
         subBlocks.removeIndex(index);
         subBlocks.insert(index, modified);
         subBlocks.get(index).setPositions(top, leftOffset);
@@ -820,7 +820,7 @@ public class RungLine {
 
                     // Type 2 marks an energized block, but only in simulation mode. Every other
                     // assigned block gets type 1.
-                    if (LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION) && subBlocks.get(s).isEnergized()) type = 2;
+                    if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION) && subBlocks.get(s).isEnergized()) type = 2;
                     else type = 1;
 
                     hits.add(new LabeledPoint(type, subBlocks.get(s).containsPoint(xHit,yHit),subBlocks.get(s).getDisplayText()));
@@ -841,7 +841,7 @@ public class RungLine {
      * @param second candidate for connection
      * @return true if connectable
      */
-    public boolean isConnectable(int first, int second) {
+    public boolean isRangeEmpty(int first, int second) {
         boolean preClear = false;
 
         if (second == -1) {
@@ -951,7 +951,7 @@ public class RungLine {
 
 
 
-    public Vector2 getStart(int index) {
+    public Vector2 getCellStart(int index) {
         return subBlocks.get(index).refresh();
     }
 
@@ -971,7 +971,7 @@ public class RungLine {
         return -1;
     }
 
-    public Vector2 getEnd(int index) {
+    public Vector2 getCellEnd(int index) {
         return subBlocks.get(index).isEditable();
     }
 
@@ -979,7 +979,7 @@ public class RungLine {
      * Assumes column 13 exists. getStartY returns the block's SubObj, which is compared against
      * NOTHING.
      */
-    public boolean hasNoCoil() {
+    public boolean isEmpty() {
         return subBlocks.get(13).getStartY() == LandSpace.SubObj.NOTHING;
     }
 
@@ -991,7 +991,7 @@ public class RungLine {
     /**
      * Returns the result of duplicate, not the stored instance.
      */
-    public LadderElementSprite getSubBlock(int index) {
+    public LadderElementSprite getCell(int index) {
         return subBlocks.get(index).duplicate();
     }
 
@@ -1010,7 +1010,7 @@ public class RungLine {
         }
     }
 
-    public LandSpace.SubLineObj getLineType(int column) {
+    public LandSpace.SubLineObj getLine(int column) {
         return subBlocks.get(column).getLineObj();
     }
 
@@ -1018,14 +1018,14 @@ public class RungLine {
         return subBlocks.get(column).getOrientation();
     }
 
-    public boolean isInitLine(int column) {
+    public boolean isLocked(int column) {
         return subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.INIT_LINE);
     }
 
     /**
      * Any of the four coil kinds counts. Other sub-objects, including NOTHING, return false.
      */
-    public boolean isCoilObj(int column) {
+    public boolean hasElement(int column) {
         switch (subBlocks.get(column).getStartY()) {
             case COIL:
             case NEGATE_COIL:
@@ -1039,11 +1039,11 @@ public class RungLine {
     /**
      * True only for a V_LINE block whose orientation is UP.
      */
-    public boolean isUpTurn(int column) {
+    public boolean isUpWire(int column) {
         return subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.V_LINE) && subBlocks.get(column).getOrientation().equals(LandSpace.SubBlockOrientationType.UP);
     }
 
-    public boolean isNotLine(int column) {
+    public boolean isDownWire(int column) {
 
         return !subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE);
     }
@@ -1052,7 +1052,7 @@ public class RungLine {
         subBlocks.get(index).clearSubObjAndFile();
     }
 
-    public void deactivateSubBlock(int index) {
+    public void clearCell(int index) {
         subBlocks.get(index).clearAll();
     }
 

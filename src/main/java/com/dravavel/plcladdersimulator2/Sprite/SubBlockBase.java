@@ -35,11 +35,11 @@ abstract public class SubBlockBase extends f {
         this.initLayout();
     }
 
-    public int getSubBlockCount() {
+    public int getRowCount() {
         return this.subBlockCount;
     }
 
-    public float getStartY() {
+    public float getTopRow() {
         return this.startPosition.y;
     }
 
@@ -139,7 +139,7 @@ abstract public class SubBlockBase extends f {
         return result;
     }
 
-    public boolean isWithinBlock(float worldY) {
+    public boolean containsY(float worldY) {
         return worldY >= this.startPosition.y && worldY < this.startPosition.y + (float) this.subBlockCount * LandSpace.scaleFactor;
     }
 
@@ -148,7 +148,7 @@ abstract public class SubBlockBase extends f {
      * It is true if the block end lies in the window, the block start lies in the window, or the
      * window lies fully inside the block.
      */
-    public boolean isOverlappingY(float endY) {
+    public boolean isVisible(float endY) {
         boolean overlap = false;
         float startY = endY + 10.8f;
         float blockEndY = this.startPosition.y + (float) this.subBlockCount * LandSpace.scaleFactor;
@@ -168,7 +168,7 @@ abstract public class SubBlockBase extends f {
     /**
      * The midpoint is measured from startPosition.y. A point exactly on it counts as below.
      */
-    public boolean isBelowMidpoint(float worldY) {
+    public boolean isAfter(float worldY) {
         float midpoint = (float) this.subBlockCount * LandSpace.scaleFactor * 0.5f;
         return worldY >= this.startPosition.y + midpoint;
     }

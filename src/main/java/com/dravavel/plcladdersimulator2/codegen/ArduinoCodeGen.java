@@ -37,11 +37,11 @@ public class ArduinoCodeGen extends LandSpace {
 	 * for that pin. Inputs and outputs read separate configurations. A range that matches no case
 	 * leaves the result at 0.0.
 	 */
-	public static float readAnalogValue(boolean isInput, int pin, int raw) {
+	public static float toPhysical(boolean isInput, int pin, int raw) {
 		float result = 0.0f;
 		if (isInput) {
-			int bitLength = dataFiles.analogInputConfig.getResolution(pin);
-			switch (dataFiles.analogInputConfig.getRange(pin)) {
+			int bitLength = ladderData.analogInputs.getResolution(pin);
+			switch (ladderData.analogInputs.getUnits(pin)) {
 				case VOLTS_3: {
 					result = ArduinoCodeGen.scaleClampedRaw(raw, 3.3f, bitLength);
 				} break;
@@ -58,8 +58,8 @@ public class ArduinoCodeGen extends LandSpace {
 				} break;
 			}
 		} else {
-			int bitLength = dataFiles.analogOutputConfig.getResolution(pin);
-			switch (dataFiles.analogOutputConfig.getRange(pin)) {
+			int bitLength = ladderData.analogOutputs.getResolution(pin);
+			switch (ladderData.analogOutputs.getUnits(pin)) {
 				case VOLTS_3: {
 					result = ArduinoCodeGen.scaleClampedRaw(raw, 3.3f, bitLength);
 				} break;
@@ -734,14 +734,14 @@ public class ArduinoCodeGen extends LandSpace {
 	 * here, or later index lookups across the lists go out of step.
 	 */
 	public static void addRecord(TypeFile table, int start, int end, String reference, String expression, boolean rung, float voltageFullScale, short boardFamilyIndex) {
-		recordTables.add(table);
-		recordStarts.add(start);
-		recordEnds.add(end);
-		recordReferences.add(reference);
-		recordExpressions.add(expression);
-		recordRungs.add(rung);
-		recordFullScales.add(voltageFullScale);
-		recordBoardIndexes.add(boardFamilyIndex);
+		fileTypes.add(table);
+		words.add(start);
+		bits.add(end);
+		nameTags.add(reference);
+		variableAddresses.add(expression);
+		constantOps.add(rung);
+		fConstants.add(voltageFullScale);
+		sConstants.add(boardFamilyIndex);
 	}
 
 	// Reports the address for every board family whose memory cannot hold it.
@@ -1293,14 +1293,14 @@ public class ArduinoCodeGen extends LandSpace {
 	 * Also clears recordExtras, which addRecord does not fill.
 	 */
 	public static void clearRecords() {
-		recordTables.clear();
-		recordStarts.clear();
-		recordEnds.clear();
-		recordReferences.clear();
-		recordExpressions.clear();
-		recordRungs.clear();
-		recordFullScales.clear();
-		recordBoardIndexes.clear();
+		fileTypes.clear();
+		words.clear();
+		bits.clear();
+		nameTags.clear();
+		variableAddresses.clear();
+		constantOps.clear();
+		fConstants.clear();
+		sConstants.clear();
 		recordExtras.clear();
 	}
 
@@ -1489,8 +1489,8 @@ public class ArduinoCodeGen extends LandSpace {
 				for (int i = 0; i < ioObjects; i++) {
 					// bFile and bPreFile start from the current binary file values. The binary
 					// file must hold at least ioObjects values, or get(i) fails.
-					arrayInput.c("" + String.valueOf(dataFiles.binaryFile.values.get(i)));
-					arrayBinaryPre.c("" + String.valueOf(dataFiles.binaryFile.values.get(i)));
+					arrayInput.c("" + String.valueOf(ladderData.binaries.words.get(i)));
+					arrayBinaryPre.c("" + String.valueOf(ladderData.binaries.words.get(i)));
 					arrayBinaryUp.c("0");
 					arrayBinaryDown.c("0");
 					if (i < ioObjects - 1) {
@@ -1585,8 +1585,8 @@ public class ArduinoCodeGen extends LandSpace {
 				for (int i = 0; i < times; i++) {
 					// Member 2 holds the timer's bs flag and member 1 its preset, matching the
 					// member order in variableExpression.
-					arrayTimerBS.c("" + dataFiles.timerFile.getFlag(i, 2));
-					arrayTimerPRE.c("" + dataFiles.timerFile.getWord(i, 1));
+					arrayTimerBS.c("" + ladderData.timers.getBit(i, 2));
+					arrayTimerPRE.c("" + ladderData.timers.getWord(i, 1));
 					if (i < times - 1) {
 						arrayTimerBS.c(",");
 						arrayTimerPRE.c(",");
@@ -1634,8 +1634,8 @@ public class ArduinoCodeGen extends LandSpace {
 				arrayTimerBS.c("int16_t preCArray[" + counters + "] = {");
 				arrayCounterLEN.c("int16_t lenRArray[" + counters + "] = {");
 				for (int i = 0; i < counters; i++) {
-					arrayTimerBS.c("" + dataFiles.counterFile.getWord(i, 1));
-					arrayCounterLEN.c("" + dataFiles.controlFile.getWord(i, 1));
+					arrayTimerBS.c("" + ladderData.counters.getWord(i, 1));
+					arrayCounterLEN.c("" + ladderData.controls.getWord(i, 1));
 					if (i < counters - 1) {
 						arrayTimerBS.c(",");
 						arrayCounterLEN.c(",");
@@ -1719,9 +1719,9 @@ public class ArduinoCodeGen extends LandSpace {
 				// All three arrays use the same count. The int, dint and real files must each hold
 				// at least that many values.
 				for (int i = 0; i < count; i++) {
-					arrayInt16.c("" + String.valueOf(dataFiles.intFile.values.get(i)));
-					arrayInt32.c("" + String.valueOf(dataFiles.dintFile.values.get(i)));
-					arrayFloat.c("" + dataFiles.realFile.values.get(i));
+					arrayInt16.c("" + String.valueOf(ladderData.ints.words.get(i)));
+					arrayInt32.c("" + String.valueOf(ladderData.dints.values.get(i)));
+					arrayFloat.c("" + ladderData.reals.reals.get(i));
 					if (i < count - 1) {
 						arrayInt16.c(",");
 						arrayInt32.c(",");
@@ -2053,9 +2053,9 @@ public class ArduinoCodeGen extends LandSpace {
 				// Each pin's enable and servo flags are written as Java booleans, "true" or
 				// "false", which are also valid C++ literals.
 				for (int i = 0; i < analogObjects; i++) {
-					arrayAnalogIn.c("" + dataFiles.analogInputPins.isEnabled(i));
-					arrayAnalogOut.c("" + dataFiles.analogOutputPins.isEnabled(i));
-					arrayServoOut.c("" + dataFiles.analogOutputConfig.isServo(i));
+					arrayAnalogIn.c("" + ladderData.inputs.isAnalog(i));
+					arrayAnalogOut.c("" + ladderData.outputs.isAnalog(i));
+					arrayServoOut.c("" + ladderData.analogOutputs.isServo(i));
 					if (i < analogObjects - 1) {
 						arrayAnalogIn.c(",");
 						arrayAnalogOut.c(",");

@@ -137,7 +137,7 @@ public class LadderLine {
      * caller. Each new element is deselected straight away. Object types not listed here add
      * nothing.
      */
-    public void addElementForMode() {
+    public void addLoadedObject() {
         switch (LandSpace.loadObj) {
             case RUNG:
                 elements.add(new LadderRung(batch, LandSpace.loadStartPos, LandSpace.loadEndPos, LandSpace.loadSlot));
@@ -467,7 +467,7 @@ public class LadderLine {
         // acted on, so it is handled in exactly one update.
         if (LandSpace.highlightPending) {
             LandSpace.highlightPending = false;
-            elements.get(LandSpace.selectedLine).highlightCell(LandSpace.selectedCellX, LandSpace.selectedCellY);
+            elements.get(LandSpace.selectedLine).isConnectable(LandSpace.selectedCellX, LandSpace.selectedCellY);
         }
         if (LandSpace.unhighlightPending) {
             LandSpace.unhighlightPending = false;
@@ -478,9 +478,9 @@ public class LadderLine {
                 LandSpace.selectedObj = LandSpace.SubObj.NOTHING;
                 int labelIndex = elements.get(selectedIndex).countSubBlocks(0, 0, 1);
                 int labelState = elements.get(selectedIndex).getSubBlockState(0, 0, 1);
-                LandSpace.ladder.labelTable.setUsed(labelIndex, labelState, false);
+                LandSpace.ladderData.binaries.setUsed(labelIndex, labelState, false);
             }
-            elements.get(LandSpace.selectedLine).highlightCell(0, 0);
+            elements.get(LandSpace.selectedLine).isConnectable(0, 0);
         }
         boolean isLedItem;
         // Plain contacts, coils, lines and NOTHING are edited in place inside a rung. Every other
@@ -516,7 +516,7 @@ public class LadderLine {
         }
         if (isLedItem) {
             LandSpace.editObj = LandSpace.currentObj;
-            if (LandSpace.action == LandSpace.Action.ADD) {
+            if (LandSpace.action == LandSpace.EditAction.ADD) {
                 LandSpace.lastAction = LandSpace.action;
                 // A tap adds an element only when backtrace is set and the line is not full. The x
                 // coordinate must be at most 16.2, and y must lie in the range 0 up to, but not
@@ -1169,7 +1169,7 @@ public class LadderLine {
                     // is also set either way.
                     LandSpace.selectedCellX = 0;
                     LandSpace.selectedCellY = 13;
-                    LandSpace.action = LandSpace.Action.IDLE;
+                    LandSpace.action = LandSpace.EditAction.IDLE;
                     LandSpace.programChanged = true;
                 }
             }
@@ -1177,8 +1177,8 @@ public class LadderLine {
 
         // EDIT always moves on to POST_EDIT, even when the selected object has no dialog. In that
         // default case, edit is true and the bit-style setup below runs.
-        if (LandSpace.action.equals(LandSpace.Action.EDIT)) {
-            LandSpace.action = LandSpace.Action.POST_EDIT;
+        if (LandSpace.action.equals(LandSpace.EditAction.EDIT)) {
+            LandSpace.action = LandSpace.EditAction.POST_EDIT;
             LandSpace.lastAction = LandSpace.action;
             boolean edit;
             switch (LandSpace.selectedObj) {
@@ -1247,7 +1247,7 @@ public class LadderLine {
                     // const1Value and the operand label is blanked. This lets the dialog show the
                     // number instead of an address. The label for this block type is op3, even
                     // though the slot checked is 0.
-                    if (elements.get(selectedIndex).isConnectable(0)) {
+                    if (elements.get(selectedIndex).resetSubBlock(0)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
                         LandSpace.op3Label = "";
@@ -1291,7 +1291,7 @@ public class LadderLine {
                     }
                     // For LIM the slot-0 constant replaces op2's label, not op3's as in the plain
                     // compare case above. Slot 2 below feeds const2 and blanks op4.
-                    if (elements.get(selectedIndex).isConnectable(0)) {
+                    if (elements.get(selectedIndex).resetSubBlock(0)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
                         LandSpace.op2Label = "";
@@ -1324,7 +1324,7 @@ public class LadderLine {
                             LandSpace.op4Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op4Label = "";
@@ -1381,7 +1381,7 @@ public class LadderLine {
                     }
                     // MEQ checks slot 1 for its first constant and slot 2 for its second. Both
                     // constants are paired with op3 and op4, so op2 always shows an address.
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op3Label = "";
@@ -1401,7 +1401,7 @@ public class LadderLine {
                             LandSpace.op4Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op4Label = "";
@@ -1467,7 +1467,7 @@ public class LadderLine {
                             LandSpace.op2Index -= 2;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op2Label = "";
@@ -1545,7 +1545,7 @@ public class LadderLine {
                     }
                     // For AND, OR and XOR only the third slot can be a constant. When it is, the
                     // destination label op3 is cleared, and const1, not const3, carries the value.
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -1623,7 +1623,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -1734,7 +1734,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -1781,7 +1781,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -1806,7 +1806,7 @@ public class LadderLine {
                     // const1. MOV, further down, maps slot 0 to const1 instead. The dialogs read
                     // these pairings, so the slot-to-constant pairing must stay as it is for each
                     // block type.
-                    if (elements.get(selectedIndex).isConnectable(0)) {
+                    if (elements.get(selectedIndex).resetSubBlock(0)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(0);
                         LandSpace.op1Label = "";
@@ -1839,7 +1839,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -1860,7 +1860,7 @@ public class LadderLine {
                     LandSpace.op1WordOrig = LandSpace.op1Word;
                     LandSpace.op1Index = elements.get(selectedIndex).getSubBlockState(0, 0, 0);
                     LandSpace.op1IndexOrig = LandSpace.op1Index;
-                    if (elements.get(selectedIndex).isConnectable(0)) {
+                    if (elements.get(selectedIndex).resetSubBlock(0)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
                         LandSpace.op1Label = "";
@@ -1907,7 +1907,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -1927,7 +1927,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -1961,7 +1961,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -1981,7 +1981,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -2024,7 +2024,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -2044,7 +2044,7 @@ public class LadderLine {
                             LandSpace.op3Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(2)) {
+                    if (elements.get(selectedIndex).resetSubBlock(2)) {
                         LandSpace.const2Set = true;
                         LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
@@ -2064,7 +2064,7 @@ public class LadderLine {
                             LandSpace.op4Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(3)) {
+                    if (elements.get(selectedIndex).resetSubBlock(3)) {
                         LandSpace.const3Set = true;
                         LandSpace.const3Value = elements.get(selectedIndex).getStart(3);
                         LandSpace.op4Label = "";
@@ -2084,7 +2084,7 @@ public class LadderLine {
                             LandSpace.op5Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(4)) {
+                    if (elements.get(selectedIndex).resetSubBlock(4)) {
                         LandSpace.const4Set = true;
                         LandSpace.const4Value = elements.get(selectedIndex).getStart(4);
                         LandSpace.op5Label = "";
@@ -2128,7 +2128,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -2175,7 +2175,7 @@ public class LadderLine {
                             LandSpace.op2Word = 0;
                             break;
                     }
-                    if (elements.get(selectedIndex).isConnectable(1)) {
+                    if (elements.get(selectedIndex).resetSubBlock(1)) {
                         LandSpace.const1Set = true;
                         LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
@@ -2268,8 +2268,8 @@ public class LadderLine {
                     }
                 }
             }
-        } else if (LandSpace.action.equals(LandSpace.Action.DELETE)) {
-            LandSpace.action = LandSpace.Action.IDLE;
+        } else if (LandSpace.action.equals(LandSpace.EditAction.DELETE)) {
+            LandSpace.action = LandSpace.EditAction.IDLE;
             LandSpace.lastAction = LandSpace.action;
             // After a dialog has changed the selection, the saved line, cell and object are put
             // back so that the delete acts on the item the dialog was opened for. Otherwise it
@@ -2305,7 +2305,7 @@ public class LadderLine {
                     if (LandSpace.selectedObj.equals(LandSpace.SubObj.LBL)) {
                         int labelIndex = elements.get(selectedIndex).countSubBlocks(0, 0, 1);
                         int labelState = elements.get(selectedIndex).getSubBlockState(0, 0, 1);
-                        LandSpace.ladder.labelTable.setUsed(labelIndex, labelState, false);
+                        LandSpace.ladderData.binaries.setUsed(labelIndex, labelState, false);
                     }
                     elements.removeIndex(selectedIndex);
                     // Removing index 0 leaves a new first element still sitting at the old second
@@ -2324,7 +2324,7 @@ public class LadderLine {
         float heightLimit;
         // The drag offset is scaled by 100 to match the screen units used below, but only while
         // dragging with scrolling allowed and no action in progress.
-        if ((LandSpace.scrollEnabled && LandSpace.action.equals(LandSpace.Action.IDLE)) && LandSpace.dragging) {
+        if ((LandSpace.scrollEnabled && LandSpace.action.equals(LandSpace.EditAction.IDLE)) && LandSpace.dragging) {
             heightLimit = LandSpace.dragOffset * 100;
         } else {
             heightLimit = 0f;
@@ -2342,7 +2342,7 @@ public class LadderLine {
             rowCount += elements.get(i).getRowCount();
             // An element that changes its own size asks for a refresh. After the loop, every
             // element from the second onward is relaid out once, rather than once per change.
-            if (elements.get(i).needsRefresh()) {
+            if (elements.get(i).isEditable()) {
                 canRelayout = true;
                 elements.get(i).refresh();
             }
@@ -2352,8 +2352,8 @@ public class LadderLine {
                 elements.get(i).clearSubBlocks();
             }
             if (insideLoop) {
-                if (elements.get(i).hasVisibleLabels(height * 100, heightLimit)) {
-                    LandSpace.lineLabels.addAll(elements.get(i).getLabels());
+                if (elements.get(i).containsPoint(height * 100, heightLimit)) {
+                    LandSpace.lineLabels.addAll(elements.get(i).getSubBlocks());
                 }
             }
             if (insideLoop) {
@@ -2426,8 +2426,8 @@ public class LadderLine {
                 switch (type) {
                     case RUNG:
                         Vector2 line;
-                        line = elements.get(selectedIndex).findCell(touchX, yOffset);
-                        // findCell reports a miss with y equal to -1, and then no cell is
+                        line = elements.get(selectedIndex).getPointAt(touchX, yOffset);
+                        // getPointAt reports a miss with y equal to -1, and then no cell is
                         // selected.
                         if (line.y != -1f) {
                             selectedX = (int) line.x;
@@ -2446,7 +2446,7 @@ public class LadderLine {
                                     LandSpace.selectedObj = type;
                                     return true;
                                 } else {
-                                    line = elements.get(selectedIndex).findCell(touchX, yOffset);
+                                    line = elements.get(selectedIndex).getPointAt(touchX, yOffset);
                                     if (line.y != -1f) {
                                         selectedX = (int) line.x;
                                         selectedY = (int) line.y;
@@ -2459,7 +2459,7 @@ public class LadderLine {
                                     LandSpace.selectedObj = type;
                                     return true;
                                 } else {
-                                    line = elements.get(selectedIndex).findCell(touchX, yOffset);
+                                    line = elements.get(selectedIndex).getPointAt(touchX, yOffset);
                                     if (line.y != -1f) {
                                         selectedX = (int) line.x;
                                         selectedY = (int) line.y;
@@ -2489,14 +2489,14 @@ public class LadderLine {
         int size = elements.size;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                elements.get(i).setScrollY(index, i, scrollY);
+                elements.get(i).setSubBlockValue(index, i, scrollY);
             }
         }
     }
 
     /**
      * Works the same way as selectAt, with the same rules for the dividing points and for a miss,
-     * but looks cells up through findSubCell.
+     * but looks cells up through getCornerPoint.
      */
     public boolean selectSubAt(float touchX, float touchY) {
         int size = elements.size;
@@ -2522,7 +2522,7 @@ public class LadderLine {
                 switch (type) {
                     case RUNG:
                         Vector2 line;
-                        line = elements.get(selectedIndex).findSubCell(touchX, yOffset);
+                        line = elements.get(selectedIndex).getCornerPoint(touchX, yOffset);
                         if (line.y != -1f) {
                             selectedX = (int) line.x;
                             selectedY = (int) line.y;
@@ -2536,7 +2536,7 @@ public class LadderLine {
                                     LandSpace.selectedObj = type;
                                     return true;
                                 } else {
-                                    line = elements.get(selectedIndex).findSubCell(touchX, yOffset);
+                                    line = elements.get(selectedIndex).getCornerPoint(touchX, yOffset);
                                     if (line.y != -1f) {
                                         selectedX = (int) line.x;
                                         selectedY = (int) line.y;
@@ -2549,7 +2549,7 @@ public class LadderLine {
                                     LandSpace.selectedObj = type;
                                     return true;
                                 } else {
-                                    line = elements.get(selectedIndex).findSubCell(touchX, yOffset);
+                                    line = elements.get(selectedIndex).getCornerPoint(touchX, yOffset);
                                     if (line.y != -1f) {
                                         selectedX = (int) line.x;
                                         selectedY = (int) line.y;
@@ -2572,7 +2572,7 @@ public class LadderLine {
     }
 
     /**
-     * Runs the elements from index start to the end of the line, calling execute(delta) on each in
+     * Runs the elements from index start to the end of the line, calling setScrollY(delta) on each in
      * order. It returns true only when an element raised LandSpace.subroutineCalled. In that case
      * the index after that element is pushed onto LandSpace.returnLines, so the caller can resume
      * there once the subroutine has run. If start is at or beyond the element count, or the line
@@ -2588,7 +2588,7 @@ public class LadderLine {
             boolean foundLabel = true;
             while (foundLabel) {
                 for (int i = start; i < limit; i++) {
-                    elements.get(i).execute(delta);
+                    elements.get(i).setScrollY(delta);
                     // A halted scan ends this pass at once. A jump flagged earlier in the same
                     // pass still takes effect below, because jumpPending is checked after the loop
                     // whether it broke early or not.

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.dravavel.plcladdersimulator2.LandSpace;
-import com.dravavel.plcladdersimulator2.util.AddressUtils;
+import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 
 public class GenerateScreen extends LandSpace implements InputProcessor, Disposable {
 
@@ -1178,10 +1178,10 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                         connectionType = ConnectionType.ETHERNET;
                         // The saved values are used, not the text in the fields, so edits only
                         // take effect after SAVE. The dotted address strings pass through
-                        // AddressUtils.replaceDots before they are stored.
-                        ethernetIp = AddressUtils.replaceDots(savedIp);
-                        ethernetGateway = AddressUtils.replaceDots(savedGateway);
-                        ethernetSubnet = AddressUtils.replaceDots(savedSubnet);
+                        // ArduinoCodeGen.replaceDots before they are stored.
+                        ethernetIp = ArduinoCodeGen.replaceDots(savedIp);
+                        ethernetGateway = ArduinoCodeGen.replaceDots(savedGateway);
+                        ethernetSubnet = ArduinoCodeGen.replaceDots(savedSubnet);
                         ethernetSsid = savedSsid;
                         ethernetPassword = savedPassword;
                         break;

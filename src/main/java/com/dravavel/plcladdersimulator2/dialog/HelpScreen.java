@@ -183,9 +183,9 @@ public class HelpScreen extends LandSpace implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                // Closing only clears the shared flag; whatever reads helpVisible decides when the
+                // Closing only clears the shared flag; whatever reads gridRequested decides when the
                 // stage stops being drawn.
-                helpVisible = false;
+                gridRequested = false;
             }
         });
     }

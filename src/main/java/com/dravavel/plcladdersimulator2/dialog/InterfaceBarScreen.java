@@ -371,13 +371,13 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * to file 0 and 16 upward map to file 1. For example, index 18 becomes "O:1.2".
      */
     private void updateOutputLabels() {
-        plc.loadOutputTags();
+        ladderData.loadOutputTags();
         int rowCount = outputLabels.size;
         String text;
         if (rowCount > 0) {
             for (int i = 0; i < rowCount; i++) {
-                if (plc.outputHasTag.get(i)) {
-                    text = plc.getTagName(plc.outputTagIds.get(i));
+                if (ladderData.outputBits.get(i)) {
+                    text = ladderData.getTagName(ladderData.outputIndexes.get(i));
                     outputLabels.get(i).setText(text);
                 } else {
                     if (i < 16) text = "O:0." + i;
@@ -392,13 +392,13 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * Same naming rule as the outputs, with the prefix "I". For example, index 3 becomes "I:0.3".
      */
     private void updateInputLabels() {
-        plc.loadInputTags();
+        ladderData.loadInputTags();
         int rowCount = inputLabels.size;
         String text;
         if (rowCount > 0) {
             for (int i = 0; i < rowCount; i++) {
-                if (plc.inputHasTag.get(i)) {
-                    text = plc.getTagName(plc.inputTagIds.get(i));
+                if (ladderData.inputBits.get(i)) {
+                    text = ladderData.getTagName(ladderData.inputIndexes.get(i));
                     inputLabels.get(i).setText(text);
                 } else {
                     if (i < 16) text = "I:0." + i;
@@ -431,7 +431,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                 // Analog channels are skipped here. Their value reaches the PLC through the
                 // A_INPUT file in applyAnalogSlider.
                 if (!inputIsAnalog.get(i)) {
-                    plc.setBit(TypeFile.INPUT, buttonIndex, index, inputOn.get(i));
+                    ladderData.setBit(TypeFile.INPUT, buttonIndex, index, inputOn.get(i));
                 }
             }
         }
@@ -443,20 +443,20 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * but still counted.
      */
     private void refreshOutputs() {
-        int buttonIndex = 0, index = 0, groupCount = plc.outputConfig.groups.size, outputCount = outputButtons.size;
+        int buttonIndex = 0, index = 0, groupCount = ladderData.outputs.words.size, outputCount = outputButtons.size;
         float volts = 0;
         boolean voltage;
         if (groupCount > 0) {
             for (int i = 0; i < groupCount; i++) {
                 for (int j = 0; j < 16; j++) {
                     if (buttonIndex < outputCount) {
-                        if (plc.outputConfig.isAnalog(buttonIndex)) {
+                        if (ladderData.outputs.isAnalog(buttonIndex)) {
                             voltage = true;
                             // "index" holds the raw analog count here, not a bit index.
-                            index = plc.analogOutputs.getRawValue(buttonIndex);
+                            index = ladderData.analogOutputs.getValue(buttonIndex);
                             outputCodes.set(buttonIndex, index);
-                            int bitCount = plc.analogOutputs.getResolution(buttonIndex);
-                            AnalogUnits units = plc.analogOutputs.getUnits(buttonIndex);
+                            int bitCount = ladderData.analogOutputs.getResolution(buttonIndex);
+                            AnalogUnits units = ladderData.analogOutputs.getUnits(buttonIndex);
                             switch (units) {
                                 case VOLTS_3:
                                     volts = ArduinoCodeGen.scaleClampedRaw(index, 3.3f, bitCount);
@@ -485,7 +485,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                             String string = String.format("%.02f", volts);
                             outputButtons.get(buttonIndex).setText(string + "\n(" + index + ")");
                         } else {
-                            outputStates.set(buttonIndex, plc.getBit(TypeFile.OUTPUT, i, j));
+                            outputStates.set(buttonIndex, ladderData.getBit(TypeFile.OUTPUT, i, j));
                             outputButtons.get(buttonIndex).setText("");
                             if (outputStates.get(buttonIndex)) {
                                 outputButtons.get(buttonIndex).setStyle(outputOnStyle);
@@ -523,7 +523,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
             // The channel's own button copies the editor text so the list shows the same value.
             inputButtons.get(selectedAnalog).setText(analogValueButton.getText().toString());
             // Written to the A_INPUT file with the channel as the file index and 0 as the element.
-            plc.setValue(TypeFile.A_INPUT, selectedAnalog, 0, code);
+            ladderData.setWord(TypeFile.A_INPUT, selectedAnalog, 0, code);
         }
     }
 
@@ -668,15 +668,15 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      */
     public void refreshInputButtons() {
         String string;
-        int buttonIndex = 0, index = 0, groupCount = plc.inputConfig.groups.size, inputCount = inputButtons.size;
+        int buttonIndex = 0, index = 0, groupCount = ladderData.inputs.words.size, inputCount = inputButtons.size;
         if (groupCount > 0) {
             for (int i = 0; i < groupCount; i++) {
                 for (int j = 0; j < 16; j++) {
                     if (buttonIndex < inputCount) {
-                        if (plc.inputConfig.isAnalog(buttonIndex)) {
+                        if (ladderData.inputs.isAnalog(buttonIndex)) {
                             inputIsAnalog.set(buttonIndex, true);
-                            analogBits.set(buttonIndex, plc.analogInputs.getResolution(buttonIndex));
-                            analogUnits.set(buttonIndex, plc.analogInputs.getUnits(buttonIndex));
+                            analogBits.set(buttonIndex, ladderData.analogInputs.getResolution(buttonIndex));
+                            analogUnits.set(buttonIndex, ladderData.analogInputs.getUnits(buttonIndex));
                             switch (analogUnits.get(buttonIndex)) {
                                 case VOLTS_3:
                                     inputButtons.get(buttonIndex).setStyle(analogStyle);
@@ -708,10 +708,10 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                             inputOn.set(buttonIndex, false);
                             // This clears the digital bit so that a channel switched from digital
                             // to analog leaves no stale on state in the input file.
-                            plc.setBit(TypeFile.INPUT, i, j, false);
+                            ladderData.setBit(TypeFile.INPUT, i, j, false);
                         } else {
                             inputIsAnalog.set(buttonIndex, false);
-                            inputTypes.set(buttonIndex, plc.inputConfig.getInputType(buttonIndex));
+                            inputTypes.set(buttonIndex, ladderData.inputs.getType(buttonIndex));
                             if (inputTypes.get(buttonIndex).equals(InputType.BUTTON)) {
                                 boolean internal;
                                 // Only the first 12 channels can be non-internal. That depends on
@@ -756,7 +756,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * are read back, so the outputs reflect this frame's inputs.
      */
     public void step(float dt) {
-        if (menuAction == Mode.SIMULATION) {
+        if (menuAction == MenuAction.SIMULATION) {
             // Labels are reloaded once on each entry into simulation mode. needsInit is set again
             // whenever another mode is active.
             if (needsInit) {
@@ -781,7 +781,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         if (initRequested) {
             initRequested = false;
             resetState();
-            plc.resetData();
+            ladderData.resetData();
             initDone = true;
         }
     }

@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.dravavel.plcladdersimulator2.LandSpace;
-import com.dravavel.plcladdersimulator2.util.AnalogMath;
+import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 
 /**
  * The I/O manager dialog. It lists the input or output channels as a row of buttons that scrolls
@@ -121,18 +121,18 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      * no text.
      */
     private void updateInputButton(int index) {
-        if (ioConfig.inputs.isAnalog(index)) {
-            if (ioConfig.analogInputs.getUnits(index) == AnalogUnits.AMPS_4_20) {
+        if (ladderData.inputs.isAnalog(index)) {
+            if (ladderData.analogInputs.getUnits(index) == AnalogUnits.AMPS_4_20) {
                 ioButtons.get(index).setStyle(analogAmpsStyle);
             } else {
                 ioButtons.get(index).setStyle(analogStyle);
             }
-            int digitalValue = ioConfig.analogInputs.getValue(index);
-            String valueString =  String.format("%.02f", AnalogMath.toPhysical(true, index, digitalValue));
+            int digitalValue = ladderData.analogInputs.getValue(index);
+            String valueString =  String.format("%.02f", ArduinoCodeGen.toPhysical(true, index, digitalValue));
             ioButtons.get(index).setText(valueString + "\n(" + digitalValue + ")");
         } else {
             // Unlike refreshAllButtonStyles, this never picks the interrupt styles.
-            if (ioConfig.inputs.getType(index) == InputType.SWITCH) {
+            if (ladderData.inputs.getType(index) == InputType.SWITCH) {
                 ioButtons.get(index).setStyle(switchOffStyle);
             } else {
                 ioButtons.get(index).setStyle(buttonOffStyle);
@@ -199,14 +199,14 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      * text.
      */
     private void updateOutputButton(int index) {
-        if (ioConfig.outputs.isAnalog(index)) {
-            if (ioConfig.analogOutputs.getUnits(index) == AnalogUnits.AMPS_4_20) {
+        if (ladderData.outputs.isAnalog(index)) {
+            if (ladderData.analogOutputs.getUnits(index) == AnalogUnits.AMPS_4_20) {
                 ioButtons.get(index).setStyle(analogAmpsStyle);
             } else {
                 ioButtons.get(index).setStyle(analogStyle);
             }
-            int digitalValue = ioConfig.analogOutputs.getValue(index);
-            String valueString = String.format("%.02f", AnalogMath.toPhysical(false, index, digitalValue));
+            int digitalValue = ladderData.analogOutputs.getValue(index);
+            String valueString = String.format("%.02f", ArduinoCodeGen.toPhysical(false, index, digitalValue));
             ioButtons.get(index).setText(valueString + "\n(" + digitalValue + ")");
         } else {
             ioButtons.get(index).setStyle(ledOffStyle);
@@ -297,13 +297,13 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                     if (mode == IoMode.INPUT) {
                         // Index 0 of the type box is "Analog" in both the input and output lists.
                         if (inputTypeBox.getSelectedIndex() == 0) {
-                            ioConfig.inputs.setAnalog(selectedIndex, true);
+                            ladderData.inputs.setAnalog(selectedIndex, true);
                             ioButtons.get(selectedIndex).setStyle(analogStyle);
                             // The raw value and the resolution are read before the new resolution
                             // is stored, so the value shown here is scaled with the resolution the
                             // channel had before the save.
-                            int raw = ioConfig.analogInputs.getValue(selectedIndex);
-                            int res = ioConfig.analogInputs.getResolution(selectedIndex);
+                            int raw = ladderData.analogInputs.getValue(selectedIndex);
+                            int res = ladderData.analogInputs.getResolution(selectedIndex);
                             // The case numbers follow the order of the range list built in
                             // initSelectBoxes. If the index matches no case, the units stay
                             // VOLTS_3.
@@ -321,34 +321,34 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     units = AnalogUnits.AMPS_4_20;
                                     break;
                             }
-                            ioConfig.analogInputs.setUnits(selectedIndex, units);
+                            ladderData.analogInputs.setUnits(selectedIndex, units);
                             // The text must be a plain decimal integer; anything else, including
                             // empty text, makes Integer.valueOf throw NumberFormatException.
-                            ioConfig.analogInputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
+                            ladderData.analogInputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
                             float value = 0;
-                            switch (ioConfig.analogInputs.getUnits(selectedIndex)) {
+                            switch (ladderData.analogInputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:
-                                    value = AnalogMath.scale(raw, 3.3f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 3.3f, res);
                                     break;
                                 case VOLTS_5:
-                                    value = AnalogMath.scale(raw, 5.0f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 5.0f, res);
                                     break;
                                 case VOLTS_10:
-                                    value = AnalogMath.scale(raw, 10.0f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 10.0f, res);
                                     break;
                                 case AMPS_4_20:
                                     // The 4-20 mA range is scaled over its 16 mA span and then
                                     // shifted by the 4 mA floor, so a raw value of zero shows as
                                     // 4.00.
-                                    value = AnalogMath.scale(raw, 16.0f, res) + 4;
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 16.0f, res) + 4;
                                     break;
                             }
                             String valueString = String.format("%.02f", value);
                             ioButtons.get(selectedIndex).setText(valueString + "\n(" + raw + ")");
                         } else {
-                            ioConfig.inputs.setAnalog(selectedIndex, false);
+                            ladderData.inputs.setAnalog(selectedIndex, false);
                             if (componentTypeBox.getSelectedIndex() == 0) {
-                                ioConfig.inputs.setType(selectedIndex, InputType.BUTTON);
+                                ladderData.inputs.setType(selectedIndex, InputType.BUTTON);
                                 // Only the first 12 inputs can show the interrupt look. Input i is
                                 // checked in interruptEnabled at i + 17, so input 0 uses slot 17
                                 // and input 11 uses slot 28.
@@ -358,7 +358,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     ioButtons.get(selectedIndex).setStyle(buttonOffIntStyle);
                                 }
                             } else {
-                                ioConfig.inputs.setType(selectedIndex, InputType.SWITCH);
+                                ladderData.inputs.setType(selectedIndex, InputType.SWITCH);
                                 if (selectedIndex >= 12 || !interruptEnabled.get(selectedIndex + 17)) {
                                     ioButtons.get(selectedIndex).setStyle(switchOffStyle);
                                 } else {
@@ -372,22 +372,22 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                         switch (inputTypeBox.getSelectedIndex()) {
                             case 0:
                                 ioButtons.get(selectedIndex).setStyle(analogStyle);
-                                ioConfig.analogOutputs.setServo(selectedIndex, false);
+                                ladderData.analogOutputs.setServo(selectedIndex, false);
                                 analog = true;
                                 break;
                             case 1:
                                 // A digital output gets the LED look and empty text, so the analog
                                 // block below is skipped.
-                                ioConfig.outputs.setAnalog(selectedIndex, false);
+                                ladderData.outputs.setAnalog(selectedIndex, false);
                                 ioButtons.get(selectedIndex).setStyle(ledOffStyle);
                                 ioButtons.get(selectedIndex).setText("");
-                                ioConfig.analogOutputs.setServo(selectedIndex, false);
+                                ladderData.analogOutputs.setServo(selectedIndex, false);
                                 break;
                             case 2:
                                 // The servo case has no break, so it falls through to default and
                                 // also marks the output as analog.
                                 ioButtons.get(selectedIndex).setStyle(analogStyle);
-                                ioConfig.analogOutputs.setServo(selectedIndex, true);
+                                ladderData.analogOutputs.setServo(selectedIndex, true);
                             default:
                                 analog = true;
                                 break;
@@ -395,9 +395,9 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                         // Analog and servo outputs store their units and resolution the same way
                         // as analog inputs.
                         if (analog) {
-                            ioConfig.outputs.setAnalog(selectedIndex, true);
-                            int raw = ioConfig.analogOutputs.getValue(selectedIndex);
-                            int res = ioConfig.analogOutputs.getResolution(selectedIndex);
+                            ladderData.outputs.setAnalog(selectedIndex, true);
+                            int raw = ladderData.analogOutputs.getValue(selectedIndex);
+                            int res = ladderData.analogOutputs.getResolution(selectedIndex);
                             switch (rangeBox.getSelectedIndex()) {
                                 case 0:
                                     units = AnalogUnits.VOLTS_3;
@@ -412,21 +412,21 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     units = AnalogUnits.AMPS_4_20;
                                     break;
                             }
-                            ioConfig.analogOutputs.setUnits(selectedIndex, units);
-                            ioConfig.analogOutputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
+                            ladderData.analogOutputs.setUnits(selectedIndex, units);
+                            ladderData.analogOutputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
                             float value = 0;
-                            switch (ioConfig.analogOutputs.getUnits(selectedIndex)) {
+                            switch (ladderData.analogOutputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:
-                                    value = AnalogMath.scale(raw, 3.3f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 3.3f, res);
                                     break;
                                 case VOLTS_5:
-                                    value = AnalogMath.scale(raw, 5.0f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 5.0f, res);
                                     break;
                                 case VOLTS_10:
-                                    value = AnalogMath.scale(raw, 10.0f, res);
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 10.0f, res);
                                     break;
                                 case AMPS_4_20:
-                                    value = AnalogMath.scale(raw, 16.0f, res) + 4;
+                                    value = ArduinoCodeGen.scaleClampedRaw(raw, 16.0f, res) + 4;
                                     break;
                             }
                             String valueString = String.format("%.02f", value);
@@ -536,14 +536,14 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      */
     private void refreshAllButtonStyles() {
         for (int i = 0; i < gridWidth; i++) {
-            if (ioConfig.inputs.isAnalog(i)) {
-                if (ioConfig.analogInputs.getUnits(i) == AnalogUnits.AMPS_4_20) {
+            if (ladderData.inputs.isAnalog(i)) {
+                if (ladderData.analogInputs.getUnits(i) == AnalogUnits.AMPS_4_20) {
                     ioButtons.get(i).setStyle(analogAmpsStyle);
                 } else {
                     ioButtons.get(i).setStyle(analogStyle);
                 }
             } else {
-                if (ioConfig.inputs.getType(i) == InputType.SWITCH) {
+                if (ladderData.inputs.getType(i) == InputType.SWITCH) {
                     if (i >= 12 || !interruptEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(switchOffStyle);
                     } else {
@@ -608,14 +608,14 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         for (int i = 0; i < gridWidth; i++) {
             ioButtons.add(new TextButton("", switchOffStyle));
             ioScrollTable.add(ioButtons.get(i)).expand().padRight(18);
-            if (ioConfig.inputs.isAnalog(i)) {
-                if (ioConfig.analogInputs.getUnits(i) == AnalogUnits.AMPS_4_20) {
+            if (ladderData.inputs.isAnalog(i)) {
+                if (ladderData.analogInputs.getUnits(i) == AnalogUnits.AMPS_4_20) {
                     ioButtons.get(i).setStyle(analogAmpsStyle);
                 } else {
                     ioButtons.get(i).setStyle(analogStyle);
                 }
             } else {
-                if (ioConfig.inputs.getType(i) == InputType.SWITCH) {
+                if (ladderData.inputs.getType(i) == InputType.SWITCH) {
                     if (i >= 12 || !interruptEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(switchOffStyle);
                     } else {
@@ -704,18 +704,18 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                     // must follow the order of its item list: Analog=0, Digital=1, Servo=2, and
                     // 0-3.3V, 5V, 10V, 4-20mA = 0 to 3.
                     if (mode == IoMode.INPUT) {
-                        if (ioConfig.inputs.isAnalog(selectedIndex)) {
+                        if (ladderData.inputs.isAnalog(selectedIndex)) {
                             inputTypeBox.setSelectedIndex(0);
                         } else {
                             inputTypeBox.setSelectedIndex(1);
                         }
-                        if (ioConfig.inputs.getType(selectedIndex) == InputType.SWITCH) {
+                        if (ladderData.inputs.getType(selectedIndex) == InputType.SWITCH) {
                             componentTypeBox.setSelectedIndex(1);
                         } else {
                             componentTypeBox.setSelectedIndex(0);
                         }
-                        valueField.setText(String.valueOf(ioConfig.analogInputs.getResolution(selectedIndex)));
-                        switch (ioConfig.analogInputs.getUnits(selectedIndex)) {
+                        valueField.setText(String.valueOf(ladderData.analogInputs.getResolution(selectedIndex)));
+                        switch (ladderData.analogInputs.getUnits(selectedIndex)) {
                             case VOLTS_3:
                                 rangeBox.setSelectedIndex(0);
                                 break;
@@ -731,8 +731,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                         }
                     } else {
                         // OUTPUT
-                        if (ioConfig.outputs.isAnalog(selectedIndex)) {
-                            if (ioConfig.analogOutputs.isServo(selectedIndex)) {
+                        if (ladderData.outputs.isAnalog(selectedIndex)) {
+                            if (ladderData.analogOutputs.isServo(selectedIndex)) {
                                 inputTypeBox.setSelectedIndex(2);
                             } else {
                                 inputTypeBox.setSelectedIndex(0);
@@ -741,8 +741,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                             inputTypeBox.setSelectedIndex(1);
                         }
 
-                        valueField.setText(String.valueOf(ioConfig.analogOutputs.getResolution(selectedIndex)));
-                        switch (ioConfig.analogOutputs.getUnits(selectedIndex)) {
+                        valueField.setText(String.valueOf(ladderData.analogOutputs.getResolution(selectedIndex)));
+                        switch (ladderData.analogOutputs.getUnits(selectedIndex)) {
                             case VOLTS_3:
                                 rangeBox.setSelectedIndex(0);
                                 break;

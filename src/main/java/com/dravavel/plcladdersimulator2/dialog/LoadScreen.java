@@ -127,14 +127,14 @@ public class LoadScreen extends LandSpace implements Disposable {
                         // These shared flags hand the load to the main loop, which starts at step
                         // 0.
                         loadPending = true;
-                        loadStep = 0;
+                        fileActionDelay = 0;
                         loadStarted = true;
                         if (isAndroid) {
                             // loadCount is raised only here, so the purchase restore is tried at
                             // most once per run and only on Android.
                             if (LandSpace.loadCount == 0) {
                                 LandSpace.loadCount++;
-                                firstLoadDone = true;
+                                edited = true;
                                 // The restore call is made only when the purchase manager is
                                 // installed and a network is flagged.
                                 if (purchaseManager.installed()) {

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.dravavel.plcladdersimulator2.Data.TagAddress;
+import com.dravavel.plcladdersimulator2.Data.FileAddress;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
 /**
@@ -98,9 +98,9 @@ public class PanScene extends LandSpace implements Disposable {
                 // The "-" entry clears the current tag selection. A name that findTag does not
                 // match leaves all state as it was, and only closes the dialog.
                 if (!lower.equals("-")) {
-                    if (plcData.findTag(lower)) {
+                    if (ladderData.findTag(lower)) {
 
-                        TagAddress address = plcData.getFoundAddress();
+                        FileAddress address = ladderData.getFoundAddress();
                         // Both the real indices and the shown ones are set, so the file dialog
                         // opens on the same address.
                         fileIndex = shownFileIndex = address.getTypeCode();
@@ -112,7 +112,7 @@ public class PanScene extends LandSpace implements Disposable {
                             shownFileIndex--;
                         }
 
-                        plcData.selectFile(fileIndex);
+                        ladderData.lookup(fileIndex);
                         selectedTag = lower;
                     }
                 } else{
@@ -156,7 +156,7 @@ public class PanScene extends LandSpace implements Disposable {
 
         // alignment 1 centers the text
         tagBox = new SelectBox<>(selectBoxStyle);
-        tagBox.setItems(plcData.getTags(allBits));
+        tagBox.setItems(ladderData.getTags(allBits));
         tagBox.setAlignment(1);
         tagBox.pack();
         tagBox.setSelectedIndex(0);
@@ -236,21 +236,21 @@ public class PanScene extends LandSpace implements Disposable {
                 break;
         }
 
-        Array<String> items = plcData.getTags(allBits);
+        Array<String> items = ladderData.getTags(allBits);
         tagBox.setItems(items);
 
         if ( selectedTag.length() > 0) {
 
             boolean found;
             if (allBits){
-                found = plcData.findBitAddress(fileIndex, wordIndex, bitIndex);
+                found = ladderData.findBitAddress(fileIndex, wordIndex, bitIndex);
             } else{
-                found = plcData.findWordAddress(fileIndex, wordIndex);
+                found = ladderData.findWordAddress(fileIndex, wordIndex);
             }
 
             if (found) {
 
-                String x = plcData.getFoundTag();
+                String x = ladderData.getName();
                 int foundIndex = -1;
 
                 size = items.size;

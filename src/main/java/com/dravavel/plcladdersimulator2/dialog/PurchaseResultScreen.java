@@ -71,7 +71,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
             public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
                 // Only clears the flag. Hiding the dialog and handing input back are done
                 // elsewhere.
-                showPurchaseResult = false;
+                feedbackChanged = false;
             }
         });
     }

@@ -242,7 +242,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
                 // Either flag permits saving. When both are false the click does nothing, with no
                 // feedback.
-                if (saveEnabled || saveAllowed) {
+                if (saveEnabled || hasStoragePermission) {
                     String s = fileNameField.getText().toString();
                     // An empty name is ignored. The field filter only admits letters and digits,
                     // so a non-empty name never contains a dot or path separator before ".plcs" is
@@ -275,10 +275,10 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
                             projectFileName = s + ".plcs";
                             // request the save
                             saveRequested = true;
-                            // saveStep is reset to 0 along with the request so the save sequence
+                            // fileActionDelay is reset to 0 along with the request so the save sequence
                             // starts from its first step. The same four assignments are repeated
                             // in confirmOverwrite and must stay in step with these.
-                            saveStep = 0;
+                            fileActionDelay = 0;
                             menuAction = MenuAction.SAVE;
                         }
                     }
@@ -313,7 +313,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         Array<String> files = new Array<String>();
 
         // create the file object for scanning the dir
-        com.badlogic.gdx.c.a fles = Gdx.files.c(saveDirectory);
+        com.badlogic.gdx.c.a fles = Gdx.files.c(projectsDir);
         com.badlogic.gdx.c.a[] flArray = fles.c();
         int fLength = flArray.length;
 
@@ -521,7 +521,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         projectName = pendingName;
         projectFileName = pendingName + ".plcs";
         saveRequested = true;
-        saveStep = 0;
+        fileActionDelay = 0;
         menuAction = MenuAction.SAVE;
     }
 

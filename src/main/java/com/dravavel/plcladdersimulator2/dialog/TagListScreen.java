@@ -117,25 +117,25 @@ public class TagListScreen extends LandSpace implements Disposable {
 
         // Add tag to button list
         tagButtons = new Array<TextButton>();
-        fileNumber = tagList.items.size;
+        fileNumber = ladderData.entries.size;
         if (fileNumber > 0) {
             for (int i = 0; i < fileNumber; i++) {
-                FileAddress fileAddress = tagList.getItem(i);
+                FileAddress fileAddress = ladderData.getItem(i);
 
-                tagButtons.add(new TextButton(fileAddress.getTag(), buttonStyle));
+                tagButtons.add(new TextButton(fileAddress.getComment(), buttonStyle));
                 scrollTable.add(tagButtons.get(cptButton)).pad(15, 22, 15, 22);
                 cptButton++;
                 // Every tag fills exactly three cells so the columns stay aligned. A bit entry
                 // leaves the word column blank, and a word entry leaves the bit column blank.
-                if (fileAddress.isBit()) {
+                if (fileAddress.isForced()) {
                     tagButtons.add(new TextButton("", buttonStyle));
                     scrollTable.add(tagButtons.get(cptButton)).pad(15, 22, 15, 22);
                     cptButton++;
-                    tagButtons.add(new TextButton(fileAddress.getBit(), buttonStyle));
+                    tagButtons.add(new TextButton(fileAddress.getFullAddress(), buttonStyle));
                     scrollTable.add(tagButtons.get(cptButton)).pad(15, 22, 15, 22);
                     cptButton++;
                 } else {
-                    tagButtons.add(new TextButton(fileAddress.getWord(), buttonStyle));
+                    tagButtons.add(new TextButton(fileAddress.getShortAddress(), buttonStyle));
                     scrollTable.add(tagButtons.get(cptButton)).pad(15, 22, 15, 22);
                     cptButton++;
                     tagButtons.add(new TextButton("", buttonStyle));

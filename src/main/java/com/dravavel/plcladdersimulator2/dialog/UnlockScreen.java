@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.utils.g;
 import com.dravavel.plcladdersimulator2.LandSpace;
-import com.dravavel.plcladdersimulator2.license.KeyGenerator;
+import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 
 /**
  * Screen for viewing and unlocking the selected padlock (0 blue, 1 red, 2 green). It also listens
@@ -110,7 +110,7 @@ public class UnlockScreen extends LandSpace implements k, g {
 
     private void initWindowStyle(){
         windowStyle = new Window.WindowStyle();
-        windowStyle.titleFont = windowTitleFont;
+        windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
         windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new l(Gdx.files.b("ui/interfaceBar/windowBackground.png"))));
     }
@@ -207,7 +207,7 @@ public class UnlockScreen extends LandSpace implements k, g {
                 // Only an 8-character guide code is derived. Any other length leaves the last
                 // activation code shown.
                 if(code.length() == 8){
-                    String derivedKey = KeyGenerator.deriveKey(code);
+                    String derivedKey = ArduinoCodeGen.deriveKey(code);
                     // Derived key is shown in uppercase, although input is lowercase.
                     activationCodeValue.setText(derivedKey.toUpperCase());
                 }
@@ -223,10 +223,10 @@ public class UnlockScreen extends LandSpace implements k, g {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
                 if(isAndroid) {
-                    // Clearing the flag marks restored purchases as pending again. Restore runs
+                    // Clearing edited lets PurchaseListener report the restore result. Restore runs
                     // only when the store is installed and the network is up, yet the screen
                     // closes either way.
-                    purchasesRestored = false;
+                    edited = false;
                     if (purchaseManager.installed() && hasNetwork) {
                         purchaseManager.purchaseRestore();
                     }

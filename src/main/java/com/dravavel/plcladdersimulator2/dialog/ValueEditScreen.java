@@ -495,42 +495,42 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         switch (dataType)
         {
             case INPUT:
-                cellCountLocal = plcData.inputFile.words.size;
+                cellCountLocal = ladderData.inputs.words.size;
                 prefix = "I:";
                 changed = true;
                 break;
             case REAL:
-                cellCountLocal = plcData.realFile.words.size;
+                cellCountLocal = ladderData.reals.reals.size;
                 prefix = "F:";
                 changed = false;
                 break;
             case INT:
-                cellCountLocal = plcData.intFile.words.size;
+                cellCountLocal = ladderData.ints.words.size;
                 prefix = "N:";
                 changed = false;
                 break;
             case DINT:
-                cellCountLocal = plcData.dintFile.words.size;
+                cellCountLocal = ladderData.dints.values.size;
                 prefix = "D:";
                 changed = false;
                 break;
             case OUTPUT:
-                cellCountLocal = plcData.outputFile.words.size;
+                cellCountLocal = ladderData.outputs.words.size;
                 prefix = "O:";
                 changed = true;
                 break;
             case BINARY:
-                cellCountLocal = plcData.binaryFile.words.size;
+                cellCountLocal = ladderData.binaries.words.size;
                 prefix = "B:";
                 changed = false;
                 break;
             case A_OUTPUT:
-                cellCountLocal = plcData.analogOutputFile.words.size;
+                cellCountLocal = ladderData.analogOutputs.shortValues.size;
                 prefix = "AO:";
                 changed = true;
                 break;
             case A_INPUT:
-                cellCountLocal = plcData.analogInputFile.words.size;
+                cellCountLocal = ladderData.analogInputs.shortValues.size;
                 prefix = "AI:";
                 changed = true;
                 break;
@@ -558,21 +558,21 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                     switch (dataType)
                     {
                         case BINARY:
-                            bitValue = plcData.getBit(TypeFile.BINARY, row, c - 1);
+                            bitValue = ladderData.getBit(TypeFile.BINARY, row, c - 1);
                             break;
                         case OUTPUT:
-                            bitValue = plcData.getBit(TypeFile.OUTPUT, row, c - 1);
+                            bitValue = ladderData.getBit(TypeFile.OUTPUT, row, c - 1);
                             // A bit is drawn in the plain style when isBitAvailable returns true
                             // for it. Otherwise, for I/O files, it gets the highlighted "on"
                             // style.
-                            if (plcData.outputFile.isBitAvailable(row, c - 1))
+                            if (ladderData.outputs.isBitAvailable(row, c - 1))
                             {
                                 highlight = false;
                             }
                             break;
                         case INPUT:
-                            bitValue = plcData.getBit(TypeFile.INPUT, row, c - 1);
-                            if (plcData.inputFile.isBitAvailable(row, c - 1))
+                            bitValue = ladderData.getBit(TypeFile.INPUT, row, c - 1);
+                            if (ladderData.inputs.isBitAvailable(row, c - 1))
                             {
                                 highlight = false;
                             }
@@ -631,42 +631,42 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                     switch (dataType)
                     {
                         case BINARY:
-                            wordValue = plcData.getWord(TypeFile.BINARY, row, 0);
+                            wordValue = ladderData.getWord(TypeFile.BINARY, row, 0);
                             break;
                         case INT:
-                            wordValue = plcData.getWord(TypeFile.INT, row, 0);
+                            wordValue = ladderData.getWord(TypeFile.INT, row, 0);
                             break;
                         case DINT:
-                            wordValue = plcData.getWord(TypeFile.DINT, row, 0);
+                            wordValue = ladderData.getWord(TypeFile.DINT, row, 0);
                             break;
                         case REAL:
-                            realValue = plcData.getReal(TypeFile.REAL, row);
+                            realValue = ladderData.getReal(TypeFile.REAL, row);
                             isInt = false;
                             break;
                         case OUTPUT:
-                            wordValue = plcData.getWord(TypeFile.OUTPUT, row, 0);
-                            if (plcData.outputFile.isWordAvailable(row))
+                            wordValue = ladderData.getWord(TypeFile.OUTPUT, row, 0);
+                            if (ladderData.outputs.isWordAvailable(row))
                             {
                                 highlight = false;
                             }
                             break;
                         case INPUT:
-                            wordValue = plcData.getWord(TypeFile.INPUT, row, 0);
-                            if (plcData.inputFile.isWordAvailable(row))
+                            wordValue = ladderData.getWord(TypeFile.INPUT, row, 0);
+                            if (ladderData.inputs.isWordAvailable(row))
                             {
                                 highlight = false;
                             }
                             break;
                         case A_OUTPUT:
-                            wordValue = plcData.getWord(TypeFile.A_OUTPUT, row, 0);
-                            if (plcData.analogOutputFile.isWordAvailable(row))
+                            wordValue = ladderData.getWord(TypeFile.A_OUTPUT, row, 0);
+                            if (ladderData.analogOutputs.isWordAvailable(row))
                             {
                                 highlight = false;
                             }
                             break;
                         case A_INPUT:
-                            wordValue = plcData.getWord(TypeFile.A_INPUT, row, 0);
-                            if (plcData.analogInputFile.isWordAvailable(row))
+                            wordValue = ladderData.getWord(TypeFile.A_INPUT, row, 0);
+                            if (ladderData.analogInputs.isWordAvailable(row))
                             {
                                 highlight = false;
                             }
@@ -1290,7 +1290,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
 
     private boolean isTagUnused(String tag)
     {
-        return !plcData.tagExists(tag);
+        return !ladderData.findTag(tag);
     }
 
     /**
@@ -1694,7 +1694,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                         changed = isTagUnused(tag);
                                         if (changed)
                                         {
-                                            plcData.renameTag(savedFileName, tag);
+                                            ladderData.renameTag(savedFileName, tag);
                                         }
                                     }
                                 }
@@ -1709,20 +1709,20 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                         switch (dataType)
                                         {
                                             case BINARY:
-                                                plcData.addTag(TypeFile.BINARY, selectedAddress, selectedBit, true,
+                                                ladderData.addTag(TypeFile.BINARY, selectedAddress, selectedBit, true,
                                                         "B:" + selectedAddress + "." + selectedBit, tag);
                                                 break;
                                             case INPUT:
-                                                if (plcData.inputFile.isBitAvailable(selectedAddress, selectedBit))
+                                                if (ladderData.inputs.isBitAvailable(selectedAddress, selectedBit))
                                                 {
-                                                    plcData.addTag(TypeFile.INPUT, selectedAddress, selectedBit, true,
+                                                    ladderData.addTag(TypeFile.INPUT, selectedAddress, selectedBit, true,
                                                             "I:" + selectedAddress + "." + selectedBit, tag);
                                                 }
                                                 break;
                                             case OUTPUT:
-                                                if (plcData.outputFile.isBitAvailable(selectedAddress, selectedBit))
+                                                if (ladderData.outputs.isBitAvailable(selectedAddress, selectedBit))
                                                 {
-                                                    plcData.addTag(TypeFile.OUTPUT, selectedAddress, selectedBit, true,
+                                                    ladderData.addTag(TypeFile.OUTPUT, selectedAddress, selectedBit, true,
                                                             "O:" + selectedAddress + "." + selectedBit, tag);
                                                 }
                                                 break;
@@ -1734,7 +1734,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                             {
                                 if (hasSavedFile)
                                 {
-                                    plcData.removeTag(savedFileName);
+                                    ladderData.removeTag(savedFileName);
                                     hasSavedFile = false;
                                 }
                                 changed = true;
@@ -1745,13 +1745,13 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                             switch (dataType)
                             {
                                 case BINARY:
-                                    plcData.setBit(TypeFile.BINARY, selectedAddress, selectedBit, boolValue);
+                                    ladderData.setBit(TypeFile.BINARY, selectedAddress, selectedBit, boolValue);
                                     changedByte = true;
                                     break;
                                 case OUTPUT:
-                                    if (plcData.outputFile.isBitAvailable(selectedAddress, selectedBit))
+                                    if (ladderData.outputs.isBitAvailable(selectedAddress, selectedBit))
                                     {
-                                        plcData.setBit(TypeFile.OUTPUT, selectedAddress, selectedBit, boolValue);
+                                        ladderData.setBit(TypeFile.OUTPUT, selectedAddress, selectedBit, boolValue);
                                         changedByte = true;
                                     }
                                     break;
@@ -1904,7 +1904,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                             changed = isTagUnused(tag);
                                             if (changed)
                                             {
-                                                plcData.renameTag(savedFileName, tag);
+                                                ladderData.renameTag(savedFileName, tag);
                                             }
                                         }
                                     }
@@ -1919,40 +1919,40 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                             switch (dataType)
                                             {
                                                 case BINARY:
-                                                    plcData.addTag(TypeFile.BINARY, selectedAddress, 0, false, "B:" + selectedAddress, tag);
+                                                    ladderData.addTag(TypeFile.BINARY, selectedAddress, 0, false, "B:" + selectedAddress, tag);
                                                     break;
                                                 case INPUT:
-                                                    if (plcData.inputFile.isWordAvailable(selectedAddress))
+                                                    if (ladderData.inputs.isWordAvailable(selectedAddress))
                                                     {
-                                                        plcData.addTag(TypeFile.INPUT, selectedAddress, 0, false, "I:" + selectedAddress, tag);
+                                                        ladderData.addTag(TypeFile.INPUT, selectedAddress, 0, false, "I:" + selectedAddress, tag);
                                                     }
                                                     break;
                                                 case OUTPUT:
-                                                    if (plcData.outputFile.isWordAvailable(selectedAddress))
+                                                    if (ladderData.outputs.isWordAvailable(selectedAddress))
                                                     {
-                                                        plcData.addTag(TypeFile.OUTPUT, selectedAddress, 0, false, "O:" + selectedAddress, tag);
+                                                        ladderData.addTag(TypeFile.OUTPUT, selectedAddress, 0, false, "O:" + selectedAddress, tag);
                                                     }
                                                     break;
                                                 case A_INPUT:
-                                                    if (plcData.analogInputFile.isWordAvailable(selectedAddress))
+                                                    if (ladderData.analogInputs.isWordAvailable(selectedAddress))
                                                     {
-                                                        plcData.addTag(TypeFile.A_INPUT, selectedAddress, 0, false, "AI:" + selectedAddress, tag);
+                                                        ladderData.addTag(TypeFile.A_INPUT, selectedAddress, 0, false, "AI:" + selectedAddress, tag);
                                                     }
                                                     break;
                                                 case A_OUTPUT:
-                                                    if (plcData.analogOutputFile.isWordAvailable(selectedAddress))
+                                                    if (ladderData.analogOutputs.isWordAvailable(selectedAddress))
                                                     {
-                                                        plcData.addTag(TypeFile.A_OUTPUT, selectedAddress, 0, false, "AO:" + selectedAddress, tag);
+                                                        ladderData.addTag(TypeFile.A_OUTPUT, selectedAddress, 0, false, "AO:" + selectedAddress, tag);
                                                     }
                                                     break;
                                                 case INT:
-                                                    plcData.addTag(TypeFile.INT, selectedAddress, 0, false, "N:" + selectedAddress, tag);
+                                                    ladderData.addTag(TypeFile.INT, selectedAddress, 0, false, "N:" + selectedAddress, tag);
                                                     break;
                                                 case DINT:
-                                                    plcData.addTag(TypeFile.DINT, selectedAddress, 0, false, "D:" + selectedAddress, tag);
+                                                    ladderData.addTag(TypeFile.DINT, selectedAddress, 0, false, "D:" + selectedAddress, tag);
                                                     break;
                                                 case REAL:
-                                                    plcData.addTag(TypeFile.REAL, selectedAddress, 0, false, "F:" + selectedAddress, tag);
+                                                    ladderData.addTag(TypeFile.REAL, selectedAddress, 0, false, "F:" + selectedAddress, tag);
                                                     break;
                                             }
                                         }
@@ -1962,7 +1962,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                 {
                                     if (hasSavedFile)
                                     {
-                                        plcData.removeTag(savedFileName);
+                                        ladderData.removeTag(savedFileName);
                                         hasSavedFile = false;
                                     }
                                     changed = true;
@@ -1975,33 +1975,33 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                                 switch (dataType)
                                 {
                                     case BINARY:
-                                        plcData.setWord(TypeFile.BINARY, selectedAddress, 0, 0xFFFF & value);
+                                        ladderData.setWord(TypeFile.BINARY, selectedAddress, 0, 0xFFFF & value);
                                         changedWord = true;
                                         break;
                                     case A_INPUT:
-                                        if (plcData.analogInputFile.isWordAvailable(selectedAddress))
+                                        if (ladderData.analogInputs.isWordAvailable(selectedAddress))
                                         {
-                                            plcData.setWord(TypeFile.A_INPUT, selectedAddress, 0, 0xFFFF & value);
+                                            ladderData.setWord(TypeFile.A_INPUT, selectedAddress, 0, 0xFFFF & value);
                                             changedWord = true;
                                         }
                                         break;
                                     case A_OUTPUT:
-                                        if (plcData.analogOutputFile.isWordAvailable(selectedAddress))
+                                        if (ladderData.analogOutputs.isWordAvailable(selectedAddress))
                                         {
-                                            plcData.setWord(TypeFile.A_OUTPUT, selectedAddress, 0, 0xFFFF & value);
+                                            ladderData.setWord(TypeFile.A_OUTPUT, selectedAddress, 0, 0xFFFF & value);
                                             changedWord = true;
                                         }
                                         break;
                                     case INT:
-                                        plcData.setWord(TypeFile.INT, selectedAddress, 0, 0xFFFF & value);
+                                        ladderData.setWord(TypeFile.INT, selectedAddress, 0, 0xFFFF & value);
                                         changedWord = true;
                                         break;
                                     case DINT:
-                                        plcData.setWord(TypeFile.DINT, selectedAddress, 0, value);
+                                        ladderData.setWord(TypeFile.DINT, selectedAddress, 0, value);
                                         changedWord = true;
                                         break;
                                     case REAL:
-                                        plcData.setReal(TypeFile.REAL, selectedAddress, 0, rValue);
+                                        ladderData.writeValue(TypeFile.REAL, selectedAddress, 0, rValue);
                                         changedWord = true;
                                         break;
                                 }
@@ -2296,13 +2296,13 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             switch (dataType)
             {
                 case BINARY:
-                    hasFile = plcData.hasBitTag(TypeFile.BINARY, selectedAddress, selectedBit);
+                    hasFile = ladderData.hasBitTag(TypeFile.BINARY, selectedAddress, selectedBit);
                     break;
                 case INPUT:
-                    hasFile = plcData.hasBitTag(TypeFile.INPUT, selectedAddress, selectedBit);
+                    hasFile = ladderData.hasBitTag(TypeFile.INPUT, selectedAddress, selectedBit);
                     break;
                 case OUTPUT:
-                    hasFile = plcData.hasBitTag(TypeFile.OUTPUT, selectedAddress, selectedBit);
+                    hasFile = ladderData.hasBitTag(TypeFile.OUTPUT, selectedAddress, selectedBit);
                     break;
                 default:
                     hasFile = false;
@@ -2313,7 +2313,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             {
                 // getFoundTag() is read right after hasBitTag returned true. The code assumes that
                 // lookup left the matching tag there.
-                savedFileName = plcData.getFoundTag().getName();
+                savedFileName = ladderData.getFoundAddress().getComment();
                 tagField.setText(savedFileName);
                 tagField.setCursorPosition(savedFileName.length());
                 hasSavedFile = true;
@@ -2328,15 +2328,15 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             {
                 case BINARY:
                     addressLabel.setText("B:" + selectedAddress + "." + selectedBit);
-                    setBoolImage(plcData.getBit(TypeFile.BINARY, selectedAddress, selectedBit));
+                    setBoolImage(ladderData.getBit(TypeFile.BINARY, selectedAddress, selectedBit));
                     break;
                 case INPUT:
                     addressLabel.setText("I:" + selectedAddress + "." + selectedBit);
-                    setBoolImage(plcData.getBit(TypeFile.INPUT, selectedAddress, selectedBit));
+                    setBoolImage(ladderData.getBit(TypeFile.INPUT, selectedAddress, selectedBit));
                     break;
                 case OUTPUT:
                     addressLabel.setText("O:" + selectedAddress + "." + selectedBit);
-                    setBoolImage(plcData.getBit(TypeFile.OUTPUT, selectedAddress, selectedBit));
+                    setBoolImage(ladderData.getBit(TypeFile.OUTPUT, selectedAddress, selectedBit));
                     break;
             }
         }
@@ -2345,35 +2345,35 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             switch (dataType)
             {
                 case BINARY:
-                    hasFile = plcData.hasWordTag(TypeFile.BINARY, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.BINARY, selectedAddress);
                     addressLabel.setText("B:" + selectedAddress);
                     break;
                 case INPUT:
-                    hasFile = plcData.hasWordTag(TypeFile.INPUT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.INPUT, selectedAddress);
                     addressLabel.setText("I:" + selectedAddress);
                     break;
                 case OUTPUT:
-                    hasFile = plcData.hasWordTag(TypeFile.OUTPUT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.OUTPUT, selectedAddress);
                     addressLabel.setText("O:" + selectedAddress);
                     break;
                 case A_INPUT:
-                    hasFile = plcData.hasWordTag(TypeFile.A_INPUT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.A_INPUT, selectedAddress);
                     addressLabel.setText("AI:" + selectedAddress);
                     break;
                 case A_OUTPUT:
-                    hasFile = plcData.hasWordTag(TypeFile.A_OUTPUT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.A_OUTPUT, selectedAddress);
                     addressLabel.setText("AO:" + selectedAddress);
                     break;
                 case INT:
-                    hasFile = plcData.hasWordTag(TypeFile.INT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.INT, selectedAddress);
                     addressLabel.setText("N:" + selectedAddress);
                     break;
                 case DINT:
-                    hasFile = plcData.hasWordTag(TypeFile.DINT, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.DINT, selectedAddress);
                     addressLabel.setText("D:" + selectedAddress);
                     break;
                 case REAL:
-                    hasFile = plcData.hasWordTag(TypeFile.REAL, selectedAddress);
+                    hasFile = ladderData.hasName(TypeFile.REAL, selectedAddress);
                     addressLabel.setText("F:" + selectedAddress);
                     break;
                 default:
@@ -2383,7 +2383,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
 
             if (hasFile)
             {
-                savedFileName = plcData.getFoundTag().getName();
+                savedFileName = ladderData.getFoundAddress().getComment();
                 tagField.setText(savedFileName);
                 tagField.setCursorPosition(savedFileName.length());
                 hasSavedFile = true;
@@ -2399,28 +2399,28 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             switch (dataType)
             {
                 case BINARY:
-                    intValue = plcData.getWord(TypeFile.BINARY, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.BINARY, selectedAddress, 0);
                     break;
                 case INPUT:
-                    intValue = plcData.getWord(TypeFile.INPUT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.INPUT, selectedAddress, 0);
                     break;
                 case OUTPUT:
-                    intValue = plcData.getWord(TypeFile.OUTPUT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.OUTPUT, selectedAddress, 0);
                     break;
                 case A_INPUT:
-                    intValue = plcData.getWord(TypeFile.A_INPUT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.A_INPUT, selectedAddress, 0);
                     break;
                 case A_OUTPUT:
-                    intValue = plcData.getWord(TypeFile.A_OUTPUT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.A_OUTPUT, selectedAddress, 0);
                     break;
                 case INT:
-                    intValue = plcData.getWord(TypeFile.INT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.INT, selectedAddress, 0);
                     break;
                 case DINT:
-                    intValue = plcData.getWord(TypeFile.DINT, selectedAddress, 0);
+                    intValue = ladderData.getWord(TypeFile.DINT, selectedAddress, 0);
                     break;
                 case REAL:
-                    realValue = plcData.getReal(TypeFile.REAL, selectedAddress);
+                    realValue = ladderData.getReal(TypeFile.REAL, selectedAddress);
                     isInt = false;
                     intValue = 0;
                     break;

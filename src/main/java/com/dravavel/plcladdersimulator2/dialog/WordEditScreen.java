@@ -256,13 +256,13 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
                         if (cellIsBool.get(selectedIndex)) {
                             switch (fileType) {
                                 case TIMER:
-                                    dataFiles.setBit(TypeFile.TIMER, selectedWord, selectedBit, boolValue);
+                                    ladderData.setBit(TypeFile.TIMER, selectedWord, selectedBit, boolValue);
                                     break;
                                 case COUNTER:
-                                    dataFiles.setBit(TypeFile.COUNTER, selectedWord, selectedBit, boolValue);
+                                    ladderData.setBit(TypeFile.COUNTER, selectedWord, selectedBit, boolValue);
                                     break;
                                 case CONTROL:
-                                    dataFiles.setBit(TypeFile.CONTROL, selectedWord, selectedBit, boolValue);
+                                    ladderData.setBit(TypeFile.CONTROL, selectedWord, selectedBit, boolValue);
                                     break;
                             }
 
@@ -304,13 +304,13 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
                                     case TIMER:
                                         // Only the low 16 bits are stored. For example, -1 is
                                         // stored as 65535 (0xFFFF) and -32768 as 32768 (0x8000).
-                                        dataFiles.setValue(TypeFile.TIMER, selectedWord, selectedBit, 0xffff & currentValue);
+                                        ladderData.setWord(TypeFile.TIMER, selectedWord, selectedBit, 0xffff & currentValue);
                                         break;
                                     case COUNTER:
-                                        dataFiles.setValue(TypeFile.COUNTER, selectedWord, selectedBit, 0xffff & currentValue);
+                                        ladderData.setWord(TypeFile.COUNTER, selectedWord, selectedBit, 0xffff & currentValue);
                                         break;
                                     case CONTROL:
-                                        dataFiles.setValue(TypeFile.CONTROL, selectedWord, selectedBit, 0xffff & currentValue);
+                                        ladderData.setWord(TypeFile.CONTROL, selectedWord, selectedBit, 0xffff & currentValue);
                                         break;
                                 }
 
@@ -759,15 +759,15 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         // wordTag is the prefix shown in each row's first cell, such as "T:0", "T:1" and so on.
         switch (fileType){
             case TIMER:
-                wordsNumber = dataFiles.timerFile.words.size;
+                wordsNumber = ladderData.timers.entries.size;
                 wordTag = "T:";
                 break;
             case COUNTER:
-                wordsNumber = dataFiles.counterFile.words.size;
+                wordsNumber = ladderData.counters.cells.size;
                 wordTag = "C:";
                 break;
             case CONTROL:
-                wordsNumber = dataFiles.controlFile.words.size;
+                wordsNumber = ladderData.controls.cells.size;
                 wordTag = "R:";
                 break;
         }
@@ -807,7 +807,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
                 if ((bit - 1) > 1) {
 
-                    boolean bitValue = dataFiles.getBit(tf, word, bit - 1);
+                    boolean bitValue = ladderData.getBit(tf, word, bit - 1);
 
                     String txt = "0";
                     if (bitValue) {
@@ -818,7 +818,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
                 } else {
 
-                    String cellValue = Integer.toString(dataFiles.getValue(tf, word, bit - 1));
+                    String cellValue = Integer.toString(ladderData.getWord(tf, word, bit - 1));
 
                     cellButtons.add(new TextButton(cellValue, otherNumberStyle));
                     cellIsBool.add(false);
@@ -1039,30 +1039,30 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         switch (fileType) {
             case TIMER:
-                valueLabel.setText("T:" + selectedWord + "." + dataFiles.timerFile.getElementName(selectedBit));
+                valueLabel.setText("T:" + selectedWord + "." + ladderData.timers.getElementName(selectedBit));
                 if (cellIsBool.get(selectedIndex)) {
-                    boolean currentBoolValue = dataFiles.getBit(TypeFile.TIMER, selectedWord, selectedBit);
+                    boolean currentBoolValue = ladderData.getBit(TypeFile.TIMER, selectedWord, selectedBit);
                     setBoolValue(currentBoolValue);
                 } else {
-                    currentValue = dataFiles.getValue(TypeFile.TIMER, selectedWord, selectedBit);
+                    currentValue = ladderData.getWord(TypeFile.TIMER, selectedWord, selectedBit);
                 }
                 break;
             case COUNTER:
-                valueLabel.setText("C:" + selectedWord + "." + dataFiles.counterFile.getElementName(selectedBit));
+                valueLabel.setText("C:" + selectedWord + "." + ladderData.counters.getElementName(selectedBit));
                 if (cellIsBool.get(selectedIndex)) {
-                    boolean currentBoolValue = dataFiles.getBit(TypeFile.COUNTER, selectedWord, selectedBit);
+                    boolean currentBoolValue = ladderData.getBit(TypeFile.COUNTER, selectedWord, selectedBit);
                     setBoolValue(currentBoolValue);
                 } else {
-                    currentValue = dataFiles.getValue(TypeFile.COUNTER, selectedWord, selectedBit);
+                    currentValue = ladderData.getWord(TypeFile.COUNTER, selectedWord, selectedBit);
                 }
                 break;
             case CONTROL:
-                valueLabel.setText("R:" + selectedWord + "." + dataFiles.controlFile.getElementName(selectedBit));
+                valueLabel.setText("R:" + selectedWord + "." + ladderData.controls.getElementName(selectedBit));
                 if (cellIsBool.get(selectedIndex)) {
-                    boolean currentBoolValue = dataFiles.getBit(TypeFile.CONTROL, selectedWord, selectedBit);
+                    boolean currentBoolValue = ladderData.getBit(TypeFile.CONTROL, selectedWord, selectedBit);
                     setBoolValue(currentBoolValue);
                 } else {
-                    currentValue = dataFiles.getValue(TypeFile.CONTROL, selectedWord, selectedBit);
+                    currentValue = ladderData.getWord(TypeFile.CONTROL, selectedWord, selectedBit);
                 }
                 break;
         }

@@ -185,7 +185,7 @@ public class ZoomScene extends LandSpace implements Disposable {
                         break;
                 }
 
-                plcData.selectFile(fileIndex);
+                ladderData.lookup(fileIndex);
 
                 fileDialogOpen = false;
             }
@@ -227,21 +227,21 @@ public class ZoomScene extends LandSpace implements Disposable {
 
         // alignment 1 centers the text
         typeBox = new SelectBox<>(selectBoxStyle);
-        typeBox.setItems(plcData.allBitFiles);
+        typeBox.setItems(ladderData.inputTypeCodes);
         typeBox.setAlignment(1);
         typeBox.pack();
         typeBox.setSelectedIndex(0);
         typeBox.setTouchable(Touchable.enabled);
 
         wordBox = new SelectBox<>(selectBoxStyle);
-        wordBox.setItems(plcData.getWordItems(0));
+        wordBox.setItems(ladderData.getWordItems(0));
         wordBox.setAlignment(1);
         wordBox.pack();
         wordBox.setSelectedIndex(0);
         wordBox.setTouchable(Touchable.enabled);
 
         bitBox = new SelectBox<>(selectBoxStyle);
-        bitBox.setItems(plcData.getBitItems(0));
+        bitBox.setItems(ladderData.getBitItems(0));
         bitBox.setAlignment(1);
         bitBox.pack();
         bitBox.setSelectedIndex(0);
@@ -269,15 +269,15 @@ public class ZoomScene extends LandSpace implements Disposable {
                 if (i == 11) {
                     mirrored = true;
                     wordBox.setItems("-");
-                    bitBox.setItems(plcData.getWordItems(i));
+                    bitBox.setItems(ladderData.getWordItems(i));
                     wordButton.setText("");
                     bitButton.setText("WORD");
                 } else {
                     mirrored = false;
-                    wordBox.setItems(plcData.getWordItems(i));
+                    wordBox.setItems(ladderData.getWordItems(i));
                     wordButton.setText("WORD");
 
-                    bitBox.setItems(plcData.getBitItems(i));
+                    bitBox.setItems(ladderData.getBitItems(i));
                     switch (i) {
                         case 0:
                         case 1:
@@ -343,18 +343,18 @@ public class ZoomScene extends LandSpace implements Disposable {
 
         switch (displayFilter) {
             case ALL_BITS:
-                typeBox.setItems(plcData.allBitFiles);
-                wordBox.setItems(plcData.getWordItems(0));
-                bitBox.setItems(plcData.getBitItems(0));
+                typeBox.setItems(ladderData.inputTypeCodes);
+                wordBox.setItems(ladderData.getWordItems(0));
+                bitBox.setItems(ladderData.getBitItems(0));
                 break;
             case OUTPUT_BITS:
-                typeBox.setItems(plcData.outputBitFiles);
-                wordBox.setItems(plcData.getWordItems(1));
-                bitBox.setItems(plcData.getBitItems(1));
+                typeBox.setItems(ladderData.outputTypeCodes);
+                wordBox.setItems(ladderData.getWordItems(1));
+                bitBox.setItems(ladderData.getBitItems(1));
                 break;
             case ALL_WORDS:
-                typeBox.setItems(plcData.wordFiles);
-                wordBox.setItems(plcData.getWordItems(0));
+                typeBox.setItems(ladderData.allTypeCodes);
+                wordBox.setItems(ladderData.getWordItems(0));
                 bitBox.setItems("-");
                 break;
         }

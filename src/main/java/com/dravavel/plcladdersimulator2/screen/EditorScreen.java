@@ -88,7 +88,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         }
 
         projectReset = true;
-        menuAction = Mode.IDLE;
+        menuAction = MenuAction.IDLE;
 
         if(createNew) {
             projectFileName = "Untitled.plcs";
@@ -283,15 +283,15 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         rungs.get(currentRung).update(dt, touching, touchX, touchY);
 
-        if(menuAction.equals(Mode.SIMULATION)) {
+        if(menuAction.equals(MenuAction.SIMULATION)) {
             updateSimulation(dt);
         }
 
-        if(menuAction.equals(Mode.GENERATE)) {
+        if(menuAction.equals(MenuAction.GENERATE)) {
             if(generateDelay == 1) {
                 generateCode(dt);
 
-                menuAction = Mode.IDLE;
+                menuAction = MenuAction.IDLE;
                 refreshMenu = true;
                 codeGenerated = true;
             } else {
@@ -299,18 +299,18 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             }
         }
 
-        if(menuAction.equals(Mode.ANALYZE_CODE)) {
+        if(menuAction.equals(MenuAction.ANALYZE_CODE)) {
             if(analyzeDelay == 1) {
                 analyzeCode(dt);
                 refreshMenu = true;
-                menuAction = Mode.IDLE;
+                menuAction = MenuAction.IDLE;
                 codeAnalyzed = true;
             } else {
                 analyzeDelay++;
             }
         }
 
-        if(menuAction.equals(Mode.SAVE)) {
+        if(menuAction.equals(MenuAction.SAVE)) {
             if(fileActionDelay == 1) {
                 saveProject(dt);
             } else {
@@ -318,7 +318,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             }
         }
 
-        if(menuAction.equals(Mode.LOAD)) {
+        if(menuAction.equals(MenuAction.LOAD)) {
             if(fileActionDelay == 1) {
                 loadProject(dt);
             } else {
@@ -326,7 +326,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             }
         }
 
-        if(menuAction.equals(Mode.NEW)) {
+        if(menuAction.equals(MenuAction.NEW)) {
             resetProject(dt, true);
         }
     }
@@ -336,9 +336,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * there is at least one entry, so an existing tags file is left unchanged otherwise.
      */
     private void saveProject(float dt) {
-        saveData.clearObjectList();
-        saveData.clearRungList();
-        saveData.clearIndexList();
+        saveData.clearAll();
+        saveData.saveRoutinesAndInterruptsState();
+        saveData.saveToFile();
 
         for(int i = 0; i < 29; i++) {
             int bufferSize = rungs.get(i).getSize();
@@ -346,7 +346,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(bufferSize > 0) {
                 for(int j = 0; j < bufferSize; j++) {
                     final SubObj temp = rungs.get(i).getSubObject(j);
-                    saveData.addObject(i, temp);
+                    saveData.addStructData(i, temp);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             ioMemorySave.a(ioMemoryDataSave.toJson(tagData), false);
         }
 
-        menuAction = Mode.IDLE;
+        menuAction = MenuAction.IDLE;
         savePending = false;
 
         refreshMenu = true;
@@ -387,7 +387,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
     /**
      * Loading first resets the project, keeping the current file name. It then hands saved objects
-     * to each rung for as long as loadNextObject returns that rung's index.
+     * to each rung for as long as uploadNext returns that rung's index.
      */
     private void loadProject(float dt) {
         if(!loadBlocked) {
@@ -403,15 +403,15 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                 e.printStackTrace();
             }
 
-            saveData.prepareObjectList();
-            saveData.prepareIndexList();
-            saveData.prepareRungList();
+            saveData.lockReading();
+            saveData.loadFromFile();
+            saveData.restoreRoutinesAndInterruptsState();
 
             for(int i = 0; i < 29; i++) {
                 boolean tryAgain = true;
 
                 while(tryAgain) {
-                    if (saveData.loadNextObject(i) == i) {
+                    if (saveData.uploadNext(i) == i) {
                         rungs.get(i).addLoadedObject();
                     } else {
                         tryAgain = false;
@@ -420,7 +420,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             }
 
             // The call with -1 comes after all 29 rungs have been read.
-            saveData.loadNextObject(-1);
+            saveData.uploadNext(-1);
 
             projectLoaded = true;
             loadPending = false;
@@ -575,9 +575,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * Ends the current touch. A sub-rung add that is still in progress is cancelled along with it.
      */
     private void resetInput() {
-        if(editAction == Action.ADD && addingSubRung &&
+        if(editAction == EditAction.ADD && addingSubRung &&
                 objectToAdd.equals(SubObj.SUB_RUNG)) {
-            editAction = Action.IDLE;
+            editAction = EditAction.IDLE;
             addingSubRung = false;
         }
 
@@ -709,15 +709,15 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         }
 
         if(dataAvailable) {
-            saveData.prepareObjectList();
-            saveData.prepareIndexList();
-            saveData.prepareRungList();
+            saveData.lockReading();
+            saveData.loadFromFile();
+            saveData.restoreRoutinesAndInterruptsState();
 
             for(int i = 0; i < 29; i++) {
                 boolean tryAgain = true;
 
                 while(tryAgain) {
-                    if (saveData.loadNextObject(i) == i) {
+                    if (saveData.uploadNext(i) == i) {
                         rungs.get(i).addLoadedObject();
                     } else {
                         tryAgain = false;
@@ -725,7 +725,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                 }
             }
 
-            saveData.loadNextObject(-1);
+            saveData.uploadNext(-1);
 
             projectLoaded = true;
         }
@@ -741,7 +741,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 2 && i <= 7) {
             } else {
                 if(ladderData.inputs.isAnalog(i)) {
-                    ioLines.addAnalogInput(Board.UNO_NANO_LEO, i);
+                    ioLines.addAnalogInput(BoardFamily.UNO_NANO_LEO, i);
                 }
             }
         }
@@ -751,9 +751,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 1 && i <= 2) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.UNO_NANO_LEO, i);
+                    ioLines.addServoMotor(BoardFamily.UNO_NANO_LEO, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.UNO_NANO_LEO, i);
+                    ioLines.addAnalogOutput(BoardFamily.UNO_NANO_LEO, i);
                 }
             }
         }
@@ -762,9 +762,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 5 && i <= 7) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.UNO_NANO_LEO, i);
+                    ioLines.addServoMotor(BoardFamily.UNO_NANO_LEO, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.UNO_NANO_LEO, i);
+                    ioLines.addAnalogOutput(BoardFamily.UNO_NANO_LEO, i);
                 }
             }
         }
@@ -774,7 +774,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 4 && i <= 19) {
             } else {
                 if(ladderData.inputs.isAnalog(i)) {
-                    ioLines.addAnalogInput(Board.MEGA, i);
+                    ioLines.addAnalogInput(BoardFamily.MEGA, i);
                 }
             }
         }
@@ -783,9 +783,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 0 && i <= 6) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.MEGA, i);
+                    ioLines.addServoMotor(BoardFamily.MEGA, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.MEGA, i);
+                    ioLines.addAnalogOutput(BoardFamily.MEGA, i);
                 }
             }
         }
@@ -795,7 +795,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 7 && i <= 18) {
             } else {
                 if(ladderData.inputs.isAnalog(i)) {
-                    ioLines.addAnalogInput(Board.DUE, i);
+                    ioLines.addAnalogInput(BoardFamily.DUE, i);
                 }
             }
         }
@@ -804,9 +804,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 0 && i <= 6) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.DUE, i);
+                    ioLines.addServoMotor(BoardFamily.DUE, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.DUE, i);
+                    ioLines.addAnalogOutput(BoardFamily.DUE, i);
                 }
             }
         }
@@ -816,13 +816,13 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         for(int i = 24; i < 32; i++) {
             if(i < 24 || i > 25) {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.DUE, i);
+                    ioLines.addServoMotor(BoardFamily.DUE, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.DUE, i);
+                    ioLines.addAnalogOutput(BoardFamily.DUE, i);
                 }
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.DUE, i);
+                    ioLines.addServoMotor(BoardFamily.DUE, i);
                 }
             }
         }
@@ -832,7 +832,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 2 && i <= 7) {
             } else {
                 if(ladderData.inputs.isAnalog(i)) {
-                    ioLines.addAnalogInput(Board.SAMD21, i);
+                    ioLines.addAnalogInput(BoardFamily.SAMD21, i);
                 }
             }
         }
@@ -841,9 +841,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 0 && i <= 7) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.SAMD21, i);
+                    ioLines.addServoMotor(BoardFamily.SAMD21, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.SAMD21, i);
+                    ioLines.addAnalogOutput(BoardFamily.SAMD21, i);
                 }
             }
         }
@@ -853,7 +853,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 0 && i <= 5) {
             } else {
                 if(ladderData.inputs.isAnalog(i)) {
-                    ioLines.addAnalogInput(Board.ESP32, i);
+                    ioLines.addAnalogInput(BoardFamily.ESP32, i);
                 }
             }
         }
@@ -862,9 +862,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             if(i >= 0 && i <= 7) {
             } else {
                 if(ladderData.analogOutputs.isServo(i)) {
-                    ioLines.addServoMotor(Board.ESP32, i);
+                    ioLines.addServoMotor(BoardFamily.ESP32, i);
                 } else if(ladderData.outputs.isAnalog(i)) {
-                    ioLines.addAnalogOutput(Board.ESP32, i);
+                    ioLines.addAnalogOutput(BoardFamily.ESP32, i);
                 }
             }
         }
@@ -4199,7 +4199,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
                 // Taps and long presses are tracked only while both the menu and the edit action
                 // are idle.
-                if(menuAction.equals(Mode.IDLE) && (editAction.equals(Action.IDLE))) {
+                if(menuAction.equals(MenuAction.IDLE) && (editAction.equals(EditAction.IDLE))) {
                     tapPending = true;
                     tapPoints.add(new Vector2(touchX, touchY));
 

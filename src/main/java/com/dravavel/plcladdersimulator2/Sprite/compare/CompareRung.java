@@ -105,12 +105,12 @@ public class CompareRung extends SubBlockBase{
      */
     private void applyComparison() {
         boolean outputValue = false;
-        float leftValue = LandSpace.dataTable.getValue(sourceAType, sourceAIndex, sourceABit);
+        float leftValue = LandSpace.ladderData.readValue(sourceAType, sourceAIndex, sourceABit);
         float rightValue;
         if (useConstantB) {
             rightValue = constantB;
         } else {
-            rightValue = LandSpace.dataTable.getValue(sourceBType, sourceBIndex, sourceBBit);
+            rightValue = LandSpace.ladderData.readValue(sourceBType, sourceBIndex, sourceBBit);
         }
         // The output is true only for an exact match, for example 5.0 == 5.0, and false for any
         // difference at all.
@@ -126,7 +126,7 @@ public class CompareRung extends SubBlockBase{
         LandSpace.dialogField = LandSpace.dialogOutputField;
         LandSpace.dialogIndex = LandSpace.dialogOutputIndex;
         LandSpace.dialogBit = LandSpace.dialogOutputBit;
-        LandSpace.dataTable.resolveTag(LandSpace.dialogOutputTag);
+        LandSpace.ladderData.lookup(LandSpace.dialogOutputTag);
         outputType = LandSpace.dialogType;
         outputIndex = LandSpace.dialogOutputIndex;
         outputBit = LandSpace.dialogOutputBit;
@@ -138,7 +138,7 @@ public class CompareRung extends SubBlockBase{
         LandSpace.dialogField = LandSpace.dialogSourceAField;
         LandSpace.dialogIndex = LandSpace.dialogSourceAIndex;
         LandSpace.dialogBit = LandSpace.dialogSourceABit;
-        LandSpace.dataTable.resolveTag(LandSpace.dialogSourceATag);
+        LandSpace.ladderData.lookup(LandSpace.dialogSourceATag);
         sourceAType = LandSpace.dialogType;
         sourceAIndex = LandSpace.dialogSourceAIndex;
         sourceABit = LandSpace.dialogSourceABit;
@@ -168,7 +168,7 @@ public class CompareRung extends SubBlockBase{
             LandSpace.dialogField = LandSpace.dialogSourceBField;
             LandSpace.dialogIndex = LandSpace.dialogSourceBIndex;
             LandSpace.dialogBit = LandSpace.dialogSourceBBit;
-            LandSpace.dataTable.resolveTag(LandSpace.dialogSourceBTag);
+            LandSpace.ladderData.lookup(LandSpace.dialogSourceBTag);
             sourceBType = LandSpace.dialogType;
             sourceBIndex = LandSpace.dialogSourceBIndex;
             sourceBBit = LandSpace.dialogSourceBBit;
@@ -254,13 +254,13 @@ public class CompareRung extends SubBlockBase{
         // getTagName returns the result of the preceding hasTag lookup, so each pair must stay
         // together and keep this order. A missing tag gives an empty name, which makes the label
         // fall back to the address.
-        if (LandSpace.dataTable.hasTag(sourceAType, sourceAIndex)) {
-            sourceAName = LandSpace.dataTable.getTagName();
+        if (LandSpace.ladderData.hasName(sourceAType, sourceAIndex)) {
+            sourceAName = LandSpace.ladderData.getName();
         } else {
             sourceAName = "";
         }
-        if (LandSpace.dataTable.hasTag(sourceBType, sourceBIndex)) {
-            sourceBName = LandSpace.dataTable.getTagName();
+        if (LandSpace.ladderData.hasName(sourceBType, sourceBIndex)) {
+            sourceBName = LandSpace.ladderData.getName();
         } else {
             sourceBName = "";
         }
@@ -460,13 +460,13 @@ public class CompareRung extends SubBlockBase{
         switch(LandSpace.targetLanguage){
             case ARDUINO:
                 sourceCode.append("\tif(eF){\n");
-                sourceCode.append("\t\t" + "float tempSource = " + ArduinoCodeGen.formatValueRead(sourceAType, sourceAIndex, sourceABit, true, false, false));
+                sourceCode.append("\t\t" + "float tempSource = " + ArduinoCodeGen.variableExpression(sourceAType, sourceAIndex, sourceABit, true, false, false));
                 if (useConstantB) {
                     // A constant B is written into the source as the text form of the float, for
                     // example 0.0.
                     sourceCode.append("\t\t" + "float tempSourceB = " + String.valueOf(constantB) + ";\n");
                 } else {
-                    sourceCode.append("\t\t" + "float tempSourceB = " + ArduinoCodeGen.formatValueRead(sourceBType, sourceBIndex, sourceBBit, true, false, false));
+                    sourceCode.append("\t\t" + "float tempSourceB = " + ArduinoCodeGen.variableExpression(sourceBType, sourceBIndex, sourceBBit, true, false, false));
                 }
                 // The output is written through its numeric file code. The generated code sets the
                 // bit true on equality and false otherwise, but only inside if(eF), matching the
@@ -537,7 +537,7 @@ public class CompareRung extends SubBlockBase{
         }
 
         for (RungLine block : blocks) {
-            block.update();
+            block.resetSubBlocks();
         }
 
         if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)){
@@ -547,8 +547,8 @@ public class CompareRung extends SubBlockBase{
             if (isContactTool() && isTouched
                     && !LandSpace.touchLocked
                     && tempX < hitRange && tempX > 0.6f){
-                int subIndex = subBlockIndexAt(tempX);
-                int blockIndex = blockIndexAt(tempY);
+                int subIndex = indexAtY(tempX);
+                int blockIndex = subBlockIndexAt(tempY);
                 if (subIndex>-1 && blockIndex>-1) {
                     // A tool is placed only in an empty slot. The add action ends as soon as an
                     // empty slot is hit, even when the slot is not a plain line and nothing is
@@ -586,7 +586,7 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public boolean getSubBlock(int subIndex){
+    public boolean resetSubBlock(int subIndex){
         // Only index 0 has a meaning here and reports whether B is a constant. Every other index
         // returns false.
         boolean state = false;
@@ -599,7 +599,7 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public float getSubBlockValue(int subIndex){
+    public float getStart(int subIndex){
         // Index 0 returns the constant for B, and every other index returns 0.
         float value = 0;
         switch (subIndex){
@@ -631,7 +631,7 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public int getSubBlockPosition(int blockIndex, int subIndex, int mode) {
+    public int countSubBlocks(int blockIndex, int subIndex, int mode) {
         int tempX = 0;
         if (subIndex!=0) {
             tempX = blocks.get(blockIndex).getBit(subIndex);
@@ -649,10 +649,10 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public int getSubBlockColor(int blockIndex, int subIndex, int mode) {
+    public int findSubBlock(int blockIndex, int subIndex, int mode) {
         int tempY = 0;
         if (subIndex!=0) {
-            tempY = blocks.get(blockIndex).getColumn(subIndex);
+            tempY = blocks.get(blockIndex).getWord(subIndex);
         } else {
             switch (mode) {
                 case 0:
@@ -710,24 +710,24 @@ public class CompareRung extends SubBlockBase{
             }
 
             if (active){
-              float leftValue = LandSpace.dataTable.getValue(sourceAType, sourceAIndex, sourceABit);
+              float leftValue = LandSpace.ladderData.readValue(sourceAType, sourceAIndex, sourceABit);
               float rightValue;
               if (useConstantB) {
                 rightValue = constantB;
               } else {
-                rightValue = LandSpace.dataTable.getValue(sourceBType, sourceBIndex, sourceBBit);
+                rightValue = LandSpace.ladderData.readValue(sourceBType, sourceBIndex, sourceBBit);
               }
               outputValue = (leftValue == rightValue);
 
               // The output bit is written only while enabled. When the enable contacts are open,
               // the bit keeps whatever value it held before.
-              LandSpace.dataTable.setBit(outputType, outputIndex, outputBit, outputValue);
+              LandSpace.ladderData.setBit(outputType, outputIndex, outputBit, outputValue);
             }
         }
     }
 
     @Override
-    public void releaseSubBlock(int blockIndex, int subIndex) {
+    public void toggleSubBlock(int blockIndex, int subIndex) {
 
     }
 
@@ -742,17 +742,17 @@ public class CompareRung extends SubBlockBase{
                 case NC:
                 case RISING:
                 case FALLING:
-                    ArduinoCodeGen.markUsage(blocks.get(0).subBlocks.get(i).fileType, blocks.get(0).subBlocks.get(i).column,
+                    ArduinoCodeGen.emitAddressForBoards(blocks.get(0).subBlocks.get(i).fileType, blocks.get(0).subBlocks.get(i).column,
                             blocks.get(0).subBlocks.get(i).row, true, blockIndex, subIndex);
                     break;
                 default:
                     break;
             }
         }
-        ArduinoCodeGen.markUsage(outputType, outputIndex, outputBit, true, blockIndex, subIndex);
-        ArduinoCodeGen.markUsage(sourceAType, sourceAIndex, sourceABit, false, blockIndex, subIndex);
+        ArduinoCodeGen.emitAddressForBoards(outputType, outputIndex, outputBit, true, blockIndex, subIndex);
+        ArduinoCodeGen.emitAddressForBoards(sourceAType, sourceAIndex, sourceABit, false, blockIndex, subIndex);
         if (!useConstantB) {
-            ArduinoCodeGen.markUsage(sourceBType, sourceBIndex, sourceBBit, false, blockIndex, subIndex);
+            ArduinoCodeGen.emitAddressForBoards(sourceBType, sourceBIndex, sourceBBit, false, blockIndex, subIndex);
         }
     }
 
@@ -822,26 +822,26 @@ public class CompareRung extends SubBlockBase{
         // Both label lists are rebuilt on every call, so this must run before getSubBlocks reads
         // them.
         labels.clear();
-        labels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(tempX,tempY,commentBackground.initLayout()),"/* " + wrappedText + " */"));
+        labels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(tempX,tempY,commentBackground.getPosition()),"/* " + wrappedText + " */"));
 
         editLabels.clear();
         boolean pointInside = false;
         int count = blocks.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                if (blocks.get(i).containsPoint(tempX, tempY)) {
+                if (blocks.get(i).collectHits(tempX, tempY)) {
                     editLabels.addAll(blocks.get(i).getHits());
                     pointInside = true;
                 }
             }
         }
-        Vector2 tempPoint = blocks.get(0).getPointAt(4,tempX, tempY);
+        Vector2 tempPoint = blocks.get(0).getPoint(4,tempX, tempY);
         tempPoint.x -= 2;
         tempPoint.y -= 5;
         editLabels.add(new LabeledPoint(0, new Vector2(tempPoint.x,tempPoint.y),"EQU"));
 
 
-        tempPoint = blocks.get(0).getPointAt(4,tempX, tempY);
+        tempPoint = blocks.get(0).getPoint(4,tempX, tempY);
         tempPoint.x -= 44;
         tempPoint.y -= 40;
         editLabels.add(new LabeledPoint(3, new Vector2(tempPoint.x,tempPoint.y),"Equal (A=B)"));
@@ -852,13 +852,13 @@ public class CompareRung extends SubBlockBase{
         tempPoint.y -= 60;
         editLabels.add(new LabeledPoint(3, new Vector2(tempPoint.x,tempPoint.y),"Source B"));
 
-        tempPoint = blocks.get(0).getPointAt(3, tempX, tempY);
+        tempPoint = blocks.get(0).getPoint(3, tempX, tempY);
         tempPoint.x -= 38;
         tempPoint.y -= 45;
 
         editLabels.add(new LabeledPoint(5, new Vector2(tempPoint.x,tempPoint.y),"EN"));
 
-        tempPoint = blocks.get(0).getPointAt(6, tempX, tempY);
+        tempPoint = blocks.get(0).getPoint(6, tempX, tempY);
         tempPoint.x += 30;
         tempPoint.y -= 75;
 
@@ -871,7 +871,7 @@ public class CompareRung extends SubBlockBase{
         editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),aLabel));
         tempPoint.y -= 30;
 
-        editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),"" + LandSpace.dataTable.getValue(sourceAType, sourceAIndex, sourceABit)));
+        editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),"" + LandSpace.ladderData.readValue(sourceAType, sourceAIndex, sourceABit)));
         tempPoint.y -= 30;
 
         // With a constant, there is no name row, so the value drops one extra step to sit where
@@ -888,7 +888,7 @@ public class CompareRung extends SubBlockBase{
           }
           editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),bLabel));
           tempPoint.y -= 30;
-          editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),"" + LandSpace.dataTable.getValue(sourceBType, sourceBIndex, sourceBBit)));
+          editLabels.add(new LabeledPoint(4, new Vector2(tempPoint.x,tempPoint.y),"" + LandSpace.ladderData.readValue(sourceBType, sourceBIndex, sourceBBit)));
         }
 
         return pointInside;
@@ -1031,7 +1031,7 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isEditable() {
         return false;
     }
 
@@ -1051,7 +1051,7 @@ public class CompareRung extends SubBlockBase{
         int count = blocks.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                blocks.get(i).resetSubBlocks();
+                blocks.get(i).updateAll();
             }
         }
         refreshNames();

@@ -107,10 +107,10 @@ public class GreaterEqualSprite extends SubBlockBase {
      */
     private void evaluateCompare() {
         boolean result;
-        float sourceA = LandSpace.memory.read(sourceAType, sourceAWord, sourceABit);
+        float sourceA = LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit);
         // In constant mode, source B's type, word and bit are ignored and are not read from
         // memory.
-        float sourceB = useConstant ? constantValue : LandSpace.memory.read(sourceBType, sourceBWord, sourceBBit);
+        float sourceB = useConstant ? constantValue : LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit);
 
         result = (sourceA >= sourceB);
 
@@ -119,7 +119,7 @@ public class GreaterEqualSprite extends SubBlockBase {
 
     /**
      * Copies the operand picks from the shared LandSpace selection fields into this block. The
-     * order matters because every memory.select call overwrites LandSpace.selectedType, which has
+     * order matters because every ladderData.lookup call overwrites LandSpace.selectedType, which has
      * to be copied right after each select. The output comes first, then source A, then source B
      * unless constant mode is on.
      */
@@ -127,7 +127,7 @@ public class GreaterEqualSprite extends SubBlockBase {
         LandSpace.pickKind = LandSpace.outputKind;
         LandSpace.pickWord = LandSpace.outputWordSlot;
         LandSpace.pickBit  = LandSpace.outputBitSlot;
-        LandSpace.memory.select(LandSpace.outputSelect);
+        LandSpace.ladderData.lookup(LandSpace.outputSelect);
         outputType = LandSpace.selectedType;
         outputWord = LandSpace.outputWordSlot;
         outputBit = LandSpace.outputBitSlot;
@@ -140,7 +140,7 @@ public class GreaterEqualSprite extends SubBlockBase {
         LandSpace.pickKind = LandSpace.sourceAKind;
         LandSpace.pickWord = LandSpace.sourceAWordSlot;
         LandSpace.pickBit  = LandSpace.sourceABitSlot;
-        LandSpace.memory.select(LandSpace.sourceASelect);
+        LandSpace.ladderData.lookup(LandSpace.sourceASelect);
         sourceAType = LandSpace.selectedType;
         sourceAWord = LandSpace.sourceAWordSlot;
         sourceABit = LandSpace.sourceABitSlot;
@@ -166,7 +166,7 @@ public class GreaterEqualSprite extends SubBlockBase {
             LandSpace.pickKind = LandSpace.sourceBKind;
             LandSpace.pickWord = LandSpace.sourceBWordSlot;
             LandSpace.pickBit = LandSpace.sourceBBitSlot;
-            LandSpace.memory.select(LandSpace.sourceBSelect);
+            LandSpace.ladderData.lookup(LandSpace.sourceBSelect);
             sourceBType = LandSpace.selectedType;
             sourceBWord = LandSpace.sourceBWordSlot;
             sourceBBit = LandSpace.sourceBBitSlot;
@@ -261,14 +261,14 @@ public class GreaterEqualSprite extends SubBlockBase {
      * the fallback address instead. Source B is checked even in constant mode.
      */
     public void refreshLabels() {
-        if(LandSpace.memory.hasLabel(sourceAType, sourceAWord)) {
-            sourceALabel = LandSpace.memory.readLabel();
+        if(LandSpace.ladderData.hasName(sourceAType, sourceAWord)) {
+            sourceALabel = LandSpace.ladderData.getName();
         } else {
             sourceALabel = "";
         }
 
-        if(LandSpace.memory.hasLabel(sourceBType, sourceBWord)) {
-            sourceBLabel = LandSpace.memory.readLabel();
+        if(LandSpace.ladderData.hasName(sourceBType, sourceBWord)) {
+            sourceBLabel = LandSpace.ladderData.getName();
         } else {
             sourceBLabel = "";
         }
@@ -727,22 +727,22 @@ public class GreaterEqualSprite extends SubBlockBase {
             // output value in place, whereas the drawn output slots are forced off.
             if(inputState) {
                 float sourceB;
-                float sourceA = LandSpace.memory.read(sourceAType, sourceAWord, sourceABit);
+                float sourceA = LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit);
                 if(useConstant)
                     sourceB = constantValue;
                 else
-                    sourceB = LandSpace.memory.read(sourceBType, sourceBWord, sourceBBit);
+                    sourceB = LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit);
 
                 result = sourceA >= sourceB;
 
 
-                LandSpace.memory.write(outputType, outputWord, outputBit, result);
+                LandSpace.ladderData.setBit(outputType, outputWord, outputBit, result);
             }
         }
     }
 
     @Override
-    public void selectSubBlock(int rowNum, int subObj) {
+    public void toggleSubBlock(int rowNum, int subObj) {
 
     }
 
@@ -937,7 +937,7 @@ public class GreaterEqualSprite extends SubBlockBase {
         drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), label));
         subPoint.y -= 30.0F;
 
-        drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), "" + LandSpace.memory.read(sourceAType, sourceAWord, sourceABit)));
+        drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), "" + LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit)));
         subPoint.y -= 30.0F;
 
         if(useConstant) {
@@ -951,7 +951,7 @@ public class GreaterEqualSprite extends SubBlockBase {
             drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), label));
             subPoint.y -= 30.0F;
 
-            drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), "" + LandSpace.memory.read(sourceBType, sourceBWord, sourceBBit)));
+            drawItems.add(new LabeledPoint(4, new Vector2(subPoint.x, subPoint.y), "" + LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit)));
         }
 
 

@@ -4,9 +4,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
-import com.dravavel.plcladdersimulator2.LandSpace.Action;
+import com.dravavel.plcladdersimulator2.LandSpace.EditAction;
 import com.dravavel.plcladdersimulator2.LandSpace.Direction;
-import com.dravavel.plcladdersimulator2.LandSpace.Mode;
+import com.dravavel.plcladdersimulator2.LandSpace.MenuAction;
 import com.dravavel.plcladdersimulator2.LandSpace.SubLineObj;
 import com.dravavel.plcladdersimulator2.LandSpace.SubObj;
 import com.dravavel.plcladdersimulator2.LandSpace.TypeFile;
@@ -108,8 +108,8 @@ public class GreaterThanRung extends SubBlockBase {
         boolean out = false;
         // Strict greater-than, so equal operands give false. For example, A = 5 and B = 5 leave
         // the output off, while A = 6 and B = 5 turn it on.
-        if (LandSpace.dataTable.getValue(sourceAType, sourceAWord, sourceABit) > 
-            ((useConstant)? constantValue : LandSpace.dataTable.getValue(sourceBType, sourceBWord, sourceBBit))) {
+        if (LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit) > 
+            ((useConstant)? constantValue : LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit))) {
             out = true;
         }
         setOutputPower(out); // Output
@@ -125,7 +125,7 @@ public class GreaterThanRung extends SubBlockBase {
         LandSpace.activeFileInput = LandSpace.outputFileInput;
         LandSpace.activeWord = LandSpace.outputWordInput;
         LandSpace.activeBit = LandSpace.outputBitInput;
-        LandSpace.dataTable.resolve(LandSpace.outputAddress);
+        LandSpace.ladderData.lookup(LandSpace.outputAddress);
         outputType = LandSpace.resolvedFileType;
         outputWord = LandSpace.outputWordInput;
         outputBit = LandSpace.outputBitInput;
@@ -138,7 +138,7 @@ public class GreaterThanRung extends SubBlockBase {
         LandSpace.activeFileInput = LandSpace.sourceAFileInput;
         LandSpace.activeWord = LandSpace.sourceAWordInput;
         LandSpace.activeBit = LandSpace.sourceABitInput;
-        LandSpace.dataTable.resolve(LandSpace.sourceAAddress);
+        LandSpace.ladderData.lookup(LandSpace.sourceAAddress);
         sourceAType = LandSpace.resolvedFileType;
         sourceAWord = LandSpace.sourceAWordInput;
         sourceABit = LandSpace.sourceABitInput;
@@ -168,7 +168,7 @@ public class GreaterThanRung extends SubBlockBase {
             LandSpace.activeFileInput = LandSpace.sourceBFileInput;
             LandSpace.activeWord = LandSpace.sourceBWordInput;
             LandSpace.activeBit = LandSpace.sourceBBitInput;
-            LandSpace.dataTable.resolve(LandSpace.sourceBAddress);
+            LandSpace.ladderData.lookup(LandSpace.sourceBAddress);
             sourceBType = LandSpace.resolvedFileType;
             sourceBWord = LandSpace.sourceBWordInput;
             sourceBBit = LandSpace.sourceBBitInput;
@@ -256,14 +256,14 @@ public class GreaterThanRung extends SubBlockBase {
     // Shared Methods
     public void refreshLabels() {
         // >> Source A
-        if (LandSpace.dataTable.hasLabel(sourceAType, sourceAWord)) {
-            sourceALabel = LandSpace.dataTable.getLabel();
+        if (LandSpace.ladderData.hasName(sourceAType, sourceAWord)) {
+            sourceALabel = LandSpace.ladderData.getName();
         } else {
             sourceALabel = "";
         }
         // >> Source B
-        if (LandSpace.dataTable.hasLabel(sourceBType, sourceBWord)) {
-            sourceBLabel = LandSpace.dataTable.getLabel();
+        if (LandSpace.ladderData.hasName(sourceBType, sourceBWord)) {
+            sourceBLabel = LandSpace.ladderData.getName();
         } else {
             sourceBLabel = "";
         }
@@ -526,7 +526,7 @@ public class GreaterThanRung extends SubBlockBase {
         // Logic is evaluated only on scan ticks in simulation. In the editor, the rail is forced
         // off so nothing shows as powered.
         if (scan) {
-            if (LandSpace.mode.equals(Mode.SIMULATION)) {
+            if (LandSpace.mode.equals(MenuAction.SIMULATION)) {
                 // Simulation Mode
                 setLeftPower(true); // Update power to the left bus
                 evaluateInputs();
@@ -544,7 +544,7 @@ public class GreaterThanRung extends SubBlockBase {
         // EDITOR
         //------------
         // New Rung
-        if (LandSpace.action.equals(Action.ADD)) {
+        if (LandSpace.action.equals(EditAction.ADD)) {
             // Remember the current action
             LandSpace.lastAction = LandSpace.action;
             // Input Tool
@@ -571,7 +571,7 @@ public class GreaterThanRung extends SubBlockBase {
                                 LandSpace.insertColumn = xIndex;
                             }
                             // Return to idle
-                            LandSpace.action = LandSpace.Action.IDLE;
+                            LandSpace.action = LandSpace.EditAction.IDLE;
                             // Save Now
                             LandSpace.saveRequested = true;
                         }
@@ -582,14 +582,14 @@ public class GreaterThanRung extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int yIndex, int xIndex) {
+    public void isConnectable(int yIndex, int xIndex) {
         // Index 0 is the block's own header. A pending comment edit takes priority over reloading
         // the operands, and the flag is cleared so the edit applies only once.
         if (xIndex == 0) {
             if (LandSpace.commentChanged) {
                 // Apply the edited comment
                 LandSpace.commentChanged = false;
-                setComment(LandSpace.pendingComment);
+                setText(LandSpace.pendingComment);
             } else {
                 // Copy data into this class
                 loadSources();
@@ -629,11 +629,11 @@ public class GreaterThanRung extends SubBlockBase {
             }
         }
         // Comment
-        commentBackground.resize(new Vector2(startPosition.x + LandSpace.scaleFactor * 1, startPosition.y), new Vector2(endPosition.x + LandSpace.scaleFactor * 1, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1, startPosition.y), new Vector2(endPosition.x + LandSpace.scaleFactor * 1, endPosition.y));
     }
 
     @Override
-    public boolean isConnectable(int index) {
+    public boolean resetSubBlock(int index) {
         // Only index 0 is reported, and only while the constant is used.
         boolean out = false;
         switch (index) {
@@ -727,12 +727,12 @@ public class GreaterThanRung extends SubBlockBase {
             // When the enable fails, the output bit is left untouched rather than cleared.
             if (out) {
                 boolean result = false;
-                if (LandSpace.dataTable.getValue(sourceAType, sourceAWord, sourceABit) > 
-                    ((useConstant)? constantValue : LandSpace.dataTable.getValue(sourceBType, sourceBWord, sourceBBit))) {
+                if (LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit) > 
+                    ((useConstant)? constantValue : LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit))) {
                     result = true;
                 }
                 // Write the result to the output bit
-                LandSpace.dataTable.setBit(outputType, outputWord, outputBit, result);
+                LandSpace.ladderData.setBit(outputType, outputWord, outputBit, result);
             }
         }
     }
@@ -788,7 +788,7 @@ public class GreaterThanRung extends SubBlockBase {
 
     @Override
     public void removeSubBlock(int xIndex, int yIndex) {
-        subRungs.get(xIndex).removeSubBlock(yIndex);
+        subRungs.get(xIndex).activateSubBlock(yIndex);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class GreaterThanRung extends SubBlockBase {
         if (size > 0) {
             float value;
             for (int i = 0; i < size; i++) {
-                value = subRungs.get(i).collectHits(x, y);
+                value = subRungs.get(i).indexContaining(x, y);
                 if (value != -1) {
                     inf.x = i; // Column Index
                     inf.y = value; // Y-Value
@@ -871,7 +871,7 @@ public class GreaterThanRung extends SubBlockBase {
         boolean isActive = false; // Not Active
         // Special LabeledPoint for Comment Editing Window
         editLabels.clear();
-        editLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getHeight()),
+        editLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()),
             "/* " + wrappedText + " */"));
         //------------
         // Normal Workflow Labels
@@ -879,7 +879,7 @@ public class GreaterThanRung extends SubBlockBase {
         int size = subRungs.size;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                if (subRungs.get(i).containsPoint(x, y)) {
+                if (subRungs.get(i).collectHits(x, y)) {
                     labels.addAll(subRungs.get(i).getHits());
                     isActive = true;
                 }
@@ -924,7 +924,7 @@ public class GreaterThanRung extends SubBlockBase {
             bObjA)); // Input
         n.y -= 30f; // Drop down for the next Label
         labels.add(new LabeledPoint(4, new Vector2(n.x, n.y), 
-            "" + LandSpace.dataTable.getValue(sourceAType, sourceAWord, sourceABit))); // Input
+            "" + LandSpace.ladderData.readValue(sourceAType, sourceAWord, sourceABit))); // Input
         n.y -= 30f; // Drop down for the next Label
         // Source B
         if (useConstant) {
@@ -940,7 +940,7 @@ public class GreaterThanRung extends SubBlockBase {
                 bObjB)); // Input
             n.y -= 30f; // Drop down for the next Label
             labels.add(new LabeledPoint(4, new Vector2(n.x, n.y), 
-                "" + LandSpace.dataTable.getValue(sourceBType, sourceBWord, sourceBBit))); // Input
+                "" + LandSpace.ladderData.readValue(sourceBType, sourceBWord, sourceBBit))); // Input
         }
         return isActive;
     }
@@ -955,14 +955,14 @@ public class GreaterThanRung extends SubBlockBase {
         // closes the box outline. setMiddlePower and containsPoint assume both exist, in this
         // order.
         subRungs.add(new RungLine(true, false, startPosition, endPosition, 
-            subRungIndex, region, true, true, false));
+            subBlockCount, region, true, true, false));
         // Increase the index
-        subRungIndex = 1;
+        subBlockCount = 1;
         // Set the Notes
         subRungs.get(0).setSubObj(0, SubObj.COMMENT);
         subRungs.add(new RungLine(false, true, startPosition, endPosition,
-            subRungIndex, region, false, false, false));
-        subRungIndex++; // Increment the index
+            subBlockCount, region, false, false, false));
+        subBlockCount++; // Increment the index
         blockType = SubObj.GRT;
         // Data Holders
         lineStyle = Direction.LEFT;
@@ -1008,7 +1008,7 @@ public class GreaterThanRung extends SubBlockBase {
         ArduinoCodeGen.clearRecords();
         // >> Output
         ArduinoCodeGen.addRecord(outputType, outputWord, outputBit, subRungs.get(0).getNameTag(13),
-            subRungs.get(0).getDefaultName(13), false, 0f, (short) 0);
+            subRungs.get(0).getVariableAddress(13), false, 0f, (short) 0);
         // >> Source A
         ArduinoCodeGen.addRecord(sourceAType, sourceAWord, sourceABit, sourceALabel,
             sourceADefault, false, 0f, (short) 0);
@@ -1044,7 +1044,7 @@ public class GreaterThanRung extends SubBlockBase {
             int size = subRungs.size;
             int loadSize = LandSpace.savedRungs.size;
             // Comment
-            setComment(LandSpace.savedComment);
+            setText(LandSpace.savedComment);
             // Rungs
             if (size > 0 && size == loadSize) {
                 for (int i = 0; i < size; i++) {

@@ -14,6 +14,8 @@ public class LessEqualBlock extends SubBlockBase {
 
     public Array<RungLine> segments;
     private float placeLimit;
+    private Array<com.dravavel.plcladdersimulator2.draw.LabeledPoint> drawList;
+    private Array<com.dravavel.plcladdersimulator2.draw.LabeledPoint> editorList;
 
     private LandSpace.TypeFile sourceAType;
     private int sourceAIndex;
@@ -95,14 +97,14 @@ public class LessEqualBlock extends SubBlockBase {
         // The comparison is done on the float values from dataTable; when useLiteralB is set,
         // source B's address fields are ignored and literalB is the right-hand side, so equal
         // values pass.
-        boolean result = LandSpace.dataTable.getValue(sourceAType,sourceAIndex,sourceABit)<=(useLiteralB ? literalB : LandSpace.dataTable.getValue(sourceBType,sourceBIndex,sourceBBit));
+        boolean result = LandSpace.ladderData.readValue(sourceAType,sourceAIndex,sourceABit)<=(useLiteralB ? literalB : LandSpace.ladderData.readValue(sourceBType,sourceBIndex,sourceBBit));
         setOutputContacts(result);
     }
 
     /**
      * Reads the operands chosen in the dialog through the shared LandSpace lookup fields; each
      * lookup must be preceded by setting lookupAddress, lookupWord and lookupBit, because
-     * dataTable.lookup fills lookupType and lookupName from them.
+     * ladderData.lookup fills lookupType and lookupName from them.
      */
     private void loadOperands(){
         LandSpace.lookupAddress = LandSpace.dialogOutputAddress;
@@ -110,7 +112,7 @@ public class LessEqualBlock extends SubBlockBase {
         LandSpace.lookupBit = LandSpace.dialogOutputBit;
         // The output lookup happens first, and element 13 is reset right after, while lookupWord
         // and lookupBit still hold the output address.
-        LandSpace.dataTable.lookup(LandSpace.dialogOutputEntry);
+        LandSpace.ladderData.lookup(LandSpace.dialogOutputEntry);
         outputType = LandSpace.lookupType;
         outputWord = LandSpace.dialogOutputWord;
         outputBit = LandSpace.dialogOutputBit;
@@ -120,7 +122,7 @@ public class LessEqualBlock extends SubBlockBase {
         LandSpace.lookupAddress = LandSpace.dialogSourceAAddress;
         LandSpace.lookupWord = LandSpace.dialogSourceAWord;
         LandSpace.lookupBit = LandSpace.dialogSourceABit;
-        LandSpace.dataTable.lookup(LandSpace.dialogSourceAEntry);
+        LandSpace.ladderData.lookup(LandSpace.dialogSourceAEntry);
         sourceAType = LandSpace.lookupType;
         sourceAIndex = LandSpace.dialogSourceAWord;
         sourceABit = LandSpace.dialogSourceABit;
@@ -149,7 +151,7 @@ public class LessEqualBlock extends SubBlockBase {
             LandSpace.lookupAddress = LandSpace.dialogSourceBAddress;
             LandSpace.lookupWord = LandSpace.dialogSourceBWord;
             LandSpace.lookupBit = LandSpace.dialogSourceBBit;
-            LandSpace.dataTable.lookup(LandSpace.dialogSourceBEntry);
+            LandSpace.ladderData.lookup(LandSpace.dialogSourceBEntry);
             sourceBType = LandSpace.lookupType;
             sourceBIndex = LandSpace.dialogSourceBWord;
             sourceBBit = LandSpace.dialogSourceBBit;
@@ -224,13 +226,13 @@ public class LessEqualBlock extends SubBlockBase {
         // Line 0 carries the comment, the inputs and the output; line 1 is the lower half of the
         // block body, so its index must stay 1 for the loops that address both lines.
         segments = new Array<>();
-        segments.add(new RungLine(true,false,start,end,totalElements,region,true,true,false));
-        totalElements = 1;
+        segments.add(new RungLine(true,false,startPosition,endPosition,subBlockCount,region,true,true,false));
+        subBlockCount = 1;
         segments.get(0).setSubObj(0, LandSpace.SubObj.COMMENT);
-        segments.add(new RungLine(false,true,start,end,totalElements,region,false,false,false));
-        totalElements++;
+        segments.add(new RungLine(false,true,startPosition,endPosition,subBlockCount,region,false,false,false));
+        subBlockCount++;
         blockType = LandSpace.SubObj.LEQ;
-        dir = LandSpace.Direction.LEFT;
+        lineStyle = LandSpace.Direction.LEFT;
         drawList = new Array<>();
         editorList = new Array<>();
         outputType = LandSpace.TypeFile.OUTPUT;
@@ -253,8 +255,8 @@ public class LessEqualBlock extends SubBlockBase {
         // refreshNames runs after the source fields are set, because it looks up symbols by their
         // type and index.
         refreshNames();
-        comment = "";
-        fixedComment = ArduinoCodeGen.wrapLine(comment);
+        text = "";
+        wrappedText = ArduinoCodeGen.wrapLine(text);
     }
 
     @Override
@@ -272,13 +274,13 @@ public class LessEqualBlock extends SubBlockBase {
         // Records are added in a fixed order of output, source A, source B; onDeselect reads them
         // back by index 0, 1 and 2, so both methods must keep the same order.
         ArduinoCodeGen.clearRecords();
-        ArduinoCodeGen.addRecord(outputType,outputWord,outputBit,segments.get(0).getNameTag(13),segments.get(0).getLabelTag(13),false,0f,(short) 0);
+        ArduinoCodeGen.addRecord(outputType,outputWord,outputBit,segments.get(0).getNameTag(13),segments.get(0).getVariableAddress(13),false,0f,(short) 0);
         ArduinoCodeGen.addRecord(sourceAType,sourceAIndex,sourceABit,sourceAName,sourceALabel,false,0f,(short) 0);
         ArduinoCodeGen.addRecord(sourceBType,sourceBIndex,sourceBBit,sourceBName,sourceBLabel,useLiteralB,literalB,(short) 0);
-        LandSpace.savedStart = start;
-        LandSpace.savedEnd = end;
-        LandSpace.savedIndex = index;
-        LandSpace.savedComment = comment;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedComment = text;
         int sl = segments.size;
         if(sl > 0){
             // Each line's saved state is appended to savedLines, which onDeselect then matches by
@@ -589,7 +591,7 @@ public class LessEqualBlock extends SubBlockBase {
                 segments.get(i).reposition(start,end,i);
             }
         }
-        commentBackground.setBounds(new Vector2(start.x + (LandSpace.scaleFactor * 1f), start.y), new Vector2(end.x + (LandSpace.scaleFactor * 1f), end.y));
+        commentBackground.setPositions(new Vector2(start.x + (LandSpace.scaleFactor * 1f), start.y), new Vector2(end.x + (LandSpace.scaleFactor * 1f), end.y));
     }
 
     @Override
@@ -643,14 +645,14 @@ public class LessEqualBlock extends SubBlockBase {
         int lines = segments.size;
         if(lines>0){
             for(int i=0;i<lines;i++){
-                segments.get(i).refreshAll();
+                segments.get(i).updateAll();
             }
         }
         refreshNames();
     }
 
     @Override
-    public void resetSubBlock(int lineNumber, int element) {
+    public void isConnectable(int lineNumber, int element) {
         // Element 0 holds the comment; an edited comment takes priority, otherwise the dialog
         // operands are loaded.
         if (element == 0) {
@@ -704,14 +706,14 @@ public class LessEqualBlock extends SubBlockBase {
                         }
                         break;
                     case RISING:
-                        boolean prev = segments.get(0).subBlocks.get(i).getCachedPrevious();
+                        boolean prev = segments.get(0).subBlocks.get(i).checkActiveCached();
                         boolean now = segments.get(0).subBlocks.get(i).getActiveCached();
                         if((!now && prev) || (now && prev) || (!now && !prev)){
                             energized = false;
                         }
                         break;
                     case FALLING:
-                        prev = segments.get(0).subBlocks.get(i).getCachedPrevious();
+                        prev = segments.get(0).subBlocks.get(i).checkActiveCached();
                         now = segments.get(0).subBlocks.get(i).getActiveCached();
                         if((now && !prev) || (now && prev) || (!now && !prev)){
                             energized = false;
@@ -720,8 +722,8 @@ public class LessEqualBlock extends SubBlockBase {
                 }
             }
             if(energized){
-                boolean result = LandSpace.dataTable.getValue(sourceAType,sourceAIndex,sourceABit)<=(useLiteralB ? literalB : LandSpace.dataTable.getValue(sourceBType,sourceBIndex,sourceBBit));
-                LandSpace.dataTable.setBit(outputType, outputWord, outputBit, result);
+                boolean result = LandSpace.ladderData.readValue(sourceAType,sourceAIndex,sourceABit)<=(useLiteralB ? literalB : LandSpace.ladderData.readValue(sourceBType,sourceBIndex,sourceBBit));
+                LandSpace.ladderData.setBit(outputType, outputWord, outputBit, result);
             }
         }
     }
@@ -802,7 +804,7 @@ public class LessEqualBlock extends SubBlockBase {
     }
 
     @Override
-    public boolean isLiteral(int variable) {
+    public boolean resetSubBlock(int variable) {
         boolean isReal = false;
         switch (variable){
             case 0:
@@ -831,13 +833,13 @@ public class LessEqualBlock extends SubBlockBase {
     }
 
     public void refreshNames(){
-        if(LandSpace.dataTable.hasSymbol(sourceAType,sourceAIndex)){
-            sourceAName = LandSpace.dataTable.getSymbol();
+        if(LandSpace.ladderData.hasName(sourceAType,sourceAIndex)){
+            sourceAName = LandSpace.ladderData.getName();
         }else{
             sourceAName = "";
         }
-        if(LandSpace.dataTable.hasSymbol(sourceBType,sourceBIndex)){
-            sourceBName = LandSpace.dataTable.getSymbol();
+        if(LandSpace.ladderData.hasName(sourceBType,sourceBIndex)){
+            sourceBName = LandSpace.ladderData.getName();
         }else{
             sourceBName = "";
         }
@@ -872,7 +874,7 @@ public class LessEqualBlock extends SubBlockBase {
     public boolean containsPoint(float x, float y) {
         boolean contains = false;
         editorList.clear();
-        editorList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x,y,commentBackground.getWidth()),"/* "+fixedComment+" */"));
+        editorList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x,y,commentBackground.getPosition()),"/* "+wrappedText+" */"));
         drawList.clear();
         int mSize = segments.size;
         if(mSize>0){
@@ -910,7 +912,7 @@ public class LessEqualBlock extends SubBlockBase {
         }
         drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),ref));
         cPos.y -= 30f;
-        drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),""+LandSpace.dataTable.getValue(sourceAType,sourceAIndex,sourceABit)));
+        drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),""+LandSpace.ladderData.readValue(sourceAType,sourceAIndex,sourceABit)));
         // The extra step for a literal leaves the value lower, keeping its value on the same row
         // where a B value would be below its label.
         cPos.y -= 30f;
@@ -924,7 +926,7 @@ public class LessEqualBlock extends SubBlockBase {
             }
             drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),ref));
             cPos.y -= 30f;
-            drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),""+LandSpace.dataTable.getValue(sourceBType,sourceBIndex,sourceBBit)));
+            drawList.add(new com.dravavel.plcladdersimulator2.draw.LabeledPoint(4,new Vector2(cPos.x,cPos.y),""+LandSpace.ladderData.readValue(sourceBType,sourceBIndex,sourceBBit)));
         }
         return contains;
     }

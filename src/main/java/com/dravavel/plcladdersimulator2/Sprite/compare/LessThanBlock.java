@@ -86,12 +86,12 @@ public class LessThanBlock extends SubBlockBase {
     }
 
     private void updateCompareResult(){
-        float valueA = LandSpace.memory.read(srcAType, srcAWord, srcABit);
+        float valueA = LandSpace.ladderData.readValue(srcAType, srcAWord, srcABit);
         float valueB;
         if(useConstantB){
             valueB = constantB;
         }else{
-            valueB = LandSpace.memory.read(srcBType, srcBWord, srcBBit);
+            valueB = LandSpace.ladderData.readValue(srcBType, srcBWord, srcBBit);
         }
         // Strict comparison, so equal values give false; both sides are floats whatever the source
         // file type.
@@ -110,7 +110,7 @@ public class LessThanBlock extends SubBlockBase {
 
         LandSpace.selectedWord = LandSpace.outWord;
         LandSpace.selectedBit = LandSpace.outBit;
-        LandSpace.memory.selectRegion(LandSpace.outRegion);
+        LandSpace.ladderData.lookup(LandSpace.outRegion);
 
         outType = LandSpace.selectedType;
         outWord = LandSpace.outWord;
@@ -126,7 +126,7 @@ public class LessThanBlock extends SubBlockBase {
 
         LandSpace.selectedWord = LandSpace.srcAWord;
         LandSpace.selectedBit = LandSpace.srcABit;
-        LandSpace.memory.selectRegion(LandSpace.srcARegion);
+        LandSpace.ladderData.lookup(LandSpace.srcARegion);
 
         srcAType = LandSpace.selectedType;
         srcAWord = LandSpace.srcAWord;
@@ -159,7 +159,7 @@ public class LessThanBlock extends SubBlockBase {
 
             LandSpace.selectedWord = LandSpace.srcBWord;
             LandSpace.selectedBit = LandSpace.srcBBit;
-            LandSpace.memory.selectRegion(LandSpace.srcBRegion);
+            LandSpace.ladderData.lookup(LandSpace.srcBRegion);
 
             srcBType = LandSpace.selectedType;
             srcBWord = LandSpace.srcBWord;
@@ -289,10 +289,10 @@ public class LessThanBlock extends SubBlockBase {
     public void refreshSourceNames() {
         // hasName and readName are used as a pair: readName returns the name that hasName just
         // looked up, so the two calls must stay adjacent.
-        if(LandSpace.memory.hasName(srcAType, srcAWord)) srcAName = LandSpace.memory.readName();
+        if(LandSpace.ladderData.hasName(srcAType, srcAWord)) srcAName = LandSpace.ladderData.getName();
         else srcAName = "";
 
-        if(LandSpace.memory.hasName(srcBType, srcBWord)) srcBName = LandSpace.memory.readName();
+        if(LandSpace.ladderData.hasName(srcBType, srcBWord)) srcBName = LandSpace.ladderData.getName();
         else srcBName = "";
     }
 
@@ -556,7 +556,7 @@ public class LessThanBlock extends SubBlockBase {
         if(subBlock == 0){
             if(LandSpace.resetPending){
                 LandSpace.resetPending = false;
-                resetSubBlock(LandSpace.resetSlot);
+                setText(LandSpace.resetSlot);
             }else{
                 readOperands();
             }
@@ -677,15 +677,15 @@ public class LessThanBlock extends SubBlockBase {
                 if (!active) result = false;
             }
             if (result) {
-                float valueA = LandSpace.memory.read(srcAType, srcAWord, srcABit);
+                float valueA = LandSpace.ladderData.readValue(srcAType, srcAWord, srcABit);
                 float valueB;
                 if (useConstantB) {
                     valueB = constantB;
                 } else {
-                    valueB = LandSpace.memory.read(srcBType, srcBWord, srcBBit);
+                    valueB = LandSpace.ladderData.readValue(srcBType, srcBWord, srcBBit);
                 }
                 active = valueA < valueB;
-                LandSpace.memory.write(outType, outWord, outBit, active);
+                LandSpace.ladderData.setBit(outType, outWord, outBit, active);
             }
         }
     }
@@ -723,7 +723,7 @@ public class LessThanBlock extends SubBlockBase {
     public int countSubBlocks(int lesBlock, int subBlock, int word){
         int value = 0;
         if(subBlock != 0){
-            value = subBlocks.get(lesBlock).getEnd(subBlock);
+            value = subBlocks.get(lesBlock).getBit(subBlock);
         }else{
             switch(word){
                 case 0:
@@ -748,7 +748,7 @@ public class LessThanBlock extends SubBlockBase {
     public int getSubBlockState(int rung, int subBlock, int word){
         int value = 0;
         if(subBlock != 0){
-            value = subBlocks.get(rung).getBit(subBlock);
+            value = subBlocks.get(rung).getBitEnabled(subBlock);
         }else{
             switch (word){
                 case 0:
@@ -774,7 +774,7 @@ public class LessThanBlock extends SubBlockBase {
         int size = subBlocks.size;
         if(size > 0){
             for(int i = 0; i < size; i++){
-                float val = subBlocks.get(i).subBlockIndexAt(x, y);
+                float val = subBlocks.get(i).indexContaining(x, y);
                 if(val != -1){
                     ret.x = i;
                     ret.y = val;
@@ -865,7 +865,7 @@ public class LessThanBlock extends SubBlockBase {
         String nameA = srcAName.equals("") ? srcADefaultName : srcAName;
         labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), nameA));
         point.y-= 30;
-        labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), ""+LandSpace.memory.read(srcAType, srcAWord, srcABit)));
+        labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), ""+LandSpace.ladderData.readValue(srcAType, srcAWord, srcABit)));
         point.y-= 30;
 
         if(useConstantB){
@@ -877,7 +877,7 @@ public class LessThanBlock extends SubBlockBase {
             String nameB = srcBName.equals("") ? srcBDefaultName : srcBName;
             labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), nameB));
             point.y-= 30;
-            labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), ""+LandSpace.memory.read(srcBType, srcBWord, srcBBit)));
+            labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), ""+LandSpace.ladderData.readValue(srcBType, srcBWord, srcBBit)));
         }
 
         return contains;

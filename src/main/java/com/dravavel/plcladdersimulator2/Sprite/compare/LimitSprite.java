@@ -132,13 +132,13 @@ public class LimitSprite extends SubBlockBase {
         if(lowIsConstant){
             lowValue = lowConstant;
         }else{
-            lowValue = LandSpace.dataTable.getValue(lowType, lowWord, lowBit);
+            lowValue = LandSpace.ladderData.readValue(lowType, lowWord, lowBit);
         }
-        testValue = LandSpace.dataTable.getValue(testType, testWord, testBit);
+        testValue = LandSpace.ladderData.readValue(testType, testWord, testBit);
         if(highIsConstant){
             highValue = highConstant;
         }else{
-            highValue = LandSpace.dataTable.getValue(highType, highWord, highBit);
+            highValue = LandSpace.ladderData.readValue(highType, highWord, highBit);
         }
         // Example: low 10, high 20 gives true for test values 10, 15 and 20, false for 9 or 21.
         isInRange = (testValue >= lowValue) && (testValue <= highValue);
@@ -156,7 +156,7 @@ public class LimitSprite extends SubBlockBase {
         LandSpace.selectionSource = LandSpace.firstSource;
         LandSpace.selectedWord = LandSpace.firstWord;
         LandSpace.selectedBit = LandSpace.firstBit;
-        LandSpace.dataTable.requestSelection(LandSpace.firstRequest);
+        LandSpace.ladderData.lookup(LandSpace.firstRequest);
         //get the output select from the dialog after the get value method updates it
         outputType = LandSpace.selectedType;
         // Word and bit come from the first slot itself, not from selectedWord or selectedBit.
@@ -178,7 +178,7 @@ public class LimitSprite extends SubBlockBase {
             LandSpace.selectionSource = LandSpace.secondSource;
             LandSpace.selectedWord = LandSpace.secondWord;
             LandSpace.selectedBit = LandSpace.secondBit;
-            LandSpace.dataTable.requestSelection(LandSpace.secondRequest);
+            LandSpace.ladderData.lookup(LandSpace.secondRequest);
             //get the output select from the dialog after the get value method updates it
             lowType = LandSpace.selectedType;
             lowWord = LandSpace.secondWord;
@@ -201,7 +201,7 @@ public class LimitSprite extends SubBlockBase {
         LandSpace.selectionSource = LandSpace.thirdSource;
         LandSpace.selectedWord = LandSpace.thirdWord;
         LandSpace.selectedBit = LandSpace.thirdBit;
-        LandSpace.dataTable.requestSelection(LandSpace.thirdRequest);
+        LandSpace.ladderData.lookup(LandSpace.thirdRequest);
         //get the output select from the dialog after the get value method updates it
         testType = LandSpace.selectedType;
         testWord = LandSpace.thirdWord;
@@ -228,7 +228,7 @@ public class LimitSprite extends SubBlockBase {
             LandSpace.selectionSource = LandSpace.fourthSource;
             LandSpace.selectedWord = LandSpace.fourthWord;
             LandSpace.selectedBit = LandSpace.fourthBit;
-            LandSpace.dataTable.requestSelection(LandSpace.fourthRequest);
+            LandSpace.ladderData.lookup(LandSpace.fourthRequest);
             //get the output select from the dialog after the get value method updates it
             highType = LandSpace.selectedType;
             highWord = LandSpace.fourthWord;
@@ -332,20 +332,20 @@ public class LimitSprite extends SubBlockBase {
      */
     public void refreshLabels(){
         //get name of the low limit value
-        if(LandSpace.dataTable.hasName(lowType, lowWord)){
-            lowLabel = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(lowType, lowWord)){
+            lowLabel = LandSpace.ladderData.getName();
         }else{
             lowLabel = "";
         }
         //get name of the test value
-        if(LandSpace.dataTable.hasName(testType, testWord)){
-            testLabel = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(testType, testWord)){
+            testLabel = LandSpace.ladderData.getName();
         }else{
             testLabel = "";
         }
         //get name of the high limit value
-        if(LandSpace.dataTable.hasName(highType, highWord)){
-            highLabel = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(highType, highWord)){
+            highLabel = LandSpace.ladderData.getName();
         }else{
             highLabel = "";
         }
@@ -669,7 +669,7 @@ public class LimitSprite extends SubBlockBase {
                 int i = subBlockIndexAt(currentX);
                 if (coil > -1 && i > -1) {
                     //check if the location match the selected sub-component
-                    if (rungs.get(i).subBlocks.get(coil).getSubObj().equals(SubObj.NOTHING)) {
+                    if (rungs.get(i).subBlocks.get(coil).getStartY().equals(SubObj.NOTHING)) {
                         //place the contact on the line location
                         if (rungs.get(i).subBlocks.get(coil).getLineObj().equals(SubLineObj.LINE)) {
                             rungs.get(i).subBlocks.get(coil).
@@ -689,7 +689,7 @@ public class LimitSprite extends SubBlockBase {
     }
 
     @Override
-    public void editSubBlock(int rungNumber, int blockNumber) {
+    public void isConnectable(int rungNumber, int blockNumber) {
         // Sub-block 0 is the block header: it takes a pending comment if one is waiting, else it
         // opens the limit configuration. Any other index only resets that sub-block.
         if (blockNumber == 0) {
@@ -739,12 +739,12 @@ public class LimitSprite extends SubBlockBase {
             }
         }
         // The comment box is shifted right by commentOffset and keeps the block's y values.
-        commentBackground.reposition(new Vector2(pointA.x + LandSpace.commentOffset * 1.0f, pointA.y),
+        commentBackground.setPositions(new Vector2(pointA.x + LandSpace.commentOffset * 1.0f, pointA.y),
                 new Vector2(pointB.x + LandSpace.commentOffset * 1.0f, pointB.y));
     }
 
     @Override
-    public boolean isConstant(int index) {
+    public boolean resetSubBlock(int index) {
         boolean isConstant;
         isConstant = false;
         switch(index){
@@ -823,18 +823,18 @@ public class LimitSprite extends SubBlockBase {
             for(int i = 1; i < 3; i++){
                 switch(rungs.get(0).subBlocks.get(i).subObj){
                     case NO:
-                        if(!rungs.get(0).subBlocks.get(i).isNowCheckedTrue()){
+                        if(!rungs.get(0).subBlocks.get(i).checkActiveCached()){
                             isPowered = false;
                         }
                         break;
                     case NC:
-                        if(rungs.get(0).subBlocks.get(i).isNowCheckedTrue()){
+                        if(rungs.get(0).subBlocks.get(i).checkActiveCached()){
                             isPowered = false;
                         }
                         break;
                     case RISING: {
                         boolean lastBit = rungs.get(0).subBlocks.get(i).getActiveCached();
-                        boolean isBit = rungs.get(0).subBlocks.get(i).isNowCheckedTrue();
+                        boolean isBit = rungs.get(0).subBlocks.get(i).checkActiveCached();
                         if (!isBit && lastBit || isBit && lastBit || !isBit && !lastBit) {
                             isPowered = false;
                         }
@@ -842,7 +842,7 @@ public class LimitSprite extends SubBlockBase {
                     }
                     case FALLING: {
                         boolean lastBit = rungs.get(0).subBlocks.get(i).getActiveCached();
-                        boolean isBit = rungs.get(0).subBlocks.get(i).isNowCheckedTrue();
+                        boolean isBit = rungs.get(0).subBlocks.get(i).checkActiveCached();
                         if (isBit && !lastBit || isBit && lastBit || !isBit && !lastBit) {
                             isPowered = false;
                         }
@@ -858,17 +858,17 @@ public class LimitSprite extends SubBlockBase {
                 if(lowIsConstant){
                     lowValue = lowConstant;
                 }else{
-                    lowValue = LandSpace.dataTable.getValue(lowType, lowWord, lowBit);
+                    lowValue = LandSpace.ladderData.readValue(lowType, lowWord, lowBit);
                 }
-                testValue = LandSpace.dataTable.getValue(testType, testWord, testBit);
+                testValue = LandSpace.ladderData.readValue(testType, testWord, testBit);
                 if(highIsConstant){
                     highValue = highConstant;
                 }else{
-                    highValue = LandSpace.dataTable.getValue(highType, highWord, highBit);
+                    highValue = LandSpace.ladderData.readValue(highType, highWord, highBit);
                 }
                 result = (testValue >= lowValue) && (testValue <= highValue);
                 //save the output result to the word
-                LandSpace.dataTable.setBit(outputType, outputWord, outputBit, result);
+                LandSpace.ladderData.setBit(outputType, outputWord, outputBit, result);
             }
         }
     }
@@ -998,14 +998,14 @@ public class LimitSprite extends SubBlockBase {
     }
 
     @Override
-    public Vector2 getSelectionAt(float pointX, float pointY) {
+    public Vector2 getCornerPoint(float pointX, float pointY) {
         int itemCount;
         float keyPoint;
         Vector2 location = new Vector2(-1, -1);
         itemCount = rungs.size;
         if(itemCount > 0){
             for(int i = 0; i < itemCount; i++){
-                keyPoint = rungs.get(i).selectionIndexAt(pointX, pointY);
+                keyPoint = rungs.get(i).indexNear(pointX, pointY);
                 if(keyPoint != -1){
                     location.x = i;
                     location.y = keyPoint;
@@ -1276,7 +1276,7 @@ public class LimitSprite extends SubBlockBase {
                     new Vector2(freshPoint.x, freshPoint.y), defaultDisplay));
             freshPoint.y -= 30.0f;
             drawItems.add(new LabeledPoint(4,
-                    new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.dataTable.getValue(lowType, lowWord, lowBit)));
+                    new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.ladderData.readValue(lowType, lowWord, lowBit)));
         }
         freshPoint.y -= 30.0f;
         //get the second label
@@ -1286,7 +1286,7 @@ public class LimitSprite extends SubBlockBase {
                 new Vector2(freshPoint.x, freshPoint.y), defaultDisplay));
         freshPoint.y -= 30.0f;
         drawItems.add(new LabeledPoint(4,
-                new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.dataTable.getValue(testType, testWord, testBit)));
+                new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.ladderData.readValue(testType, testWord, testBit)));
         // This extra step plus the one at the start of the constant branch leave the high operand
         // two rows below the test value, while a variable high operand sits only one row below.
         freshPoint.y -= 30.0f;
@@ -1303,7 +1303,7 @@ public class LimitSprite extends SubBlockBase {
                     new Vector2(freshPoint.x, freshPoint.y), defaultDisplay));
             freshPoint.y -= 30.0f;
             drawItems.add(new LabeledPoint(4,
-                    new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.dataTable.getValue(highType, highWord, highBit)));
+                    new Vector2(freshPoint.x, freshPoint.y), "" + LandSpace.ladderData.readValue(highType, highWord, highBit)));
         }
         return result;
     }

@@ -97,12 +97,12 @@ public class MaskedEqualBlock extends SubBlockBase {
     private void evaluateCompare() {
     	// Display-only evaluation: this sets sprite energy and never writes PLC memory; the memory
     	// write happens in setScrollY.
-    	int source = LandSpace.plcMemory.readValue(aType, aWord, aBit);	//Source
+    	int source = LandSpace.ladderData.getWord(aType, aWord, aBit);	//Source
     	int mask;											//Mask
     	if (bIsConstant)
     		mask = (int)bConstant;
     	else
-    		mask = LandSpace.plcMemory.readValue(bType, bWord, bBit);
+    		mask = LandSpace.ladderData.getWord(bType, bWord, bBit);
     	// The mask is applied before comparing, so only bits set in the mask matter. Example:
     	// source 0x5A with mask 0x0F gives 0x0A, which equals a compare value of 10.
     	source &= mask;
@@ -110,7 +110,7 @@ public class MaskedEqualBlock extends SubBlockBase {
     	if (cIsConstant)
     		compare = (int)cConstant;
     	else
-    		compare = LandSpace.plcMemory.readValue(cType, cWord, cBit);   	
+    		compare = LandSpace.ladderData.getWord(cType, cWord, cBit);   	
     	// The output columns follow the compare result only while the enable is met; otherwise
     	// evaluateRung forces them off.
     	setOutputContacts(source == compare);	
@@ -124,7 +124,7 @@ public class MaskedEqualBlock extends SubBlockBase {
     	LandSpace.lookupType = LandSpace.outFieldType;
 		LandSpace.lookupWord = LandSpace.outFieldWord;
 		LandSpace.lookupBit = LandSpace.outFieldBit;
-    	LandSpace.plcMemory.parseAddress(LandSpace.outFieldText);
+    	LandSpace.ladderData.lookup(LandSpace.outFieldText);
     	outType = LandSpace.lookupResultType;
     	// Word and bit come from the editor fields, not from the parse; only the type and tag are
     	// taken from the lookup result.
@@ -141,7 +141,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 		LandSpace.lookupType = LandSpace.aFieldType;
 		LandSpace.lookupWord = LandSpace.aFieldWord;
 		LandSpace.lookupBit = LandSpace.aFieldBit;
-		LandSpace.plcMemory.parseAddress(LandSpace.aFieldText);
+		LandSpace.ladderData.lookup(LandSpace.aFieldText);
 		aType = LandSpace.lookupResultType;
 		aWord = LandSpace.aFieldWord;
 		aBit = LandSpace.aFieldBit;
@@ -171,7 +171,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 			LandSpace.lookupType = LandSpace.bFieldType;
 			LandSpace.lookupWord = LandSpace.bFieldWord;
 			LandSpace.lookupBit = LandSpace.bFieldBit;
-			LandSpace.plcMemory.parseAddress(LandSpace.bFieldText);
+			LandSpace.ladderData.lookup(LandSpace.bFieldText);
 			bType = LandSpace.lookupResultType;
 			bWord = LandSpace.bFieldWord;
 			bBit = LandSpace.bFieldBit;
@@ -199,7 +199,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 			LandSpace.lookupType = LandSpace.cFieldType;
 			LandSpace.lookupWord = LandSpace.cFieldWord;
 			LandSpace.lookupBit = LandSpace.cFieldBit;
-			LandSpace.plcMemory.parseAddress(LandSpace.cFieldText);
+			LandSpace.ladderData.lookup(LandSpace.cFieldText);
 			cType = LandSpace.lookupResultType;
 			cWord = LandSpace.cFieldWord;
 			cBit = LandSpace.cFieldBit;
@@ -283,16 +283,16 @@ public class MaskedEqualBlock extends SubBlockBase {
 	 * Insure that all of the tags used in this block are up to date.
 	 */
 	public void refreshTags()  {
-		if (LandSpace.plcMemory.hasTag(aType, aWord))
-			aTag = LandSpace.plcMemory.getTag();
+		if (LandSpace.ladderData.hasName(aType, aWord))
+			aTag = LandSpace.ladderData.getName();
 		else
 			aTag = "";
-		if (LandSpace.plcMemory.hasTag(bType, bWord))
-			bTag = LandSpace.plcMemory.getTag();
+		if (LandSpace.ladderData.hasName(bType, bWord))
+			bTag = LandSpace.ladderData.getName();
 		else
 			bTag = "";
-		if (LandSpace.plcMemory.hasTag(cType, cWord))
-			cTag = LandSpace.plcMemory.getTag();
+		if (LandSpace.ladderData.hasName(cType, cWord))
+			cTag = LandSpace.ladderData.getName();
 		else
 			cTag = "";	
 	}
@@ -579,7 +579,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 	@Override
 	public void updateLayout(float xOffset, boolean offsetYChanged, float yOffset, float x, int y, boolean simMode) {
 		if (simMode) {
-			if (LandSpace.runMode.equals(LandSpace.Mode.SIMULATION)) {
+			if (LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)) {
 				setPowerRail(true);
 				evaluateRung();
 			}
@@ -592,7 +592,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 		
 
 		//Manage Addition of Contacts to a rung
-		if (LandSpace.editAction.equals(LandSpace.Action.ADD)) {
+		if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
 			LandSpace.lastEditAction = LandSpace.editAction;
 			// A contact can be dropped only when the vertical offset has changed, adding is not
 			// locked, and the offset lies between 0.6 and selectRange, which isContactTool sets to
@@ -614,7 +614,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 						LandSpace.addColumn = sub;
 					}
 					//Cancel add
-					LandSpace.editAction = LandSpace.Action.IDLE;
+					LandSpace.editAction = LandSpace.EditAction.IDLE;
 					LandSpace.offsetLocked = true;
 				}	
 			}	
@@ -679,7 +679,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 			for (int i = 0; i < rowLength; i++)
 				subRungs.get(i).reposition(startPosition, endPosition, i);
 		}
-		commentBackground.setBounds(new Vector2(startPosition.x + (LandSpace.commentOffsetX * 1f), startPosition.y), new Vector2(endPosition.x + (LandSpace.commentOffsetX * 1f), endPosition.y));
+		commentBackground.setPositions(new Vector2(startPosition.x + (LandSpace.commentOffsetX * 1f), startPosition.y), new Vector2(endPosition.x + (LandSpace.commentOffsetX * 1f), endPosition.y));
 	}
 
 	/**
@@ -787,21 +787,21 @@ public class MaskedEqualBlock extends SubBlockBase {
 				}
 			}
 			if (allMet) {
-				int source = LandSpace.plcMemory.readValue(aType, aWord, aBit);			//Source
+				int source = LandSpace.ladderData.getWord(aType, aWord, aBit);			//Source
 		    	int mask;													//Mask
 		    	if (bIsConstant)
 		    		mask = (int)bConstant;
 		    	else
-		    		mask = LandSpace.plcMemory.readValue(bType, bWord, bBit);
+		    		mask = LandSpace.ladderData.getWord(bType, bWord, bBit);
 		    	source &= mask;
 		    	int compare;												//Compare
 		    	if (cIsConstant)
 		    		compare = (int)cConstant;
 		    	else
-		    		compare = LandSpace.plcMemory.readValue(cType, cWord, cBit);   
+		    		compare = LandSpace.ladderData.getWord(cType, cWord, cBit);   
 		    	// This is the only place the block writes its output bit. When the enable is not
 		    	// met the bit is left as it was, not cleared.
-		    	LandSpace.plcMemory.writeBit(outType, outWord, outBit, (source == compare));
+		    	LandSpace.ladderData.setBit(outType, outWord, outBit, (source == compare));
 			}
 		}	
 	}
@@ -968,7 +968,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 		//Get the comment to display when touched
 		commentLabels.clear();
 		// The comment label is rebuilt on every call, so it follows the touch position.
-		commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getAnchor()), "/* " + wrappedText + " */"));
+		commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
 
 		//Get Contact points
 		labels.clear();
@@ -1022,7 +1022,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 			tag = defaultTag;
 		labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), tag));
 		point.y -= 30;
-		labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.plcMemory.readValue(aType, aWord, aBit)));
+		labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.getWord(aType, aWord, aBit)));
 		// Each operand uses three 30-unit steps: tag, live value, then a gap. A constant uses only
 		// its value, so it skips the tag step first to stay on the same line.
 		point.y -= 30;
@@ -1040,7 +1040,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 				tag = defaultTag;
 			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), tag));		
 			point.y -= 30;
-			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.plcMemory.readValue(bType, bWord, bBit)));		
+			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.getWord(bType, bWord, bBit)));		
 		}
 		point.y -= 30;
 		
@@ -1057,7 +1057,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 				tag = defaultTag;
 			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), tag));		
 			point.y -= 30;
-			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" +  LandSpace.plcMemory.readValue(cType, cWord, cBit)));		
+			labels.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" +  LandSpace.ladderData.getWord(cType, cWord, cBit)));		
 		}
 		
 		return assigned;

@@ -87,12 +87,12 @@ public class NotEqualSprite extends SubBlockBase {
 
     //Code to set the output elements from the comparison
     private void compareOperands(){
-        float fltA =  LandSpace.dataTable.readValue(aType,aWord, aBit);
+        float fltA =  LandSpace.ladderData.readValue(aType,aWord, aBit);
         float fltB = 0;
         if(useConstB){
             fltB = constB;
         } else{
-            fltB = LandSpace.dataTable.readValue(bType,bWord, bBit);
+            fltB = LandSpace.ladderData.readValue(bType,bWord, bBit);
         }
         // Exact float inequality: A = 5.0 and B = 5.0 gives false, but A = 5.0 and B = 5.0001
         // gives true.
@@ -106,7 +106,7 @@ public class NotEqualSprite extends SubBlockBase {
         LandSpace.selectedFileType = LandSpace.outputFileType;
         LandSpace.selectedWord = LandSpace.outputWord;
         LandSpace.selectedBit = LandSpace.outputBit;
-        LandSpace.dataTable.select(LandSpace.outputSymbol);
+        LandSpace.ladderData.lookup(LandSpace.outputSymbol);
         outType = LandSpace.foundFileType;
         outWord = LandSpace.outputWord;
         outBit = LandSpace.outputBit;
@@ -119,7 +119,7 @@ public class NotEqualSprite extends SubBlockBase {
         LandSpace.selectedFileType = LandSpace.sourceAFileType;
         LandSpace.selectedWord = LandSpace.sourceAWord;
         LandSpace.selectedBit = LandSpace.sourceABit;
-        LandSpace.dataTable.select(LandSpace.sourceASymbol);
+        LandSpace.ladderData.lookup(LandSpace.sourceASymbol);
         aType = LandSpace.foundFileType;
         aWord = LandSpace.sourceAWord;
         aBit = LandSpace.sourceABit;
@@ -146,7 +146,7 @@ public class NotEqualSprite extends SubBlockBase {
             LandSpace.selectedFileType = LandSpace.sourceBFileType;
             LandSpace.selectedWord = LandSpace.sourceBWord;
             LandSpace.selectedBit = LandSpace.sourceBBit;
-            LandSpace.dataTable.select(LandSpace.sourceBSymbol);
+            LandSpace.ladderData.lookup(LandSpace.sourceBSymbol);
             bType = LandSpace.foundFileType;
             bWord = LandSpace.sourceBWord;
             bBit = LandSpace.sourceBBit;
@@ -225,13 +225,13 @@ public class NotEqualSprite extends SubBlockBase {
     public void refreshLabels() {
         // An address with no symbol gets an empty name, so the label falls back to the address
         // text.
-        if (LandSpace.dataTable.hasSymbol(aType,aWord)) {
-            aName = LandSpace.dataTable.getSymbol();
+        if (LandSpace.ladderData.hasName(aType,aWord)) {
+            aName = LandSpace.ladderData.getName();
         } else{
             aName = "";
         }
-        if (LandSpace.dataTable.hasSymbol(bType,bWord)) {
-            bName = LandSpace.dataTable.getSymbol();
+        if (LandSpace.ladderData.hasName(bType,bWord)) {
+            bName = LandSpace.ladderData.getName();
         } else{
             bName = "";
         }
@@ -449,7 +449,7 @@ public class NotEqualSprite extends SubBlockBase {
     @Override
     public void updateLayout(float deltaTime, boolean isClick, float pointerX, float pointerY, int pointerIndex, boolean ready) {
         if(ready){
-            if(LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)) {
+            if(LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setFirstElements(true);
                 evaluateInputs();
             } else{
@@ -459,7 +459,7 @@ public class NotEqualSprite extends SubBlockBase {
         for (RungLine rung: rungs) {
             rung.resetSubBlocks();
         }
-        if(LandSpace.editAction.equals(LandSpace.Action.ADD)){
+        if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)){
             LandSpace.postEditAction = LandSpace.editAction;
             // isContactTool() must come first in this condition because it sets hitRange, which
             // the x bound then uses; clicks count only for 0.6 < x < hitRange.
@@ -480,7 +480,7 @@ public class NotEqualSprite extends SubBlockBase {
                         LandSpace.placedRung = selectedIndex;
                         LandSpace.placedSubBlock = smoothIndex;
                     }
-                    LandSpace.editAction = LandSpace.Action.IDLE;
+                    LandSpace.editAction = LandSpace.EditAction.IDLE;
                     LandSpace.blockPlaced = true;
                 }
             }
@@ -521,17 +521,17 @@ public class NotEqualSprite extends SubBlockBase {
     }
 
     @Override
-    public void setPosition(Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public void reposition(Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         this.startPosition = startPosition;
         this.endPosition = endPosition;
         this.baseIndex = baseIndex;
         int units = rungs.size;
         if(units > 0) {
             for (int i = 0; i < units; i++) {
-                rungs.get(i).setPosition(startPosition, endPosition, i);
+                rungs.get(i).reposition(startPosition, endPosition, i);
             }
         }
-        commentBackground.setPosition(new Vector2(startPosition.x + LandSpace.commentOffsetX * 1.0F, startPosition.y),
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.commentOffsetX * 1.0F, startPosition.y),
                 new Vector2(endPosition.x + LandSpace.commentOffsetX * 1.0F, endPosition.y));
     }
 
@@ -722,15 +722,15 @@ public class NotEqualSprite extends SubBlockBase {
             // The output bit is written only when the enable contacts pass; otherwise it keeps its
             // last value.
             if(match) {
-                float fltA =  LandSpace.dataTable.readValue(aType,aWord, aBit);
+                float fltA =  LandSpace.ladderData.readValue(aType,aWord, aBit);
                 float fltB = 0;
                 if(useConstB){
                     fltB = constB;
                 } else{
-                    fltB = LandSpace.dataTable.readValue(bType,bWord, bBit);
+                    fltB = LandSpace.ladderData.readValue(bType,bWord, bBit);
                 }
                 set = fltA != fltB;
-                LandSpace.dataTable.writeBit(outType,outWord, outBit, set);
+                LandSpace.ladderData.setBit(outType,outWord, outBit, set);
             }
         }
     }
@@ -855,7 +855,7 @@ public class NotEqualSprite extends SubBlockBase {
         //Populate simulation values
         simItems.clear();
         // Comment mode shows only the wrapped comment, placed relative to the comment background.
-        simItems.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(xCurr, yCurr, commentBackground.getSize()), "/* " + wrappedText+ " */"));
+        simItems.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(xCurr, yCurr, commentBackground.getPosition()), "/* " + wrappedText+ " */"));
         //Populate subBlock values
         items.clear();
         int units = rungs.size;
@@ -894,7 +894,7 @@ public class NotEqualSprite extends SubBlockBase {
         }
         items.add(new LabeledPoint(4, new Vector2(point.x, point.y), value));
         point.y -= 30;
-        items.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.dataTable.readValue(aType,aWord, aBit)));
+        items.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.readValue(aType,aWord, aBit)));
         point.y -= 30;
         // A constant B skips one extra row, so its value lines up with the value row of A instead
         // of the name row.
@@ -908,7 +908,7 @@ public class NotEqualSprite extends SubBlockBase {
             }
             items.add(new LabeledPoint(4, new Vector2(point.x, point.y), value));
             point.y -= 30;
-            items.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.dataTable.readValue(bType,bWord, bBit)));
+            items.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.readValue(bType,bWord, bBit)));
         }
         return yes;
     }

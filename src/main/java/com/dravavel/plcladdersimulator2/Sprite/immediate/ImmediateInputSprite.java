@@ -517,7 +517,7 @@ public class ImmediateInputSprite extends SubBlockBase {
         // energized left rail. Outside simulation they are cleared.
         if (markSub) {
 
-            if (LandSpace.menuAction.equals(LandSpace.RunMode.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setFirstPinStates(true);
                 evaluateContacts();
 
@@ -529,7 +529,7 @@ public class ImmediateInputSprite extends SubBlockBase {
             block.resetSubBlocks();
         }
         //------ add contact ---------------------------------------------->>>
-        if (LandSpace.editAction.equals(LandSpace.Action.ADD)) {
+        if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
             LandSpace.postEditAction = LandSpace.editAction;
             if (canSelectContact()) {
 
@@ -553,7 +553,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                                     LandSpace.lastRungIndex = hitX;
                                     LandSpace.lastSubBlockIndex = hitY;
                                 }
-                                LandSpace.editAction = LandSpace.Action.IDLE;
+                                LandSpace.editAction = LandSpace.EditAction.IDLE;
                                 LandSpace.insertedFlag = true;
                             }
                         }
@@ -569,7 +569,7 @@ public class ImmediateInputSprite extends SubBlockBase {
         if (ladderRungIndex == 0) {
             if (LandSpace.resetPending) {
                 LandSpace.resetPending = false;
-                resetSubBlock(LandSpace.resetIndex);
+                setText(LandSpace.resetIndex);
 
             } else {
                 loadFromLandSpace();

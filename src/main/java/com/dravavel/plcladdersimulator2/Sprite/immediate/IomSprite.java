@@ -53,7 +53,7 @@ public class IomSprite extends SubBlockBase {
         LandSpace.TEMP_SYSTEM_TYPE = LandSpace.tempSystemType0;
         LandSpace.TEMP_SYSTEM_ADDRESS = LandSpace.tempSystemAddress;
         LandSpace.TEMP_SYSTEM_BIT = LandSpace.tempSystemBit;
-        LandSpace.LABEL_MANAGER.findByTitle(LandSpace.tempTitle);
+        LandSpace.ladderData.lookup(LandSpace.tempTitle);
 
         mainType = LandSpace.resolvedType;
         mainAddress = LandSpace.tempSystemAddress;
@@ -83,7 +83,7 @@ public class IomSprite extends SubBlockBase {
             LandSpace.TEMP_SYSTEM_TYPE = LandSpace.tempSystemType01;
             LandSpace.TEMP_SYSTEM_ADDRESS = LandSpace.tempSystemAddress1;
             LandSpace.TEMP_SYSTEM_BIT = LandSpace.tempSystemBit1;
-            LandSpace.LABEL_MANAGER.findByTitle(LandSpace.tempTitle1);
+            LandSpace.ladderData.lookup(LandSpace.tempTitle1);
 
             maskType = LandSpace.resolvedType;
             maskAddress = LandSpace.tempSystemAddress1;
@@ -107,7 +107,7 @@ public class IomSprite extends SubBlockBase {
 
         // Runs last so the aliases come from the label manager for the types and addresses just
         // loaded.
-        refreshAll();
+        clearSubBlocks();
     }
 
     /**
@@ -130,14 +130,14 @@ public class IomSprite extends SubBlockBase {
      * instead".
      */
     public void refreshLabels() {
-        if (LandSpace.LABEL_MANAGER.hasAlias(mainType, mainAddress)) {
-            mainAlias = LandSpace.LABEL_MANAGER.getAlias();
+        if (LandSpace.ladderData.hasName(mainType, mainAddress)) {
+            mainAlias = LandSpace.ladderData.getName();
         } else {
             mainAlias = "";
         }
         // Checked even when a constant mask is used, so maskAlias can follow the unused mask word.
-        if (LandSpace.LABEL_MANAGER.hasAlias(maskType, maskAddress)) {
-            maskAlias = LandSpace.LABEL_MANAGER.getAlias();
+        if (LandSpace.ladderData.hasName(maskType, maskAddress)) {
+            maskAlias = LandSpace.ladderData.getName();
         } else {
             maskAlias = "";
         }
@@ -175,7 +175,7 @@ public class IomSprite extends SubBlockBase {
         // Columns 1 to 7 of row 0 hold the enable contacts; column 0 and columns 8 and up belong
         // to the block body.
         for (int i = 1; i < 8; i++) {
-            switch (subBlocks.get(0).elements.get(i).subObj) {
+            switch (subBlocks.get(0).subBlocks.get(i).subObj) {
                 case NO: case NC: case RISING: case FALLING:
                     isContact = true;
                     break;
@@ -185,13 +185,13 @@ public class IomSprite extends SubBlockBase {
             }
 
             if (isContact) {
-                LandSpace.TypeFile word = subBlocks.get(0).elements.get(i).fileType;
-                char l = LadderLogic.filePrefix(word);
-                int j = LadderLogic.fileIndex(word);
-                int a = subBlocks.get(0).elements.get(i).column;
-                int b = subBlocks.get(0).elements.get(i).row;
+                LandSpace.TypeFile word = subBlocks.get(0).subBlocks.get(i).fileType;
+                char l = LadderLogic.toFileLetter(word);
+                int j = LadderLogic.toFileCode(word);
+                int a = subBlocks.get(0).subBlocks.get(i).column;
+                int b = subBlocks.get(0).subBlocks.get(i).row;
                 boolean newAddr = false;
-                switch(subBlocks.get(0).elements.get(i).subObj) {
+                switch(subBlocks.get(0).subBlocks.get(i).subObj) {
                     case NO:
                         // Each distinct (file index, column, row) triple gets one getBitWord read,
                         // however many contacts use it; varNames stays aligned by index with
@@ -222,11 +222,11 @@ public class IomSprite extends SubBlockBase {
                         enableBuilder.append(" !" + variable1);
                         break;
                     case RISING:
-                        // Edge contacts read from a separate file index given by edgeFileIndex, so
+                        // Edge contacts read from a separate file index given by getSlotCode, so
                         // a rising and a plain contact on the same bit are two separate reads.
-                        if (isNewPoint(addresses, new Vector3(LadderLogic.edgeFileIndex(j, true), a, b))) {
+                        if (isNewPoint(addresses, new Vector3(LadderLogic.getSlotCode(j, true), a, b))) {
                             newAddr = true;
-                            addresses.add(new Vector3(LadderLogic.edgeFileIndex(j, true), a, b));
+                            addresses.add(new Vector3(LadderLogic.getSlotCode(j, true), a, b));
                         }
                         String variable2 = String.valueOf(l) + a + b + "rs";
                         if (newAddr) varNames.add(variable2);
@@ -236,9 +236,9 @@ public class IomSprite extends SubBlockBase {
                         enableBuilder.append(" " + variable2);
                         break;
                     case FALLING:
-                        if (isNewPoint(addresses, new Vector3(LadderLogic.edgeFileIndex(j , false), a, b))) {
+                        if (isNewPoint(addresses, new Vector3(LadderLogic.getSlotCode(j , false), a, b))) {
                             newAddr = true;
-                            addresses.add(new Vector3(LadderLogic.edgeFileIndex(j , false), a, b));
+                            addresses.add(new Vector3(LadderLogic.getSlotCode(j , false), a, b));
                         }
                         String variable3 = String.valueOf(l) + a + b + "fl";
                         if (newAddr) varNames.add(variable3);
@@ -312,9 +312,9 @@ public class IomSprite extends SubBlockBase {
                     ";\n");
         } else {
             // Unlike the constant branch, no semicolon or newline is added here after
-            // formatOperand.
+            // variableExpression.
             functionBuilder.append("\t\tint16_t tempMask = "
-                    + ArduinoCodeGen.formatOperand(maskType, maskAddress, maskBit, false, false, false));
+                    + ArduinoCodeGen.variableExpression(maskType, maskAddress, maskBit, false, false, false));
         }
 
         // On MEGA and DUE boards the first argument is true only when the main word is address 0;
@@ -388,7 +388,7 @@ public class IomSprite extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int row, int column) {
+    public void isConnectable(int row, int column) {
         // When the body is edited as text, the edited comment is applied and the flag cleared;
         // otherwise operands are reloaded from the editor state.
         if (column == 0) {
@@ -436,7 +436,7 @@ public class IomSprite extends SubBlockBase {
         constantValue = 0;
 
         text = "";
-        wrappedText = ArduinoCodeGen.wrapComment(text);
+        wrappedText = ArduinoCodeGen.wrapLine(text);
     }
 
     @Override
@@ -464,16 +464,16 @@ public class IomSprite extends SubBlockBase {
                 // Contacts can only be placed from x 0.6 to hitRange, the enable area ahead of the
                 // block body, and not while another edit is open.
                 if (!LandSpace.editActive && pX < hitRange && pX > 0.6f) {
-                    int col = columnAt(pX);
-                    int row2 = rowAt(pY);
+                    int col = indexAtY(pX);
+                    int row2 = subBlockIndexAt(pY);
 
                     if (col > -1 && row2 > -1) {
                         // A contact goes only on an empty cell drawn as a plain line; an empty
                         // cell of another line kind still ends ADD mode and opens the sub-item
                         // menu.
-                        if (subBlocks.get(row2).elements.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)) {
-                            if (subBlocks.get(row2).elements.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                                subBlocks.get(row2).elements.get(col)
+                        if (subBlocks.get(row2).subBlocks.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (subBlocks.get(row2).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
+                                subBlocks.get(row2).subBlocks.get(col)
                                         .setSubObjAndFile(LandSpace.activeSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.adjLastSubObj = LandSpace.activeSubObj;
                                 LandSpace.adjLastY = row;
@@ -490,7 +490,7 @@ public class IomSprite extends SubBlockBase {
     }
 
     @Override
-    public boolean isConstant(int address) {
+    public boolean resetSubBlock(int address) {
         boolean active = false;
         switch (address) {
             case 1:
@@ -506,7 +506,7 @@ public class IomSprite extends SubBlockBase {
         debugItems.clear();
 
         debugItems.add(new LabeledPoint(6,
-                ArduinoCodeGen.commentPosition(pX, pY, commentBackground.getBounds()),
+                ArduinoCodeGen.toScreenPosition(pX, pY, commentBackground.getPosition()),
                 "/* " + wrappedText + " */"));
 
         int n = subBlocks.size;
@@ -557,7 +557,7 @@ public class IomSprite extends SubBlockBase {
 
         field.y -= 30;
         drawItems.add(new LabeledPoint(4, new Vector2(field.x, field.y),
-                "" + LandSpace.LABEL_MANAGER.getValue(mainType, mainAddress, mainBit)));
+                "" + LandSpace.ladderData.getWord(mainType, mainAddress, mainBit)));
 
         // With a constant, the mask area gets one number placed 60 units below the main value
         // instead of a label plus value.
@@ -576,7 +576,7 @@ public class IomSprite extends SubBlockBase {
 
             field.y -= 30;
             drawItems.add(new LabeledPoint(4, new Vector2(field.x, field.y),
-                    "" + LandSpace.LABEL_MANAGER.getValue(maskType, maskAddress, maskBit)));
+                    "" + LandSpace.ladderData.getWord(maskType, maskAddress, maskBit)));
         }
 
         return true;
@@ -594,11 +594,11 @@ public class IomSprite extends SubBlockBase {
     }
 
     @Override
-    public void refreshAll() {
+    public void clearSubBlocks() {
         int n = subBlocks.size;
         if (n > 0) {
             for (int i = 0; i < n; i++) {
-                subBlocks.get(i).refreshElements();
+                subBlocks.get(i).updateAll();
             }
         }
         refreshLabels();
@@ -617,10 +617,10 @@ public class IomSprite extends SubBlockBase {
         } else {
             switch (offset) {
                 case 0:
-                    name = LadderLogic.fileIndex(mainType);
+                    name = LadderLogic.toFileCode(mainType);
                     break;
                 case 1:
-                    name = LadderLogic.fileIndex(maskType);
+                    name = LadderLogic.toFileCode(maskType);
                     break;
             }
         }
@@ -629,10 +629,10 @@ public class IomSprite extends SubBlockBase {
 
     @Override
     public void onSelect() {
-        ArduinoCodeGen.clearTempSystems();
-        ArduinoCodeGen.addTempSystem(mainType, mainAddress, mainBit,
+        ArduinoCodeGen.clearRecords();
+        ArduinoCodeGen.addRecord(mainType, mainAddress, mainBit,
                 mainAlias, mainLabel, false, 0, (short)0);
-        ArduinoCodeGen.addTempSystem(maskType, maskAddress, maskBit,
+        ArduinoCodeGen.addRecord(maskType, maskAddress, maskBit,
                 maskAlias, maskLabel, hasConstant, constantValue, (short)0);
 
         LandSpace.tempStartPos = startPosition;
@@ -674,7 +674,7 @@ public class IomSprite extends SubBlockBase {
         hasConstant = LandSpace.TEMP_SYSTEM_VALUES.get(1);
         constantValue = LandSpace.TEMP_FLOAT_VALUES.get(1);
 
-        refreshAll();
+        clearSubBlocks();
     }
 
     @Override
@@ -748,20 +748,20 @@ public class IomSprite extends SubBlockBase {
     @Override
     public void setSubBlockValue(int row, int column, float value) {
         for (int i = 1; i < 8; i++) {
-            switch (subBlocks.get(0).elements.get(i).subObj) {
+            switch (subBlocks.get(0).subBlocks.get(i).subObj) {
                 case NO: case NC: case RISING: case FALLING:
-                    ArduinoCodeGen.markUsed(subBlocks.get(0).elements.get(i).fileType,
-                            subBlocks.get(0).elements.get(i).column,
-                            subBlocks.get(0).elements.get(i).row, true, row, column);
+                    ArduinoCodeGen.emitAddressForBoards(subBlocks.get(0).subBlocks.get(i).fileType,
+                            subBlocks.get(0).subBlocks.get(i).column,
+                            subBlocks.get(0).subBlocks.get(i).row, true, row, column);
                     break;
                 default:
                     break;
             }
         }
-        ArduinoCodeGen.markUsed(mainType, mainAddress, mainBit,
+        ArduinoCodeGen.emitAddressForBoards(mainType, mainAddress, mainBit,
                 false, row, column);
         if (!hasConstant) {
-            ArduinoCodeGen.markUsed(maskType, maskAddress, maskBit,
+            ArduinoCodeGen.emitAddressForBoards(maskType, maskAddress, maskBit,
                     false, row, column);
         }
     }
@@ -821,21 +821,21 @@ public class IomSprite extends SubBlockBase {
         // each later cell shows as off.
         boolean transition = true;
         for (int i = 1; i < 8; i++) {
-            switch (subBlocks.get(0).elements.get(i).subObj) {
+            switch (subBlocks.get(0).subBlocks.get(i).subObj) {
                 case NO:
-                    if (!subBlocks.get(0).elements.get(i).checkActiveNow()) {
+                    if (!subBlocks.get(0).subBlocks.get(i).checkActiveNow()) {
                         transition = false;
                     }
                     break;
                 case NC:
-                    if (subBlocks.get(0).elements.get(i).checkActiveNow()) {
+                    if (subBlocks.get(0).subBlocks.get(i).checkActiveNow()) {
                         transition = false;
                     }
                     break;
                 // A rising contact passes only on the scan where it was off before and is on now.
                 case RISING:
-                    boolean lastEnergizedState0 = subBlocks.get(0).elements.get(i).getActiveNow();
-                    boolean nowEnergizedState0 = subBlocks.get(0).elements.get(i).checkActiveNow();
+                    boolean lastEnergizedState0 = subBlocks.get(0).subBlocks.get(i).getActiveNow();
+                    boolean nowEnergizedState0 = subBlocks.get(0).subBlocks.get(i).checkActiveNow();
                     if ((!nowEnergizedState0 && lastEnergizedState0) ||
                             (nowEnergizedState0 && lastEnergizedState0) ||
                             (!nowEnergizedState0 && !lastEnergizedState0)) {
@@ -844,8 +844,8 @@ public class IomSprite extends SubBlockBase {
                     break;
                 // A falling contact passes only on the scan where it was on before and is off now.
                 case FALLING:
-                    boolean lastEnergizedState = subBlocks.get(0).elements.get(i).getActiveNow();
-                    boolean nowEnergizedState = subBlocks.get(0).elements.get(i).checkActiveNow();
+                    boolean lastEnergizedState = subBlocks.get(0).subBlocks.get(i).getActiveNow();
+                    boolean nowEnergizedState = subBlocks.get(0).subBlocks.get(i).checkActiveNow();
                     if ((nowEnergizedState && !lastEnergizedState) ||
                             (nowEnergizedState && lastEnergizedState) ||
                             (!nowEnergizedState && !lastEnergizedState)) {
@@ -853,7 +853,7 @@ public class IomSprite extends SubBlockBase {
                     }
                     break;
             }
-            subBlocks.get(0).elements.get(i).setEnergized(transition);
+            subBlocks.get(0).subBlocks.get(i).setEnergized(transition);
         }
 
         // The result after column 7 powers columns 8 to 11 of both rows and columns 12 to 13 of
@@ -866,28 +866,28 @@ public class IomSprite extends SubBlockBase {
         int n = subBlocks.size;
         if (n > 0) {
             for (int i = 0; i < n; i++) {
-                subBlocks.get(i).elements.get(0).setEnergized(energized);
+                subBlocks.get(i).subBlocks.get(0).setEnergized(energized);
             }
         }
     }
 
     private void setMiddleRows(boolean energized){
         for(int i = 8; i < 12; i++){
-            subBlocks.get(0).elements.get(i).setEnergized(energized);
-            subBlocks.get(1).elements.get(i).setEnergized(energized);
+            subBlocks.get(0).subBlocks.get(i).setEnergized(energized);
+            subBlocks.get(1).subBlocks.get(i).setEnergized(energized);
         }
     }
 
     private void setBottomRow(boolean energized){
         for(int i = 12; i <= 13; i++){
-            subBlocks.get(0).elements.get(i).setEnergized(energized);
+            subBlocks.get(0).subBlocks.get(i).setEnergized(energized);
         }
     }
 
     @Override
     public void draw(a batch) {
         for (int i = 0; i < subBlocks.size; i++) {
-            for (LadderElementSprite subBlock : subBlocks.get(i).elements) {
+            for (LadderElementSprite subBlock : subBlocks.get(i).subBlocks) {
                 subBlock.draw(batch);
             }
         }
@@ -909,7 +909,7 @@ public class IomSprite extends SubBlockBase {
         }
 
         // The comment background is offset one scale unit to the right of the block.
-        commentBackground.reposition(
+        commentBackground.setPositions(
                 new Vector2(startPosition.x + LandSpace.scaleFactor * 1,
                         startPosition.y),
                 new Vector2(endPosition.x + LandSpace.scaleFactor * 1,

@@ -151,7 +151,7 @@ public class JumpSprite extends SubBlockBase {
     }
 
     @Override
-    public void drawSegments(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
         for (int i = 0; i < segments.size; i++) {
             for (LadderElementSprite subBlock : segments.get(i).subBlocks) {
                 subBlock.draw(batch);
@@ -170,7 +170,7 @@ public class JumpSprite extends SubBlockBase {
         //comment
         simLabels.add(new LabeledPoint(
                 6,
-                ArduinoCodeGen.toScreenPosition(touchX, touchY, commentBackground.getAnchor()),
+                ArduinoCodeGen.toScreenPosition(touchX, touchY, commentBackground.getPosition()),
                 "/* " + wrappedText + " */"
         ));
 
@@ -308,7 +308,7 @@ public class JumpSprite extends SubBlockBase {
         }
 
         // The comment background is drawn one cell to the right of the block.
-        commentBackground.setEnds(
+        commentBackground.setPositions(
                 new Vector2(startPosition.x + LandSpace.cellSize*1.0f, startPosition.y),
                 new Vector2(endPosition.x + LandSpace.cellSize*1.0f, endPosition.y));
     }
@@ -338,7 +338,7 @@ public class JumpSprite extends SubBlockBase {
         // Outputs are driven only in simulation mode. In every other mode, a detected jump clears
         // them.
         if (jumpDetected) {
-            if (LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setOutputs(true);
                 updateContacts();
             } else {
@@ -352,7 +352,7 @@ public class JumpSprite extends SubBlockBase {
 
         }
 
-        if (LandSpace.editAction.equals(LandSpace.Action.ADD)) {
+        if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
             LandSpace.postEditAction = LandSpace.editAction;
 
             // isContactTool must stay first in this condition, because it sets hitRange, which is
@@ -380,7 +380,7 @@ public class JumpSprite extends SubBlockBase {
                         LandSpace.addedSegmentIndex = mP;
                         LandSpace.addedSubBlockIndex = lP;
                     }
-                    LandSpace.editAction = LandSpace.Action.IDLE;
+                    LandSpace.editAction = LandSpace.EditAction.IDLE;
                     LandSpace.layoutChanged = true;
                 }
             }
@@ -409,7 +409,7 @@ public class JumpSprite extends SubBlockBase {
         LandSpace.lastDialogBit = LandSpace.dialogBit;
         // The previous dialog values are kept in the last* fields before this block takes the new
         // type, word and bit.
-        LandSpace.tagTable.select(LandSpace.dialogTag);
+        LandSpace.ladderData.lookup(LandSpace.dialogTag);
         dataType = LandSpace.dialogType;
         jumpGroup = LandSpace.dialogWord;
         bitIndex = LandSpace.dialogBit;
@@ -837,8 +837,8 @@ public class JumpSprite extends SubBlockBase {
     public void refreshText() {
         // displayText stays empty when no tag matches the address, and the labels then fall back
         // to labelText.
-        if (LandSpace.tagTable.find(dataType, jumpGroup, bitIndex)) {
-            displayText = LandSpace.tagTable.getName();
+        if (LandSpace.ladderData.hasBitTag(dataType, jumpGroup, bitIndex)) {
+            displayText = LandSpace.ladderData.getName();
         } else {
             displayText = "";
         }

@@ -55,7 +55,7 @@ public class LabelSprite extends SubBlockBase{
     	LandSpace.activeFile=LandSpace.editFile;
     	LandSpace.activeAddress=LandSpace.editAddress;
     	LandSpace.activeBit=LandSpace.editBit;
-    	LandSpace.symbolTable.select(LandSpace.editSymbolEntry);
+    	LandSpace.ladderData.lookup(LandSpace.editSymbolEntry);
     	memoryType=LandSpace.editTypeFile;
     	address=LandSpace.editAddress;
     	bit=LandSpace.editBit;
@@ -127,8 +127,8 @@ public class LabelSprite extends SubBlockBase{
 	
 	public void refreshSymbol(){
 		
-		if(LandSpace.symbolTable.lookup(memoryType, address, bit)){
-    		symbolName=LandSpace.symbolTable.getSymbol();    	
+		if(LandSpace.ladderData.hasBitTag(memoryType, address, bit)){
+    		symbolName=LandSpace.ladderData.getName();    	
     	}else{
     		// When the address has no symbol, the empty name makes the labels fall back to
     		// addressText.
@@ -230,7 +230,7 @@ public class LabelSprite extends SubBlockBase{
 		// In simulation the first column and the stored selection are lit; outside it everything
 		// is cleared.
 		if(simMode){			
-			if(LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)){				
+			if(LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)){				
 				setFirstColumn(true);
 				applyStoredState();				
 			}else{
@@ -244,7 +244,7 @@ public class LabelSprite extends SubBlockBase{
 		}
 					
 		
-		if(LandSpace.editAction.equals(LandSpace.Action.ADD)){		
+		if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)){		
 			LandSpace.postEditAction=LandSpace.editAction;
 			if(isContact()){
 				if(active&&!LandSpace.placementBlocked){
@@ -267,7 +267,7 @@ public class LabelSprite extends SubBlockBase{
 									LandSpace.placedCell=index;
 								}
 							
-								LandSpace.editAction=LandSpace.Action.IDLE;
+								LandSpace.editAction=LandSpace.EditAction.IDLE;
 								LandSpace.placementDone=true;
 							}
 							
@@ -293,7 +293,7 @@ public class LabelSprite extends SubBlockBase{
 		if(value==0){		
 			if(LandSpace.resetPending){
 				LandSpace.resetPending=false;
-				resetSubBlock(LandSpace.resetIndex);
+				setText(LandSpace.resetIndex);
 			}else{
 				loadFromLandSpace();
 			}
@@ -520,7 +520,7 @@ public class LabelSprite extends SubBlockBase{
 		public boolean containsPoint(float x, float y) {
 			// Both label lists are rebuilt on every call; the comment list keeps a single entry.
 			commentItems.clear();
-			commentItems.add(new LabeledPoint(6,ArduinoCodeGen.toScreenPosition( x, y, commentBackground.initLayout()),"/* "+wrappedText+" */"));
+			commentItems.add(new LabeledPoint(6,ArduinoCodeGen.toScreenPosition( x, y, commentBackground.getPosition()),"/* "+wrappedText+" */"));
 			
 			items.clear();
 			int cnt=rungs.size;

@@ -92,7 +92,7 @@ public class RefreshBlock extends SubBlockBase {
         type = TypeFile.TIMER;
         preset = (int) LandSpace.defaultPreset;
         count = 0;
-        label = LadderLogic.formatAddress(TypeFile.TIMER, preset, 0, false);
+        label = ArduinoCodeGen.formatAddress(TypeFile.TIMER, preset, 0, false);
 
         clearSubBlocks();
     }// resetState()
@@ -173,7 +173,7 @@ public class RefreshBlock extends SubBlockBase {
 
 
     @Override
-    public String generateCode(int subBlock, int subBlockOffset, float blocksPerLine) {
+    public String describeValue(int subBlock, int subBlockOffset, float blocksPerLine) {
         StringBuilder newLine = new StringBuilder();
         StringBuilder elementLines = new StringBuilder();
         StringBuilder lineEnd = new StringBuilder();
@@ -230,8 +230,8 @@ public class RefreshBlock extends SubBlockBase {
                 addElement = false;
 
                 tFile = rungs.get(0).subBlocks.get(i).fileType;
-                fChar = ArduinoCodeGen.toFileLetter(tFile);
-                fCode = ArduinoCodeGen.toFileCode(tFile);
+                fChar = LadderLogic.toFileLetter(tFile);
+                fCode = LadderLogic.toFileCode(tFile);
                 rasterCol = rungs.get(0).subBlocks.get(i).column;
                 rasterRow = rungs.get(0).subBlocks.get(i).row;
 
@@ -281,7 +281,7 @@ public class RefreshBlock extends SubBlockBase {
                         // Edge contacts swap in a slot code from getSlotCode, so a rising and a
                         // plain read of the same address count as distinct entries in uniqueCheck;
                         // the identifier gets an "rs" or "fl" suffix so the names differ too.
-                        fCode = ArduinoCodeGen.getSlotCode(fCode, true);
+                        fCode = LadderLogic.getSlotCode(fCode, true);
                         if (isUniquePosition(uniqueCheck, new Vector3(fCode, rasterCol, rasterRow))) {
                             uniqueCheck.add(new Vector3(fCode, rasterCol, rasterRow));
                             addIdentifier = true;
@@ -303,7 +303,7 @@ public class RefreshBlock extends SubBlockBase {
                         elementLines.append(" " + elementId);
                         break;
                     case FALLING:
-                        fCode = ArduinoCodeGen.getSlotCode(fCode, false);
+                        fCode = LadderLogic.getSlotCode(fCode, false);
                         if (isUniquePosition(uniqueCheck, new Vector3(fCode, rasterCol, rasterRow))) {
                             uniqueCheck.add(new Vector3(fCode, rasterCol, rasterRow));
                             addIdentifier = true;
@@ -393,7 +393,7 @@ public class RefreshBlock extends SubBlockBase {
 
 
         return prefixLine;
-    }// generateCode()
+    }// describeValue()
 
     @Override
     public String formatLabel(int arrayOffset, int panelOffset, int panelSubIdx) {
@@ -402,7 +402,7 @@ public class RefreshBlock extends SubBlockBase {
                 return label;
 
             default:
-                return rungs.get(arrayOffset).getLabel(panelOffset);
+                return rungs.get(arrayOffset).getNameTag(panelOffset);
         }// switch
     }// formatLabel()
 
@@ -412,7 +412,7 @@ public class RefreshBlock extends SubBlockBase {
         // and the contacts evaluated; outside it the rail is off, and the contact and output
         // states are not touched here.
         if (isDescending) {
-            if (LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setRungPower(true);
                 evaluateContacts();
             }// if
@@ -427,14 +427,14 @@ public class RefreshBlock extends SubBlockBase {
             rung.resetSubBlocks();
         }// for
 
-        if (LandSpace.editAction.equals(LandSpace.Action.ADD)) {
+        if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
             LandSpace.postEditAction = LandSpace.editAction;
             if (canInsertContact()) {
                 // The lower bound 0.6 and hitRange limit insertion to the left contact area;
                 // hitRange is valid only because canInsertContact() ran just before.
                 if (touchIsTouched && !LandSpace.inputLocked && touchX < hitRange && touchX > 0.6f) {
-                    int subBlockCol = subBlockIndexAt(touchX);
-                    int subBlockRow = indexAtY(touchY);
+                    int subBlockCol = indexAtY(touchX);
+                    int subBlockRow = subBlockIndexAt(touchY);
 
                     // getStart().equals(SubObj.NOTHING) compares a returned value with an enum
                     // constant; the insertion is kept as written.
@@ -448,7 +448,7 @@ public class RefreshBlock extends SubBlockBase {
                         }// if
                         // The add action ends after any touch on a valid cell, even if that cell
                         // was not a LINE and nothing was placed.
-                        LandSpace.editAction = LandSpace.Action.IDLE;
+                        LandSpace.editAction = LandSpace.EditAction.IDLE;
                         LandSpace.layoutChanged = true;
                     }// if
                 }// if
@@ -457,7 +457,7 @@ public class RefreshBlock extends SubBlockBase {
     }// updateLayout()
 
     @Override
-    public void resetSubBlock(int arrayOffset, int panelOffset) {
+    public void isConnectable(int arrayOffset, int panelOffset) {
         // Offset 0 either applies text waiting from the editor, consuming the flag, or resets the
         // block; it is one or the other.
         if (panelOffset == 0) {
@@ -506,10 +506,10 @@ public class RefreshBlock extends SubBlockBase {
         type = TypeFile.INT;
         preset = 0;
         count = 0;
-        label = LadderLogic.formatAddress(type, preset, 0, false);
+        label = ArduinoCodeGen.formatAddress(type, preset, 0, false);
 
         text = "";
-        wrappedText = LadderLogic.wrapLine(text);
+        wrappedText = ArduinoCodeGen.wrapLine(text);
     }// initLayout()
 
     @Override
@@ -527,15 +527,15 @@ public class RefreshBlock extends SubBlockBase {
         }// if
 
         // The comment background is shifted right by one scale unit at both corners.
-        commentBackground.setCorners(new Vector2(startPosition.x + LandSpace.scaleFactor * 1, startPosition.y),
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1, startPosition.y),
                 new Vector2(endPosition.x + LandSpace.scaleFactor * 1, endPosition.y));
     }// reposition()
 
     @Override
-    public boolean isSubBlockActive(int arrayOffset) {
+    public boolean resetSubBlock(int arrayOffset) {
         return false;
 
-    }// isSubBlockActive()
+    }// resetSubBlock()
 
     @Override
     public void refresh() {
@@ -558,7 +558,7 @@ public class RefreshBlock extends SubBlockBase {
                 case NC:
                 case RISING:
                 case FALLING:
-                    LadderLogic.emitAddressForBoards(
+                    ArduinoCodeGen.emitAddressForBoards(
                             rungs.get(rungIdx).subBlocks.get(i).fileType,
                             rungs.get(rungIdx).subBlocks.get(i).column,
                             rungs.get(rungIdx).subBlocks.get(i).row,
@@ -571,7 +571,7 @@ public class RefreshBlock extends SubBlockBase {
         }// for
 
 
-        LadderLogic.emitAddressForBoards(
+        ArduinoCodeGen.emitAddressForBoards(
                 type,
                 preset,
                 count,
@@ -586,7 +586,7 @@ public class RefreshBlock extends SubBlockBase {
         if (panelOffset == 0)
             return count;
         else {
-            return rungs.get(arrayOffset).getState(panelOffset);
+            return rungs.get(arrayOffset).getBitEnabled(panelOffset);
         }// if/else
     }// getSubBlockState()
 
@@ -601,7 +601,7 @@ public class RefreshBlock extends SubBlockBase {
             case 1:
                 // Index 1 reads a live register at (type, preset, 1), while index 0 returns the
                 // preset itself; any other index gives 0.
-                returnVal = LandSpace.registers.readValue(type, preset, 1);
+                returnVal = LandSpace.ladderData.readValue(type, preset, 1);
                 break;
         }// switch
 
@@ -611,10 +611,10 @@ public class RefreshBlock extends SubBlockBase {
     @Override
     public int findSubBlock(int arrayOffset, int panelOffset, int subIdx) {
         if (panelOffset == 0) {
-            return ArduinoCodeGen.toFileCode(type);
+            return LadderLogic.toFileCode(type);
         }
         else {
-            return rungs.get(arrayOffset).getFileCode(panelOffset);
+            return rungs.get(arrayOffset).getWord(panelOffset);
         }// if/else
     }// findSubBlock()
 
@@ -624,13 +624,13 @@ public class RefreshBlock extends SubBlockBase {
             return preset;
         }
         else {
-            return rungs.get(arrayOffset).getValue(panelOffset);
+            return rungs.get(arrayOffset).getBit(panelOffset);
         }// if/else
     }// countSubBlocks()
 
     @Override
     public void removeSubBlock(int arrayOffset, int panelOffset) {
-        rungs.get(arrayOffset).removeSubBlock(panelOffset);
+        rungs.get(arrayOffset).activateSubBlock(panelOffset);
     }// removeSubBlock()
 
     @Override
@@ -658,7 +658,7 @@ public class RefreshBlock extends SubBlockBase {
             for (int i = 0; i < arraySize; i++) {
                 // The first rung with a hit wins; (-1, -1) means no hit. x is the rung index and y
                 // the column.
-                float returnVal = rungs.get(i).findColumnAt(touchX, touchY);
+                float returnVal = rungs.get(i).indexContaining(touchX, touchY);
 
                 if (returnVal != -1) {
                     position.x = i;
@@ -678,7 +678,7 @@ public class RefreshBlock extends SubBlockBase {
 
         if (arraySize > 0) {
             for (int i = 0; i < arraySize; i++) {
-                float returnVal = rungs.get(i).findCornerAt(touchX, touchY);
+                float returnVal = rungs.get(i).indexNear(touchX, touchY);
 
                 if (returnVal != -1) {
                     position.x = i;
@@ -709,15 +709,15 @@ public class RefreshBlock extends SubBlockBase {
         // The comment-mode overlay and the normal labels are rebuilt on every call; containsPoint
         // always returns true, so the caller treats every point as inside.
         simItems.clear();
-        simItems.add(new LabeledPoint(6, LadderLogic.toScreenPosition(touchX, touchY, commentBackground.getOffset()), "/* " + wrappedText + " */"));
+        simItems.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(touchX, touchY, commentBackground.getPosition()), "/* " + wrappedText + " */"));
 
         drawItems.clear();
         int arraySize = rungs.size;
 
         if (arraySize > 0) {
             for (int i = 0; i < arraySize; i++) {
-                if (rungs.get(i).contains(touchX, touchY)) {
-                    drawItems.addAll(rungs.get(i).getLabels());
+                if (rungs.get(i).collectHits(touchX, touchY)) {
+                    drawItems.addAll(rungs.get(i).getHits());
                 }// if
             }// for
         }// if
@@ -758,9 +758,9 @@ public class RefreshBlock extends SubBlockBase {
 
     @Override
     public void onSelect() {
-        LadderLogic.clearRecords();
+        ArduinoCodeGen.clearRecords();
         // Opens the editor with a single record, so onDeselect reads index 0 of the record lists.
-        LadderLogic.addRecord(type, preset, count, " ", label, false, 0.0F, (short) 0);
+        ArduinoCodeGen.addRecord(type, preset, count, " ", label, false, 0.0F, (short) 0);
 
         LandSpace.backupStart = startPosition;
         LandSpace.backupEnd = endPosition;

@@ -54,9 +54,9 @@ public class SubroutineSprite  extends SubBlockBase {
     }
 
     @Override
-    public void update(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean simulate) {
+    public void updateLayout(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean simulate) {
         if(simulate) {
-            if(LandSpace.mode.equals(LandSpace.Mode.SIMULATION)) {
+            if(LandSpace.mode.equals(LandSpace.MenuAction.SIMULATION)) {
                 setFirstContacts(true);
                 evaluateRungs();
             } else {
@@ -64,7 +64,7 @@ public class SubroutineSprite  extends SubBlockBase {
             }
         }
         for (RungLine rung : rungs) {
-            rung.tick();
+            rung.resetSubBlocks();
         }
         // Drop a contact being placed onto a free line slot of this block
         if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
@@ -73,13 +73,13 @@ public class SubroutineSprite  extends SubBlockBase {
             // before the comparison runs, because the && short-circuits from left to right.
             // Touches at or left of 0.6 are ignored.
             if(isPlacingContact() && touched && !LandSpace.placementBlocked && touchX < reach && touchX > 0.6F) {
-                int column = getColumnAt(touchX);
-                int rungIndex = getRungAt(touchY);
+                int column = indexAtY(touchX);
+                int rungIndex = subBlockIndexAt(touchY);
                 // The target slot must be empty. Placement finishes even when the slot is not a
                 // plain line, which clears the ADD action without placing anything.
-                if(column > -1 && rungIndex > -1 && rungs.get(rungIndex).subBlocks.get(column).getSubObj().equals(SubObj.NOTHING)) {
+                if(column > -1 && rungIndex > -1 && rungs.get(rungIndex).subBlocks.get(column).getStartY().equals(SubObj.NOTHING)) {
                     if(rungs.get(rungIndex).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                        rungs.get(rungIndex).subBlocks.get(column).setElement(LandSpace.placingElement, TypeFile.INPUT, 0, 0, true);
+                        rungs.get(rungIndex).subBlocks.get(column).setSubObjAndFile(LandSpace.placingElement, TypeFile.INPUT, 0, 0, true);
                         LandSpace.lastPlacedElement = LandSpace.placingElement;
                         LandSpace.placedBlock = blockIndex;
                         LandSpace.placedRung = rungIndex;
@@ -253,7 +253,7 @@ public class SubroutineSprite  extends SubBlockBase {
                 rungs.get(x).reposition(adjustedStart, adjustedEnd, x);
             }
         }
-        commentBackground.setBounds(new Vector2(startPosition.x + (LandSpace.scaleFactor * 1), startPosition.y), new Vector2(endPosition.x + (LandSpace.scaleFactor * 1), endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + (LandSpace.scaleFactor * 1), startPosition.y), new Vector2(endPosition.x + (LandSpace.scaleFactor * 1), endPosition.y));
     }
 
     @Override
@@ -365,7 +365,7 @@ public class SubroutineSprite  extends SubBlockBase {
                 val = preset;
                 break;
             case 1:
-                val = LandSpace.dataTable.readValue(type, preset, 1);
+                val = LandSpace.ladderData.readValue(type, preset, 1);
                 break;
         }
         return val;
@@ -446,7 +446,7 @@ public class SubroutineSprite  extends SubBlockBase {
         // Rebuilds both label lists on every call and always reports a hit. The offsets below are
         // pixel nudges relative to anchor points 8, 9 and 11 of rung 0.
         debugLabels.clear();
-        debugLabels.add(new LabeledPoint(6, ArduinoCodeGen.labelPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
+        debugLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
         labels.clear();
         int size = rungs.size;
         if(size > 0) {

@@ -193,13 +193,13 @@ public class TempEndRung extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int column, int row) {
+    public void isConnectable(int column, int row) {
         // Row 0 either applies a pending comment edit or, when none is pending, resets the block
         // to timer data. Other rows reset the rung at the given column index.
         if (row == 0) {
             if (LandSpace.commentEditPending) {
                 LandSpace.commentEditPending = false;
-                setCommentText(LandSpace.editedCommentText);
+                setText(LandSpace.editedCommentText);
             } else {
                 initTimer();
             }
@@ -243,7 +243,7 @@ public class TempEndRung extends SubBlockBase {
     }
 
     @Override
-    public boolean isRowEnabled(int row) {
+    public boolean resetSubBlock(int row) {
         return false;
     }
 
@@ -255,7 +255,7 @@ public class TempEndRung extends SubBlockBase {
             case 0 -> iReturn = preset;
             // Row 0 reports the preset itself; row 1 reads the stored value at that preset from
             // the data files. Any other row returns 0.
-            case 1 -> iReturn = LandSpace.dataFiles.readValue(dataType, preset, 1);
+            case 1 -> iReturn = LandSpace.ladderData.readValue(dataType, preset, 1);
         }
 
         return iReturn;
@@ -263,7 +263,7 @@ public class TempEndRung extends SubBlockBase {
 
     @Override
     public int findSubBlock(int aColumnIndex, int aLastSubBlockPosition, int aSubBlockPosition) {
-        return aLastSubBlockPosition != 0 ? rungs.get(aColumnIndex).getWord(aLastSubBlockPosition) : LadderLogic.remainingCapacity(dataType);
+        return aLastSubBlockPosition != 0 ? rungs.get(aColumnIndex).getWord(aLastSubBlockPosition) : LadderLogic.toFileCode(dataType);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class TempEndRung extends SubBlockBase {
     }
 
     @Override
-    public void setSubBlockValue(float aNewValue, int aColumnIndex, int aSubBlockPosition) {
+    public void setSubBlockValue(int aColumnIndex, int aSubBlockPosition, float aNewValue) {
 
     }
 
@@ -401,7 +401,7 @@ public class TempEndRung extends SubBlockBase {
     public boolean containsPoint(float aColumnPosition, float aY) {
         // Both label lists are rebuilt on every call, and the call always returns true.
         commentLabels.clear();
-        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(aColumnPosition, aY, commentBackground.getHeight()), "/* " + wrappedText + " */"));
+        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(aColumnPosition, aY, commentBackground.getPosition()), "/* " + wrappedText + " */"));
         labels.clear();
         int nOfRungs = rungs.size;
 
@@ -486,7 +486,7 @@ public class TempEndRung extends SubBlockBase {
     public void onDeselect() {
         int nOfRungs = rungs.size;
         int nOfSubBlocks = LandSpace.savedRungs.size;
-        setCommentText(LandSpace.savedText);
+        setText(LandSpace.savedText);
 
         // Rung contents are restored only when the saved count matches the current rung count;
         // otherwise the rungs keep their present state.

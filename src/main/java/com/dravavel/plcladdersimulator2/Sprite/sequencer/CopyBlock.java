@@ -406,7 +406,7 @@ public class CopyBlock extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int blockId, int subBlockId){
+    public void isConnectable(int blockId, int subBlockId){
         // Slot 0 stands for the box itself. A pending comment edit takes precedence, and the
         // operands are re-read only when no comment was edited.
         if(subBlockId == 0){
@@ -424,13 +424,13 @@ public class CopyBlock extends SubBlockBase {
 
     // Takes the source, destination and length operands from the edit dialog.
     private void readOperands(){
-        // The lookup fields must be set before memory.resolve, which reports through lookupType
+        // The lookup fields must be set before ladderData.lookup, which reports through lookupType
         // and lookupSymbol. Those shared fields are overwritten by each of the three operands in
         // turn, so each result is copied out before the next resolve.
         LandSpace.lookupFile = LandSpace.firstOperandFile;
         LandSpace.lookupIndex = LandSpace.firstOperandIndex;
         LandSpace.lookupBit = LandSpace.firstOperandBit;
-        LandSpace.memory.resolve(LandSpace.firstOperandInput);
+        LandSpace.ladderData.lookup(LandSpace.firstOperandInput);
         sourceType = LandSpace.lookupType;
         sourceIndex = LandSpace.firstOperandIndex;
         sourceBit = LandSpace.firstOperandBit;
@@ -451,7 +451,7 @@ public class CopyBlock extends SubBlockBase {
         LandSpace.lookupFile = LandSpace.secondOperandFile;
         LandSpace.lookupIndex = LandSpace.secondOperandIndex;
         LandSpace.lookupBit = LandSpace.secondOperandBit;
-        LandSpace.memory.resolve(LandSpace.secondOperandInput);
+        LandSpace.ladderData.lookup(LandSpace.secondOperandInput);
         destType = LandSpace.lookupType;
         destIndex = LandSpace.secondOperandIndex;
         destBit = LandSpace.secondOperandBit;
@@ -477,7 +477,7 @@ public class CopyBlock extends SubBlockBase {
             LandSpace.lookupFile = LandSpace.thirdOperandFile;
             LandSpace.lookupIndex = LandSpace.thirdOperandIndex;
             LandSpace.lookupBit = LandSpace.thirdOperandBit;
-            LandSpace.memory.resolve(LandSpace.thirdOperandInput);
+            LandSpace.ladderData.lookup(LandSpace.thirdOperandInput);
             lengthType = LandSpace.lookupType;
             lengthIndex = LandSpace.thirdOperandIndex;
             lengthBit = LandSpace.thirdOperandBit;
@@ -550,7 +550,7 @@ public class CopyBlock extends SubBlockBase {
     }
 
     @Override
-    public boolean isConstant(int subBlockId){
+    public boolean resetSubBlock(int subBlockId){
         boolean result = false;
         switch(subBlockId){
             case 2:
@@ -575,7 +575,7 @@ public class CopyBlock extends SubBlockBase {
     public int findSubBlock(int blockId, int subBlockId, int arrayId){
         int result = 0;
         if(subBlockId != 0){
-            result = blocks.get(blockId).getFileCode(subBlockId);
+            result = blocks.get(blockId).getWord(subBlockId);
         }
         else{
             switch(arrayId){
@@ -641,7 +641,7 @@ public class CopyBlock extends SubBlockBase {
                 if(lengthIsConstant)
                     length = (int)lengthValue;
                 else
-                    length = LandSpace.memory.readValue(lengthType, lengthIndex, lengthBit);
+                    length = LandSpace.ladderData.getWord(lengthType, lengthIndex, lengthBit);
                 // The count is clamped first to the smaller of the two remaining sizes, then to
                 // the length. For example, source remaining 10, destination remaining 6 and length
                 // 8 copy 6 words, while length 4 copies 4. A zero or negative length copies
@@ -654,24 +654,24 @@ public class CopyBlock extends SubBlockBase {
                 // Overlapping source and destination ranges are therefore read after earlier
                 // writes.
                 for(int i = 0; i < count; i++){
-                    int value = LandSpace.memory.readValue(sourceType, sourceIndex+i, sourceBit);
-                    LandSpace.memory.writeValue(destType, destIndex+i, destBit, value);
+                    int value = LandSpace.ladderData.getWord(sourceType, sourceIndex+i, sourceBit);
+                    LandSpace.ladderData.setWord(destType, destIndex+i, destBit, value);
                 }
             }
         }
     }
 
     public void refreshLabels(){
-        if(LandSpace.memory.hasSymbol(sourceType, sourceIndex))
-            sourceText = LandSpace.memory.getSymbol();
+        if(LandSpace.ladderData.hasName(sourceType, sourceIndex))
+            sourceText = LandSpace.ladderData.getName();
         else
             sourceText = "";
-        if(LandSpace.memory.hasSymbol(destType, destIndex))
-            destText = LandSpace.memory.getSymbol();
+        if(LandSpace.ladderData.hasName(destType, destIndex))
+            destText = LandSpace.ladderData.getName();
         else
             destText = "";
-        if(LandSpace.memory.hasSymbol(lengthType, lengthIndex))
-            lengthText = LandSpace.memory.getSymbol();
+        if(LandSpace.ladderData.hasName(lengthType, lengthIndex))
+            lengthText = LandSpace.ladderData.getName();
         else
             lengthText = "";
     }
@@ -712,7 +712,7 @@ public class CopyBlock extends SubBlockBase {
         // This uses the same slot and arrayId rules as findSubBlock, but returns the operand
         // index.
         if(subBlockId != 0){
-            result = blocks.get(blockId).getEnd(subBlockId);
+            result = blocks.get(blockId).getBit(subBlockId);
         }
         else{
             switch(arrayId){
@@ -826,7 +826,7 @@ public class CopyBlock extends SubBlockBase {
         // Both lists are rebuilt on every call, and the method always returns true. The label
         // offsets are pixel steps from slots 8, 9 and 11 of line 0.
         editObjects.clear();
-        editObjects.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getAnchor()), "/* "+wrappedText+" */"));
+        editObjects.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* "+wrappedText+" */"));
         drawObjects.clear();
         int size = blocks.size;
         if(size > 0){
@@ -881,7 +881,7 @@ public class CopyBlock extends SubBlockBase {
                 address = lengthText;
             drawObjects.add(new LabeledPoint(4, new Vector2(pos.x, pos.y), address));
             pos.y -= 30;
-            drawObjects.add(new LabeledPoint(4, new Vector2(pos.x, pos.y), ""+LandSpace.memory.readValue(lengthType, lengthIndex, lengthBit)));
+            drawObjects.add(new LabeledPoint(4, new Vector2(pos.x, pos.y), ""+LandSpace.ladderData.getWord(lengthType, lengthIndex, lengthBit)));
         }
         return true;
     }

@@ -55,20 +55,20 @@ public class FillBlock extends SubBlockBase {
         // Only elements 1-7 of sub-rung 0 are input gates; element 0 is the rail and 8 and up
         // belong to the block body and output.
         for(int i=1;i<8;i++){
-            switch (subBlocks2.get(0).elements.get(i).subObj){
+            switch (subBlocks2.get(0).subBlocks.get(i).subObj){
                 case NO:
-                    if(!subBlocks2.get(0).elements.get(i).checkActiveNow())
+                    if(!subBlocks2.get(0).subBlocks.get(i).checkActiveNow())
                         output=false;
                     break;
                 case NC:
-                    if(subBlocks2.get(0).elements.get(i).checkActiveNow())
+                    if(subBlocks2.get(0).subBlocks.get(i).checkActiveNow())
                         output=false;
                     break;
                 case RISING:
                     // Read the stored state before checkActiveNow, since the check may refresh it;
                     // reversing the order would compare the new state with itself.
-                    boolean activePrevious = subBlocks2.get(0).elements.get(i).getActiveNow();
-                    boolean activeNow = subBlocks2.get(0).elements.get(i).checkActiveNow();
+                    boolean activePrevious = subBlocks2.get(0).subBlocks.get(i).getActiveNow();
+                    boolean activeNow = subBlocks2.get(0).subBlocks.get(i).checkActiveNow();
                     // Of the four combinations of previous and current state, only the off-to-on
                     // transition is left passing.
                     if(!activeNow && activePrevious)
@@ -79,8 +79,8 @@ public class FillBlock extends SubBlockBase {
                         output=false;
                     break;
                 case FALLING:
-                    activePrevious = subBlocks2.get(0).elements.get(i).getActiveNow();
-                    activeNow = subBlocks2.get(0).elements.get(i).checkActiveNow();
+                    activePrevious = subBlocks2.get(0).subBlocks.get(i).getActiveNow();
+                    activeNow = subBlocks2.get(0).subBlocks.get(i).checkActiveNow();
                     // Mirror of the rising case: only the on-to-off transition keeps the rung
                     // passing.
                     if(!activePrevious && activeNow)
@@ -95,7 +95,7 @@ public class FillBlock extends SubBlockBase {
             }
             // Each gate shows the result accumulated so far, so once one gate blocks, every later
             // gate on the rung is drawn de-energized.
-            subBlocks2.get(0).elements.get(i).setEnergized(output);
+            subBlocks2.get(0).subBlocks.get(i).setEnergized(output);
         }
         setSemiEnergized(output);
         applyCoilOutput(output);
@@ -118,7 +118,7 @@ public class FillBlock extends SubBlockBase {
             LandSpace.operandBit = LandSpace.sourceBit;
             // parseAddress reads the operand slot, word and bit fields and writes operandType and
             // resolvedName, so those fields must be set before the call and read right after it.
-            LandSpace.variables.parseAddress(LandSpace.sourceName);
+            LandSpace.ladderData.lookup(LandSpace.sourceName);
             sourceType = LandSpace.operandType;
             sourceWord = LandSpace.sourceWord;
             sourceBit = LandSpace.sourceBit;
@@ -142,7 +142,7 @@ public class FillBlock extends SubBlockBase {
         LandSpace.operandSlot = LandSpace.destSlot;
         LandSpace.operandWord = LandSpace.destWord;
         LandSpace.operandBit = LandSpace.destBit;
-        LandSpace.variables.parseAddress(LandSpace.destName);
+        LandSpace.ladderData.lookup(LandSpace.destName);
         destType = LandSpace.operandType;
         destWord = LandSpace.destWord;
         destBit = LandSpace.destBit;
@@ -168,7 +168,7 @@ public class FillBlock extends SubBlockBase {
             LandSpace.operandSlot = LandSpace.lengthSlot;
             LandSpace.operandWord = LandSpace.lengthWord;
             LandSpace.operandBit = LandSpace.lengthBit;
-            LandSpace.variables.parseAddress(LandSpace.lengthName);
+            LandSpace.ladderData.lookup(LandSpace.lengthName);
             lengthType = LandSpace.operandType;
             lengthWord = LandSpace.lengthWord;
             lengthBit = LandSpace.lengthBit;
@@ -187,7 +187,7 @@ public class FillBlock extends SubBlockBase {
         }
         // Refreshes the elements and overwrites the names from the variable table, replacing the
         // resolvedName values set above.
-        updateAll();
+        clearSubBlocks();
     }
 
     /**
@@ -210,15 +210,15 @@ public class FillBlock extends SubBlockBase {
         int size = subBlocks2.size;
         if(size>0){
             for(int i=0;i<size;i++)
-                subBlocks2.get(i).elements.get(0).setEnergized(output);
+                subBlocks2.get(i).subBlocks.get(0).setEnergized(output);
         }
     }
 
     private void setSemiEnergized(boolean output) {
         // Energize positions 8-11 on both sub-rungs
         for(int i=8;i<12;i++){
-            subBlocks2.get(0).elements.get(i).setEnergized(output);
-            subBlocks2.get(1).elements.get(i).setEnergized(output);
+            subBlocks2.get(0).subBlocks.get(i).setEnergized(output);
+            subBlocks2.get(1).subBlocks.get(i).setEnergized(output);
         }
     }
 
@@ -229,7 +229,7 @@ public class FillBlock extends SubBlockBase {
     private void applyCoilOutput(boolean output) {
         // Apply output energization to sub-rung 0, positions 12-13
         for(int i=12;i<=13;i++){
-            subBlocks2.get(0).elements.get(i).setEnergized(output);
+            subBlocks2.get(0).subBlocks.get(i).setEnergized(output);
         }
     }
 
@@ -265,16 +265,16 @@ public class FillBlock extends SubBlockBase {
      * name is cleared and labels fall back to the address text.
      */
     public void refreshTexts() {
-        if(LandSpace.variables.hasName(sourceType, sourceWord))
-            sourceName = LandSpace.variables.getName();
+        if(LandSpace.ladderData.hasName(sourceType, sourceWord))
+            sourceName = LandSpace.ladderData.getName();
         else
             sourceName = "";
-        if(LandSpace.variables.hasName(destType, destWord))
-            destName = LandSpace.variables.getName();
+        if(LandSpace.ladderData.hasName(destType, destWord))
+            destName = LandSpace.ladderData.getName();
         else
             destName = "";
-        if(LandSpace.variables.hasName(lengthType, lengthWord))
-            lengthName = LandSpace.variables.getName();
+        if(LandSpace.ladderData.hasName(lengthType, lengthWord))
+            lengthName = LandSpace.ladderData.getName();
         else
             lengthName = "";
     }
@@ -311,7 +311,7 @@ public class FillBlock extends SubBlockBase {
         // by NC I:4/0 gives "bool lineState = I32 & !I40;".
         for(int c=1; c<8; c++){
             boolean isGate = false;
-            switch (subBlocks2.get(0).elements.get(c).subObj) {
+            switch (subBlocks2.get(0).subBlocks.get(c).subObj) {
                 case NO:
                     isGate = true;
                     break;
@@ -326,15 +326,15 @@ public class FillBlock extends SubBlockBase {
                     break;
             }
             if(isGate) {
-                LandSpace.TypeFile fileType = subBlocks2.get(0).elements.get(c).fileType;
+                LandSpace.TypeFile fileType = subBlocks2.get(0).subBlocks.get(c).fileType;
                 char fileLetter = LadderLogic.toFileLetter(fileType);
                 int fileCode = LadderLogic.toFileCode(fileType);
-                int word = subBlocks2.get(0).elements.get(c).column;
-                int bit = subBlocks2.get(0).elements.get(c).row;
+                int word = subBlocks2.get(0).subBlocks.get(c).column;
+                int bit = subBlocks2.get(0).subBlocks.get(c).row;
                 // Set only when the address is new, so each distinct address is read into a local
                 // just once even if several gates use it.
                 boolean multiple = false;
-                switch (subBlocks2.get(0).elements.get(c).subObj) {
+                switch (subBlocks2.get(0).subBlocks.get(c).subObj) {
                     case NO:
                         if (isUniqueAddress(addresses, new Vector3(fileCode, word, bit))) {
                             addresses.add(new Vector3(fileCode, word, bit));
@@ -537,9 +537,9 @@ public class FillBlock extends SubBlockBase {
                 int correspondingSubBlock = indexAtY(elemHit);
                 int getSubBlockId = subBlockIndexAt(hitY);
                 if (correspondingSubBlock > -1 && getSubBlockId > -1) {
-                    if (subBlocks2.get(getSubBlockId).elements.get(correspondingSubBlock).getStartY().equals(LandSpace.SubObj.NOTHING)) {
-                        if (subBlocks2.get(getSubBlockId).elements.get(correspondingSubBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            subBlocks2.get(getSubBlockId).elements.get(correspondingSubBlock).setSubObjAndFile(LandSpace.pendingSubObj, LandSpace.TypeFile.INPUT,0, 0, true);
+                    if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                        if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
+                            subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).setSubObjAndFile(LandSpace.pendingSubObj, LandSpace.TypeFile.INPUT,0, 0, true);
                             LandSpace.placedSubObj = LandSpace.pendingSubObj;
                             LandSpace.pressedPointer = subLine;
                             LandSpace.pressedRung = getSubBlockId;
@@ -565,7 +565,7 @@ public class FillBlock extends SubBlockBase {
                 loadOperands();
             }
         } else {
-            subBlocks2.get(subBlock).applyEdit(element);
+            subBlocks2.get(subBlock).resetSubBlock(element);
         }
 
     }
@@ -573,7 +573,7 @@ public class FillBlock extends SubBlockBase {
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.a sprite) {
         for (int r = 0; r < subBlocks2.size; r++) {
-            for (LadderElementSprite l : subBlocks2.get(r).elements) {
+            for (LadderElementSprite l : subBlocks2.get(r).subBlocks) {
                 l.draw(sprite);
             }
         }
@@ -592,7 +592,7 @@ public class FillBlock extends SubBlockBase {
                 subBlocks2.get(s).reposition(start, end, s);
             }
         }
-        commentBackground.setBounds(new Vector2(start.x+(LandSpace.scaleFactor * 1.0F),start.y), new Vector2(end.x+(LandSpace.scaleFactor * 1.0F), end.y));
+        commentBackground.setPositions(new Vector2(start.x+(LandSpace.scaleFactor * 1.0F),start.y), new Vector2(end.x+(LandSpace.scaleFactor * 1.0F), end.y));
     }
 
     @Override
@@ -653,18 +653,18 @@ public class FillBlock extends SubBlockBase {
         if(!LandSpace.animationSuspended) {
             boolean output = true;
             for(int i=1;i<8;i++){
-                switch (subBlocks2.get(0).elements.get(i).subObj){
+                switch (subBlocks2.get(0).subBlocks.get(i).subObj){
                     case NO:
-                        if(!subBlocks2.get(0).elements.get(i).checkActiveCached())
+                        if(!subBlocks2.get(0).subBlocks.get(i).checkActiveCached())
                             output=false;
                         break;
                     case NC:
-                        if(subBlocks2.get(0).elements.get(i).checkActiveCached())
+                        if(subBlocks2.get(0).subBlocks.get(i).checkActiveCached())
                             output=false;
                         break;
                     case RISING:
-                        boolean activePrevious = subBlocks2.get(0).elements.get(i).getActiveCached();
-                        boolean activeNow = subBlocks2.get(0).elements.get(i).checkActiveCached();
+                        boolean activePrevious = subBlocks2.get(0).subBlocks.get(i).getActiveCached();
+                        boolean activeNow = subBlocks2.get(0).subBlocks.get(i).checkActiveCached();
                         if(!activeNow && activePrevious)
                             output=false;
                         if (activeNow && activePrevious)
@@ -673,8 +673,8 @@ public class FillBlock extends SubBlockBase {
                             output=false;
                         break;
                     case FALLING:
-                        activePrevious = subBlocks2.get(0).elements.get(i).getActiveCached();
-                        activeNow = subBlocks2.get(0).elements.get(i).checkActiveCached();
+                        activePrevious = subBlocks2.get(0).subBlocks.get(i).getActiveCached();
+                        activeNow = subBlocks2.get(0).subBlocks.get(i).checkActiveCached();
                         if(!activePrevious && activeNow)
                             output=false;
                         if (activeNow && activePrevious)
@@ -693,7 +693,7 @@ public class FillBlock extends SubBlockBase {
                 if (lengthIsConstant)
                     fillLength = (int) lengthConstant;
                 else
-                    fillLength = LandSpace.variables.getValue(lengthType, lengthWord, lengthBit);
+                    fillLength = LandSpace.ladderData.getWord(lengthType, lengthWord, lengthBit);
                 // Clamp fill length to the remaining capacity of the destination
                 int capacity = ArduinoCodeGen.remainingSize(destType, destWord);
                 if (capacity < fillLength)
@@ -703,11 +703,11 @@ public class FillBlock extends SubBlockBase {
                 if (sourceIsConstant)
                     fillValue = (int) sourceConstant;
                 else
-                    fillValue = LandSpace.variables.getValue(sourceType, sourceWord, sourceBit);
+                    fillValue = LandSpace.ladderData.getWord(sourceType, sourceWord, sourceBit);
                 // Write the fill value to each position in the destination range
                 for (int i = 0; i < fillLength; i++) {
                     // Only the word advances; every written position keeps destBit.
-                    LandSpace.variables.setValue(destType, destWord + i, destBit, fillValue);
+                    LandSpace.ladderData.setWord(destType, destWord + i, destBit, fillValue);
                 }
             }
         }
@@ -721,18 +721,18 @@ public class FillBlock extends SubBlockBase {
     @Override
     public void setSubBlockValue(int subLine, int element, float x) {
         for(int i=1;i<8;i++){
-            switch (subBlocks2.get(0).elements.get(i).subObj){
+            switch (subBlocks2.get(0).subBlocks.get(i).subObj){
                 case NO:
-                    ArduinoCodeGen.registerVariable(subBlocks2.get(0).elements.get(i).fileType, subBlocks2.get(0).elements.get(i).column, subBlocks2.get(0).elements.get(i).row, true, subLine, element);
+                    ArduinoCodeGen.emitAddressForBoards(subBlocks2.get(0).subBlocks.get(i).fileType, subBlocks2.get(0).subBlocks.get(i).column, subBlocks2.get(0).subBlocks.get(i).row, true, subLine, element);
                     break;
                 case NC:
-                    ArduinoCodeGen.registerVariable(subBlocks2.get(0).elements.get(i).fileType, subBlocks2.get(0).elements.get(i).column, subBlocks2.get(0).elements.get(i).row, true, subLine, element);
+                    ArduinoCodeGen.emitAddressForBoards(subBlocks2.get(0).subBlocks.get(i).fileType, subBlocks2.get(0).subBlocks.get(i).column, subBlocks2.get(0).subBlocks.get(i).row, true, subLine, element);
                     break;
                 case RISING:
-                    ArduinoCodeGen.registerVariable(subBlocks2.get(0).elements.get(i).fileType, subBlocks2.get(0).elements.get(i).column, subBlocks2.get(0).elements.get(i).row, true, subLine, element);
+                    ArduinoCodeGen.emitAddressForBoards(subBlocks2.get(0).subBlocks.get(i).fileType, subBlocks2.get(0).subBlocks.get(i).column, subBlocks2.get(0).subBlocks.get(i).row, true, subLine, element);
                     break;
                 case FALLING:
-                    ArduinoCodeGen.registerVariable(subBlocks2.get(0).elements.get(i).fileType, subBlocks2.get(0).elements.get(i).column, subBlocks2.get(0).elements.get(i).row, true, subLine, element);
+                    ArduinoCodeGen.emitAddressForBoards(subBlocks2.get(0).subBlocks.get(i).fileType, subBlocks2.get(0).subBlocks.get(i).column, subBlocks2.get(0).subBlocks.get(i).row, true, subLine, element);
                     break;
                 default:
                     break;
@@ -740,10 +740,10 @@ public class FillBlock extends SubBlockBase {
         }
         // The source is registered even when it is a constant, using whatever address fields it
         // last held.
-        ArduinoCodeGen.registerVariable(sourceType, sourceWord, sourceBit, false, subLine, element);
-        ArduinoCodeGen.registerVariable(destType, destWord, destBit, false, subLine, element);
+        ArduinoCodeGen.emitAddressForBoards(sourceType, sourceWord, sourceBit, false, subLine, element);
+        ArduinoCodeGen.emitAddressForBoards(destType, destWord, destBit, false, subLine, element);
         if (!lengthIsConstant) {
-            ArduinoCodeGen.registerVariable(lengthType, lengthWord, lengthBit, false, subLine, element);
+            ArduinoCodeGen.emitAddressForBoards(lengthType, lengthWord, lengthBit, false, subLine, element);
         }
     }
 
@@ -805,7 +805,7 @@ public class FillBlock extends SubBlockBase {
         int size = subBlocks2.size;
         if(size>0){
             for(int s = 0;s<size;s++){
-                float col = subBlocks2.get(s).getPoint(x,y);
+                float col = subBlocks2.get(s).indexContaining(x,y);
                 if(col!=-1){
                     row.x = (float) s;
                     row.y = col;
@@ -860,7 +860,7 @@ public class FillBlock extends SubBlockBase {
     public boolean containsPoint(float x, float y) {
         // Build mouse-over labels showing FILL block parameters
         commentLabels.clear();
-        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getHeight()), "/* " + wrappedText + " */"));
+        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
         labels.clear();
         int size = subBlocks2.size;
         if(size>0) {
@@ -872,12 +872,12 @@ public class FillBlock extends SubBlockBase {
         }
         // Labels are positioned relative to body elements 8, 9 and 11 of sub-rung 0, with fixed
         // pixel offsets.
-        Vector2 label = subBlocks2.get(0).getElementPoint(9,x,y);
+        Vector2 label = subBlocks2.get(0).getPoint(9,x,y);
         label.x-=2;
         label.y-=5;
         labels.add(new LabeledPoint(0,new Vector2(label.x, label.y), "FLL"));
         // Captions for the block title and its operands
-        Vector2 label1 = subBlocks2.get(0).getElementPoint(9,x,y);
+        Vector2 label1 = subBlocks2.get(0).getPoint(9,x,y);
         label1.x-=44;
         label1.y-=40;
         labels.add(new LabeledPoint(3,new Vector2(label1.x, label1.y), "Fill File"));
@@ -887,11 +887,11 @@ public class FillBlock extends SubBlockBase {
         labels.add(new LabeledPoint(3,new Vector2(label1.x, label1.y), "Destination"));
         label1.y-=30;
         labels.add(new LabeledPoint(3,new Vector2(label1.x, label1.y), "Length"));
-        Vector2 labelA = subBlocks2.get(0).getElementPoint(8,x,y);
+        Vector2 labelA = subBlocks2.get(0).getPoint(8,x,y);
         labelA.x-=38;
         labelA.y-=45;
         labels.add(new LabeledPoint(5,new Vector2(labelA.x, labelA.y), "EN"));
-        Vector2 label2 = subBlocks2.get(0).getElementPoint(11,x,y);
+        Vector2 label2 = subBlocks2.get(0).getPoint(11,x,y);
         label2.x+=30;
         label2.y-=75;
         String defaultText = sourceText;
@@ -924,7 +924,7 @@ public class FillBlock extends SubBlockBase {
             labels.add(new LabeledPoint(4,new Vector2(label2.x, label2.y), defaultText));
             label2.y-=30;
             // For a variable length, the current runtime value is shown on the row below its name.
-            labels.add(new LabeledPoint(4,new Vector2(label2.x, label2.y), "" + LandSpace.variables.getValue(lengthType, lengthWord, lengthBit)));
+            labels.add(new LabeledPoint(4,new Vector2(label2.x, label2.y), "" + LandSpace.ladderData.getWord(lengthType, lengthWord, lengthBit)));
         }
         return true;
     }
@@ -934,11 +934,11 @@ public class FillBlock extends SubBlockBase {
         subBlocks2 = new Array<>();
         // Sub-rung 0 is created with count 0 and sub-rung 1 with count 1; subBlocks is advanced
         // between them so each gets its own index.
-        subBlocks2.add(new RungLine(true,false,startPosition, endPosition, subBlocks, region, true, false, true));
-        subBlocks = 1;
+        subBlocks2.add(new RungLine(true,false,startPosition, endPosition, subBlockCount, region, true, false, true));
+        subBlockCount = 1;
         subBlocks2.get(0).setSubObj(0, LandSpace.SubObj.COMMENT);
-        subBlocks2.add(new RungLine(false,true,startPosition, endPosition, subBlocks, region, false, false, true));
-        subBlocks++;
+        subBlocks2.add(new RungLine(false,true,startPosition, endPosition, subBlockCount, region, false, false, true));
+        subBlockCount++;
         blockType = LandSpace.SubObj.FLL;
         lineStyle = LandSpace.Direction.RIGHT;
         labels = new Array<>();
@@ -1033,7 +1033,7 @@ public class FillBlock extends SubBlockBase {
         lengthText = LandSpace.savedTexts.get(2);
         lengthIsConstant = LandSpace.savedFlags.get(2);
         lengthConstant = LandSpace.savedConstants.get(2);
-        updateAll();
+        clearSubBlocks();
     }
 
     @Override
@@ -1042,11 +1042,11 @@ public class FillBlock extends SubBlockBase {
     }
 
     @Override
-    public void updateAll() {
+    public void clearSubBlocks() {
         int size = subBlocks2.size;
         if(size>0){
             for(int i=0;i<size;i++){
-                subBlocks2.get(i).updateElements();
+                subBlocks2.get(i).updateAll();
             }
         }
         refreshTexts();

@@ -87,7 +87,7 @@ public class MaskedMoveSprite extends SubBlockBase {
 
     /**
      * Copies the three operands from the shared LandSpace selection into this block. Each
-     * memory.select call changes LandSpace.currentType and currentComment, so each type and
+     * ladderData.lookup call changes LandSpace.currentType and currentComment, so each type and
      * comment is read just after its own select and before the next one.
      */
     private void loadOperands() {
@@ -95,7 +95,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         LandSpace.currentFile = LandSpace.firstFile;
         LandSpace.currentAddress = LandSpace.firstAddress;
         LandSpace.currentBit = LandSpace.firstBit;
-        LandSpace.memory.select(LandSpace.firstSelection);
+        LandSpace.ladderData.lookup(LandSpace.firstSelection);
         type1 = LandSpace.currentType;
         address1 = LandSpace.firstAddress;
         bit1 = LandSpace.firstBit;
@@ -123,7 +123,7 @@ public class MaskedMoveSprite extends SubBlockBase {
             LandSpace.currentFile = LandSpace.secondFile;
             LandSpace.currentAddress = LandSpace.secondAddress;
             LandSpace.currentBit = LandSpace.secondBit;
-            LandSpace.memory.select(LandSpace.secondSelection);
+            LandSpace.ladderData.lookup(LandSpace.secondSelection);
             type2 = LandSpace.currentType;
             address2 = LandSpace.secondAddress;
             bit2 = LandSpace.secondBit;
@@ -150,7 +150,7 @@ public class MaskedMoveSprite extends SubBlockBase {
             LandSpace.currentFile = LandSpace.thirdFile;
             LandSpace.currentAddress = LandSpace.thirdAddress;
             LandSpace.currentBit = LandSpace.thirdBit;
-            LandSpace.memory.select(LandSpace.thirdSelection);
+            LandSpace.ladderData.lookup(LandSpace.thirdSelection);
             type3 = LandSpace.currentType;
             address3 = LandSpace.thirdAddress;
             bit3 = LandSpace.thirdBit;
@@ -241,24 +241,24 @@ public class MaskedMoveSprite extends SubBlockBase {
     }
 
     /**
-     * memory.getComment returns the comment found by the hasComment call just before it, so each
+     * ladderData.getName returns the comment found by the hasName call just before it, so each
      * pair has to stay together in this order. The type2 and type3 lookups also run for constant
      * operands, using the addresses kept from earlier.
      */
     public void refreshComments() {
         // check for new comments
-        if (LandSpace.memory.hasComment(type1, address1)) {
-            comment1 = LandSpace.memory.getComment();
+        if (LandSpace.ladderData.hasName(type1, address1)) {
+            comment1 = LandSpace.ladderData.getName();
         } else {
             comment1 = "";
         }
-        if (LandSpace.memory.hasComment(type2, address2)) {
-            comment2 = LandSpace.memory.getComment();
+        if (LandSpace.ladderData.hasName(type2, address2)) {
+            comment2 = LandSpace.ladderData.getName();
         } else {
             comment2 = "";
         }
-        if (LandSpace.memory.hasComment(type3, address3)) {
-            comment3 = LandSpace.memory.getComment();
+        if (LandSpace.ladderData.hasName(type3, address3)) {
+            comment3 = LandSpace.ladderData.getName();
         } else {
             comment3 = "";
         }
@@ -348,7 +348,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                         break;
                     case RISING:
                         // buffer for previous state of the element contact.
-                        int risingCode = LadderLogic.changeByteForContacts(fileCode, true);
+                        int risingCode = LadderLogic.getSlotCode(fileCode, true);
                         if (isNewCell(components, new Vector3(risingCode, column, row))) {
                             components.add(new Vector3(risingCode, column, row));
                             newElement = true;
@@ -364,7 +364,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                         break;
                     case FALLING:
                         // buffer for previous state of the element contact.
-                        int fallingCode = LadderLogic.changeByteForContacts(fileCode, false);
+                        int fallingCode = LadderLogic.getSlotCode(fileCode, false);
                         if (isNewCell(components, new Vector3(fallingCode, column, row))) {
                             components.add(new Vector3(fallingCode, column, row));
                             newElement = true;
@@ -660,7 +660,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         // layout data
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedSubID = subID;
+        LandSpace.savedSubID = baseIndex;
         LandSpace.savedText = text;
 
         // calculated data
@@ -774,11 +774,11 @@ public class MaskedMoveSprite extends SubBlockBase {
 
             if (currentLineState) {
                 // logical operations for the block here
-                int sourceValue = useConstant1 ? (int) constantValue1 : LandSpace.memory.readInt(type2, address2, bit2);
-                int maskValue = useConstant2 ? (int) constantValue2 : LandSpace.memory.readInt(type3, address3, bit3);
+                int sourceValue = useConstant1 ? (int) constantValue1 : LandSpace.ladderData.getWord(type2, address2, bit2);
+                int maskValue = useConstant2 ? (int) constantValue2 : LandSpace.ladderData.getWord(type3, address3, bit3);
                 sourceValue &= maskValue;
                 // The result is written as a float, whatever the destination type is.
-                LandSpace.memory.write(type1, address1, bit1, (float) sourceValue);
+                LandSpace.ladderData.writeValue(type1, address1, bit1, (float) sourceValue);
             }
         }
     }
@@ -937,7 +937,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         }
         // The comment background is shifted right by one scale unit and keeps the block's vertical
         // extent.
-        commentBackground.setBounds(new Vector2(newStart.x + LandSpace.scaleFactor * 1.0F, (newStart.y)),
+        commentBackground.setPositions(new Vector2(newStart.x + LandSpace.scaleFactor * 1.0F, (newStart.y)),
                 new Vector2(newEnd.x + LandSpace.scaleFactor * 1.0F, (newEnd.y)));
     }
 
@@ -1023,7 +1023,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         // comment text
         cachedLabels.clear();
         cachedLabels.add(new LabeledPoint(6,
-                ArduinoCodeGen.toScreenPosition(startPointX, startPointY, commentBackground.getSize()),
+                ArduinoCodeGen.toScreenPosition(startPointX, startPointY, commentBackground.getPosition()),
                 "/* " + wrappedText + " */"));
         labels.clear();
         // display the labels at the selection
@@ -1078,7 +1078,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         tempPt.y -= 30;
         labels.add(new LabeledPoint(4,
                 new Vector2(tempPt.x, tempPt.y),
-                "" + LandSpace.memory.readValue(type1, address1, bit1)));
+                "" + LandSpace.ladderData.readValue(type1, address1, bit1)));
         // The destination and source sections each take the space of two lines below the
         // destination.
         tempPt.y -= 30;
@@ -1097,7 +1097,7 @@ public class MaskedMoveSprite extends SubBlockBase {
             tempPt.y -= 30;
             labels.add(new LabeledPoint(4,
                     new Vector2(tempPt.x, tempPt.y),
-                    "" + LandSpace.memory.readValue(type2, address2, bit2)));
+                    "" + LandSpace.ladderData.readValue(type2, address2, bit2)));
         }
         tempPt.y -= 30;
 
@@ -1114,7 +1114,7 @@ public class MaskedMoveSprite extends SubBlockBase {
             tempPt.y -= 30;
             labels.add(new LabeledPoint(4,
                     new Vector2(tempPt.x, tempPt.y),
-                    "" + LandSpace.memory.readInt(type3, address3, bit3)));
+                    "" + LandSpace.ladderData.getWord(type3, address3, bit3)));
         }
 
         return true;

@@ -129,7 +129,7 @@ public class ScaleBlock extends SubBlockBase {
         // editType and editName from them. Those two fields are read right after it.
         LandSpace.editAddress = LandSpace.param1Address;
         LandSpace.editBit = LandSpace.param1Bit;
-        LandSpace.dataTable.loadEntry(LandSpace.param1Entry);
+        LandSpace.ladderData.lookup(LandSpace.param1Entry);
         sourceType = LandSpace.editType;
         sourceAddress = LandSpace.param1Address;
         sourceBit = LandSpace.param1Bit;
@@ -162,7 +162,7 @@ public class ScaleBlock extends SubBlockBase {
             LandSpace.editFile = LandSpace.param2File;
             LandSpace.editAddress = LandSpace.param2Address;
             LandSpace.editBit = LandSpace.param2Bit;
-            LandSpace.dataTable.loadEntry(LandSpace.param2Entry);
+            LandSpace.ladderData.lookup(LandSpace.param2Entry);
             inputMinType = LandSpace.editType;
             inputMinAddress = LandSpace.param2Address;
             inputMinBit = LandSpace.param2Bit;
@@ -192,7 +192,7 @@ public class ScaleBlock extends SubBlockBase {
             LandSpace.editFile = LandSpace.param3File;
             LandSpace.editAddress = LandSpace.param3Address;
             LandSpace.editBit = LandSpace.param3Bit;
-            LandSpace.dataTable.loadEntry(LandSpace.param3Entry);
+            LandSpace.ladderData.lookup(LandSpace.param3Entry);
             inputMaxType = LandSpace.editType;
             inputMaxAddress = LandSpace.param3Address;
             inputMaxBit = LandSpace.param3Bit;
@@ -222,7 +222,7 @@ public class ScaleBlock extends SubBlockBase {
             LandSpace.editFile = LandSpace.param4File;
             LandSpace.editAddress = LandSpace.param4Address;
             LandSpace.editBit = LandSpace.param4Bit;
-            LandSpace.dataTable.loadEntry(LandSpace.param4Entry);
+            LandSpace.ladderData.lookup(LandSpace.param4Entry);
             scaleMinType = LandSpace.editType;
             scaleMinAddress = LandSpace.param4Address;
             scaleMinBit = LandSpace.param4Bit;
@@ -252,7 +252,7 @@ public class ScaleBlock extends SubBlockBase {
             LandSpace.editFile = LandSpace.param5File;
             LandSpace.editAddress = LandSpace.param5Address;
             LandSpace.editBit = LandSpace.param5Bit;
-            LandSpace.dataTable.loadEntry(LandSpace.param5Entry);
+            LandSpace.ladderData.lookup(LandSpace.param5Entry);
             scaleMaxType = LandSpace.editType;
             scaleMaxAddress = LandSpace.param5Address;
             scaleMaxBit = LandSpace.param5Bit;
@@ -274,7 +274,7 @@ public class ScaleBlock extends SubBlockBase {
         LandSpace.editFile = LandSpace.param6File;
         LandSpace.editAddress = LandSpace.param6Address;
         LandSpace.editBit = LandSpace.param6Bit;
-        LandSpace.dataTable.loadEntry(LandSpace.param6Entry);
+        LandSpace.ladderData.lookup(LandSpace.param6Entry);
         outputType = LandSpace.editType;
         outputAddress = LandSpace.param6Address;
         outputBit = LandSpace.param6Bit;
@@ -361,43 +361,43 @@ public class ScaleBlock extends SubBlockBase {
 
     public void refreshDisplay() {
         // first subBlock
-        if(LandSpace.dataTable.hasName(sourceType, sourceAddress)){
-            sourceName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(sourceType, sourceAddress)){
+            sourceName = LandSpace.ladderData.getName();
         }else{
             sourceName = "";
         }
 
         // second subBlock
-        if(LandSpace.dataTable.hasName(inputMinType, inputMinAddress)){
-            inputMinName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(inputMinType, inputMinAddress)){
+            inputMinName = LandSpace.ladderData.getName();
         }else{
             inputMinName = "";
         }
 
         // third subBlock
-        if(LandSpace.dataTable.hasName(inputMaxType, inputMaxAddress)){
-            inputMaxName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(inputMaxType, inputMaxAddress)){
+            inputMaxName = LandSpace.ladderData.getName();
         }else{
             inputMaxName = "";
         }
 
         // forth subBlock
-        if(LandSpace.dataTable.hasName(scaleMinType, scaleMinAddress)){
-            scaleMinName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(scaleMinType, scaleMinAddress)){
+            scaleMinName = LandSpace.ladderData.getName();
         }else{
             scaleMinName = "";
         }
 
         // fifth subBlock
-        if(LandSpace.dataTable.hasName(scaleMaxType, scaleMaxAddress)){
-            scaleMaxName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(scaleMaxType, scaleMaxAddress)){
+            scaleMaxName = LandSpace.ladderData.getName();
         }else{
             scaleMaxName = "";
         }
 
         // sixth subBlock
-        if(LandSpace.dataTable.hasName(outputType, outputAddress)){
-            outputName = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(outputType, outputAddress)){
+            outputName = LandSpace.ladderData.getName();
         }else{
             outputName = "";
         }
@@ -826,7 +826,7 @@ public class ScaleBlock extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int blockId, int moduleId) {
+    public void isConnectable(int blockId, int moduleId) {
         // zero id is the block header
         if(moduleId == 0){
             if(LandSpace.textEdited){
@@ -1221,7 +1221,7 @@ public class ScaleBlock extends SubBlockBase {
     }
 
     @Override
-    public boolean isFixedValue(int subIndex) {
+    public boolean resetSubBlock(int subIndex) {
         boolean result = false;
 
         // Only parameters 1 to 4 can be fixed. Any other index returns false.
@@ -1286,7 +1286,7 @@ public class ScaleBlock extends SubBlockBase {
             if(processing){
                 // Every value is read as a double and computed in double. Only the final write
                 // narrows it to float.
-                double localSrc = LandSpace.dataTable.readValue(sourceType, sourceAddress, sourceBit);
+                double localSrc = LandSpace.ladderData.readValue(sourceType, sourceAddress, sourceBit);
                 double localInputMin;
                 double localInputMax;
                 double localScaleMin;
@@ -1297,28 +1297,28 @@ public class ScaleBlock extends SubBlockBase {
                     localInputMin = inputMinValue;
                 }
                 else{
-                    localInputMin = LandSpace.dataTable.readValue(inputMinType, inputMinAddress, inputMinBit);
+                    localInputMin = LandSpace.ladderData.readValue(inputMinType, inputMinAddress, inputMinBit);
                 }
 
                 if(inputMaxFixed){
                     localInputMax = inputMaxValue;
                 }
                 else{
-                    localInputMax = LandSpace.dataTable.readValue(inputMaxType, inputMaxAddress, inputMaxBit);
+                    localInputMax = LandSpace.ladderData.readValue(inputMaxType, inputMaxAddress, inputMaxBit);
                 }
 
                 if(scaleMinFixed){
                     localScaleMin = scaleMinValue;
                 }
                 else{
-                    localScaleMin = LandSpace.dataTable.readValue(scaleMinType, scaleMinAddress, scaleMinBit);
+                    localScaleMin = LandSpace.ladderData.readValue(scaleMinType, scaleMinAddress, scaleMinBit);
                 }
 
                 if(scaleMaxFixed){
                     localScaleMax = scaleMaxValue;
                 }
                 else{
-                    localScaleMax = LandSpace.dataTable.readValue(scaleMaxType, scaleMaxAddress, scaleMaxBit);
+                    localScaleMax = LandSpace.ladderData.readValue(scaleMaxType, scaleMaxAddress, scaleMaxBit);
                 }
 
                 // make sure parameters are set correctly, otherwise return scaled min
@@ -1357,7 +1357,7 @@ public class ScaleBlock extends SubBlockBase {
                 }
 
                 // write result to output
-                LandSpace.dataTable.writeValue(outputType, outputAddress, outputBit, (float)result);
+                LandSpace.ladderData.writeValue(outputType, outputAddress, outputBit, (float)result);
             }
         }
     }
@@ -1411,7 +1411,7 @@ public class ScaleBlock extends SubBlockBase {
     }
 
     @Override
-    public void setSubBlock(int index, int sub) {
+    public void toggleSubBlock(int index, int sub) {
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public class ScaleBlock extends SubBlockBase {
         // returned. Any other bit returns 0.
         if(sub != 0){
             // look inside all sub blocks
-            value = subBlocks.get(index).getBit(sub);
+            value = subBlocks.get(index).getWord(sub);
         }
         else{
             switch (bit) {
@@ -1462,7 +1462,7 @@ public class ScaleBlock extends SubBlockBase {
         // row at index.
         if(sub != 0){
             // look inside all sub blocks
-            value = subBlocks.get(index).getEndIndexOf(sub);
+            value = subBlocks.get(index).getBit(sub);
         }
         else{
             switch (bit) {
@@ -1602,7 +1602,7 @@ public class ScaleBlock extends SubBlockBase {
                         ArduinoCodeGen.toScreenPosition(
                                 blockX,
                                 blockY,
-                                commentBackground.getOffset()),
+                                commentBackground.getPosition()),
                         "/* " + wrappedText + " */"));
 
         labels.clear();
@@ -1719,7 +1719,7 @@ public class ScaleBlock extends SubBlockBase {
                 new LabeledPoint(
                         4,
                         new Vector2(p.x, p.y),
-                        LandSpace.dataTable.readValue(sourceType, sourceAddress, sourceBit)+""));
+                        LandSpace.ladderData.readValue(sourceType, sourceAddress, sourceBit)+""));
 
         // second subBlock
         // run second tag label
@@ -1755,7 +1755,7 @@ public class ScaleBlock extends SubBlockBase {
                     new LabeledPoint(
                             4,
                             new Vector2(p.x, p.y),
-                            LandSpace.dataTable.readValue(inputMinType, inputMinAddress, inputMinBit)+""));
+                            LandSpace.ladderData.readValue(inputMinType, inputMinAddress, inputMinBit)+""));
         }
 
         // third subBlock
@@ -1789,7 +1789,7 @@ public class ScaleBlock extends SubBlockBase {
                     new LabeledPoint(
                             4,
                             new Vector2(p.x, p.y),
-                            LandSpace.dataTable.readValue(inputMaxType, inputMaxAddress, inputMaxBit)+""));
+                            LandSpace.ladderData.readValue(inputMaxType, inputMaxAddress, inputMaxBit)+""));
         }
 
         // forth subBlock
@@ -1823,7 +1823,7 @@ public class ScaleBlock extends SubBlockBase {
                     new LabeledPoint(
                             4,
                             new Vector2(p.x, p.y),
-                            LandSpace.dataTable.readValue(scaleMinType, scaleMinAddress, scaleMinBit)+""));
+                            LandSpace.ladderData.readValue(scaleMinType, scaleMinAddress, scaleMinBit)+""));
         }
 
         // fifth subBlock
@@ -1857,7 +1857,7 @@ public class ScaleBlock extends SubBlockBase {
                     new LabeledPoint(
                             4,
                             new Vector2(p.x, p.y),
-                            LandSpace.dataTable.readValue(scaleMaxType, scaleMaxAddress, scaleMaxBit)+""));
+                            LandSpace.ladderData.readValue(scaleMaxType, scaleMaxAddress, scaleMaxBit)+""));
         }
 
         // sixth subBlock
@@ -1880,7 +1880,7 @@ public class ScaleBlock extends SubBlockBase {
             new LabeledPoint(
                  4,
                  new Vector2(p.x, p.y),
-                 LandSpace.dataTable.readValue(outputType, outputAddress, outputBit)+""));
+                 LandSpace.ladderData.readValue(outputType, outputAddress, outputBit)+""));
 
         return success;
     }

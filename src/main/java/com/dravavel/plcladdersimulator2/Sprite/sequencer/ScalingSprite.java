@@ -127,7 +127,7 @@ public class ScalingSprite extends SubBlockBase {
         LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.SCALE_DATA_LIST_ARRAY_TYPE;
         LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.SCALE_DATA_LIST_ARRAY_ADDR_DEC;
         LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.SCALE_DATA_LIST_ARRAY_INDEX;
-        LandSpace.dataTable.selectByName(LandSpace.SCALE_DATA_LIST_ARRAY_NAME);
+        LandSpace.ladderData.lookup(LandSpace.SCALE_DATA_LIST_ARRAY_NAME);
         // TYPE_FILE is read right after selectByName, so it reflects the entry just selected.
         sourceType = LandSpace.TYPE_FILE;
         sourceAddress = LandSpace.SCALE_DATA_LIST_ARRAY_ADDR_DEC;
@@ -160,7 +160,7 @@ public class ScalingSprite extends SubBlockBase {
             LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.RATE_DATA_LIST_ARRAY_TYPE;
             LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.RATE_DATA_LIST_ARRAY_ADDR_DEC;
             LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.RATE_DATA_LIST_ARRAY_INDEX;
-            LandSpace.dataTable.selectByName(LandSpace.RATE_DATA_LIST_ARRAY_NAME);
+            LandSpace.ladderData.lookup(LandSpace.RATE_DATA_LIST_ARRAY_NAME);
             rateType = LandSpace.TYPE_FILE;
             rateAddress = LandSpace.RATE_DATA_LIST_ARRAY_ADDR_DEC;
             rateBit = LandSpace.RATE_DATA_LIST_ARRAY_INDEX;
@@ -188,7 +188,7 @@ public class ScalingSprite extends SubBlockBase {
             LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.OFFSET_DATA_LIST_ARRAY_TYPE;
             LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.OFFSET_DATA_LIST_ARRAY_ADDR_DEC;
             LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.OFFSET_DATA_LIST_ARRAY_INDEX;
-            LandSpace.dataTable.selectByName(LandSpace.OFFSET_DATA_LIST_ARRAY_NAME);
+            LandSpace.ladderData.lookup(LandSpace.OFFSET_DATA_LIST_ARRAY_NAME);
             offsetType = LandSpace.TYPE_FILE;
             offsetAddress = LandSpace.OFFSET_DATA_LIST_ARRAY_ADDR_DEC;
             offsetBit = LandSpace.OFFSET_DATA_LIST_ARRAY_INDEX;
@@ -209,7 +209,7 @@ public class ScalingSprite extends SubBlockBase {
         LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.RESULT_DATA_LIST_ARRAY_TYPE;
         LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.RESULT_DATA_LIST_ARRAY_ADDR_DEC;
         LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.RESULT_DATA_LIST_ARRAY_INDEX;
-        LandSpace.dataTable.selectByName(LandSpace.RESULT_DATA_LIST_ARRAY_NAME);
+        LandSpace.ladderData.lookup(LandSpace.RESULT_DATA_LIST_ARRAY_NAME);
         resultType = LandSpace.TYPE_FILE;
         resultAddress = LandSpace.RESULT_DATA_LIST_ARRAY_ADDR_DEC;
         resultBit = LandSpace.RESULT_DATA_LIST_ARRAY_INDEX;
@@ -301,13 +301,13 @@ public class ScalingSprite extends SubBlockBase {
     // Refresh address name tags
     public void refreshNames() {
 
-        if (LandSpace.dataTable.hasName(sourceType, sourceAddress)) sourceName = LandSpace.dataTable.getName();
+        if (LandSpace.ladderData.hasName(sourceType, sourceAddress)) sourceName = LandSpace.ladderData.getName();
         else sourceName = "";
-        if (LandSpace.dataTable.hasName(rateType, rateAddress)) rateName = LandSpace.dataTable.getName();
+        if (LandSpace.ladderData.hasName(rateType, rateAddress)) rateName = LandSpace.ladderData.getName();
         else rateName = "";
-        if (LandSpace.dataTable.hasName(offsetType, offsetAddress)) offsetName = LandSpace.dataTable.getName();
+        if (LandSpace.ladderData.hasName(offsetType, offsetAddress)) offsetName = LandSpace.ladderData.getName();
         else offsetName = "";
-        if (LandSpace.dataTable.hasName(resultType, resultAddress)) resultName = LandSpace.dataTable.getName();
+        if (LandSpace.ladderData.hasName(resultType, resultAddress)) resultName = LandSpace.ladderData.getName();
         else resultName = "";
 
     }
@@ -378,7 +378,7 @@ public class ScalingSprite extends SubBlockBase {
         // Power and rung evaluation are updated only for an editable block; outside simulation the
         // rail is shown without power.
         if (isEditable) {
-            if (LandSpace.MAIN_MENU_ACTION.equals(LandSpace.Mode.SIMULATION)) {
+            if (LandSpace.MAIN_MENU_ACTION.equals(LandSpace.MenuAction.SIMULATION)) {
                 setPowerRail(true);
                 evaluateRungs();
             } else setPowerRail(false);
@@ -391,7 +391,7 @@ public class ScalingSprite extends SubBlockBase {
 
 
         // Add contact with tool
-        if (LandSpace.EDIT_ACTION_MODE.equals(LandSpace.Action.ADD)) {
+        if (LandSpace.EDIT_ACTION_MODE.equals(LandSpace.EditAction.ADD)) {
             LandSpace.POST_EDIT_ACTION_MODE = LandSpace.EDIT_ACTION_MODE;
 
             // A contact may be dropped only when the cursor is visible and X lies strictly between
@@ -415,7 +415,7 @@ public class ScalingSprite extends SubBlockBase {
                             LandSpace.lastLine = rungIndex;
                             LandSpace.lastBlock = subIndex;
                         }
-                        LandSpace.EDIT_ACTION_MODE = LandSpace.Action.IDLE;
+                        LandSpace.EDIT_ACTION_MODE = LandSpace.EditAction.IDLE;
                         LandSpace.contactAdded = true;
                     }
                 }
@@ -431,14 +431,14 @@ public class ScalingSprite extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int lineIndex, int subBlockIndex) {
-        // Index 0 stands for the block itself: a pending redo restores from the undo sprite and
+    public void isConnectable(int lineIndex, int subBlockIndex) {
+        // Index 0 stands for the block itself: a pending comment edit is applied and
         // clears the flag, otherwise the dialog settings are loaded.
         if (subBlockIndex == 0) {
             {
                 if (LandSpace.redoMode) {
                     LandSpace.redoMode = false;
-                    resetSubBlock(LandSpace.undoSprite);
+                    setText(LandSpace.undoSprite);
                 }
                 else {
                     loadSettings();
@@ -486,7 +486,7 @@ public class ScalingSprite extends SubBlockBase {
         }
 
         // The comment box is shifted right by one scale unit from the block bounds.
-        commentBackground.setBounds(new Vector2(startPt.x + (1.0f * LandSpace.scaleFactor), startPt.y), new Vector2(endPt.x + (1.0f * LandSpace.scaleFactor), endPt.y));
+        commentBackground.setPositions(new Vector2(startPt.x + (1.0f * LandSpace.scaleFactor), startPt.y), new Vector2(endPt.x + (1.0f * LandSpace.scaleFactor), endPt.y));
     }
 
     @Override
@@ -768,13 +768,13 @@ public class ScalingSprite extends SubBlockBase {
     }
 
     @Override
-    public String getAddressText(int lineIndex, int selectElement, int subType) {
+    public String formatLabel(int lineIndex, int selectElement, int subType) {
         String label = "";
 
         // A nonzero element asks the line for a contact label; element 0 selects operand 0 to 3 by
         // subType, with the name preferred over the address label.
         if (selectElement != 0) {
-            label = lines.get(lineIndex).getSubBlockLabel(selectElement);
+            label = lines.get(lineIndex).getNameTag(selectElement);
         } else {
             switch (subType) {
                 case 0:
@@ -880,14 +880,14 @@ public class ScalingSprite extends SubBlockBase {
                 double tempSource = 0.0;
                 double tempResult;
 
-                tempSource= LandSpace.dataTable.readValue(sourceType, sourceAddress, sourceBit);
+                tempSource= LandSpace.ladderData.readValue(sourceType, sourceAddress, sourceBit);
 
                 // Rate
                 if (useConstRate) {
                     tempRate = (double)constRate;
                 }
                 else {
-                    tempRate= LandSpace.dataTable.readValue(rateType, rateAddress, rateBit);
+                    tempRate= LandSpace.ladderData.readValue(rateType, rateAddress, rateBit);
                 }
                 // The simulated result matches the generated code: rate divided by 10000, times
                 // source, plus offset, in double precision.
@@ -898,7 +898,7 @@ public class ScalingSprite extends SubBlockBase {
                     tempOffset = (double)constOffset;
                 }
                 else {
-                    tempOffset= LandSpace.dataTable.readValue(offsetType, offsetAddress, offsetBit);
+                    tempOffset= LandSpace.ladderData.readValue(offsetType, offsetAddress, offsetBit);
                 }
 
                 // Result
@@ -907,7 +907,7 @@ public class ScalingSprite extends SubBlockBase {
                 tempResult += tempOffset;
 
                 // Assign result
-                LandSpace.dataTable.writeValue(resultType, resultAddress, resultBit, (float)tempResult);
+                LandSpace.ladderData.writeValue(resultType, resultAddress, resultBit, (float)tempResult);
 
             }
 
@@ -1079,7 +1079,7 @@ public class ScalingSprite extends SubBlockBase {
         commentLabels.clear();
 
         // Add comment label
-        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(unprojectedX, unprojectedY, commentBackground.getAnchor()), "/* " + wrappedText + " */"));
+        commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(unprojectedX, unprojectedY, commentBackground.getPosition()), "/* " + wrappedText + " */"));
 
         // Clear GUI Listing
         labels.clear();
@@ -1128,7 +1128,7 @@ public class ScalingSprite extends SubBlockBase {
         if (!sourceName.equals("")) display = sourceName;
         labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), display));
         lastSubBlockPt.y-= 30f;
-        labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.dataTable.readValue(sourceType, sourceAddress, sourceBit)));
+        labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.ladderData.readValue(sourceType, sourceAddress, sourceBit)));
         lastSubBlockPt.y-= 30f;
 
         // Label rate address
@@ -1141,7 +1141,7 @@ public class ScalingSprite extends SubBlockBase {
             if (!rateName.equals("")) display = rateName;
             labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), display));
             lastSubBlockPt.y-= 30f;
-            labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.dataTable.readValue(rateType, rateAddress, rateBit)));
+            labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.ladderData.readValue(rateType, rateAddress, rateBit)));
         }
         lastSubBlockPt.y-= 30f;
 
@@ -1155,7 +1155,7 @@ public class ScalingSprite extends SubBlockBase {
             if (!offsetName.equals("")) display = offsetName;
             labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), display));
             lastSubBlockPt.y-= 30f;
-            labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.dataTable.readValue(offsetType, offsetAddress, offsetBit)));
+            labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.ladderData.readValue(offsetType, offsetAddress, offsetBit)));
         }
         lastSubBlockPt.y-= 30f;
 
@@ -1164,7 +1164,7 @@ public class ScalingSprite extends SubBlockBase {
         if (!resultName.equals("")) display = resultName;
         labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), display));
         lastSubBlockPt.y-= 30f;
-        labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.dataTable.readValue(resultType, resultAddress, resultBit)));
+        labels.add(new LabeledPoint(4, new Vector2(lastSubBlockPt.x, lastSubBlockPt.y), "" + LandSpace.ladderData.readValue(resultType, resultAddress, resultBit)));
 
 
 

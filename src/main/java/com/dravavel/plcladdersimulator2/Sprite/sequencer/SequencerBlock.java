@@ -97,9 +97,9 @@ public class SequencerBlock extends SubBlockBase {
         setMidOutputs(enableOut);
         // Row 0 mirrors control bit 9 (enable memory), row 1 mirrors bit 7 (done) and row 2
         // mirrors bit 2 (found). These are the same bit numbers setScrollY writes.
-        setFileOutputs(dataTable.getBit(controlType, controlWord, 9));
-        setMaskOutputs(dataTable.getBit(controlType, controlWord, 7));
-        setSourceOutputs(dataTable.getBit(controlType, controlWord, 2));
+        setFileOutputs(ladderData.getBit(controlType, controlWord, 9));
+        setMaskOutputs(ladderData.getBit(controlType, controlWord, 7));
+        setSourceOutputs(ladderData.getBit(controlType, controlWord, 2));
     }
 
     /**
@@ -116,7 +116,7 @@ public class SequencerBlock extends SubBlockBase {
         //y-index
         editBit = fileBitInput;
 
-        dataTable.selectType(fileTypeCode);
+        ladderData.lookup(fileTypeCode);
         fileType = selectedType;
         fileWord = fileWordInput;
         fileBit = fileBitInput;
@@ -148,7 +148,7 @@ public class SequencerBlock extends SubBlockBase {
             editWord = maskWordInput;
             //y-index
             editBit = maskBitInput;
-            dataTable.selectType(maskTypeCode);
+            ladderData.lookup(maskTypeCode);
             maskType = selectedType;
             maskWord = maskWordInput;
             maskBit = maskBitInput;
@@ -171,7 +171,7 @@ public class SequencerBlock extends SubBlockBase {
         editWord = sourceWordInput;
         //y-index
         editBit = sourceBitInput;
-        dataTable.selectType(sourceTypeCode);
+        ladderData.lookup(sourceTypeCode);
         sourceType = selectedType;
         sourceWord = sourceWordInput;
         sourceBit = sourceBitInput;
@@ -195,7 +195,7 @@ public class SequencerBlock extends SubBlockBase {
         editBit = 0;
         // Type code 5 is selected for the control operand whatever the user chose. The control
         // address is then always formatted as CONTROL.
-        dataTable.selectType(5);
+        ladderData.lookup(5);
         controlType = selectedType;
         controlWord = (int)controlWordInput;
         controlBit = 0;
@@ -203,18 +203,18 @@ public class SequencerBlock extends SubBlockBase {
         int val = (int)lengthInput;
         // The entered length is written into value 1 of the control element straight away. The
         // simulation reads it from the table, not from a field.
-        dataTable.setValue(controlType, controlWord, 1, val);
+        ladderData.setWord(controlType, controlWord, 1, val);
         editWord = controlWord;
         // Bits 9, 7 and 2 are selected in turn, and each output row's segment 13 is reset under
         // one of them. This matches the row-to-bit mapping used in evaluateContacts.
         editBit = 9;
-        dataTable.selectType(5);
+        ladderData.lookup(5);
         subBlocks.get(0).resetSubBlock(13);
         editBit = 7;
-        dataTable.selectType(5);
+        ladderData.lookup(5);
         subBlocks.get(1).resetSubBlock(13);
         editBit = 2;
-        dataTable.selectType(5);
+        ladderData.lookup(5);
         subBlocks.get(2).resetSubBlock(13);
         // This refreshes every row and re-reads symbol names, so the labels follow the new
         // addresses.
@@ -303,23 +303,23 @@ public class SequencerBlock extends SubBlockBase {
      * getSymbol returns the symbol of the last lookup.
      */
     public void refreshTexts(){
-        if(dataTable.hasSymbol(fileType, fileWord))
-            fileAddressOverride = dataTable.getSymbol();
+        if(ladderData.hasName(fileType, fileWord))
+            fileAddressOverride = ladderData.getName();
         else
             fileAddressOverride = "";
 
-        if(dataTable.hasSymbol(maskType, maskWord))
-            maskAddressOverride = dataTable.getSymbol();
+        if(ladderData.hasName(maskType, maskWord))
+            maskAddressOverride = ladderData.getName();
         else
             maskAddressOverride = "";
 
-        if(dataTable.hasSymbol(sourceType, sourceWord))
-            sourceAddressOverride = dataTable.getSymbol();
+        if(ladderData.hasName(sourceType, sourceWord))
+            sourceAddressOverride = ladderData.getName();
         else
             sourceAddressOverride = "";
 
-        if(dataTable.hasSymbol(controlType, controlWord))
-            controlAddressOverride = dataTable.getSymbol();
+        if(ladderData.hasName(controlType, controlWord))
+            controlAddressOverride = ladderData.getName();
         else
             controlAddressOverride = "";
     }
@@ -731,7 +731,7 @@ public class SequencerBlock extends SubBlockBase {
             for(int index = 0; index < count; index++)
                 subBlocks.get(index).reposition(startPosition, endPosition, index);
         // The comment background is shifted right by scaleFactor relative to the block bounds.
-        commentBackground.setBounds(new Vector2(startPosition.x + scaleFactor, startPosition.y), new Vector2(endPosition.x + scaleFactor, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + scaleFactor, startPosition.y), new Vector2(endPosition.x + scaleFactor, endPosition.y));
     }
     @Override
     public boolean resetSubBlock(int tagIndex){
@@ -754,7 +754,7 @@ public class SequencerBlock extends SubBlockBase {
                 result = controlWord;
                 break;
             case 4:
-                result = (int)dataTable.getValue(controlType, controlWord, 1);
+                result = (int)ladderData.getWord(controlType, controlWord, 1);
                 break;
         }
         return result;
@@ -822,11 +822,11 @@ public class SequencerBlock extends SubBlockBase {
             }
             // Position, length and bits are read fresh from the data table on every scan. Changes
             // made by other blocks are therefore seen here.
-            int i = dataTable.getValue(controlType, controlWord, 0);
-            int lenInt = dataTable.getValue(controlType, controlWord, 1);
-            boolean previousEN = dataTable.getBit(controlType, controlWord, 9);
-            boolean fdBit = dataTable.getBit(controlType, controlWord, 2);
-            boolean dnBit = dataTable.getBit(controlType, controlWord, 7);
+            int i = ladderData.getWord(controlType, controlWord, 0);
+            int lenInt = ladderData.getWord(controlType, controlWord, 1);
+            boolean previousEN = ladderData.getBit(controlType, controlWord, 9);
+            boolean fdBit = ladderData.getBit(controlType, controlWord, 2);
+            boolean dnBit = ladderData.getBit(controlType, controlWord, 7);
             boolean erBit = false;
             if(i < 0)
                 erBit = true;
@@ -869,15 +869,15 @@ public class SequencerBlock extends SubBlockBase {
                         else if(i == lenInt)
                             dnBit = true;
                     }
-                    int tempSource = dataTable.getValue(sourceType, sourceWord, sourceBit);
+                    int tempSource = ladderData.getWord(sourceType, sourceWord, sourceBit);
                     // The file word read is offset by the new position, so position 1 reads
                     // fileWord+1.
-                    int tempFile = dataTable.getValue(fileType, fileWord + i, fileBit);
+                    int tempFile = ladderData.getWord(fileType, fileWord + i, fileBit);
                     int tempMask;
                     if(maskConstant)
                         tempMask = (int)maskValue;
                     else
-                        tempMask = dataTable.getValue(maskType, maskWord, maskBit);
+                        tempMask = ladderData.getWord(maskType, maskWord, maskBit);
                     tempFile &= tempMask;
                     if(tempFile == tempSource)
                         fdBit = true;
@@ -887,11 +887,11 @@ public class SequencerBlock extends SubBlockBase {
             }
             // All bits and the position are written back, even when nothing advanced. The error
             // bit is therefore recomputed every scan.
-            dataTable.setBit(controlType, controlWord, 9, previousEN);
-            dataTable.setBit(controlType, controlWord, 7, dnBit);
-            dataTable.setBit(controlType, controlWord, 5, erBit);
-            dataTable.setBit(controlType, controlWord, 2, fdBit);
-            dataTable.setValue(controlType, controlWord, 0, i);
+            ladderData.setBit(controlType, controlWord, 9, previousEN);
+            ladderData.setBit(controlType, controlWord, 7, dnBit);
+            ladderData.setBit(controlType, controlWord, 5, erBit);
+            ladderData.setBit(controlType, controlWord, 2, fdBit);
+            ladderData.setWord(controlType, controlWord, 0, i);
         }
     }
     @Override
@@ -1023,7 +1023,7 @@ public class SequencerBlock extends SubBlockBase {
         int rowIndex;
         Vector2 coordinates;
         editLabels.clear();
-        editLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(worldX, worldY, commentBackground.getOffset()), "/* " + wrappedText + " */"));
+        editLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(worldX, worldY, commentBackground.getPosition()), "/* " + wrappedText + " */"));
         labels.clear();
         int count = subBlocks.size;
         if(count > 0) {
@@ -1090,9 +1090,9 @@ public class SequencerBlock extends SubBlockBase {
         coordinates.y -= 30.0f;
         // Length and position are read live from the control element, so they track the
         // simulation.
-        labels.add(new LabeledPoint(4, new Vector2(coordinates.x, coordinates.y), dataTable.getValue(controlType, controlWord, 1) + ""));
+        labels.add(new LabeledPoint(4, new Vector2(coordinates.x, coordinates.y), ladderData.getWord(controlType, controlWord, 1) + ""));
         coordinates.y -= 30.0f;
-        labels.add(new LabeledPoint(4, new Vector2(coordinates.x, coordinates.y), dataTable.getValue(controlType, controlWord, 0) + ""));
+        labels.add(new LabeledPoint(4, new Vector2(coordinates.x, coordinates.y), ladderData.getWord(controlType, controlWord, 0) + ""));
         return true;
     }
     @Override

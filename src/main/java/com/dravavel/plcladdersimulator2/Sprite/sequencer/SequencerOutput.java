@@ -1,15 +1,15 @@
 package com.dravavel.plcladdersimulator2.Sprite.sequencer;
 
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.addRecord;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.clearRecords;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.emitAddressForBoards;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.formatAddress;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.indexedExpression;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.remainingSize;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.remainingSizeCode;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.toScreenPosition;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.variableExpression;
-import static com.dravavel.plcladdersimulator2.codegen.AddressUtils.wrapLine;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.addRecord;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.clearRecords;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.emitAddressForBoards;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.formatAddress;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.indexedExpression;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.remainingSize;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.remainingCapacity;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.toScreenPosition;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.variableExpression;
+import static com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen.wrapLine;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -133,8 +133,8 @@ public class SequencerOutput extends SubBlockBase {
         setMiddleStates(activeNow);
         // Bits 9 and 7 of the control word are EN and DN, as setScrollY reads and writes them. The
         // rung 0 and rung 1 outputs show those stored bits, not the live line state.
-        setOutputStates0(LandSpace.dataTable.getBit(fourthType, fourthAddress, 9));
-        setOutputStates1(LandSpace.dataTable.getBit(fourthType, fourthAddress, 7));
+        setOutputStates0(LandSpace.ladderData.getBit(fourthType, fourthAddress, 9));
+        setOutputStates1(LandSpace.ladderData.getBit(fourthType, fourthAddress, 7));
     }
 
     //loadOperands
@@ -149,7 +149,7 @@ public class SequencerOutput extends SubBlockBase {
         LandSpace.queryName = LandSpace.firstOperandName;
         LandSpace.queryAddress = LandSpace.firstOperandAddress;
         LandSpace.queryBit = LandSpace.firstOperandBit;
-        LandSpace.dataTable.lookup(LandSpace.firstOperandFile);
+        LandSpace.ladderData.lookup(LandSpace.firstOperandFile);
 
         firstType = LandSpace.queryType;
         firstAddress = LandSpace.firstOperandAddress;
@@ -180,7 +180,7 @@ public class SequencerOutput extends SubBlockBase {
             LandSpace.queryName = LandSpace.secondOperandName;
             LandSpace.queryAddress = LandSpace.secondOperandAddress;
             LandSpace.queryBit = LandSpace.secondOperandBit;
-            LandSpace.dataTable.lookup(LandSpace.secondOperandFile);
+            LandSpace.ladderData.lookup(LandSpace.secondOperandFile);
 
             secondType = LandSpace.queryType;
             secondAddress = LandSpace.secondOperandAddress;
@@ -205,7 +205,7 @@ public class SequencerOutput extends SubBlockBase {
         LandSpace.queryName = LandSpace.thirdOperandName;
         LandSpace.queryAddress = LandSpace.thirdOperandAddress;
         LandSpace.queryBit = LandSpace.thirdOperandBit;
-        LandSpace.dataTable.lookup(LandSpace.thirdOperandFile);
+        LandSpace.ladderData.lookup(LandSpace.thirdOperandFile);
 
         thirdType = LandSpace.queryType;
         thirdAddress = LandSpace.thirdOperandAddress;
@@ -231,7 +231,7 @@ public class SequencerOutput extends SubBlockBase {
         // whatever control file was entered.
         LandSpace.queryAddress = (int) LandSpace.controlAddress;
         LandSpace.queryBit = 0;
-        LandSpace.dataTable.lookup(5);
+        LandSpace.ladderData.lookup(5);
 
         fourthType = LandSpace.queryType;
         fourthAddress = (int) LandSpace.controlAddress;
@@ -241,18 +241,18 @@ public class SequencerOutput extends SubBlockBase {
         int newLength = (int) LandSpace.controlLength;
         // Word 1 of the control element stores the length, written straight away so that the
         // length label and the scan see it.
-        LandSpace.dataTable.setWord(fourthType, fourthAddress, 1, newLength);
+        LandSpace.ladderData.setWord(fourthType, fourthAddress, 1, newLength);
 
         LandSpace.queryAddress = fourthAddress;
         LandSpace.queryBit = 9;
-        LandSpace.dataTable.lookup(5);
+        LandSpace.ladderData.lookup(5);
 
         // Lookups of bit 9 and then bit 7 come before resetting the EN and DN rungs, so each reset
         // sees the query state set just before it.
         subBlocks.get(0).resetSubBlock(13);
 
         LandSpace.queryBit = 7;
-        LandSpace.dataTable.lookup(5);
+        LandSpace.ladderData.lookup(5);
 
         subBlocks.get(1).resetSubBlock(13);
 
@@ -365,23 +365,23 @@ public class SequencerOutput extends SubBlockBase {
     public void refreshOperandText() {
         // The alias getter reads whatever the preceding hasAlias call found, so each pair must
         // stay together and in this order.
-        if (LandSpace.dataTable.hasAlias(firstType, firstAddress)) {
-            firstAlias = LandSpace.dataTable.getAlias();
+        if (LandSpace.ladderData.hasName(firstType, firstAddress)) {
+            firstAlias = LandSpace.ladderData.getName();
         } else {
             firstAlias = "";
         }
-        if (LandSpace.dataTable.hasAlias(secondType, secondAddress)) {
-            secondAlias = LandSpace.dataTable.getAlias();
+        if (LandSpace.ladderData.hasName(secondType, secondAddress)) {
+            secondAlias = LandSpace.ladderData.getName();
         } else {
             secondAlias = "";
         }
-        if (LandSpace.dataTable.hasAlias(thirdType, thirdAddress)) {
-            thirdAlias = LandSpace.dataTable.getAlias();
+        if (LandSpace.ladderData.hasName(thirdType, thirdAddress)) {
+            thirdAlias = LandSpace.ladderData.getName();
         } else {
             thirdAlias = "";
         }
-        if (LandSpace.dataTable.hasAlias(fourthType, fourthAddress)) {
-            fourthAlias = LandSpace.dataTable.getAlias();
+        if (LandSpace.ladderData.hasName(fourthType, fourthAddress)) {
+            fourthAlias = LandSpace.ladderData.getName();
         } else {
             fourthAlias = "";
         }
@@ -668,7 +668,7 @@ public class SequencerOutput extends SubBlockBase {
                 bodyBuilder.append("\t\t\ti++;\n");
 
                 //Get the leftover size between the initial address and the top of the file
-                bodyBuilder.append("\t\t\tint16_t fileRestSize = " + String.valueOf(remainingSizeCode(firstType, firstAddress)) + ";\n");
+                bodyBuilder.append("\t\t\tint16_t fileRestSize = " + String.valueOf(remainingCapacity(firstType, firstAddress)) + ";\n");
 
                 bodyBuilder.append("\n");
                 // This mirrors the clipping in setScrollY: a clipped length wraps at lenInt and
@@ -866,7 +866,7 @@ public class SequencerOutput extends SubBlockBase {
             //Apply a pending value if one is set, otherwise load the operands
             if (LandSpace.usePendingValue) {
                 LandSpace.usePendingValue = false;
-                resetSubBlock(LandSpace.pendingValue);
+                setText(LandSpace.pendingValue);
             } else {
                 //Load the operands into the SQO
                 loadOperands();
@@ -882,7 +882,7 @@ public class SequencerOutput extends SubBlockBase {
      * @param spriteBatch
      */
     @Override
-    public void drawSprite(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
 
         int subportSize = subBlocks.size;
         for (int i = 0; i < subportSize; ++i) {
@@ -924,7 +924,7 @@ public class SequencerOutput extends SubBlockBase {
 
         //Update the comment field Background
         float fixedSize = 1.0f;
-        commentBackground.setCorners(new Vector2(startPosition.x + (fixedSize * LandSpace.scaleFactor), startPosition.y), new Vector2(endPosition.x + (fixedSize * LandSpace.scaleFactor), endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + (fixedSize * LandSpace.scaleFactor), startPosition.y), new Vector2(endPosition.x + (fixedSize * LandSpace.scaleFactor), endPosition.y));
 
     }
 
@@ -958,7 +958,7 @@ public class SequencerOutput extends SubBlockBase {
                 number = fourthAddress;
                 break;
             case 4:
-                number = LandSpace.dataTable.getWord(fourthType, fourthAddress, 1);
+                number = LandSpace.ladderData.getWord(fourthType, fourthAddress, 1);
                 break;
         }
         return number;
@@ -1055,16 +1055,16 @@ public class SequencerOutput extends SubBlockBase {
             //=== SET INTERNAL STATE ===
 
             //Fetch i
-            index = LandSpace.dataTable.getWord(fourthType, fourthAddress, 0);
+            index = LandSpace.ladderData.getWord(fourthType, fourthAddress, 0);
 
             //Fetch lenInt
-            countVal = LandSpace.dataTable.getWord(fourthType, fourthAddress, 1);
+            countVal = LandSpace.ladderData.getWord(fourthType, fourthAddress, 1);
 
             //Fetch previous EN
-            previousEN = LandSpace.dataTable.getBit(fourthType, fourthAddress, 9);
+            previousEN = LandSpace.ladderData.getBit(fourthType, fourthAddress, 9);
 
             //Fetch previous DN
-            dnbit = LandSpace.dataTable.getBit(fourthType, fourthAddress, 7);
+            dnbit = LandSpace.ladderData.getBit(fourthType, fourthAddress, 7);
 
 
             //=== CHECK CONDITIONS ===
@@ -1138,7 +1138,7 @@ public class SequencerOutput extends SubBlockBase {
                     }
 
                     //Fetch the value at the current position of the file
-                    int tempFile = LandSpace.dataTable.getWord(firstType, firstAddress + index, wordOffset);
+                    int tempFile = LandSpace.ladderData.getWord(firstType, firstAddress + index, wordOffset);
 
                     //Fetch the mask value
                     int tempMask;
@@ -1147,28 +1147,28 @@ public class SequencerOutput extends SubBlockBase {
                         // 70000.0 becomes 4464.
                         tempMask = (short) (int) constantValue;
                     } else {
-                        tempMask = LandSpace.dataTable.getWord(secondType, secondAddress, secondBit);
+                        tempMask = LandSpace.ladderData.getWord(secondType, secondAddress, secondBit);
                     }
 
                     //Perform the logical AND
                     int finalInt = (short) tempFile & (short) tempMask;
 
                     //Write the masked value to the destination
-                    LandSpace.dataTable.setWord(thirdType, thirdAddress, thirdBit, (short) finalInt);
+                    LandSpace.ladderData.setWord(thirdType, thirdAddress, thirdBit, (short) finalInt);
                 }
             }
 
             //Set the new EN value
-            LandSpace.dataTable.setBit(fourthType, fourthAddress, 9, previousEN);
+            LandSpace.ladderData.setBit(fourthType, fourthAddress, 9, previousEN);
 
             //Set the new DN Value (or reset)
-            LandSpace.dataTable.setBit(fourthType, fourthAddress, 7, dnbit);
+            LandSpace.ladderData.setBit(fourthType, fourthAddress, 7, dnbit);
 
             //Set the new ER value
-            LandSpace.dataTable.setBit(fourthType, fourthAddress, 5, erBit);
+            LandSpace.ladderData.setBit(fourthType, fourthAddress, 5, erBit);
 
             //Write the incremented value
-            LandSpace.dataTable.setWord(fourthType, fourthAddress, 0, index);
+            LandSpace.ladderData.setWord(fourthType, fourthAddress, 0, index);
         }
     }
 
@@ -1370,7 +1370,7 @@ public class SequencerOutput extends SubBlockBase {
 
         Vector2 pt;
 
-        Vector2 evilPoint = commentBackground.getAnchor();
+        Vector2 evilPoint = commentBackground.getPosition();
 
         // The comment text is wrapped in C block comment markers for display.
         editLabels.add(new LabeledPoint(6, toScreenPosition(stencilX, stencilY, evilPoint), "/* " + wrappedText + " */"));
@@ -1450,11 +1450,11 @@ public class SequencerOutput extends SubBlockBase {
 
 
         //Put in the length
-        labels.add(new LabeledPoint(4, new Vector2(pt.x, pt.y), "" + LandSpace.dataTable.getWord(fourthType, fourthAddress, 1)));
+        labels.add(new LabeledPoint(4, new Vector2(pt.x, pt.y), "" + LandSpace.ladderData.getWord(fourthType, fourthAddress, 1)));
         pt.y -= 30f;
 
         //Put in the position
-        labels.add(new LabeledPoint(4, new Vector2(pt.x, pt.y), "" + LandSpace.dataTable.getWord(fourthType, fourthAddress, 0)));
+        labels.add(new LabeledPoint(4, new Vector2(pt.x, pt.y), "" + LandSpace.ladderData.getWord(fourthType, fourthAddress, 0)));
 
 
 

@@ -101,9 +101,9 @@ public class SqlSequencerSprite extends SubBlockBase {
         // Control word bit 9 is the enable flag and bit 7 the done flag; both are read back from
         // the data table rather than from the rung, so the outputs show the state the scan last
         // stored.
-        setOutputStates(LandSpace.dataTable.getBit(controlType, controlWord, 9));
+        setOutputStates(LandSpace.ladderData.getBit(controlType, controlWord, 9));
 
-        setSecondOutputStates(LandSpace.dataTable.getBit(controlType, controlWord, 7));
+        setSecondOutputStates(LandSpace.ladderData.getBit(controlType, controlWord, 7));
     }
 
     /**
@@ -117,7 +117,7 @@ public class SqlSequencerSprite extends SubBlockBase {
 
         LandSpace.lookupWord = LandSpace.firstWord;
         LandSpace.lookupBit = LandSpace.firstBit;
-        LandSpace.dataTable.resolveAddress(LandSpace.firstFileNumber);
+        LandSpace.ladderData.lookup(LandSpace.firstFileNumber);
 
         type = LandSpace.lookupType;
         word = LandSpace.firstWord;
@@ -151,7 +151,7 @@ public class SqlSequencerSprite extends SubBlockBase {
 
             LandSpace.lookupWord = LandSpace.secondWord;
             LandSpace.lookupBit = LandSpace.secondBit;
-            LandSpace.dataTable.resolveAddress(LandSpace.secondFileNumber);
+            LandSpace.ladderData.lookup(LandSpace.secondFileNumber);
 
             secondType = LandSpace.lookupType;
             secondWord = LandSpace.secondWord;
@@ -179,7 +179,7 @@ public class SqlSequencerSprite extends SubBlockBase {
         LandSpace.lookupBit = 0;
         // The control address is resolved with file number 5 and bit 0; the word comes from the
         // numeric dialog input.
-        LandSpace.dataTable.resolveAddress(5);
+        LandSpace.ladderData.lookup(5);
 
         controlType = LandSpace.lookupType;
         controlWord = (int)LandSpace.controlWordInput;
@@ -190,18 +190,18 @@ public class SqlSequencerSprite extends SubBlockBase {
         int controlSize = (int)LandSpace.lengthInput;
 
         //Length
-        LandSpace.dataTable.setWord(controlType, controlWord, 1, controlSize);
+        LandSpace.ladderData.setWord(controlType, controlWord, 1, controlSize);
 
         //Enable
         LandSpace.lookupWord = controlWord;
         LandSpace.lookupBit = 9;
-        LandSpace.dataTable.resolveAddress(5);
+        LandSpace.ladderData.lookup(5);
 
         rungs.get(0).resetSubBlock(13);
 
         //Done
         LandSpace.lookupBit = 7;
-        LandSpace.dataTable.resolveAddress(5);
+        LandSpace.ladderData.lookup(5);
 
         rungs.get(1).resetSubBlock(13);
 
@@ -284,18 +284,18 @@ public class SqlSequencerSprite extends SubBlockBase {
      * default address.
      */
     public void refreshTexts(){
-        if(LandSpace.dataTable.hasName(type, word))
-            nameOverride = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(type, word))
+            nameOverride = LandSpace.ladderData.getName();
         else
             nameOverride = "";
 
-        if(LandSpace.dataTable.hasName(secondType, secondWord))
-            secondNameOverride = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(secondType, secondWord))
+            secondNameOverride = LandSpace.ladderData.getName();
         else
             secondNameOverride = "";
 
-        if(LandSpace.dataTable.hasName(controlType, controlWord))
-            controlNameOverride = LandSpace.dataTable.getName();
+        if(LandSpace.ladderData.hasName(controlType, controlWord))
+            controlNameOverride = LandSpace.ladderData.getName();
         else
             controlNameOverride = "";
     }
@@ -305,7 +305,7 @@ public class SqlSequencerSprite extends SubBlockBase {
      * call line that the caller places in the scan loop, guarded by inJump.
      */
     @Override
-    public String formatLabel(int i, int z, float lineState){
+    public String describeValue(int i, int z, float lineState){
         StringBuilder lineStateBuilder = new StringBuilder();
         StringBuilder mainStringBuilder = new StringBuilder();
         StringBuilder findPoint = new StringBuilder();
@@ -351,8 +351,8 @@ public class SqlSequencerSprite extends SubBlockBase {
 
             if(subContact) {
                 LandSpace.TypeFile tempFileType = rungs.get(0).subBlocks.get(b).fileType;
-                char tempLetterFactor = LadderLogic.letterOf(tempFileType);
-                int tempNumberFactor = LadderLogic.numberOf(tempFileType);
+                char tempLetterFactor = LadderLogic.toFileLetter(tempFileType);
+                int tempNumberFactor = LadderLogic.toFileCode(tempFileType);
                 int tempWord = rungs.get(0).subBlocks.get(b).column;
                 int tempBit = rungs.get(0).subBlocks.get(b).row;
                 int otherNumberFactor;
@@ -397,7 +397,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                     case RISING:
                         // Edge contacts read from a separate edge file number, so a rising and a
                         // plain contact on the same bit get different points.
-                        otherNumberFactor = LadderLogic.edgeNumber(tempNumberFactor, true);
+                        otherNumberFactor = LadderLogic.getSlotCode(tempNumberFactor, true);
 
                         found = false;
                         if(isUniquePoint(points, new Vector3(otherNumberFactor, tempWord, tempBit))){
@@ -416,7 +416,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                         break;
 
                     case FALLING:
-                        otherNumberFactor = LadderLogic.edgeNumber(tempNumberFactor, false);
+                        otherNumberFactor = LadderLogic.getSlotCode(tempNumberFactor, false);
 
                         found = false;
                         if(isUniquePoint(points, new Vector3(otherNumberFactor, tempWord, tempBit))){
@@ -494,10 +494,10 @@ public class SqlSequencerSprite extends SubBlockBase {
                 mainStringBuilder.append("\n");
                 // The generated C mirrors the simulation in setScrollY, including the clamp and
                 // wrap rules; change both together.
-                mainStringBuilder.append("\t" + "int16_t i = " + ArduinoCodeGen.formatAccess(controlType, controlWord, 0, false, false, false));
-                mainStringBuilder.append("\t" + "int16_t lenInt = " + ArduinoCodeGen.formatAccess(controlType, controlWord, 1, false, false, false));
-                mainStringBuilder.append("\t" + "bool previousEN = " + ArduinoCodeGen.formatAccess(controlType, controlWord, 9, false, false, false));
-                mainStringBuilder.append("\t" + "bool dnBit = " + ArduinoCodeGen.formatAccess(controlType, controlWord, 7, false, false, false));
+                mainStringBuilder.append("\t" + "int16_t i = " + ArduinoCodeGen.variableExpression(controlType, controlWord, 0, false, false, false));
+                mainStringBuilder.append("\t" + "int16_t lenInt = " + ArduinoCodeGen.variableExpression(controlType, controlWord, 1, false, false, false));
+                mainStringBuilder.append("\t" + "bool previousEN = " + ArduinoCodeGen.variableExpression(controlType, controlWord, 9, false, false, false));
+                mainStringBuilder.append("\t" + "bool dnBit = " + ArduinoCodeGen.variableExpression(controlType, controlWord, 7, false, false, false));
                 mainStringBuilder.append("\t" + "bool erBit = false;\n");
                 mainStringBuilder.append("\t" + "bool internalDn = false;\n");
                 mainStringBuilder.append("\t" + "if(i < 0)\n");
@@ -522,7 +522,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                 mainStringBuilder.append("\t\t\t" + "i++;\n");
                 // The remaining file size is computed at generation time and baked into the code
                 // as a constant.
-                mainStringBuilder.append("\t\t\t" + "int32_t fileRestSize = " + String.valueOf(ArduinoCodeGen.fileRestSize(type, word)) + ";\n");
+                mainStringBuilder.append("\t\t\t" + "int32_t fileRestSize = " + String.valueOf(ArduinoCodeGen.remainingCapacity(type, word)) + ";\n");
                 mainStringBuilder.append("\n");
                 mainStringBuilder.append("\t\t\t" + "if(fileRestSize < lenInt){\n");
                 mainStringBuilder.append("\t\t\t\t" + "limitLock = true;\n");
@@ -546,7 +546,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                     mainStringBuilder.append("\t\t\t" + "float tempSource = " + String.valueOf(constantValue) + ";\n");
                 }
                 else {
-                    mainStringBuilder.append("\t\t\t" + "float tempSource = " + ArduinoCodeGen.formatAccess(secondType, secondWord, secondBit, true, false, true));
+                    mainStringBuilder.append("\t\t\t" + "float tempSource = " + ArduinoCodeGen.variableExpression(secondType, secondWord, secondBit, true, false, true));
                 }
                 mainStringBuilder.append("\n");
                 // The stored value is cast to the destination file type: REAL takes the float,
@@ -554,26 +554,26 @@ public class SqlSequencerSprite extends SubBlockBase {
                 switch(type){
                     case REAL:
                     {
-                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.formatFileAccess(type, word, bit, false, true, false) + " = tempSource;\n");
+                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.indexedExpression(type, word, bit, false, true, false) + " = tempSource;\n");
                         break;
                     }
                     case DINT:
                     {
-                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.formatFileAccess(type, word, bit, false, true, false) + " = (int32_t)tempSource;\n");
+                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.indexedExpression(type, word, bit, false, true, false) + " = (int32_t)tempSource;\n");
                         break;
                     }
                     default:
                     {
-                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.formatFileAccess(type, word, bit, false, true, false) + " = (int16_t)tempSource;\n");
+                        mainStringBuilder.append("\t\t\t" + ArduinoCodeGen.indexedExpression(type, word, bit, false, true, false) + " = (int16_t)tempSource;\n");
                         break;
                     }
                 }
                 mainStringBuilder.append("\t\t" + "}\n");
                 mainStringBuilder.append("\t" + "}\n");
-                mainStringBuilder.append("\t" + ArduinoCodeGen.formatAccess(controlType, controlWord, 9, false, true, false) + " = previousEN;\n");
-                mainStringBuilder.append("\t" + ArduinoCodeGen.formatAccess(controlType, controlWord, 7, false, true, false) + " = dnBit;\n");
-                mainStringBuilder.append("\t" + ArduinoCodeGen.formatAccess(controlType, controlWord, 5, false, true, false) + " = erBit;\n");
-                mainStringBuilder.append("\t" + ArduinoCodeGen.formatAccess(controlType, controlWord, 0, false, true, false) + " = i;\n");
+                mainStringBuilder.append("\t" + ArduinoCodeGen.variableExpression(controlType, controlWord, 9, false, true, false) + " = previousEN;\n");
+                mainStringBuilder.append("\t" + ArduinoCodeGen.variableExpression(controlType, controlWord, 7, false, true, false) + " = dnBit;\n");
+                mainStringBuilder.append("\t" + ArduinoCodeGen.variableExpression(controlType, controlWord, 5, false, true, false) + " = erBit;\n");
+                mainStringBuilder.append("\t" + ArduinoCodeGen.variableExpression(controlType, controlWord, 0, false, true, false) + " = i;\n");
                 mainStringBuilder.append("}\n");
                 break;
         }
@@ -590,7 +590,7 @@ public class SqlSequencerSprite extends SubBlockBase {
      * 1 source, 2 control.
      */
     @Override
-    public String describeValue(int i, int z, int b) {
+    public String formatLabel(int i, int z, int b) {
         String result = "";
 
         if(z != 0){
@@ -654,8 +654,8 @@ public class SqlSequencerSprite extends SubBlockBase {
                 // column that still holds a plain line.
                 if (tapActive_ && !LandSpace.placementLocked && touchX_ < hitRange) {
                     if (touchX_ > 0.6f) {
-                        int row = indexNear(touchX_);
-                        int rung = indexContaining(touchY_);
+                        int row = indexAtY(touchX_);
+                        int rung = subBlockIndexAt(touchY_);
                         if (row > -1 && rung > -1) {
                             if (rungs.get(rung).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                                 if (rungs.get(rung).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
@@ -689,7 +689,7 @@ public class SqlSequencerSprite extends SubBlockBase {
             if(LandSpace.commentPending) {
                 LandSpace.commentPending = false;
 
-                setComment(LandSpace.pendingComment);
+                setText(LandSpace.pendingComment);
             }
             else{
                 loadFromGlobals();
@@ -730,7 +730,7 @@ public class SqlSequencerSprite extends SubBlockBase {
 
         float offset = LandSpace.scaleFactor * 1;
 
-        commentBackground.reposition(new Vector2(startPosition_.x + offset, startPosition_.y),
+        commentBackground.setPositions(new Vector2(startPosition_.x + offset, startPosition_.y),
                 new Vector2(endPosition_.x + offset, endPosition_.y));
     }
 
@@ -768,7 +768,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                 break;
 
             case 3:
-                result = LandSpace.dataTable.getWord(controlType, controlWord, 1);
+                result = LandSpace.ladderData.getWord(controlType, controlWord, 1);
                 break;
         }
 
@@ -776,7 +776,7 @@ public class SqlSequencerSprite extends SubBlockBase {
     }
 
     @Override
-    public int getStart(int i, int z, int b) {
+    public int findSubBlock(int i, int z, int b) {
         int result = 0;
 
         if(z != 0){
@@ -785,15 +785,15 @@ public class SqlSequencerSprite extends SubBlockBase {
         else {
             switch (b){
                 case 0:
-                    result = LadderLogic.numberOf(type);
+                    result = LadderLogic.toFileCode(type);
                     break;
 
                 case 1:
-                    result = LadderLogic.numberOf(secondType);
+                    result = LadderLogic.toFileCode(secondType);
                     break;
 
                 case 2:
-                    result = LadderLogic.numberOf(controlType);
+                    result = LadderLogic.toFileCode(controlType);
                     break;
             }
         }
@@ -849,10 +849,10 @@ public class SqlSequencerSprite extends SubBlockBase {
 
             // Control word layout as used here: word 0 is the position, word 1 the length, bit 9
             // enable, bit 7 done, bit 5 error.
-            int fileIndex = LandSpace.dataTable.getWord(controlType, controlWord, 0);
-            int fileSize = LandSpace.dataTable.getWord(controlType, controlWord, 1);
-            boolean stateOutputA = LandSpace.dataTable.getBit(controlType, controlWord, 9);
-            boolean stateOutputB = LandSpace.dataTable.getBit(controlType, controlWord, 7);
+            int fileIndex = LandSpace.ladderData.getWord(controlType, controlWord, 0);
+            int fileSize = LandSpace.ladderData.getWord(controlType, controlWord, 1);
+            boolean stateOutputA = LandSpace.ladderData.getBit(controlType, controlWord, 9);
+            boolean stateOutputB = LandSpace.ladderData.getBit(controlType, controlWord, 7);
             // A negative position or a length of zero or less sets the error bit and skips
             // loading, but the enable bit keeps its stored value for this scan.
             boolean stateError = (fileIndex < 0);
@@ -877,7 +877,7 @@ public class SqlSequencerSprite extends SubBlockBase {
 
                     // When the file has fewer words left after the start word than the requested
                     // length, the length is clamped to what remains.
-                    int tempFileRestSize = ArduinoCodeGen.remainingFileSize(type, word);
+                    int tempFileRestSize = ArduinoCodeGen.remainingSize(type, word);
                     boolean limitLock = false;
                     if(tempFileRestSize < fileSize){
                         limitLock = true;
@@ -913,21 +913,21 @@ public class SqlSequencerSprite extends SubBlockBase {
                         tempSource = constantValue;
                     }
                     else{
-                        tempSource = LandSpace.dataTable.getValue(secondType, secondWord, secondBit);
+                        tempSource = LandSpace.ladderData.readValue(secondType, secondWord, secondBit);
                     }
 
                     // The value is written at the start word plus the position, so word + 0 is
                     // never loaded by a step; position 1 is the first element written.
-                    LandSpace.dataTable.setValue(type, word + fileIndex, bit, tempSource);
+                    LandSpace.ladderData.writeValue(type, word + fileIndex, bit, tempSource);
                 }
             }
 
             // All four control fields are written back every unpaused scan, even when the error
             // path skipped the load.
-            LandSpace.dataTable.setBit(controlType, controlWord, 9, stateOutputA);
-            LandSpace.dataTable.setBit(controlType, controlWord, 7, stateOutputB);
-            LandSpace.dataTable.setBit(controlType, controlWord, 5, stateError);
-            LandSpace.dataTable.setWord(controlType, controlWord, 0, fileIndex);
+            LandSpace.ladderData.setBit(controlType, controlWord, 9, stateOutputA);
+            LandSpace.ladderData.setBit(controlType, controlWord, 7, stateOutputB);
+            LandSpace.ladderData.setBit(controlType, controlWord, 5, stateError);
+            LandSpace.ladderData.setWord(controlType, controlWord, 0, fileIndex);
         }
     }
 
@@ -948,7 +948,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                 case NC:
                 case RISING:
                 case FALLING:
-                    ArduinoCodeGen.registerReference(rungs.get(0).subBlocks.get(b).fileType,
+                    ArduinoCodeGen.emitAddressForBoards(rungs.get(0).subBlocks.get(b).fileType,
                             rungs.get(0).subBlocks.get(b).column,
                             rungs.get(0).subBlocks.get(b).row,
                             true, i, z);
@@ -956,17 +956,17 @@ public class SqlSequencerSprite extends SubBlockBase {
             }
         }
 
-        ArduinoCodeGen.registerReference(type, word, bit, false, i, z);
+        ArduinoCodeGen.emitAddressForBoards(type, word, bit, false, i, z);
 
         if(!useConstant) {
-            ArduinoCodeGen.registerReference(secondType, secondWord, secondBit, false, i, z);
+            ArduinoCodeGen.emitAddressForBoards(secondType, secondWord, secondBit, false, i, z);
         }
 
-        ArduinoCodeGen.registerReference(controlType, controlWord, controlBit, false, i, z);
+        ArduinoCodeGen.emitAddressForBoards(controlType, controlWord, controlBit, false, i, z);
     }
 
     @Override
-    public int findSubBlock(int i, int z, int b) {
+    public int countSubBlocks(int i, int z, int b) {
         int result = 0;
 
         if(z != 0){
@@ -992,7 +992,7 @@ public class SqlSequencerSprite extends SubBlockBase {
     }
 
     @Override
-    public int countSubBlocks(int i, int z, int b) {
+    public int getSubBlockState(int i, int z, int b) {
         int result = 0;
 
         if(z != 0){
@@ -1094,7 +1094,7 @@ public class SqlSequencerSprite extends SubBlockBase {
 
         labels.clear();
 
-        labels.add(new LabeledPoint(6, ArduinoCodeGen.commentPosition(x, y, commentBackground.getY()), "/* " + wrappedText + " */"));
+        labels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* " + wrappedText + " */"));
 
         debugLabels.clear();
 
@@ -1162,10 +1162,10 @@ public class SqlSequencerSprite extends SubBlockBase {
         point.y = point.y - 30;
         // Length and position are read live from the control words, so the labels track the
         // simulation.
-        debugLabels.add(new LabeledPoint(4, new Vector2(point.x, point.y) , String.valueOf(LandSpace.dataTable.getWord(controlType, controlWord, 1))));
+        debugLabels.add(new LabeledPoint(4, new Vector2(point.x, point.y) , String.valueOf(LandSpace.ladderData.getWord(controlType, controlWord, 1))));
 
         point.y = point.y - 30;
-        debugLabels.add(new LabeledPoint(4, new Vector2(point.x, point.y) , String.valueOf(LandSpace.dataTable.getWord(controlType, controlWord, 0))));
+        debugLabels.add(new LabeledPoint(4, new Vector2(point.x, point.y) , String.valueOf(LandSpace.ladderData.getWord(controlType, controlWord, 0))));
 
         result = true;
 
@@ -1182,20 +1182,20 @@ public class SqlSequencerSprite extends SubBlockBase {
 
         rungs.add(new RungLine(true, false,
                 startPosition, endPosition,
-                subBlockCount, regionTexture,
+                subBlockCount, region,
                 true, true, true));
         subBlockCount = 1;
         rungs.get(0).setSubObj(0, LandSpace.SubObj.COMMENT);
 
         rungs.add(new RungLine(false, false,
                 startPosition, endPosition,
-                subBlockCount, regionTexture,
+                subBlockCount, region,
                 false, true, true));
         subBlockCount ++;
 
         rungs.add(new RungLine(false, true,
                 startPosition, endPosition,
-                subBlockCount, regionTexture,
+                subBlockCount, region,
                 false, false, true));
         subBlockCount ++;
 
@@ -1230,7 +1230,7 @@ public class SqlSequencerSprite extends SubBlockBase {
         controlNameOverride = "";
 
         text = "";
-        wrappedText = ArduinoCodeGen.wrapComment(text);
+        wrappedText = ArduinoCodeGen.wrapLine(text);
     }
 
     @Override
@@ -1247,18 +1247,18 @@ public class SqlSequencerSprite extends SubBlockBase {
 
     /**
      * Snapshots the operands and rungs so onDeselect can restore them. The order of the
-     * saveAddress calls sets indices 0, 1 and 2 in the saved lists.
+     * addRecord calls sets indices 0, 1 and 2 in the saved lists.
      */
     @Override
     public void onSelect(){
         int size;
 
-        ArduinoCodeGen.clearSavedAddresses();
+        ArduinoCodeGen.clearRecords();
 
         //SQL sequencer load
-        ArduinoCodeGen.saveAddress(type, word, bit, nameOverride, defaultAddress, false, 0, (short)0);
-        ArduinoCodeGen.saveAddress(secondType, secondWord, secondBit, secondNameOverride, secondDefaultAddress, useConstant, constantValue, (short) 0);
-        ArduinoCodeGen.saveAddress(controlType, controlWord, controlBit, controlNameOverride, controlDefaultAddress, false, 0, (short)0);
+        ArduinoCodeGen.addRecord(type, word, bit, nameOverride, defaultAddress, false, 0, (short)0);
+        ArduinoCodeGen.addRecord(secondType, secondWord, secondBit, secondNameOverride, secondDefaultAddress, useConstant, constantValue, (short) 0);
+        ArduinoCodeGen.addRecord(controlType, controlWord, controlBit, controlNameOverride, controlDefaultAddress, false, 0, (short)0);
 
         LandSpace.savedStartPosition = startPosition;
         LandSpace.savedEndPosition = endPosition;
@@ -1276,7 +1276,7 @@ public class SqlSequencerSprite extends SubBlockBase {
         int size = rungs.size;
         int tempSize = LandSpace.savedRungs.size;
 
-        setComment(LandSpace.savedComment);
+        setText(LandSpace.savedComment);
 
         // Rungs are restored only when the saved count matches, but the operand lists are read
         // regardless, so saved entries 0 to 2 must exist.

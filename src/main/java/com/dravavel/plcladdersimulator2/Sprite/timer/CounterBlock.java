@@ -144,9 +144,9 @@ public class CounterBlock extends SubBlockBase {
      */
     private void updateDoneBit(){
 
-        int preset = LandSpace.ladderMemory.getValue(dataType, address, 1);
+        int preset = LandSpace.ladderData.getWord(dataType, address, 1);
 
-        int accumulator = LandSpace.ladderMemory.getValue(dataType, address, 0);
+        int accumulator = LandSpace.ladderData.getWord(dataType, address, 0);
 
         setRung0Outputs(accumulator >= preset);
     }
@@ -169,20 +169,20 @@ public class CounterBlock extends SubBlockBase {
         // between the two calls so each rung gets its own command.
         LandSpace.pendingAddress = address;
         LandSpace.currentSlot = 5;
-        LandSpace.ladderMemory.applyCommand(4);
+        LandSpace.ladderData.lookup(4);
 
         rungs.get(0).resetSubBlock(13);
 
 
         LandSpace.currentSlot = 7;
-        LandSpace.ladderMemory.applyCommand(4);
+        LandSpace.ladderData.lookup(4);
 
         rungs.get(1).resetSubBlock(13);
 
         // apply a preset value
         int preset = (int)LandSpace.presetValue;
 
-        LandSpace.ladderMemory.setValue(dataType, address, 1, preset);
+        LandSpace.ladderData.setWord(dataType, address, 1, preset);
 
         clearSubBlocks();
 
@@ -796,7 +796,7 @@ public class CounterBlock extends SubBlockBase {
      * Column 0 applies a pending reset or sets up the counter; other columns go to the target rung.
      */
     @Override
-    public void resetSubBlock(int row, int column){
+    public void isConnectable(int row, int column){
 
         // A pending reset is consumed once: the flag is cleared before the reset so the next call
         // falls through to setupCounter.
@@ -804,7 +804,7 @@ public class CounterBlock extends SubBlockBase {
 
             if(LandSpace.resetPending){
                 LandSpace.resetPending = false;
-                resetSubBlock(LandSpace.resetIndex);
+                setText(LandSpace.resetIndex);
             }else{
                 setupCounter();
             }
@@ -894,7 +894,7 @@ public class CounterBlock extends SubBlockBase {
             case 1:
                 // get preset.
 
-                to_return = LandSpace.ladderMemory.getValue(dataType, address, 1);
+                to_return = LandSpace.ladderData.getWord(dataType, address, 1);
                 break;
         }
 
@@ -1011,11 +1011,11 @@ public class CounterBlock extends SubBlockBase {
 
             /// 1. update variables for current / preset comparisons.
 
-            boolean is_done_bit_on = LandSpace.ladderMemory.getFlag(dataType, address, 7);
+            boolean is_done_bit_on = LandSpace.ladderData.getBit(dataType, address, 7);
 
-            int preset = LandSpace.ladderMemory.getValue(dataType, address, 1);
+            int preset = LandSpace.ladderData.getWord(dataType, address, 1);
 
-            int current_value = LandSpace.ladderMemory.getValue(dataType, address, 0);
+            int current_value = LandSpace.ladderData.getWord(dataType, address, 0);
 
             // The count stops at 32767, the largest signed 16-bit value, instead of wrapping.
             if(!is_done_bit_on){
@@ -1032,9 +1032,9 @@ public class CounterBlock extends SubBlockBase {
             }
 
             if(current_value == 32767){
-                LandSpace.ladderMemory.setFlag(dataType, address, 4, true);
+                LandSpace.ladderData.setBit(dataType, address, 4, true);
             }else {
-                LandSpace.ladderMemory.setFlag(dataType, address, 4, false);
+                LandSpace.ladderData.setBit(dataType, address, 4, false);
             }
 
             // With preset 3 the done flag turns on at the third counted edge and stays on until
@@ -1043,11 +1043,11 @@ public class CounterBlock extends SubBlockBase {
 
             // Flag 7 is written after the comparison so the next scan sees this scan's rung state
             // as the previous one.
-            LandSpace.ladderMemory.setFlag(dataType, address, 7, status0);
+            LandSpace.ladderData.setBit(dataType, address, 7, status0);
 
-            LandSpace.ladderMemory.setFlag(dataType, address, 5, enabled);
+            LandSpace.ladderData.setBit(dataType, address, 5, enabled);
 
-            LandSpace.ladderMemory.setValue(dataType, address, 0, current_value);
+            LandSpace.ladderData.setWord(dataType, address, 0, current_value);
 
         }
     }
@@ -1359,7 +1359,7 @@ public class CounterBlock extends SubBlockBase {
 
         // check counter preset
 
-        int value = LandSpace.ladderMemory.getValue(dataType, address, 1);
+        int value = LandSpace.ladderData.getWord(dataType, address, 1);
 
         labels.add(new LabeledPoint(4, new Vector2(vec0.x, vec0.y), value + ""));
 
@@ -1367,7 +1367,7 @@ public class CounterBlock extends SubBlockBase {
 
         // check accum
 
-        value = LandSpace.ladderMemory.getValue(dataType, address, 0);
+        value = LandSpace.ladderData.getWord(dataType, address, 0);
 
         labels.add(new LabeledPoint(4, new Vector2(vec0.x, vec0.y), value + ""));
 

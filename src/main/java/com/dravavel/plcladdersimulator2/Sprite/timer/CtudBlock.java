@@ -167,8 +167,8 @@ public class CtudBlock extends SubBlockBase {
      */
     private void updateCounter () {
 
-        int vPRE = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 1);
-        int vACC = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 0);
+        int vPRE = LandSpace.ladderData.getWord(memoryType, dataAddress, 1);
+        int vACC = LandSpace.ladderData.getWord(memoryType, dataAddress, 0);
 
         setUpOutputs(vACC >= vPRE);
     }
@@ -190,21 +190,21 @@ public class CtudBlock extends SubBlockBase {
         // which slot each rung's activation follows.
         LandSpace.selectedAddress = dataAddress;
         LandSpace.selectedSlot = 5;
-        LandSpace.ladderLogic.clearEntry(4);
-        rungs.get(0).setActiveSubBlock(13);
+        LandSpace.ladderData.lookup(4);
+        rungs.get(0).resetSubBlock(13);
 
         LandSpace.selectedSlot = 7;
-        LandSpace.ladderLogic.clearEntry(4);
-        rungs.get(1).setActiveSubBlock(13);
+        LandSpace.ladderData.lookup(4);
+        rungs.get(1).resetSubBlock(13);
 
         LandSpace.selectedSlot = 6;
-        LandSpace.ladderLogic.clearEntry(4);
-        rungs.get(2).setActiveSubBlock(13);
+        LandSpace.ladderData.lookup(4);
+        rungs.get(2).resetSubBlock(13);
 
         int preset = (int)LandSpace.presetValue;
 
         // Only the preset (word 1) is written here. The accumulator is left as it was.
-        LandSpace.ladderLogic.writeWord(memoryType, dataAddress, 1, preset);
+        LandSpace.ladderData.setWord(memoryType, dataAddress, 1, preset);
 
         clearSubBlocks();
     }
@@ -788,13 +788,13 @@ public class CtudBlock extends SubBlockBase {
         if (pSub == 0) {
             if (LandSpace.resetRequested) {
                 LandSpace.resetRequested = false;
-                resetSubBlock(LandSpace.pendingSubBlock);
+                setText(LandSpace.pendingSubBlock);
             }
             else setupCounter();
         }
         else {
 
-            rungs.get(pRung).setActiveSubBlock(pSub);
+            rungs.get(pRung).resetSubBlock(pSub);
         }
     }
 
@@ -810,9 +810,9 @@ public class CtudBlock extends SubBlockBase {
     @Override
     public void reposition (Vector2 pStart, Vector2 pEnd, int pRow) {
 
-        startPoint = pStart;
-        endPoint = pEnd;
-        rowIndex = pRow;
+        startPosition = pStart;
+        endPosition = pEnd;
+        baseIndex = pRow;
 
         int i;
         if (rungs.size > 0) {
@@ -822,7 +822,7 @@ public class CtudBlock extends SubBlockBase {
         }
 
         // The comment background is shifted right by one scale unit from the block's own bounds.
-        commentBackground.setBounds(new Vector2(pStart.x + LandSpace.scaleFactor * 1, pStart.y),
+        commentBackground.setPositions(new Vector2(pStart.x + LandSpace.scaleFactor * 1, pStart.y),
                 new Vector2(pEnd.x + LandSpace.scaleFactor * 1, pEnd.y));
     }
 
@@ -840,7 +840,7 @@ public class CtudBlock extends SubBlockBase {
                 fVal = dataAddress;
                 break;
             case 1:
-                fVal = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 1);
+                fVal = LandSpace.ladderData.getWord(memoryType, dataAddress, 1);
                 break;
             default: break;
         }
@@ -853,7 +853,7 @@ public class CtudBlock extends SubBlockBase {
         // rung's sub-block.
         int iVal = 0;
         if (row == 0) iVal = LadderLogic.toFileCode(memoryType);
-        else iVal = rungs.get(code).getFileCode(row);
+        else iVal = rungs.get(code).getWord(row);
         return iVal;
     }
 
@@ -959,11 +959,11 @@ public class CtudBlock extends SubBlockBase {
 
             // Bits 7 and 6 hold the up and down rung states from the previous scan. Counting only
             // happens on a false-to-true change, not while a rung stays true.
-            boolean isUpOn = LandSpace.ladderLogic.readBit(memoryType, dataAddress, 7);
-            boolean isDownOn = LandSpace.ladderLogic.readBit(memoryType, dataAddress, 6);
+            boolean isUpOn = LandSpace.ladderData.getBit(memoryType, dataAddress, 7);
+            boolean isDownOn = LandSpace.ladderData.getBit(memoryType, dataAddress, 6);
 
-            int vPRE = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 1);
-            int vACC = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 0);
+            int vPRE = LandSpace.ladderData.getWord(memoryType, dataAddress, 1);
+            int vACC = LandSpace.ladderData.getWord(memoryType, dataAddress, 0);
 
             // The accumulator saturates instead of wrapping. At 32767 an up edge leaves it at
             // 32767, and at -32768 a down edge leaves it at -32768. For example, with accumulator
@@ -984,11 +984,11 @@ public class CtudBlock extends SubBlockBase {
 
             // The limit flags are computed from the value after reset. A reset therefore always
             // clears both of them.
-            if (vACC == 32767) LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 4, true);
-            else LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 4, false);
+            if (vACC == 32767) LandSpace.ladderData.setBit(memoryType, dataAddress, 4, true);
+            else LandSpace.ladderData.setBit(memoryType, dataAddress, 4, false);
 
-            if (vACC == -32768) LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 3, true);
-            else LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 3, false);
+            if (vACC == -32768) LandSpace.ladderData.setBit(memoryType, dataAddress, 3, true);
+            else LandSpace.ladderData.setBit(memoryType, dataAddress, 3, false);
 
             // Done is true at or above the preset. For example, with preset 3, accumulator 2 and
             // an up edge, the accumulator becomes 3 and bit 5 is set.
@@ -996,10 +996,10 @@ public class CtudBlock extends SubBlockBase {
 
             // The rung states are written after they have been compared against bits 7 and 6.
             // Writing them earlier would hide every edge.
-            LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 7, lastEnergized0);
-            LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 6, lastEnergized1);
-            LandSpace.ladderLogic.writeBit(memoryType, dataAddress, 5, on);
-            LandSpace.ladderLogic.writeWord(memoryType, dataAddress, 0, vACC);
+            LandSpace.ladderData.setBit(memoryType, dataAddress, 7, lastEnergized0);
+            LandSpace.ladderData.setBit(memoryType, dataAddress, 6, lastEnergized1);
+            LandSpace.ladderData.setBit(memoryType, dataAddress, 5, on);
+            LandSpace.ladderData.setWord(memoryType, dataAddress, 0, vACC);
         }
     }
 
@@ -1153,7 +1153,7 @@ public class CtudBlock extends SubBlockBase {
         simLabels.clear();
 
         helpText = "/* " + wrappedText + " */";
-        simLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(pX, pY, commentBackground.getOffset()), helpText));
+        simLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(pX, pY, commentBackground.getPosition()), helpText));
 
         labels.clear();
 
@@ -1212,12 +1212,12 @@ public class CtudBlock extends SubBlockBase {
         nextPosition.y -= 30;
         // The preset and accumulator labels read the live words, so they follow the counter while
         // it runs.
-        int tempvPRE = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 1);
+        int tempvPRE = LandSpace.ladderData.getWord(memoryType, dataAddress, 1);
         labels.add(new LabeledPoint(4, new Vector2(nextPosition.x, nextPosition.y),
                 tempvPRE + ""));
 
         nextPosition.y -= 30;
-        int tempvACC = LandSpace.ladderLogic.readWord(memoryType, dataAddress, 0);
+        int tempvACC = LandSpace.ladderData.getWord(memoryType, dataAddress, 0);
         labels.add(new LabeledPoint(4, new Vector2(nextPosition.x, nextPosition.y),
                 tempvACC + ""));
 
@@ -1229,13 +1229,13 @@ public class CtudBlock extends SubBlockBase {
         rungs = new Array<>();
         // Rung 0 is created with subBlockCount before that count is set to 1. Rungs 1 and 2 then
         // take 1 and 2 and advance the count after each.
-        rungs.add(new RungLine(true, false, startPoint, endPoint, subBlockCount, region, true, true, true));
+        rungs.add(new RungLine(true, false, startPosition, endPosition, subBlockCount, region, true, true, true));
 
         subBlockCount = 1;
         rungs.get(0).setSubObj(0, LandSpace.SubObj.COMMENT);
 
-        rungs.add(new RungLine(false, false, startPoint, endPoint, subBlockCount, region, true, true, true)); subBlockCount++;
-        rungs.add(new RungLine(false, true, startPoint, endPoint, subBlockCount, region, true, true, true)); subBlockCount++;
+        rungs.add(new RungLine(false, false, startPosition, endPosition, subBlockCount, region, true, true, true)); subBlockCount++;
+        rungs.add(new RungLine(false, true, startPosition, endPosition, subBlockCount, region, true, true, true)); subBlockCount++;
 
         blockType = LandSpace.SubObj.CTUD;
         lineStyle = LandSpace.Direction.RIGHT;
@@ -1267,9 +1267,9 @@ public class CtudBlock extends SubBlockBase {
         // Snapshots the block's position, text and every rung so that onDeselect can restore them.
         ArduinoCodeGen.addRecord(memoryType, dataAddress, address, " ", text3, false, 0, (short)0);
 
-        LandSpace.savedStart = startPoint;
-        LandSpace.savedEnd = endPoint;
-        LandSpace.savedBase = rowIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedBase = baseIndex;
         LandSpace.savedText = text;
 
         if (rungs.size > 0)

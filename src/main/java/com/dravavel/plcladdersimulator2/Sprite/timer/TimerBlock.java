@@ -126,14 +126,14 @@ public class TimerBlock extends SubBlockBase {
 
 		}
 
-		boolean done = LandSpace.dataTable.getBit(fileType, wordIndex, 3);
+		boolean done = LandSpace.ladderData.getBit(fileType, wordIndex, 3);
 
 		// The middle bus stays lit after the enable drops as long as the done bit is set.
 		setMidBus(con1 | done);
 
 		setOutputsRow0(done);
 		// Row 1 shows the timing bit (bit 4), not the reset line state.
-		setOutputsRow1(LandSpace.dataTable.getBit(fileType, wordIndex, 4));
+		setOutputsRow1(LandSpace.ladderData.getBit(fileType, wordIndex, 4));
 	}
 
 	/**
@@ -151,16 +151,16 @@ public class TimerBlock extends SubBlockBase {
 
 		LandSpace.selectedWord = wordIndex;
 		LandSpace.selectedBit = 3;
-		LandSpace.dataTable.updateSelectedBit(3);
+		LandSpace.ladderData.lookup(3);
 		blocks.get(0).resetSubBlock(13);
 
 		// Selects bit 4 before resetting line 1 so the second line refers to the timing bit.
 		LandSpace.selectedBit = 4;
-		LandSpace.dataTable.updateSelectedBit(3);
+		LandSpace.ladderData.lookup(3);
 		blocks.get(1).resetSubBlock(13);
 
 		int bitVal = (int) LandSpace.dialogValue;
-		LandSpace.dataTable.setWord(fileType, wordIndex, 1, bitVal);
+		LandSpace.ladderData.setWord(fileType, wordIndex, 1, bitVal);
 
 		clearSubBlocks();
 	}
@@ -763,7 +763,7 @@ public class TimerBlock extends SubBlockBase {
 
 		if (runLogic) {
 
-			if (LandSpace.menuAction.equals(LandSpace.Mode.SIMULATION)) {
+			if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
 
 				setPower(true);//power rail on
 
@@ -780,7 +780,7 @@ public class TimerBlock extends SubBlockBase {
 			bl.resetSubBlocks();
 		}
 
-		if (LandSpace.editAction.equals(LandSpace.Action.ADD)) {
+		if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
 
 			LandSpace.postEditAction = LandSpace.editAction;
 
@@ -807,7 +807,7 @@ public class TimerBlock extends SubBlockBase {
 							LandSpace.placedSubIndex = correctSubIndex;
 						}
 
-						LandSpace.editAction = LandSpace.Action.IDLE;
+						LandSpace.editAction = LandSpace.EditAction.IDLE;
 						LandSpace.placementDone = true;
 					}
 				}
@@ -824,7 +824,7 @@ public class TimerBlock extends SubBlockBase {
 
 				LandSpace.hasPendingInput = false;
 
-				resetSubBlock(LandSpace.pendingInput);
+				setText(LandSpace.pendingInput);
 
 			} else {
 
@@ -871,7 +871,7 @@ public class TimerBlock extends SubBlockBase {
 			}
 		}
 
-		commentBackground.setBounds(new Vector2(startPos.x + (1 * LandSpace.gridUnit), startPos.y), new Vector2(endPos.x + (1 * LandSpace.gridUnit), endPos.y));
+		commentBackground.setPositions(new Vector2(startPos.x + (1 * LandSpace.gridUnit), startPos.y), new Vector2(endPos.x + (1 * LandSpace.gridUnit), endPos.y));
 	}
 
 	@Override
@@ -894,7 +894,7 @@ public class TimerBlock extends SubBlockBase {
 				break;
 
 			case 1:
-				data = LandSpace.dataTable.getWord(fileType, wordIndex, 1);
+				data = LandSpace.ladderData.getWord(fileType, wordIndex, 1);
 				break;
 		}
 
@@ -999,11 +999,11 @@ public class TimerBlock extends SubBlockBase {
 				}
 			}
 
-			boolean setLogic = LandSpace.dataTable.getBit(fileType, wordIndex, 5);
-			boolean logic = LandSpace.dataTable.getBit(fileType, wordIndex, 4);
-			boolean done = LandSpace.dataTable.getBit(fileType, wordIndex, 3);
-			boolean type = LandSpace.dataTable.getBit(fileType, wordIndex, 2);//bit 2 of first word on timer means: when high, timer is on 100ms
-			int preset = LandSpace.dataTable.getWord(fileType, wordIndex, 0);
+			boolean setLogic = LandSpace.ladderData.getBit(fileType, wordIndex, 5);
+			boolean logic = LandSpace.ladderData.getBit(fileType, wordIndex, 4);
+			boolean done = LandSpace.ladderData.getBit(fileType, wordIndex, 3);
+			boolean type = LandSpace.ladderData.getBit(fileType, wordIndex, 2);//bit 2 of first word on timer means: when high, timer is on 100ms
+			int preset = LandSpace.ladderData.getWord(fileType, wordIndex, 0);
 			float acc = elapsedTime;
 
 			// Word 0 is the accumulator here. A mismatch with the value written last pass means it
@@ -1042,7 +1042,7 @@ public class TimerBlock extends SubBlockBase {
 					amount *= 0.1f;
 				}
 
-				amount *= LandSpace.dataTable.getWord(fileType, wordIndex, 1);
+				amount *= LandSpace.ladderData.getWord(fileType, wordIndex, 1);
 
 				// The preset is in timebase units. With bit 2 set and a preset of 50, amount is
 				// 0.1 * 50 = 5.0 s of accumulated delta time.
@@ -1086,10 +1086,10 @@ public class TimerBlock extends SubBlockBase {
 				logic = false;
 			}
 
-			LandSpace.dataTable.setBit(fileType, wordIndex, 5, timing);
-			LandSpace.dataTable.setBit(fileType, wordIndex, 4, logic);
-			LandSpace.dataTable.setBit(fileType, wordIndex, 3, done);
-			LandSpace.dataTable.setWord(fileType, wordIndex, 0, (int) acc);
+			LandSpace.ladderData.setBit(fileType, wordIndex, 5, timing);
+			LandSpace.ladderData.setBit(fileType, wordIndex, 4, logic);
+			LandSpace.ladderData.setBit(fileType, wordIndex, 3, done);
+			LandSpace.ladderData.setWord(fileType, wordIndex, 0, (int) acc);
 
 			// Remembers the value just written to word 0. If word 0 differs on the next pass, it
 			// was changed from outside and elapsedTime is reloaded from it.
@@ -1104,7 +1104,7 @@ public class TimerBlock extends SubBlockBase {
 			elapsedTime = 0;
 			lastPreset = 0;
 
-			LandSpace.dataTable.setWord(fileType, wordIndex, 0, 0);//accum slot 0
+			LandSpace.ladderData.setWord(fileType, wordIndex, 0, 0);//accum slot 0
 		}
 	}
 
@@ -1276,7 +1276,7 @@ public class TimerBlock extends SubBlockBase {
 
 		commentLabels.clear();
 
-		Vector2 data = ArduinoCodeGen.toScreenPosition(origX, origY, commentBackground.getOrigin());
+		Vector2 data = ArduinoCodeGen.toScreenPosition(origX, origY, commentBackground.getPosition());
 
 		commentLabels.add(new LabeledPoint(6, data, "/* " + wrappedText + " */"));
 
@@ -1351,7 +1351,7 @@ public class TimerBlock extends SubBlockBase {
 		data.y -= 30f;
 
 		// Bit 2 selects the 0.1 timebase, matching the scaling used in setScrollY.
-		if (LandSpace.dataTable.getBit(fileType, wordIndex, 2)) {
+		if (LandSpace.ladderData.getBit(fileType, wordIndex, 2)) {
 
 			labels.add(new LabeledPoint(4, new Vector2(data.x, data.y), "0.1"));//timer base
 
@@ -1362,13 +1362,13 @@ public class TimerBlock extends SubBlockBase {
 
 		data.y -= 30f;
 
-		int val = LandSpace.dataTable.getWord(fileType, wordIndex, 1);
+		int val = LandSpace.ladderData.getWord(fileType, wordIndex, 1);
 
 		labels.add(new LabeledPoint(4, new Vector2(data.x, data.y), "" + val));//preset
 
 		data.y -= 30f;
 
-		val = LandSpace.dataTable.getWord(fileType, wordIndex, 0);
+		val = LandSpace.ladderData.getWord(fileType, wordIndex, 0);
 
 		labels.add(new LabeledPoint(4, new Vector2(data.x, data.y), "" + val));//accumulator
 

@@ -37,15 +37,15 @@ public class TimerBlock2 extends SubBlockBase {
 		
 		LandSpace.editSlot = slot;
 		LandSpace.editBit = 3;
-		LandSpace.plcMemory.applyEdit(LandSpace.editBit);
+		LandSpace.ladderData.lookup(LandSpace.editBit);
 		blocks.get(0).resetSubBlock(13);
 		
 		LandSpace.editBit = 4;
-		LandSpace.plcMemory.applyEdit(3);
+		LandSpace.ladderData.lookup(3);
 		blocks.get(1).resetSubBlock(13);
 		
 		int preset = (int) LandSpace.newElementPreset;
-		LandSpace.plcMemory.setInt(fileType, slot, 1, preset);
+		LandSpace.ladderData.setWord(fileType, slot, 1, preset);
 		
 		clearSubBlocks();
 	}
@@ -124,10 +124,10 @@ public class TimerBlock2 extends SubBlockBase {
 		setAccumFlags(canEnergize);
 		
 		//check whether the accumulator is still below the preset
-		preset = (int) LandSpace.plcMemory.getValue(fileType, slot, 1);
+		preset = (int) LandSpace.ladderData.getWord(fileType, slot, 1);
 		// Word 0 is the accumulator and word 1 the preset. While the accumulator is below the
 		// preset the second rung's outputs light instead of the first rung's.
-		if((int) LandSpace.plcMemory.getValue(fileType, slot, 0) < preset)
+		if((int) LandSpace.ladderData.getWord(fileType, slot, 0) < preset)
 			expiredOverride = true;
 		
 		//determine if the coils should be active
@@ -560,17 +560,17 @@ public class TimerBlock2 extends SubBlockBase {
 	}
 	
 	@Override
-	public String getSubBlockText(int blockNum, int subBlockNum, int indexNum) {
+	public String formatLabel(int blockNum, int subBlockNum, int indexNum) {
 		// Sub-block 0 is the timer header, so it shows the timer address tag instead of a rung
 		// label.
-		return subBlockNum != 0 ? blocks.get(blockNum).getLabel(subBlockNum) : tag;
+		return subBlockNum != 0 ? blocks.get(blockNum).getNameTag(subBlockNum) : tag;
 	}
 	
 	@Override
-	public void update(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean refresh) {
+	public void updateLayout(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean refresh) {
 		//refresh the rung states
 		if(refresh){
-			if(LandSpace.runMode.equals(LandSpace.Mode.SIMULATION)){
+			if(LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)){
 				setRungPower(true);
 				evaluateRung();
 			}
@@ -580,7 +580,7 @@ public class TimerBlock2 extends SubBlockBase {
 		}
 		
 		for(RungLine rung : blocks){
-			rung.update();
+			rung.resetSubBlocks();
 		}
 		
 		//place a contact on the input rung
@@ -590,13 +590,13 @@ public class TimerBlock2 extends SubBlockBase {
 			// hitRange. hitRange is set only as a side effect of isContactTool, which is evaluated
 			// first in this condition.
 			if(isContactTool() && touched && !LandSpace.isDragging && touchX < hitRange && touchX > 0.6F){
-				int column = getColumnAt(touchX);
-				int row = getRowAt(touchY);
+				int column = indexAtY(touchX);
+				int row = subBlockIndexAt(touchY);
 				// Placement only consumes the tool when the target cell is empty. A cell that is
 				// not a plain line still ends the add action without placing anything.
-				if(column > -1 && row > -1 && blocks.get(row).subBlocks.get(column).getSubObj().equals(LandSpace.SubObj.NOTHING)){
+				if(column > -1 && row > -1 && blocks.get(row).subBlocks.get(column).getStartY().equals(LandSpace.SubObj.NOTHING)){
 					if(blocks.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-						blocks.get(row).subBlocks.get(column).place(LandSpace.toolSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
+						blocks.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.toolSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
 						LandSpace.lastToolSubObj = LandSpace.toolSubObj;
 						LandSpace.placedBlock = blockIndex;
 						LandSpace.placedRow = row;
@@ -610,7 +610,7 @@ public class TimerBlock2 extends SubBlockBase {
 	}
 	
 	@Override
-	public void activateSubBlock(int blockNum, int subBlockNum) {
+	public void isConnectable(int blockNum, int subBlockNum) {
 		if(subBlockNum == 0){
 			if(LandSpace.commentPending){
 				LandSpace.commentPending = false;
@@ -669,7 +669,7 @@ public class TimerBlock2 extends SubBlockBase {
 			}
 		}
 		
-		commentBackground.setBounds(
+		commentBackground.setPositions(
 				new Vector2(startPosition.x + 1*LandSpace.scaleFactor, startPosition.y), 
 				new Vector2(endPosition.x + 1*LandSpace.scaleFactor, endPosition.y));
 	}
@@ -851,7 +851,7 @@ public class TimerBlock2 extends SubBlockBase {
 			requestedStartValue = slot;
 			break;
 		case 1:
-			requestedStartValue = LandSpace.plcMemory.getInt(fileType, slot, 1);
+			requestedStartValue = LandSpace.ladderData.getWord(fileType, slot, 1);
 			break;
 		default: break;
 		}
@@ -869,7 +869,7 @@ public class TimerBlock2 extends SubBlockBase {
 		debugLabels.clear();
 		debugLabels.add(
 				new LabeledPoint(6,
-						ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getBounds()),
+						ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()),
 						"/* " + wrappedText + " */"));
 		
 		//label list
@@ -933,7 +933,7 @@ public class TimerBlock2 extends SubBlockBase {
 		//Timer base value
 		point.y -= 30;
 		// Bit 2 selects the time base shown: 0.1 when set, 1 otherwise.
-		if(LandSpace.plcMemory.getBit(fileType, slot, 2)){
+		if(LandSpace.ladderData.getBit(fileType, slot, 2)){
 			labels.add(new LabeledPoint(4,new Vector2(point.x, point.y), "0.1"));
 		}
 		else{
@@ -942,13 +942,13 @@ public class TimerBlock2 extends SubBlockBase {
 		
 		//Timer base value preset label
 		point.y -= 30;
-		int presetValue = LandSpace.plcMemory.getInt(fileType, slot, 1);
+		int presetValue = LandSpace.ladderData.getWord(fileType, slot, 1);
 		temp = ""+presetValue;
 		labels.add(new LabeledPoint(4,new Vector2(point.x, point.y), temp));
 		
 		//Timer base value accumulator label
 		point.y -= 30;
-		int timerAccumulator = LandSpace.plcMemory.getInt(fileType, slot, 0);
+		int timerAccumulator = LandSpace.ladderData.getWord(fileType, slot, 0);
 		temp = ""+timerAccumulator;
 		labels.add(new LabeledPoint(4,new Vector2(point.x, point.y), temp));
 		
@@ -970,8 +970,8 @@ public class TimerBlock2 extends SubBlockBase {
 	}
 
 	@Override
-	public void editSubBlock(int blockNum, int subBlockNum) {
-		blocks.get(blockNum).editSubBlock(subBlockNum);
+	public void removeSubBlock(int blockNum, int subBlockNum) {
+		blocks.get(blockNum).activateSubBlock(subBlockNum);
 	}
 
 	@Override
@@ -1033,7 +1033,7 @@ public class TimerBlock2 extends SubBlockBase {
 		int size = blocks.size;
 		if(size > 0){
 			for(int i=0; i<size; i++){
-				blocks.get(i).clearActions();
+				blocks.get(i).updateAll();
 			}
 		}
 	}
@@ -1123,10 +1123,10 @@ public class TimerBlock2 extends SubBlockBase {
 			}
 
 			//control the timer
-			boolean pRun = LandSpace.plcMemory.getBit(fileType, slot, 5);
-			boolean pBusy = LandSpace.plcMemory.getBit(fileType, slot, 4);
-			boolean pTimeBase = LandSpace.plcMemory.getBit(fileType, slot, 2);
-			int timerAccumulator = LandSpace.plcMemory.getInt(fileType, slot, 0);
+			boolean pRun = LandSpace.ladderData.getBit(fileType, slot, 5);
+			boolean pBusy = LandSpace.ladderData.getBit(fileType, slot, 4);
+			boolean pTimeBase = LandSpace.ladderData.getBit(fileType, slot, 2);
+			int timerAccumulator = LandSpace.ladderData.getWord(fileType, slot, 0);
 			
 			//enforce the value on change
 			if(lastAccum != timerAccumulator){
@@ -1145,7 +1145,7 @@ public class TimerBlock2 extends SubBlockBase {
 				//determine the preset
 				float timeMult = 1;
 				if(pTimeBase) timeMult = 0.1f;
-				float preset = LandSpace.plcMemory.getInt(fileType, slot, 1) * timeMult;
+				float preset = LandSpace.ladderData.getWord(fileType, slot, 1) * timeMult;
 				
 				//check if the timer has reached the preset
 				overflow = false;
@@ -1195,10 +1195,10 @@ public class TimerBlock2 extends SubBlockBase {
 			}
 			
 			//report the progress of the timer
-			LandSpace.plcMemory.setBit(fileType, slot, 5, running);
-			LandSpace.plcMemory.setBit(fileType, slot, 4, busy);
-			LandSpace.plcMemory.setBit(fileType, slot, 3, overflow);
-			LandSpace.plcMemory.setInt(fileType, slot, 0, (int) accumulatorFlt);
+			LandSpace.ladderData.setBit(fileType, slot, 5, running);
+			LandSpace.ladderData.setBit(fileType, slot, 4, busy);
+			LandSpace.ladderData.setBit(fileType, slot, 3, overflow);
+			LandSpace.ladderData.setWord(fileType, slot, 0, (int) accumulatorFlt);
 			
 			//keep track of the previous value
 			lastAccum = (int) accumulatorFlt;
@@ -1209,7 +1209,7 @@ public class TimerBlock2 extends SubBlockBase {
 			running = false;
 			accumulator = 0;
 			lastAccum = 0;
-			LandSpace.plcMemory.setInt(fileType, slot, 0, 0);
+			LandSpace.ladderData.setWord(fileType, slot, 0, 0);
 		}
 	}
 }

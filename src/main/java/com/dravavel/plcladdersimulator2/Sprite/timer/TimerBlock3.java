@@ -184,8 +184,8 @@ public class TimerBlock3  extends SubBlockBase {
 
         setTimerBits(state);
 
-        boolean done = LandSpace.dataTable.getBit(dataType, timerAddress, 3);
-        boolean en = LandSpace.dataTable.getBit(dataType, timerAddress, 4);
+        boolean done = LandSpace.ladderData.getBit(dataType, timerAddress, 3);
+        boolean en = LandSpace.ladderData.getBit(dataType, timerAddress, 4);
 
         setRung0Outputs(done);
         setRung1Outputs(en);
@@ -207,16 +207,16 @@ public class TimerBlock3  extends SubBlockBase {
         // The selected bit is set to 3 and then 4 so the data table selection covers the done and
         // timing bits in turn. Each is followed by a reset of output cell 13 in its row.
         LandSpace.selectedBit = 3;
-        LandSpace.dataTable.applySelection(3);
+        LandSpace.ladderData.lookup(3);
         subBlocks.get(0).resetSubBlock(13);
 
         LandSpace.selectedBit = 4;
-        LandSpace.dataTable.applySelection(3);
+        LandSpace.ladderData.lookup(3);
         subBlocks.get(1).resetSubBlock(13);
 
         int preset = (int)LandSpace.timerPresetInput;
 
-        LandSpace.dataTable.setWord(dataType,timerAddress, 1, preset);
+        LandSpace.ladderData.setWord(dataType,timerAddress, 1, preset);
         clearSubBlocks();
     }
 
@@ -347,7 +347,7 @@ public class TimerBlock3  extends SubBlockBase {
     }
 
     @Override
-    public void resetSubBlock(int branch, int contact){
+    public void isConnectable(int branch, int contact){
         // Contact 0 is the address cell. Editing it either applies a pending comment or, when no
         // comment is pending, rebinds the timer.
         if(contact == 0){
@@ -714,7 +714,7 @@ public class TimerBlock3  extends SubBlockBase {
     }
 
     @Override
-    public boolean isConnectable(int branch){
+    public boolean resetSubBlock(int branch){
         return false;
     }
 
@@ -729,7 +729,7 @@ public class TimerBlock3  extends SubBlockBase {
                 break;
             case 1:
                 //preset
-                start = LandSpace.dataTable.getWord(dataType, timerAddress, 1);
+                start = LandSpace.ladderData.getWord(dataType, timerAddress, 1);
                 break;
         }
 
@@ -743,7 +743,7 @@ public class TimerBlock3  extends SubBlockBase {
         if(contact == 0){
             naming = tagName;
         }else{
-            naming =subBlocks.get(branch).formatLabelPart(contact);
+            naming =subBlocks.get(branch).getNameTag(contact);
         }
 
         return naming;
@@ -871,7 +871,7 @@ public class TimerBlock3  extends SubBlockBase {
         // Both label lists are rebuilt on every call. The caption positions below are fixed pixel
         // offsets from body cells 8, 9 and 11 of row 0.
         tooltipLabels.clear();
-        tooltipLabels.add(new LabeledPoint(6,ArduinoCodeGen.commentPosition(x, y, commentBackground.getSize()), "/* "+wrappedText+" */"));
+        tooltipLabels.add(new LabeledPoint(6,ArduinoCodeGen.toScreenPosition(x, y, commentBackground.getPosition()), "/* "+wrappedText+" */"));
         labels.clear();
         int count=subBlocks.size;
         boolean contains=false;
@@ -879,7 +879,7 @@ public class TimerBlock3  extends SubBlockBase {
         if(count > 0){
             for(int i=0;i<count;i++){
                 //set points for drawing
-                if(subBlocks.get(i).containsPoint(x, y)){
+                if(subBlocks.get(i).collectHits(x, y)){
                     labels.addAll(subBlocks.get(i).getHits());
                     contains=true;
                 }
@@ -927,7 +927,7 @@ public class TimerBlock3  extends SubBlockBase {
 
         // Bit 2 set shows a 0.1 base, otherwise 1. This matches the 0.1 scaling used in
         // setScrollY.
-        if(LandSpace.dataTable.getBit(dataType, timerAddress, 2)) {
+        if(LandSpace.ladderData.getBit(dataType, timerAddress, 2)) {
             labels.add(new LabeledPoint(4, new Vector2(relativePos.x, relativePos.y), "0.1"));
         }else{
             labels.add(new LabeledPoint(4, new Vector2(relativePos.x, relativePos.y), "1"));
@@ -935,12 +935,12 @@ public class TimerBlock3  extends SubBlockBase {
 
         relativePos.y -=30;
 
-        int preset = LandSpace.dataTable.getWord(dataType, timerAddress,1);
+        int preset = LandSpace.ladderData.getWord(dataType, timerAddress,1);
 
         labels.add(new LabeledPoint(4, new Vector2(relativePos.x, relativePos.y), ""+preset));
         relativePos.y -=30;
 
-        int accum = LandSpace.dataTable.getWord(dataType, timerAddress,0);
+        int accum = LandSpace.ladderData.getWord(dataType, timerAddress,0);
 
         labels.add(new LabeledPoint(4, new Vector2(relativePos.x, relativePos.y), ""+accum));
 
@@ -998,14 +998,14 @@ public class TimerBlock3  extends SubBlockBase {
             }
 
             //previous rung state
-            boolean rungIn = LandSpace.dataTable.getBit(dataType, timerAddress, 5);
+            boolean rungIn = LandSpace.ladderData.getBit(dataType, timerAddress, 5);
             //timing bit
-            boolean rungOut = LandSpace.dataTable.getBit(dataType, timerAddress, 4);
+            boolean rungOut = LandSpace.ladderData.getBit(dataType, timerAddress, 4);
 
             //get time base
-            boolean base = LandSpace.dataTable.getBit(dataType, timerAddress, 2);
+            boolean base = LandSpace.ladderData.getBit(dataType, timerAddress, 2);
             //get accum
-            int accum = LandSpace.dataTable.getWord(dataType, timerAddress, 0);
+            int accum = LandSpace.ladderData.getWord(dataType, timerAddress, 0);
 
             // An outside change to accum, such as an edit in the data table, is detected because
             // lastPreset is set to the written accum at the end of each call. It is then adopted
@@ -1036,7 +1036,7 @@ public class TimerBlock3  extends SubBlockBase {
                 timing = true;
 
                 //get preset
-                int pre = LandSpace.dataTable.getWord(dataType, timerAddress, 1);
+                int pre = LandSpace.ladderData.getWord(dataType, timerAddress, 1);
                 // Preset is converted to seconds. For example, with the 0.1 base a preset of 50
                 // gives 5.0 s.
                 accumulatedTime = pre * (base ? .1f : 1);
@@ -1044,22 +1044,22 @@ public class TimerBlock3  extends SubBlockBase {
 
             //stop timer
             if (accumulatedTime <= 0) {
-                accumulatedTime = LandSpace.dataTable.getWord(dataType, timerAddress, 1);
+                accumulatedTime = LandSpace.ladderData.getWord(dataType, timerAddress, 1);
                 lastPreset = (int) accumulatedTime;
-                LandSpace.dataTable.setWord(dataType, timerAddress, 0, lastPreset);
+                LandSpace.ladderData.setWord(dataType, timerAddress, 0, lastPreset);
                 timing = false;
             }
 
             //done
             boolean done = rungOut && !timing;
             //set en
-            LandSpace.dataTable.setBit(dataType, timerAddress, 5, en);
+            LandSpace.ladderData.setBit(dataType, timerAddress, 5, en);
             //set timing
-            LandSpace.dataTable.setBit(dataType, timerAddress, 4, timing);
+            LandSpace.ladderData.setBit(dataType, timerAddress, 4, timing);
             //set done
-            LandSpace.dataTable.setBit(dataType, timerAddress, 3, done);
+            LandSpace.ladderData.setBit(dataType, timerAddress, 3, done);
             //set accum
-            LandSpace.dataTable.setWord(dataType, timerAddress, 0, (int) tim);
+            LandSpace.ladderData.setWord(dataType, timerAddress, 0, (int) tim);
 
             //set accum int
             lastPreset = (int) tim;
@@ -1069,9 +1069,9 @@ public class TimerBlock3  extends SubBlockBase {
         if(LandSpace.simulationReset){
             timing = false;
 
-            accumulatedTime = LandSpace.dataTable.getWord(dataType, timerAddress, 1);
+            accumulatedTime = LandSpace.ladderData.getWord(dataType, timerAddress, 1);
             lastPreset = (int) accumulatedTime;
-            LandSpace.dataTable.setWord(dataType, timerAddress, 0, lastPreset);
+            LandSpace.ladderData.setWord(dataType, timerAddress, 0, lastPreset);
         }
     }
 
@@ -1106,6 +1106,6 @@ public class TimerBlock3  extends SubBlockBase {
         }
 
         //comment box is shifted one scale unit to the right
-        commentBackground.setBounds(new Vector2(start.x + (LandSpace.scaleFactor *1), start.y), new Vector2(end.x + (LandSpace.scaleFactor *1), end.y));
+        commentBackground.setPositions(new Vector2(start.x + (LandSpace.scaleFactor *1), start.y), new Vector2(end.x + (LandSpace.scaleFactor *1), end.y));
     }
 }

@@ -75,8 +75,8 @@ public class TimerOffDelay extends SubBlockBase {
         setStatusBits(condition);
         // Bit 3 (done) lights the first rung's output slots and bit 4 (timing) the second's, as
         // read from the current memory.
-        setDoneBits(LandSpace.memory.getBit(fileType, address, 3));
-        setDoneBitsRung2(LandSpace.memory.getBit(fileType, address, 4));
+        setDoneBits(LandSpace.ladderData.getBit(fileType, address, 3));
+        setDoneBitsRung2(LandSpace.ladderData.getBit(fileType, address, 4));
     }
 
     /**
@@ -94,20 +94,20 @@ public class TimerOffDelay extends SubBlockBase {
             // state. The selection must be set before each resetSubBlock(13) call.
             LandSpace.selectedAddress = address;
             LandSpace.selectedBit = 3; //done
-            LandSpace.memory.updateSelection(3);
+            LandSpace.ladderData.lookup(3);
 
             rungs.get(0).resetSubBlock(13);
         }
         {
             LandSpace.selectedBit = 4; //timing
-            LandSpace.memory.updateSelection(3);
+            LandSpace.ladderData.lookup(3);
 
             rungs.get(1).resetSubBlock(13);
         }
 
         // A new timer starts with the global default preset written into word 1 of its timer slot.
         int temp = (int)LandSpace.defaultPreset;
-        LandSpace.memory.setWord(fileType, address, 1, temp);
+        LandSpace.ladderData.setWord(fileType, address, 1, temp);
 
         clearSubBlocks();
     }
@@ -553,7 +553,7 @@ public class TimerOffDelay extends SubBlockBase {
         for(int r = 0, size = rungs.size; r < size; r++){
             rungs.get(r).reposition(start, end, r);
         }
-        commentBackground.setCorners(new Vector2(start.x+1*LandSpace.scaleFactor, start.y), new Vector2(end.x+1*LandSpace.scaleFactor, end.y));
+        commentBackground.setPositions(new Vector2(start.x+1*LandSpace.scaleFactor, start.y), new Vector2(end.x+1*LandSpace.scaleFactor, end.y));
     }
 
     @Override
@@ -565,13 +565,13 @@ public class TimerOffDelay extends SubBlockBase {
         rungs = new Array<>();
         // The first rung gets the number already in the field, and that field is then overwritten.
         // The order of these assignments fixes rung numbering.
-        rungs.add(new RungLine(true, false, startPosition, endPosition, number, region, true, true, true));
-        number = 1;
+        rungs.add(new RungLine(true, false, startPosition, endPosition, subBlockCount, region, true, true, true));
+        subBlockCount = 1;
         rungs.get(0).setSubObj(0, LandSpace.SubObj.COMMENT);
-        rungs.add(new RungLine(false, true, startPosition, endPosition, number, region, false, true, true));
-        number++;
-        subObj = LandSpace.SubObj.TOF;
-        subLineObj = LandSpace.Side.RIGHT;
+        rungs.add(new RungLine(false, true, startPosition, endPosition, subBlockCount, region, false, true, true));
+        subBlockCount++;
+        blockType = LandSpace.SubObj.TOF;
+        lineStyle = LandSpace.Direction.RIGHT;
         labels = new Array<>();
         simLabels = new Array<>();
         // INT with address 0 is only a placeholder before setupDefaults binds the block to a timer
@@ -604,7 +604,7 @@ public class TimerOffDelay extends SubBlockBase {
             case 1:{
                 // Layer 1 reports the preset word and layer 0 the timer address. Any other layer
                 // reports 0.
-                start = LandSpace.memory.getWord(fileType, address, 1);
+                start = LandSpace.ladderData.getWord(fileType, address, 1);
                 break;
             }
             case 0:{
@@ -707,14 +707,14 @@ public class TimerOffDelay extends SubBlockBase {
 
             // Bit 5 holds the rung state from the previous step; comparing it with the current
             // state gives the edge that starts or cancels the timer.
-            boolean lastState = LandSpace.memory.getBit(fileType, address, 5);
-            boolean timing = LandSpace.memory.getBit(fileType, address, 4);
-            boolean base = LandSpace.memory.getBit(fileType, address, 2);
+            boolean lastState = LandSpace.ladderData.getBit(fileType, address, 5);
+            boolean timing = LandSpace.ladderData.getBit(fileType, address, 4);
+            boolean base = LandSpace.ladderData.getBit(fileType, address, 2);
 
             // A changed accumulated word means something outside this step wrote to it, for
             // example an edit in memory. The float accumulator is then reset to it so timing
             // continues from that value.
-            int accumValue = LandSpace.memory.getWord(fileType, address, 0);
+            int accumValue = LandSpace.ladderData.getWord(fileType, address, 0);
             if(lastValue != accumValue){
                 accumulator = accumValue;
                 lastValue = accumValue;
@@ -723,7 +723,7 @@ public class TimerOffDelay extends SubBlockBase {
             // Unless the timer is running or an edge sets it, accum stays 0, so the stored
             // accumulated word is cleared on every idle step.
             float accum = 0.0f;
-            boolean done = LandSpace.memory.getBit(fileType, address, 3);
+            boolean done = LandSpace.ladderData.getBit(fileType, address, 3);
 
             // Time is counted only while running, and running starts only on the falling edge of
             // the rung below.
@@ -733,7 +733,7 @@ public class TimerOffDelay extends SubBlockBase {
                 // With bit 2 set the preset counts tenths of a second. A preset of 50 then gives a
                 // 5.0 second delay, and 50 seconds without the bit.
                 float factor = base ? 0.1f : 1.0f;
-                accum = LandSpace.memory.getWord(fileType, address, 1) * factor;
+                accum = LandSpace.ladderData.getWord(fileType, address, 1) * factor;
 
                 // Once the preset time has passed, done and timing drop together and the
                 // accumulated value is held at the preset.
@@ -774,10 +774,10 @@ public class TimerOffDelay extends SubBlockBase {
             // These writes happen every unfrozen step, so memory always reflects the latest
             // evaluation. Bit 5 must be written last of the inputs to give the next step its edge
             // reference.
-            LandSpace.memory.setBit(fileType, address, 5, enabled); //last state
-            LandSpace.memory.setBit(fileType, address, 4, timing); //timing
-            LandSpace.memory.setBit(fileType, address, 3, done); //done
-            LandSpace.memory.setWord(fileType, address, 0, (int)accum); //accum
+            LandSpace.ladderData.setBit(fileType, address, 5, enabled); //last state
+            LandSpace.ladderData.setBit(fileType, address, 4, timing); //timing
+            LandSpace.ladderData.setBit(fileType, address, 3, done); //done
+            LandSpace.ladderData.setWord(fileType, address, 0, (int)accum); //accum
 
             // This keeps lastValue equal to what was just written, so the next step does not read
             // its own write as an outside change.
@@ -791,7 +791,7 @@ public class TimerOffDelay extends SubBlockBase {
             accumulator = 0;
             lastValue = 0;
 
-            LandSpace.memory.setWord(fileType, address, 0, 0); //accum
+            LandSpace.ladderData.setWord(fileType, address, 0, 0); //accum
         }
     }
 
@@ -859,7 +859,7 @@ public class TimerOffDelay extends SubBlockBase {
         // Labels are rebuilt on every call. The offsets are fixed pixel placements relative to
         // slots 8, 9 and 11 of the first rung.
         simLabels.clear();
-        simLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(distance,  height, commentBackground.getOrigin()), "/* "+wrappedText+" */"));
+        simLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(distance,  height, commentBackground.getPosition()), "/* "+wrappedText+" */"));
         labels.clear();
 
         for(int r = 0, size = rungs.size; r < size; r++){
@@ -892,17 +892,17 @@ public class TimerOffDelay extends SubBlockBase {
         labels.add(new LabeledPoint(4, new Vector2(values.x, values.y), label)); values.y -= 30f;
 
         // The displayed base follows bit 2 and matches the 0.1 factor used in the timer step.
-        if(LandSpace.memory.getBit(fileType, address, 2)){
+        if(LandSpace.ladderData.getBit(fileType, address, 2)){
             labels.add(new LabeledPoint(4, new Vector2(values.x, values.y), "0.1")); values.y -= 30f;
         }
         else{
             labels.add(new LabeledPoint(4, new Vector2(values.x, values.y), "1")); values.y -= 30f;
         }
 
-        int preset = LandSpace.memory.getWord(fileType, address, 1);
+        int preset = LandSpace.ladderData.getWord(fileType, address, 1);
         labels.add(new LabeledPoint(4, new Vector2(values.x, values.y), ""+preset)); values.y -= 30f;
 
-        int accum = LandSpace.memory.getWord(fileType, address, 0);
+        int accum = LandSpace.ladderData.getWord(fileType, address, 0);
         labels.add(new LabeledPoint(4, new Vector2(values.x, values.y), ""+accum));
 
         return results;

@@ -1,0 +1,24 @@
+// Stand-in for libGDX's Input (the type of Gdx.input), written for this project: a(k) and
+// setInputProcessor set the one processor that receives input, a(boolean) shows or hides the
+// on-screen keyboard. The Android backend stand-in implements it.
+package com.badlogic.gdx;
+
+public interface Input
+{
+	/** Key codes. */
+	class Keys
+	{
+		public static final int ENTER = 66;
+	}
+
+	/** Shows or hides the on-screen keyboard. */
+	void a(boolean visible);
+
+	/** Sets the processor that receives all input events. */
+	void a(k processor);
+
+	default void setInputProcessor(InputProcessor processor)
+	{
+		a(processor);
+	}
+}

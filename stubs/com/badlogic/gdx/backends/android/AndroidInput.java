@@ -1,0 +1,45 @@
+// Stand-in for libGDX's Android input, written for this project: holds the processor that the view
+// hands touches and keys to, and shows or hides the soft keyboard.
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.k;
+
+public class AndroidInput implements Input
+{
+	private final View view;
+	private k processor;
+
+	AndroidInput(View view)
+	{
+		this.view = view;
+	}
+
+	@Override
+	public void a(boolean visible)
+	{
+		InputMethodManager manager = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if(visible)
+		{
+			view.requestFocus();
+			manager.showSoftInput(view, 0);
+		}
+		else manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	@Override
+	public void a(k processor)
+	{
+		this.processor = processor;
+	}
+
+	/** The processor that receives input, or null. */
+	k getProcessor()
+	{
+		return processor;
+	}
+}

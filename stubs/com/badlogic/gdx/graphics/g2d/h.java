@@ -1,0 +1,84 @@
+// Stand-in for libGDX's TextureAtlas under its shortened name `h`, written for this project. It
+// reads the atlas (pack) text file from the internal files: each page is an image file name
+// followed by its "key: value" attribute lines; the lines without ':' after that are the region
+// names, each followed by its own attribute lines (xy/size or bounds give the rectangle); a blank
+// line ends the page. Page images must exist (they are loaded as textures). a(name) is
+// findRegion: it answers only for the regions the file lists, and null for any other name.
+package com.badlogic.gdx.graphics.g2d;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.l;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class h
+{
+	private final Map<String, i> regions = new LinkedHashMap<>();
+
+	public h(String packFile)
+	{
+		com.badlogic.gdx.c.a file = Gdx.files.b(packFile);
+		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + packFile);
+		int slash = packFile.lastIndexOf('/');
+		String dir = slash < 0 ? "" : packFile.substring(0, slash + 1);
+
+		l page = null;
+		String regionName = null;
+		int[] bounds = new int[4];
+		for(String raw : file.n().split("\r?\n"))
+		{
+			String line = raw.trim();
+			if(line.isEmpty())
+			{
+				addRegion(page, regionName, bounds);
+				regionName = null;
+				page = null;
+				continue;
+			}
+			int colon = line.indexOf(':');
+			if(colon < 0)
+			{
+				if(page == null)
+				{
+					page = new l(Gdx.files.b(dir + line));
+					continue;
+				}
+				addRegion(page, regionName, bounds);
+				regionName = line;
+				bounds = new int[4];
+				continue;
+			}
+			if(regionName == null) continue;
+			String key = line.substring(0, colon).trim();
+			String[] values = line.substring(colon + 1).split(",");
+			if(key.equals("xy"))
+			{
+				bounds[0] = Integer.parseInt(values[0].trim());
+				bounds[1] = Integer.parseInt(values[1].trim());
+			}
+			else if(key.equals("size"))
+			{
+				bounds[2] = Integer.parseInt(values[0].trim());
+				bounds[3] = Integer.parseInt(values[1].trim());
+			}
+			else if(key.equals("bounds"))
+			{
+				for(int k = 0; k < 4; k++) bounds[k] = Integer.parseInt(values[k].trim());
+			}
+		}
+		addRegion(page, regionName, bounds);
+	}
+
+	private void addRegion(l page, String name, int[] bounds)
+	{
+		if(page == null || name == null || regions.containsKey(name)) return;
+		regions.put(name, new i(new i(page), bounds[0], bounds[1], bounds[2], bounds[3]));
+	}
+
+	/** findRegion(name): the first region of that name, or null when the atlas lists none. */
+	public i a(String name)
+	{
+		return regions.get(name);
+	}
+}
