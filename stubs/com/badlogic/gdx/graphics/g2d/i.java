@@ -32,16 +32,6 @@ public class i
 		return texture;
 	}
 
-	public int getRegionX()
-	{
-		return regionX;
-	}
-
-	public int getRegionY()
-	{
-		return regionY;
-	}
-
 	public int getRegionWidth()
 	{
 		return regionWidth < 0 ? texture.getWidth() : regionWidth;

@@ -1,8 +1,8 @@
 // Stand-in for libGDX's Viewport, written for this project: a world size shown in a screen area
-// through a camera. a(w, h) is update(screenWidth, screenHeight); h() and i() are the screen area's
-// x and width; apply() hands the world size to the camera; unproject/project map screen and world
-// points through the camera. How the screen area follows from the screen size is up to the
-// subclass (utils.c.c scales the world to fit).
+// through a camera. a(w, h) is update(screenWidth, screenHeight); h() and i() are the screen
+// area's x and width; apply(center) hands the world size to the camera; unproject/project map
+// screen and world points through the camera. How the screen area follows from the screen size
+// is up to the subclass (utils.c.c scales the world to fit).
 package com.badlogic.gdx.utils.viewport;
 
 import com.badlogic.gdx.graphics.i;
@@ -23,11 +23,6 @@ public abstract class Viewport
 
 	/** Sets the screen area for the given screen size, then applies it to the camera. */
 	public abstract void update(int screenWidth, int screenHeight, boolean centerCamera);
-
-	public void apply()
-	{
-		apply(false);
-	}
 
 	/** Gives the camera the world size; centring puts the world's bottom left at the screen area's. */
 	public void apply(boolean centerCamera)
@@ -56,11 +51,6 @@ public abstract class Viewport
 		return worldCoords;
 	}
 
-	public i getCamera()
-	{
-		return camera;
-	}
-
 	public float getWorldWidth()
 	{
 		return worldWidth;
@@ -81,15 +71,5 @@ public abstract class Viewport
 	public int i()
 	{
 		return screenWidth;
-	}
-
-	public int getScreenY()
-	{
-		return screenY;
-	}
-
-	public int getScreenHeight()
-	{
-		return screenHeight;
 	}
 }

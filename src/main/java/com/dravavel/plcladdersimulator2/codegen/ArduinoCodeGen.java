@@ -154,7 +154,7 @@ public class ArduinoCodeGen extends LandSpace {
 		finalY = finalY - scrollYValue;
 		finalY = finalY + startPosition;
 		finalY = 1080.0f - finalY;
-		finalY = finalY - 58.0f - screenTopOffset;
+		finalY = finalY - 58.0f - panelOffset;
 		v.add(finalX, finalY);
 		return v;
 	}
@@ -781,7 +781,7 @@ public class ArduinoCodeGen extends LandSpace {
 		}
 		if (pinFound) {
 			outStr = ArduinoCodeGen.formatAddress(fType, adr, bit, isBit);
-			boardWarnings.add(BoardFamily.UNO_NANO_LEO, length, offset, outStr);
+			ioLines.add(BoardFamily.UNO_NANO_LEO, length, offset, outStr);
 		}
 
 		// pinFound is reset before each family's check, so one family's result never carries into
@@ -814,7 +814,7 @@ public class ArduinoCodeGen extends LandSpace {
 		}
 		if (pinFound) {
 			outStr = ArduinoCodeGen.formatAddress(fType, adr, bit, isBit);
-			boardWarnings.add(BoardFamily.MEGA, length, offset, outStr);
+			ioLines.add(BoardFamily.MEGA, length, offset, outStr);
 		}
 
 		pinFound = false;
@@ -831,7 +831,7 @@ public class ArduinoCodeGen extends LandSpace {
 		}
 		if (pinFound) {
 			outStr = ArduinoCodeGen.formatAddress(fType, adr, bit, isBit);
-			boardWarnings.add(BoardFamily.DUE, length, offset, outStr);
+			ioLines.add(BoardFamily.DUE, length, offset, outStr);
 		}
 
 		pinFound = false;
@@ -850,7 +850,7 @@ public class ArduinoCodeGen extends LandSpace {
 		}
 		if (pinFound) {
 			outStr = ArduinoCodeGen.formatAddress(fType, adr, bit, isBit);
-			boardWarnings.add(BoardFamily.SAMD21, length, offset, outStr);
+			ioLines.add(BoardFamily.SAMD21, length, offset, outStr);
 		}
 
 		pinFound = false;
@@ -869,7 +869,7 @@ public class ArduinoCodeGen extends LandSpace {
 		}
 		if (pinFound) {
 			outStr = ArduinoCodeGen.formatAddress(fType, adr, bit, isBit);
-			boardWarnings.add(BoardFamily.ESP32, length, offset, outStr);
+			ioLines.add(BoardFamily.ESP32, length, offset, outStr);
 		}
 	}
 
@@ -1301,7 +1301,7 @@ public class ArduinoCodeGen extends LandSpace {
 		constantOps.clear();
 		fConstants.clear();
 		sConstants.clear();
-		recordExtras.clear();
+		savedRungs.clear();
 	}
 
 	public static void swapStateB(boolean setBackup) {
@@ -1352,9 +1352,9 @@ public class ArduinoCodeGen extends LandSpace {
 
 	// Inserts the input, output and binary file declarations after their tag.
 	public static void generateIoArrays() {
-		// Inserts nothing unless the target is ARDUINO and the tag exists in sourceCode.
+		// Inserts nothing unless the target is ARDUINO and the tag exists in codeBuilder.
 		if (targetLanguage.equals(TargetLanguage.ARDUINO)) {
-			int location = sourceCode.b("//iobFile-tag");
+			int location = codeBuilder.b("//iobFile-tag");
 			if (location != -1) {
 				// The insert point is a fixed offset past the start of the tag. It depends on the
 				// exact tag text.
@@ -1516,8 +1516,8 @@ public class ArduinoCodeGen extends LandSpace {
 
 				// Both inserts use the same position, so the declarations end up before the lone
 				// newline.
-				sourceCode.b(direction, "\n");
-				sourceCode.b(direction, arrayInput.toString());
+				codeBuilder.b(direction, "\n");
+				codeBuilder.b(direction, arrayInput.toString());
 			}
 		}
 	}
@@ -1546,7 +1546,7 @@ public class ArduinoCodeGen extends LandSpace {
 	// Inserts the timer, counter and control preset declarations after their tag.
 	public static void generateTimerArrays() {
 		if (targetLanguage.equals(TargetLanguage.ARDUINO)) {
-			int location = sourceCode.b("//trc-tag");
+			int location = codeBuilder.b("//trc-tag");
 			if (location != -1) {
 				// The offset is measured from the tag start, as in generateIoArrays.
 				int direction = location + 11;
@@ -1650,8 +1650,8 @@ public class ArduinoCodeGen extends LandSpace {
 				arrayTimerBS.c("\n");
 				arrayTimerBS.c("\n");
 
-				sourceCode.b(direction, "\n");
-				sourceCode.b(direction, arrayTimerBS.toString());
+				codeBuilder.b(direction, "\n");
+				codeBuilder.b(direction, arrayTimerBS.toString());
 			}
 		}
 	}
@@ -1680,7 +1680,7 @@ public class ArduinoCodeGen extends LandSpace {
 	// Inserts the integer, double integer and float file declarations after their tag.
 	public static void generateMemoryArrays() {
 		if (targetLanguage.equals(TargetLanguage.ARDUINO)) {
-			int location = sourceCode.b("//ndfFile-tag");
+			int location = codeBuilder.b("//ndfFile-tag");
 			if (location != -1) {
 				// The offset is measured from the tag start, as in generateIoArrays.
 				int direction = location + 15;
@@ -1739,8 +1739,8 @@ public class ArduinoCodeGen extends LandSpace {
 				arrayInt16.c("\n");
 				arrayInt16.c("\n");
 
-				sourceCode.b(direction, "\n");
-				sourceCode.b(direction, arrayInt16.toString());
+				codeBuilder.b(direction, "\n");
+				codeBuilder.b(direction, arrayInt16.toString());
 			}
 		}
 	}
@@ -1769,7 +1769,7 @@ public class ArduinoCodeGen extends LandSpace {
 	// Inserts attachInterrupt calls for the enabled interrupt pins after their tag.
 	public static void generateInterruptAttach() {
 		if (targetLanguage.equals(TargetLanguage.ARDUINO)) {
-			int location = sourceCode.b("//interrupt-tag");
+			int location = codeBuilder.b("//interrupt-tag");
 			if (location != -1) {
 				// The offset is measured from the tag start, as in generateIoArrays.
 				int direction = location + 17;
@@ -1950,7 +1950,7 @@ public class ArduinoCodeGen extends LandSpace {
 					String state = "";
 					// Interrupt settings are stored at index i + 17 of the pin lists, after the
 					// entries before them.
-					switch (pinInterruptModes.get(i + 17)) {
+					switch (interruptTriggers.get(i + 17)) {
 						case LOW: {
 							state = "LOW";
 						}
@@ -1973,7 +1973,7 @@ public class ArduinoCodeGen extends LandSpace {
 						break;
 					}
 
-					boolean enableInterrupt = pinInterruptEnabled.get(i + 17);
+					boolean enableInterrupt = routineEnabled.get(i + 17);
 					// A disabled interrupt emits no line at all, so the handler is simply left
 					// unattached.
 					if (enableInterrupt && interruptFound) {
@@ -1984,8 +1984,8 @@ public class ArduinoCodeGen extends LandSpace {
 				}
 				iArray.c("\n");
 
-				sourceCode.b(direction, "\n");
-				sourceCode.b(direction, iArray.toString());
+				codeBuilder.b(direction, "\n");
+				codeBuilder.b(direction, iArray.toString());
 			}
 		}
 	}
@@ -2014,7 +2014,7 @@ public class ArduinoCodeGen extends LandSpace {
 	// Inserts the analog pin and servo declarations after their tag.
 	public static void generateAnalogArrays() {
 		if (targetLanguage.equals(TargetLanguage.ARDUINO)) {
-			int location = sourceCode.b("//analog-tag");
+			int location = codeBuilder.b("//analog-tag");
 			if (location != -1) {
 				// The offset is measured from the tag start, as in generateIoArrays.
 				int direction = location + 14;
@@ -2074,8 +2074,8 @@ public class ArduinoCodeGen extends LandSpace {
 				arrayAnalogIn.c("\n");
 				arrayAnalogIn.c("\n");
 
-				sourceCode.b(direction, "\n");
-				sourceCode.b(direction, arrayAnalogIn.toString());
+				codeBuilder.b(direction, "\n");
+				codeBuilder.b(direction, arrayAnalogIn.toString());
 			}
 		}
 	}
@@ -2174,7 +2174,7 @@ public class ArduinoCodeGen extends LandSpace {
 	 * state but still raises feedbackChanged.
 	 */
 	public static void setFailedState() {
-		switch(failedColorIndex) {
+		switch(selectedPadlock) {
 			case 0: {
 				feedbackState = FeedbackState.FAILED_BLUE;
 			}

@@ -43,7 +43,7 @@ public class IoLineList {
         dueLines.clear();
         samd21Lines.clear();
         esp32Lines.clear();
-        LandSpace.unoNanoLeoEmpty = false;
+        LandSpace.compatibleUno = false;
         LandSpace.megaEmpty = false;
         LandSpace.dueEmpty = false;
         LandSpace.samd21Empty = false;
@@ -70,7 +70,7 @@ public class IoLineList {
         }
 
     }
-    public void addRungEntry( LandSpace.BoardFamily family, int routineNumber, int rungIndex, String line){
+    public void add( LandSpace.BoardFamily family, int routineNumber, int rungIndex, String line){
         int number;
         String label;
         boolean isRoutine = true;
@@ -111,7 +111,7 @@ public class IoLineList {
     }
 
     public void markEmptyBoards(){
-        if(unoNanoLeoLines.size == 0) LandSpace.unoNanoLeoEmpty = true;
+        if(unoNanoLeoLines.size == 0) LandSpace.compatibleUno = true;
         if(megaLines.size == 0) LandSpace.megaEmpty = true;
         if(dueLines.size == 0) LandSpace.dueEmpty = true;
         if(samd21Lines.size == 0) LandSpace.samd21Empty = true;

@@ -1244,15 +1244,15 @@ public class LadderLine {
                             break;
                     }
                     // When slot 0 holds a constant rather than an address, the constant goes to
-                    // const1Value and the operand label is blanked. This lets the dialog show the
+                    // constantA and the operand label is blanked. This lets the dialog show the
                     // number instead of an address. The label for this block type is op3, even
                     // though the slot checked is 0.
                     if (elements.get(selectedIndex).resetSubBlock(0)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1292,11 +1292,11 @@ public class LadderLine {
                     // For LIM the slot-0 constant replaces op2's label, not op3's as in the plain
                     // compare case above. Slot 2 below feeds const2 and blanks op4.
                     if (elements.get(selectedIndex).resetSubBlock(0)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op3Label = elements.get(selectedIndex).formatLabel(0, 0, 1);
                     LandSpace.op3File = elements.get(selectedIndex).findSubBlock(0, 0, 1);
@@ -1325,11 +1325,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                         LandSpace.op4Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1382,11 +1382,11 @@ public class LadderLine {
                     // MEQ checks slot 1 for its first constant and slot 2 for its second. Both
                     // constants are paired with op3 and op4, so op2 always shows an address.
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op4Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op4File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
@@ -1402,11 +1402,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                         LandSpace.op4Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1420,10 +1420,10 @@ public class LadderLine {
                 case RTO:
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.editObj = LandSpace.selectedObj;
-                    LandSpace.const1Set = true;
-                    LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
-                    LandSpace.const2Set = true;
-                    LandSpace.const2Value = elements.get(selectedIndex).getStart(1);
+                    LandSpace.useConstant1 = true;
+                    LandSpace.constantA = elements.get(selectedIndex).getStart(0);
+                    LandSpace.useConstant2 = true;
+                    LandSpace.constantB = elements.get(selectedIndex).getStart(1);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -1445,11 +1445,11 @@ public class LadderLine {
                             LandSpace.op1Word = 0;
                             break;
                     }
-                    LandSpace.const1Set = true;
+                    LandSpace.useConstant1 = true;
                     // const1 here is read from slot 1 without any connectable check, so BSL and
                     // BSR always present that operand as a constant. const3 is read the same way
                     // from slot 3.
-                    LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                    LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                     LandSpace.op2Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op2File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
                     LandSpace.op2FileOrig = LandSpace.op2File;
@@ -1468,14 +1468,14 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
-                    LandSpace.const3Set = true;
-                    LandSpace.const3Value = elements.get(selectedIndex).getStart(3);
+                    LandSpace.useConstant3 = true;
+                    LandSpace.constantC = elements.get(selectedIndex).getStart(3);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -1497,10 +1497,10 @@ public class LadderLine {
                             LandSpace.op1Word = 0;
                             break;
                     }
-                    LandSpace.const1Set = true;
-                    LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
-                    LandSpace.const3Set = true;
-                    LandSpace.const3Value = elements.get(selectedIndex).getStart(2);
+                    LandSpace.useConstant1 = true;
+                    LandSpace.constantA = elements.get(selectedIndex).getStart(1);
+                    LandSpace.useConstant2 = true;
+                    LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -1546,11 +1546,11 @@ public class LadderLine {
                     // For AND, OR and XOR only the third slot can be a constant. When it is, the
                     // destination label op3 is cleared, and const1, not const3, carries the value.
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1624,11 +1624,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1696,8 +1696,8 @@ public class LadderLine {
                 case JSR:
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.editObj = LandSpace.selectedObj;
-                    LandSpace.const1Set = true;
-                    LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
+                    LandSpace.useConstant1 = true;
+                    LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -1735,11 +1735,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1782,11 +1782,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1807,11 +1807,11 @@ public class LadderLine {
                     // these pairings, so the slot-to-constant pairing must stay as it is for each
                     // block type.
                     if (elements.get(selectedIndex).resetSubBlock(0)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(0);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(0);
                         LandSpace.op1Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     LandSpace.op2Label = elements.get(selectedIndex).formatLabel(0, 0, 1);
                     LandSpace.op2File = elements.get(selectedIndex).findSubBlock(0, 0, 1);
@@ -1840,11 +1840,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1861,11 +1861,11 @@ public class LadderLine {
                     LandSpace.op1Index = elements.get(selectedIndex).getSubBlockState(0, 0, 0);
                     LandSpace.op1IndexOrig = LandSpace.op1Index;
                     if (elements.get(selectedIndex).resetSubBlock(0)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(0);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                         LandSpace.op1Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op2Label = elements.get(selectedIndex).formatLabel(0, 0, 1);
                     LandSpace.op2File = elements.get(selectedIndex).findSubBlock(0, 0, 1);
@@ -1908,11 +1908,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     LandSpace.op3Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op3File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
@@ -1928,11 +1928,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -1962,11 +1962,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op3Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op3File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
@@ -1982,11 +1982,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     // SCL reads a fourth operand, but without the file-11 swap or the constant
                     // check applied to the others, so op4 always holds the raw stored values.
@@ -2025,11 +2025,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op3Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op3File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
@@ -2045,11 +2045,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(2)) {
-                        LandSpace.const2Set = true;
-                        LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
+                        LandSpace.useConstant2 = true;
+                        LandSpace.constantB = elements.get(selectedIndex).getStart(2);
                         LandSpace.op3Label = "";
                     } else {
-                        LandSpace.const2Set = false;
+                        LandSpace.useConstant2 = false;
                     }
                     LandSpace.op4Label = elements.get(selectedIndex).formatLabel(0, 0, 3);
                     LandSpace.op4File = elements.get(selectedIndex).findSubBlock(0, 0, 3);
@@ -2065,11 +2065,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(3)) {
-                        LandSpace.const3Set = true;
-                        LandSpace.const3Value = elements.get(selectedIndex).getStart(3);
+                        LandSpace.useConstant3 = true;
+                        LandSpace.constantC = elements.get(selectedIndex).getStart(3);
                         LandSpace.op4Label = "";
                     } else {
-                        LandSpace.const3Set = false;
+                        LandSpace.useConstant3 = false;
                     }
                     LandSpace.op5Label = elements.get(selectedIndex).formatLabel(0, 0, 4);
                     LandSpace.op5File = elements.get(selectedIndex).findSubBlock(0, 0, 4);
@@ -2085,11 +2085,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(4)) {
-                        LandSpace.const4Set = true;
-                        LandSpace.const4Value = elements.get(selectedIndex).getStart(4);
+                        LandSpace.useConstant4 = true;
+                        LandSpace.constantD = elements.get(selectedIndex).getStart(4);
                         LandSpace.op5Label = "";
                     } else {
-                        LandSpace.const4Set = false;
+                        LandSpace.useConstant4 = false;
                     }
                     // SCP's sixth operand is also read raw with no swap or constant check, unlike
                     // operands two to five.
@@ -2129,11 +2129,11 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
                     LandSpace.op3Label = elements.get(selectedIndex).formatLabel(0, 0, 2);
                     LandSpace.op3File = elements.get(selectedIndex).findSubBlock(0, 0, 2);
@@ -2144,10 +2144,10 @@ public class LadderLine {
                     LandSpace.op3IndexOrig = LandSpace.op3Index;
                     // For SQC and SQO the third operand is read raw, with no file-11 swap. Slots 3
                     // and 4 are always taken as constants, feeding const2 and const3.
-                    LandSpace.const2Set = true;
-                    LandSpace.const2Value = elements.get(selectedIndex).getStart(3);
-                    LandSpace.const3Set = true;
-                    LandSpace.const3Value = elements.get(selectedIndex).getStart(4);
+                    LandSpace.useConstant2 = true;
+                    LandSpace.constantB = elements.get(selectedIndex).getStart(3);
+                    LandSpace.useConstant3 = true;
+                    LandSpace.constantC = elements.get(selectedIndex).getStart(4);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -2176,16 +2176,16 @@ public class LadderLine {
                             break;
                     }
                     if (elements.get(selectedIndex).resetSubBlock(1)) {
-                        LandSpace.const1Set = true;
-                        LandSpace.const1Value = elements.get(selectedIndex).getStart(1);
+                        LandSpace.useConstant1 = true;
+                        LandSpace.constantA = elements.get(selectedIndex).getStart(1);
                         LandSpace.op2Label = "";
                     } else {
-                        LandSpace.const1Set = false;
+                        LandSpace.useConstant1 = false;
                     }
-                    LandSpace.const2Set = true;
-                    LandSpace.const2Value = elements.get(selectedIndex).getStart(2);
-                    LandSpace.const3Set = true;
-                    LandSpace.const3Value = elements.get(selectedIndex).getStart(3);
+                    LandSpace.useConstant2 = true;
+                    LandSpace.constantB = elements.get(selectedIndex).getStart(2);
+                    LandSpace.useConstant3 = true;
+                    LandSpace.constantC = elements.get(selectedIndex).getStart(3);
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -2258,7 +2258,7 @@ public class LadderLine {
                 // The minus-two shift of the bit index applies only when the address filter is not
                 // ALL_WORDS, and only for file codes 3, 4 and 5. With ALL_WORDS the index is shown
                 // exactly as stored.
-                if (!LandSpace.addressFilter.equals(LandSpace.DisplayFilter.ALL_WORDS)) {
+                if (!LandSpace.contactFilter.equals(LandSpace.DisplayFilter.ALL_WORDS)) {
                     switch (LandSpace.bitFileOrig) {
                         case 3:
                         case 4:
@@ -2573,8 +2573,8 @@ public class LadderLine {
 
     /**
      * Runs the elements from index start to the end of the line, calling setScrollY(delta) on each in
-     * order. It returns true only when an element raised LandSpace.subroutineCalled. In that case
-     * the index after that element is pushed onto LandSpace.returnLines, so the caller can resume
+     * order. It returns true only when an element raised LandSpace.jumpRequested. In that case
+     * the index after that element is pushed onto LandSpace.indexStack, so the caller can resume
      * there once the subroutine has run. If start is at or beyond the element count, or the line
      * is empty, nothing runs and the result is false.
      */
@@ -2595,10 +2595,10 @@ public class LadderLine {
                     if (LandSpace.scanHalted) {
                         break;
                     }
-                    if (LandSpace.subroutineCalled) {
+                    if (LandSpace.jumpRequested) {
                         // The return point is i + 1, the element after the caller, so resuming
                         // does not run the calling element a second time.
-                        LandSpace.returnLines.add(i + 1);
+                        LandSpace.indexStack.add(i + 1);
                         result = true;
                         break;
                     }

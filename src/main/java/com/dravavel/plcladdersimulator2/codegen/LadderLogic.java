@@ -151,7 +151,7 @@ public class LadderLogic extends LandSpace {
         // Scrolling is ignored entirely while an edit action is in progress.
         if (scrollEnabled && (editAction.equals(EditAction.IDLE))) {
             if (scrollTouched) {
-                if (scrollDragged) {
+                if (dragging) {
                     // The delta is measured from where the drag started, not from the previous
                     // frame, so it replaces the old value instead of adding to it.
                     scrollDelta = scrollTouchPosition - scrollStartPosition;
@@ -384,22 +384,22 @@ public class LadderLogic extends LandSpace {
             timerShown = false;
             updateCursor();
         }
-        if (coilRequested && !coilOpen) {
+        if (showReadme && !coilOpen) {
             coilOpen = true;
             coilShown = true;
             // The coil panel is shown without a prepare call, unlike its neighbours.
             LadderSimulatorApp.coilScene.show();
-        } else if (coilOpen && !coilRequested) {
+        } else if (coilOpen && !showReadme) {
             coilOpen = false;
             coilShown = false;
             updateCursor();
         }
-        if (rungRequested && !rungOpen) {
+        if (feedbackChanged && !rungOpen) {
             rungOpen = true;
             rungShown = true;
             LadderSimulatorApp.rungScene.prepare();
             LadderSimulatorApp.rungScene.show();
-        } else if (rungOpen && !rungRequested) {
+        } else if (rungOpen && !feedbackChanged) {
             rungOpen = false;
             rungShown = false;
             updateCursor();
@@ -424,7 +424,7 @@ public class LadderLogic extends LandSpace {
             wireShown = false;
             updateCursor();
         }
-        if (consoleRequested && !consoleOpen) {
+        if (dialogOpen && !consoleOpen) {
             // While editingLocked is set, the request stays raised but the panel stays closed, so
             // it opens on the first call after the lock clears.
             if (!editingLocked) {
@@ -436,12 +436,12 @@ public class LadderLogic extends LandSpace {
                 // During POST_EDIT the existing objectText is kept, so reopening the console does
                 // not wipe text that is still being edited.
                 if (!(editAction.equals(EditAction.POST_EDIT))) {
-                    objectText = "";
+                    selectedVariable = "";
                 }
                 LadderSimulatorApp.consoleScene.rebuild();
                 LadderSimulatorApp.consoleScene.show();
             }
-        } else if (consoleOpen && !consoleRequested) {
+        } else if (consoleOpen && !dialogOpen) {
             consoleOpen = false;
             consoleShown = false;
             updateCursor();
@@ -459,12 +459,12 @@ public class LadderLogic extends LandSpace {
             toolbarShown = false;
             updateCursor();
         }
-        if (zoomRequested && !zoomOpen) {
+        if (showFileSelector && !zoomOpen) {
             zoomOpen = true;
             zoomShown = true;
             LadderSimulatorApp.zoomScene.prepare();
             LadderSimulatorApp.zoomScene.show();
-        } else if (zoomOpen && !zoomRequested) {
+        } else if (zoomOpen && !showFileSelector) {
             zoomOpen = false;
             zoomShown = false;
             // No case covers any other viewMode, so closing zoom or pan then restores neither
@@ -480,12 +480,12 @@ public class LadderLogic extends LandSpace {
                     break;
             }
         }
-        if (panRequested && !panOpen) {
+        if (showTagSelector && !panOpen) {
             panOpen = true;
             panShown = true;
             LadderSimulatorApp.panScene.prepare();
             LadderSimulatorApp.panScene.show();
-        } else if (panOpen && !panRequested) {
+        } else if (panOpen && !showTagSelector) {
             panOpen = false;
             panShown = false;
             switch (viewMode) {
@@ -504,7 +504,7 @@ public class LadderLogic extends LandSpace {
     public static void configureOperandTypes() {
         // Only the filters listed for an instruction are assigned. The others keep whatever the
         // previous instruction set, and instruction types with no case change nothing.
-        switch (instructionType) {
+        switch (editObj) {
             case NO:
             case NC:
             case RISING:
@@ -662,10 +662,10 @@ public class LadderLogic extends LandSpace {
     }
 
     public static void updateCursor() {
-        // During simulation, the active stage depends on dialogMode. Menu states other than
+        // During simulation, the active stage depends on sliderActive. Menu states other than
         // SIMULATION and IDLE leave the input processor unchanged.
         if (menuAction == MenuAction.SIMULATION) {
-            if (dialogMode) {
+            if (sliderActive) {
                 Gdx.input.setInputProcessor(LadderSimulatorApp.dialogStage);
             } else {
                 Gdx.input.setInputProcessor(LadderSimulatorApp.overlayStage);
@@ -687,7 +687,7 @@ public class LadderLogic extends LandSpace {
      * updateCursor.
      */
     public static void setCursorByMode() {
-        if (dialogMode) {
+        if (sliderActive) {
             Gdx.input.setInputProcessor(LadderSimulatorApp.dialogStage);
         } else {
             Gdx.input.setInputProcessor(LadderSimulatorApp.overlayStage);

@@ -288,8 +288,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // fractional part of a stored value is dropped from the field; a value of 12.7 shows as
         // "12".
         if (existingEntry) {
-            constantField2.setText(String.valueOf((int) firstConstant));
-            constantField22.setText(String.valueOf((int) secondConstant));
+            constantField2.setText(String.valueOf((int) constantA));
+            constantField22.setText(String.valueOf((int) constantB));
         } else {
             resetFields();
         }
@@ -362,14 +362,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // Fields are cleared first so that widgets shared across dialogs never show text left over
         // from a previously opened dialog.
         if (existingEntry) {
-            dnField.setText(firstAddress);
-            maskField.setText(secondAddress);
+            dnField.setText(op1Label);
+            maskField.setText(op2Label);
             // Source B and the constant are alternatives: only one of them is filled from the
-            // stored entry, chosen by firstIsConstant, and the other stays empty.
-            if (firstIsConstant) {
-                constantField2.setText(String.valueOf(firstConstant));
+            // stored entry, chosen by useConstant1, and the other stays empty.
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                field3.setText(thirdAddress);
+                field3.setText(op3Label);
             }
         } else {
             resetFields();
@@ -448,7 +448,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         if (existingEntry) {
             // A new entry runs resetFields after the field has already been cleared above, so both
             // paths start from an empty field.
-            maskField.setText(secondAddress);
+            maskField.setText(op2Label);
         } else {
             resetFields();
         }
@@ -520,22 +520,22 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantLabel2.setText("Constant: ");
         constantField22.setText("");
 
-        // The two limits follow the same rule independently: firstIsConstant picks between the
-        // low-limit address and the first constant, and secondIsConstant picks between the
+        // The two limits follow the same rule independently: useConstant1 picks between the
+        // low-limit address and the first constant, and useConstant2 picks between the
         // high-limit address and the second constant. The DN and Test addresses are always
         // restored.
         if (existingEntry) {
-            dnField.setText(firstAddress);
-            if (firstIsConstant) {
-                constantField2.setText(String.valueOf(firstConstant));
+            dnField.setText(op1Label);
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                maskField.setText(secondAddress);
+                maskField.setText(op2Label);
             }
-            field3.setText(thirdAddress);
-            if (secondIsConstant) {
-                constantField22.setText(String.valueOf(secondConstant));
+            field3.setText(op3Label);
+            if (useConstant2) {
+                constantField22.setText(String.valueOf(constantB));
             } else {
-                compareField.setText(fourthAddress);
+                compareField.setText(op4Label);
             }
         } else {
             resetFields();
@@ -626,13 +626,13 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantField2.setText("");
 
         // The reference address is always restored, while the mask comes either from the second
-        // address or from the first constant, depending on firstIsConstant.
+        // address or from the first constant, depending on useConstant1.
         if (existingEntry) {
-            dnField.setText(firstAddress);
-            if (firstIsConstant) {
-                constantField2.setText(String.valueOf(firstConstant));
+            dnField.setText(op1Label);
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                maskField.setText(secondAddress);
+                maskField.setText(op2Label);
             }
         } else {
             resetFields();
@@ -743,22 +743,22 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         secondConstantField.setText("");
 
         if (hasValue) {
-            firstField.setText(LandSpace.destinationAddress);
-            sourceField.setText(LandSpace.sourceAddress);
+            firstField.setText(LandSpace.op1Label);
+            sourceField.setText(LandSpace.op2Label);
             // Only one of the pair is filled from the stored element: the constant when
-            // firstConstantUsed is set, otherwise the mask address. The other field stays empty
+            // useConstant1 is set, otherwise the mask address. The other field stays empty
             // from the reset above.
-            if (LandSpace.firstConstantUsed) {
-                constantField.setText(String.valueOf(LandSpace.firstConstant));
+            if (LandSpace.useConstant1) {
+                constantField.setText(String.valueOf(LandSpace.constantA));
             } else {
-                secondSourceField.setText(LandSpace.sourceBAddress);
+                secondSourceField.setText(LandSpace.op3Label);
             }
             // Same either-or rule for the second slot: the second constant or the compare address,
             // never both.
-            if (LandSpace.secondConstantUsed) {
-                secondConstantField.setText(String.valueOf(LandSpace.secondConstant));
+            if (LandSpace.useConstant2) {
+                secondConstantField.setText(String.valueOf(LandSpace.constantB));
             } else {
-                compareField.setText(LandSpace.compareAddress);
+                compareField.setText(LandSpace.op4Label);
             }
         } else {
             // With no stored values, resetFields runs after the texts above are cleared, so any
@@ -874,19 +874,19 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         lengthField.setText("");
 
         if (hasValue) {
-            firstField.setText(LandSpace.destinationAddress);
+            firstField.setText(LandSpace.op1Label);
             // The stored constant is cast to int so the field shows, for example, 3 rather than
             // 3.0.
-            constantField.setText(String.valueOf((int) LandSpace.firstConstant));
+            constantField.setText(String.valueOf((int) LandSpace.constantA));
             // Either the second constant or the source bit address is loaded, depending on
-            // secondConstantUsed.
-            if (LandSpace.secondConstantUsed) {
-                secondConstantField.setText(String.valueOf(LandSpace.secondConstant));
+            // useConstant2.
+            if (LandSpace.useConstant2) {
+                secondConstantField.setText(String.valueOf(LandSpace.constantB));
             } else {
-                sourceField.setText(LandSpace.sourceAddress);
+                sourceField.setText(LandSpace.op2Label);
             }
             // Length is likewise shown as an int; a stored 16.0 appears as 16.
-            lengthField.setText(String.valueOf((int) LandSpace.lengthValue));
+            lengthField.setText(String.valueOf((int) LandSpace.constantC));
         } else {
             resetFields();
         }
@@ -978,9 +978,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         secondConstantField.setText("");
 
         if (hasValue) {
-            firstField.setText(LandSpace.destinationAddress);
-            constantField.setText(String.valueOf((int) LandSpace.firstConstant));
-            secondConstantField.setText(String.valueOf((int) LandSpace.secondConstant));
+            firstField.setText(LandSpace.op1Label);
+            constantField.setText(String.valueOf((int) LandSpace.constantA));
+            secondConstantField.setText(String.valueOf((int) LandSpace.constantB));
         } else {
             resetFields();
         }
@@ -1117,13 +1117,13 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         firstField.setText("");
         // For the XPY sub-type the sources are labelled x and y; every other sub-type uses A and
         // B. Both checks must stay in step so the labels match.
-        if (subObj.equals(SubObj.XPY)) {
+        if (editObj.equals(SubObj.XPY)) {
             sourceLabel.setText("Source x: ");
         } else {
             sourceLabel.setText("Source A: ");
         }
         sourceField.setText("");
-        if (subObj.equals(SubObj.XPY)) {
+        if (editObj.equals(SubObj.XPY)) {
             secondSourceLabel.setText("Source y: ");
         } else {
             secondSourceLabel.setText("Source B: ");
@@ -1133,14 +1133,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantField.setText("");
 
         if (hasValue) {
-            firstField.setText(LandSpace.destinationAddress);
-            sourceField.setText(LandSpace.sourceAddress);
-            // When firstConstantUsed is set the constant replaces Source B, so secondSourceField
+            firstField.setText(LandSpace.op1Label);
+            sourceField.setText(LandSpace.op2Label);
+            // When useConstant1 is set the constant replaces Source B, so secondSourceField
             // stays empty.
-            if (LandSpace.firstConstantUsed) {
-                constantField.setText(String.valueOf(LandSpace.firstConstant));
+            if (LandSpace.useConstant1) {
+                constantField.setText(String.valueOf(LandSpace.constantA));
             } else {
-                secondSourceField.setText(LandSpace.sourceBAddress);
+                secondSourceField.setText(LandSpace.op3Label);
             }
         } else {
             resetFields();
@@ -1247,8 +1247,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         sourceField.setText("");
 
         if (hasValue) {
-            firstField.setText(LandSpace.destinationAddress);
-            sourceField.setText(LandSpace.sourceAddress);
+            firstField.setText(LandSpace.op1Label);
+            sourceField.setText(LandSpace.op2Label);
         } else {
             resetFields();
         }
@@ -1431,8 +1431,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		secondOperandField.setText("");
 
 		if (populateFields) {
-			firstOperandField.setText(firstOperand);
-			secondOperandField.setText(secondOperand);
+			firstOperandField.setText(op1Label);
+			secondOperandField.setText(op2Label);
 		} else {
 			resetFields();
 		}
@@ -1522,7 +1522,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 			// The cast truncates toward zero, so a stored 3.9 shows as "3" and -2.7 as "-2". A
 			// whole number such as 5 shows as "5", whereas the other dialogs use
 			// String.valueOf(float) and would show "5.0".
-			firstConstantField.setText(String.valueOf((int)firstConstant));
+			firstConstantField.setText(String.valueOf((int)constantA));
 		} else {
 			resetFields();
 		}
@@ -1633,14 +1633,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		firstConstantField.setText("");
 
 		if (populateFields) {
-			firstOperandField.setText(firstOperand);
-			secondOperandField.setText(secondOperand);
+			firstOperandField.setText(op1Label);
+			secondOperandField.setText(op2Label);
 			// The length comes either from the constant or from the third operand, never both. The
 			// field that is not chosen keeps the "" set above.
-			if (firstIsConstant) {
-				firstConstantField.setText(String.valueOf(firstConstant));
+			if (useConstant1) {
+				firstConstantField.setText(String.valueOf(constantA));
 			} else {
-				thirdOperandField.setText(thirdOperand);
+				thirdOperandField.setText(op3Label);
 			}
 		} else {
 			resetFields();
@@ -1727,16 +1727,16 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 			// The source is filled either as a constant or as an operand. The destination is
 			// always filled, and the length follows the same either/or rule as in
 			// buildLengthDialog.
-			if (secondIsConstant) {
-				secondConstantField.setText(String.valueOf(secondConstant));
+			if (useConstant2) {
+				secondConstantField.setText(String.valueOf(constantB));
 			} else {
-				firstOperandField.setText(firstOperand);
+				firstOperandField.setText(op1Label);
 			}
-			secondOperandField.setText(secondOperand);
-			if (firstIsConstant) {
-				firstConstantField.setText(String.valueOf(firstConstant));
+			secondOperandField.setText(op2Label);
+			if (useConstant1) {
+				firstConstantField.setText(String.valueOf(constantA));
 			} else {
-				thirdOperandField.setText(thirdOperand);
+				thirdOperandField.setText(op3Label);
 			}
 		} else {
 			resetFields();
@@ -1818,7 +1818,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		String str1 = firstConstantField.getText().toString();
 		if (str1.length() > 0) {
 			try {
-				firstConstant = Float.parseFloat(str1);
+				constantA = Float.parseFloat(str1);
 			} catch (NumberFormatException e) {
 				valid = false;
 			}
@@ -1827,7 +1827,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		String str2 = secondConstantField.getText().toString();
 		if (str2.length() > 0) {
 			try {
-				secondConstant = Float.parseFloat(str2);
+				constantB = Float.parseFloat(str2);
 			} catch (NumberFormatException e) {
 				valid = false;
 			}
@@ -1836,7 +1836,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		String str3 = thirdConstantField.getText().toString();
 		if (str3.length() > 0) {
 			try {
-				thirdConstant = Float.parseFloat(str3);
+				constantC = Float.parseFloat(str3);
 			} catch (NumberFormatException e) {
 				valid = false;
 			}
@@ -1845,7 +1845,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		String str4 = fourthConstantField.getText().toString();
 		if (str4.length() > 0) {
 			try {
-				fourthConstant = Float.parseFloat(str4);
+				constantD = Float.parseFloat(str4);
 			} catch (NumberFormatException e) {
 				valid = false;
 			}
@@ -1853,7 +1853,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		// The comment is stored regardless of `valid`, so a rejected constant does not discard the
 		// comment the user typed.
-		commentText = commentArea.getText().toString();
+		pendingComment = commentArea.getText().toString();
 		return valid;
 	}
 
@@ -1884,12 +1884,12 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		if (populateFields) {
 			// Only one of the constant field and the source operand is filled. The other remains
 			// blank from the reset above, so the dialog shows which form is in use.
-			if (firstIsConstant) {
-				firstConstantField.setText(String.valueOf(firstConstant));
+			if (useConstant1) {
+				firstConstantField.setText(String.valueOf(constantA));
 			} else {
-				firstOperandField.setText(firstOperand);
+				firstOperandField.setText(op1Label);
 			}
-			secondOperandField.setText(secondOperand);
+			secondOperandField.setText(op2Label);
 		} else {
 			resetFields();
 		}
@@ -1993,14 +1993,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 					if(readConstantFields()){
 
 						// Reset on every confirm, so only a COMMENT element leaves this flag true.
-						commentElement = false;
+						commentPending = false;
 
 						boolean okValidation = false;
 
 						// Checks the operand file types of the selected instruction; an invalid one shows the error dialog
-						switch(selectedOperation){
+						switch(editObj){
 						case COMMENT:
-							commentElement = true;
+							commentPending = true;
 							okValidation = true;
 							break;
 						case ADD:
@@ -2030,11 +2030,11 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionB_MATH = true;
 							boolean conditionC_MATH = true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionC_MATH = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionB_MATH = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_MATH = false;
 							}
 
@@ -2067,11 +2067,11 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionB_INC = true;
 							boolean conditionC_INC = true;
 
-							if(operandBFileType == 0){
+							if(op2File == 0){
 								conditionC_INC = false;
-							}else if(operandBFileType == 9){
+							}else if(op2File == 9){
 								conditionB_INC = false;
-							}else if(operandBFileType == 11){
+							}else if(op2File == 11){
 								conditionA_INC = false;
 							}
 
@@ -2106,20 +2106,20 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionC_LOG = true;
 							boolean conditionD_LOG = true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionC_LOG = false;
-							}else if(operandAFileType == 8){
+							}else if(op1File == 8){
 								conditionD_LOG = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionB_LOG = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_LOG = false;
 							}
 
-							if(operandBFileType == 8){
+							if(op2File == 8){
 								conditionD_LOG = false;
 							}
-							if(operandCFileType == 8){
+							if(op3File == 8){
 								conditionD_LOG = false;
 							}
 
@@ -2156,17 +2156,17 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionC_NOT = true;
 							boolean conditionD_NOT = true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionC_NOT = false;
-							}else if(operandAFileType == 8){
+							}else if(op1File == 8){
 								conditionD_NOT = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionB_NOT = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_NOT = false;
 							}
 
-							if(operandBFileType == 8){
+							if(op2File == 8){
 								conditionD_NOT = false;
 							}
 
@@ -2203,11 +2203,11 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionB_MOV = true;
 							boolean conditionC_MOV = true;
 
-							if(operandBFileType == 0){
+							if(op2File == 0){
 								conditionC_MOV = false;
-							}else if(operandBFileType == 9){
+							}else if(op2File == 9){
 								conditionB_MOV = false;
-							}else if(operandBFileType == 11){
+							}else if(op2File == 11){
 								conditionA_MOV = false;
 							}
 
@@ -2234,8 +2234,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 						// Operand A must be type 0. B may not be type 7 or 8 unless A is in
 						// constant mode.
 						case IIM:
-							if(operandAFileType == 0){
-								if(constantModeA || (operandBFileType != 7 && operandBFileType != 8)){
+							if(op1File == 0){
+								if(useConstant1 || (op2File != 7 && op2File != 8)){
 									okValidation = true;
 								}else{
 									errorType = ValidationError.ONLY_INT;
@@ -2250,8 +2250,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							break;
 						// Mirror of IIM: operand A must be type 1 instead of 0.
 						case IOM:
-							if(operandAFileType == 1){
-								if(constantModeA || (operandBFileType != 7 && operandBFileType != 8)){
+							if(op1File == 1){
+								if(useConstant1 || (op2File != 7 && op2File != 8)){
 									okValidation = true;
 								}else{
 									errorType = ValidationError.ONLY_INT;
@@ -2267,18 +2267,18 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 						case COP:
 							// Here NOT_SYSTEM outranks NOT_INPUT. Type 11 in A, in B, or in C
 							// (when A is not a constant) all give NOT_SYSTEM.
-							boolean conditionA = operandAFileType == 11 ? false : true;
+							boolean conditionA = op1File == 11 ? false : true;
 							boolean conditionB = true;
 							boolean conditionC = true;
-							if(operandBFileType == 0){
+							if(op2File == 0){
 								conditionC = false;
-							}else if(operandBFileType == 9){
+							}else if(op2File == 9){
 								conditionB = false;
-							}else if(operandBFileType == 11){
+							}else if(op2File == 11){
 								conditionA = false;
 							}
 
-							if(!constantModeA && operandCFileType == 11){
+							if(!useConstant1 && op3File == 11){
 								conditionA = false;
 							}
 
@@ -2311,20 +2311,20 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							}
 							break;
 						case FLL:
-							// The ternary binds last, so this reads (!constantModeB && A == 11) ?
+							// The ternary binds last, so this reads (!useConstant2 && A == 11) ?
 							// false : true. Type 11 in A is allowed when B is in constant mode.
-							boolean conditionA_FLL = !constantModeB && operandAFileType == 11 ? false : true;
+							boolean conditionA_FLL = !useConstant2 && op1File == 11 ? false : true;
 							boolean conditionB_FLL = true;
 							boolean conditionC_FLL = true;
-							if(operandBFileType == 0){
+							if(op2File == 0){
 								conditionC_FLL = false;
-							}else if(operandBFileType == 9){
+							}else if(op2File == 9){
 								conditionB_FLL = false;
-							}else if(operandBFileType == 11){
+							}else if(op2File == 11){
 								conditionA_FLL = false;
 							}
 
-							if(!constantModeA && operandCFileType == 11){
+							if(!useConstant1 && op3File == 11){
 								conditionA_FLL = false;
 							}
 
@@ -2362,16 +2362,16 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionMVMC = true;
 							boolean conditionMVMD = true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionMVMB = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionMVMD = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionMVMC = false;
 							}
 
 
-							if(operandCFileType == 8 ){
+							if(op3File == 8 ){
 								conditionMVMA = false;
 							}else{
 								conditionMVMA = true;
@@ -2408,7 +2408,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 						// JMP and LBL accept only operand B of type 2 and report ONLY_BIT_FILE
 						// otherwise.
 						case JMP:
-							if(operandBFileType == 2){
+							if(op2File == 2){
 								okValidation = true;
 							}else{
 								okValidation = false;
@@ -2417,18 +2417,18 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							}	
 							break;
 						case LBL:
-							if(operandBFileType == 2){
+							if(op2File == 2){
 								// A label bit may be claimed once. The first successful LBL marks
 								// it assigned in ladderData.binaries, and any later LBL on the same
 								// file and element is rejected with LABEL_BIT_ASSIGNED.
-								if(ladderData.binaries.isAssigned(operandBFileNumber, operandBElement)){
+								if(ladderData.binaries.isAssigned(op2Word, op2Index)){
 									errorType = ValidationError.LABEL_BIT_ASSIGNED;
 									okValidation = false;
 									activate();
 								}else{
 									// This is the only branch in the handler that changes shared
 									// PLC data during validation.
-									ladderData.binaries.setUsed(operandBFileNumber, operandBElement, true);
+									ladderData.binaries.setUsed(op2Word, op2Index, true);
 									okValidation = true;
 								}
 							}else{
@@ -2443,11 +2443,11 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionA_SCP = true;
 							boolean conditionB_SCP = true;
 							boolean conditionC_SCP = true;
-							if(operandFFileType == 0){
+							if(op6File == 0){
 								conditionC_SCP = false;
-							}else if(operandFFileType == 9){
+							}else if(op6File == 9){
 								conditionB_SCP = false;
-							}else if(operandFFileType == 11){
+							}else if(op6File == 11){
 								conditionA_SCP = false;
 							}
 
@@ -2481,27 +2481,27 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 							// Type 7 or 8 in A, B or C gives ONLY_INT. Type 1 in A gives
 							// NOT_OUTPUT, which is checked last. Type 9 is checked only in C.
-							if(operandAFileType == 7 || operandAFileType == 8){
+							if(op1File == 7 || op1File == 8){
 								conditionA_SQO = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionB_SQO = false;
-							}else if(operandAFileType == 1){
+							}else if(op1File == 1){
 								conditionC_SQO = false;
-							}else if(operandAFileType == 0){
+							}else if(op1File == 0){
 								conditionD_SQO = false;
 							}
 
-							if(operandBFileType == 7 || operandBFileType == 8){
+							if(op2File == 7 || op2File == 8){
 								conditionA_SQO = false;
 							}
 
-							if(operandCFileType == 7 || operandCFileType == 8){
+							if(op3File == 7 || op3File == 8){
 								conditionA_SQO = false;
-							}else if(operandCFileType == 11){
+							}else if(op3File == 11){
 								conditionB_SQO = false;
-							}else if(operandCFileType == 9){
+							}else if(op3File == 9){
 								conditionE_SQO = false;
-							}else if(operandCFileType == 0){
+							}else if(op3File == 0){
 								conditionD_SQO = false;
 							}
 
@@ -2631,22 +2631,22 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionC_BS= true;
 							boolean conditionD_BS= true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionA_BS = true;
 								conditionB_BS = true;
 								conditionC_BS = false;
 								conditionD_BS = true;
-							}else if(operandAFileType == 8){
+							}else if(op1File == 8){
 								conditionA_BS = true;
 								conditionB_BS = true;
 								conditionC_BS = true;
 								conditionD_BS = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionA_BS = true;
 								conditionB_BS = false;
 								conditionC_BS = true;
 								conditionD_BS = true;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_BS = false;
 								conditionB_BS = true;
 								conditionC_BS = true;
@@ -2699,22 +2699,22 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionC_RO= true;
 							boolean conditionD_RO= true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionA_RO = true;
 								conditionB_RO = true;
 								conditionC_RO = false;
 								conditionD_RO = true;
-							}else if(operandAFileType == 8){
+							}else if(op1File == 8){
 								conditionA_RO = true;
 								conditionB_RO = true;
 								conditionC_RO = true;
 								conditionD_RO = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionA_RO = true;
 								conditionB_RO = false;
 								conditionC_RO = true;
 								conditionD_RO = true;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_RO = false;
 								conditionB_RO = true;
 								conditionC_RO = true;
@@ -2755,15 +2755,15 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionA_SQC = true;
 							boolean conditionB_SQC = true;
 
-							if(operandAFileType == 8){
+							if(op1File == 8){
 								conditionB_SQC = false;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_SQC = false;
 							}
-							if(operandBFileType == 8){
+							if(op2File == 8){
 								conditionB_SQC = false;
 							}
-							if(operandCFileType == 8){
+							if(op3File == 8){
 								conditionB_SQC = false;
 							}
 
@@ -2808,15 +2808,15 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conditionB_SQ= true;
 							boolean conditionC_SQ= true;
 
-							if(operandAFileType == 0){
+							if(op1File == 0){
 								conditionA_SQ = true;
 								conditionB_SQ = true;
 								conditionC_SQ = false;
-							}else if(operandAFileType == 9){
+							}else if(op1File == 9){
 								conditionA_SQ = true;
 								conditionB_SQ = false;
 								conditionC_SQ = true;
-							}else if(operandAFileType == 11){
+							}else if(op1File == 11){
 								conditionA_SQ = false;
 								conditionB_SQ = true;
 								conditionC_SQ = true;
@@ -2849,9 +2849,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 							// Operand B must never be type 8. C and D are exempt when their
 							// matching constant mode (A for C, B for D) is on.
-							boolean okA = operandBFileType == 8 ? false : true;
-							boolean okB = !constantModeA && operandCFileType == 8 ? false : true;
-							boolean okC = !constantModeB && operandDFileType == 8 ? false : true;
+							boolean okA = op2File == 8 ? false : true;
+							boolean okB = !useConstant1 && op3File == 8 ? false : true;
+							boolean okC = !useConstant2 && op4File == 8 ? false : true;
 
 							if(okA && okB && okC)
 								okValidation = true;
@@ -2868,11 +2868,11 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 							boolean conA = true;
 							boolean conB = true;
 							boolean conC = true;
-							if(operandDFileType == 0){
+							if(op4File == 0){
 								conC = false;
-							}else if(operandDFileType == 9){
+							}else if(op4File == 9){
 								conB = false;
-							}else if(operandDFileType == 11){
+							}else if(op4File == 11){
 								conA = false;
 							}
 
@@ -2907,10 +2907,10 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 						if(okValidation){
 							// A confirmed element ends a pending post-edit state before the dialog
 							// closes.
-							if(editState.equals(EditAction.POST_EDIT))
-								editState = EditAction.IDLE;
-							elementConfirmed = true;
-							elementDialogVisible = false;
+							if(editAction.equals(EditAction.POST_EDIT))
+								editAction = EditAction.IDLE;
+							unhighlightPending = true;
+							blockDialogPending = false;
 						}
 					}else{
 						errorType = ValidationError.FLOAT_VALUE;
@@ -3151,21 +3151,21 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // string set above.
         if (first_edit) {
 
-            dnField.setText(firstOperand);
+            dnField.setText(op1Label);
 
-            if (firstConstantSet) {
-                constantField2.setText(String.valueOf(firstConstantValue));
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                maskField.setText(secondOperand);
+                maskField.setText(op2Label);
             }
-            if (secondConstantSet) {
-                constantField22.setText(String.valueOf(secondConstantValue));
+            if (useConstant2) {
+                constantField22.setText(String.valueOf(constantB));
             } else {
-                field3.setText(thirdOperand);
+                field3.setText(op3Label);
             }
 
             // The output row has no constant alternative, so it always takes the fourth operand.
-            compareField.setText(fourthOperand);
+            compareField.setText(op4Label);
 
         } else {
             // When this is not the first edit, the content comes from resetFields instead of the
@@ -3291,20 +3291,20 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
         if (first_edit) {
 
-            dnField.setText(firstOperand);
+            dnField.setText(op1Label);
 
             // Here the second-row operand pairs with constantField22 and secondConstantSet. The
             // third row (Mask) pairs with constantField2 and firstConstantSet. This mapping
             // differs from the rate and scale dialogs.
-            if (secondConstantSet) {
-                constantField22.setText(String.valueOf(secondConstantValue));
+            if (useConstant2) {
+                constantField22.setText(String.valueOf(constantB));
             } else {
-                maskField.setText(secondOperand);
+                maskField.setText(op2Label);
             }
-            if (firstConstantSet) {
-                constantField2.setText(String.valueOf(firstConstantValue));
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                field3.setText(thirdOperand);
+                field3.setText(op3Label);
             }
 
 
@@ -3432,31 +3432,31 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // max), plus the plain input and output rows.
         if (first_edit) {
 
-            dnField.setText(firstOperand);
+            dnField.setText(op1Label);
 
-            if (firstConstantSet) {
-                constantField2.setText(String.valueOf(firstConstantValue));
+            if (useConstant1) {
+                constantField2.setText(String.valueOf(constantA));
             } else {
-                maskField.setText(secondOperand);
+                maskField.setText(op2Label);
             }
-            if (secondConstantSet) {
-                constantField22.setText(String.valueOf(secondConstantValue));
+            if (useConstant2) {
+                constantField22.setText(String.valueOf(constantB));
             } else {
-                field3.setText(thirdOperand);
+                field3.setText(op3Label);
             }
-            if (thirdConstantSet) {
-                constantField3.setText(String.valueOf(thirdConstantValue));
+            if (useConstant3) {
+                constantField3.setText(String.valueOf(constantC));
             } else {
-                compareField.setText(fourthOperand);
+                compareField.setText(op4Label);
             }
-            if (fourthConstantSet) {
-                constantField4.setText(String.valueOf(fourthConstantValue));
+            if (useConstant4) {
+                constantField4.setText(String.valueOf(constantD));
             } else {
-                auxRow1Field.setText(fifthOperand);
+                auxRow1Field.setText(op5Label);
             }
 
             // The output row has no constant alternative, so it always takes the sixth operand.
-            auxRow2Field.setText(sixthOperand);
+            auxRow2Field.setText(op6Label);
 
         } else {
             resetFields();
@@ -3768,7 +3768,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
                 }
                 // Cleared in both branches, so the dialog counts as closed whichever action was
                 // chosen.
-                editDialogShown = false;
+                blockDialogPending = false;
             }
         });
     }
@@ -3817,16 +3817,16 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
         // When editing, show the stored values; otherwise start from cleared values.
         if (editing) {
-            // The field3 and operand3Address rows are shown in this dialog, unlike the source
+            // The field3 and op3Label rows are shown in this dialog, unlike the source
             // dialog, which never adds them to its table.
-            dnField.setText(operand1Address);
-            if (useConstant) constantField2.setText(String.valueOf(constantValue));
-            else maskField.setText(operand2Address);
-            field3.setText(operand3Address);
-            // rFile and length are shown through String.valueOf, so a cleared value of zero
+            dnField.setText(op1Label);
+            if (useConstant1) constantField2.setText(String.valueOf(constantA));
+            else maskField.setText(op2Label);
+            field3.setText(op3Label);
+            // constantB and constantC are shown through String.valueOf, so a cleared value of zero
             // appears as "0" rather than as an empty field.
-            constantField22.setText(String.valueOf(rFile));
-            constantField3.setText(String.valueOf(length));
+            constantField22.setText(String.valueOf(constantB));
+            constantField3.setText(String.valueOf(constantC));
         } else {
             // Clearing the stored operand state means a new element never inherits addresses,
             // parts or constant flags from the previously edited one.
@@ -3917,67 +3917,67 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     private void resetFields() {
         commentArea.setText("");
-        operand1Address = "";
-        operand2Address = "";
-        operand3Address = "";
-        operand4Address = "";
-        operand5Address = "";
-        operand6Address = "";
-        operand7Address = "";
-        operand8Address = "";
+        op1Label = "";
+        op2Label = "";
+        op3Label = "";
+        op4Label = "";
+        op5Label = "";
+        op6Label = "";
+        op7Label = "";
+        op8Label = "";
         constantField2.setText("");
         constantField22.setText("");
         constantField3.setText("");
         constantField4.setText("");
-        operand1Part1 = 0;
-        operand1Part2 = 0;
-        operand1Part3 = 0;
-        operand1Part4 = 0;
-        operand1Part5 = 0;
-        operand1Part6 = 0;
-        operand2Part1 = 0;
-        operand2Part2 = 0;
-        operand2Part3 = 0;
-        operand2Part4 = 0;
-        operand2Part5 = 0;
-        operand2Part6 = 0;
-        operand3Part1 = 0;
-        operand3Part2 = 0;
-        operand3Part3 = 0;
-        operand3Part4 = 0;
-        operand3Part5 = 0;
-        operand3Part6 = 0;
-        operand4Part1 = 0;
-        operand4Part2 = 0;
-        operand4Part3 = 0;
-        operand4Part4 = 0;
-        operand4Part5 = 0;
-        operand4Part6 = 0;
-        operand5Part1 = 0;
-        operand5Part2 = 0;
-        operand5Part3 = 0;
-        operand5Part4 = 0;
-        operand5Part5 = 0;
-        operand5Part6 = 0;
-        operand6Part1 = 0;
-        operand6Part2 = 0;
-        operand6Part3 = 0;
-        operand6Part4 = 0;
-        operand6Part5 = 0;
-        operand6Part6 = 0;
-        operand7Part1 = 0;
-        operand7Part2 = 0;
-        operand7Part3 = 0;
-        operand7Part4 = 0;
-        operand7Part5 = 0;
-        operand7Part6 = 0;
-        operand8Part1 = 0;
-        operand8Part2 = 0;
-        operand8Part3 = 0;
-        operand8Part4 = 0;
-        operand8Part5 = 0;
-        operand8Part6 = 0;
-        useConstant = false;
+        op1File = 0;
+        op1FileOrig = 0;
+        op1Word = 0;
+        op1WordOrig = 0;
+        op1Index = 0;
+        op1IndexOrig = 0;
+        op2File = 0;
+        op2FileOrig = 0;
+        op2Word = 0;
+        op2WordOrig = 0;
+        op2Index = 0;
+        op2IndexOrig = 0;
+        op3File = 0;
+        op3FileOrig = 0;
+        op3Word = 0;
+        op3WordOrig = 0;
+        op3Index = 0;
+        op3IndexOrig = 0;
+        op4File = 0;
+        op4FileOrig = 0;
+        op4Word = 0;
+        op4WordOrig = 0;
+        op4Index = 0;
+        op4IndexOrig = 0;
+        op5File = 0;
+        op5FileOrig = 0;
+        op5Word = 0;
+        op5WordOrig = 0;
+        op5Index = 0;
+        op5IndexOrig = 0;
+        op6File = 0;
+        op6FileOrig = 0;
+        op6Word = 0;
+        op6WordOrig = 0;
+        op6Index = 0;
+        op6IndexOrig = 0;
+        op7File = 0;
+        op7FileOrig = 0;
+        op7Word = 0;
+        op7WordOrig = 0;
+        op7Index = 0;
+        op7IndexOrig = 0;
+        op8File = 0;
+        op8FileOrig = 0;
+        op8Word = 0;
+        op8WordOrig = 0;
+        op8Index = 0;
+        op8IndexOrig = 0;
+        useConstant1 = false;
         useConstant2 = false;
         useConstant3 = false;
         useConstant4 = false;
@@ -4012,16 +4012,16 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
         // When editing, show the stored values; otherwise start from cleared values.
         if (editing) {
-            dnField.setText(operand1Address);
+            dnField.setText(op1Label);
 
-            // field3 is still filled from operand3Address below even though it is not shown in
+            // field3 is still filled from op3Label below even though it is not shown in
             // this layout.
-            if (useConstant) constantField2.setText(String.valueOf(constantValue));
-            else maskField.setText(operand2Address);
+            if (useConstant1) constantField2.setText(String.valueOf(constantA));
+            else maskField.setText(op2Label);
 
-            field3.setText(operand3Address);
-            constantField22.setText(String.valueOf(rFile));
-            constantField3.setText(String.valueOf(length));
+            field3.setText(op3Label);
+            constantField22.setText(String.valueOf(constantB));
+            constantField3.setText(String.valueOf(constantC));
         } else {
             resetFields();
         }
@@ -4109,7 +4109,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantLabel.setText("Constant: ");
         constantField2.setText("");
 
-        // field3 and operand3Address are shared with the import dialog's source row, so the same
+        // field3 and op3Label are shared with the import dialog's source row, so the same
         // stored value appears there under a different label.
         label3.setText("Destination: ");
         field3.setText("");
@@ -4122,12 +4122,12 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
         // When editing, show the stored values; otherwise start from cleared values.
         if (editing) {
-            dnField.setText(operand1Address);
-            if (useConstant) constantField2.setText(String.valueOf(constantValue));
-            else maskField.setText(operand2Address);
-            field3.setText(operand3Address);
-            constantField22.setText(String.valueOf(rFile));
-            constantField3.setText(String.valueOf(length));
+            dnField.setText(op1Label);
+            if (useConstant1) constantField2.setText(String.valueOf(constantA));
+            else maskField.setText(op2Label);
+            field3.setText(op3Label);
+            constantField22.setText(String.valueOf(constantB));
+            constantField3.setText(String.valueOf(constantC));
         } else {
             resetFields();
         }
@@ -4204,14 +4204,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     private boolean hasRequiredOperands()
     {
         // Vérifier les opérandes
-        boolean hasOperand1 = LandSpace.operand1.length()>0;
-        boolean hasOperand2 = LandSpace.operand2.length()>0;
-        boolean hasOperand3 = LandSpace.operand3.length()>0;
-        boolean hasOperand4 = LandSpace.operand4.length()>0;
-        boolean hasOperand5 = LandSpace.operand5.length()>0;
-        boolean hasOperand6 = LandSpace.operand6.length()>0;
-        boolean hasOperand7 = LandSpace.operand7.length()>0;
-        boolean hasOperand8 = LandSpace.operand8.length()>0;
+        boolean hasOperand1 = LandSpace.op1Label.length()>0;
+        boolean hasOperand2 = LandSpace.op2Label.length()>0;
+        boolean hasOperand3 = LandSpace.op3Label.length()>0;
+        boolean hasOperand4 = LandSpace.op4Label.length()>0;
+        boolean hasOperand5 = LandSpace.op5Label.length()>0;
+        boolean hasOperand6 = LandSpace.op6Label.length()>0;
+        boolean hasOperand7 = LandSpace.op7Label.length()>0;
+        boolean hasOperand8 = LandSpace.op8Label.length()>0;
 
         // Vérifier les constantes
         boolean hasConst1 = constantField2.getText().length()>0;
@@ -4227,7 +4227,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // whether that operand comes from a constant field. It has side effects: the useConstant
         // flags are left set for later code to read. An empty string counts as missing; the text
         // is not parsed here.
-        switch (LandSpace.instructionType)
+        switch (LandSpace.editObj)
         {
             case MEQ:
                 valid = hasOperand1 && hasOperand2;
@@ -4632,8 +4632,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     /**
-     * The edit flag is not used here. The text area is filled from operand1 for both add and edit,
-     * so operand1 holds the comment text.
+     * The edit flag is not used here. The text area is filled from op1Label for both add and edit,
+     * so op1Label holds the comment text.
      */
     private void createCommentDialog(String title, boolean edit)
     {
@@ -4643,7 +4643,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         new Table();
         Table bottomTable = new Table();
 
-        commentArea.setText(LandSpace.operand1);
+        commentArea.setText(LandSpace.op1Label);
 
         headerTable.center();
         headerTable.add(closeButton).expandX().right().pad(0f, 0f, 0f, 20f);
@@ -4726,7 +4726,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         }
         else okButton.setText("ADD");
 
-        switch (instructionType)
+        switch (editObj)
         {
             case COMMENT:
                 createCommentDialog(prefix + "COMMENT", editMode);
@@ -4959,7 +4959,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     /**
-     * Writes selectedValue into the text field for the current slot and resets that slot's
+     * Writes selectedAddressText into the text field for the current slot and resets that slot's
      * selection state first. The leading space is part of the stored text, so code reading these
      * fields must allow for it.
      */
@@ -4969,35 +4969,35 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         {
             case A:
                 ArduinoCodeGen.swapStateA(false);
-                dnField.setText(" " + selectedValue);
+                dnField.setText(" " + selectedAddressText);
             break;
             case B:
                 ArduinoCodeGen.swapStateB(false);
-                maskField.setText(" " + selectedValue);
+                maskField.setText(" " + selectedAddressText);
             break;
             case C:
                 ArduinoCodeGen.swapStateC(false);
-                field3.setText(" " + selectedValue);
+                field3.setText(" " + selectedAddressText);
             break;
             case D:
                 ArduinoCodeGen.swapStateD(false);
-                compareField.setText(" " + selectedValue);
+                compareField.setText(" " + selectedAddressText);
             break;
             case E:
                 ArduinoCodeGen.swapStateE(false);
-                auxRow1Field.setText(" " + selectedValue);
+                auxRow1Field.setText(" " + selectedAddressText);
             break;
             case F:
                 ArduinoCodeGen.swapStateF(false);
-                auxRow2Field.setText(" " + selectedValue);
+                auxRow2Field.setText(" " + selectedAddressText);
             break;
             case G:
                 ArduinoCodeGen.swapStateG(false);
-                auxRow3Field.setText(" " + selectedValue);
+                auxRow3Field.setText(" " + selectedAddressText);
             break;
             case H:
                 ArduinoCodeGen.swapStateH(false);
-                auxRow4Field.setText(" " + selectedValue);
+                auxRow4Field.setText(" " + selectedAddressText);
             break;
             default:
             break;

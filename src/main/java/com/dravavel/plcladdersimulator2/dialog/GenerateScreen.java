@@ -344,7 +344,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 interruptSelect.setSelectedIndex(0);
                 eiModeSelect.setItems(triggerModes);
                 syncTriggerMode();
-                if (compatibleMega) {
+                if (megaEmpty) {
                     compatibilityLabel.setText("Compatible");
                     compatibilityLabel.setStyle(compatibleLabelStyle);
                     whyButton.setVisible(false);
@@ -382,7 +382,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 // Due is the only board given dueTriggerModes, which adds HIGH as row 4.
                 eiModeSelect.setItems(dueTriggerModes);
                 syncTriggerMode();
-                if (compatibleDue) {
+                if (dueEmpty) {
                     compatibilityLabel.setText("Compatible");
                     compatibilityLabel.setStyle(compatibleLabelStyle);
                     whyButton.setVisible(false);
@@ -420,7 +420,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 interruptSelect.setSelectedIndex(0);
                 eiModeSelect.setItems(triggerModes);
                 syncTriggerMode();
-                if (compatibleEsp32) {
+                if (esp32Empty) {
                     compatibilityLabel.setText("Compatible");
                     compatibilityLabel.setStyle(compatibleLabelStyle);
                     whyButton.setVisible(false);
@@ -963,10 +963,10 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 networkOpen = false;
                 networkEditing = false;
                 overlayOpen = false;
-                // Rendering is resumed only on Android, outside the web and desktop host builds,
+                // The ad is shown or loaded only on Android, outside the web and desktop host builds,
                 // in the non-full edition.
                 if (isAndroid && !LandSpace.isWeb && !LandSpace.isFullEdition && !LandSpace.isDesktopHost) {
-                    launcher.resumeRendering();
+                    launcher.showOrLoadAd();
                 }
             }
         });
@@ -1182,15 +1182,15 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                         ethernetIp = ArduinoCodeGen.replaceDots(savedIp);
                         ethernetGateway = ArduinoCodeGen.replaceDots(savedGateway);
                         ethernetSubnet = ArduinoCodeGen.replaceDots(savedSubnet);
-                        ethernetSsid = savedSsid;
-                        ethernetPassword = savedPassword;
+                        wifiSsid = savedSsid;
+                        wifiPassword = savedPassword;
                         break;
                 }
-                // These three assignments only request generation. generateStep starts again at 0
+                // These three assignments only request generation. generateDelay starts again at 0
                 // on every click, so a second click restarts the sequence.
                 menuAction = MenuAction.GENERATE;
                 generateRequested = true;
-                generateStep = 0;
+                generateDelay = 0;
             }
         });
     }
@@ -1370,10 +1370,10 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
 
         fileButtons = new Array<TextButton>();
         // With an empty list, eight blank rows are shown.
-        int listSize = incompatibleDeclarations.size();
+        int listSize = ioLines.getCount();
         if (listSize > 0) {
             for (int i = 0; i < listSize; i++) {
-                fileButtons.add(new TextButton(incompatibleDeclarations.get(i), listButtonStyle));
+                fileButtons.add(new TextButton(ioLines.getLine(i), listButtonStyle));
                 designTable.add(fileButtons.get(i)).pad(15f, 22f, 15f, 22f);
                 designTable.row();
             }

@@ -277,7 +277,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                 // Releasing the back button hands control back to handleInputButtons. While
                 // sliderActive is false, step feeds the slider into the PLC instead.
                 sliderActive = true;
-                sliderReleased = true;
+                inputRefreshPending = true;
             }
         });
 
@@ -715,8 +715,8 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                             if (inputTypes.get(buttonIndex).equals(InputType.BUTTON)) {
                                 boolean internal;
                                 // Only the first 12 channels can be non-internal. That depends on
-                                // the inputEnabled entry 17 places ahead.
-                                if (buttonIndex < 12 && inputEnabled.get(buttonIndex + 17)) internal = false;
+                                // the routineEnabled entry 17 places ahead.
+                                if (buttonIndex < 12 && routineEnabled.get(buttonIndex + 17)) internal = false;
                                 else internal = true;
                                 if (internal) {
                                     inputButtons.get(buttonIndex).setStyle(buttonOffStyle);
@@ -726,7 +726,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                                 inputOn.set(buttonIndex, false);
                             } else {
                                 boolean internal;
-                                if (buttonIndex < 12 && inputEnabled.get(buttonIndex + 17)) internal = false;
+                                if (buttonIndex < 12 && routineEnabled.get(buttonIndex + 17)) internal = false;
                                 else internal = true;
                                 if (inputOn.get(buttonIndex)) {
                                     if (internal) {
@@ -839,7 +839,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                         selectedAnalog = i;
                     } else if (!pressed && inputHeld.get(i) && !inputReleased.get(i)) {
                         sliderActive = false;
-                        sliderReleased = true;
+                        inputRefreshPending = true;
                         inputReleased.set(i, true);
                     } else if (!pressed && inputHeld.get(i) && inputReleased.get(i)) {
                         inputHeld.set(i, false);
@@ -847,7 +847,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
 
                     }
                 } else if (inputTypes.get(i).equals(InputType.BUTTON)) {
-                    if (i < 12 && inputEnabled.get(i + 17)) internal = false;
+                    if (i < 12 && routineEnabled.get(i + 17)) internal = false;
                     else internal = true;
                     pressed = inputButtons.get(i).isPressed();
                     if (pressed && !inputPressed.get(i)) {
@@ -871,7 +871,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                     // A switch toggles once per press. inputPressed blocks further toggles until
                     // the button is released.
                     if (inputButtons.get(i).isPressed()) { // Toggle the button
-                        if (i < 12 && inputEnabled.get(i + 17)) internal = false;
+                        if (i < 12 && routineEnabled.get(i + 17)) internal = false;
                         else internal = true;
                         if (inputOn.get(i) && !inputPressed.get(i)) {
                             inputPressed.set(i, true);

@@ -350,16 +350,16 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                             if (componentTypeBox.getSelectedIndex() == 0) {
                                 ladderData.inputs.setType(selectedIndex, InputType.BUTTON);
                                 // Only the first 12 inputs can show the interrupt look. Input i is
-                                // checked in interruptEnabled at i + 17, so input 0 uses slot 17
+                                // checked in routineEnabled at i + 17, so input 0 uses slot 17
                                 // and input 11 uses slot 28.
-                                if (selectedIndex >= 12 || !interruptEnabled.get(selectedIndex + 17)) {
+                                if (selectedIndex >= 12 || !routineEnabled.get(selectedIndex + 17)) {
                                     ioButtons.get(selectedIndex).setStyle(buttonOffStyle);
                                 } else {
                                     ioButtons.get(selectedIndex).setStyle(buttonOffIntStyle);
                                 }
                             } else {
                                 ladderData.inputs.setType(selectedIndex, InputType.SWITCH);
-                                if (selectedIndex >= 12 || !interruptEnabled.get(selectedIndex + 17)) {
+                                if (selectedIndex >= 12 || !routineEnabled.get(selectedIndex + 17)) {
                                     ioButtons.get(selectedIndex).setStyle(switchOffStyle);
                                 } else {
                                     ioButtons.get(selectedIndex).setStyle(switchOffIntStyle);
@@ -544,13 +544,13 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                 }
             } else {
                 if (ladderData.inputs.getType(i) == InputType.SWITCH) {
-                    if (i >= 12 || !interruptEnabled.get(i + 17)) {
+                    if (i >= 12 || !routineEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(switchOffStyle);
                     } else {
                         ioButtons.get(i).setStyle(switchOffIntStyle);
                     }
                 } else {
-                    if (i >= 12 || !interruptEnabled.get(i + 17)) {
+                    if (i >= 12 || !routineEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(buttonOffStyle);
                     } else {
                         ioButtons.get(i).setStyle(buttonOffIntStyle);
@@ -616,13 +616,13 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                 }
             } else {
                 if (ladderData.inputs.getType(i) == InputType.SWITCH) {
-                    if (i >= 12 || !interruptEnabled.get(i + 17)) {
+                    if (i >= 12 || !routineEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(switchOffStyle);
                     } else {
                         ioButtons.get(i).setStyle(switchOffIntStyle);
                     }
                 } else {
-                    if (i >= 12 || !interruptEnabled.get(i + 17)) {
+                    if (i >= 12 || !routineEnabled.get(i + 17)) {
                         ioButtons.get(i).setStyle(buttonOffStyle);
                     } else {
                         ioButtons.get(i).setStyle(buttonOffIntStyle);
@@ -895,7 +895,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                 // Unmarks the active mode button when the window closes; refreshMode marks it
                 // again from the stored mode.
                 resetModeButtonStyle();
-                showIoManager = false;
+                counterRequested = false;
             }
         });
 
@@ -908,7 +908,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         ioMapButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showIoMap = true;
+                gridRequested = true;
             }
         });
     }

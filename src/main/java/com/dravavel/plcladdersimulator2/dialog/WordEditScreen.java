@@ -34,7 +34,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 public class WordEditScreen extends LandSpace implements InputProcessor, Disposable {
 
     /**
-     * Set from currentFileType by initFileType(), both in the constructor and on every refresh(),
+     * Set from selectedFileType by initFileType(), both in the constructor and on every refresh(),
      * so the field initializer only holds until the constructor runs.
      */
     private FileType fileType = FileType.TIMER;
@@ -190,12 +190,12 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     /**
-     * Copies the shared currentFileType into the local enum. A value outside the three cases
+     * Copies the shared selectedFileType into the local enum. A value outside the three cases
      * leaves fileType unchanged.
      */
     private void initFileType(){
 
-        switch (currentFileType){
+        switch (selectedFileType){
             case TIMER:
                 fileType = FileType.TIMER;
                 break;

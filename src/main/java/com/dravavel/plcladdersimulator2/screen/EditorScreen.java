@@ -56,6 +56,41 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
     public LadderSimulatorApp game;
 
+    // Flags other parts of the app set for this screen or read from it.
+    public boolean startFileRequested, startRequested, objectSelected, addingSubRung, loadBlocked, touchOffsetEnabled;
+    public SubObj objectToAdd = SubObj.NOTHING;
+    public int currentRung = 0;
+    public String tagsPath;
+    public boolean refreshMenu, projectReset, projectLoaded, codeAnalyzed, interruptTriggered;
+    public boolean doubleTapped, longPressed, rungObjectSelected, otherObjectSelected;
+
+    private int previousRung = 0;
+    private float rungScrollX, rungScrollY;
+    private Array<Vector2> rungScrollOffsets;
+    private Array<Integer> rungStack;
+    private Array<Integer> triggeredInterruptRungs;
+    private boolean stopEvaluation, firstScan;
+    private int analyzeDelay = 0;
+
+    private boolean touching, touchInGrid, tapPending, longPressPending;
+    private float touchX, touchY, touchStartY;
+    private Array<Vector2> tapPoints;
+    private Vector2 longPressStart;
+
+    private Array<PointPair> rails, extraRails, verticalSegments, horizontalSegments, branchSegments;
+    private Array<Vector2> wireStarts, wireEnds, wireCorners;
+    private Array<Float> segmentLengths;
+    private Array<String> tagDescriptions;
+    private Vector2 dragStart, dragEnd;
+
+    private al extraCode;
+    private String mainRoutineCode, routine1Code, routine2Code, routine3Code, routine4Code, routine5Code,
+            routine6Code, routine7Code, routine8Code, routine9Code, routine10Code, routine11Code,
+            routine12Code, routine13Code, routine14Code, routine15Code, routine16Code;
+    private String interrupt1Code, interrupt2Code, interrupt3Code, interrupt4Code, interrupt5Code,
+            interrupt6Code, interrupt7Code, interrupt8Code, interrupt9Code, interrupt10Code,
+            interrupt11Code, interrupt12Code;
+
     public EditorScreen(LadderSimulatorApp game) {
         this.game = game;
 
@@ -293,7 +328,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
                 menuAction = MenuAction.IDLE;
                 refreshMenu = true;
-                codeGenerated = true;
+                pendingGenerateDialog = true;
             } else {
                 generateDelay++;
             }
@@ -371,7 +406,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         }
 
         menuAction = MenuAction.IDLE;
-        savePending = false;
+        saveRequested = false;
 
         refreshMenu = true;
     }

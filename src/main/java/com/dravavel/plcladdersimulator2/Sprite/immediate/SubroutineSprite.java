@@ -336,7 +336,7 @@ public class SubroutineSprite  extends SubBlockBase {
                     }
                     if(flag) {
                         LandSpace.jumpRequested = true;
-                        LandSpace.jumpTarget = preset;
+                        LandSpace.jumpTargetRung = preset;
                     }
                 }
 

@@ -96,62 +96,62 @@ public class AddBlock extends SubBlockBase {
     }
 
     private void loadOperands(){
-        // parseOperand reads the shared entry fields, so each operand's address, word and bit must
-        // be copied into them before its parse call and the results read right after.
-        LandSpace.entryAddress = LandSpace.firstOperandAddress;
-        LandSpace.entryWord =LandSpace.firstOperandWord;
-        LandSpace.entryBit =LandSpace.firstOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.firstOperandInput);
-        destType = LandSpace.entryFileType;
-        destAddr = LandSpace.firstOperandWord;
-        destBit = LandSpace.firstOperandBit;
+        // lookup reads the shared look-up fields, so each operand's kind, word and bit must be
+        // copied into them before its lookup call and the results read right after.
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress =LandSpace.op1WordOrig;
+        LandSpace.selectedElement =LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        destType = LandSpace.selectedFileType;
+        destAddr = LandSpace.op1WordOrig;
+        destBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands keep the label typed by the user, while
         // other file types get a label rebuilt from type and word.
         if (destType == LandSpace.TypeFile.TIMER || destType == LandSpace.TypeFile.COUNTER || destType == LandSpace.TypeFile.CONTROL || destType == LandSpace.TypeFile.SYSTEM){
-            destLabel = LandSpace.firstOperandLabel;
+            destLabel = LandSpace.op1Label;
         }
         else {
             destLabel = ArduinoCodeGen.formatAddress(destType, destAddr, 0, false);
         }
-        destName = LandSpace.entrySymbol;
+        destName = LandSpace.selectedAddressText;
 
-        LandSpace.entryAddress = LandSpace.secondOperandAddress;
-        LandSpace.entryWord =LandSpace.secondOperandWord;
-        LandSpace.entryBit =LandSpace.secondOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.secondOperandInput);
-        srcAType = LandSpace.entryFileType;
-        srcAAddr = LandSpace.secondOperandWord;
-        srcABit = LandSpace.secondOperandBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress =LandSpace.op2WordOrig;
+        LandSpace.selectedElement =LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        srcAType = LandSpace.selectedFileType;
+        srcAAddr = LandSpace.op2WordOrig;
+        srcABit = LandSpace.op2IndexOrig;
         if (srcAType == LandSpace.TypeFile.TIMER || srcAType == LandSpace.TypeFile.COUNTER || srcAType == LandSpace.TypeFile.CONTROL || srcAType == LandSpace.TypeFile.SYSTEM){
-            srcALabel = LandSpace.secondOperandLabel;
+            srcALabel = LandSpace.op2Label;
         }
         else {
             srcALabel = ArduinoCodeGen.formatAddress(srcAType, srcAAddr, 0, false);
         }
-        srcAName = LandSpace.entrySymbol;
+        srcAName = LandSpace.selectedAddressText;
 
         // With a constant, the Source B fields keep their previous values and only useConstant and
         // constantValue change.
-        if (LandSpace.thirdOperandIsConstant){
+        if (LandSpace.useConstant1){
             useConstant = true;
-            constantValue =LandSpace.thirdOperandConstant;
+            constantValue =LandSpace.constantA;
         }
         else {
             useConstant = false;
-            LandSpace.entryAddress = LandSpace.thirdOperandAddress;
-            LandSpace.entryWord =LandSpace.thirdOperandWord;
-            LandSpace.entryBit =LandSpace.thirdOperandBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdOperandInput);
-            srcBType = LandSpace.entryFileType;
-            srcBAddr = LandSpace.thirdOperandWord;
-            srcBBit = LandSpace.thirdOperandBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress =LandSpace.op3WordOrig;
+            LandSpace.selectedElement =LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            srcBType = LandSpace.selectedFileType;
+            srcBAddr = LandSpace.op3WordOrig;
+            srcBBit = LandSpace.op3IndexOrig;
             if (srcBType == LandSpace.TypeFile.TIMER || srcBType == LandSpace.TypeFile.COUNTER || srcBType == LandSpace.TypeFile.CONTROL || srcBType == LandSpace.TypeFile.SYSTEM){
-                srcBLabel = LandSpace.thirdOperandLabel;
+                srcBLabel = LandSpace.op3Label;
             }
             else {
                 srcBLabel = ArduinoCodeGen.formatAddress(srcBType, srcBAddr, 0, false);
             }
-            srcBName = LandSpace.entrySymbol;
+            srcBName = LandSpace.selectedAddressText;
         }
         // Reloads the rung lines and looks up symbols again, so labels pick up the operands that
         // were just parsed.
@@ -561,12 +561,12 @@ public class AddBlock extends SubBlockBase {
         // Slot 0 either reloads operands from the shared entry fields or, when text is pending,
         // only applies that text and clears the flag.
         if (subBlockIndex == 0){
-            if (LandSpace.pendingTextUpdate == false){
+            if (LandSpace.commentPending == false){
                 loadOperands();
             }
             else {
-                LandSpace.pendingTextUpdate = false;
-                setText(LandSpace.pendingText);
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
         }
         else {

@@ -1205,7 +1205,7 @@ public class TimerBlock2 extends SubBlockBase {
 		}
 		
 		//reset the timer
-		if(LandSpace.timersReset){
+		if(LandSpace.resetRequested){
 			running = false;
 			accumulator = 0;
 			lastAccum = 0;

@@ -1066,7 +1066,7 @@ public class TimerBlock3  extends SubBlockBase {
         }
         // A reset is applied even while paused. It stops the pulse and reloads the remaining time
         // from the preset.
-        if(LandSpace.simulationReset){
+        if(LandSpace.resetRequested){
             timing = false;
 
             accumulatedTime = LandSpace.ladderData.getWord(dataType, timerAddress, 1);
