@@ -1,5 +1,5 @@
 // Stand-in for libGDX's StringBuilder under its short name, written for this project: c(String),
-// b(int) and b(char) append, b(String) is indexOf, b(int,String) and a(int,Object) insert.
+// append(String), b(int) and b(char) append, b(String) is indexOf, b(int,String) and a(int,Object) insert.
 package com.badlogic.gdx.utils;
 
 public class al
@@ -12,6 +12,13 @@ public class al
 
 	/** Appends the string ("null" for null). */
 	public al c(String text)
+	{
+		chars.append(text);
+		return this;
+	}
+
+	/** Appends the string ("null" for null); the same as c(String). */
+	public al append(String text)
 	{
 		chars.append(text);
 		return this;

@@ -25,6 +25,12 @@ public class AndroidPreferences implements n
 	}
 
 	@Override
+	public boolean getBoolean(String key)
+	{
+		return preferences.getBoolean(key, false);
+	}
+
+	@Override
 	public void a()
 	{
 		if(editor == null) return;

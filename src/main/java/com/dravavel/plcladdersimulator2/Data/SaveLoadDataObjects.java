@@ -1291,12 +1291,12 @@ public class SaveLoadDataObjects {
 			// restore them later
 			setDataReference();
 
-			positionXY = LandSpace.loadStartPos.cpy();
-			realPositionXY = LandSpace.loadEndPos.cpy();
+			positionXY = LandSpace.savedStart.cpy();
+			realPositionXY = LandSpace.savedEnd.cpy();
 
 			rawComment = LandSpace.savedText;
 
-			pointListIndex = LandSpace.loadSlot;
+			pointListIndex = LandSpace.savedIndex;
 
 			createRungLines();
 		}
@@ -1323,7 +1323,7 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
 					LandSpace.TypeFile myL = fileTypeList.get(i);
-					LandSpace.fileTypes.add(myL);
+					LandSpace.savedTypes.add(myL);
 				}
 			}
 
@@ -1331,7 +1331,7 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
 					int myL = wordList.get(i);
-					LandSpace.words.add(myL);
+					LandSpace.savedWords.add(myL);
 				}
 			}
 
@@ -1339,7 +1339,7 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
 					int myL = bitList.get(i);
-					LandSpace.bits.add(myL);
+					LandSpace.savedBits.add(myL);
 				}
 			}
 
@@ -1371,7 +1371,7 @@ public class SaveLoadDataObjects {
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
 					float myL = fConstantList.get(i);
-					LandSpace.fConstants.add(myL);
+					LandSpace.savedConstants.add(myL);
 				}
 			}
 
@@ -1400,26 +1400,26 @@ public class SaveLoadDataObjects {
 		 */
 		private void setDataReference() {
 			int mySize;
-			mySize = LandSpace.fileTypes.size;
+			mySize = LandSpace.savedTypes.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
-					LandSpace.TypeFile myL = LandSpace.fileTypes.get(i);
+					LandSpace.TypeFile myL = LandSpace.savedTypes.get(i);
 					fileTypeList.add(myL);
 				}
 			}
 
-			mySize = LandSpace.words.size;
+			mySize = LandSpace.savedWords.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
-					int myL = LandSpace.words.get(i);
+					int myL = LandSpace.savedWords.get(i);
 					wordList.add(myL);
 				}
 			}
 
-			mySize = LandSpace.bits.size;
+			mySize = LandSpace.savedBits.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
-					int myL = LandSpace.bits.get(i);
+					int myL = LandSpace.savedBits.get(i);
 					bitList.add(myL);
 				}
 			}
@@ -1448,10 +1448,10 @@ public class SaveLoadDataObjects {
 				}
 			}
 
-			mySize = LandSpace.fConstants.size;
+			mySize = LandSpace.savedConstants.size;
 			if (mySize > 0) {
 				for (int i = 0; i < mySize; i++) {
-					float myL = LandSpace.fConstants.get(i);
+					float myL = LandSpace.savedConstants.get(i);
 					fConstantList.add(myL);
 				}
 			}

@@ -355,8 +355,8 @@ public class LadderElementSprite extends f {
             subObj = LandSpace.pendingSubObj;
         }
         fileType = LandSpace.selectedFileType;
-        column = LandSpace.selectedFileColumn;
-        row = LandSpace.selectedFileRow;
+        column = LandSpace.selectedAddress;
+        row = LandSpace.selectedElement;
         extended = true;
         // TIMER, COUNTER and CONTROL use the selected text as the default label instead of a
         // formatted address. initLayout below then overwrites customText whenever a symbol is
@@ -365,13 +365,13 @@ public class LadderElementSprite extends f {
             case TIMER:
             case COUNTER:
             case CONTROL:
-                defaultText = LandSpace.selectedText;
+                defaultText = LandSpace.selectedAddressText;
                 break;
             default:
                 defaultText = ArduinoCodeGen.formatAddress(fileType, column, row, extended);
                 break;
         }
-        customText = LandSpace.selectedText;
+        customText = LandSpace.selectedAddressText;
         initLayout();
     }
 
@@ -633,7 +633,7 @@ public class LadderElementSprite extends f {
      * Hit test in a square of side LandSpace.scaleFactor at the grid position, shifted left by
      * LandSpace.scrollX. The bounds are half-open, so a point on the right or top edge belongs to
      * the next cell. Only real sub-objects and COMMENT count, and on a hit they are recorded in
-     * LandSpace.hitSubObj.
+     * LandSpace.selectedObj.
      */
     public boolean getPointAt(float xposition, float yposition) {
         float adjustedGridPositionX = gridPosition.x - LandSpace.scrollX;
@@ -651,7 +651,7 @@ public class LadderElementSprite extends f {
                 case LATCH:
                 case UNLATCH:
                 case COMMENT:
-                    LandSpace.hitSubObj = subObj;
+                    LandSpace.selectedObj = subObj;
                     return true;
             }
         }
@@ -677,11 +677,11 @@ public class LadderElementSprite extends f {
                 case NEGATE_COIL:
                 case LATCH:
                 case UNLATCH:
-                    LandSpace.hitSubObj = subObj;
+                    LandSpace.selectedObj = subObj;
                     return true;
                 case NOTHING:
                     if (lineObj.equals(LandSpace.SubLineObj.LINE)) {
-                        LandSpace.hitSubObj = LandSpace.SubObj.SUB_RUNG;
+                        LandSpace.selectedObj = LandSpace.SubObj.SUB_RUNG;
                         return true;
                     }
                     break;

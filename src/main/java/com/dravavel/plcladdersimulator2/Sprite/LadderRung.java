@@ -498,9 +498,9 @@ public class LadderRung extends SubBlockBase {
         if (xX != -1) {
             subRungs.get(xX).subBlocks.get(13).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.OUTPUT, 0, 0, true);
 
-            LandSpace.lastPlacedTool = LandSpace.selectedTool;
-            LandSpace.placedRegion = vU;
-            LandSpace.placedRung = xX;
+            LandSpace.placedTool = LandSpace.selectedTool;
+            LandSpace.placedRung = vU;
+            LandSpace.placedLine = xX;
             LandSpace.placedColumn = 13;
 
             // The main rung's column-12 wire is turned DOWN so that it reaches toward the new
@@ -1783,7 +1783,7 @@ public class LadderRung extends SubBlockBase {
                                 // before it on the main rung: the main side of the OR is written
                                 // as true.
                                 if (xX == 1) {
-                                    switch (LandSpace.codeTarget) {
+                                    switch (LandSpace.targetLanguage) {
                                         case ARDUINO: {
                                             vBuild.append(" true");
                                             break;
@@ -1811,7 +1811,7 @@ public class LadderRung extends SubBlockBase {
                         vBuild.append(" |");
 
                         if (aCode.isEmpty()) {
-                            switch (LandSpace.codeTarget) {
+                            switch (LandSpace.targetLanguage) {
                                 case ARDUINO: {
                                     vBuild.append(" true");
                                     break;
@@ -1835,7 +1835,7 @@ public class LadderRung extends SubBlockBase {
                 // name. Example: with pC 0, " (c21) | (c32)" becomes "bool e0 =  (c21) | (c32);",
                 // and vBuild becomes " e0".
                 if (written) {
-                    switch (LandSpace.codeTarget) {
+                    switch (LandSpace.targetLanguage) {
                         case ARDUINO: {
                             vBuild.insert(0, "bool e" + pC + " = ");
                             vBuild.append(";");
@@ -1911,7 +1911,7 @@ public class LadderRung extends SubBlockBase {
 
 
                 if (written) {
-                    switch (LandSpace.codeTarget) {
+                    switch (LandSpace.targetLanguage) {
                         case ARDUINO: {
                             vBuild.insert(0, "bool e" + pC + " = ");
                             vBuild.append(";");
@@ -2103,7 +2103,7 @@ public class LadderRung extends SubBlockBase {
         // An empty expression means no contacts at all, so the output is driven by a constant
         // true.
         if (vBuild.length() > 0) {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     vBuild.insert(0, "bool eF = ");
                     vBuild.append(";");
@@ -2122,7 +2122,7 @@ public class LadderRung extends SubBlockBase {
 
 
         } else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     vBuild.append("bool eF = true;");
 
@@ -2142,11 +2142,11 @@ public class LadderRung extends SubBlockBase {
 
         // The rung function is named from the two arguments, so every (lGT, lGTNum) pair must be
         // unique in one program. The Arduino call is guarded by inJump.
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 lineCode.append("void rungR" + lGT + "r" + lGTNum + "(){");
-                LandSpace.prototypeBuffer.write("void rungR" + lGT + "r" + lGTNum + "();");
-                LandSpace.prototypeBuffer.write("\n");
+                LandSpace.prototypeCode.append("void rungR" + lGT + "r" + lGTNum + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 tmpCode.append("\t");
                 tmpCode.append("if(!inJump)");
@@ -2183,7 +2183,7 @@ public class LadderRung extends SubBlockBase {
                 lineCode.append(" \t");
 
 
-                switch (LandSpace.codeTarget) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO: {
                         lineCode.append("bool " + addressCodes.get(xX) + " = getBitWord(" + fSize + ", " + fColumn + ", " + fFile + ");");
 
@@ -2247,7 +2247,7 @@ public class LadderRung extends SubBlockBase {
 
                     switch (subRungs.get(xX).subBlocks.get(13).subObj) {
                         case COIL: {
-                            switch (LandSpace.codeTarget) {
+                            switch (LandSpace.targetLanguage) {
                                 case ARDUINO: {
                                     lineCode.append("setBitWord(" + fC + ", " + fColumn + ", " + fRow + ", eF);");
                                     break;
@@ -2260,7 +2260,7 @@ public class LadderRung extends SubBlockBase {
                             break;
                         }
                         case NEGATE_COIL: {
-                            switch (LandSpace.codeTarget) {
+                            switch (LandSpace.targetLanguage) {
                                 case ARDUINO: {
                                     lineCode.append("setBitWord(" + fC + ", " + fColumn + ", " + fRow + ", !eF);");
                                     break;
@@ -2275,7 +2275,7 @@ public class LadderRung extends SubBlockBase {
                         // Latch and unlatch write only while eF is true and otherwise leave the
                         // bit alone. Coil and negated coil write on every call.
                         case LATCH: {
-                            switch (LandSpace.codeTarget) {
+                            switch (LandSpace.targetLanguage) {
                                 case ARDUINO: {
                                     lineCode.append("if(eF)");
                                     lineCode.append(" \n");
@@ -2296,7 +2296,7 @@ public class LadderRung extends SubBlockBase {
                             break;
                         }
                         case UNLATCH: {
-                            switch (LandSpace.codeTarget) {
+                            switch (LandSpace.targetLanguage) {
                                 case ARDUINO: {
                                     lineCode.append("if(eF)");
                                     lineCode.append(" \n");
@@ -2323,7 +2323,7 @@ public class LadderRung extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 lineCode.append("}");
                 break;
@@ -2334,10 +2334,10 @@ public class LadderRung extends SubBlockBase {
         lineCode.append(" \n");
 
 
-        LandSpace.codeBuffer.write(lineCode.toString());
+        LandSpace.functionCode.append(lineCode.toString());
 
-        LandSpace.codeBuffer.write(" \n");
-        LandSpace.codeBuffer.write(" \n");
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
 
         return tmpCode.toString();
@@ -2404,9 +2404,9 @@ public class LadderRung extends SubBlockBase {
                                     if (subRungs.get(indexClicked).subBlocks.get(i).getLineObj() == LandSpace.SubLineObj.LINE) {
                                         subRungs.get(indexClicked).subBlocks.get(i).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
-                                        LandSpace.lastPlacedTool = LandSpace.selectedTool;
-                                        LandSpace.placedRegion = regionIndex;
-                                        LandSpace.placedRung = indexClicked;
+                                        LandSpace.placedTool = LandSpace.selectedTool;
+                                        LandSpace.placedRung = regionIndex;
+                                        LandSpace.placedLine = indexClicked;
                                         LandSpace.placedColumn = i;
                                     }
 
@@ -2574,9 +2574,9 @@ public class LadderRung extends SubBlockBase {
 
         // Index 0 applies a pending comment edit instead of activating a cell.
         if (index == 0) {
-            if (LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.pendingRegion);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
         } else
             subRungs.get(regionIndex).resetSubBlock(index);
@@ -2743,13 +2743,13 @@ public class LadderRung extends SubBlockBase {
                     p.x = xX;
                     p.y = vY;
                     if (xX == 0) {
-                        switch (LandSpace.hoveredObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case NEGATE_COIL:
                             case COIL:
                             case LATCH:
                             case UNLATCH: {
-                                LandSpace.hoveredObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 
 
                                 break;
@@ -2838,10 +2838,10 @@ public class LadderRung extends SubBlockBase {
     public void onSelect() {
         ArduinoCodeGen.clearRecords();
 
-        LandSpace.backupStart = startPosition;
-        LandSpace.backupEnd = endPosition;
-        LandSpace.backupIndex = baseIndex;
-        LandSpace.backupText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
 
         int qL = subRungs.size;
@@ -2849,7 +2849,7 @@ public class LadderRung extends SubBlockBase {
         if (qL > 0) {
 
             for (int yY = 0; yY < qL; yY++) {
-                LandSpace.rungSaves.add(subRungs.get(yY).toSave());
+                LandSpace.savedRungs.add(subRungs.get(yY).toSave());
             }
         }
 
@@ -2865,13 +2865,13 @@ public class LadderRung extends SubBlockBase {
      */
     @Override
     public void onDeselect() {
-        int qL = LandSpace.rungSaves.size;
+        int qL = LandSpace.savedRungs.size;
 
 
-        setText(LandSpace.backupText);
+        setText(LandSpace.savedText);
 
         if (qL > 0) {
-            subRungs.get(0).loadSubBlocks(LandSpace.rungSaves.get(0).subBlockSaves);
+            subRungs.get(0).loadSubBlocks(LandSpace.savedRungs.get(0).subBlockSaves);
         }
 
         if (qL > 1) {
@@ -2879,7 +2879,7 @@ public class LadderRung extends SubBlockBase {
 
             for (int yY = 1; yY < qL; yY++) {
                 subRungs.add(new RungLine(false, startPosition, endPosition, subBlockCount, region));
-                subRungs.get(yY).loadSubBlocks(LandSpace.rungSaves.get(yY).subBlockSaves);
+                subRungs.get(yY).loadSubBlocks(LandSpace.savedRungs.get(yY).subBlockSaves);
 
                 subBlockCount++;
             }

@@ -734,13 +734,13 @@ public class ArduinoCodeGen extends LandSpace {
 	 * here, or later index lookups across the lists go out of step.
 	 */
 	public static void addRecord(TypeFile table, int start, int end, String reference, String expression, boolean rung, float voltageFullScale, short boardFamilyIndex) {
-		fileTypes.add(table);
-		words.add(start);
-		bits.add(end);
+		savedTypes.add(table);
+		savedWords.add(start);
+		savedBits.add(end);
 		nameTags.add(reference);
 		variableAddresses.add(expression);
 		constantOps.add(rung);
-		fConstants.add(voltageFullScale);
+		savedConstants.add(voltageFullScale);
 		sConstants.add(boardFamilyIndex);
 	}
 
@@ -1293,13 +1293,13 @@ public class ArduinoCodeGen extends LandSpace {
 	 * Also clears recordExtras, which addRecord does not fill.
 	 */
 	public static void clearRecords() {
-		fileTypes.clear();
-		words.clear();
-		bits.clear();
+		savedTypes.clear();
+		savedWords.clear();
+		savedBits.clear();
 		nameTags.clear();
 		variableAddresses.clear();
 		constantOps.clear();
-		fConstants.clear();
+		savedConstants.clear();
 		sConstants.clear();
 		savedRungs.clear();
 	}

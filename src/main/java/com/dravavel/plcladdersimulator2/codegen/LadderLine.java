@@ -465,8 +465,8 @@ public class LadderLine {
 
         // The highlight and unhighlight requests are one-shot flags. Each is cleared before it is
         // acted on, so it is handled in exactly one update.
-        if (LandSpace.highlightPending) {
-            LandSpace.highlightPending = false;
+        if (LandSpace.addRequested) {
+            LandSpace.addRequested = false;
             elements.get(LandSpace.selectedLine).isConnectable(LandSpace.selectedCellX, LandSpace.selectedCellY);
         }
         if (LandSpace.unhighlightPending) {
@@ -486,7 +486,7 @@ public class LadderLine {
         // Plain contacts, coils, lines and NOTHING are edited in place inside a rung. Every other
         // object is a whole block that gets placed as an element of its own, and only those reach
         // the add path below.
-        switch (LandSpace.currentObj) {
+        switch (LandSpace.selectedTool) {
             case NOTHING:
             case SUB_RUNG:
             case NO:
@@ -515,9 +515,9 @@ public class LadderLine {
             }
         }
         if (isLedItem) {
-            LandSpace.editObj = LandSpace.currentObj;
-            if (LandSpace.action == LandSpace.EditAction.ADD) {
-                LandSpace.lastAction = LandSpace.action;
+            LandSpace.editObj = LandSpace.selectedTool;
+            if (LandSpace.editAction == LandSpace.EditAction.ADD) {
+                LandSpace.postEditAction = LandSpace.editAction;
                 // A tap adds an element only when backtrace is set and the line is not full. The x
                 // coordinate must be at most 16.2, and y must lie in the range 0 up to, but not
                 // including, 10.48.
@@ -598,7 +598,7 @@ public class LadderLine {
                         add = true;
                     }
                     if (add) {
-                        switch (LandSpace.currentObj) {
+                        switch (LandSpace.selectedTool) {
                             case RUNG:
                                 // Insertions in the middle push every later element down, so the
                                 // whole chain after the first element is relaid out. Appends go at
@@ -1165,21 +1165,21 @@ public class LadderLine {
                         }
                     }
                     // After an add attempt the selection moves to cell (0, 13) and the action
-                    // returns to IDLE, whether or not a block was actually placed. programChanged
+                    // returns to IDLE, whether or not a block was actually placed. layoutChanged
                     // is also set either way.
                     LandSpace.selectedCellX = 0;
                     LandSpace.selectedCellY = 13;
-                    LandSpace.action = LandSpace.EditAction.IDLE;
-                    LandSpace.programChanged = true;
+                    LandSpace.editAction = LandSpace.EditAction.IDLE;
+                    LandSpace.layoutChanged = true;
                 }
             }
         }
 
         // EDIT always moves on to POST_EDIT, even when the selected object has no dialog. In that
         // default case, edit is true and the bit-style setup below runs.
-        if (LandSpace.action.equals(LandSpace.EditAction.EDIT)) {
-            LandSpace.action = LandSpace.EditAction.POST_EDIT;
-            LandSpace.lastAction = LandSpace.action;
+        if (LandSpace.editAction.equals(LandSpace.EditAction.EDIT)) {
+            LandSpace.editAction = LandSpace.EditAction.POST_EDIT;
+            LandSpace.postEditAction = LandSpace.editAction;
             boolean edit;
             switch (LandSpace.selectedObj) {
                 case EQU:
@@ -2198,18 +2198,18 @@ public class LadderLine {
                     LandSpace.selectedCellX = selectedX;
                     LandSpace.selectedCellY = selectedY;
                     LandSpace.editObj = LandSpace.selectedObj;
-                    LandSpace.bitLabel = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
+                    LandSpace.selectedAddressText = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
                     LandSpace.bitFile = elements.get(selectedIndex).findSubBlock(selectedX, selectedY, 0);
-                    LandSpace.bitFileOrig = LandSpace.bitFile;
-                    // The file type is worked out from the raw code in bitFileOrig, never from the
+                    LandSpace.fileIndex = LandSpace.bitFile;
+                    // The file type is worked out from the raw code in fileIndex, never from the
                     // adjusted bitFile. For coils, bitFile is decremented first, but the type
                     // lookup still sees the original value.
-                    LandSpace.bitFileType = LadderLogic.fromFileCode(LandSpace.bitFileOrig);
+                    LandSpace.selectedFileType = LadderLogic.fromFileCode(LandSpace.fileIndex);
                     LandSpace.bitWord = elements.get(selectedIndex).countSubBlocks(selectedX, selectedY, 0);
-                    LandSpace.bitWordOrig = LandSpace.bitWord;
+                    LandSpace.selectedAddress = LandSpace.bitWord;
                     LandSpace.bitIndex = elements.get(selectedIndex).getSubBlockState(selectedX, selectedY, 0);
-                    LandSpace.bitIndexOrig = LandSpace.bitIndex;
-                    LandSpace.bitDialogPending = true;
+                    LandSpace.selectedElement = LandSpace.bitIndex;
+                    LandSpace.dialogOpen = true;
                     edit = true;
                     break;
                 case COIL:
@@ -2220,20 +2220,20 @@ public class LadderLine {
                     LandSpace.selectedCellX = selectedX;
                     LandSpace.selectedCellY = selectedY;
                     LandSpace.editObj = LandSpace.selectedObj;
-                    LandSpace.bitLabel = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
+                    LandSpace.selectedAddressText = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
                     LandSpace.bitFile = elements.get(selectedIndex).findSubBlock(selectedX, selectedY, 0);
-                    LandSpace.bitFileOrig = LandSpace.bitFile;
+                    LandSpace.fileIndex = LandSpace.bitFile;
                     // Coil-style cells store their file code one higher than the dialog's list,
                     // relative to contacts. Contacts keep bitFile as read, coils subtract one.
                     // Changing one branch without the other shifts the file selection shown for
                     // that cell kind.
                     LandSpace.bitFile--;
-                    LandSpace.bitFileType = LadderLogic.fromFileCode(LandSpace.bitFileOrig);
+                    LandSpace.selectedFileType = LadderLogic.fromFileCode(LandSpace.fileIndex);
                     LandSpace.bitWord = elements.get(selectedIndex).countSubBlocks(selectedX, selectedY, 0);
-                    LandSpace.bitWordOrig = LandSpace.bitWord;
+                    LandSpace.selectedAddress = LandSpace.bitWord;
                     LandSpace.bitIndex = elements.get(selectedIndex).getSubBlockState(selectedX, selectedY, 0);
-                    LandSpace.bitIndexOrig = LandSpace.bitIndex;
-                    LandSpace.bitDialogPending = true;
+                    LandSpace.selectedElement = LandSpace.bitIndex;
+                    LandSpace.dialogOpen = true;
                     edit = true;
                     break;
                 // A comment's text is passed to the dialog through op1Label. No file, word or
@@ -2258,8 +2258,8 @@ public class LadderLine {
                 // The minus-two shift of the bit index applies only when the address filter is not
                 // ALL_WORDS, and only for file codes 3, 4 and 5. With ALL_WORDS the index is shown
                 // exactly as stored.
-                if (!LandSpace.contactFilter.equals(LandSpace.DisplayFilter.ALL_WORDS)) {
-                    switch (LandSpace.bitFileOrig) {
+                if (!LandSpace.displayFilter.equals(LandSpace.DisplayFilter.ALL_WORDS)) {
+                    switch (LandSpace.fileIndex) {
                         case 3:
                         case 4:
                         case 5:
@@ -2268,14 +2268,14 @@ public class LadderLine {
                     }
                 }
             }
-        } else if (LandSpace.action.equals(LandSpace.EditAction.DELETE)) {
-            LandSpace.action = LandSpace.EditAction.IDLE;
-            LandSpace.lastAction = LandSpace.action;
+        } else if (LandSpace.editAction.equals(LandSpace.EditAction.DELETE)) {
+            LandSpace.editAction = LandSpace.EditAction.IDLE;
+            LandSpace.postEditAction = LandSpace.editAction;
             // After a dialog has changed the selection, the saved line, cell and object are put
             // back so that the delete acts on the item the dialog was opened for. Otherwise it
             // would act on whatever was touched last.
-            if (LandSpace.restoreSelection) {
-                LandSpace.restoreSelection = false;
+            if (LandSpace.deleteRequested) {
+                LandSpace.deleteRequested = false;
                 selectedIndex = LandSpace.selectedLine;
                 selectedX = LandSpace.selectedCellX;
                 selectedY = LandSpace.selectedCellY;
@@ -2324,7 +2324,7 @@ public class LadderLine {
         float heightLimit;
         // The drag offset is scaled by 100 to match the screen units used below, but only while
         // dragging with scrolling allowed and no action in progress.
-        if ((LandSpace.scrollEnabled && LandSpace.action.equals(LandSpace.EditAction.IDLE)) && LandSpace.dragging) {
+        if ((LandSpace.scrollEnabled && LandSpace.editAction.equals(LandSpace.EditAction.IDLE)) && LandSpace.dragging) {
             heightLimit = LandSpace.dragOffset * 100;
         } else {
             heightLimit = 0f;
@@ -2332,7 +2332,7 @@ public class LadderLine {
         boolean canRelayout = false;
         int rowCount = 0;
         int limit = elements.size;
-        LandSpace.lineLabels.clear();
+        LandSpace.textItems.clear();
         boolean insideLoop;
         for (int i = 0; i < limit; i++) {
             // Every element is updated each frame, whether visible or not. The visibility result
@@ -2353,7 +2353,7 @@ public class LadderLine {
             }
             if (insideLoop) {
                 if (elements.get(i).containsPoint(height * 100, heightLimit)) {
-                    LandSpace.lineLabels.addAll(elements.get(i).getSubBlocks());
+                    LandSpace.textItems.addAll(elements.get(i).getSubBlocks());
                 }
             }
             if (insideLoop) {
@@ -2364,7 +2364,7 @@ public class LadderLine {
                 // drag gives 1080 - 200 - 74 - topMargin, which is 806 - topMargin.
                 float screenHeightCoord = 1080 - (finalHeight - (height * 100) + heightLimit) - 74f - LandSpace.topMargin;
                 // Line numbers are shown counting from 1, while element indices count from 0.
-                LandSpace.lineLabels.add(new LabeledPoint(0, new Vector2(25, screenHeightCoord), "" + (i + 1)));
+                LandSpace.textItems.add(new LabeledPoint(0, new Vector2(25, screenHeightCoord), "" + (i + 1)));
             }
         }
         if (canRelayout && limit > 1) {
@@ -2592,7 +2592,7 @@ public class LadderLine {
                     // A halted scan ends this pass at once. A jump flagged earlier in the same
                     // pass still takes effect below, because jumpPending is checked after the loop
                     // whether it broke early or not.
-                    if (LandSpace.scanHalted) {
+                    if (LandSpace.simulationPaused) {
                         break;
                     }
                     if (LandSpace.jumpRequested) {

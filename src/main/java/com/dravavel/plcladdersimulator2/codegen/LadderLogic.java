@@ -414,12 +414,12 @@ public class LadderLogic extends LandSpace {
             selectionShown = false;
             updateCursor();
         }
-        if (wireRequested && !wireOpen) {
+        if (showUnlockScreen && !wireOpen) {
             wireOpen = true;
             wireShown = true;
             LadderSimulatorApp.wireScene.prepare();
             LadderSimulatorApp.wireScene.show();
-        } else if (wireOpen && !wireRequested) {
+        } else if (wireOpen && !showUnlockScreen) {
             wireOpen = false;
             wireShown = false;
             updateCursor();
@@ -436,7 +436,7 @@ public class LadderLogic extends LandSpace {
                 // During POST_EDIT the existing objectText is kept, so reopening the console does
                 // not wipe text that is still being edited.
                 if (!(editAction.equals(EditAction.POST_EDIT))) {
-                    selectedVariable = "";
+                    selectedAddressText = "";
                 }
                 LadderSimulatorApp.consoleScene.rebuild();
                 LadderSimulatorApp.consoleScene.show();
@@ -446,7 +446,7 @@ public class LadderLogic extends LandSpace {
             consoleShown = false;
             updateCursor();
         }
-        if (toolbarRequested && !toolbarOpen) {
+        if (blockDialogPending && !toolbarOpen) {
             if (!editingLocked) {
                 toolbarOpen = true;
                 toolbarShown = true;
@@ -454,7 +454,7 @@ public class LadderLogic extends LandSpace {
                 LadderSimulatorApp.toolbarScene.rebuild();
                 LadderSimulatorApp.toolbarScene.show();
             }
-        } else if (toolbarOpen && !toolbarRequested) {
+        } else if (toolbarOpen && !blockDialogPending) {
             toolbarOpen = false;
             toolbarShown = false;
             updateCursor();
@@ -509,14 +509,14 @@ public class LadderLogic extends LandSpace {
             case NC:
             case RISING:
             case FALLING:
-                contactFilter = DisplayFilter.ALL_BITS;
+                displayFilter = DisplayFilter.ALL_BITS;
                 break;
             case RUNG:
             case COIL:
             case NEGATE_COIL:
             case LATCH:
             case UNLATCH:
-                contactFilter = DisplayFilter.OUTPUT_BITS;
+                displayFilter = DisplayFilter.OUTPUT_BITS;
                 break;
             case EQU:
             case NEQ:
@@ -705,10 +705,10 @@ public class LadderLogic extends LandSpace {
         LadderSimulatorApp.mainStage.addProcessor(LadderSimulatorApp.editorScene.viewInput);
         Gdx.input.setInputProcessor(LadderSimulatorApp.mainStage);
         LadderSimulatorApp.dialogStage.addProcessor(LadderSimulatorApp.editorScene.viewInput);
-        LadderSimulatorApp.dialogStage.addProcessor(LadderSimulatorApp.contactScene.touchInput);
-        LadderSimulatorApp.dialogStage.addProcessor(LadderSimulatorApp.contactScene.dialogInput);
+        LadderSimulatorApp.dialogStage.addProcessor(LadderSimulatorApp.contactScene.outputStage);
+        LadderSimulatorApp.dialogStage.addProcessor(LadderSimulatorApp.contactScene.inputStage);
         LadderSimulatorApp.overlayStage.addProcessor(LadderSimulatorApp.editorScene.viewInput);
-        LadderSimulatorApp.overlayStage.addProcessor(LadderSimulatorApp.contactScene.touchInput);
-        LadderSimulatorApp.overlayStage.addProcessor(LadderSimulatorApp.contactScene.overlayInput);
+        LadderSimulatorApp.overlayStage.addProcessor(LadderSimulatorApp.contactScene.outputStage);
+        LadderSimulatorApp.overlayStage.addProcessor(LadderSimulatorApp.contactScene.analogStage);
     }
 }

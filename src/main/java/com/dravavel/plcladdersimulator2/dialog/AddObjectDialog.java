@@ -75,7 +75,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
 
     /**
      * Switching mode does not redraw the images. Callers must call updateImages afterwards, as
-     * refreshForSelection does.
+     * show does.
      */
     private void setContactMode(boolean contact) {
         if (contact) {
@@ -176,10 +176,10 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         addButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // An empty variable blocks the add, and the dialog stays open. selectedVariable is
+                // An empty variable blocks the add, and the dialog stays open. selectedAddressText is
                 // set elsewhere, through the FILE and TAG flows, and is never read from the text
                 // field.
-                if (selectedVariable.length() > 0) {
+                if (selectedAddressText.length() > 0) {
                     // The pending element type is fixed only at confirmation time. Clicking images
                     // before that changes nothing outside the dialog.
                     applyVariant();
@@ -191,7 +191,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
                     }
 
                     addRequested = true;
-                    refreshRequested = true;
+                    pendingSubObjSet = true;
                     dialogOpen = false;
                 }
 
@@ -248,7 +248,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
                 // picker opens with them already in place. The request is only a flag the caller
                 // acts on.
                 LadderLogic.configureOperandTypes();
-                fileRequested = true;
+                showFileSelector = true;
             }
         });
         tagButton = new TextButton("TAG", microButtonStyle);
@@ -257,7 +257,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 LadderLogic.configureOperandTypes();
-                tagRequested = true;
+                showTagSelector = true;
             }
         });
 
@@ -275,8 +275,8 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         variableField = new TextField("", textFieldStyle);
         // An alignment of 8 is the libGDX left alignment constant.
         variableField.setAlignment(8);
-        // The field is display only. Its text comes from selectedVariable through
-        // refreshForSelection or updateVariableText, never from typing.
+        // The field is display only. Its text comes from selectedAddressText through
+        // show or restore, never from typing.
         variableField.setTouchable(Touchable.disabled);
     }
 
@@ -371,7 +371,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
     }
 
     /**
-     * Maps the mode and variant to a SubObj. This must stay in step with refreshForSelection,
+     * Maps the mode and variant to a SubObj. This must stay in step with show,
      * which maps the other way: for example, CONTACT with THIRD gives RISING, and RISING gives
      * THIRD in contact mode.
      */
@@ -420,7 +420,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
      * The dialog takes all input while it holds the processor. The caller must restore its own
      * processor after the dialog closes.
      */
-    public void attachInput() {
+    public void rebuild() {
         Gdx.input.setInputProcessor(stage);
     }
 
@@ -439,7 +439,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
      * dialog is shown. For example, a NEGATE_COIL under POST_EDIT gives the title "EDIT NEGATE
      * COIL", selects SECOND in coil mode, and labels the button "UPDATE".
      */
-    public void refreshForSelection() {
+    public void show() {
         String variantName = "";
         String call = "ADD ";
 
@@ -449,7 +449,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
 
         // A SubObj value not listed here leaves mode and variant unchanged from the last use and
         // leaves the title as just "ADD " or "EDIT ".
-        switch (selectedSubObj) {
+        switch (editObj) {
             // A rung opens in coil mode, so the element added to it is a coil type.
             case RUNG:
                 variantName = "RUNG COIL";
@@ -508,9 +508,9 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         if (editAction.equals(EditAction.POST_EDIT)) {
             addButton.setText("UPDATE");
             // Editing shows the existing variable, so UPDATE passes the non-empty check straight
-            // away. Adding clears only the field, not selectedVariable, so a value left from an
-            // earlier use still passes the check.
-            variableField.setText(selectedVariable);
+            // away. Adding clears only the field; LadderLogic clears selectedAddressText when it
+            // opens the dialog for an add, so a pick is needed first.
+            variableField.setText(selectedAddressText);
         } else {
             addButton.setText("ADD");
             variableField.setText("");
@@ -519,10 +519,10 @@ public class AddObjectDialog extends LandSpace implements Disposable {
     }
 
     /**
-     * The leading space adds left padding inside the field. This differs from refreshForSelection,
+     * The leading space adds left padding inside the field. This differs from show,
      * which shows the variable without it.
      */
-    public void updateVariableText() {
-        variableField.setText(" " + selectedVariable);
+    public void restore() {
+        variableField.setText(" " + selectedAddressText);
     }
 }

@@ -4619,7 +4619,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         inputWindowStyle.background = new n(new i(new Texture(Gdx.files.b("ui/inputTextField/miniWindowBackground.png"))));
 
         constantWindow = new Window("", inputWindowStyle);
-        // The window uses a fixed position in stage coordinates; resizeStages only updates the
+        // The window uses a fixed position in stage coordinates; resize only updates the
         // viewports.
         constantWindow.setPosition(560f, 710f);
         constantWindow.setMovable(false);
@@ -4925,7 +4925,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         }
     }
 
-    public void refresh()
+    public void show()
     {
         openInstructionDialog();
     }
@@ -4963,7 +4963,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      * selection state first. The leading space is part of the stored text, so code reading these
      * fields must allow for it.
      */
-    public void showSelectedValue()
+    public void restore()
     {
         switch (selectedSlot)
         {
@@ -5008,7 +5008,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      * All three stages and memoryMap must be updated together, otherwise input coordinates and
      * drawing would disagree after a resize.
      */
-    public void resizeStages(int width, int height)
+    public void resize(int width, int height)
     {
         memoryMap.a(width, height);
         inputStage.h().a(width, height);
@@ -5026,7 +5026,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         return false;
     }
 
-    public void focusStage() {
+    public void rebuild() {
         Gdx.input.setInputProcessor(inputStage);
     }
 

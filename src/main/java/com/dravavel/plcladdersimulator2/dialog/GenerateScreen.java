@@ -851,7 +851,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         closeButton.setTransform(true);
         closeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                overlayOpen = false;
+                simulationRequested = false;
             }
         });
 
@@ -962,7 +962,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 dialogShown = false;
                 networkOpen = false;
                 networkEditing = false;
-                overlayOpen = false;
+                simulationRequested = false;
                 // The ad is shown or loaded only on Android, outside the web and desktop host builds,
                 // in the non-full edition.
                 if (isAndroid && !LandSpace.isWeb && !LandSpace.isFullEdition && !LandSpace.isDesktopHost) {
@@ -1539,7 +1539,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
 
     // ---------------- Lifecycle ----------------
 
-    public void setInputFocus() {
+    public void show() {
         // This gives input back to the main window.
         Gdx.input.setInputProcessor(mainStage);
     }
@@ -1595,14 +1595,14 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         }
     };
 
-    public void refreshBoard() {
+    public void prepare() {
         applyBoard();
     }
 
     /**
      * Both the shared viewport and each stage's own viewport are updated with the new size.
      */
-    public void updateViewports(int width, int height) {
+    public void resize(int width, int height) {
         viewport.a(width, height);
         mainStage.h().a(width, height);
         incompatibleStage.h().a(width, height);

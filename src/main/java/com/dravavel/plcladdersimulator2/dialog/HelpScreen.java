@@ -43,7 +43,7 @@ public class HelpScreen extends LandSpace implements Disposable {
 
         showingHelp = true;
         pageIndex = 0;
-        // Until setHelpMode is called, next and prev clamp to this value of 1, so only the first
+        // Until setStandalone is called, next and prev clamp to this value of 1, so only the first
         // two pages are reachable.
         maxPageIndex = 1;
         initWindowStyle();
@@ -74,7 +74,7 @@ public class HelpScreen extends LandSpace implements Disposable {
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.fontColor = Color.b;
         labelStyle.font = textFont;
-        // This text is a placeholder; setHelpMode overwrites it with the real page count before
+        // This text is a placeholder; setStandalone overwrites it with the real page count before
         // the dialog is used.
         pageLabel = new Label("1/0",labelStyle);
     }
@@ -229,7 +229,7 @@ public class HelpScreen extends LandSpace implements Disposable {
     /**
      * The stage takes over all input until another processor is installed.
      */
-    public void attachInput(){
+    public void show(){
         Gdx.input.setInputProcessor(stage);
     }
 
@@ -237,7 +237,7 @@ public class HelpScreen extends LandSpace implements Disposable {
      * Both the viewport and the stage's own viewport are updated with the new screen size so the
      * 1920x1080 virtual area is rescaled.
      */
-    public void resizeViewport(int width, int height){
+    public void resize(int width, int height){
         viewport.a(width,height);
         stage.h().a(width,height);
     }
@@ -246,7 +246,7 @@ public class HelpScreen extends LandSpace implements Disposable {
      * Each call resets to the first page and sets the upper bound from the chosen list's size, so
      * switching modes never leaves pageIndex beyond the new list.
      */
-    public void setHelpMode(boolean help){
+    public void setStandalone(boolean help){
         if(help){
             helpWindow.getTitleLabel().setText("HELP");
             showingHelp = true;

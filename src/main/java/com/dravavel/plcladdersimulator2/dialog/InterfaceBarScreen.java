@@ -228,10 +228,10 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
             inputInnerTable.row();
         }
         // The order matters. initInputState sizes the arrays, updateInputLabels sets the names,
-        // and refreshInputButtons reads those arrays, so it must run last.
+        // and startSimulation reads those arrays, so it must run last.
         initInputState();
         updateInputLabels();
-        refreshInputButtons();
+        startSimulation();
 
         inputInnerTable.setTransform(true);
         ScrollPane.ScrollPaneStyle inputScrollStyle = new ScrollPane.ScrollPaneStyle();
@@ -559,7 +559,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
             analogVolts.set(i, 0f);
         }
 
-        refreshInputButtons();
+        startSimulation();
     }
 
     /**
@@ -666,7 +666,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * to false. Digital channels get a push-button or switch look. A switch keeps its current on
      * or off look, while a push button always redraws as off.
      */
-    public void refreshInputButtons() {
+    public void startSimulation() {
         String string;
         int buttonIndex = 0, index = 0, groupCount = ladderData.inputs.words.size, inputCount = inputButtons.size;
         if (groupCount > 0) {

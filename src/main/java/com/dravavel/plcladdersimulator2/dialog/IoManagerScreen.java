@@ -892,7 +892,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Unmarks the active mode button when the window closes; refreshMode marks it
+                // Unmarks the active mode button when the window closes; prepare marks it
                 // again from the stored mode.
                 resetModeButtonStyle();
                 counterRequested = false;
@@ -986,7 +986,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         rangeBox.setTouchable(Touchable.enabled);
     }
 
-    public void activate() {
+    public void show() {
         Gdx.input.a(stage);
     }
 
@@ -1029,7 +1029,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      * Rebuilds the screen for the stored mode and locks the editors again, so an old selection is
      * never left editable when the screen is shown again.
      */
-    public void refreshMode() {
+    public void prepare() {
         if (mode == IoMode.INPUT) {
             inputModeButton.getStyle().up = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
             showInputMode();

@@ -96,7 +96,7 @@ public class LoadScreen extends LandSpace implements Disposable {
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                loadWindowVisible = false;
+                designRequested = false;
             }
         });
 
@@ -187,7 +187,7 @@ public class LoadScreen extends LandSpace implements Disposable {
                 fileNames.add(" ");
             }
         }
-        // Items are cleared first because buildLayout runs again from refreshFiles and reuses the
+        // Items are cleared first because buildLayout runs again from prepare and reuses the
         // same List widget.
         fileList.clearItems();
         fileList.setItems(fileNames);
@@ -233,11 +233,11 @@ public class LoadScreen extends LandSpace implements Disposable {
         rootTable.pack();
     }
 
-    public void attachInput(){
+    public void show(){
         Gdx.input.setInputProcessor(stage);
     }
 
-    public void resizeViewport(int width, int height){
+    public void resize(int width, int height){
         viewport.a(width,height);
         stage.h().a(width,height);
     }
@@ -246,7 +246,7 @@ public class LoadScreen extends LandSpace implements Disposable {
      * This rebuilds the whole layout so that files saved since the dialog was built appear in the
      * list.
      */
-    public void refreshFiles(){
+    public void prepare(){
         buildLayout();
         showWindow();
     }

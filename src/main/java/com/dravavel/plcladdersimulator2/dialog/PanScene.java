@@ -30,7 +30,7 @@ public class PanScene extends LandSpace implements Disposable {
     Window.WindowStyle windowStyle;
     /**
      * Chooses between the bit-tag list and the word-tag list. It is set from displayFilter in
-     * refreshItems.
+     * prepare.
      */
     private boolean allBits = true;
     private Table rootTable;
@@ -103,23 +103,23 @@ public class PanScene extends LandSpace implements Disposable {
                         FileAddress address = ladderData.getFoundAddress();
                         // Both the real indices and the shown ones are set, so the file dialog
                         // opens on the same address.
-                        fileIndex = shownFileIndex = address.getTypeCode();
-                        wordIndex = shownWordIndex = address.getNumber();
-                        bitIndex = shownBitIndex = address.getElement();
+                        fileIndex = bitFile = address.getTypeCode();
+                        selectedAddress = bitWord = address.getNumber();
+                        selectedElement = bitIndex = address.getElement();
 
                         // the output-bits list has no entry for file 0
                         if ( displayFilter.equals(DisplayFilter.OUTPUT_BITS) ){
-                            shownFileIndex--;
+                            bitFile--;
                         }
 
                         ladderData.lookup(fileIndex);
-                        selectedTag = lower;
+                        selectedAddressText = lower;
                     }
                 } else{
-                    selectedTag = "";
+                    selectedAddressText = "";
                 }
 
-                tagDialogOpen = false;
+                showTagSelector = false;
             }
         });
     }
@@ -202,11 +202,11 @@ public class PanScene extends LandSpace implements Disposable {
         rootTable.pack();
     }
 
-    public void attachInput() {
+    public void show() {
         Gdx.input.setInputProcessor(stage);
     }
 
-    public void resizeViewport(int width, int height) {
+    public void resize(int width, int height) {
 
         viewport.a(width, height);
         stage.h().a(width, height);
@@ -216,7 +216,7 @@ public class PanScene extends LandSpace implements Disposable {
      * Reloads the tag list for the current filter. If a tag is selected, it selects the tag found
      * at the stored address.
      */
-    public void refreshItems() {
+    public void prepare() {
 
         int size;
         int index = 0;
@@ -239,13 +239,13 @@ public class PanScene extends LandSpace implements Disposable {
         Array<String> items = ladderData.getTags(allBits);
         tagBox.setItems(items);
 
-        if ( selectedTag.length() > 0) {
+        if ( selectedAddressText.length() > 0) {
 
             boolean found;
             if (allBits){
-                found = ladderData.findBitAddress(fileIndex, wordIndex, bitIndex);
+                found = ladderData.findBitAddress(fileIndex, selectedAddress, selectedElement);
             } else{
-                found = ladderData.findWordAddress(fileIndex, wordIndex);
+                found = ladderData.findWordAddress(fileIndex, selectedAddress);
             }
 
             if (found) {

@@ -77,7 +77,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
     }
 
     /**
-     * Builds a new dialog on every call and replaces rootTable's contents. Call updateMessage
+     * Builds a new dialog on every call and replaces rootTable's contents. Call prepare
      * first so the label is sized correctly by pack.
      */
     public void show() {
@@ -106,7 +106,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
         Gdx.input.a(stage);
     }
 
-    public void updateMessage(){
+    public void prepare(){
         switch(feedbackState) {
             // IDLE clears the text, so showing the dialog in this state gives an empty message.
             case IDLE:

@@ -208,7 +208,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
         rootTable.pack();
     }
 
-    public void enableInput()
+    public void show()
     {
         // Replaces the current input processor, so other screens lose input until they set theirs
         // again.

@@ -215,7 +215,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
                 // close the save window
-                saveWindowOpen = false;
+                moveRequested = false;
 
             }
         });
@@ -255,7 +255,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
                             for (int i = 0; i < flSize; i++) {
                                 // This compares against the list items as shown, so it sees the
                                 // directory contents from the last buildSaveWindow or
-                                // refreshFileList call, not the current disk state. Padding
+                                // prepare call, not the current disk state. Padding
                                 // entries " " can never match because fn always ends in ".plcs".
                                 if (fileList.getItems().get(i).equals(fn)) {
                                     fileExist = true;
@@ -340,7 +340,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
             }
         }
 
-        // The list is cleared before setItems so that a rebuild from refreshFileList shows only
+        // The list is cleared before setItems so that a rebuild from prepare shows only
         // the current directory scan.
         fileList.clearItems();
         fileList.setItems(files);
@@ -486,7 +486,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     private void layoutRoot() {
-        // Clearing first stops repeated refreshFileList calls from stacking old windows in
+        // Clearing first stops repeated prepare calls from stacking old windows in
         // rootTable.
         rootTable.clear();
         rootTable.setFillParent(true);
@@ -516,7 +516,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
     private void confirmOverwrite() {
         // Unlike cancelOverwrite, this does not route input back to mainStage, so overwriteStage
-        // keeps input until focusMainStage or another switch is called.
+        // keeps input until show or another switch is called.
         overwriteShowing = false;
         projectName = pendingName;
         projectFileName = pendingName + ".plcs";
@@ -625,7 +625,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         return false;
     }
 
-    public void focusMainStage() {
+    public void show() {
         Gdx.input.a(mainStage);
     }
 
@@ -633,7 +633,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
      * The shared viewport and each stage's viewport are all updated. Any stage added later needs a
      * matching line here.
      */
-    public void updateViewport(int width, int height) {
+    public void resize(int width, int height) {
         viewport.a(width, height);
         mainStage.h().a(width, height);
         overwriteStage.h().a(width, height);
@@ -651,7 +651,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     // rebuilds the save window with the current file list
-    public void refreshFileList() {
+    public void prepare() {
         // A fresh saveWindow, scroll pane and tables are created on every call, and layoutRoot
         // puts the new window in place of the old one.
         buildSaveWindow();

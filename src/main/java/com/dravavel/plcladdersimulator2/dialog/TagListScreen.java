@@ -224,14 +224,14 @@ public class TagListScreen extends LandSpace implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Only clears the visibility flag. Hiding the screen is left to whatever reads
-                // tagListVisible.
-                tagListVisible = false;
+                // selectionRequested.
+                selectionRequested = false;
             }
         });
     }
 
     // Enable input
-    public void enableInput() {
+    public void show() {
         // Replaces the global input processor, so only this stage receives input until another one
         // is set.
         Gdx.input.setInputProcessor(stage);
@@ -246,7 +246,7 @@ public class TagListScreen extends LandSpace implements Disposable {
     /**
      * Call after tagList changes. The whole window, scroll pane and buttons are created again.
      */
-    public void rebuild() {
+    public void prepare() {
         buildTagLayout();
         layoutRoot();
     }

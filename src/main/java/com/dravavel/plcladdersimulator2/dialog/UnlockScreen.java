@@ -51,7 +51,7 @@ public class UnlockScreen extends LandSpace implements k, g {
     private boolean inputActive = false;
 
     /**
-     * A single 1920x1080 viewport is shared by both stages, so resizeViewports must update it once
+     * A single 1920x1080 viewport is shared by both stages, so resize must update it once
      * and then each stage's viewport.
      */
     private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
@@ -431,7 +431,7 @@ public class UnlockScreen extends LandSpace implements k, g {
      * Rebuilds the window for selectedPadlock and sets the image and lock state. Call it whenever
      * selection or purchase state changes. Values other than 0 to 2 change nothing.
      */
-    public void updateLockState(){
+    public void prepare(){
         switch(selectedPadlock) {
             case 0:
                 buildPadlockWindow();
@@ -534,7 +534,7 @@ public class UnlockScreen extends LandSpace implements k, g {
 
     public boolean isInputActive(){ return inputActive;}
 
-    public void activateStage(){ Gdx.input.a(stage); }
+    public void show(){ Gdx.input.a(stage); }
 
     @Override
     public void dispose (){}
@@ -543,7 +543,7 @@ public class UnlockScreen extends LandSpace implements k, g {
      * Updates the shared viewport, then each stage's viewport. The latter is the same object, so
      * it gets the same size twice.
      */
-    public void resizeViewports(final int width, final int height){
+    public void resize(final int width, final int height){
         viewport.a(width, height);
         stage.h().a(width, height);
         inputStage.h().a(width, height);

@@ -2113,7 +2113,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             {
                 // Closing only clears the shared flag. The stages and textures are left as they
                 // are.
-                showFilesWindow = false;
+                ledRequested = false;
             }
         });
     }
@@ -2502,7 +2502,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
 
     // ================= LIFECYCLE =================
 
-    public void restoreInputFocus()
+    public void show()
     {
         Gdx.input.setInputProcessor(mainStage);
     }
@@ -2511,7 +2511,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
      * Re-reads the selected file type and rebuilds the screen from scratch. Call this whenever
      * selectedFileType or the PLC data has changed.
      */
-    public void refresh()
+    public void prepare()
     {
         readDataType();
         resetEditState();

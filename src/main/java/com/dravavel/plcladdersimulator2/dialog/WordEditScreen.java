@@ -34,7 +34,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 public class WordEditScreen extends LandSpace implements InputProcessor, Disposable {
 
     /**
-     * Set from selectedFileType by initFileType(), both in the constructor and on every refresh(),
+     * Set from selectedFileType by initFileType(), both in the constructor and on every prepare(),
      * so the field initializer only holds until the constructor runs.
      */
     private FileType fileType = FileType.TIMER;
@@ -403,7 +403,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Only clears the shared flag; the window itself is not hidden here.
-                fileWindowOpen = false;
+                timerRequested = false;
             }
         });
 
@@ -1247,7 +1247,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     /**
-     * Must run before buildTables() in refresh(), because the old selectedIndex is not valid for
+     * Must run before buildTables() in prepare(), because the old selectedIndex is not valid for
      * the rebuilt Arrays.
      */
     private void resetSelection() {
@@ -1302,7 +1302,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
     }
 
-    public void restoreStageInput(){
+    public void show(){
         Gdx.input.setInputProcessor(stage);
     }
 
@@ -1310,7 +1310,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
      * Rereads the file type and rebuilds the grid from the current dataFiles contents, dropping
      * any selection or unsaved edit.
      */
-    public void refresh() {
+    public void prepare() {
 
         initFileType();
 
@@ -1325,7 +1325,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     /**
      * The viewport and the viewport of each stage are all updated with the same size.
      */
-    public void updateViewport(int width, int height) {
+    public void resize(int width, int height) {
         viewport.a(width, height);
         stage.h().a(width, height);
         dialogStage.h().a(width, height);

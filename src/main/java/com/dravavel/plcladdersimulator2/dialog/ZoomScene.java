@@ -19,7 +19,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 
 /**
  * Dialog for picking a data location by file, word and bit. On OK it writes the chosen indices
- * into the fields it inherits and clears fileDialogOpen.
+ * into the fields it inherits and clears showFileSelector.
  */
 public class ZoomScene extends LandSpace implements Disposable {
 
@@ -152,18 +152,18 @@ public class ZoomScene extends LandSpace implements Disposable {
                 // The raw list positions are taken first. The adjustments below turn them into
                 // file, word and bit numbers.
                 fileIndex = typeBox.getSelectedIndex();
-                wordIndex = wordBox.getSelectedIndex();
-                bitIndex = bitBox.getSelectedIndex();
+                selectedAddress = wordBox.getSelectedIndex();
+                selectedElement = bitBox.getSelectedIndex();
 
                 // keep the indices as shown in the boxes for the next refresh
-                shownFileIndex = fileIndex;
-                shownWordIndex = wordIndex;
-                shownBitIndex = bitIndex;
+                bitFile = fileIndex;
+                bitWord = selectedAddress;
+                bitIndex = selectedElement;
 
                 // In mirrored mode the word list sits in the bit box, so the bit box position is
                 // the real word index.
                 if (mirrored) {
-                    wordIndex = bitIndex;
+                    selectedAddress = selectedElement;
                 }
 
                 // The output-bits list leaves out file 0, so list position 0 is file 1. For
@@ -180,14 +180,14 @@ public class ZoomScene extends LandSpace implements Disposable {
                     case 4:
                     case 5:
                         if (!displayFilter.equals(DisplayFilter.ALL_WORDS)) {
-                            bitIndex += 2;
+                            selectedElement += 2;
                         }
                         break;
                 }
 
                 ladderData.lookup(fileIndex);
 
-                fileDialogOpen = false;
+                showFileSelector = false;
             }
         });
     }
@@ -321,11 +321,11 @@ public class ZoomScene extends LandSpace implements Disposable {
 
     }
 
-    public void attachInput() {
+    public void show() {
         Gdx.input.setInputProcessor(stage);
     }
 
-    public void resizeViewport(int width, int height) {
+    public void resize(int width, int height) {
 
         viewport.a(width, height);
         stage.h().a(width, height);
@@ -335,7 +335,7 @@ public class ZoomScene extends LandSpace implements Disposable {
      * Rebuilds the lists for the current displayFilter. If a tag is selected, it restores the
      * selection saved by the OK handler or by the tag dialog.
      */
-    public void refreshItems() {
+    public void prepare() {
 
         typeBox.clearItems();
         wordBox.clearItems();
@@ -363,17 +363,17 @@ public class ZoomScene extends LandSpace implements Disposable {
         // selected.
         typeBox.setSelectedIndex(0);
 
-        if (selectedTag.length() > 0) {
-            typeBox.setSelectedIndex(shownFileIndex);
+        if (selectedAddressText.length() > 0) {
+            typeBox.setSelectedIndex(bitFile);
 
             // File 11 keeps its word in the bit box, so the word box, which holds only "-", must
             // go back to entry 0.
-            if (shownFileIndex == 11) {
-                shownWordIndex = 0;
+            if (bitFile == 11) {
+                bitWord = 0;
             }
 
-            wordBox.setSelectedIndex(shownWordIndex);
-            bitBox.setSelectedIndex(shownBitIndex);
+            wordBox.setSelectedIndex(bitWord);
+            bitBox.setSelectedIndex(bitIndex);
         }
     }
 

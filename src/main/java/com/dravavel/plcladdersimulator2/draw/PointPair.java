@@ -11,11 +11,11 @@ public class PointPair {
         this.start = start;
     }
 
-    public Vector2 getEnd() {
+    public Vector2 getEndPos() {
         return end;
     }
 
-    public Vector2 getStart() {
+    public Vector2 getStartPos() {
         return start;
     }
 

@@ -57,19 +57,15 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     public LadderSimulatorApp game;
 
     // Flags other parts of the app set for this screen or read from it.
-    public boolean startFileRequested, startRequested, objectSelected, addingSubRung, loadBlocked, touchOffsetEnabled;
-    public SubObj objectToAdd = SubObj.NOTHING;
-    public int currentRung = 0;
-    public String tagsPath;
+    public boolean startRequested, objectSelected, addingSubRung, loadBlocked;
     public boolean refreshMenu, projectReset, projectLoaded, codeAnalyzed, interruptTriggered;
     public boolean doubleTapped, longPressed, rungObjectSelected, otherObjectSelected;
 
     private int previousRung = 0;
     private float rungScrollX, rungScrollY;
     private Array<Vector2> rungScrollOffsets;
-    private Array<Integer> rungStack;
     private Array<Integer> triggeredInterruptRungs;
-    private boolean stopEvaluation, firstScan;
+    private boolean firstScan;
     private int analyzeDelay = 0;
 
     private boolean touching, touchInGrid, tapPending, longPressPending;
@@ -77,7 +73,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     private Array<Vector2> tapPoints;
     private Vector2 longPressStart;
 
-    private Array<PointPair> rails, extraRails, verticalSegments, horizontalSegments, branchSegments;
+    private Array<PointPair> extraRails, verticalSegments, horizontalSegments, branchSegments;
     private Array<Vector2> wireStarts, wireEnds, wireCorners;
     private Array<Float> segmentLengths;
     private Array<String> tagDescriptions;
@@ -163,8 +159,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
                     // A stop raised inside the jumped-to rung ends the whole scan of this rung
                     // chain, not only the target rung.
-                    if(stopEvaluation) {
-                        stopEvaluation = false;
+                    if(simulationPaused) {
+                        simulationPaused = false;
                         readyForNext = false;
                     }
 
@@ -184,8 +180,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                         i = 0;
                     }
 
-                    if(stopEvaluation) {
-                        stopEvaluation = false;
+                    if(simulationPaused) {
+                        simulationPaused = false;
                         readyForNext = false;
                     }
                 }
@@ -194,8 +190,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         // This clears a stop raised by the first runFrom(0) when that call returned false, so the
         // next rung's scan does not see it.
-        if(stopEvaluation) {
-            stopEvaluation = false;
+        if(simulationPaused) {
+            simulationPaused = false;
         }
     }
 
@@ -486,7 +482,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         physicsWorld = new World(new Vector2(0, 0), true);
         debugRenderer = new com.badlogic.gdx.physics.box2d.b();
 
-        rails = new Array<>();
+        rungSlots = new Array<>();
         extraRails = new Array<>();
 
         tapPoints = new Array<>();
@@ -569,7 +565,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             float flippedHeight = Math.abs(118.8f - tempHeight);
             float cacheY = Math.abs(68.31f - totalHeight);
 
-            rails.add(new PointPair(new Vector2(tempWidth, flippedHeight), new Vector2(tempWidth, tempHeight)));
+            rungSlots.add(new PointPair(new Vector2(tempWidth, flippedHeight), new Vector2(tempWidth, tempHeight)));
             totalHeight += -0.69f;
         }
     }
@@ -611,7 +607,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      */
     private void resetInput() {
         if(editAction == EditAction.ADD && addingSubRung &&
-                objectToAdd.equals(SubObj.SUB_RUNG)) {
+                selectedTool.equals(SubObj.SUB_RUNG)) {
             editAction = EditAction.IDLE;
             addingSubRung = false;
         }
@@ -4184,7 +4180,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
             // With the offset enabled, touch y moves up 1.20 units. The same shift is applied in
             // the touch-down handler.
-            if(touchOffsetEnabled) {
+            if(panelExpanded) {
                 touchY = touchY - 1.20f;
             }
 
@@ -4220,7 +4216,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         touchX = pos_x / 100.0f;
         touchY = pos_y / 100.0f;
 
-        if(touchOffsetEnabled) {
+        if(panelExpanded) {
             touchY = touchY - 1.20f;
         }
 

@@ -123,25 +123,25 @@ public class CompareRung extends SubBlockBase{
         // Field, index and bit must be set before resolveTag, which reads them and fills
         // dialogType and dialogName. Changing this order would store the type of the previously
         // resolved operand.
-        LandSpace.dialogField = LandSpace.dialogOutputField;
-        LandSpace.dialogIndex = LandSpace.dialogOutputIndex;
-        LandSpace.dialogBit = LandSpace.dialogOutputBit;
-        LandSpace.ladderData.lookup(LandSpace.dialogOutputTag);
-        outputType = LandSpace.dialogType;
-        outputIndex = LandSpace.dialogOutputIndex;
-        outputBit = LandSpace.dialogOutputBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputIndex = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
         // The resolved index and bit are written back before slot 13 is reset, so the reset sees
         // the output address.
-        LandSpace.dialogIndex = outputIndex;
-        LandSpace.dialogBit = outputBit;
+        LandSpace.selectedAddress = outputIndex;
+        LandSpace.selectedElement = outputBit;
         blocks.get(0).resetSubBlock(13);
-        LandSpace.dialogField = LandSpace.dialogSourceAField;
-        LandSpace.dialogIndex = LandSpace.dialogSourceAIndex;
-        LandSpace.dialogBit = LandSpace.dialogSourceABit;
-        LandSpace.ladderData.lookup(LandSpace.dialogSourceATag);
-        sourceAType = LandSpace.dialogType;
-        sourceAIndex = LandSpace.dialogSourceAIndex;
-        sourceABit = LandSpace.dialogSourceABit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        sourceAType = LandSpace.selectedFileType;
+        sourceAIndex = LandSpace.op2WordOrig;
+        sourceABit = LandSpace.op2IndexOrig;
         // Timer, counter, control and system operands keep the label typed in the dialog. All
         // other types get a label generated from the address, always with bit 0.
         switch (sourceAType) {
@@ -149,7 +149,7 @@ public class CompareRung extends SubBlockBase{
           case COUNTER:
           case CONTROL:
           case SYSTEM:
-            sourceALabel = LandSpace.dialogSourceALabel;
+            sourceALabel = LandSpace.op2Label;
             break;
           default:
             sourceALabel = ArduinoCodeGen.formatAddress(sourceAType, sourceAIndex, 0, false);
@@ -157,33 +157,33 @@ public class CompareRung extends SubBlockBase{
         }
         // dialogName is read right after this operand's resolveTag, before source B is resolved
         // and overwrites it.
-        sourceAName = LandSpace.dialogName;
+        sourceAName = LandSpace.selectedAddressText;
         // With a constant B, the B address fields are left as they were and only the constant is
         // stored.
-        if (LandSpace.dialogUseConstantB) {
+        if (LandSpace.useConstant1) {
             useConstantB = true;
-            constantB = LandSpace.dialogConstantB;
+            constantB = LandSpace.constantA;
         } else {
             useConstantB = false;
-            LandSpace.dialogField = LandSpace.dialogSourceBField;
-            LandSpace.dialogIndex = LandSpace.dialogSourceBIndex;
-            LandSpace.dialogBit = LandSpace.dialogSourceBBit;
-            LandSpace.ladderData.lookup(LandSpace.dialogSourceBTag);
-            sourceBType = LandSpace.dialogType;
-            sourceBIndex = LandSpace.dialogSourceBIndex;
-            sourceBBit = LandSpace.dialogSourceBBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            sourceBType = LandSpace.selectedFileType;
+            sourceBIndex = LandSpace.op3WordOrig;
+            sourceBBit = LandSpace.op3IndexOrig;
             switch (sourceBType) {
               case TIMER:
               case COUNTER:
               case CONTROL:
               case SYSTEM:
-                sourceBLabel = LandSpace.dialogSourceBLabel;
+                sourceBLabel = LandSpace.op3Label;
                 break;
               default:
                 sourceBLabel = ArduinoCodeGen.formatAddress(sourceBType, sourceBIndex, 0, false);
                 break;
             }
-            sourceBName = LandSpace.dialogName;
+            sourceBName = LandSpace.selectedAddressText;
         }
         // Resetting the sub-blocks also refreshes the tag names, which replaces the names just
         // taken from the dialog.
@@ -576,7 +576,7 @@ public class CompareRung extends SubBlockBase{
         if (subIndex==0) {
             if (LandSpace.commentPending) {
                 LandSpace.commentPending = false;
-                setText(LandSpace.commentText);
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }

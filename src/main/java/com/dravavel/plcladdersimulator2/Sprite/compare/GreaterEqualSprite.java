@@ -119,36 +119,36 @@ public class GreaterEqualSprite extends SubBlockBase {
 
     /**
      * Copies the operand picks from the shared LandSpace selection fields into this block. The
-     * order matters because every ladderData.lookup call overwrites LandSpace.selectedType, which has
+     * order matters because every ladderData.lookup call overwrites LandSpace.selectedFileType, which has
      * to be copied right after each select. The output comes first, then source A, then source B
      * unless constant mode is on.
      */
     private void loadOperands() {
-        LandSpace.pickKind = LandSpace.outputKind;
-        LandSpace.pickWord = LandSpace.outputWordSlot;
-        LandSpace.pickBit  = LandSpace.outputBitSlot;
-        LandSpace.ladderData.lookup(LandSpace.outputSelect);
-        outputType = LandSpace.selectedType;
-        outputWord = LandSpace.outputWordSlot;
-        outputBit = LandSpace.outputBitSlot;
-        LandSpace.pickWord = outputWord;
-        LandSpace.pickBit  = outputBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement  = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputWord = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outputWord;
+        LandSpace.selectedElement  = outputBit;
         // Slot 13 of rung 0 is the output element. It is refreshed only after the pick fields hold
         // the output word and bit.
         subBlocks.get(0).resetSubBlock(13);
 
-        LandSpace.pickKind = LandSpace.sourceAKind;
-        LandSpace.pickWord = LandSpace.sourceAWordSlot;
-        LandSpace.pickBit  = LandSpace.sourceABitSlot;
-        LandSpace.ladderData.lookup(LandSpace.sourceASelect);
-        sourceAType = LandSpace.selectedType;
-        sourceAWord = LandSpace.sourceAWordSlot;
-        sourceABit = LandSpace.sourceABitSlot;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement  = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        sourceAType = LandSpace.selectedFileType;
+        sourceAWord = LandSpace.op2WordOrig;
+        sourceABit = LandSpace.op2IndexOrig;
         // Timer, counter, control and system files take their fallback text from
-        // LandSpace.fallbackA. All other types build it from the word with bit 0.
+        // LandSpace.op2Label. All other types build it from the word with bit 0.
         switch (sourceAType){
             case TIMER: case COUNTER: case CONTROL: case SYSTEM:
-                sourceAFallback = LandSpace.fallbackA;
+                sourceAFallback = LandSpace.op2Label;
                 break;
             default:
                 sourceAFallback = ArduinoCodeGen.formatAddress(sourceAType, sourceAWord, 0, false);
@@ -156,29 +156,29 @@ public class GreaterEqualSprite extends SubBlockBase {
         };
         // The label is taken from the shared labelText right after source A is selected. In
         // constant mode source B keeps its previous label and fallback.
-        sourceALabel = LandSpace.labelText;
+        sourceALabel = LandSpace.selectedAddressText;
 
-        if(LandSpace.constantMode) {
+        if(LandSpace.useConstant1) {
             useConstant = true;
-            constantValue = LandSpace.constantValue;
+            constantValue = LandSpace.constantA;
         } else {
             useConstant = false;
-            LandSpace.pickKind = LandSpace.sourceBKind;
-            LandSpace.pickWord = LandSpace.sourceBWordSlot;
-            LandSpace.pickBit = LandSpace.sourceBBitSlot;
-            LandSpace.ladderData.lookup(LandSpace.sourceBSelect);
-            sourceBType = LandSpace.selectedType;
-            sourceBWord = LandSpace.sourceBWordSlot;
-            sourceBBit = LandSpace.sourceBBitSlot;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            sourceBType = LandSpace.selectedFileType;
+            sourceBWord = LandSpace.op3WordOrig;
+            sourceBBit = LandSpace.op3IndexOrig;
             switch (sourceBType){
                 case TIMER: case COUNTER: case CONTROL: case SYSTEM:
-                    sourceBFallback = LandSpace.fallbackB;
+                    sourceBFallback = LandSpace.op3Label;
                     break;
                 default:
                     sourceBFallback = ArduinoCodeGen.formatAddress(sourceBType, sourceBWord, 0, false);
                     break;
             };
-            sourceBLabel = LandSpace.labelText;
+            sourceBLabel = LandSpace.selectedAddressText;
         }
 
         // Updates all rungs and re-reads the operand labels, so the stored labels follow memory
@@ -598,9 +598,9 @@ public class GreaterEqualSprite extends SubBlockBase {
         if(subObj == 0) {
             // A pending restore applies the saved comment text instead of loading operands, and
             // clears the flag so the next call loads operands again.
-            if(LandSpace.restorePending) {
-                LandSpace.restorePending = false;
-                setText(LandSpace.commentText);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }

@@ -122,26 +122,26 @@ public class GreaterThanRung extends SubBlockBase {
      */
     private void loadSources() {
         // >> Output
-        LandSpace.activeFileInput = LandSpace.outputFileInput;
-        LandSpace.activeWord = LandSpace.outputWordInput;
-        LandSpace.activeBit = LandSpace.outputBitInput;
-        LandSpace.ladderData.lookup(LandSpace.outputAddress);
-        outputType = LandSpace.resolvedFileType;
-        outputWord = LandSpace.outputWordInput;
-        outputBit = LandSpace.outputBitInput;
-        LandSpace.activeWord = outputWord;
-        LandSpace.activeBit = outputBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputWord = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outputWord;
+        LandSpace.selectedElement = outputBit;
         // Slot 13 of the upper line is the output coil position. It is reset while activeWord and
         // activeBit still hold the output address, so the order of these assignments matters.
         subRungs.get(0).resetSubBlock(13);
         // >> Source A
-        LandSpace.activeFileInput = LandSpace.sourceAFileInput;
-        LandSpace.activeWord = LandSpace.sourceAWordInput;
-        LandSpace.activeBit = LandSpace.sourceABitInput;
-        LandSpace.ladderData.lookup(LandSpace.sourceAAddress);
-        sourceAType = LandSpace.resolvedFileType;
-        sourceAWord = LandSpace.sourceAWordInput;
-        sourceABit = LandSpace.sourceABitInput;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        sourceAType = LandSpace.selectedFileType;
+        sourceAWord = LandSpace.op2WordOrig;
+        sourceABit = LandSpace.op2IndexOrig;
         //------------
         // Setting the default operand
         switch (sourceAType) {
@@ -149,29 +149,29 @@ public class GreaterThanRung extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceADefault = LandSpace.sourceATagInput;
+                sourceADefault = LandSpace.op2Label;
                 break;
             default:
                 sourceADefault = ArduinoCodeGen.formatAddress(sourceAType, sourceAWord, 0, false);
                 break;
         }
         // Set the user defined label
-        sourceALabel = LandSpace.resolvedLabel;
-        if (LandSpace.constantSelected) {
+        sourceALabel = LandSpace.selectedAddressText;
+        if (LandSpace.useConstant1) {
             // If a constant was used, the float number override the sourceB source
             useConstant = true;
-            constantValue = LandSpace.constantInput; 
+            constantValue = LandSpace.constantA; 
         } else {
             // If a variable was used, store the file information
             useConstant = false;
             // >> Source B
-            LandSpace.activeFileInput = LandSpace.sourceBFileInput;
-            LandSpace.activeWord = LandSpace.sourceBWordInput;
-            LandSpace.activeBit = LandSpace.sourceBBitInput;
-            LandSpace.ladderData.lookup(LandSpace.sourceBAddress);
-            sourceBType = LandSpace.resolvedFileType;
-            sourceBWord = LandSpace.sourceBWordInput;
-            sourceBBit = LandSpace.sourceBBitInput;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            sourceBType = LandSpace.selectedFileType;
+            sourceBWord = LandSpace.op3WordOrig;
+            sourceBBit = LandSpace.op3IndexOrig;
             //------------
             // Setting the default operand
             switch (sourceBType) {
@@ -179,14 +179,14 @@ public class GreaterThanRung extends SubBlockBase {
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    sourceBDefault = LandSpace.sourceBTagInput;
+                    sourceBDefault = LandSpace.op3Label;
                     break;
                 default:
                     sourceBDefault = ArduinoCodeGen.formatAddress(sourceBType, sourceBWord, 0, false);
                     break;
             }
             // Set the user defined label
-            sourceBLabel = LandSpace.resolvedLabel;
+            sourceBLabel = LandSpace.selectedAddressText;
         }
         // This refreshes every subrung and then reloads the labels from the data table. Labels set
         // by resolve can be replaced here if the table holds a label for the address.
@@ -586,9 +586,9 @@ public class GreaterThanRung extends SubBlockBase {
         // Index 0 is the block's own header. A pending comment edit takes priority over reloading
         // the operands, and the flag is cleared so the edit applies only once.
         if (xIndex == 0) {
-            if (LandSpace.commentChanged) {
+            if (LandSpace.commentPending) {
                 // Apply the edited comment
-                LandSpace.commentChanged = false;
+                LandSpace.commentPending = false;
                 setText(LandSpace.pendingComment);
             } else {
                 // Copy data into this class

@@ -107,25 +107,25 @@ public class LessEqualBlock extends SubBlockBase {
      * ladderData.lookup fills lookupType and lookupName from them.
      */
     private void loadOperands(){
-        LandSpace.lookupAddress = LandSpace.dialogOutputAddress;
-        LandSpace.lookupWord = LandSpace.dialogOutputWord;
-        LandSpace.lookupBit = LandSpace.dialogOutputBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
         // The output lookup happens first, and element 13 is reset right after, while lookupWord
         // and lookupBit still hold the output address.
-        LandSpace.ladderData.lookup(LandSpace.dialogOutputEntry);
-        outputType = LandSpace.lookupType;
-        outputWord = LandSpace.dialogOutputWord;
-        outputBit = LandSpace.dialogOutputBit;
-        LandSpace.lookupWord = outputWord;
-        LandSpace.lookupBit = outputBit;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputWord = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outputWord;
+        LandSpace.selectedElement = outputBit;
         segments.get(0).resetSubBlock(13);
-        LandSpace.lookupAddress = LandSpace.dialogSourceAAddress;
-        LandSpace.lookupWord = LandSpace.dialogSourceAWord;
-        LandSpace.lookupBit = LandSpace.dialogSourceABit;
-        LandSpace.ladderData.lookup(LandSpace.dialogSourceAEntry);
-        sourceAType = LandSpace.lookupType;
-        sourceAIndex = LandSpace.dialogSourceAWord;
-        sourceABit = LandSpace.dialogSourceABit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        sourceAType = LandSpace.selectedFileType;
+        sourceAIndex = LandSpace.op2WordOrig;
+        sourceABit = LandSpace.op2IndexOrig;
         // Timer, counter, control and system files keep the label typed in the dialog; every other
         // type gets a label rebuilt from the type and word with bit 0.
         switch (sourceAType){
@@ -133,39 +133,39 @@ public class LessEqualBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceALabel = LandSpace.dialogSourceALabel;
+                sourceALabel = LandSpace.op2Label;
                 break;
             default:
                 sourceALabel = ArduinoCodeGen.formatAddress(sourceAType,sourceAIndex,0,false);
                 break;
         }
         // lookupName is read here, before the source B lookup overwrites it.
-        sourceAName = LandSpace.lookupName;
+        sourceAName = LandSpace.selectedAddressText;
         // With a literal B, the source B type, index, bit, label and name keep their earlier
         // values and are not refreshed.
-        if(LandSpace.dialogSourceBIsLiteral){
+        if(LandSpace.useConstant1){
             useLiteralB = true;
-            literalB = LandSpace.dialogSourceBLiteral;
+            literalB = LandSpace.constantA;
         }else{
             useLiteralB = false;
-            LandSpace.lookupAddress = LandSpace.dialogSourceBAddress;
-            LandSpace.lookupWord = LandSpace.dialogSourceBWord;
-            LandSpace.lookupBit = LandSpace.dialogSourceBBit;
-            LandSpace.ladderData.lookup(LandSpace.dialogSourceBEntry);
-            sourceBType = LandSpace.lookupType;
-            sourceBIndex = LandSpace.dialogSourceBWord;
-            sourceBBit = LandSpace.dialogSourceBBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            sourceBType = LandSpace.selectedFileType;
+            sourceBIndex = LandSpace.op3WordOrig;
+            sourceBBit = LandSpace.op3IndexOrig;
             switch (sourceBType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    sourceBLabel = LandSpace.dialogSourceBLabel;
+                    sourceBLabel = LandSpace.op3Label;
                     break;
                 default:
                     sourceBLabel = ArduinoCodeGen.formatAddress(sourceBType,sourceBIndex,0,false);
             }
-            sourceBName = LandSpace.lookupName;
+            sourceBName = LandSpace.selectedAddressText;
         }
         // Refreshes every line and the symbol names so the new operands show at once.
         clearSubBlocks();
@@ -582,9 +582,9 @@ public class LessEqualBlock extends SubBlockBase {
 
     @Override
     public void reposition(Vector2 start, Vector2 end, int index) {
-        this.start = start;
-        this.end = end;
-        this.index = index;
+        this.startPosition = start;
+        this.endPosition = end;
+        this.baseIndex = index;
         int mSize = segments.size;
         if(mSize>0){
             for(int i=0;i<mSize;i++){
@@ -656,9 +656,9 @@ public class LessEqualBlock extends SubBlockBase {
         // Element 0 holds the comment; an edited comment takes priority, otherwise the dialog
         // operands are loaded.
         if (element == 0) {
-            if (LandSpace.commentEdited) {
-                LandSpace.commentEdited = false;
-                setText(LandSpace.commentText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }

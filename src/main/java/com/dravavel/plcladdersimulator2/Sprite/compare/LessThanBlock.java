@@ -101,36 +101,36 @@ public class LessThanBlock extends SubBlockBase {
 
     /**
      * Copies the operand selection held in the static LandSpace fields into this block. The order
-     * matters: each selectRegion call must come before LandSpace.selectedType is read, since that
+     * matters: each selectRegion call must come before LandSpace.selectedFileType is read, since that
      * type is taken from the region just selected.
      */
     private void readOperands() {
         // Data for output coil
-        LandSpace.selectedFile = LandSpace.outFile;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
 
-        LandSpace.selectedWord = LandSpace.outWord;
-        LandSpace.selectedBit = LandSpace.outBit;
-        LandSpace.ladderData.lookup(LandSpace.outRegion);
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        outType = LandSpace.selectedType;
-        outWord = LandSpace.outWord;
-        outBit = LandSpace.outBit;
-        LandSpace.selectedWord = outWord;
-        LandSpace.selectedBit = outBit;
+        outType = LandSpace.selectedFileType;
+        outWord = LandSpace.op1WordOrig;
+        outBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outWord;
+        LandSpace.selectedElement = outBit;
         // Slot 13 of the main rung is the output coil and is refreshed with the new output
         // address.
         subBlocks.get(0).resetSubBlock(13);
 
         // Data for source A
-        LandSpace.selectedFile = LandSpace.srcAFile;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
 
-        LandSpace.selectedWord = LandSpace.srcAWord;
-        LandSpace.selectedBit = LandSpace.srcABit;
-        LandSpace.ladderData.lookup(LandSpace.srcARegion);
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        srcAType = LandSpace.selectedType;
-        srcAWord = LandSpace.srcAWord;
-        srcABit = LandSpace.srcABit;
+        srcAType = LandSpace.selectedFileType;
+        srcAWord = LandSpace.op2WordOrig;
+        srcABit = LandSpace.op2IndexOrig;
 
         // Timer, counter, control and system files get a special display name; every other type
         // falls back to its formatted address with bit 0.
@@ -139,44 +139,44 @@ public class LessThanBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                srcADefaultName = LandSpace.specialNameA;
+                srcADefaultName = LandSpace.op2Label;
                 break;
             default:
                 srcADefaultName = ArduinoCodeGen.formatAddress(srcAType, srcAWord, 0, false);
         }
 
-        srcAName = LandSpace.selectedName;
+        srcAName = LandSpace.selectedAddressText;
 
         // In constant mode the source B fields are left untouched, so switching back later
         // restores the previous B operand.
-        if(LandSpace.constantMode){
+        if(LandSpace.useConstant1){
             useConstantB = true;
-            constantB = LandSpace.constantInput;
+            constantB = LandSpace.constantA;
         }else{
             useConstantB = false;
             // Data for source B
-            LandSpace.selectedFile = LandSpace.srcBFile;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
 
-            LandSpace.selectedWord = LandSpace.srcBWord;
-            LandSpace.selectedBit = LandSpace.srcBBit;
-            LandSpace.ladderData.lookup(LandSpace.srcBRegion);
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
 
-            srcBType = LandSpace.selectedType;
-            srcBWord = LandSpace.srcBWord;
-            srcBBit = LandSpace.srcBBit;
+            srcBType = LandSpace.selectedFileType;
+            srcBWord = LandSpace.op3WordOrig;
+            srcBBit = LandSpace.op3IndexOrig;
 
             switch(srcBType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    srcBDefaultName = LandSpace.specialNameB;
+                    srcBDefaultName = LandSpace.op3Label;
                     break;
                 default:
                     srcBDefaultName = ArduinoCodeGen.formatAddress(srcBType, srcBWord, 0, false);
             }
 
-            srcBName = LandSpace.selectedName;
+            srcBName = LandSpace.selectedAddressText;
         }
         clearSubBlocks();
     }
@@ -554,9 +554,9 @@ public class LessThanBlock extends SubBlockBase {
         // Slot 0 either applies a pending reset or reloads all operands from the global selection;
         // the other slots only reset their own sprite.
         if(subBlock == 0){
-            if(LandSpace.resetPending){
-                LandSpace.resetPending = false;
-                setText(LandSpace.resetSlot);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }else{
                 readOperands();
             }

@@ -148,103 +148,103 @@ public class LimitSprite extends SubBlockBase {
     /**
      * Fills the four operands from the shared dialog state in LandSpace: first is the output bit,
      * second the low limit, third the test value, fourth the high limit. Each requestSelection
-     * call rewrites LandSpace.selectedType and selectedName, so each operand's type and name must
+     * call rewrites LandSpace.selectedFileType and selectedName, so each operand's type and name must
      * be read right after its own request and before the next one.
      */
     private void loadLimitSettings(){
         //Request the output bit from the dialog
-        LandSpace.selectionSource = LandSpace.firstSource;
-        LandSpace.selectedWord = LandSpace.firstWord;
-        LandSpace.selectedBit = LandSpace.firstBit;
-        LandSpace.ladderData.lookup(LandSpace.firstRequest);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
         //get the output select from the dialog after the get value method updates it
-        outputType = LandSpace.selectedType;
+        outputType = LandSpace.selectedFileType;
         // Word and bit come from the first slot itself, not from selectedWord or selectedBit.
-        outputWord = LandSpace.firstWord;
-        outputBit = LandSpace.firstBit;
-        LandSpace.selectedWord = outputWord;
-        LandSpace.selectedBit = outputBit;
+        outputWord = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outputWord;
+        LandSpace.selectedElement = outputBit;
         //refresh the output sub-block
         rungs.get(0).resetSubBlock(13);
        //Get the low limit value or variable
-        if(LandSpace.secondIsConstant){
+        if(LandSpace.useConstant1){
             //is a constant
             lowIsConstant = true;
-            lowConstant = LandSpace.secondConstant;
+            lowConstant = LandSpace.constantA;
         }else{
             //is a variable
             lowIsConstant = false;
             //Request low limit value from group dialog
-            LandSpace.selectionSource = LandSpace.secondSource;
-            LandSpace.selectedWord = LandSpace.secondWord;
-            LandSpace.selectedBit = LandSpace.secondBit;
-            LandSpace.ladderData.lookup(LandSpace.secondRequest);
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
             //get the output select from the dialog after the get value method updates it
-            lowType = LandSpace.selectedType;
-            lowWord = LandSpace.secondWord;
-            lowBit = LandSpace.secondBit;
+            lowType = LandSpace.selectedFileType;
+            lowWord = LandSpace.op2WordOrig;
+            lowBit = LandSpace.op2IndexOrig;
             //get default string for the word
             switch(lowType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    lowDefault = LandSpace.secondAddress;
+                    lowDefault = LandSpace.op2Label;
                     break;
                 default:
                     lowDefault = ArduinoCodeGen.formatAddress(lowType, lowWord, 0, false);
                     break;
             }
-            lowLabel = LandSpace.selectedName;
+            lowLabel = LandSpace.selectedAddressText;
         }
         //get value to test
-        LandSpace.selectionSource = LandSpace.thirdSource;
-        LandSpace.selectedWord = LandSpace.thirdWord;
-        LandSpace.selectedBit = LandSpace.thirdBit;
-        LandSpace.ladderData.lookup(LandSpace.thirdRequest);
+        LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op3WordOrig;
+        LandSpace.selectedElement = LandSpace.op3IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
         //get the output select from the dialog after the get value method updates it
-        testType = LandSpace.selectedType;
-        testWord = LandSpace.thirdWord;
-        testBit = LandSpace.thirdBit;
+        testType = LandSpace.selectedFileType;
+        testWord = LandSpace.op3WordOrig;
+        testBit = LandSpace.op3IndexOrig;
         //get default string for the word
         switch(testType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                testDefault = LandSpace.thirdAddress;
+                testDefault = LandSpace.op3Label;
                 break;
             default:
                 testDefault = ArduinoCodeGen.formatAddress(testType, testWord, 0, false);
                 break;
         }
-        testLabel = LandSpace.selectedName;
+        testLabel = LandSpace.selectedAddressText;
         //Get the high limit
-        if(LandSpace.fourthIsConstant){
+        if(LandSpace.useConstant2){
             highIsConstant = true;
-            highConstant = LandSpace.fourthConstant;
+            highConstant = LandSpace.constantB;
         }else{
             highIsConstant = false;
-            LandSpace.selectionSource = LandSpace.fourthSource;
-            LandSpace.selectedWord = LandSpace.fourthWord;
-            LandSpace.selectedBit = LandSpace.fourthBit;
-            LandSpace.ladderData.lookup(LandSpace.fourthRequest);
+            LandSpace.displayFilter = LandSpace.fourthOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op4WordOrig;
+            LandSpace.selectedElement = LandSpace.op4IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op4FileOrig);
             //get the output select from the dialog after the get value method updates it
-            highType = LandSpace.selectedType;
-            highWord = LandSpace.fourthWord;
-            highBit = LandSpace.fourthBit;
+            highType = LandSpace.selectedFileType;
+            highWord = LandSpace.op4WordOrig;
+            highBit = LandSpace.op4IndexOrig;
             switch(highType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    highDefault = LandSpace.fourthAddress;
+                    highDefault = LandSpace.op4Label;
                     break;
                 default:
                     highDefault = ArduinoCodeGen.formatAddress(highType, highWord, 0, false);
                     break;
             }
-            highLabel = LandSpace.selectedName;
+            highLabel = LandSpace.selectedAddressText;
         }
         // Rebuilds every rung and reloads the three labels from the data table, so a lowLabel or
         // highLabel just taken from selectedName is replaced by whatever name the table holds.

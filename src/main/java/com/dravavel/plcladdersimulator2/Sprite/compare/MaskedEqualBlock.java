@@ -121,30 +121,30 @@ public class MaskedEqualBlock extends SubBlockBase {
 	 */
     private void loadOperands() {
 		//Get coil location
-    	LandSpace.lookupType = LandSpace.outFieldType;
-		LandSpace.lookupWord = LandSpace.outFieldWord;
-		LandSpace.lookupBit = LandSpace.outFieldBit;
-    	LandSpace.ladderData.lookup(LandSpace.outFieldText);
-    	outType = LandSpace.lookupResultType;
+    	LandSpace.displayFilter = LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op1WordOrig;
+		LandSpace.selectedElement = LandSpace.op1IndexOrig;
+    	LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+    	outType = LandSpace.selectedFileType;
     	// Word and bit come from the editor fields, not from the parse; only the type and tag are
     	// taken from the lookup result.
-    	outWord = LandSpace.outFieldWord;
-    	outBit = LandSpace.outFieldBit;
-    	LandSpace.lookupWord = outWord;
-    	LandSpace.lookupBit = outBit;
+    	outWord = LandSpace.op1WordOrig;
+    	outBit = LandSpace.op1IndexOrig;
+    	LandSpace.selectedAddress = outWord;
+    	LandSpace.selectedElement = outBit;
 		// Column 13 of row 0 holds the output coil, so it is reset after the output address is
 		// loaded.
 		subRungs.get(0).resetSubBlock(13);
 		
 		//Get comparison Operand A source
 		bIsConstant = false;
-		LandSpace.lookupType = LandSpace.aFieldType;
-		LandSpace.lookupWord = LandSpace.aFieldWord;
-		LandSpace.lookupBit = LandSpace.aFieldBit;
-		LandSpace.ladderData.lookup(LandSpace.aFieldText);
-		aType = LandSpace.lookupResultType;
-		aWord = LandSpace.aFieldWord;
-		aBit = LandSpace.aFieldBit;
+		LandSpace.displayFilter = LandSpace.secondOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op2WordOrig;
+		LandSpace.selectedElement = LandSpace.op2IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+		aType = LandSpace.selectedFileType;
+		aWord = LandSpace.op2WordOrig;
+		aBit = LandSpace.op2IndexOrig;
 		// Timer, counter, control and system operands keep the default tag supplied by the editor;
 		// other files get a tag built from type and word, with the bit forced to 0.
 		switch (aType) {
@@ -152,69 +152,69 @@ public class MaskedEqualBlock extends SubBlockBase {
 		case COUNTER:
 		case CONTROL:
 		case SYSTEM:
-			aDefaultTag = LandSpace.aFieldDefaultTag;
+			aDefaultTag = LandSpace.op2Label;
 			break;
 		default:
 			aDefaultTag = ArduinoCodeGen.formatAddress(aType, aWord, 0, false);
 			break;
 		}
-		aTag = LandSpace.lookupResultTag;
+		aTag = LandSpace.selectedAddressText;
 		
 		//Get comparison Operand B mask
-		if (LandSpace.bFieldIsConstant) {
+		if (LandSpace.useConstant1) {
 			// The B address fields keep their previous values while B is a constant.
 			bIsConstant = true;
-			bConstant = LandSpace.bFieldConstant;
+			bConstant = LandSpace.constantA;
 		}
 		else {
 			//Get comparison Operand B address
-			LandSpace.lookupType = LandSpace.bFieldType;
-			LandSpace.lookupWord = LandSpace.bFieldWord;
-			LandSpace.lookupBit = LandSpace.bFieldBit;
-			LandSpace.ladderData.lookup(LandSpace.bFieldText);
-			bType = LandSpace.lookupResultType;
-			bWord = LandSpace.bFieldWord;
-			bBit = LandSpace.bFieldBit;
+			LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+			LandSpace.selectedAddress = LandSpace.op3WordOrig;
+			LandSpace.selectedElement = LandSpace.op3IndexOrig;
+			LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+			bType = LandSpace.selectedFileType;
+			bWord = LandSpace.op3WordOrig;
+			bBit = LandSpace.op3IndexOrig;
 			switch (bType) {
 			case TIMER:
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				bDefaultTag = LandSpace.bFieldDefaultTag;
+				bDefaultTag = LandSpace.op3Label;
 				break;
 			default:
 				bDefaultTag = ArduinoCodeGen.formatAddress(bType, bWord, 0, false);
 				break;
 			}
-			bTag = LandSpace.lookupResultTag;
+			bTag = LandSpace.selectedAddressText;
 		}
 		
 		//Get comparison Operand C compare
-		if (LandSpace.cFieldIsConstant) {
+		if (LandSpace.useConstant2) {
 			cIsConstant = true;
-			cConstant = LandSpace.cFieldConstant;
+			cConstant = LandSpace.constantB;
 		}
 		else {
 			cIsConstant = false;
-			LandSpace.lookupType = LandSpace.cFieldType;
-			LandSpace.lookupWord = LandSpace.cFieldWord;
-			LandSpace.lookupBit = LandSpace.cFieldBit;
-			LandSpace.ladderData.lookup(LandSpace.cFieldText);
-			cType = LandSpace.lookupResultType;
-			cWord = LandSpace.cFieldWord;
-			cBit = LandSpace.cFieldBit;
+			LandSpace.displayFilter = LandSpace.fourthOperandFilter;
+			LandSpace.selectedAddress = LandSpace.op4WordOrig;
+			LandSpace.selectedElement = LandSpace.op4IndexOrig;
+			LandSpace.ladderData.lookup(LandSpace.op4FileOrig);
+			cType = LandSpace.selectedFileType;
+			cWord = LandSpace.op4WordOrig;
+			cBit = LandSpace.op4IndexOrig;
 			switch (cType) {
 			case TIMER:
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				cDefaultTag = LandSpace.cFieldDefaultTag;
+				cDefaultTag = LandSpace.op4Label;
 				break;
 			default:
 				cDefaultTag = ArduinoCodeGen.formatAddress(cType, cWord, 0, false);
 				break;
 			}
-			cTag = LandSpace.lookupResultTag;
+			cTag = LandSpace.selectedAddressText;
 		}
 		// Refreshes every row and reloads tags, so labels match the operands just loaded.
 		clearSubBlocks();
@@ -632,9 +632,9 @@ public class MaskedEqualBlock extends SubBlockBase {
 		if (subBlockIndex == 0) {	
 			// A pending comment change is applied on its own; the operands are not reloaded in
 			// that call.
-			if (LandSpace.commentChanged) {
-				LandSpace.commentChanged = false;
-				setText(LandSpace.commentText);
+			if (LandSpace.commentPending) {
+				LandSpace.commentPending = false;
+				setText(LandSpace.pendingComment);
 			}
 			else
 				loadOperands();

@@ -103,26 +103,26 @@ public class NotEqualSprite extends SubBlockBase {
     private void loadOperands(){
 
         //Get the output address
-        LandSpace.selectedFileType = LandSpace.outputFileType;
-        LandSpace.selectedWord = LandSpace.outputWord;
-        LandSpace.selectedBit = LandSpace.outputBit;
-        LandSpace.ladderData.lookup(LandSpace.outputSymbol);
-        outType = LandSpace.foundFileType;
-        outWord = LandSpace.outputWord;
-        outBit = LandSpace.outputBit;
-        LandSpace.selectedWord = outWord;
-        LandSpace.selectedBit = outBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outType = LandSpace.selectedFileType;
+        outWord = LandSpace.op1WordOrig;
+        outBit = LandSpace.op1IndexOrig;
+        LandSpace.selectedAddress = outWord;
+        LandSpace.selectedElement = outBit;
         // Sub-block 13 of rung 0 holds the output address and is reset once the new output is
         // stored.
         rungs.get(0).resetSubBlock(13);
         //Get source A
-        LandSpace.selectedFileType = LandSpace.sourceAFileType;
-        LandSpace.selectedWord = LandSpace.sourceAWord;
-        LandSpace.selectedBit = LandSpace.sourceABit;
-        LandSpace.ladderData.lookup(LandSpace.sourceASymbol);
-        aType = LandSpace.foundFileType;
-        aWord = LandSpace.sourceAWord;
-        aBit = LandSpace.sourceABit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        aType = LandSpace.selectedFileType;
+        aWord = LandSpace.op2WordOrig;
+        aBit = LandSpace.op2IndexOrig;
         // Timer, counter, control and system sources keep the typed address text; other types are
         // formatted from the word with bit 0.
         switch (aType){
@@ -130,38 +130,38 @@ public class NotEqualSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                aText = LandSpace.sourceAAddress;
+                aText = LandSpace.op2Label;
                 break;
             default:
                 aText = ArduinoCodeGen.formatAddress(aType, aWord, 0,false);
                 break;
         }
-        aName = LandSpace.foundSymbol;
+        aName = LandSpace.selectedAddressText;
         //Get source B
-        if(LandSpace.sourceBIsConstant){
+        if(LandSpace.useConstant1){
             useConstB = true;
-            constB = LandSpace.sourceBValue;
+            constB = LandSpace.constantA;
         } else{
             useConstB = false;
-            LandSpace.selectedFileType = LandSpace.sourceBFileType;
-            LandSpace.selectedWord = LandSpace.sourceBWord;
-            LandSpace.selectedBit = LandSpace.sourceBBit;
-            LandSpace.ladderData.lookup(LandSpace.sourceBSymbol);
-            bType = LandSpace.foundFileType;
-            bWord = LandSpace.sourceBWord;
-            bBit = LandSpace.sourceBBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            bType = LandSpace.selectedFileType;
+            bWord = LandSpace.op3WordOrig;
+            bBit = LandSpace.op3IndexOrig;
             switch (bType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    bText = LandSpace.sourceBAddress;
+                    bText = LandSpace.op3Label;
                     break;
                 default:
                     bText = ArduinoCodeGen.formatAddress(bType, bWord, 0,false);
                     break;
             }
-            bName = LandSpace.foundSymbol;
+            bName = LandSpace.selectedAddressText;
         }
         clearSubBlocks();
     }

@@ -94,19 +94,19 @@ public class ImmediateInputSprite extends SubBlockBase {
 
     /**
      * Copies the current selection from LandSpace into item 1 and, unless constant mode is chosen,
-     * the alternate selection into item 2. The nameLookup.e calls use the next* values, so each
-     * next* assignment must come before its call.
+     * the alternate selection into item 2. The lookup calls use the look-up values, so each
+     * look-up assignment must come before its call.
      */
     private void loadFromLandSpace() {
         //------- Get variables from the selected contact. -------------------->>>
-        LandSpace.nextKind = LandSpace.selectedKind;
-        LandSpace.nextAddress = LandSpace.selectedAddress;
-        LandSpace.nextMask = LandSpace.selectedMask;
-        LandSpace.nameLookup.e(LandSpace.selectedLookupKey);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
         type1 = LandSpace.selectedFileType;
-        address1 = LandSpace.selectedAddress;
-        mask1 = LandSpace.selectedMask;
+        address1 = LandSpace.op1WordOrig;
+        mask1 = LandSpace.op1IndexOrig;
 
         // Timer, counter, control and system files take a prepared label from LandSpace. Every
         // other file type gets a label built from its address with mask 0.
@@ -115,44 +115,44 @@ public class ImmediateInputSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                label1 = LandSpace.specialLabel;
+                label1 = LandSpace.op1Label;
                 break;
             default:
                 label1 = ArduinoCodeGen.formatAddress(type1, address1, 0, false);
                 break;
         }
-        text1 = LandSpace.selectedText;
+        text1 = LandSpace.selectedAddressText;
         // In constant mode, type2, address2, mask2 and their labels keep their old values.
         // refreshTexts, codegen and findSubBlock still read them.
-        if (LandSpace.useConstantMode) {
+        if (LandSpace.useConstant1) {
             constantMode = true;
-            constantValue = LandSpace.constantSource;
+            constantValue = LandSpace.constantA;
         } else {
             constantMode = false;
             //------ The second item -------------------------------------------->>>
-            LandSpace.nextKind = LandSpace.altKind;
-            LandSpace.nextAddress = LandSpace.altAddress;
-            LandSpace.nextMask = LandSpace.altMask;
-            LandSpace.nameLookup.e(LandSpace.altLookupKey);
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
             // The type comes from selectedFileType here as well, so it is whatever the lookup call
             // just above left there.
             type2 = LandSpace.selectedFileType;
-            address2 = LandSpace.altAddress;
-            mask2 = LandSpace.altMask;
+            address2 = LandSpace.op2WordOrig;
+            mask2 = LandSpace.op2IndexOrig;
 
             switch (type2) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    label2 = LandSpace.altSpecialLabel;
+                    label2 = LandSpace.op2Label;
                     break;
                 default:
                     label2 = ArduinoCodeGen.formatAddress(type2, address2, 0, false);
                     break;
             }
-            text2 = LandSpace.selectedText;
+            text2 = LandSpace.selectedAddressText;
         }
         // Rebuilds the rungs and refreshes text1 and text2 from the name lookup, so the selected
         // texts copied above can be overwritten.
@@ -212,7 +212,7 @@ public class ImmediateInputSprite extends SubBlockBase {
     @SuppressWarnings("RedundantIfStatement")
     public boolean canSelectContact() {
         boolean can = false;
-        switch (LandSpace.pendingSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -229,13 +229,13 @@ public class ImmediateInputSprite extends SubBlockBase {
      * A missing name gives an empty text, and callers then fall back to the address label.
      */
     public void refreshTexts() {
-        if (LandSpace.nameLookup.a(type1, address1)) {
-            text1 = LandSpace.nameLookup.d();
+        if (LandSpace.ladderData.hasName(type1, address1)) {
+            text1 = LandSpace.ladderData.getName();
         } else {
             text1 = "";
         }
-        if (LandSpace.nameLookup.a(type2, address2)) {
-            text2 = LandSpace.nameLookup.d();
+        if (LandSpace.ladderData.hasName(type2, address2)) {
+            text2 = LandSpace.ladderData.getName();
         } else {
             text2 = "";
         }
@@ -254,8 +254,8 @@ public class ImmediateInputSprite extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 core.append("void iimR" + rungIndex + "r" + blockIndex + "(){");
-                LandSpace.declarations.c("void iimR" + rungIndex + "r" + blockIndex + "();");
-                LandSpace.declarations.c("\n");
+                LandSpace.prototypeCode.c("void iimR" + rungIndex + "r" + blockIndex + "();");
+                LandSpace.prototypeCode.c("\n");
                 reg.append("\t");
                 reg.append("if(!inJump)");
                 reg.append("\n");
@@ -480,11 +480,11 @@ public class ImmediateInputSprite extends SubBlockBase {
         core.append("\t}\n");
         core.append("}\n");//End function
 
-        // The function body is stored in LandSpace.functions, while only the call is returned to
+        // The function body is stored in LandSpace.functionCode, while only the call is returned to
         // the rung code.
-        LandSpace.functions.c(core.toString());
-        LandSpace.functions.c(" \n");
-        LandSpace.functions.c(" \n");
+        LandSpace.functionCode.c(core.toString());
+        LandSpace.functionCode.c(" \n");
+        LandSpace.functionCode.c(" \n");
 
         return reg.toString();
 
@@ -547,14 +547,14 @@ public class ImmediateInputSprite extends SubBlockBase {
                             // mode even when the line check fails.
                             if (subBlocks.get(hitX).subBlocks.get(hitY).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                                 if (subBlocks.get(hitX).subBlocks.get(hitY).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                                    subBlocks.get(hitX).subBlocks.get(hitY).setSubObjAndFile(LandSpace.pendingSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                    LandSpace.lastSubObj = LandSpace.pendingSubObj;
-                                    LandSpace.eventSlot = index;
-                                    LandSpace.lastRungIndex = hitX;
-                                    LandSpace.lastSubBlockIndex = hitY;
+                                    subBlocks.get(hitX).subBlocks.get(hitY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                    LandSpace.placedTool = LandSpace.selectedTool;
+                                    LandSpace.placedRung = index;
+                                    LandSpace.placedLine = hitX;
+                                    LandSpace.placedColumn = hitY;
                                 }
                                 LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                LandSpace.insertedFlag = true;
+                                LandSpace.layoutChanged = true;
                             }
                         }
                     }
@@ -567,9 +567,9 @@ public class ImmediateInputSprite extends SubBlockBase {
     @Override
     public void isConnectable(int rowIndex, int ladderRungIndex) {
         if (ladderRungIndex == 0) {
-            if (LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.resetIndex);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
 
             } else {
                 loadFromLandSpace();
@@ -586,7 +586,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                 b.draw(batch);
             }
         }
-        if (LandSpace.commentView) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -661,7 +661,7 @@ public class ImmediateInputSprite extends SubBlockBase {
 
     @Override
     public void setScrollY(float scrollY) {
-        if (!LandSpace.scrollLocked) {
+        if (!LandSpace.simulationPaused) {
         }
     }
 
@@ -786,13 +786,13 @@ public class ImmediateInputSprite extends SubBlockBase {
                     // On row 0, output-type hover objects fall back to RUNG, since that row only
                     // takes contacts.
                     if (j == 0) {
-                        switch (LandSpace.hoverSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -857,7 +857,7 @@ public class ImmediateInputSprite extends SubBlockBase {
         drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), temp));
         point.y -= 30f;
 
-        drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.nameLookup.c(type1, address1, mask1)));
+        drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.getWord(type1, address1, mask1)));
         point.y -= 30f;
 
         // The extra step down keeps the constant on the line where the mask's address label would
@@ -872,7 +872,7 @@ public class ImmediateInputSprite extends SubBlockBase {
             }
             drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), temp));
             point.y -= 30f;
-            drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.nameLookup.c(type2, address2, mask2)));
+            drawItems.add(new LabeledPoint(4, new Vector2(point.x, point.y), "" + LandSpace.ladderData.getWord(type2, address2, mask2)));
         }
 
         return true;
@@ -933,7 +933,7 @@ public class ImmediateInputSprite extends SubBlockBase {
 
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int size = subBlocks.size;
@@ -961,24 +961,24 @@ public class ImmediateInputSprite extends SubBlockBase {
         // come from index 1, matching the second record added in onSelect.
         int j = 0, k = 1, m = 1;
         type1 = LandSpace.savedTypes.get(j);
-        address1 = LandSpace.savedAddresses.get(j);
-        mask1 = LandSpace.savedMasks.get(j);
-        text1 = LandSpace.savedTexts.get(j);
-        label1 = LandSpace.savedLabels.get(j);
+        address1 = LandSpace.savedWords.get(j);
+        mask1 = LandSpace.savedBits.get(j);
+        text1 = LandSpace.nameTags.get(j);
+        label1 = LandSpace.variableAddresses.get(j);
 
         type2 = LandSpace.savedTypes.get(k);
-        address2 = LandSpace.savedAddresses.get(k);
-        mask2 = LandSpace.savedMasks.get(k);
-        text2 = LandSpace.savedTexts.get(k);
-        label2 = LandSpace.savedLabels.get(k);
-        constantMode = LandSpace.savedConstantModes.get(m);
-        constantValue = LandSpace.savedConstantValues.get(m);
+        address2 = LandSpace.savedWords.get(k);
+        mask2 = LandSpace.savedBits.get(k);
+        text2 = LandSpace.nameTags.get(k);
+        label2 = LandSpace.variableAddresses.get(k);
+        constantMode = LandSpace.constantOps.get(m);
+        constantValue = LandSpace.savedConstants.get(m);
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return LandSpace.commentView ? commentItems : drawItems;
+        return LandSpace.commentMode ? commentItems : drawItems;
     }
 
     @Override

@@ -44,20 +44,20 @@ public class IomSprite extends SubBlockBase {
     }
 
     /**
-     * Reads the editor's pending selection from LandSpace statics; the TEMP_SYSTEM_* fields are
-     * set before findByTitle so the lookup fills LandSpace.resolvedType for that operand.
+     * Reads the editor's pending selection from LandSpace statics; the look-up fields are
+     * set before lookup so the lookup fills LandSpace.selectedFileType for that operand.
      */
     private void loadFromLandSpace() {
         // The main operand is resolved first; its type must be copied out before the mask lookup
-        // overwrites resolvedType.
-        LandSpace.TEMP_SYSTEM_TYPE = LandSpace.tempSystemType0;
-        LandSpace.TEMP_SYSTEM_ADDRESS = LandSpace.tempSystemAddress;
-        LandSpace.TEMP_SYSTEM_BIT = LandSpace.tempSystemBit;
-        LandSpace.ladderData.lookup(LandSpace.tempTitle);
+        // overwrites selectedFileType.
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        mainType = LandSpace.resolvedType;
-        mainAddress = LandSpace.tempSystemAddress;
-        mainBit = LandSpace.tempSystemBit;
+        mainType = LandSpace.selectedFileType;
+        mainAddress = LandSpace.op1WordOrig;
+        mainBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system words keep the label the editor supplied; every other
         // type gets a label built from its type and address with bit 0.
         switch (mainType) {
@@ -65,44 +65,44 @@ public class IomSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                mainLabel = LandSpace.tempSystemLabel;
+                mainLabel = LandSpace.op1Label;
                 break;
             default:
                 mainLabel = ArduinoCodeGen.formatAddress(mainType, mainAddress, 0, false);
                 break;
         }
-        mainAlias = LandSpace.tempSystemAlias;
+        mainAlias = LandSpace.selectedAddressText;
 
         // When a constant is chosen the mask operand fields are left as they were, so maskType and
         // maskAddress still hold the previous mask word.
-        if (LandSpace.tempSystemValue) {
+        if (LandSpace.useConstant1) {
             hasConstant = true;
-            constantValue = LandSpace.tempSystemFloat;
+            constantValue = LandSpace.constantA;
         } else {
             hasConstant = false;
-            LandSpace.TEMP_SYSTEM_TYPE = LandSpace.tempSystemType01;
-            LandSpace.TEMP_SYSTEM_ADDRESS = LandSpace.tempSystemAddress1;
-            LandSpace.TEMP_SYSTEM_BIT = LandSpace.tempSystemBit1;
-            LandSpace.ladderData.lookup(LandSpace.tempTitle1);
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-            maskType = LandSpace.resolvedType;
-            maskAddress = LandSpace.tempSystemAddress1;
-            maskBit = LandSpace.tempSystemBit1;
+            maskType = LandSpace.selectedFileType;
+            maskAddress = LandSpace.op2WordOrig;
+            maskBit = LandSpace.op2IndexOrig;
             switch (maskType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    maskLabel = LandSpace.tempSystemLabel1;
+                    maskLabel = LandSpace.op2Label;
                     break;
                 default:
                     maskLabel = ArduinoCodeGen.formatAddress(maskType, maskAddress, 0, false);
                     break;
             }
-            // This reads tempSystemAlias, the same field used for the main alias, not a
+            // This reads selectedAddressText, the same field used for the main alias, not a
             // second-operand alias; refreshAll below replaces both aliases from the label manager
             // anyway.
-            maskAlias = LandSpace.tempSystemAlias;
+            maskAlias = LandSpace.selectedAddressText;
         }
 
         // Runs last so the aliases come from the label manager for the types and addresses just
@@ -116,7 +116,7 @@ public class IomSprite extends SubBlockBase {
      */
     public boolean isContactMode() {
         boolean contactMode = false;
-        switch (LandSpace.activeSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO: case NC: case RISING: case FALLING:
                 contactMode = true;
                 hitRange = 15;
@@ -152,13 +152,13 @@ public class IomSprite extends SubBlockBase {
         StringBuilder functionBuilder = new StringBuilder();
         StringBuilder inlineBuilder = new StringBuilder();
         String logicString = new String();
-        switch (LandSpace.DISPLAY_LANGUAGE) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // The function name comes from row and column, e.g. row 3, column 2 gives iomR3r2,
                 // so each block position yields a distinct function.
                 functionBuilder.append("void iomR" + row + "r" + column + "(){");
-                LandSpace.IMMEDIATE_HEADER.append("void iomR" + row + "r" + column + "();");
-                LandSpace.IMMEDIATE_HEADER.append("\n");
+                LandSpace.prototypeCode.append("void iomR" + row + "r" + column + "();");
+                LandSpace.prototypeCode.append("\n");
                 inlineBuilder.append("\t");
                 inlineBuilder.append("if(!inJump)");
                 inlineBuilder.append("\n");
@@ -253,7 +253,7 @@ public class IomSprite extends SubBlockBase {
         // With no contacts the enable is the constant true, so the output runs on every call not
         // skipped by inJump.
         if (enableBuilder.length() > 0) {
-            switch (LandSpace.DISPLAY_LANGUAGE) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     enableBuilder.insert(0, "bool eF = ");
                     enableBuilder.append(";");
@@ -261,7 +261,7 @@ public class IomSprite extends SubBlockBase {
             }
             lines.add(enableBuilder.toString());
         } else {
-            switch (LandSpace.DISPLAY_LANGUAGE) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     enableBuilder.append("bool eF = true;");
                     break;
@@ -278,7 +278,7 @@ public class IomSprite extends SubBlockBase {
                 int a = (int) addresses.get(i).y;
                 int b = (int) addresses.get(i).z;
                 functionBuilder.append("\t");
-                switch (LandSpace.DISPLAY_LANGUAGE) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         functionBuilder.append("bool " + varNames.get(i) + " = getBitWord("
                                 + t + ", " +  a + ", " + b + ");");
@@ -320,7 +320,7 @@ public class IomSprite extends SubBlockBase {
         // On MEGA and DUE boards the first argument is true only when the main word is address 0;
         // on other boards it stays true.
         boolean outputFirst = true;
-        switch (LandSpace.BOARD_TYPE) {
+        switch (LandSpace.boardFamily) {
             case MEGA:
             case DUE:
                 if (mainAddress == 0) {
@@ -339,9 +339,9 @@ public class IomSprite extends SubBlockBase {
 
         functionBuilder.append("}\n");
 
-        LandSpace.IMMEDIATE_LOGIC.append(functionBuilder.toString());
-        LandSpace.IMMEDIATE_LOGIC.append(" \n");
-        LandSpace.IMMEDIATE_LOGIC.append(" \n");
+        LandSpace.functionCode.append(functionBuilder.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return inlineBuilder.toString();
     }
@@ -392,9 +392,9 @@ public class IomSprite extends SubBlockBase {
         // When the body is edited as text, the edited comment is applied and the flag cleared;
         // otherwise operands are reloaded from the editor state.
         if (column == 0) {
-            if (LandSpace.editSubBlock) {
-                LandSpace.editSubBlock = false;
-                setText(LandSpace.editedText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadFromLandSpace();
             }
@@ -456,9 +456,9 @@ public class IomSprite extends SubBlockBase {
             subBlock.resetSubBlocks();
         }
 
-        // The prevEditAction copy is saved before any placement changes editAction.
+        // The postEditAction copy is saved before any placement changes editAction.
         if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
-            LandSpace.prevEditAction = LandSpace.editAction;
+            LandSpace.postEditAction = LandSpace.editAction;
 
             if (isContactMode() && userInput) {
                 // Contacts can only be placed from x 0.6 to hitRange, the enable area ahead of the
@@ -469,19 +469,19 @@ public class IomSprite extends SubBlockBase {
 
                     if (col > -1 && row2 > -1) {
                         // A contact goes only on an empty cell drawn as a plain line; an empty
-                        // cell of another line kind still ends ADD mode and opens the sub-item
-                        // menu.
+                        // cell of another line kind still ends ADD mode and marks the layout
+                        // changed.
                         if (subBlocks.get(row2).subBlocks.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                             if (subBlocks.get(row2).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 subBlocks.get(row2).subBlocks.get(col)
-                                        .setSubObjAndFile(LandSpace.activeSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.adjLastSubObj = LandSpace.activeSubObj;
-                                LandSpace.adjLastY = row;
-                                LandSpace.adjLastRow = row2;
-                                LandSpace.adjLastColumn = col;
+                                        .setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = row;
+                                LandSpace.placedLine = row2;
+                                LandSpace.placedColumn = col;
                             }
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.subItemOpen = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -585,7 +585,7 @@ public class IomSprite extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         Array<LabeledPoint> items;
-        if (LandSpace.drawComments) {
+        if (LandSpace.commentMode) {
             items = debugItems;
         } else {
             items = drawItems;
@@ -635,15 +635,15 @@ public class IomSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(maskType, maskAddress, maskBit,
                 maskAlias, maskLabel, hasConstant, constantValue, (short)0);
 
-        LandSpace.tempStartPos = startPosition;
-        LandSpace.tempEndPos = endPosition;
-        LandSpace.tempRegionIndex = baseIndex;
-        LandSpace.tempText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         int n = subBlocks.size;
         if (n > 0) {
             for (int i = 0; i < n; i++) {
-                LandSpace.subBlockBackup.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -651,28 +651,28 @@ public class IomSprite extends SubBlockBase {
     @Override
     public void onDeselect() {
         int n0 = subBlocks.size;
-        int n1 = LandSpace.subBlockBackup.size;
+        int n1 = LandSpace.savedRungs.size;
 
-        setText(LandSpace.tempText);
+        setText(LandSpace.savedText);
         if (n0 > 0 && n0 == n1) {
             for (int i = 0; i < n0; i++) {
-                subBlocks.get(i).loadSubBlocks(LandSpace.subBlockBackup.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
-        mainType = LandSpace.TEMP_SYSTEM_TYPES.get(0);
-        mainAddress = LandSpace.TEMP_SYSTEM_ADDRESSES.get(0);
-        mainBit = LandSpace.TEMP_SYSTEM_BITS.get(0);
-        mainAlias = LandSpace.TEMP_SYSTEM_ALIASES.get(0);
-        mainLabel = LandSpace.TEMP_SYSTEM_LABELS.get(0);
+        mainType = LandSpace.savedTypes.get(0);
+        mainAddress = LandSpace.savedWords.get(0);
+        mainBit = LandSpace.savedBits.get(0);
+        mainAlias = LandSpace.nameTags.get(0);
+        mainLabel = LandSpace.variableAddresses.get(0);
 
-        maskType = LandSpace.TEMP_SYSTEM_TYPES.get(1);
-        maskAddress = LandSpace.TEMP_SYSTEM_ADDRESSES.get(1);
-        maskBit = LandSpace.TEMP_SYSTEM_BITS.get(1);
-        maskAlias = LandSpace.TEMP_SYSTEM_ALIASES.get(1);
-        maskLabel = LandSpace.TEMP_SYSTEM_LABELS.get(1);
+        maskType = LandSpace.savedTypes.get(1);
+        maskAddress = LandSpace.savedWords.get(1);
+        maskBit = LandSpace.savedBits.get(1);
+        maskAlias = LandSpace.nameTags.get(1);
+        maskLabel = LandSpace.variableAddresses.get(1);
 
-        hasConstant = LandSpace.TEMP_SYSTEM_VALUES.get(1);
-        constantValue = LandSpace.TEMP_FLOAT_VALUES.get(1);
+        hasConstant = LandSpace.constantOps.get(1);
+        constantValue = LandSpace.savedConstants.get(1);
 
         clearSubBlocks();
     }
@@ -711,9 +711,9 @@ public class IomSprite extends SubBlockBase {
                     index.y = temp;
                     // On row 0, hits on a sub-rung or coil type are reported as a plain rung.
                     if (i == 0) {
-                        switch (LandSpace.hitSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG: case COIL: case NEGATE_COIL: case LATCH: case UNLATCH:
-                                LandSpace.hitSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -791,7 +791,7 @@ public class IomSprite extends SubBlockBase {
 
     @Override
     public void setScrollY(float scrollY) {
-        if (LandSpace.scrollLocked) {
+        if (LandSpace.simulationPaused) {
 
         } else {
 
@@ -891,7 +891,7 @@ public class IomSprite extends SubBlockBase {
                 subBlock.draw(batch);
             }
         }
-        if (LandSpace.drawComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }

@@ -139,9 +139,9 @@ public class JumpSprite extends SubBlockBase {
     public void isConnectable(int index, int word) {
         // word 0 is the block itself rather than one of its sub blocks
         if (word == 0) {
-            if (LandSpace.editingComment) {
-                LandSpace.editingComment = false;
-                setText(LandSpace.editedComment);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadFromLandSpace();
             }
@@ -157,7 +157,7 @@ public class JumpSprite extends SubBlockBase {
                 subBlock.draw(batch);
             }
         }
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -272,13 +272,13 @@ public class JumpSprite extends SubBlockBase {
                     // Only segment 0 changes the tool. Output-type tools dropped on it become a
                     // plain RUNG.
                     if (i == 0) {
-                        switch (LandSpace.placementObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.placementObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                         }
@@ -309,8 +309,8 @@ public class JumpSprite extends SubBlockBase {
 
         // The comment background is drawn one cell to the right of the block.
         commentBackground.setPositions(
-                new Vector2(startPosition.x + LandSpace.cellSize*1.0f, startPosition.y),
-                new Vector2(endPosition.x + LandSpace.cellSize*1.0f, endPosition.y));
+                new Vector2(startPosition.x + LandSpace.scaleFactor*1.0f, startPosition.y),
+                new Vector2(endPosition.x + LandSpace.scaleFactor*1.0f, endPosition.y));
     }
 
     @Override
@@ -325,7 +325,7 @@ public class JumpSprite extends SubBlockBase {
     @Override
     // in comment mode only the comment label is shown
     public Array<LabeledPoint> getSubBlocks() {
-        return LandSpace.showComments ? simLabels : labels;
+        return LandSpace.commentMode ? simLabels : labels;
     }
 
     @Override
@@ -373,12 +373,12 @@ public class JumpSprite extends SubBlockBase {
                     if (segments.get(mP).subBlocks.get(lP).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         // New contacts start as an INPUT at column 0 and row 0 until the user
                         // edits them.
-                        segments.get(mP).subBlocks.get(lP).setSubObjAndFile(LandSpace.addObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                        LandSpace.lastAddedObj = LandSpace.addObj;
+                        segments.get(mP).subBlocks.get(lP).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                        LandSpace.placedTool = LandSpace.selectedTool;
 
-                        LandSpace.addedRungIndex = rungIndex;
-                        LandSpace.addedSegmentIndex = mP;
-                        LandSpace.addedSubBlockIndex = lP;
+                        LandSpace.placedRung = rungIndex;
+                        LandSpace.placedLine = mP;
+                        LandSpace.placedColumn = lP;
                     }
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
                     LandSpace.layoutChanged = true;
@@ -389,7 +389,7 @@ public class JumpSprite extends SubBlockBase {
 
     public boolean isContactTool() {
         boolean isContact = false;
-        switch (LandSpace.addObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -404,22 +404,22 @@ public class JumpSprite extends SubBlockBase {
     }
 
     private void loadFromLandSpace() {
-        LandSpace.lastDialogFile = LandSpace.dialogFile;
-        LandSpace.lastDialogWord = LandSpace.dialogWord;
-        LandSpace.lastDialogBit = LandSpace.dialogBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
         // The previous dialog values are kept in the last* fields before this block takes the new
         // type, word and bit.
-        LandSpace.ladderData.lookup(LandSpace.dialogTag);
-        dataType = LandSpace.dialogType;
-        jumpGroup = LandSpace.dialogWord;
-        bitIndex = LandSpace.dialogBit;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        dataType = LandSpace.selectedFileType;
+        jumpGroup = LandSpace.op2WordOrig;
+        bitIndex = LandSpace.op2IndexOrig;
         labelText = ArduinoCodeGen.formatAddress(
                 dataType,
                 jumpGroup,
                 bitIndex,
                 true
         );
-        displayText = LandSpace.dialogText;
+        displayText = LandSpace.selectedAddressText;
 
         // The sub blocks are refreshed and then displayText is looked up again from the tag table.
         // This replaces the dialog text assigned just above.
@@ -526,7 +526,7 @@ public class JumpSprite extends SubBlockBase {
     public String describeValue(int solindex, int subindex, float value) {
 
         // This builds one generated function per block, named jmpR<solindex>r<subindex>. Its
-        // prototype goes into LandSpace.declarations, its body into LandSpace.functions, and only
+        // prototype goes into LandSpace.prototypeCode, its body into LandSpace.functionCode, and only
         // the call line is returned to the caller. If inJump is set and the code matches, the
         // generated code ends the jump. Otherwise it evaluates the contacts into eF and, when eF
         // is true, starts this jump.
@@ -543,8 +543,8 @@ public class JumpSprite extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 driverLogic.append("void jmpR" + solindex + "r" + subindex + "(){");
-                LandSpace.declarations.write("void jmpR" + solindex + "r" + subindex + "();");
-                LandSpace.declarations.write("\n");
+                LandSpace.prototypeCode.append("void jmpR" + solindex + "r" + subindex + "();");
+                LandSpace.prototypeCode.append("\n");
                 callerLines.append("\tjmpR" + solindex + "r" + subindex + "();");
 
                 break;
@@ -768,9 +768,9 @@ public class JumpSprite extends SubBlockBase {
         driverLogic.append("\t}\n");
         driverLogic.append("}\n");
 
-        LandSpace.functions.write(driverLogic.toString());
-        LandSpace.functions.write(" \n");
-        LandSpace.functions.write(" \n");
+        LandSpace.functionCode.append(driverLogic.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return callerLines.toString();
     }
 
@@ -812,13 +812,13 @@ public class JumpSprite extends SubBlockBase {
                 }
             }
 
-            // The target is published through LandSpace globals, and jumpStarted marks the scan on
+            // The target is published through LandSpace globals, and jumpPending marks the scan on
             // which the jump begins.
             if (solBoolean) {
                 LandSpace.jumpGroup = jumpGroup;
                 LandSpace.jumpBit = bitIndex;
                 LandSpace.jumpActive = true;
-                LandSpace.jumpStarted = true;
+                LandSpace.jumpPending = true;
             }
         }
     }
@@ -868,9 +868,9 @@ public class JumpSprite extends SubBlockBase {
         final int solenoidCount = segments.size;
         if (solenoidCount > 0) {
             for (int i = 0; i < solenoidCount; i++) {
-                // The segment saves are added to LandSpace.savedSegments, which is not cleared
+                // The segment saves are added to LandSpace.savedRungs, which is not cleared
                 // here.
-                LandSpace.savedSegments.add(segments.get(i).toSave());
+                LandSpace.savedRungs.add(segments.get(i).toSave());
             }
         }
     }
@@ -878,7 +878,7 @@ public class JumpSprite extends SubBlockBase {
     @Override
     public void onDeselect() {
         final int solenoidCount = segments.size;
-        final int solSaveCount = LandSpace.savedSegments.size;
+        final int solSaveCount = LandSpace.savedRungs.size;
 
         setText(LandSpace.savedText);
 
@@ -886,14 +886,14 @@ public class JumpSprite extends SubBlockBase {
         // Otherwise the saves are skipped, but the text and address are still restored.
         if (solenoidCount > 0 && solenoidCount == solSaveCount) {
             for (int i = 0; i < solenoidCount; i++) {
-                segments.get(i).loadSubBlocks(LandSpace.savedSegments.get(i).subBlockSaves);
+                segments.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
-        dataType = LandSpace.recordTypes.get(0);
-        jumpGroup = LandSpace.recordWords.get(0);
-        bitIndex = LandSpace.recordBits.get(0);
-        displayText = LandSpace.recordTexts.get(0);
-        labelText = LandSpace.recordLabels.get(0);
+        dataType = LandSpace.savedTypes.get(0);
+        jumpGroup = LandSpace.savedWords.get(0);
+        bitIndex = LandSpace.savedBits.get(0);
+        displayText = LandSpace.nameTags.get(0);
+        labelText = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }

@@ -52,17 +52,17 @@ public class LabelSprite extends SubBlockBase{
 	private void loadFromLandSpace(){
     	// The edited file, address and bit become the active selection before this block copies
     	// them.
-    	LandSpace.activeFile=LandSpace.editFile;
-    	LandSpace.activeAddress=LandSpace.editAddress;
-    	LandSpace.activeBit=LandSpace.editBit;
-    	LandSpace.ladderData.lookup(LandSpace.editSymbolEntry);
-    	memoryType=LandSpace.editTypeFile;
-    	address=LandSpace.editAddress;
-    	bit=LandSpace.editBit;
+    	LandSpace.displayFilter=LandSpace.secondOperandFilter;
+    	LandSpace.selectedAddress=LandSpace.op2WordOrig;
+    	LandSpace.selectedElement=LandSpace.op2IndexOrig;
+    	LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+    	memoryType=LandSpace.selectedFileType;
+    	address=LandSpace.op2WordOrig;
+    	bit=LandSpace.op2IndexOrig;
     	// The address text is rebuilt whenever the address changes so the label shown by
     	// formatLabel stays in step with it.
     	addressText=ArduinoCodeGen.formatAddress(memoryType, address, bit,true);
-    	symbolName=LandSpace.editSymbolName;
+    	symbolName=LandSpace.selectedAddressText;
     	// Refreshes every rung and looks up the symbol again for the new address.
     	clearSubBlocks();
 	}
@@ -108,7 +108,7 @@ public class LabelSprite extends SubBlockBase{
 	
 	public boolean isContact(){
 		boolean rc = false;
-		switch (LandSpace.toolObj) {
+		switch (LandSpace.selectedTool) {
 			case NO:
 				case NC: 			
 				case RISING:
@@ -260,15 +260,15 @@ public class LabelSprite extends SubBlockBase{
 							// line and nothing was placed.
 							if(rungs.get(subBlock).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)){							
 								if(rungs.get(subBlock).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)){								
-									rungs.get(subBlock).subBlocks.get(index).setSubObjAndFile(LandSpace.toolObj,LandSpace.TypeFile.INPUT,0,0,true);
-									LandSpace.placedObj=LandSpace.toolObj;							
+									rungs.get(subBlock).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool,LandSpace.TypeFile.INPUT,0,0,true);
+									LandSpace.placedTool=LandSpace.selectedTool;							
 									LandSpace.placedRung=rung;
 									LandSpace.placedLine=subBlock;
-									LandSpace.placedCell=index;
+									LandSpace.placedColumn=index;
 								}
 							
 								LandSpace.editAction=LandSpace.EditAction.IDLE;
-								LandSpace.placementDone=true;
+								LandSpace.layoutChanged=true;
 							}
 							
 							
@@ -291,9 +291,9 @@ public class LabelSprite extends SubBlockBase{
 		// Value 0 addresses the block itself; a pending reset is consumed once and takes priority
 		// over reloading from the edited values.
 		if(value==0){		
-			if(LandSpace.resetPending){
-				LandSpace.resetPending=false;
-				setText(LandSpace.resetIndex);
+			if(LandSpace.commentPending){
+				LandSpace.commentPending=false;
+				setText(LandSpace.pendingComment);
 			}else{
 				loadFromLandSpace();
 			}
@@ -392,9 +392,9 @@ public class LabelSprite extends SubBlockBase{
 	
 		// A pending highlight is cleared by the first label that matches it, so only that label
 		// ends up selected.
-		if(LandSpace.highlightPending){			
-			if(address==LandSpace.highlightAddress&& bit==LandSpace.highlightBit){
-				LandSpace.highlightPending=false;
+		if(LandSpace.jumpActive){			
+			if(address==LandSpace.jumpGroup&& bit==LandSpace.jumpBit){
+				LandSpace.jumpActive=false;
 				selected=true;
 			}else{
 				selected=false;
@@ -496,13 +496,13 @@ public class LabelSprite extends SubBlockBase{
 						// On the first rung a corner found for a sub-rung or coil type is turned
 						// into a plain rung.
 						if(i==0){
-							switch(LandSpace.cornerObj){
+							switch(LandSpace.selectedObj){
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
-								LandSpace.cornerObj=LandSpace.SubObj.RUNG;
+								LandSpace.selectedObj=LandSpace.SubObj.RUNG;
 								break;
 							default:
 								break;						
@@ -626,10 +626,10 @@ public class LabelSprite extends SubBlockBase{
 			// Restores from the first saved record, so the saved lists must hold at least one
 			// entry.
 			memoryType = LandSpace.savedTypes.get(0);
-			address=LandSpace.savedAddresses.get(0);
+			address=LandSpace.savedWords.get(0);
 			bit = LandSpace.savedBits.get(0);
-			symbolName = LandSpace.savedSymbols.get(0);
-			addressText = LandSpace.savedAddressTexts.get(0);
+			symbolName = LandSpace.nameTags.get(0);
+			addressText = LandSpace.variableAddresses.get(0);
 			clearSubBlocks();
 		}
 		

@@ -90,7 +90,7 @@ public class RefreshBlock extends SubBlockBase {
      */
     private void resetState() {
         type = TypeFile.TIMER;
-        preset = (int) LandSpace.defaultPreset;
+        preset = (int) LandSpace.constantA;
         count = 0;
         label = ArduinoCodeGen.formatAddress(TypeFile.TIMER, preset, 0, false);
 
@@ -157,7 +157,7 @@ public class RefreshBlock extends SubBlockBase {
     public boolean canInsertContact() {
         boolean isLicensedItem = false;
 
-        switch (LandSpace.selectedObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -192,8 +192,8 @@ public class RefreshBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 newLine.append("void refR" + subBlock + "r" + subBlockOffset + "(){");
-                LandSpace.declarationCode.append("void refR" + subBlock + "r" + subBlockOffset + "();");
-                LandSpace.declarationCode.append("\n");
+                LandSpace.prototypeCode.append("void refR" + subBlock + "r" + subBlockOffset + "();");
+                LandSpace.prototypeCode.append("\n");
                 lineEnd.append("\t");
                 lineEnd.append("if(!inJump)");
                 lineEnd.append("\n");
@@ -440,11 +440,11 @@ public class RefreshBlock extends SubBlockBase {
                     // constant; the insertion is kept as written.
                     if (subBlockCol > -1 && subBlockRow > -1 && rungs.get(subBlockRow).subBlocks.get(subBlockCol).getStartY().equals(SubObj.NOTHING)) {
                         if (rungs.get(subBlockRow).subBlocks.get(subBlockCol).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            rungs.get(subBlockRow).subBlocks.get(subBlockCol).setSubObjAndFile(LandSpace.selectedObj, TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastInsertedObj = LandSpace.selectedObj;
-                            LandSpace.insertRung = rowIndex;
-                            LandSpace.insertRow = subBlockRow;
-                            LandSpace.insertColumn = subBlockCol;
+                            rungs.get(subBlockRow).subBlocks.get(subBlockCol).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = rowIndex;
+                            LandSpace.placedLine = subBlockRow;
+                            LandSpace.placedColumn = subBlockCol;
                         }// if
                         // The add action ends after any touch on a valid cell, even if that cell
                         // was not a LINE and nothing was placed.
@@ -461,9 +461,9 @@ public class RefreshBlock extends SubBlockBase {
         // Offset 0 either applies text waiting from the editor, consuming the flag, or resets the
         // block; it is one or the other.
         if (panelOffset == 0) {
-            if(LandSpace.hasPendingText) {
-                LandSpace.hasPendingText = false;
-                setText(LandSpace.pendingText);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else
                 resetState();
@@ -640,7 +640,7 @@ public class RefreshBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float newScrollY) {
-        if (!LandSpace.scrollLocked) {
+        if (!LandSpace.simulationPaused) {
 
         }// if
     }// setScrollY()
@@ -686,13 +686,13 @@ public class RefreshBlock extends SubBlockBase {
                     // A corner hit on rung 0 turns output-type selections into a plain RUNG, since
                     // this block has no coil slots there.
                     if (i == 0) {
-                        switch (LandSpace.activeSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.activeSubObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                         }// switch
                     }// if
@@ -762,10 +762,10 @@ public class RefreshBlock extends SubBlockBase {
         // Opens the editor with a single record, so onDeselect reads index 0 of the record lists.
         ArduinoCodeGen.addRecord(type, preset, count, " ", label, false, 0.0F, (short) 0);
 
-        LandSpace.backupStart = startPosition;
-        LandSpace.backupEnd = endPosition;
-        LandSpace.backupIndex = baseIndex;
-        LandSpace.backupText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         int arraySize = rungs.size;
         if (arraySize > 0) {
@@ -773,7 +773,7 @@ public class RefreshBlock extends SubBlockBase {
                 // rungSaves is appended to and never cleared here; onDeselect restores only when
                 // its size equals the rung count, so saves left over from an earlier selection
                 // cause the restore to be skipped.
-                LandSpace.rungSaves.add(rungs.get(i).toSave());
+                LandSpace.savedRungs.add(rungs.get(i).toSave());
             }// for
         }// if
     }// onSelect()
@@ -781,24 +781,24 @@ public class RefreshBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int arraySize = rungs.size;
-        int saveSize = LandSpace.rungSaves.size;
+        int saveSize = LandSpace.savedRungs.size;
 
-        setText(LandSpace.backupText);
+        setText(LandSpace.savedText);
 
         // When the save count does not match, the rungs keep their edited state while the text and
         // the record values are still restored.
         if (arraySize > 0 && arraySize == saveSize) {
             for (int i = 0; i < arraySize; i++) {
-                rungs.get(i).loadSubBlocks(LandSpace.rungSaves.get(i).subBlockSaves);
+                rungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }// for
         }// if
 
         // Assumes the record lists hold at least one entry, the one added in onSelect; an empty
         // list throws here.
-        type = LandSpace.recordTypes.get(0);
-        preset = LandSpace.recordValues.get(0).intValue();
-        count = LandSpace.recordStates.get(0).intValue();
-        label = LandSpace.recordLabels.get(0);
+        type = LandSpace.savedTypes.get(0);
+        preset = LandSpace.savedWords.get(0).intValue();
+        count = LandSpace.savedBits.get(0).intValue();
+        label = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }// onDeselect()

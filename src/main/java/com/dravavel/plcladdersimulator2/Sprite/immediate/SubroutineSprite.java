@@ -56,7 +56,7 @@ public class SubroutineSprite  extends SubBlockBase {
     @Override
     public void updateLayout(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean simulate) {
         if(simulate) {
-            if(LandSpace.mode.equals(LandSpace.MenuAction.SIMULATION)) {
+            if(LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setFirstContacts(true);
                 evaluateRungs();
             } else {
@@ -68,7 +68,7 @@ public class SubroutineSprite  extends SubBlockBase {
         }
         // Drop a contact being placed onto a free line slot of this block
         if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
-            LandSpace.previousEditAction = LandSpace.editAction;
+            LandSpace.postEditAction = LandSpace.editAction;
             // Contacts may be dropped only when reach is set. isPlacingContact sets it to 15
             // before the comparison runs, because the && short-circuits from left to right.
             // Touches at or left of 0.6 are ignored.
@@ -79,14 +79,14 @@ public class SubroutineSprite  extends SubBlockBase {
                 // plain line, which clears the ADD action without placing anything.
                 if(column > -1 && rungIndex > -1 && rungs.get(rungIndex).subBlocks.get(column).getStartY().equals(SubObj.NOTHING)) {
                     if(rungs.get(rungIndex).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                        rungs.get(rungIndex).subBlocks.get(column).setSubObjAndFile(LandSpace.placingElement, TypeFile.INPUT, 0, 0, true);
-                        LandSpace.lastPlacedElement = LandSpace.placingElement;
-                        LandSpace.placedBlock = blockIndex;
-                        LandSpace.placedRung = rungIndex;
+                        rungs.get(rungIndex).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
+                        LandSpace.placedTool = LandSpace.selectedTool;
+                        LandSpace.placedRung = blockIndex;
+                        LandSpace.placedLine = rungIndex;
                         LandSpace.placedColumn = column;
                     }
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
-                    LandSpace.elementPlaced = true;
+                    LandSpace.layoutChanged = true;
                 }
             }
         }
@@ -140,10 +140,10 @@ public class SubroutineSprite  extends SubBlockBase {
 
     /**
      * Turns the block into a timer-typed record with the default preset. The preset is truncated
-     * from defaultPreset, so 3.7 becomes 3.
+     * from constantA, so 3.7 becomes 3.
      */
     private void reset() {
-        final int routine = (int)LandSpace.defaultPreset;
+        final int routine = (int)LandSpace.constantA;
         type = TypeFile.TIMER;
         preset = routine;
         elapsed = 0;
@@ -169,7 +169,7 @@ public class SubroutineSprite  extends SubBlockBase {
             for (int x = 0; x < size; x++) {
                 // rungSaves is appended to and never cleared here, so onDeselect's size check
                 // relies on it being emptied elsewhere between selections.
-                LandSpace.rungSaves.add(rungs.get(x).toSave());
+                LandSpace.savedRungs.add(rungs.get(x).toSave());
             }
         }
     }
@@ -177,23 +177,23 @@ public class SubroutineSprite  extends SubBlockBase {
     @Override
     public void onDeselect() {
         int size = rungs.size;
-        int saveSize = LandSpace.rungSaves.size;
+        int saveSize = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Saved rungs are loaded back only when the saved count equals the current rung count. On
         // a mismatch the sub-blocks keep their edited state while the text and record values are
         // still restored.
         if(size > 0 && size == saveSize) {
             for (int x = 0; x < size; x++) {
-                rungs.get(x).loadSubBlocks(LandSpace.rungSaves.get(x).subBlockSaves);
+                rungs.get(x).loadSubBlocks(LandSpace.savedRungs.get(x).subBlockSaves);
             }
         }
         // Restores the values at index 0 of the record lists; onSelect writes one record with
         // clearRecords followed by addRecord, so those lists are expected to hold this block's
         // entry first.
-        type = LandSpace.recordTypes.get(0);
-        preset = LandSpace.recordPresets.get(0);
-        elapsed = LandSpace.recordAccums.get(0);
-        text4 = LandSpace.recordTexts.get(0);
+        type = LandSpace.savedTypes.get(0);
+        preset = LandSpace.savedWords.get(0);
+        elapsed = LandSpace.savedBits.get(0);
+        text4 = LandSpace.variableAddresses.get(0);
         clearSubBlocks();
     }
 
@@ -203,9 +203,9 @@ public class SubroutineSprite  extends SubBlockBase {
         // without a pending edit the whole block is reset. Any other slot resets only that
         // sub-block.
         if(subBlockIndex == 0) {
-            if(LandSpace.textEdited) {
-                LandSpace.textEdited = false;
-                setText(LandSpace.editedText);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 reset();
             }
@@ -220,7 +220,7 @@ public class SubroutineSprite  extends SubBlockBase {
      */
     public boolean isPlacingContact() {
         boolean isContact = false;
-        switch(LandSpace.placingElement) {
+        switch(LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -286,8 +286,8 @@ public class SubroutineSprite  extends SubBlockBase {
     @Override
     public void setScrollY(float delta) {
         // Uses the cached contact states rather than the live ones, so the jump decision matches
-        // what the last evaluation saw. Nothing is requested while a jump is already in progress.
-        if(!LandSpace.inJump) {
+        // what the last evaluation saw. Nothing is requested while the scan is stopped.
+        if(!LandSpace.simulationPaused) {
             boolean flag = true;
             for(int i = 1; i < 8; i++) {
                 switch(rungs.get(0).subBlocks.get(i).subObj) {
@@ -322,14 +322,14 @@ public class SubroutineSprite  extends SubBlockBase {
                 // Preset is used as a routine index, so it is bounded to 0 to 16 before indexing
                 // routineEnabled. A value outside that range never requests a jump.
                 if(preset > -1 && preset < 17 && LandSpace.routineEnabled.get(preset)) {
-                    int size = LandSpace.activeRoutines.size;
+                    int size = LandSpace.rungStack.size;
                     // With no active routines, flag is still true from the contact check and the
                     // jump is requested. Otherwise the loop clears flag if preset is already
                     // active, which prevents a routine from being jumped into twice.
                     if(size > 0) {
                         flag = true;
                         for (int x = 0; x < size; x++) {
-                            if (LandSpace.activeRoutines.get(x).equals(preset)) {
+                            if (LandSpace.rungStack.get(x).equals(preset)) {
                                 flag = false;
                             }
                         }
@@ -424,13 +424,13 @@ public class SubroutineSprite  extends SubBlockBase {
                     point.x = i;
                     point.y = out;
                     if(i == 0) {
-                        switch(LandSpace.targetSubObj) {
+                        switch(LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                         }
                     }
@@ -526,7 +526,7 @@ public class SubroutineSprite  extends SubBlockBase {
         com.badlogic.gdx.utils.Array<String> names = new com.badlogic.gdx.utils.Array<String>();
         com.badlogic.gdx.utils.Array<String> equations = new com.badlogic.gdx.utils.Array<String>();
         String name = new String();
-        switch(LandSpace.boardType) {
+        switch(LandSpace.targetLanguage) {
             case ARDUINO:
                 code.append("void jsrR" + routine + "r" + rung + "(){");
                 LandSpace.prototypeCode.append("void jsrR" + routine + "r" + rung + "();");
@@ -626,7 +626,7 @@ public class SubroutineSprite  extends SubBlockBase {
             }
         }
         if(bitWord.length() > 0) {
-            switch(LandSpace.boardType) {
+            switch(LandSpace.targetLanguage) {
                 case ARDUINO:
                     bitWord.insert(0, "bool eF = ");
                     bitWord.append(";");
@@ -634,7 +634,7 @@ public class SubroutineSprite  extends SubBlockBase {
             }
             equations.add(bitWord.toString());
         } else {
-            switch(LandSpace.boardType) {
+            switch(LandSpace.targetLanguage) {
                 case ARDUINO:
                     bitWord.append("bool eF = true;");
                     break;
@@ -649,7 +649,7 @@ public class SubroutineSprite  extends SubBlockBase {
                 int val1 = (int)associations.get(x).y;
                 int val2 = (int)associations.get(x).z;
                 code.append("\t");
-                switch(LandSpace.boardType) {
+                switch(LandSpace.targetLanguage) {
                     case ARDUINO:
                         code.append("bool " + names.get(x) + " = getBitWord(" +val0+ ", " + val1 + ", " + val2+");");
                         break;
@@ -673,9 +673,9 @@ public class SubroutineSprite  extends SubBlockBase {
         code.append("\tif(eF)\n");
         code.append("\t\troutine" + String.valueOf(preset) + "();\n");
         code.append("}\n");
-        LandSpace.routineCode.append(code.toString());
-        LandSpace.routineCode.append(" \n");
-        LandSpace.routineCode.append(" \n");
+        LandSpace.functionCode.append(code.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return jsr.toString();
     }
 

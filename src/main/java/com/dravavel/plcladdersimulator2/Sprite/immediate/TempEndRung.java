@@ -80,7 +80,7 @@ public class TempEndRung extends SubBlockBase {
      */
     private void initTimer() {
         dataType = LandSpace.TypeFile.TIMER;
-        preset = (int) LandSpace.timerPresetDefault;
+        preset = (int) LandSpace.constantA;
         accumulator = 0;
         text5 = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.TIMER, preset, 0, false);
         clearSubBlocks();
@@ -118,7 +118,7 @@ public class TempEndRung extends SubBlockBase {
     public boolean isInsertable() {
         boolean iReturn = false;
 
-        switch (LandSpace.addSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO, NC, RISING, FALLING -> {
                 maxWidth = 15.0F;
                 iReturn = true;
@@ -161,7 +161,7 @@ public class TempEndRung extends SubBlockBase {
         }
 
         if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {//drop item
-            LandSpace.lastEditAction = LandSpace.editAction;
+            LandSpace.postEditAction = LandSpace.editAction;
 
             if (isInsertable() && aRowSelected) {
                 if (!LandSpace.placementLocked) {
@@ -176,15 +176,15 @@ public class TempEndRung extends SubBlockBase {
                                 // A contact is placed only on a plain line cell. Even when that
                                 // check fails, the add action still ends below, so a drop on a
                                 // non-line cell consumes the action without placing anything.
-                                rungs.get(aRowIndex).subBlocks.get(aColumnIndex).setSubObjAndFile(LandSpace.addSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.placedSubObj = LandSpace.addSubObj;
-                                LandSpace.placedBlockIndex = anIndex;
-                                LandSpace.placedRungIndex = aRowIndex;
-                                LandSpace.placedColumnIndex = aColumnIndex;
+                                rungs.get(aRowIndex).subBlocks.get(aColumnIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = anIndex;
+                                LandSpace.placedLine = aRowIndex;
+                                LandSpace.placedColumn = aColumnIndex;
                             }
 
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.placementDone = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -197,9 +197,9 @@ public class TempEndRung extends SubBlockBase {
         // Row 0 either applies a pending comment edit or, when none is pending, resets the block
         // to timer data. Other rows reset the rung at the given column index.
         if (row == 0) {
-            if (LandSpace.commentEditPending) {
-                LandSpace.commentEditPending = false;
-                setText(LandSpace.editedCommentText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 initTimer();
             }
@@ -216,7 +216,7 @@ public class TempEndRung extends SubBlockBase {
             }
         }
 
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(aBatch);
         }
     }
@@ -237,8 +237,8 @@ public class TempEndRung extends SubBlockBase {
         // The comment background is shifted horizontally by the comment offset; the vertical
         // position is unchanged.
         commentBackground.setPositions(
-                new Vector2(startPosition.x + ((float) LandSpace.commentOffset * 1f), startPosition.y),
-                new Vector2(endPosition.x + ((float) LandSpace.commentOffset * 1f), endPosition.y)
+                new Vector2(startPosition.x + ((float) LandSpace.scaleFactor * 1f), startPosition.y),
+                new Vector2(endPosition.x + ((float) LandSpace.scaleFactor * 1f), endPosition.y)
         );
     }
 
@@ -271,7 +271,7 @@ public class TempEndRung extends SubBlockBase {
         // Uses the same series-contact rules as solveLogic, but with the cached active states and
         // without energizing any columns. A passing chain only raises the global trigger flag.
         // Scanning is skipped while the scan is halted.
-        if (!LandSpace.scanHalted) {
+        if (!LandSpace.simulationPaused) {
             boolean contactState = true;
 
             for (int col = 1; col < 8; col++) {
@@ -303,7 +303,7 @@ public class TempEndRung extends SubBlockBase {
                 }
             }
             if (contactState) {
-                LandSpace.tempEndTriggered = true;
+                LandSpace.simulationPaused = true;
             }
         }
     }
@@ -384,8 +384,8 @@ public class TempEndRung extends SubBlockBase {
                     // Near rung 0, coil-type and sub-rung targets are turned into a plain rung
                     // target.
                     if (i == 0) {
-                        switch (LandSpace.targetSubObj) {
-                            case SUB_RUNG, COIL, NEGATE_COIL, LATCH, UNLATCH -> LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+                        switch (LandSpace.selectedObj) {
+                            case SUB_RUNG, COIL, NEGATE_COIL, LATCH, UNLATCH -> LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                         }
                     }
 
@@ -468,8 +468,8 @@ public class TempEndRung extends SubBlockBase {
     public void onSelect() {
         ArduinoCodeGen.clearRecords();
         ArduinoCodeGen.addRecord(dataType, preset, accumulator, " ", text5, false, 0, (short) 0);
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
         LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
@@ -498,16 +498,16 @@ public class TempEndRung extends SubBlockBase {
 
         // Entry 0 of each saved list is assumed to exist, so these lists must not be empty.
         dataType = LandSpace.savedTypes.get(0);
-        preset = LandSpace.savedPresets.get(0);
-        accumulator = LandSpace.savedAccumulators.get(0);
-        text5 = LandSpace.savedLabels.get(0);
+        preset = LandSpace.savedWords.get(0);
+        accumulator = LandSpace.savedBits.get(0);
+        text5 = LandSpace.variableAddresses.get(0);
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         // While comments are shown, only the comment label is returned.
-        return LandSpace.showComments ? commentLabels : labels;
+        return LandSpace.commentMode ? commentLabels : labels;
     }
 
     @Override

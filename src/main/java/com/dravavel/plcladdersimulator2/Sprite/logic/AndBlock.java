@@ -258,19 +258,19 @@ public class AndBlock extends SubBlockBase {
 
     /**
      * This copies the operand choices left in the LandSpace globals into this block. Each lookup
-     * reads lookupSource, lookupWord and lookupBit and writes lookupType and lookupAlias. So the
+     * reads displayFilter, selectedAddress and selectedElement and writes selectedFileType and selectedAddressText. So the
      * inputs must be set before each lookup call, and the outputs must be read before the next
      * one.
      */
     private void loadOperands() {
         //Destination
-        LandSpace.lookupSource = LandSpace.firstOperandSource;
-        LandSpace.lookupWord = LandSpace.firstOperandWord;
-        LandSpace.lookupBit = LandSpace.firstOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.firstOperandKey);
-        type1 = LandSpace.lookupType;
-        word1 = LandSpace.firstOperandWord;
-        bit1 = LandSpace.firstOperandBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        type1 = LandSpace.selectedFileType;
+        word1 = LandSpace.op1WordOrig;
+        bit1 = LandSpace.op1IndexOrig;
         // TIMER, COUNTER, CONTROL and SYSTEM operands show the name the lookup supplied. Every
         // other type shows its formatted address.
         switch (type1) {
@@ -278,62 +278,62 @@ public class AndBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                defaultLabel1 = LandSpace.firstOperandName;
+                defaultLabel1 = LandSpace.op1Label;
                 break;
             default:
                 defaultLabel1 = ArduinoCodeGen.formatAddress(type1, word1, 0, false);
                 break;
         }
-        label1 = LandSpace.lookupAlias;
+        label1 = LandSpace.selectedAddressText;
 
         //Source A
-        LandSpace.lookupSource = LandSpace.secondOperandSource;
-        LandSpace.lookupWord = LandSpace.secondOperandWord;
-        LandSpace.lookupBit = LandSpace.secondOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.secondOperandKey);
-        type2 = LandSpace.lookupType;
-        word2 = LandSpace.secondOperandWord;
-        bit2 = LandSpace.secondOperandBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        type2 = LandSpace.selectedFileType;
+        word2 = LandSpace.op2WordOrig;
+        bit2 = LandSpace.op2IndexOrig;
         switch (type2) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                defaultLabel2 = LandSpace.secondOperandName;
+                defaultLabel2 = LandSpace.op2Label;
                 break;
             default:
                 defaultLabel2 = ArduinoCodeGen.formatAddress(type2, word2, 0, false);
                 break;
         }
-        label2 = LandSpace.lookupAlias;
+        label2 = LandSpace.selectedAddressText;
 
         // When a constant is chosen, type3, word3, bit3 and its labels keep their previous values.
         // Display and evaluation switch on useConstant instead.
-        if (LandSpace.useConstantInput) {
+        if (LandSpace.useConstant1) {
             useConstant = true;
-            constantValue = LandSpace.constantInput;
+            constantValue = LandSpace.constantA;
         } else {
             useConstant = false;
             //Source B
-            LandSpace.lookupSource = LandSpace.thirdOperandSource;
-            LandSpace.lookupWord = LandSpace.thirdOperandWord;
-            LandSpace.lookupBit = LandSpace.thirdOperandBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdOperandKey);
-            type3 = LandSpace.lookupType;
-            word3 = LandSpace.thirdOperandWord;
-            bit3 = LandSpace.thirdOperandBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            type3 = LandSpace.selectedFileType;
+            word3 = LandSpace.op3WordOrig;
+            bit3 = LandSpace.op3IndexOrig;
             switch (type3) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    defaultLabel3 = LandSpace.thirdOperandName;
+                    defaultLabel3 = LandSpace.op3Label;
                     break;
                 default:
                     defaultLabel3 = ArduinoCodeGen.formatAddress(type3, word3, 0, false);
                     break;
             }
-            label3 = LandSpace.lookupAlias;
+            label3 = LandSpace.selectedAddressText;
         }
         // This re-syncs the lines and reloads the aliases for the new addresses.
         clearSubBlocks();
@@ -609,9 +609,9 @@ public class AndBlock extends SubBlockBase {
         // Reset ID 0 targets the block itself. A pending text reset takes priority and skips the
         // operand reload for that call. Any other ID is passed on to the contact on that line.
         if (resetID == 0) {
-            if (LandSpace.pendingTextReset) {
-                LandSpace.pendingTextReset = false;
-                setText(LandSpace.pendingText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }

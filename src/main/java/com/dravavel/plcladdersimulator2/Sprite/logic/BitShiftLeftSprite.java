@@ -110,17 +110,17 @@ public class BitShiftLeftSprite extends SubBlockBase {
     }
     /**
      * Copies the dialog choices into the block. The lookup globals must be set before each
-     * ladderData.lookup call, because lookup reads them and sets lookupFileType and
-     * lookupCustomName.
+     * ladderData.lookup call, because lookup reads them and sets selectedFileType and
+     * selectedAddressText.
      */
     private void configureBlock(){
-            LandSpace.lookupTag = LandSpace.dialogFileTag;
-            LandSpace.lookupIndex = LandSpace.dialogFileIndex;
-            LandSpace.lookupSubIndex = LandSpace.dialogFileSubIndex;
-            LandSpace.ladderData.lookup(LandSpace.dialogFileMode);
-            dataType = LandSpace.lookupFileType;
-            dataIndex = LandSpace.dialogFileIndex;
-            wordIndex = LandSpace.dialogFileSubIndex;
+            LandSpace.displayFilter = LandSpace.firstOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op1WordOrig;
+            LandSpace.selectedElement = LandSpace.op1IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+            dataType = LandSpace.selectedFileType;
+            dataIndex = LandSpace.op1WordOrig;
+            wordIndex = LandSpace.op1IndexOrig;
             // Timer, counter, control and system files keep the dialog's own name. Other files get
             // a name formatted from type and index.
             switch(dataType){
@@ -128,58 +128,58 @@ public class BitShiftLeftSprite extends SubBlockBase {
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    defaultName = LandSpace.dialogFileName;
+                    defaultName = LandSpace.op1Label;
                     break;
                 default:
                     defaultName = ArduinoCodeGen.formatAddress(dataType, dataIndex, 0,false);
                     break;
             }
-            customName = LandSpace.lookupCustomName;
+            customName = LandSpace.selectedAddressText;
 
             // The control element is always a CONTROL file, whatever type initLayout gave it. The
             // subindex is fixed at 0.
             controlType = LandSpace.TypeFile.CONTROL;
-            controlIndex = (int)LandSpace.dialogControlIndex;
+            controlIndex = (int)LandSpace.constantA;
             controlSubIndex = 0;
             controlName = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.CONTROL, controlIndex, 0, false);
             // This looks up bit 7 of the chosen control element in mode 5, the same bit the
             // outputs later mirror.
-            LandSpace.lookupIndex = controlIndex;
-            LandSpace.lookupSubIndex = 7;
+            LandSpace.selectedAddress = controlIndex;
+            LandSpace.selectedElement = 7;
             LandSpace.ladderData.lookup(5);
              lines.get(0).resetSubBlock(13);
             // The dialog length is written straight into word 1 of the control element. Simulation
             // and generated code both read the length back from there.
-            int l = (int)LandSpace.dialogLength;
+            int l = (int)LandSpace.constantC;
             LandSpace.ladderData.setWord(controlType, controlIndex, 1, l);
 
             // A constant source replaces the source address. sourceType and its indices keep their
             // old values but are then not registered or read during the scan.
-            if(LandSpace.dialogSourceIsConstant){
+            if(LandSpace.useConstant2){
                 useConstantSource = true;
-                constantValue = LandSpace.dialogSourceConstant;
+                constantValue = LandSpace.constantB;
             }
             else{
                 useConstantSource = false;
-                LandSpace.lookupTag = LandSpace.dialogSourceTag;
-                LandSpace.lookupIndex = LandSpace.dialogSourceIndex;
-                LandSpace.lookupSubIndex = LandSpace.dialogSourceSubIndex;
-                LandSpace.ladderData.lookup(LandSpace.dialogSourceMode);
-                sourceType = LandSpace.lookupFileType;
-                sourceIndex = LandSpace.dialogSourceIndex;
-                sourceSubIndex = LandSpace.dialogSourceSubIndex;
+                LandSpace.displayFilter = LandSpace.secondOperandFilter;
+                LandSpace.selectedAddress = LandSpace.op2WordOrig;
+                LandSpace.selectedElement = LandSpace.op2IndexOrig;
+                LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+                sourceType = LandSpace.selectedFileType;
+                sourceIndex = LandSpace.op2WordOrig;
+                sourceSubIndex = LandSpace.op2IndexOrig;
                 switch(sourceType){
                     case TIMER:
                     case COUNTER:
                     case CONTROL:
                     case SYSTEM:
-                        sourceName = LandSpace.dialogSourceName;
+                        sourceName = LandSpace.op2Label;
                         break;
                     default:
                         sourceName = ArduinoCodeGen.formatAddress(sourceType, sourceIndex,sourceSubIndex,true);
                         break;
                 }
-                sourceCustomName = LandSpace.lookupCustomName;
+                sourceCustomName = LandSpace.selectedAddressText;
             }
             // Refreshes every line and re-reads custom names, so the new addresses show their tag
             // names at once.

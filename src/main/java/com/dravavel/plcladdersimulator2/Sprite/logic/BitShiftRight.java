@@ -95,19 +95,19 @@ public class BitShiftRight extends SubBlockBase{
 	
 	/**
 	 * Copies the dialog values into this block. The operand statics are set before each
-	 * resolveOperand call, and currentFileType is read after it, so these steps must stay in this
+	 * resolveOperand call, and selectedFileType is read after it, so these steps must stay in this
 	 * order.
 	 */
 	private void configureTags(){
 		//read scratch arrays for dialog values
 		//tag
-		LandSpace.operandMode = LandSpace.MODE_A;
-		LandSpace.operandIndex = LandSpace.INDEX_A;
-		LandSpace.operandBit = LandSpace.BIT_A;
-		LandSpace.ladderData.lookup(LandSpace.TARGET_A);
-		tagFile = LandSpace.currentFileType;
-		tagIndex = LandSpace.INDEX_A;
-		tagBit = LandSpace.BIT_A;
+		LandSpace.displayFilter = LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op1WordOrig;
+		LandSpace.selectedElement = LandSpace.op1IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+		tagFile = LandSpace.selectedFileType;
+		tagIndex = LandSpace.op1WordOrig;
+		tagBit = LandSpace.op1IndexOrig;
 		// Timer, counter, control and system files use the address text prepared by the dialog
 		// rather than a formatted one.
 		switch(tagFile){
@@ -115,55 +115,55 @@ public class BitShiftRight extends SubBlockBase{
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				tagAddress = LandSpace.systemTagAddress;
+				tagAddress = LandSpace.op1Label;
 				break;
 			default:
 				tagAddress = ArduinoCodeGen.formatAddress(tagFile, tagIndex, 0, false);
 				break;
 		}//fileType
-		tagLabel = LandSpace.blankText;
+		tagLabel = LandSpace.selectedAddressText;
 		//control
 		controlFile = LandSpace.TypeFile.CONTROL;
-		controlIndex = (int) LandSpace.pendingControlIndex;
+		controlIndex = (int) LandSpace.constantA;
 		controlBit = 0;
 		controlAddress = ArduinoCodeGen.formatAddress(controlFile, controlIndex, 0, false);
-		LandSpace.operandIndex = controlIndex;
-		LandSpace.operandBit = 7;
+		LandSpace.selectedAddress = controlIndex;
+		LandSpace.selectedElement = 7;
 		LandSpace.ladderData.lookup(5);
 		rungs.get(0).resetSubBlock(13);
 		//write length
-		int length = (int) LandSpace.lengthValue;
+		int length = (int) LandSpace.constantC;
 		// The length goes into control field 1 at configure time. Both the simulator and the
 		// generated code read it from there, not from a field of this class.
 		LandSpace.ladderData.setWord(controlFile, controlIndex, 1, length);
 		// With a constant input no source operand is resolved, so the source fields keep their
 		// previous values.
-		if(LandSpace.useConstantInput){
+		if(LandSpace.useConstant2){
 			useConstant = true;
-			constantValue = LandSpace.constantInput;
+			constantValue = LandSpace.constantB;
 		}
 		else{
 			useConstant = false;
 			//source
-			LandSpace.operandMode = LandSpace.MODE_B;
-			LandSpace.operandIndex = LandSpace.INDEX_B;
-			LandSpace.operandBit = LandSpace.BIT_B;
-			LandSpace.ladderData.lookup(LandSpace.TARGET_B);
-			sourceFile = LandSpace.currentFileType;
-			sourceIndex = LandSpace.INDEX_B;
-			sourceBit = LandSpace.BIT_B;
+			LandSpace.displayFilter = LandSpace.secondOperandFilter;
+			LandSpace.selectedAddress = LandSpace.op2WordOrig;
+			LandSpace.selectedElement = LandSpace.op2IndexOrig;
+			LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+			sourceFile = LandSpace.selectedFileType;
+			sourceIndex = LandSpace.op2WordOrig;
+			sourceBit = LandSpace.op2IndexOrig;
 			switch(sourceFile){
 				case TIMER:
 				case COUNTER:
 				case CONTROL:
 				case SYSTEM:
-					sourceAddress = LandSpace.systemSourceAddress;
+					sourceAddress = LandSpace.op2Label;
 					break;
 				default:
 					sourceAddress = ArduinoCodeGen.formatAddress(sourceFile, sourceIndex, sourceBit, true);
 					break;
 			}//fileType
-			sourceLabel = LandSpace.blankText;
+			sourceLabel = LandSpace.selectedAddressText;
 		}//else
 		clearSubBlocks();
 	}//configureTags
@@ -661,10 +661,10 @@ public class BitShiftRight extends SubBlockBase{
 		// values.
 		if(brIndex == 0){
 			//complete added block tasks
-			if(LandSpace.restorePending){
+			if(LandSpace.commentPending){
 				//undo action
-				LandSpace.restorePending = false;
-				setText(LandSpace.restoreIndex);
+				LandSpace.commentPending = false;
+				setText(LandSpace.pendingComment);
 			}//if undo completed
 			else{
 				//apply dialog values

@@ -98,17 +98,17 @@ public class NotBlock extends SubBlockBase {
     private void bindVariables() {
 
         //1st operand (1st row)
-        LandSpace.dataSlot = LandSpace.dataSlotValue;
-        LandSpace.dataAddress = LandSpace.dataAddressValue;
-        LandSpace.dataBit = LandSpace.dataBitValue;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
 
         // The variable store is selected before dataType is read, because the type is taken from
         // LandSpace after this selection.
-        LandSpace.ladderData.lookup(LandSpace.dataTag);
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        dataType = LandSpace.dataType;
-        address = LandSpace.dataAddressValue;
-        bitIndex = LandSpace.dataBitValue;
+        dataType = LandSpace.selectedFileType;
+        address = LandSpace.op1WordOrig;
+        bitIndex = LandSpace.op1IndexOrig;
         switch (dataType) {
             case TIMER:
             case COUNTER:
@@ -116,36 +116,36 @@ public class NotBlock extends SubBlockBase {
             case SYSTEM:
                 // Timer, counter, control and system files take their display name from the editor
                 // rather than from a formatted address.
-                defaultName = LandSpace.systemName;
+                defaultName = LandSpace.op1Label;
                 break;
             default:
                 defaultName = ArduinoCodeGen.formatAddress(dataType, address, 0, false);
         }
-        // The same currentText field is read for both operands after their own select call, so
+        // The same selectedAddressText field is read for both operands after their own select call, so
         // each name depends on the selection made just before it.
-        name = LandSpace.currentText;
+        name = LandSpace.selectedAddressText;
 
         //2nd operand
-        LandSpace.dataSlot = LandSpace.secondDataSlot;
-        LandSpace.dataAddress = LandSpace.secondDataAddress;
-        LandSpace.dataBit = LandSpace.secondDataBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.secondDataTag);
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        secondDataType = LandSpace.dataType;
-        secondAddress = LandSpace.secondDataAddress;
-        secondBit = LandSpace.secondDataBit;
+        secondDataType = LandSpace.selectedFileType;
+        secondAddress = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondDataType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondDefaultName = LandSpace.secondSystemName;
+                secondDefaultName = LandSpace.op2Label;
                 break;
             default:
                 secondDefaultName = ArduinoCodeGen.formatAddress(secondDataType, secondAddress, 0, false);
         }
-        secondName = LandSpace.currentText;
+        secondName = LandSpace.selectedAddressText;
 
         //refresh row symbols and labels
         clearSubBlocks();
@@ -595,9 +595,9 @@ public class NotBlock extends SubBlockBase {
     @Override
     public void isConnectable(int blockIndex, int subBlockIndex) {
         if (subBlockIndex == 0) {
-            if (LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.pendingResetIndex);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 bindVariables();
             }

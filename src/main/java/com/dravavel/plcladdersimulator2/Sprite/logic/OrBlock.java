@@ -98,18 +98,18 @@ public class OrBlock extends SubBlockBase {
 
     /**
      * Copies the operands staged in LandSpace into this block. The lookup by custom label fills
-     * LandSpace.foundFileType and foundCustomLabel, so the temp_ fields must be set before each
+     * LandSpace.selectedFileType and selectedAddressText, so the temp_ fields must be set before each
      * call and the results read right after it.
      */
     private void loadOperands() {
-        LandSpace.temp_fileType = LandSpace.oneObject;
-        LandSpace.temp_sourceAIndex = LandSpace.oneIndex;
-        LandSpace.temp_sourceABit = LandSpace.oneBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
         //resolve the custom label typed for the operand
-        LandSpace.ladderData.lookup(LandSpace.oneCustomLabel);
-        firstType = LandSpace.foundFileType;
-        firstIndex = LandSpace.oneIndex;
-        firstBit = LandSpace.oneBit;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstIndex = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands keep the label text as given. Every other
         // type gets a label formatted from its type and index.
         switch (firstType) {
@@ -117,60 +117,60 @@ public class OrBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstLabel = LandSpace.oneLabel;
+                firstLabel = LandSpace.op1Label;
                 break;
             default:
                 firstLabel = ArduinoCodeGen.formatAddress(firstType, firstIndex, 0, false);
                 break;
         }
-        firstCustomLabel = LandSpace.foundCustomLabel;
+        firstCustomLabel = LandSpace.selectedAddressText;
 
-        LandSpace.temp_fileType = LandSpace.twoObject;
-        LandSpace.temp_sourceAIndex = LandSpace.twoIndex;
-        LandSpace.temp_sourceABit = LandSpace.twoBit;
-        LandSpace.ladderData.lookup(LandSpace.twoCustomLabel);
-        secondType = LandSpace.foundFileType;
-        secondIndex = LandSpace.twoIndex;
-        secondBit = LandSpace.twoBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        secondType = LandSpace.selectedFileType;
+        secondIndex = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondLabel = LandSpace.twoLabel;
+                secondLabel = LandSpace.op2Label;
                 break;
             default:
                 secondLabel = ArduinoCodeGen.formatAddress(secondType, secondIndex, 0, false);
                 break;
         }
-        secondCustomLabel = LandSpace.foundCustomLabel;
+        secondCustomLabel = LandSpace.selectedAddressText;
 
         // With a constant in use, the third operand fields keep their previous values.
         // refreshLabels and findSubBlock still read them.
-        if (LandSpace.constantUsed) {
+        if (LandSpace.useConstant1) {
             useConstant = true;
-            constantValue = LandSpace.sourceBConstant;
+            constantValue = LandSpace.constantA;
         } else {
             useConstant = false;
-            LandSpace.temp_fileType = LandSpace.threeObject;
-            LandSpace.temp_sourceAIndex = LandSpace.threeIndex;
-            LandSpace.temp_sourceABit = LandSpace.threeBit;
-            LandSpace.ladderData.lookup(LandSpace.threeCustomLabel);
-            thirdType = LandSpace.foundFileType;
-            thirdIndex = LandSpace.threeIndex;
-            thirdBit = LandSpace.threeBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            thirdType = LandSpace.selectedFileType;
+            thirdIndex = LandSpace.op3WordOrig;
+            thirdBit = LandSpace.op3IndexOrig;
             switch (thirdType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    thirdLabel = LandSpace.threeLabel;
+                    thirdLabel = LandSpace.op3Label;
                     break;
                 default:
                     thirdLabel = ArduinoCodeGen.formatAddress(thirdType, thirdIndex, 0, false);
                     break;
             }
-            thirdCustomLabel = LandSpace.foundCustomLabel;
+            thirdCustomLabel = LandSpace.selectedAddressText;
         }
 
         //refresh sub blocks and labels
@@ -546,9 +546,9 @@ public class OrBlock extends SubBlockBase {
         // Rung 0 is the operand header. Either a pending operand check is cleared, or the staged
         // operands are loaded into this block.
         if (rung == 0) {
-            if (LandSpace.requestedObjectChecked) {
-                LandSpace.requestedObjectChecked = false;
-                setText(LandSpace.operandIndex);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }

@@ -60,16 +60,16 @@ public class RotateLeftBlock extends SubBlockBase {
      * element.
      */
     private void initRotate(){
-        LandSpace.activeTypeIndex = LandSpace.dialogTypeIndex;
-        LandSpace.activeWordIndex = LandSpace.dialogWordIndex;
-        LandSpace.activeBitIndex = LandSpace.dialogBitIndex;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
         // The data table selection is set twice. It is first set to the dialog's data file, then
         // switched to file 5 with bit 7 and the control word made active.
-        LandSpace.ladderData.lookup(LandSpace.dialogFileNumber);
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        dataType = LandSpace.dialogFileType;
-        dataIndex = LandSpace.dialogWordIndex;
-        bitIndex = LandSpace.dialogBitIndex;
+        dataType = LandSpace.selectedFileType;
+        dataIndex = LandSpace.op1WordOrig;
+        bitIndex = LandSpace.op1IndexOrig;
 
         // Timer, counter, control and system addresses take the dialog's label. All other types
         // get an address formatted from the word index.
@@ -78,29 +78,29 @@ public class RotateLeftBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                label = LandSpace.dialogLabel;
+                label = LandSpace.op1Label;
                 break;
             default:
                 label = ArduinoCodeGen.formatAddress(dataType, dataIndex, 0, false);
                 break;
         }
 
-        comment = LandSpace.dialogComment;
+        comment = LandSpace.selectedAddressText;
 
         fileType = LandSpace.TypeFile.CONTROL;
-        fileNumber = (int) LandSpace.dialogControlNumber;
+        fileNumber = (int) LandSpace.constantA;
         subAddress = 0;
 
         addressLabel = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.CONTROL, fileNumber, 0, false);
 
-        LandSpace.activeWordIndex = fileNumber;
-        LandSpace.activeBitIndex = 7;
+        LandSpace.selectedAddress = fileNumber;
+        LandSpace.selectedElement = 7;
         LandSpace.ladderData.lookup(5);
         // The output segment at index 13 of the first sub-rung is reset before the new count is
         // stored.
         subRungs.get(0).resetSubBlock(13);
 
-        int rotateNumber = (int) LandSpace.dialogRotateNumber;
+        int rotateNumber = (int) LandSpace.constantB;
         LandSpace.ladderData.setWord(fileType, fileNumber, 1, rotateNumber);
 
         // Refreshes all sub-rungs and reloads the comment for the new data address.
@@ -296,9 +296,9 @@ public class RotateLeftBlock extends SubBlockBase {
         // selectID 0 stands for the block itself. It either applies a pending comment or
         // applies fresh dialog values, while nonzero IDs are passed on to a sub-rung.
         if(selectID == 0){
-            if(LandSpace.restoreSelection){
-                LandSpace.restoreSelection = false;
-                setText(LandSpace.restoredSelectID);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else {
                 initRotate();

@@ -79,13 +79,13 @@ public class RotateRightSprite extends SubBlockBase {
      * CONTROL entry at the entered index. Its word 1 is set to the entered rotate count.
      */
     private void initPlacement(){
-        selection = pickedSelection;
-        selectedIndex = pickedIndex;
-        selectedBit = pickedBit;
-        ladderData.lookup(pickedEditState);
-        wordType = pickedType;
-        wordIndex = pickedIndex;
-        bitIndex = pickedBit;
+        displayFilter = firstOperandFilter;
+        selectedAddress = op1WordOrig;
+        selectedElement = op1IndexOrig;
+        ladderData.lookup(op1FileOrig);
+        wordType = selectedFileType;
+        wordIndex = op1WordOrig;
+        bitIndex = op1IndexOrig;
         // Timer, counter, control and system entries keep the picked tag. Other file types get a
         // formatted address instead.
         switch (wordType) {
@@ -93,24 +93,24 @@ public class RotateRightSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                wordTag = pickedTag;
+                wordTag = op1Label;
                 break;
             default:
                 wordTag = ArduinoCodeGen.formatAddress(wordType, wordIndex, 0, false);
                 break;
         }
-        valueText = pickedSymbol;
+        valueText = selectedAddressText;
         fileType = TypeFile.CONTROL;
-        fileIndex = (int)enteredIndex;
+        fileIndex = (int)constantA;
         fileBit = 0;
         fileTag = ArduinoCodeGen.formatAddress(TypeFile.CONTROL, fileIndex, 0, false);
         // After the word has been read, the selection is switched to the control file's bit 7, so
         // later edits point at the done bit and not at the rotated word.
-        selectedIndex = fileIndex;
-        selectedBit = 7;
+        selectedAddress = fileIndex;
+        selectedElement = 7;
         ladderData.lookup(5);
         rungs.get(0).resetSubBlock(13);
-        int rotateNumber = (int)enteredValue;
+        int rotateNumber = (int)constantB;
         // The rotate count is written into the data table, not kept on the sprite, so the
         // simulation and the labels both read it from word 1.
         ladderData.setWord(fileType,fileIndex,1,rotateNumber);
@@ -413,9 +413,9 @@ public class RotateRightSprite extends SubBlockBase {
         // Sub-block 0 is the block itself. Pending comment text takes priority, and only without
         // it is the address placement applied.
         if(subBlockIndex == 0) {
-            if(textChanged) {
-                textChanged = false;
-                setText(editedText);
+            if(commentPending) {
+                commentPending = false;
+                setText(pendingComment);
             }
             else
                 initPlacement();

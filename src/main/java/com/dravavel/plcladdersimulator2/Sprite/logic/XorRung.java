@@ -101,18 +101,18 @@ public class XorRung extends SubBlockBase{
 
     /**
      * Copies the three operands from the LandSpace entry globals into this block. resolveAddress
-     * reads the active entry fields, so they must be set before each call. resolvedFileType and
-     * resolvedLabel are read right after it because the next resolve overwrites them.
+     * reads the active entry fields, so they must be set before each call. selectedFileType and
+     * selectedAddressText are read right after it because the next resolve overwrites them.
      */
     private void loadOperands(){
         // Destination
-        LandSpace.activeEntry = LandSpace.destEntry;
-        LandSpace.activeEntryIndex = LandSpace.destEntryIndex;
-        LandSpace.activeEntryBit = LandSpace.destEntryBit;
-        LandSpace.ladderData.lookup(LandSpace.destEntryAddress);
-        destType = LandSpace.resolvedFileType;
-        destIndex = LandSpace.destEntryIndex;
-        destBit = LandSpace.destEntryBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        destType = LandSpace.selectedFileType;
+        destIndex = LandSpace.op1WordOrig;
+        destBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands show the entry name. Every other file type
         // shows a formatted address, always with bit 0.
         switch (destType){
@@ -120,7 +120,7 @@ public class XorRung extends SubBlockBase{
             case COUNTER:
             case CONTROL:
             case SYSTEM:{
-                destDefault = LandSpace.destEntryName;
+                destDefault = LandSpace.op1Label;
                 break;
             }
             default:{
@@ -130,21 +130,21 @@ public class XorRung extends SubBlockBase{
         }
         // This label is taken from the resolve just above and is read before the Source A resolve
         // replaces it.
-        destCustom = LandSpace.resolvedLabel;
+        destCustom = LandSpace.selectedAddressText;
         // Source A
-        LandSpace.activeEntry = LandSpace.sourceAEntry;
-        LandSpace.activeEntryIndex = LandSpace.sourceAEntryIndex;
-        LandSpace.activeEntryBit = LandSpace.sourceAEntryBit;
-        LandSpace.ladderData.lookup(LandSpace.sourceAEntryAddress);
-        sourceAType = LandSpace.resolvedFileType;
-        sourceAIndex = LandSpace.sourceAEntryIndex;
-        sourceABit = LandSpace.sourceAEntryBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        sourceAType = LandSpace.selectedFileType;
+        sourceAIndex = LandSpace.op2WordOrig;
+        sourceABit = LandSpace.op2IndexOrig;
         switch (sourceAType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:{
-                sourceADefault = LandSpace.sourceAEntryName;
+                sourceADefault = LandSpace.op2Label;
                 break;
             }
             default:{
@@ -152,26 +152,26 @@ public class XorRung extends SubBlockBase{
                 break;
             }
         }
-        sourceACustom = LandSpace.resolvedLabel;
+        sourceACustom = LandSpace.selectedAddressText;
         // Source B
-        if(LandSpace.sourceBEntryIsConstant){
+        if(LandSpace.useConstant1){
             useConstant = true;
-            constantValue = LandSpace.sourceBEntryConstant;
+            constantValue = LandSpace.constantA;
         }else {
             useConstant = false;
-            LandSpace.activeEntry = LandSpace.sourceBEntry;
-            LandSpace.activeEntryIndex = LandSpace.sourceBEntryIndex;
-            LandSpace.activeEntryBit = LandSpace.sourceBEntryBit;
-            LandSpace.ladderData.lookup(LandSpace.sourceBEntryAddress);
-            sourceBType = LandSpace.resolvedFileType;
-            sourceBIndex = LandSpace.sourceBEntryIndex;
-            sourceBBit = LandSpace.sourceBEntryBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            sourceBType = LandSpace.selectedFileType;
+            sourceBIndex = LandSpace.op3WordOrig;
+            sourceBBit = LandSpace.op3IndexOrig;
             switch (sourceBType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM: {
-                    sourceBDefault = LandSpace.sourceBEntryName;
+                    sourceBDefault = LandSpace.op3Label;
                     break;
                 }
                 default: {
@@ -179,7 +179,7 @@ public class XorRung extends SubBlockBase{
                     break;
                 }
             }
-            sourceBCustom = LandSpace.resolvedLabel;
+            sourceBCustom = LandSpace.selectedAddressText;
         }
         // This ends with refreshLabels, which replaces the custom labels just read with whatever
         // the data table currently holds.
@@ -629,9 +629,9 @@ public class XorRung extends SubBlockBase{
         // Index 0 means the operand boxes. Either a pending reset is consumed once, or all
         // operands are reloaded from the entry globals.
         if(index == 0){
-            if(LandSpace.pendingReset){
-                LandSpace.pendingReset = false;
-                setText(LandSpace.pendingResetIndex);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }else{
                 loadOperands();
             }

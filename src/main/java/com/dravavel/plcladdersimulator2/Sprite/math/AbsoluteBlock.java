@@ -99,18 +99,18 @@ public class AbsoluteBlock extends SubBlockBase {
     }
 
     /**
-     * Resolves both operand addresses through the shared LandSpace parser. The fileSource,
-     * source_col and source_row globals must be set before parseAddress, because sourcedFile and
-     * formatResult are read back from LandSpace right after the call.
+     * Resolves both operand addresses through the shared LandSpace parser. The displayFilter,
+     * selectedAddress and selectedElement globals must be set before lookup, because
+     * selectedFileType and selectedAddressText are read back from LandSpace right after the call.
      */
     private void loadOperands() {
-        LandSpace.fileSource = LandSpace.T1_source;
-        LandSpace.source_col = LandSpace.T1_column;
-        LandSpace.source_row = LandSpace.T1_row;
-        LandSpace.ladderData.lookup(LandSpace.T1_address);
-        firstType = LandSpace.sourcedFile;
-        firstWord = LandSpace.T1_column;
-        firstBit = LandSpace.T1_row;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstWord = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files keep the name formatted by the parser; every
         // other type builds its label from the word alone with bit 0.
         switch (firstType) {
@@ -118,34 +118,34 @@ public class AbsoluteBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstDefault = LandSpace.T1_formattedName;
+                firstDefault = LandSpace.op1Label;
                 break;
             default:
                 firstDefault = ArduinoCodeGen.formatAddress(firstType, firstWord, 0, false);
                 break;
         }
-        firstValue = LandSpace.formatResult;
+        firstValue = LandSpace.selectedAddressText;
         // Second operand repeats the same sequence with the T2 globals. It must run after
-        // firstValue is read, because formatResult is overwritten here.
-        LandSpace.fileSource = LandSpace.T2_source;
-        LandSpace.source_col = LandSpace.T2_column;
-        LandSpace.source_row = LandSpace.T2_row;
-        LandSpace.ladderData.lookup(LandSpace.T2_address);
-        secondType = LandSpace.sourcedFile;
-        secondWord = LandSpace.T2_column;
-        secondBit = LandSpace.T2_row;
+        // firstValue is read, because selectedAddressText is overwritten here.
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        secondType = LandSpace.selectedFileType;
+        secondWord = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondDefault = LandSpace.T2_formattedName;
+                secondDefault = LandSpace.op2Label;
                 break;
             default:
                 secondDefault = ArduinoCodeGen.formatAddress(secondType, secondWord, 0, false);
                 break;
         }
-        secondValue = LandSpace.formatResult;
+        secondValue = LandSpace.selectedAddressText;
         clearSubBlocks();
     }
 
@@ -198,7 +198,7 @@ public class AbsoluteBlock extends SubBlockBase {
      */
     public boolean canSelect() {
         boolean result = false;
-        switch (LandSpace.bottomAction) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -245,8 +245,8 @@ public class AbsoluteBlock extends SubBlockBase {
                 // matching prototype goes to the header buffer so the call can come before the
                 // definition.
                 functionCode.append("void absR" + parentID + "r" + subBlockID + "(){");
-                LandSpace.headerBuffer.addCode("void absR" + parentID + "r" + subBlockID + "();");
-                LandSpace.headerBuffer.addCode("\n");
+                LandSpace.prototypeCode.append("void absR" + parentID + "r" + subBlockID + "();");
+                LandSpace.prototypeCode.append("\n");
                 entryCode.append("\t");
                 entryCode.append("if(!inJump)");
                 entryCode.append("\n");
@@ -442,9 +442,9 @@ public class AbsoluteBlock extends SubBlockBase {
             default:
                 break;
         }
-        LandSpace.bodyBuffer.addCode(functionCode.toString());
-        LandSpace.bodyBuffer.addCode(" \n");
-        LandSpace.bodyBuffer.addCode(" \n");
+        LandSpace.functionCode.append(functionCode.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return entryCode.toString();
     }
 
@@ -504,14 +504,14 @@ public class AbsoluteBlock extends SubBlockBase {
                         // line. The edit leaves ADD mode even when that line check fails.
                         if (rungs.get(rungID).subBlocks.get(rowID).getStartY().equals(SubObj.NOTHING)) {
                             if (rungs.get(rungID).subBlocks.get(rowID).getLineObj().equals(SubLineObj.LINE)) {
-                                rungs.get(rungID).subBlocks.get(rowID).setSubObjAndFile(LandSpace.bottomAction, TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastSelected = LandSpace.bottomAction;
-                                LandSpace.selectedID = parentIndex;
-                                LandSpace.selectedRung = rungID;
-                                LandSpace.selectedLine = rowID;
+                                rungs.get(rungID).subBlocks.get(rowID).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = parentIndex;
+                                LandSpace.placedLine = rungID;
+                                LandSpace.placedColumn = rowID;
                             }
                             LandSpace.editAction = EditAction.IDLE;
-                            LandSpace.subBlockSelected = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -522,9 +522,9 @@ public class AbsoluteBlock extends SubBlockBase {
     @Override
     public void isConnectable(int rungID, int cursorPosition) {
         if (cursorPosition == 0) {
-            if (LandSpace.menuDeselected) {
-                LandSpace.menuDeselected = false;
-                setText(LandSpace.pendingText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -542,7 +542,7 @@ public class AbsoluteBlock extends SubBlockBase {
                 element.draw(batch);
             }
         }
-        if (LandSpace.commentVisible) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -558,9 +558,9 @@ public class AbsoluteBlock extends SubBlockBase {
                 rungs.get(i).reposition(startPosition, endPosition, i);
             }
         }
-        // The comment box is shifted right by one tabOffset relative to the block bounds.
-        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.tabOffset * 1.0F, startPosition.y),
-                new Vector2(endPosition.x + LandSpace.tabOffset * 1.0F, endPosition.y));
+        // The comment box is shifted right by one scaleFactor relative to the block bounds.
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1.0F, startPosition.y),
+                new Vector2(endPosition.x + LandSpace.scaleFactor * 1.0F, endPosition.y));
     }
 
     @Override
@@ -625,14 +625,14 @@ public class AbsoluteBlock extends SubBlockBase {
         // onDeselect reads back.
         ArduinoCodeGen.addRecord(firstType, firstWord, firstBit, firstValue, firstDefault, false, 0, (short) 0);
         ArduinoCodeGen.addRecord(secondType, secondWord, secondBit, secondValue, secondDefault, false, 0, (short) 0);
-        LandSpace.tempStart = startPosition;
-        LandSpace.tempEnd = endPosition;
-        LandSpace.tempIndex = baseIndex;
-        LandSpace.tempText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
         listSize = rungs.size;
         if (listSize > 0) {
             for (i = 0; i < listSize; i++) {
-                LandSpace.tempElements.add(rungs.get(i).toSave());
+                LandSpace.savedRungs.add(rungs.get(i).toSave());
             }
         }
     }
@@ -642,33 +642,33 @@ public class AbsoluteBlock extends SubBlockBase {
         int i;
         int listSize, elementSize;
         listSize = rungs.size;
-        elementSize = LandSpace.tempElements.size;
-        setText(LandSpace.tempText);
+        elementSize = LandSpace.savedRungs.size;
+        setText(LandSpace.savedText);
         // Rungs are restored only when the saved count matches exactly; otherwise their sub blocks
         // stay as they are.
         if (listSize > 0 && listSize == elementSize) {
             for (i = 0; i < listSize; i++) {
-                rungs.get(i).loadSubBlocks(LandSpace.tempElements.get(i).subBlockSaves);
+                rungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
         // Index 0 is always the first operand and index 1 the second, matching the order set in
         // onSelect.
-        firstType = LandSpace.sourcedTypes.get(0);
-        firstWord = LandSpace.sourcedMapping.get(0);
-        firstBit = LandSpace.sourcedBits.get(0);
-        firstValue = LandSpace.sourcedResults.get(0);
-        firstDefault = LandSpace.sourcedDefaults.get(0);
-        secondType = LandSpace.sourcedTypes.get(1);
-        secondWord = LandSpace.sourcedMapping.get(1);
-        secondBit = LandSpace.sourcedBits.get(1);
-        secondValue = LandSpace.sourcedResults.get(1);
-        secondDefault = LandSpace.sourcedDefaults.get(1);
+        firstType = LandSpace.savedTypes.get(0);
+        firstWord = LandSpace.savedWords.get(0);
+        firstBit = LandSpace.savedBits.get(0);
+        firstValue = LandSpace.nameTags.get(0);
+        firstDefault = LandSpace.variableAddresses.get(0);
+        secondType = LandSpace.savedTypes.get(1);
+        secondWord = LandSpace.savedWords.get(1);
+        secondBit = LandSpace.savedBits.get(1);
+        secondValue = LandSpace.nameTags.get(1);
+        secondDefault = LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        if (LandSpace.commentVisible) {
+        if (LandSpace.commentMode) {
             return commentItems;
         } else {
             return drawItems;
@@ -725,13 +725,13 @@ public class AbsoluteBlock extends SubBlockBase {
                     // plain RUNG placement.
                     if (i == 0) {
                         // Output-side elements cannot be placed on the first rung line
-                        switch (LandSpace.targetSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -751,7 +751,7 @@ public class AbsoluteBlock extends SubBlockBase {
         int listSize;
         Vector2 point2;
         // Both label lists are rebuilt on every call; getSubBlocks picks one of them according to
-        // commentVisible.
+        // commentMode.
         commentItems.clear();
         commentItems.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(touchX, touchY,
                 commentBackground.getPosition()), "/* " + wrappedText + " */"));
@@ -811,7 +811,7 @@ public class AbsoluteBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float scrolly) {
-        if (!LandSpace.rapidAdvance) {
+        if (!LandSpace.simulationPaused) {
             boolean keepState = true;
             boolean temp;
             for (int line = 1; line < 8; line++)

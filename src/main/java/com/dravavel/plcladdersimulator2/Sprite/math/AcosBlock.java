@@ -89,16 +89,16 @@ public class AcosBlock extends SubBlockBase {
     /**
      * Copies both operand selections out of the shared LandSpace fields. The first selection
      * becomes the destination (in*) and the second becomes the source (out*). The order matters
-     * because selectByName updates LandSpace.fileType, which is read right after each call.
+     * because selectByName updates LandSpace.selectedFileType, which is read right after each call.
      */
     private void loadSelection() {
-        LandSpace.Type = LandSpace.contactType1;
-        LandSpace.inAddress = LandSpace.address1;
-        LandSpace.inBit = LandSpace.bit1;
-        LandSpace.ladderData.lookup(LandSpace.name1);
-        this.inType=LandSpace.fileType;
-        this.inAddress=LandSpace.address1;
-        this.bit=LandSpace.bit1;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        this.inType=LandSpace.selectedFileType;
+        this.inAddress=LandSpace.op1WordOrig;
+        this.bit=LandSpace.op1IndexOrig;
         // Timer, counter, control and system files are shown by their comment text. Every other
         // file type is shown by its formatted address.
         switch (inType){
@@ -106,34 +106,34 @@ public class AcosBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                inputText=LandSpace.comment1;
+                inputText=LandSpace.op1Label;
                 break;
             default:
                 inputText=ArduinoCodeGen.formatAddress(inType,this.inAddress,0,false);
                 break;
 
         }
-        inputValue=LandSpace.memoryValue1;
-        LandSpace.Type = LandSpace.contactType2;
-        LandSpace.inAddress = LandSpace.address2;
-        LandSpace.inBit=LandSpace.bit2;
-        LandSpace.ladderData.lookup(LandSpace.name2);
-        this.outType=LandSpace.fileType;
-        this.outAddress=LandSpace.address2;
-        this.outBit=LandSpace.bit2;
+        inputValue=LandSpace.selectedAddressText;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement=LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        this.outType=LandSpace.selectedFileType;
+        this.outAddress=LandSpace.op2WordOrig;
+        this.outBit=LandSpace.op2IndexOrig;
         switch (outType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                outText=LandSpace.comment2;
+                outText=LandSpace.op2Label;
                 break;
             default:
                 outText=ArduinoCodeGen.formatAddress(outType,this.outAddress,0,false);
                 break;
 
         }
-        outValue=LandSpace.memoryValue1;
+        outValue=LandSpace.selectedAddressText;
         // Rebuilds the lines and re-reads both operand values, so the labels match the new
         // selection.
         clearSubBlocks();
@@ -220,8 +220,8 @@ public class AcosBlock extends SubBlockBase {
 
     /**
      * Emits one generated function per block, named from the rung address and line, for example
-     * acsR3r0 for address 3, line 0. The prototype goes to LandSpace.declarations and the body to
-     * LandSpace.definitions. The returned text is the call site, guarded by inJump.
+     * acsR3r0 for address 3, line 0. The prototype goes to LandSpace.prototypeCode and the body to
+     * LandSpace.functionCode. The returned text is the call site, guarded by inJump.
      */
     @Override
     public String describeValue(int address, int line, float scale) {
@@ -235,12 +235,12 @@ public class AcosBlock extends SubBlockBase {
         Array<String> ladderSignals = new Array<> ();
         String functionName= new String();
 
-        switch (LandSpace.CodeGenerator) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 functionName = "acsR"+address+"r"+line;
                 labelLine.append("void "+functionName+"(){");
-                LandSpace.declarations.write("void "+functionName+"();");
-                LandSpace.declarations.write("\n");
+                LandSpace.prototypeCode.append("void "+functionName+"();");
+                LandSpace.prototypeCode.append("\n");
 
                 defineLine.append("\t");
                 defineLine.append("if(!inJump)");
@@ -371,7 +371,7 @@ public class AcosBlock extends SubBlockBase {
         // When no contact is present the line is hard-wired true, which matches the simulation's
         // default when nothing breaks the series.
         if (ladderLine.length() > 0) {
-            switch (LandSpace.CodeGenerator) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     ladderLine.insert(0, "bool lineState = ");
                     ladderLine.append(";");
@@ -383,7 +383,7 @@ public class AcosBlock extends SubBlockBase {
             }
             ladderSignals.add(ladderLine.toString());
         } else {
-            switch (LandSpace.CodeGenerator) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     ladderLine.append("bool lineState = true;");
                     break;
@@ -404,7 +404,7 @@ public class AcosBlock extends SubBlockBase {
                 int varWord =(int)usedBits.get(i).y;
                 int varBit =(int)usedBits.get(i).z;
                 labelLine.append("\t");
-                switch (LandSpace.CodeGenerator) {
+                switch (LandSpace.targetLanguage) {
 
                     case ARDUINO:
                         labelLine.append("bool "+newBits.get(i)+" = "+ "getBitWord"+"("+varAddr+", "+varWord+", "+varBit+");" );
@@ -429,7 +429,7 @@ public class AcosBlock extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.CodeGenerator) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 labelLine.append("\n");
                 labelLine.append("\tif(lineState){\n");
@@ -477,9 +477,9 @@ public class AcosBlock extends SubBlockBase {
                 break;
         }
 
-        LandSpace.definitions.write(labelLine.toString());
-        LandSpace.definitions.write(" " + "\n");
-        LandSpace.definitions.write(" " + "\n");
+        LandSpace.functionCode.append(labelLine.toString());
+        LandSpace.functionCode.append(" " + "\n");
+        LandSpace.functionCode.append(" " + "\n");
         return defineLine.toString();
     }
 
@@ -547,13 +547,13 @@ public class AcosBlock extends SubBlockBase {
                             if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                                 if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
-                                    LandSpace.lastAddedTool = LandSpace.selectedTool;
-                                    LandSpace.addedRungIndex=index;
-                                    LandSpace.addedLineIndex=subRungIndex;
-                                    LandSpace.addedElementIndex=subBlockIndex;
+                                    LandSpace.placedTool = LandSpace.selectedTool;
+                                    LandSpace.placedRung=index;
+                                    LandSpace.placedLine=subRungIndex;
+                                    LandSpace.placedColumn=subBlockIndex;
                                 }
                                 LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                LandSpace.elementAdded=true;
+                                LandSpace.layoutChanged=true;
                             }
                         }
                     }
@@ -569,9 +569,9 @@ public class AcosBlock extends SubBlockBase {
     @Override
     public void isConnectable(int i, int j) {
         if(j==0){
-            if(LandSpace.selectionPending) {
-                LandSpace.selectionPending = false;
-                setText(LandSpace.pendingValue);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadSelection();
             }
@@ -807,13 +807,13 @@ public class AcosBlock extends SubBlockBase {
                     // Coils, latches and sub-rungs cannot be inserted on line 0 of this block, so
                     // the pending insert becomes a plain rung.
                     if(j==0) {
-                      switch (LandSpace.insertObj){
+                      switch (LandSpace.selectedObj){
                           case SUB_RUNG:
                           case COIL:
                           case NEGATE_COIL:
                           case LATCH:
                           case UNLATCH:
-                              LandSpace.insertObj = LandSpace.SubObj.RUNG;
+                              LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                       }
                     }
                     return point;
@@ -956,7 +956,7 @@ public class AcosBlock extends SubBlockBase {
         int nb = subBlocks.size;
         if(nb > 0){
             for(int i=0 ; i<nb ; i++){
-                LandSpace.savedLines.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -964,27 +964,27 @@ public class AcosBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int nb = subBlocks.size;
-        int nbSave = LandSpace.savedLines.size;
+        int nbSave = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Lines are restored only when the saved count matches. The operands are restored in
         // either case.
         if(nb>0 && nb==nbSave){
             for(int i=0 ; i<nb ; i++){
-                subBlocks.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
 
-        this.inType=LandSpace.getSaveType.get(0);
-        this.inAddress=LandSpace.getSave1.get(0);
-        this.bit =LandSpace.getSaveXDimension.get(0);
-        this.inputValue=LandSpace.getSaveText.get(0);
-        this.inputText=LandSpace.getSaveTextDetail.get(0);
+        this.inType=LandSpace.savedTypes.get(0);
+        this.inAddress=LandSpace.savedWords.get(0);
+        this.bit =LandSpace.savedBits.get(0);
+        this.inputValue=LandSpace.nameTags.get(0);
+        this.inputText=LandSpace.variableAddresses.get(0);
 
-        this.outType=LandSpace.getSaveType.get(1);
-        this.outAddress=LandSpace.getSave1.get(1);
-        this.outBit =LandSpace.getSaveXDimension.get(1);
-        this.outValue=LandSpace.getSaveText.get(1);
-        this.outText=LandSpace.getSaveTextDetail.get(1);
+        this.outType=LandSpace.savedTypes.get(1);
+        this.outAddress=LandSpace.savedWords.get(1);
+        this.outBit =LandSpace.savedBits.get(1);
+        this.outValue=LandSpace.nameTags.get(1);
+        this.outText=LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 

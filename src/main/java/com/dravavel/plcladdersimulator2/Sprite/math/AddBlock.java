@@ -253,8 +253,8 @@ public class AddBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage){
             case ARDUINO:
                 sb3.append("void addR" + rungN + "r" + lineN + "(){");
-                LandSpace.declarationCode.append("void addR" + rungN + "r" + lineN + "();");
-                LandSpace.declarationCode.append("\n");
+                LandSpace.prototypeCode.append("void addR" + rungN + "r" + lineN + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 sbPrefix.append("\t");
                 // The generated call is skipped while a jump is in progress.
@@ -544,7 +544,7 @@ public class AddBlock extends SubBlockBase {
                                             // even when no line is under it and nothing gets
                                             // placed.
                                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                            LandSpace.toolPlaced = true;
+                                            LandSpace.layoutChanged = true;
                                         }
                                     }
                                 }
@@ -663,7 +663,7 @@ public class AddBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float offsetY){
-        if (!LandSpace.executionHalted){
+        if (!LandSpace.simulationPaused){
             int pointWalker = 1;
             boolean connected = true;
             boolean permTestOutcome = true;
@@ -704,12 +704,12 @@ public class AddBlock extends SubBlockBase {
                 if (useConstant){
                     // Tells shared state whether the second operand is a constant, and its file
                     // type when it is not.
-                    LandSpace.constantOperand = true;
+                    LandSpace.lastOperandConstant = true;
                     b = constantValue;
                 }
                 else {
-                    LandSpace.constantOperand = false;
-                    LandSpace.operandFileType = srcBType;
+                    LandSpace.lastOperandConstant = false;
+                    LandSpace.lastOperandType = srcBType;
                     b = LandSpace.ladderData.readValue(srcBType, srcBAddr, srcBBit);
                 }
                 Gdx.app.a("debug", "ADD a:"+a+"   b:"+b);
@@ -839,13 +839,13 @@ public class AddBlock extends SubBlockBase {
                     found.x = rungLine;
                     found.y = result;
                     if (rungLine == 0){
-                        switch (LandSpace.targetSubObj){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                     }
                     }
@@ -997,7 +997,7 @@ public class AddBlock extends SubBlockBase {
         int lineCount = columns.size;
         if (lineCount > 0){
             for (colN = 0; colN < lineCount; colN++){
-                LandSpace.savedLines.add(columns.get(colN).toSave());
+                LandSpace.savedRungs.add(columns.get(colN).toSave());
             }
         }
     }
@@ -1006,37 +1006,37 @@ public class AddBlock extends SubBlockBase {
     public void onDeselect(){
         int colN = 0;
         int lineCount = columns.size;
-        int saveCount = LandSpace.savedLines.size;
+        int saveCount = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Lines are restored only when the saved count matches, which avoids reading a save taken
         // from another block.
         if (lineCount > 0 && lineCount == saveCount){
             for (colN = 0; colN < lineCount; colN++){
-                columns.get(colN).loadSubBlocks(LandSpace.savedLines.get(colN).subBlockSaves);
+                columns.get(colN).loadSubBlocks(LandSpace.savedRungs.get(colN).subBlockSaves);
             }
         }
 
         // Record slots 0, 1 and 2 are Destination, Source A and Source B, in the order onSelect
         // wrote them.
-        destType = LandSpace.recordTypes.get(0);
-        destAddr = LandSpace.recordWords.get(0);
-        destBit = LandSpace.recordBits.get(0);
-        destName = LandSpace.recordNames.get(0);
-        destLabel = LandSpace.recordLabels.get(0);
+        destType = LandSpace.savedTypes.get(0);
+        destAddr = LandSpace.savedWords.get(0);
+        destBit = LandSpace.savedBits.get(0);
+        destName = LandSpace.nameTags.get(0);
+        destLabel = LandSpace.variableAddresses.get(0);
 
-        srcAType = LandSpace.recordTypes.get(1);
-        srcAAddr = LandSpace.recordWords.get(1);
-        srcABit = LandSpace.recordBits.get(1);
-        srcAName = LandSpace.recordNames.get(1);
-        srcALabel = LandSpace.recordLabels.get(1);
+        srcAType = LandSpace.savedTypes.get(1);
+        srcAAddr = LandSpace.savedWords.get(1);
+        srcABit = LandSpace.savedBits.get(1);
+        srcAName = LandSpace.nameTags.get(1);
+        srcALabel = LandSpace.variableAddresses.get(1);
 
-        srcBType = LandSpace.recordTypes.get(2);
-        srcBAddr = LandSpace.recordWords.get(2);
-        srcBBit = LandSpace.recordBits.get(2);
-        srcBName = LandSpace.recordNames.get(2);
-        srcBLabel = LandSpace.recordLabels.get(2);
-        useConstant = LandSpace.recordConstantFlags.get(2);
-        constantValue = LandSpace.recordConstants.get(2);
+        srcBType = LandSpace.savedTypes.get(2);
+        srcBAddr = LandSpace.savedWords.get(2);
+        srcBBit = LandSpace.savedBits.get(2);
+        srcBName = LandSpace.nameTags.get(2);
+        srcBLabel = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
+        constantValue = LandSpace.savedConstants.get(2);
         clearSubBlocks();
     }
 

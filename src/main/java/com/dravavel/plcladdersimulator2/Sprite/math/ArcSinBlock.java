@@ -111,17 +111,18 @@ public class ArcSinBlock extends SubBlockBase {
     /**
      * Reads the operand A and B edit fields from LandSpace and resolves each through the data
      * table. The query fields must be set before lookup, since the lookup reports back through
-     * foundType and foundName. Operand A becomes the destination (y), B the source (x).
+     * selectedFileType and selectedAddressText. Operand A becomes the destination (y), B the
+     * source (x).
      */
     private void loadSymbols() {
-        LandSpace.queryType = LandSpace.operandAType;
-        LandSpace.queryAddress = LandSpace.operandAAddress;
-        LandSpace.queryBit = LandSpace.operandABit;
-        LandSpace.ladderData.lookup(LandSpace.operandASymbol);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        yType = LandSpace.foundType;
-        yAddress = LandSpace.operandAAddress;
-        yBit = LandSpace.operandABit;
+        yType = LandSpace.selectedFileType;
+        yAddress = LandSpace.op1WordOrig;
+        yBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands keep the typed text as their default label;
         // other types get a formatted address with bit 0.
         switch (yType) {
@@ -129,35 +130,35 @@ public class ArcSinBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                yDefaultText = LandSpace.operandAText;
+                yDefaultText = LandSpace.op1Label;
                 break;
             default:
                 yDefaultText = ArduinoCodeGen.formatAddress(yType, yAddress, 0, false);
                 break;
         }
-        yDisplayText = LandSpace.foundName;
+        yDisplayText = LandSpace.selectedAddressText;
 
 
-        LandSpace.queryType = LandSpace.operandBType;
-        LandSpace.queryAddress = LandSpace.operandBAddress;
-        LandSpace.queryBit = LandSpace.operandBBit;
-        LandSpace.ladderData.lookup(LandSpace.operandBSymbol);
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        xType = LandSpace.foundType;
-        xAddress = LandSpace.operandBAddress;
-        xBit = LandSpace.operandBBit;
+        xType = LandSpace.selectedFileType;
+        xAddress = LandSpace.op2WordOrig;
+        xBit = LandSpace.op2IndexOrig;
         switch (xType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                xDefaultText = LandSpace.operandBText;
+                xDefaultText = LandSpace.op2Label;
                 break;
             default:
                 xDefaultText = ArduinoCodeGen.formatAddress(xType, xAddress, 0, false);
                 break;
         }
-        xDisplayText = LandSpace.foundName;
+        xDisplayText = LandSpace.selectedAddressText;
         // Refreshes the lines and re-reads symbol names, so an edited operand shows its table name
         // right away.
         clearSubBlocks();
@@ -217,7 +218,7 @@ public class ArcSinBlock extends SubBlockBase {
      */
     public boolean canPlaceContact() {
         boolean result = false;
-        switch (LandSpace.toolSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -258,19 +259,19 @@ public class ArcSinBlock extends SubBlockBase {
                     int yIndex = subBlockIndexAt(mouseX);
 
                     // The target slot must be empty. When it is not a plain line segment the add
-                    // action still ends and programChanged is set, even though nothing was placed.
+                    // action still ends and layoutChanged is set, even though nothing was placed.
                     if (blockIndex > -1 && yIndex > -1 && subBlocks.get(yIndex).subBlocks.get(blockIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(yIndex).subBlocks.get(blockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // A new contact always starts as an INPUT at address 0, bit 0; the
                             // user edits the operand afterwards.
-                            subBlocks.get(yIndex).subBlocks.get(blockIndex).setSubObjAndFile(LandSpace.toolSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastPlacedSubObj = LandSpace.toolSubObj;
-                            LandSpace.placedRow = row;
+                            subBlocks.get(yIndex).subBlocks.get(blockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = row;
                             LandSpace.placedLine = yIndex;
-                            LandSpace.placedBlock = blockIndex;
+                            LandSpace.placedColumn = blockIndex;
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.programChanged = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -282,9 +283,9 @@ public class ArcSinBlock extends SubBlockBase {
         // Sub index 0 is the block's own text. A pending comment edit takes priority over
         // re-reading the operand fields.
         if (subIndex == 0) {
-            if (LandSpace.textEditPending) {
-                LandSpace.textEditPending = false;
-                setText(LandSpace.editedText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else loadSymbols();
         } else subBlocks.get(lineIndex).resetSubBlock(subIndex);
     }
@@ -308,8 +309,8 @@ public class ArcSinBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 source.append("void asnR" + boardCode + "r" + row + "(){");
-                LandSpace.codeDeclarations.append("void asnR" + boardCode + "r" + row + "();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void asnR" + boardCode + "r" + row + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 callLine.append("\t");
                 callLine.append("if(!inJump)");
@@ -507,9 +508,9 @@ public class ArcSinBlock extends SubBlockBase {
                 source.append("}\n");
                 break;
         }
-        LandSpace.codeFunctions.append(source.toString());
-        LandSpace.codeFunctions.append(" \n");
-        LandSpace.codeFunctions.append(" \n");
+        LandSpace.functionCode.append(source.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return callLine.toString();
     }
 
@@ -615,9 +616,9 @@ public class ArcSinBlock extends SubBlockBase {
             }
         }
 
-        // The comment backdrop is offset horizontally by commentOffset from the block's span.
-        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.commentOffset * (float) 1, startPosition.y),
-                new Vector2(endPosition.x + LandSpace.commentOffset * (float) 1, endPosition.y));
+        // The comment backdrop is offset horizontally by scaleFactor from the block's span.
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * (float) 1, startPosition.y),
+                new Vector2(endPosition.x + LandSpace.scaleFactor * (float) 1, endPosition.y));
     }
 
     @Override
@@ -728,7 +729,7 @@ public class ArcSinBlock extends SubBlockBase {
     }
 
     /**
-     * Snapshots both operands and every line so that onDeselect can restore them. savedLines is
+     * Snapshots both operands and every line so that onDeselect can restore them. savedRungs is
      * appended to here, not cleared.
      */
     @Override
@@ -744,7 +745,7 @@ public class ArcSinBlock extends SubBlockBase {
         int len = subBlocks.size;
         if (len > 0) {
             for (int x = 0; x < len; x++) {
-                LandSpace.savedLines.add(subBlocks.get(x).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(x).toSave());
             }
         }
     }
@@ -757,25 +758,25 @@ public class ArcSinBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int len = subBlocks.size;
-        int len2 = LandSpace.savedLines.size;
+        int len2 = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         if (len > 0 && len == len2) {
             for (int x = 0; x < len; x++) {
-                subBlocks.get(x).loadSubBlocks(LandSpace.savedLines.get(x).subBlockSaves);
+                subBlocks.get(x).loadSubBlocks(LandSpace.savedRungs.get(x).subBlockSaves);
             }
         }
 
         yType = LandSpace.savedTypes.get(0);
-        yAddress = LandSpace.savedAddresses.get(0);
+        yAddress = LandSpace.savedWords.get(0);
         yBit = LandSpace.savedBits.get(0);
-        yDisplayText = LandSpace.savedNames.get(0);
-        yDefaultText = LandSpace.savedDefaults.get(0);
+        yDisplayText = LandSpace.nameTags.get(0);
+        yDefaultText = LandSpace.variableAddresses.get(0);
 
         xType = LandSpace.savedTypes.get(1);
-        xAddress = LandSpace.savedAddresses.get(1);
+        xAddress = LandSpace.savedWords.get(1);
         xBit = LandSpace.savedBits.get(1);
-        xDisplayText = LandSpace.savedNames.get(1);
-        xDefaultText = LandSpace.savedDefaults.get(1);
+        xDisplayText = LandSpace.nameTags.get(1);
+        xDefaultText = LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 
@@ -813,13 +814,13 @@ public class ArcSinBlock extends SubBlockBase {
                     // Output-type targets near line 0 are retargeted to RUNG, so coils cannot
                     // attach to this box's top line.
                     if (x == 0) {
-                        switch (LandSpace.targetSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -837,7 +838,7 @@ public class ArcSinBlock extends SubBlockBase {
      */
     @Override
     public void setScrollY(float scrollY) {
-        if (!LandSpace.simPaused) {
+        if (!LandSpace.simulationPaused) {
 
             boolean result = true;
 

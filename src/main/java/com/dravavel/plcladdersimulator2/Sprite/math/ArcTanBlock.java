@@ -123,16 +123,16 @@ public class ArcTanBlock extends SubBlockBase {
     }
 
     private void loadFromLandSpace() {
-        // The current slot, word and bit must be set before selectTag, because selectedType and
-        // customName are read right after it.
-        LandSpace.currentSlot = LandSpace.firstSlot;
-        LandSpace.currentWord = LandSpace.firstWord;
-        LandSpace.currentBit = LandSpace.firstBitIndex;
+        // The current slot, word and bit must be set before selectTag, because selectedFileType and
+        // selectedAddressText are read right after it.
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.firstTagKey);
-        firstType = LandSpace.selectedType;
-        firstAddress = LandSpace.firstWord;
-        firstBit = LandSpace.firstBitIndex;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstAddress = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files keep the default name given by LandSpace. All
         // other files get a name built from the address with bit 0.
         switch (firstType) {
@@ -140,36 +140,36 @@ public class ArcTanBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstDefaultName = LandSpace.firstDefaultName;
+                firstDefaultName = LandSpace.op1Label;
                 break;
             default:
                 firstDefaultName = ArduinoCodeGen.formatAddress(firstType, firstAddress, 0, false);
                 break;
         }
-        // customName holds the tag picked by the selectTag call just above. It is read now because
-        // the second selectTag below overwrites it.
-        firstCustomName = LandSpace.customName;
+        // selectedAddressText holds the tag picked by the selectTag call just above. It is read
+        // now because the second selectTag below overwrites it.
+        firstCustomName = LandSpace.selectedAddressText;
 
-        LandSpace.currentSlot = LandSpace.secondSlot;
-        LandSpace.currentWord = LandSpace.secondWord;
-        LandSpace.currentBit = LandSpace.secondBitIndex;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.secondTagKey);
-        secondType = LandSpace.selectedType;
-        secondAddress = LandSpace.secondWord;
-        secondBit = LandSpace.secondBitIndex;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        secondType = LandSpace.selectedFileType;
+        secondAddress = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondDefaultName = LandSpace.secondDefaultName;
+                secondDefaultName = LandSpace.op2Label;
                 break;
             default:
                 secondDefaultName = ArduinoCodeGen.formatAddress(secondType, secondAddress, 0, false);
                 break;
         }
-        secondCustomName = LandSpace.customName;
+        secondCustomName = LandSpace.selectedAddressText;
 
         // clearSubBlocks also calls refreshLabels, which replaces both custom names with what the
         // tag table holds for the new addresses.
@@ -182,7 +182,7 @@ public class ArcTanBlock extends SubBlockBase {
      */
     public boolean isContactTool() {
         boolean result = false;
-        switch (LandSpace.paletteObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -224,14 +224,14 @@ public class ArcTanBlock extends SubBlockBase {
         Array<String> pointNames = new Array<>();
         Array<String> lines = new Array<>();
         new String();
-        switch (LandSpace.targetBoard) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // The function name uses the rung index and sub index, so each ATN block placement
                 // gets its own function. The prototype is written to the declaration code so that
                 // a call placed before the body still compiles.
                 function.append("void atnR" + rungIndex + "r" + subIndex + "(){");
-                LandSpace.declarationCode.write("void atnR" + rungIndex + "r" + subIndex + "();");
-                LandSpace.declarationCode.write("\n");
+                LandSpace.prototypeCode.append("void atnR" + rungIndex + "r" + subIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 call.append("\t");
                 // The call is skipped while a jump is active in the generated program.
                 call.append("if(!inJump)");
@@ -335,7 +335,7 @@ public class ArcTanBlock extends SubBlockBase {
         // With no contacts the enable line is held true, so the generated function always runs its
         // body.
         if (expression.length() > 0) {
-            switch (LandSpace.targetBoard) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     // The declaration prefix goes on only after all terms are joined, so the empty
                     // check above still sees only the terms.
@@ -347,7 +347,7 @@ public class ArcTanBlock extends SubBlockBase {
             }
             lines.add(expression.toString());
         } else {
-            switch (LandSpace.targetBoard) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     expression.append("bool lineState = true;");
                     break;
@@ -365,7 +365,7 @@ public class ArcTanBlock extends SubBlockBase {
                 int column = (int) points.get(i).y;
                 int row = (int) points.get(i).z;
                 function.append("\t");
-                switch (LandSpace.targetBoard) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         function.append("bool " + pointNames.get(i) + " = getBitWord(" + fileCode + ", " + column + ", " + row + ");");
                         break;
@@ -388,7 +388,7 @@ public class ArcTanBlock extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.targetBoard) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 function.append("\n");
                 function.append("\tif(lineState){\n");
@@ -421,9 +421,9 @@ public class ArcTanBlock extends SubBlockBase {
 
         // The function body goes to the shared function code, and only the call text is returned
         // to the caller.
-        LandSpace.functionCode.write(function.toString());
-        LandSpace.functionCode.write(" \n");
-        LandSpace.functionCode.write(" \n");
+        LandSpace.functionCode.append(function.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return call.toString();
     }
 
@@ -489,14 +489,14 @@ public class ArcTanBlock extends SubBlockBase {
                         // Only a plain line segment receives the contact. It starts as INPUT 0/0.
                         // In both cases the tool is finished and the drop is marked pending.
                         if (rungs.get(topIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            rungs.get(topIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.paletteObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.droppedObj = LandSpace.paletteObj;
-                            LandSpace.dragPointer = finger;
-                            LandSpace.dragRungIndex = topIndex;
-                            LandSpace.dragSubIndex = subBlockIndex;
+                            rungs.get(topIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = finger;
+                            LandSpace.placedLine = topIndex;
+                            LandSpace.placedColumn = subBlockIndex;
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.dropPending = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -508,9 +508,9 @@ public class ArcTanBlock extends SubBlockBase {
         // Slot 0 carries the block operands: either a pending reset is used up, or the operands
         // are reloaded from LandSpace.
         if (subBlockIndex == 0) {
-            if (LandSpace.pendingReset == true) {
-                LandSpace.pendingReset = false;
-                setText(LandSpace.pendingSubBlockIndex);
+            if (LandSpace.commentPending == true) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadFromLandSpace();
             }
@@ -528,7 +528,7 @@ public class ArcTanBlock extends SubBlockBase {
             }
         }
         // draw comment area if shown
-        if (LandSpace.overlayVisible == true) {
+        if (LandSpace.commentMode == true) {
             commentBackground.a(batch);
         }
     }
@@ -592,7 +592,7 @@ public class ArcTanBlock extends SubBlockBase {
     @Override
     public void setScrollY(float dy) {
         // Nothing is read or written while updates are suspended.
-        if (LandSpace.updatesSuspended == false) {
+        if (LandSpace.simulationPaused == false) {
             // the block runs only while all contacts pass
             boolean state = true;
             for (int i = 1; i < 8; i++) {
@@ -756,13 +756,13 @@ public class ArcTanBlock extends SubBlockBase {
 
                     // correct selection for contacts on first line
                     if (i == 0) {
-                        switch (LandSpace.hoverObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -846,7 +846,7 @@ public class ArcTanBlock extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         // When the overlay is shown, only the comment item is returned.
-        return (LandSpace.overlayVisible == true) ? overlayItems : drawItems;
+        return (LandSpace.commentMode == true) ? overlayItems : drawItems;
     }
 
     @Override
@@ -915,7 +915,7 @@ public class ArcTanBlock extends SubBlockBase {
         // save variables used in editor
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         // save sublock data for each line
@@ -945,16 +945,16 @@ public class ArcTanBlock extends SubBlockBase {
         // This expects at least two saved entries in each list: index 0 is the destination and
         // index 1 is the source.
         firstType = LandSpace.savedTypes.get(0);
-        firstAddress = LandSpace.savedAddresses.get(0);
+        firstAddress = LandSpace.savedWords.get(0);
         firstBit = LandSpace.savedBits.get(0);
-        firstCustomName = LandSpace.savedCustomNames.get(0);
-        firstDefaultName = LandSpace.savedDefaultNames.get(0);
+        firstCustomName = LandSpace.nameTags.get(0);
+        firstDefaultName = LandSpace.variableAddresses.get(0);
 
         secondType = LandSpace.savedTypes.get(1);
-        secondAddress = LandSpace.savedAddresses.get(1);
+        secondAddress = LandSpace.savedWords.get(1);
         secondBit = LandSpace.savedBits.get(1);
-        secondCustomName = LandSpace.savedCustomNames.get(1);
-        secondDefaultName = LandSpace.savedDefaultNames.get(1);
+        secondCustomName = LandSpace.nameTags.get(1);
+        secondDefaultName = LandSpace.variableAddresses.get(1);
 
         clearSubBlocks();
     }

@@ -100,13 +100,13 @@ public class BcdConvertBlock extends SubBlockBase {
 	 */
 	private void loadOperands() {
 		//first operand
-		LandSpace.selectedFile = LandSpace.operand1File;
-		LandSpace.selectedAddress = LandSpace.operand1Address;
-		LandSpace.selectedBit = LandSpace.operand1Bit;
-		LandSpace.ladderData.lookup(LandSpace.operand1Type);
-		type1 = LandSpace.selectedType;
-		address1 = LandSpace.operand1Address;
-		bit1 = LandSpace.operand1Bit;
+		LandSpace.displayFilter = LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op1WordOrig;
+		LandSpace.selectedElement = LandSpace.op1IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+		type1 = LandSpace.selectedFileType;
+		address1 = LandSpace.op1WordOrig;
+		bit1 = LandSpace.op1IndexOrig;
 		// Timer, counter, control and system operands keep the menu name; other types get a name
 		// formatted from type and address with bit 0.
 		switch(type1) {
@@ -114,33 +114,33 @@ public class BcdConvertBlock extends SubBlockBase {
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultName1 = LandSpace.operand1Name;
+				defaultName1 = LandSpace.op1Label;
 				break;
 			default:
 				defaultName1 = ArduinoCodeGen.formatAddress(type1, address1, 0, false);
 				break;
 		}
-		symbol1 = LandSpace.selectedSymbol;
+		symbol1 = LandSpace.selectedAddressText;
 		//second operand
-		LandSpace.selectedFile = LandSpace.operand2File;
-		LandSpace.selectedAddress = LandSpace.operand2Address;
-		LandSpace.selectedBit = LandSpace.operand2Bit;
-		LandSpace.ladderData.lookup(LandSpace.operand2Type);
-		type2 = LandSpace.selectedType;
-		address2 = LandSpace.operand2Address;
-		bit2 = LandSpace.operand2Bit;
+		LandSpace.displayFilter = LandSpace.secondOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op2WordOrig;
+		LandSpace.selectedElement = LandSpace.op2IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+		type2 = LandSpace.selectedFileType;
+		address2 = LandSpace.op2WordOrig;
+		bit2 = LandSpace.op2IndexOrig;
 		switch(type2) {
 			case TIMER:
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultName2 = LandSpace.operand2Name;
+				defaultName2 = LandSpace.op2Label;
 				break;
 			default:
 				defaultName2 = ArduinoCodeGen.formatAddress(type2, address2, 0, false);
 				break;
 		}
-		symbol2 = LandSpace.selectedSymbol;
+		symbol2 = LandSpace.selectedAddressText;
 		// Refreshes sub-blocks and re-reads both symbols from the data table, which can replace
 		// the symbols taken above.
 		clearSubBlocks();
@@ -181,7 +181,7 @@ public class BcdConvertBlock extends SubBlockBase {
 	 */
 	public boolean canPlaceContact() {
 		boolean canPlace = false;
-		switch(LandSpace.selectedSubObj) {
+		switch(LandSpace.selectedTool) {
 			case NO:
 			case NC:
 			case RISING:
@@ -233,17 +233,17 @@ public class BcdConvertBlock extends SubBlockBase {
 						subRungs.get(rungIndex).subBlocks.get(edgeIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
 					//add sub-block to contact
 					if(subRungs.get(rungIndex).subBlocks.get(edgeIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-						subRungs.get(rungIndex).subBlocks.get(edgeIndex).setSubObjAndFile(LandSpace.selectedSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-						LandSpace.placedSubObj = LandSpace.selectedSubObj;
+						subRungs.get(rungIndex).subBlocks.get(edgeIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+						LandSpace.placedTool = LandSpace.selectedTool;
 						//remember the sub-grid of the placed contact
-						LandSpace.placedGrid = gridSize;
-						LandSpace.placedRung = rungIndex;
-						LandSpace.placedEdge = edgeIndex;
+						LandSpace.placedRung = gridSize;
+						LandSpace.placedLine = rungIndex;
+						LandSpace.placedColumn = edgeIndex;
 					}
 					// The edit action goes idle once a touch lands on an empty slot, even when the
 					// slot is not a plain line and nothing is placed.
 					LandSpace.editAction = LandSpace.EditAction.IDLE;
-					LandSpace.objectPlaced = true;
+					LandSpace.layoutChanged = true;
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class BcdConvertBlock extends SubBlockBase {
 
 	@Override
 	public void setScrollY(float offsetY) {
-		if(!LandSpace.scrollLocked) {}
+		if(!LandSpace.simulationPaused) {}
 	}
 
 	@Override
@@ -480,14 +480,14 @@ public class BcdConvertBlock extends SubBlockBase {
 		ArduinoCodeGen.clearRecords();
 		ArduinoCodeGen.addRecord(type1, address1, bit1, symbol1, defaultName1, false, 0, (short) 0);
 		ArduinoCodeGen.addRecord(type2, address2, bit2, symbol2, defaultName2, false, 0, (short) 0);
-		LandSpace.bufferStart = startPosition;
-		LandSpace.bufferEnd = endPosition;
-		LandSpace.bufferIndex = baseIndex;
-		LandSpace.bufferText = text;
+		LandSpace.savedStart = startPosition;
+		LandSpace.savedEnd = endPosition;
+		LandSpace.savedIndex = baseIndex;
+		LandSpace.savedText = text;
 		int size = subRungs.size;
 		if(size > 0) {
 			for(int i = 0; i < size; i++)
-				LandSpace.bufferRungs.add(subRungs.get(i).toSave());
+				LandSpace.savedRungs.add(subRungs.get(i).toSave());
 		}
 	}
 
@@ -495,24 +495,24 @@ public class BcdConvertBlock extends SubBlockBase {
 	public void onDeselect() {
 		//restore sub-blocks from buffer
 		int size = subRungs.size;
-		int saveSize = LandSpace.bufferRungs.size;
-		setText(LandSpace.bufferText);
+		int saveSize = LandSpace.savedRungs.size;
+		setText(LandSpace.savedText);
 		// Sub-blocks are restored only when the saved rung count matches the current one; a
 		// mismatch leaves them as they are, while text and operands are restored regardless.
 		if(size > 0 && size == saveSize) {
 			for(int i = 0; i < size; i++)
-				subRungs.get(i).loadSubBlocks(LandSpace.bufferRungs.get(i).subBlockSaves);
+				subRungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
 		}
-		type1 = LandSpace.recordTypes.get(0);
-		address1 = LandSpace.recordAddresses.get(0);
-		bit1 = LandSpace.recordBits.get(0);
-		symbol1 = LandSpace.recordSymbols.get(0);
-		defaultName1 = LandSpace.recordNames.get(0);
-		type2 = LandSpace.recordTypes.get(1);
-		address2 = LandSpace.recordAddresses.get(1);
-		bit2 = LandSpace.recordBits.get(1);
-		symbol2 = LandSpace.recordSymbols.get(1);
-		defaultName2 = LandSpace.recordNames.get(1);
+		type1 = LandSpace.savedTypes.get(0);
+		address1 = LandSpace.savedWords.get(0);
+		bit1 = LandSpace.savedBits.get(0);
+		symbol1 = LandSpace.nameTags.get(0);
+		defaultName1 = LandSpace.variableAddresses.get(0);
+		type2 = LandSpace.savedTypes.get(1);
+		address2 = LandSpace.savedWords.get(1);
+		bit2 = LandSpace.savedBits.get(1);
+		symbol2 = LandSpace.nameTags.get(1);
+		defaultName2 = LandSpace.variableAddresses.get(1);
 		clearSubBlocks();
 	}
 	
@@ -629,13 +629,13 @@ public class BcdConvertBlock extends SubBlockBase {
 					// A coil-like or sub-rung target on rung 0 becomes RUNG; the switch case falls
 					// through into the default break.
 					if(i == 0) {
-						switch(LandSpace.targetSubObj) {
+						switch(LandSpace.selectedObj) {
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
-								LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+								LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 							default:
 								break;
 						}

@@ -99,14 +99,14 @@ public class ConvertBcdBlock extends SubBlockBase
 	private void loadSettings()
 	{
 		//First operand
-		LandSpace.pendingType=LandSpace.editType1;
-		LandSpace.pendingValue=LandSpace.editValue1;
-		LandSpace.pendingSubIndex=LandSpace.editSubIndex1;
-		LandSpace.ladderData.lookup(LandSpace.editAddress1);
+		LandSpace.displayFilter=LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress=LandSpace.op1WordOrig;
+		LandSpace.selectedElement=LandSpace.op1IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 		
-		type1=LandSpace.parsedType;
-		value1=LandSpace.editValue1;
-		subIndex1=LandSpace.editSubIndex1;
+		type1=LandSpace.selectedFileType;
+		value1=LandSpace.op1WordOrig;
+		subIndex1=LandSpace.op1IndexOrig;
 		// Timer, counter, control and system addresses keep the label typed in the editor. Other
 		// types rebuild it from type and value with sub-element 0.
 		switch(type1)
@@ -115,7 +115,7 @@ public class ConvertBcdBlock extends SubBlockBase
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultLabel1=LandSpace.editLabel1;
+				defaultLabel1=LandSpace.op1Label;
 				break;
 			default:
 				defaultLabel1=
@@ -124,31 +124,31 @@ public class ConvertBcdBlock extends SubBlockBase
 		}
 		// This value is only provisional. clearSubBlocks at the end calls refreshTexts, which
 		// replaces both comments with those from the data table, or with "" when there is none.
-		customLabel1=LandSpace.parsedComment;
+		customLabel1=LandSpace.selectedAddressText;
 		
 		//Second operand
-		LandSpace.pendingType=LandSpace.editType2;
-		LandSpace.pendingValue=LandSpace.editValue2;
-		LandSpace.pendingSubIndex=LandSpace.editSubIndex2;
-		LandSpace.ladderData.lookup(LandSpace.editAddress2);
+		LandSpace.displayFilter=LandSpace.secondOperandFilter;
+		LandSpace.selectedAddress=LandSpace.op2WordOrig;
+		LandSpace.selectedElement=LandSpace.op2IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 		
-		type2=LandSpace.parsedType;
-		value2=LandSpace.editValue2;
-		subIndex2=LandSpace.editSubIndex2;
+		type2=LandSpace.selectedFileType;
+		value2=LandSpace.op2WordOrig;
+		subIndex2=LandSpace.op2IndexOrig;
 		switch(type2)
 		{
 			case TIMER:
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultLabel2=LandSpace.editLabel2;
+				defaultLabel2=LandSpace.op2Label;
 				break;
 			default:
 				defaultLabel2=
 				ArduinoCodeGen.formatAddress(type2,value2,0,false);
 				break;
 		}
-		customLabel2=LandSpace.parsedComment;
+		customLabel2=LandSpace.selectedAddressText;
 		
 		// This must run last so the rungs and comments reflect both newly loaded operands.
 		clearSubBlocks();
@@ -206,7 +206,7 @@ public class ConvertBcdBlock extends SubBlockBase
 		// hitRange is written only for contact elements. For anything else it keeps its previous
 		// value, which is 0 before the first contact drag.
 		boolean result=false;
-		switch(LandSpace.dragSubObj)
+		switch(LandSpace.selectedTool)
 		{
 			case NO:
 			case NC:
@@ -296,7 +296,7 @@ public class ConvertBcdBlock extends SubBlockBase
 		if(doTest)
 		{
 			//Send pass-through and any current values as required
-			if(LandSpace.runMode.equals(MenuAction.SIMULATION))
+			if(LandSpace.menuAction.equals(MenuAction.SIMULATION))
 			{
 				setLeftPower(true); 
 				evaluateLogic();
@@ -318,7 +318,7 @@ public class ConvertBcdBlock extends SubBlockBase
 		//Actions dependent upon the mode of the LandSpace
 		if(LandSpace.editAction.equals(EditAction.ADD))
 		{
-			LandSpace.lastEditAction=LandSpace.editAction;
+			LandSpace.postEditAction=LandSpace.editAction;
 			//Instruction contacts addition visual representation and logic if required ----------------------
 			if(isContactMode() && hasFocus && !LandSpace.insertLocked)
 			{
@@ -337,7 +337,7 @@ public class ConvertBcdBlock extends SubBlockBase
 							if((rungs.get(line).subBlocks.get(index).getLineObj().equals(SubLineObj.LINE)))
 							{
 								//Set subblock identifiers relative to proposed fileType and point of contact
-								rungs.get(line).subBlocks.get(index).setSubObjAndFile(LandSpace.dragSubObj,
+								rungs.get(line).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool,
 																				TypeFile.INPUT, 
 																				0, 
 																				0,
@@ -345,17 +345,17 @@ public class ConvertBcdBlock extends SubBlockBase
 
 
 								//Record the inserted object and its location
-								LandSpace.insertSubObj=LandSpace.dragSubObj;
-								LandSpace.insertAisle=aisle;
-								LandSpace.insertLine=line;
-								LandSpace.insertIndex=index;
+								LandSpace.placedTool=LandSpace.selectedTool;
+								LandSpace.placedRung=aisle;
+								LandSpace.placedLine=line;
+								LandSpace.placedColumn=index;
 							}
 							
 							//Return the EditAction flag to IDLE
 							LandSpace.editAction = EditAction.IDLE;
 							// Set after the action returns to IDLE so that other blocks do not
 							// handle the same drop again.
-							LandSpace.insertHandled=true;
+							LandSpace.layoutChanged=true;
 						}
 					}
 				}// end if within range (hitTest)
@@ -375,10 +375,10 @@ public class ConvertBcdBlock extends SubBlockBase
 		{
 			// A pending comment edit is consumed once and takes priority. Operands are reloaded
 			// only when no comment change is pending.
-			if(LandSpace.commentChanged)
+			if(LandSpace.commentPending)
 			{
-				LandSpace.commentChanged=false;
-				setText(LandSpace.changedComment);
+				LandSpace.commentPending=false;
+				setText(LandSpace.pendingComment);
 			}
 			else
 			{
@@ -410,7 +410,7 @@ public class ConvertBcdBlock extends SubBlockBase
 		}
 		
 		//Draw comment box if requested
-		if(LandSpace.showComments)
+		if(LandSpace.commentMode)
 			commentBackground.draw(batch);
 	}
 
@@ -439,8 +439,8 @@ public class ConvertBcdBlock extends SubBlockBase
 		
 		//Also move the Comment box
 		commentBackground.setPositions(
-				new Vector2(startPosition.x+LandSpace.commentOffsetX*1.0f,startPosition.y),
-				new Vector2(endPosition.x+LandSpace.commentOffsetX*1.0f,endPosition.y));
+				new Vector2(startPosition.x+LandSpace.scaleFactor*1.0f,startPosition.y),
+				new Vector2(endPosition.x+LandSpace.scaleFactor*1.0f,endPosition.y));
 		
 	}
 	
@@ -647,14 +647,14 @@ public class ConvertBcdBlock extends SubBlockBase
 					//On the first rung, coil-like elements fall back to a plain rung
 					if(i==0)
 					{
-						switch(LandSpace.hoverSubObj)
+						switch(LandSpace.selectedObj)
 						{
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
-								LandSpace.hoverSubObj=SubObj.RUNG;
+								LandSpace.selectedObj=SubObj.RUNG;
 								return point;
 						}
 					}
@@ -815,17 +815,17 @@ public class ConvertBcdBlock extends SubBlockBase
 		ArduinoCodeGen.addRecord(type2, value2, subIndex2, customLabel2, defaultLabel2, false, 0f, (short)0);
 		
 		//Save position, base index and comment text
-		LandSpace.copyStart=startPosition;
-		LandSpace.copyEnd=endPosition;
-		LandSpace.copyBaseIndex=baseIndex;
-		LandSpace.copyText=text;
+		LandSpace.savedStart=startPosition;
+		LandSpace.savedEnd=endPosition;
+		LandSpace.savedIndex=baseIndex;
+		LandSpace.savedText=text;
 				
 		int size=rungs.size;
 
 		if(size>0)
 		{
 			for(int i=0; i<size; i++)
-				LandSpace.copyRungs.add(rungs.get(i).toSave());
+				LandSpace.savedRungs.add(rungs.get(i).toSave());
 		}
 	}
 
@@ -838,28 +838,28 @@ public class ConvertBcdBlock extends SubBlockBase
 	{
 		//Restore each rung when the rung counts match
 		int size=rungs.size;
-		int loadSize=LandSpace.copyRungs.size;
-		setText(LandSpace.copyText);
+		int loadSize=LandSpace.savedRungs.size;
+		setText(LandSpace.savedText);
 		// Rungs are restored only when the saved count equals the current count. Otherwise they
 		// keep their present subblocks, while text and operands are still restored.
 		if(size>0 && size==loadSize)
 		{
 			for(int i=0; i<size; i++)
-				rungs.get(i).loadSubBlocks(LandSpace.copyRungs.get(i).subBlockSaves);
+				rungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
 		}
 
 		//Restore both operands
-		type1=LandSpace.copyTypes.get(0);
-		value1=LandSpace.copyValues.get(0);
-		subIndex1=LandSpace.copySubIndexes.get(0);
-		customLabel1=LandSpace.copyComments.get(0);
-		defaultLabel1=LandSpace.copyLabels.get(0);
+		type1=LandSpace.savedTypes.get(0);
+		value1=LandSpace.savedWords.get(0);
+		subIndex1=LandSpace.savedBits.get(0);
+		customLabel1=LandSpace.nameTags.get(0);
+		defaultLabel1=LandSpace.variableAddresses.get(0);
 		
-		type2=LandSpace.copyTypes.get(1);
-		value2=LandSpace.copyValues.get(1);
-		subIndex2=LandSpace.copySubIndexes.get(1);
-		customLabel2=LandSpace.copyComments.get(1);
-		defaultLabel2=LandSpace.copyLabels.get(1);
+		type2=LandSpace.savedTypes.get(1);
+		value2=LandSpace.savedWords.get(1);
+		subIndex2=LandSpace.savedBits.get(1);
+		customLabel2=LandSpace.nameTags.get(1);
+		defaultLabel2=LandSpace.variableAddresses.get(1);
 		
 		// Runs after the operands are restored so the comments are re-read for the restored
 		// addresses. This replaces the copied custom comments.
@@ -874,7 +874,7 @@ public class ConvertBcdBlock extends SubBlockBase
 	public Array<LabeledPoint> getSubBlocks() 
 	{
 		// The comment view and the normal view each have their own list, rebuilt by containsPoint.
-		return LandSpace.showComments ? simItems : editItems;
+		return LandSpace.commentMode ? simItems : editItems;
 	}
 
 

@@ -71,21 +71,21 @@ public class CosineBlock extends SubBlockBase {
     }
 
     /**
-     * Each operand line is captured straight after its loadOperand call. operandType and
-     * operandCustomLabel are shared LandSpace fields, so reading the first line after the second
+     * Each operand line is captured straight after its loadOperand call. selectedFileType and
+     * selectedAddressText are shared LandSpace fields, so reading the first line after the second
      * has loaded would give the second line's values.
      */
     private void loadOperands() {
         // load first line
 
-        LandSpace.operandName = LandSpace.firstOperandName;
-        LandSpace.operandWord = LandSpace.firstOperandWord;
-        LandSpace.operandBit = LandSpace.firstOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.firstOperandId);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        firstType = LandSpace.operandType;
-        firstWord = LandSpace.firstOperandWord;
-        firstBit = LandSpace.firstOperandBit;
+        firstType = LandSpace.selectedFileType;
+        firstWord = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
 
         // Timer, counter, control and system operands keep the label supplied in LandSpace. All
         // other types show a formatted address built from the word alone, with bit 0.
@@ -94,36 +94,36 @@ public class CosineBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstLabel = LandSpace.firstOperandLabel;
+                firstLabel = LandSpace.op1Label;
                 break;
             default:
                 firstLabel = ArduinoCodeGen.formatAddress(firstType, firstWord, 0, false);
                 break;
         }
-        firstCustomLabel = LandSpace.operandCustomLabel;
+        firstCustomLabel = LandSpace.selectedAddressText;
 
         // load second line
-        LandSpace.operandName = LandSpace.secondOperandName;
-        LandSpace.operandWord = LandSpace.secondOperandWord;
-        LandSpace.operandBit = LandSpace.secondOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.secondOperandId);
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        secondType = LandSpace.operandType;
-        secondWord = LandSpace.secondOperandWord;
-        secondBit = LandSpace.secondOperandBit;
+        secondType = LandSpace.selectedFileType;
+        secondWord = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
 
         switch (secondType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondLabel = LandSpace.secondOperandLabel;
+                secondLabel = LandSpace.op2Label;
                 break;
             default:
                 secondLabel = ArduinoCodeGen.formatAddress(secondType, secondWord, 0, false);
                 break;
         }
-        secondCustomLabel = LandSpace.operandCustomLabel;
+        secondCustomLabel = LandSpace.selectedAddressText;
 
         // This also calls refreshLabels, which replaces both custom labels with whatever memory
         // holds for the new addresses.
@@ -216,7 +216,7 @@ public class CosineBlock extends SubBlockBase {
         StringBuilder sBuild = new StringBuilder();
         StringBuilder declaration = new StringBuilder();
 
-        switch (LandSpace.platform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 declaration.append("void cosR" + depth + "r" + sub + "(){");
                 LandSpace.prototypeCode.append("void cosR" + depth + "r" + sub + "();");
@@ -341,7 +341,7 @@ public class CosineBlock extends SubBlockBase {
 
         // With no contacts the line is always enabled: "bool lineState = true;".
         if (builder.length() > 0) {
-            switch (LandSpace.platform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     builder.insert(0, "bool lineState = ");
                     builder.append(";");
@@ -349,7 +349,7 @@ public class CosineBlock extends SubBlockBase {
             }
             lineNames.add(builder.toString());
         } else {
-            switch (LandSpace.platform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     builder.append("bool lineState = " + "true;");
                     break;
@@ -370,7 +370,7 @@ public class CosineBlock extends SubBlockBase {
                 int varSAddress = (int)stateVariables.get(a).z;
 
                 declaration.append("\t");
-                switch (LandSpace.platform) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         declaration.append("bool " + stateNames.get(a) + " = getBitWord(" + varFiletype + ", " + varAddress + ", " + varSAddress + ");");
                         break;
@@ -391,7 +391,7 @@ public class CosineBlock extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.platform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
 
                 declaration.append("\n");
@@ -459,7 +459,7 @@ public class CosineBlock extends SubBlockBase {
         // In simulation mode the first contacts are powered and the rung is evaluated. Outside it
         // they are unpowered.
         if (editMode) {
-            if (LandSpace.mode.equals(LandSpace.MenuAction.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setFirstContacts(true);
                 evaluateRungs();
             } else {
@@ -471,10 +471,10 @@ public class CosineBlock extends SubBlockBase {
             rungLine.resetSubBlocks();
         }
 
-        switch (LandSpace.action) {
+        switch (LandSpace.editAction) {
             case ADD:
 
-                LandSpace.lastAction = LandSpace.action;
+                LandSpace.postEditAction = LandSpace.editAction;
 
                 if (isContactTool()) {
                     // Placement is accepted only within the vertical band between 0.60 and
@@ -490,12 +490,12 @@ public class CosineBlock extends SubBlockBase {
                                 if (blocks.get(segment).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     blocks.get(segment).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedColumn = currentColumn;
-                                    LandSpace.placedRung = segment;
-                                    LandSpace.placedIndex = index;
+                                    LandSpace.placedRung = currentColumn;
+                                    LandSpace.placedLine = segment;
+                                    LandSpace.placedColumn = index;
                                 }
-                                LandSpace.action = LandSpace.EditAction.IDLE;
-                                LandSpace.placementDone = true;
+                                LandSpace.editAction = LandSpace.EditAction.IDLE;
+                                LandSpace.layoutChanged = true;
                             }
                         }
                     }
@@ -507,11 +507,11 @@ public class CosineBlock extends SubBlockBase {
     @Override
     public void isConnectable(int index, int segment) {
         if (segment == 0) {
-            // restoreText is a one-shot flag: it is cleared here, so the stored text is restored
+            // commentPending is a one-shot flag: it is cleared here, so the stored text is restored
             // only once.
-            if (LandSpace.restoreText) {
-                LandSpace.restoreText = false;
-                setText(LandSpace.storedText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -547,7 +547,7 @@ public class CosineBlock extends SubBlockBase {
         }
 
         // The comment background is shifted one column to the right of the block.
-        commentBackground.setPositions(new Vector2(newStartPosition.x + 1f * LandSpace.columnWidth, newStartPosition.y), new Vector2(newEndPosition.x + 1f * LandSpace.columnWidth, newEndPosition.y));
+        commentBackground.setPositions(new Vector2(newStartPosition.x + 1f * LandSpace.scaleFactor, newStartPosition.y), new Vector2(newEndPosition.x + 1f * LandSpace.scaleFactor, newEndPosition.y));
 
     }
 
@@ -725,13 +725,13 @@ public class CosineBlock extends SubBlockBase {
                     // Over the first rung, coil-like hover objects are reported as RUNG, since
                     // coils cannot be placed there.
                     if (g == 0) { // output rung
-                        switch (LandSpace.hoverSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -851,14 +851,14 @@ public class CosineBlock extends SubBlockBase {
         firstType = LandSpace.savedTypes.get(0);
         firstWord = LandSpace.savedWords.get(0);
         firstBit = LandSpace.savedBits.get(0);
-        firstCustomLabel = LandSpace.savedCustomLabels.get(0);
-        firstLabel = LandSpace.savedLabels.get(0);
+        firstCustomLabel = LandSpace.nameTags.get(0);
+        firstLabel = LandSpace.variableAddresses.get(0);
 
         secondType = LandSpace.savedTypes.get(1);
         secondWord = LandSpace.savedWords.get(1);
         secondBit = LandSpace.savedBits.get(1);
-        secondCustomLabel = LandSpace.savedCustomLabels.get(1);
-        secondLabel = LandSpace.savedLabels.get(1);
+        secondCustomLabel = LandSpace.nameTags.get(1);
+        secondLabel = LandSpace.variableAddresses.get(1);
 
         clearSubBlocks();
     }

@@ -140,18 +140,18 @@ public class DecrementBlock extends SubBlockBase {
 
     private void loadConfig(){
 
-        LandSpace.lastDialogFile = LandSpace.dialogFile;
-        LandSpace.lastDialogWord = LandSpace.dialogWord;
-        LandSpace.lastDialogBit = LandSpace.dialogBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.dialogEntry);
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
         // Must run after the dialog values are copied so dataType, preset and bitOffset describe
         // the newly chosen operand before clearSubBlocks refreshes the description.
-        dataType = LandSpace.dialogFileType;
+        dataType = LandSpace.selectedFileType;
 
-        preset = LandSpace.dialogWord;
-        bitOffset = LandSpace.dialogBit;
+        preset = LandSpace.op2WordOrig;
+        bitOffset = LandSpace.op2IndexOrig;
 
         // Timer, counter, control and system operands keep the dialog's label; every other file
         // type shows a formatted address instead.
@@ -160,13 +160,13 @@ public class DecrementBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                operandLabel = LandSpace.dialogLabel;
+                operandLabel = LandSpace.op2Label;
                 break;
             default:
                 operandLabel = ArduinoCodeGen.formatAddress(dataType, preset, 0, false);
                 break;
         }
-        valueText = LandSpace.dialogDescription;
+        valueText = LandSpace.selectedAddressText;
 
         clearSubBlocks();
 
@@ -175,7 +175,7 @@ public class DecrementBlock extends SubBlockBase {
     public boolean isContactTool(){
         boolean result = false;
 
-        switch(LandSpace.selectedSubObj){
+        switch(LandSpace.selectedTool){
             case FALLING:
             case RISING:
             case NC:
@@ -234,7 +234,7 @@ public class DecrementBlock extends SubBlockBase {
         Array<String> variables = new Array<>();
         Array<String> conditions = new Array<>();
 
-        switch(LandSpace.targetBoard){
+        switch(LandSpace.targetLanguage){
             case ARDUINO:
                 // The function name is built from the two indices, such as decR3r0 for i 3 and j
                 // 0, so each block gets its own function and prototype.
@@ -360,7 +360,7 @@ public class DecrementBlock extends SubBlockBase {
         }
 
         if(condition.length() > 0){
-            switch(LandSpace.targetBoard){
+            switch(LandSpace.targetLanguage){
                 case ARDUINO:
                     condition.insert(0, "bool eF = ");
                     condition.append(";");
@@ -370,7 +370,7 @@ public class DecrementBlock extends SubBlockBase {
             }
             conditions.add(condition.toString());
         } else {
-            switch(LandSpace.targetBoard){
+            switch(LandSpace.targetLanguage){
                 case ARDUINO:
                     condition.append("bool eF = true;");
                     break;
@@ -393,7 +393,7 @@ public class DecrementBlock extends SubBlockBase {
 
                 function.append("\t");
 
-                switch(LandSpace.targetBoard){
+                switch(LandSpace.targetLanguage){
                     case ARDUINO:
                         function.append("bool " + variables.get(k) + " = getBitWord(" + addrFile + ", " + addrWord + ", "
                                 + addrBit + ");");
@@ -420,7 +420,7 @@ public class DecrementBlock extends SubBlockBase {
             }
         }
 
-        switch(LandSpace.targetBoard){
+        switch(LandSpace.targetLanguage){
             case ARDUINO:
                 // Only the Arduino target emits the decrement and closing brace; for other boards
                 // the function body is left without them.
@@ -654,14 +654,14 @@ public class DecrementBlock extends SubBlockBase {
                         // placing anything.
                         if(lines.get(line).subBlocks.get(subBlock).getStartY().equals(LandSpace.SubObj.NOTHING)){
                             if(lines.get(line).subBlocks.get(subBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-                                lines.get(line).subBlocks.get(subBlock).setSubObjAndFile(LandSpace.selectedSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastSubObj = LandSpace.selectedSubObj;
-                                LandSpace.addedRung = lineHit;
-                                LandSpace.addedLine = line;
-                                LandSpace.addedColumn = subBlock;
+                                lines.get(line).subBlocks.get(subBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = lineHit;
+                                LandSpace.placedLine = line;
+                                LandSpace.placedColumn = subBlock;
                             }
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.elementAdded = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
 
@@ -684,14 +684,14 @@ public class DecrementBlock extends SubBlockBase {
 
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedAirSpace = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int rungs = lines.size;
 
         if(rungs > 0){
             for(int j = 0; j < rungs; j++){
-                LandSpace.savedLines.add(lines.get(j).toSave());
+                LandSpace.savedRungs.add(lines.get(j).toSave());
             }
         }
 
@@ -701,7 +701,7 @@ public class DecrementBlock extends SubBlockBase {
     public void onDeselect(){
 
         int rungs = lines.size;
-        int savedRungs =  LandSpace.savedLines.size;
+        int savedRungs =  LandSpace.savedRungs.size;
 
         setText(LandSpace.savedText);
 
@@ -709,17 +709,17 @@ public class DecrementBlock extends SubBlockBase {
         // changed meanwhile is not overwritten with mismatched data.
         if(rungs > 0 && rungs == savedRungs){
             for(int j = 0; j < rungs; j++){
-                lines.get(j).loadSubBlocks(LandSpace.savedLines.get(j).subBlockSaves);
+                lines.get(j).loadSubBlocks(LandSpace.savedRungs.get(j).subBlockSaves);
             }
         }
 
         // The operand is always restored from entry 0 of the saved lists, which onSelect fills
         // with this block's single record.
-        dataType = LandSpace.savedFileTypes.get(0);
+        dataType = LandSpace.savedTypes.get(0);
         preset = LandSpace.savedWords.get(0);
         bitOffset = LandSpace.savedBits.get(0);
-        valueText = LandSpace.savedDescriptions.get(0);
-        operandLabel = LandSpace.savedLabels.get(0);
+        valueText = LandSpace.nameTags.get(0);
+        operandLabel = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
 
@@ -784,13 +784,13 @@ public class DecrementBlock extends SubBlockBase {
                     // Coils, latches and sub-rungs cannot be inserted on line 0 of this block, so
                     // such an insert request is turned into a plain rung insert.
                     if(i == 0){
-                        switch(LandSpace.insertSubObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.insertSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;

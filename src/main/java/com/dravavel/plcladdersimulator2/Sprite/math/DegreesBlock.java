@@ -89,15 +89,16 @@ public class DegreesBlock extends SubBlockBase {
 
     private void loadOperands() {
         // first operand
-        LandSpace.lookupSelection = LandSpace.firstOperandSelection;
-        LandSpace.lookupIndex = LandSpace.firstOperandIndex;
-        LandSpace.lookupBit = LandSpace.firstOperandBit;
-        // lookup reads the lookupSelection, lookupIndex and lookupBit globals, so those must be
-        // assigned before this call. lookupType and lookupName are read right after it.
-        LandSpace.ladderData.lookup(LandSpace.firstOperandText);
-        firstType = LandSpace.lookupType;
-        firstIndex = LandSpace.firstOperandIndex;
-        firstBit = LandSpace.firstOperandBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        // lookup reads the displayFilter, selectedAddress and selectedElement globals, so those
+        // must be assigned before this call. selectedFileType and selectedAddressText are read
+        // right after it.
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstIndex = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Control, timer, counter and system operands keep the address text given by the user. All
         // other types have their address rebuilt from type and index.
         switch (firstType) {
@@ -105,34 +106,34 @@ public class DegreesBlock extends SubBlockBase {
             case TIMER:
             case COUNTER:
             case SYSTEM:
-                firstAddress = LandSpace.firstOperandAddress;
+                firstAddress = LandSpace.op1Label;
                 break;
             default:
                 firstAddress = ArduinoCodeGen.formatAddress(firstType, firstIndex, 0, false);
                 break;
         }
-        // This must be read before the second lookup overwrites lookupName.
-        firstName = LandSpace.lookupName;
+        // This must be read before the second lookup overwrites selectedAddressText.
+        firstName = LandSpace.selectedAddressText;
         // second operand
-        LandSpace.lookupSelection = LandSpace.secondOperandSelection;
-        LandSpace.lookupIndex = LandSpace.secondOperandIndex;
-        LandSpace.lookupBit = LandSpace.secondOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.secondOperandText);
-        secondType = LandSpace.lookupType;
-        secondIndex = LandSpace.secondOperandIndex;
-        secondBit = LandSpace.secondOperandBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        secondType = LandSpace.selectedFileType;
+        secondIndex = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondType) {
             case CONTROL:
             case TIMER:
             case COUNTER:
             case SYSTEM:
-                secondAddress = LandSpace.secondOperandAddress;
+                secondAddress = LandSpace.op2Label;
                 break;
             default:
                 secondAddress = ArduinoCodeGen.formatAddress(secondType, secondIndex, 0, false);
                 break;
         }
-        secondName = LandSpace.lookupName;
+        secondName = LandSpace.selectedAddressText;
         // clearSubBlocks ends with refreshNames, so names taken from the lookup are replaced by
         // whatever the data table holds for the new type and index.
         clearSubBlocks();
@@ -218,14 +219,14 @@ public class DegreesBlock extends SubBlockBase {
         Array<String> lineElements = new Array<String>();
         String lineFunction = new String();
         // add function to branch instructions
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // The function name is built from the line and bit indexes, so each placement gets
-                // its own name. The same name is added to codeDeclarations as a forward
+                // its own name. The same name is added to prototypeCode as a forward
                 // declaration.
                 segmentFunction.append("void degR" + lineIndex + "r" + bitIndex + "(){");
-                LandSpace.codeDeclarations.append("void degR" + lineIndex + "r" + bitIndex + "();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void degR" + lineIndex + "r" + bitIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 tempCode.append("\t");
                 // The call is skipped while a jump is active.
                 tempCode.append("if(!inJump)");
@@ -329,7 +330,7 @@ public class DegreesBlock extends SubBlockBase {
         }
         // add rung line-state logic
         if(seriesElements.length() > 0) {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     seriesElements.insert(0, "bool lineState = ");
                     seriesElements.append(";");
@@ -337,7 +338,7 @@ public class DegreesBlock extends SubBlockBase {
             }
             lineElements.add(seriesElements.toString());
         } else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     seriesElements.append("bool lineState = true;");
                     break;
@@ -352,7 +353,7 @@ public class DegreesBlock extends SubBlockBase {
                 int tempWord = (int)bitValues.get(b).y;
                 int tempBit = (int)bitValues.get(b).z;
                 segmentFunction.append("\t");
-                switch (LandSpace.codeTarget) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         segmentFunction.append("bool " + bitElements.get(b) + " = getBitWord(" + tempIndex + ", " + tempWord + ", " + tempBit + ");");
                         break;
@@ -373,7 +374,7 @@ public class DegreesBlock extends SubBlockBase {
             }
         }
         // add conversion code
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 segmentFunction.append("\n");
                 segmentFunction.append("\tif(lineState){\n");
@@ -405,11 +406,11 @@ public class DegreesBlock extends SubBlockBase {
 
                 break;
         }
-        // The function body goes to the shared codeBodies buffer. Only the short call statement is
+        // The function body goes to the shared functionCode buffer. Only the short call statement is
         // returned to the caller.
-        LandSpace.codeBodies.append(segmentFunction.toString());
-        LandSpace.codeBodies.append(" \n");
-        LandSpace.codeBodies.append(" \n");
+        LandSpace.functionCode.append(segmentFunction.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return tempCode.toString();
     }
 
@@ -464,15 +465,15 @@ public class DegreesBlock extends SubBlockBase {
                             // place the selected contact on a line slot
                             if(blocks.get(blockIndex).subBlocks.get(triIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 blocks.get(blockIndex).subBlocks.get(triIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastPlacedTool = LandSpace.selectedTool;
-                                LandSpace.placedPointer = pointer;
-                                LandSpace.placedLineIndex = blockIndex;
-                                LandSpace.placedSubIndex = triIndex;
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = pointer;
+                                LandSpace.placedLine = blockIndex;
+                                LandSpace.placedColumn = triIndex;
                             }
                             // The edit ends once an empty slot is hit, even if the slot is not a
                             // plain line and nothing is placed.
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.elementPlaced = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -485,9 +486,9 @@ public class DegreesBlock extends SubBlockBase {
         // Sub-index 0 is the block itself. A pending comment edit is applied, and
         // otherwise the operands are reloaded from the editor selection.
         if(subIndex == 0) {
-            if(LandSpace.pendingReset) {
-                LandSpace.pendingReset = false;
-                setText(LandSpace.pendingSubIndex);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -599,7 +600,7 @@ public class DegreesBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float y) {
-        if(!LandSpace.executionHalted) {
+        if(!LandSpace.simulationPaused) {
             // evaluate the contacts of line 0
             boolean goEnergize = true;
             // check line
@@ -751,13 +752,13 @@ public class DegreesBlock extends SubBlockBase {
                     errorPoint.y = lineResponse;
                     // on line zero coil tools fall back to a rung
                     if(b == 0) {
-                        switch (LandSpace.selectedSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.selectedSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 return errorPoint;
                         }
                     }
@@ -833,17 +834,17 @@ public class DegreesBlock extends SubBlockBase {
         // second operand
         ArduinoCodeGen.addRecord(secondType, secondIndex, secondBit, secondName, secondAddress, false, 0f, (short)0);
         // save block properties
-        LandSpace.clipboardStart = startPosition;
-        LandSpace.clipboardEnd = endPosition;
-        LandSpace.clipboardIndex = baseIndex;
-        LandSpace.clipboardText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
         // save sub-blocks
         int blockCount = blocks.size;
         if(blockCount > 0) {
             for(int b = 0; b < blockCount; b++) {
-                // Lines are appended without clearing clipboardLines. onDeselect restores them
+                // Lines are appended without clearing savedRungs. onDeselect restores them
                 // only when the count matches exactly.
-                LandSpace.clipboardLines.add(blocks.get(b).toSave());
+                LandSpace.savedRungs.add(blocks.get(b).toSave());
             }
         }
     }
@@ -852,27 +853,27 @@ public class DegreesBlock extends SubBlockBase {
     public void onDeselect() {
         // restore sub-blocks
         int blockCount = blocks.size;
-        int saveCount = LandSpace.clipboardLines.size;
-        setText(LandSpace.clipboardText);
+        int saveCount = LandSpace.savedRungs.size;
+        setText(LandSpace.savedText);
         // Sub-blocks are restored only when the saved line count equals the current count.
         // Otherwise the lines keep their present state, while text and operands are still
         // restored.
         if(blockCount > 0 && blockCount == saveCount) {
             for(int b = 0; b < blockCount; b++) {
-                blocks.get(b).loadSubBlocks(LandSpace.clipboardLines.get(b).subBlockSaves);
+                blocks.get(b).loadSubBlocks(LandSpace.savedRungs.get(b).subBlockSaves);
             }
         }
         // fetch values
-        firstType = LandSpace.recordTypes.get(0);
-        firstIndex = LandSpace.recordIndexes.get(0);
-        firstBit = LandSpace.recordBits.get(0);
-        firstName = LandSpace.recordNames.get(0);
-        firstAddress = LandSpace.recordAddresses.get(0);
-        secondType = LandSpace.recordTypes.get(1);
-        secondIndex = LandSpace.recordIndexes.get(1);
-        secondBit = LandSpace.recordBits.get(1);
-        secondName = LandSpace.recordNames.get(1);
-        secondAddress = LandSpace.recordAddresses.get(1);
+        firstType = LandSpace.savedTypes.get(0);
+        firstIndex = LandSpace.savedWords.get(0);
+        firstBit = LandSpace.savedBits.get(0);
+        firstName = LandSpace.nameTags.get(0);
+        firstAddress = LandSpace.variableAddresses.get(0);
+        secondType = LandSpace.savedTypes.get(1);
+        secondIndex = LandSpace.savedWords.get(1);
+        secondBit = LandSpace.savedBits.get(1);
+        secondName = LandSpace.nameTags.get(1);
+        secondAddress = LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 

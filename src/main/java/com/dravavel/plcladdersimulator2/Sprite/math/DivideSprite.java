@@ -37,15 +37,15 @@ public class DivideSprite extends SubBlockBase {
     }
 
     private void loadConfig() {
-        LandSpace.editFile = LandSpace.firstFieldFile;
-        LandSpace.editWord = LandSpace.firstFieldWord;
-        LandSpace.editBit = LandSpace.firstFieldBit;
-        // resolve fills LandSpace.editFileType and editSymbol from the edit fields set just
-        // before, so the three assignments must come first.
-        LandSpace.ladderData.lookup(LandSpace.firstFieldEntry);
-        operandAType = LandSpace.editFileType;
-        operandAIndex = LandSpace.firstFieldWord;
-        operandABit = LandSpace.firstFieldBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        // resolve fills LandSpace.selectedFileType and selectedAddressText from the edit fields
+        // set just before, so the three assignments must come first.
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        operandAType = LandSpace.selectedFileType;
+        operandAIndex = LandSpace.op1WordOrig;
+        operandABit = LandSpace.op1IndexOrig;
         // For timer, counter, control and system files, the address text entered in the field is
         // kept as the label. Other files get a formatted word address.
         switch (operandAType) {
@@ -53,57 +53,57 @@ public class DivideSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                operandALabel = LandSpace.firstFieldAddress;
+                operandALabel = LandSpace.op1Label;
                 break;
             default:
                 operandALabel = ArduinoCodeGen.formatAddress(operandAType, operandAIndex, 0, false);
         }
-        operandAName = LandSpace.editSymbol;
+        operandAName = LandSpace.selectedAddressText;
 
-        LandSpace.editFile = LandSpace.secondFieldFile;
-        LandSpace.editWord = LandSpace.secondFieldWord;
-        LandSpace.editBit = LandSpace.secondFieldBit;
-        LandSpace.ladderData.lookup(LandSpace.secondFieldEntry);
-        operandBType = LandSpace.editFileType;
-        operandBIndex = LandSpace.secondFieldWord;
-        operandBBit = LandSpace.secondFieldBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        operandBType = LandSpace.selectedFileType;
+        operandBIndex = LandSpace.op2WordOrig;
+        operandBBit = LandSpace.op2IndexOrig;
         switch (operandBType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceBLabel = LandSpace.secondFieldAddress;
+                sourceBLabel = LandSpace.op2Label;
                 break;
             default:
                 sourceBLabel = ArduinoCodeGen.formatAddress(operandBType, operandBIndex, 0, false);
         }
-        sourceBName = LandSpace.editSymbol;
+        sourceBName = LandSpace.selectedAddressText;
 
         // When the third field is a constant, the previous dest address and symbol are left
         // unchanged.
-        if (LandSpace.thirdFieldIsConstant) {
+        if (LandSpace.useConstant1) {
             useConstant = true;
-            constantValue = LandSpace.thirdFieldConstant;
+            constantValue = LandSpace.constantA;
         } else {
             useConstant = false;
-            LandSpace.editFile = LandSpace.thirdFieldFile;
-            LandSpace.editWord = LandSpace.thirdFieldWord;
-            LandSpace.editBit = LandSpace.thirdFieldBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdFieldEntry);
-            destType = LandSpace.editFileType;
-            destIndex = LandSpace.thirdFieldWord;
-            destBit = LandSpace.thirdFieldBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            destType = LandSpace.selectedFileType;
+            destIndex = LandSpace.op3WordOrig;
+            destBit = LandSpace.op3IndexOrig;
             switch (destType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    destLabel = LandSpace.thirdFieldAddress;
+                    destLabel = LandSpace.op3Label;
                     break;
                 default:
                     destLabel = ArduinoCodeGen.formatAddress(destType, destIndex, 0, false);
             }
-            destName = LandSpace.editSymbol;
+            destName = LandSpace.selectedAddressText;
         }
         // clearSubBlocks also refreshes the symbol names from memory, replacing the names just
         // read.
@@ -260,13 +260,13 @@ public class DivideSprite extends SubBlockBase {
         int slot, x, y, c, slotCode;
         char letter;
 
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 // The function name is built from the screen row and column, so each placed block
                 // gets its own function and prototype. Example: row 3, column 0 gives divR3r0.
                 code.append("void divR" + screenRow + "r" + col + "()" + "{");
-                LandSpace.prototypeCode.write("void divR" + screenRow + "r" + col + "();");
-                LandSpace.prototypeCode.write("\n");
+                LandSpace.prototypeCode.append("void divR" + screenRow + "r" + col + "();");
+                LandSpace.prototypeCode.append("\n");
                 mainLine.append("\t");
                 // The call is guarded by inJump, so the block is skipped while a jump is active.
                 mainLine.append("if(!inJump)");
@@ -377,7 +377,7 @@ public class DivideSprite extends SubBlockBase {
         }
         // Having no contacts makes lineState true, so the division runs on every scan.
         if (result.length() > 0) {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     result.insert(0, "bool lineState = ");
                     result.append(";");
@@ -386,7 +386,7 @@ public class DivideSprite extends SubBlockBase {
             }
             stateList.add(result.toString());
         } else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     result.append("bool lineState = true;");
                     break;
@@ -402,7 +402,7 @@ public class DivideSprite extends SubBlockBase {
                 x = (int) vector3Array.get(i).y;
                 y = (int) vector3Array.get(i).z;
                 code.append("\t");
-                switch (LandSpace.codeTarget) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO: {
                         // The MICROPYTHON case only writes the read lines. The function header and
                         // the division body are produced only for ARDUINO.
@@ -425,7 +425,7 @@ public class DivideSprite extends SubBlockBase {
                 code.append("\n");
             }
         }
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 code.append("\n");
                 code.append("\t" + "if(lineState){" + "\n");
@@ -477,9 +477,9 @@ public class DivideSprite extends SubBlockBase {
             }
         }
 
-        LandSpace.functionCode.write(code.toString());
-        LandSpace.functionCode.write(" \n");
-        LandSpace.functionCode.write(" \n");
+        LandSpace.functionCode.append(code.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return mainLine.toString();
     }
@@ -550,12 +550,12 @@ public class DivideSprite extends SubBlockBase {
                         if (subBlocks.get(cellY).subBlocks.get(cellX).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(cellY).subBlocks.get(cellX).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedBlock = channel;
-                            LandSpace.placedRung = cellY;
-                            LandSpace.placedCell = cellX;
+                            LandSpace.placedRung = channel;
+                            LandSpace.placedLine = cellY;
+                            LandSpace.placedColumn = cellX;
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.placementDone = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -585,7 +585,7 @@ public class DivideSprite extends SubBlockBase {
                 l.draw(batch);
             }
         }
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -668,7 +668,7 @@ public class DivideSprite extends SubBlockBase {
         float a, b;
         // The whole scan is skipped while execution is paused, so the destination keeps its last
         // value.
-        if (!LandSpace.executionPaused) {
+        if (!LandSpace.simulationPaused) {
             boolean b1 = true;
             // Cells 1 to 7 of row 0 hold the input contacts and act as a series AND. Any failing
             // contact clears b1, and empty cells are ignored.
@@ -919,22 +919,22 @@ public class DivideSprite extends SubBlockBase {
             }
         }
         // These saved lists must already hold at least three entries, or get throws.
-        operandAType = LandSpace.savedFileTypes.get(0);
+        operandAType = LandSpace.savedTypes.get(0);
         operandAIndex = LandSpace.savedWords.get(0);
         operandABit = LandSpace.savedBits.get(0);
-        operandAName = LandSpace.savedSymbols.get(0);
-        operandALabel = LandSpace.savedAddresses.get(0);
-        operandBType = LandSpace.savedFileTypes.get(1);
+        operandAName = LandSpace.nameTags.get(0);
+        operandALabel = LandSpace.variableAddresses.get(0);
+        operandBType = LandSpace.savedTypes.get(1);
         operandBIndex = LandSpace.savedWords.get(1);
         operandBBit = LandSpace.savedBits.get(1);
-        sourceBName = LandSpace.savedSymbols.get(1);
-        sourceBLabel = LandSpace.savedAddresses.get(1);
-        destType = LandSpace.savedFileTypes.get(2);
+        sourceBName = LandSpace.nameTags.get(1);
+        sourceBLabel = LandSpace.variableAddresses.get(1);
+        destType = LandSpace.savedTypes.get(2);
         destIndex = LandSpace.savedWords.get(2);
         destBit = LandSpace.savedBits.get(2);
-        destName = LandSpace.savedSymbols.get(2);
-        destLabel = LandSpace.savedAddresses.get(2);
-        useConstant = LandSpace.savedConstantFlags.get(2);
+        destName = LandSpace.nameTags.get(2);
+        destLabel = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
         clearSubBlocks();
     }
@@ -942,7 +942,7 @@ public class DivideSprite extends SubBlockBase {
     @Override
     public Array <LabeledPoint> getSubBlocks() {
         Array <LabeledPoint> aP;
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             aP = annotationItems;
         } else {
             aP = drawItems;
@@ -982,13 +982,13 @@ public class DivideSprite extends SubBlockBase {
                     v2.y = f;
                     // A coil-type insert on row 0 is changed to a plain rung insert.
                     if (i == 0) {
-                        switch (LandSpace.insertObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH: {
-                                LandSpace.insertObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 return v2;
                             }
                         }

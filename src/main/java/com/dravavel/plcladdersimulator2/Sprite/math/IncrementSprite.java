@@ -87,13 +87,13 @@ public class IncrementSprite extends SubBlockBase
     private void loadFromLandSpace()
     {
         //this happens when data changes or is first created
-        LandSpace.selectedFile = LandSpace.pendingFile;
-        LandSpace.selectedWord = LandSpace.pendingWord;
-        LandSpace.selectedBit = LandSpace.pendingBit;
-        LandSpace.ladderData.lookup(LandSpace.pendingSlot);
-        dataType = LandSpace.pendingDataType;//set type from land space
-        dataIndex = LandSpace.pendingWord;//set data index from landspace
-        slot = LandSpace.pendingBit;//set slot...
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        dataType = LandSpace.selectedFileType;//set type from land space
+        dataIndex = LandSpace.op2WordOrig;//set data index from landspace
+        slot = LandSpace.op2IndexOrig;//set slot...
         // Timer, counter, control and system words carry their own label; every other type builds
         // its label from the file type and word index with bit 0.
         switch(dataType)
@@ -102,13 +102,13 @@ public class IncrementSprite extends SubBlockBase
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                typeLabel = LandSpace.pendingTimerLabel;
+                typeLabel = LandSpace.op2Label;
                 break;
             default:
                 typeLabel = ArduinoCodeGen.formatAddress(dataType, dataIndex, 0, false);
                 break;
         }
-        valueText = LandSpace.pendingValueText;
+        valueText = LandSpace.selectedAddressText;
         // Must run last: clearSubBlocks calls refreshValue, which looks up the label for the
         // dataType and dataIndex set above.
         clearSubBlocks();//after loading from land space update from value store.
@@ -212,7 +212,7 @@ public class IncrementSprite extends SubBlockBase
     }
 
     /**
-     * Appends a standalone function to bodyCode and its prototype to headerCode, and returns the
+     * Appends a standalone function to functionCode and its prototype to prototypeCode, and returns the
      * guarded call line for the caller's rung. Function names are built from rungIndex and index,
      * so each pair must be unique or the generated code declares the same function twice.
      */
@@ -232,8 +232,8 @@ public class IncrementSprite extends SubBlockBase
                 case ARDUINO:
                     //get the rung index and put that as the header line
                     leadIn.append("void incR" + rungIndex + "r" + index + "(){");
-                    LandSpace.headerCode.append("void incR" + rungIndex + "r" + index + "();");
-                    LandSpace.headerCode.append("\n");
+                    LandSpace.prototypeCode.append("void incR" + rungIndex + "r" + index + "();");
+                    LandSpace.prototypeCode.append("\n");
                     ban.append("\t");
                     ban.append("if(!inJump)");
                     ban.append("\n");
@@ -423,10 +423,10 @@ public class IncrementSprite extends SubBlockBase
                     break;
             }
 
-        LandSpace.bodyCode.append(leadIn.toString());
+        LandSpace.functionCode.append(leadIn.toString());
 
-        LandSpace.bodyCode.append(" \n");
-        LandSpace.bodyCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         //the call statement is what the caller places in its rung
         return ban.toString();
     }
@@ -608,10 +608,10 @@ public class IncrementSprite extends SubBlockBase
         {
             // A pending restore is consumed once, so the next reset on index 0 loads from
             // LandSpace again.
-            if(LandSpace.restorePending)
+            if(LandSpace.commentPending)
             {
-                LandSpace.restorePending = false;
-                setText(LandSpace.restoreObj);
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }else {
                 loadFromLandSpace();
             }
@@ -671,14 +671,14 @@ public class IncrementSprite extends SubBlockBase
                     // Only the first rung turns coil-like hover objects into a plain rung, so they
                     // are never placed as coils inside this block.
                     if(ts == 0) {
-                        switch (LandSpace.hoverObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
                                 //these objects hover as a plain rung on the first line
-                                LandSpace.hoverObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -750,7 +750,7 @@ public class IncrementSprite extends SubBlockBase
     @Override
     public Array<LabeledPoint> getSubBlocks()
     {
-        return LandSpace.overlayMode ? overlayItems : items;
+        return LandSpace.commentMode ? overlayItems : items;
     }
 
     @Override
@@ -762,7 +762,7 @@ public class IncrementSprite extends SubBlockBase
     public boolean isContactTool()
     {
         boolean re = false;
-        switch (LandSpace.contactType)
+        switch (LandSpace.selectedTool)
         {
             case NO:
             case NC:
@@ -795,7 +795,7 @@ public class IncrementSprite extends SubBlockBase
         ArduinoCodeGen.addRecord(dataType, dataIndex, slot, valueText, typeLabel, false, 0.0f, (short)0);
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int size, s;//SAVE THE RUNGS
         size = rungs.size;
@@ -804,7 +804,7 @@ public class IncrementSprite extends SubBlockBase
             s = 0;
             while(s < size)
             {
-                LandSpace.savedSprites.add(rungs.get(s).toSave());
+                LandSpace.savedRungs.add(rungs.get(s).toSave());
                 s++;
             }
         }
@@ -815,7 +815,7 @@ public class IncrementSprite extends SubBlockBase
     {
         int t, size, ms;
         size = rungs.size;
-        ms = LandSpace.savedSprites.size;
+        ms = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Saved sub blocks are restored only when the count of saved rungs equals the current rung
         // count; otherwise the current layout is left as it is.
@@ -824,16 +824,16 @@ public class IncrementSprite extends SubBlockBase
             t = 0;
             while(t < size)
             {
-                rungs.get(t).loadSubBlocks(LandSpace.savedSprites.get(t).subBlockSaves);
+                rungs.get(t).loadSubBlocks(LandSpace.savedRungs.get(t).subBlockSaves);
                 t++;
             }
         }
         // Entry 0 of the loaded lists is used, matching the single record added in onSelect.
-        dataType = LandSpace.loadedDataTypes.get(0);
-        dataIndex = LandSpace.loadedDataIndexes.get(0);
-        slot = LandSpace.loadedSlots.get(0);
-        valueText = LandSpace.loadedValueTexts.get(0);
-        typeLabel = LandSpace.loadedTypeLabels.get(0);
+        dataType = LandSpace.savedTypes.get(0);
+        dataIndex = LandSpace.savedWords.get(0);
+        slot = LandSpace.savedBits.get(0);
+        valueText = LandSpace.nameTags.get(0);
+        typeLabel = LandSpace.variableAddresses.get(0);
         clearSubBlocks();
     }
 
@@ -860,7 +860,7 @@ public class IncrementSprite extends SubBlockBase
             LandSpace.postEditAction = LandSpace.editAction;
             if (isContactTool())
             {
-                if(settle && !LandSpace.dragBlocked)
+                if(settle && !LandSpace.dragging)
                 {
                     // The lower bound keeps drops off the first insets, where the power input
                     // sits; the upper bound comes from rangeLimit.
@@ -875,14 +875,14 @@ public class IncrementSprite extends SubBlockBase
                             {
                                 if(rungs.get(k).subBlocks.get(w).getLineObj().equals(LandSpace.SubLineObj.LINE))//if empty ok
                                 {
-                                    rungs.get(k).subBlocks.get(w).setSubObjAndFile(LandSpace.contactType, LandSpace.TypeFile.INPUT,0,0, true);
-                                    LandSpace.lastContactType = LandSpace.contactType;
-                                    LandSpace.dragSlot = curTile;
-                                    LandSpace.dragRung = k;
-                                    LandSpace.dragIndex = w;
+                                    rungs.get(k).subBlocks.get(w).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0, true);
+                                    LandSpace.placedTool = LandSpace.selectedTool;
+                                    LandSpace.placedRung = curTile;
+                                    LandSpace.placedLine = k;
+                                    LandSpace.placedColumn = w;
                                 }
                                 LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                LandSpace.dragStarted = true;//new contact dropped in inc
+                                LandSpace.layoutChanged = true;//new contact dropped in inc
                             }
                         }
                     }//end in range
@@ -902,7 +902,7 @@ public class IncrementSprite extends SubBlockBase
                 subBlock.draw(batch);
             }
         }
-        if(LandSpace.overlayMode) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }

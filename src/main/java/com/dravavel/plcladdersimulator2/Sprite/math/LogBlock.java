@@ -46,66 +46,66 @@ public class LogBlock extends SubBlockBase {
 
 	/**
 	 * Copies the operand selection from LandSpace into this block. The lookup fields must be set
-	 * before loadEntry, because loadEntry reads them and leaves its result in lookupType and
-	 * lookupComment; those shared fields are overwritten by the second lookup, so each result is
+	 * before lookup, because lookup reads them and leaves its result in selectedFileType and
+	 * selectedAddressText; those shared fields are overwritten by the second lookup, so each result is
 	 * copied out right away.
 	 */
 	private void loadOperands() {
-		LandSpace.lookupFile = LandSpace.firstOperandFile;
-		LandSpace.lookupAddress = LandSpace.firstOperandAddress;
-		LandSpace.lookupBit = LandSpace.firstOperandBit;
-		LandSpace.ladderData.lookup(LandSpace.firstOperandIndex);
-		this.firstType = LandSpace.lookupType;
-		this.firstAddress = LandSpace.firstOperandAddress;
-		this.firstBit = LandSpace.firstOperandBit;
+		LandSpace.displayFilter = LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op1WordOrig;
+		LandSpace.selectedElement = LandSpace.op1IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+		this.firstType = LandSpace.selectedFileType;
+		this.firstAddress = LandSpace.op1WordOrig;
+		this.firstBit = LandSpace.op1IndexOrig;
 		// Timer, counter, control and system operands keep the label chosen in the selector; every
 		// other file type gets a label built from its file type and word address.
 		switch (this.firstType) {
 		case TIMER:
-			this.firstLabel = LandSpace.firstOperandLabel;
+			this.firstLabel = LandSpace.op1Label;
 			break;
 		case COUNTER:
-			this.firstLabel = LandSpace.firstOperandLabel;
+			this.firstLabel = LandSpace.op1Label;
 			break;
 		case CONTROL:
-			this.firstLabel = LandSpace.firstOperandLabel;
+			this.firstLabel = LandSpace.op1Label;
 			break;
 		case SYSTEM:
-			this.firstLabel = LandSpace.firstOperandLabel;
+			this.firstLabel = LandSpace.op1Label;
 			break;
 		default:
 			this.firstLabel = ArduinoCodeGen.formatAddress(firstType, firstAddress, 0, false);
 			break;
 		}
-		this.firstComment = LandSpace.lookupComment;
+		this.firstComment = LandSpace.selectedAddressText;
 
 		// Same sequence for the source operand. It must run after the destination's type and
 		// comment are copied out, because it reuses the same lookup fields.
-		LandSpace.lookupFile = LandSpace.secondOperandFile;
-		LandSpace.lookupAddress = LandSpace.secondOperandAddress;
-		LandSpace.lookupBit = LandSpace.secondOperandBit;
-		LandSpace.ladderData.lookup(LandSpace.secondOperandIndex);
-		this.secondType = LandSpace.lookupType;
-		this.secondAddress = LandSpace.secondOperandAddress;
-		this.secondBit = LandSpace.secondOperandBit;
+		LandSpace.displayFilter = LandSpace.secondOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op2WordOrig;
+		LandSpace.selectedElement = LandSpace.op2IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+		this.secondType = LandSpace.selectedFileType;
+		this.secondAddress = LandSpace.op2WordOrig;
+		this.secondBit = LandSpace.op2IndexOrig;
 		switch (this.secondType) {
 		case TIMER:
-			this.secondLabel = LandSpace.secondOperandLabel;
+			this.secondLabel = LandSpace.op2Label;
 			break;
 		case COUNTER:
-			this.secondLabel = LandSpace.secondOperandLabel;
+			this.secondLabel = LandSpace.op2Label;
 			break;
 		case CONTROL:
-			this.secondLabel = LandSpace.secondOperandLabel;
+			this.secondLabel = LandSpace.op2Label;
 			break;
 		case SYSTEM:
-			this.secondLabel = LandSpace.secondOperandLabel;
+			this.secondLabel = LandSpace.op2Label;
 			break;
 		default:
 			this.secondLabel = ArduinoCodeGen.formatAddress(secondType, secondAddress, 0, false);
 			break;
 		}
-		this.secondComment = LandSpace.lookupComment;
+		this.secondComment = LandSpace.selectedAddressText;
 		// Refreshes the lines and reloads both comments from the data table, so they follow the
 		// operands just chosen.
 		this.clearSubBlocks();
@@ -263,7 +263,7 @@ public class LogBlock extends SubBlockBase {
 				s.draw(batch);
 			}
 		}
-		if (LandSpace.showComments)
+		if (LandSpace.commentMode)
 			commentBackground.draw(batch);
 	}
 
@@ -305,7 +305,7 @@ public class LogBlock extends SubBlockBase {
 
 	@Override
 	public void setScrollY(float y) {
-		if (LandSpace.executionHalted) {
+		if (LandSpace.simulationPaused) {
 			return;
 		}
 		boolean pwr = true;
@@ -349,9 +349,9 @@ public class LogBlock extends SubBlockBase {
 	@Override
 	public void isConnectable(int i, int k) {
 		if (k == 0) {
-			if (LandSpace.textPending) {
-				LandSpace.textPending = false;
-				this.setText(LandSpace.pendingText);
+			if (LandSpace.commentPending) {
+				LandSpace.commentPending = false;
+				this.setText(LandSpace.pendingComment);
 			} else {
 				this.loadOperands();
 			}
@@ -419,12 +419,12 @@ public class LogBlock extends SubBlockBase {
 			line.resetSubBlocks();
 		}
 		if (LandSpace.editAction.equals(EditAction.ADD)) {
-			LandSpace.lastEditAction = LandSpace.editAction;
+			LandSpace.postEditAction = LandSpace.editAction;
 			if (isContactTool()) {
 				// A contact can be dropped only in the horizontal range 0.6 < x < maxDistance,
 				// only when the whole layout refreshes at once, and only while placement is not
 				// blocked.
-				if (allOneRefresh && !LandSpace.placementBlocked && x < maxDistance) {
+				if (allOneRefresh && !LandSpace.dragging && x < maxDistance) {
 					if (x > 0.6f) {
 
 						int indexX = indexAtY(x);
@@ -558,11 +558,11 @@ public class LogBlock extends SubBlockBase {
 		Array<String> comparisons = new Array<String>();
 		String addressFormatted = new String();
 		String newLine = "\n";
-		switch (LandSpace.targetBoard) {
+		switch (LandSpace.targetLanguage) {
 		case ARDUINO:
 			program.append("void logR" + d + "r" + k + "(){");
-			LandSpace.declarations.append("void logR" + d + "r" + k + "();");
-			LandSpace.declarations.append("\n");
+			LandSpace.prototypeCode.append("void logR" + d + "r" + k + "();");
+			LandSpace.prototypeCode.append("\n");
 			bool.append("\t");
 			bool.append("if(!inJump)");
 			bool.append(newLine);
@@ -660,7 +660,7 @@ public class LogBlock extends SubBlockBase {
 			}
 		}
 		if (bools.length() > 0) {
-			switch (LandSpace.targetBoard) {
+			switch (LandSpace.targetLanguage) {
 			case ARDUINO:
 				bools.insert(0, "bool lineState = ");
 				bools.append(";");
@@ -671,7 +671,7 @@ public class LogBlock extends SubBlockBase {
 			}
 			comparisons.add(bools.toString());
 		} else {
-			switch (LandSpace.targetBoard) {
+			switch (LandSpace.targetLanguage) {
 			case ARDUINO:
 				bools.append("bool lineState = true;");
 				break;
@@ -688,7 +688,7 @@ public class LogBlock extends SubBlockBase {
 				int n = (int) uniqueAddresses.get(j).y;
 				int o = (int) uniqueAddresses.get(j).z;
 				program.append("\t");
-				switch (LandSpace.targetBoard) {
+				switch (LandSpace.targetLanguage) {
 				// The MICROPYTHON branch emits only the bit reads; the condition and the log10
 				// body are written for ARDUINO only.
 				case MICROPYTHON:
@@ -712,7 +712,7 @@ public class LogBlock extends SubBlockBase {
 				program.append(newLine);
 			}
 		}
-		switch (LandSpace.targetBoard) {
+		switch (LandSpace.targetLanguage) {
 		case ARDUINO:
 			program.append(newLine);
 			program.append("\tif(lineState){" + newLine);
@@ -739,9 +739,9 @@ public class LogBlock extends SubBlockBase {
 		default:
 			break;
 		}
-		LandSpace.definitions.append(program.toString());
-		LandSpace.definitions.append(" \n");
-		LandSpace.definitions.append(" \n");
+		LandSpace.functionCode.append(program.toString());
+		LandSpace.functionCode.append(" \n");
+		LandSpace.functionCode.append(" \n");
 		return bool.toString();
 	}
 
@@ -788,21 +788,21 @@ public class LogBlock extends SubBlockBase {
 					// A coil-type or sub-rung object held over line 0 is turned into a plain rung
 					// object.
 					if (i == 0) {
-						switch (LandSpace.heldObj) {
+						switch (LandSpace.selectedObj) {
 						case SUB_RUNG:
-							LandSpace.heldObj = SubObj.RUNG;
+							LandSpace.selectedObj = SubObj.RUNG;
 							break;
 						case COIL:
-							LandSpace.heldObj = SubObj.RUNG;
+							LandSpace.selectedObj = SubObj.RUNG;
 							break;
 						case NEGATE_COIL:
-							LandSpace.heldObj = SubObj.RUNG;
+							LandSpace.selectedObj = SubObj.RUNG;
 							break;
 						case LATCH:
-							LandSpace.heldObj = SubObj.RUNG;
+							LandSpace.selectedObj = SubObj.RUNG;
 							break;
 						case UNLATCH:
-							LandSpace.heldObj = SubObj.RUNG;
+							LandSpace.selectedObj = SubObj.RUNG;
 							break;
 						default:
 							break;
@@ -826,14 +826,14 @@ public class LogBlock extends SubBlockBase {
 		ArduinoCodeGen.addRecord(firstType, firstAddress, firstBit, firstComment, firstLabel, false, 0.0f, (short) 0);
 		ArduinoCodeGen.addRecord(secondType, secondAddress, secondBit, secondComment, secondLabel, false, 0.0f,
 				(short) 0);
-		LandSpace.clipboardStart = startPosition;
-		LandSpace.clipboardEnd = endPosition;
-		LandSpace.clipboardIndex = baseIndex;
-		LandSpace.clipboardText = this.text;
+		LandSpace.savedStart = startPosition;
+		LandSpace.savedEnd = endPosition;
+		LandSpace.savedIndex = baseIndex;
+		LandSpace.savedText = this.text;
 		int len = blocks.size;
 		if (len > 0) {
 			for (int i = 0; i < len; i++) {
-				LandSpace.clipboardLines.add(blocks.get(i).toSave());
+				LandSpace.savedRungs.add(blocks.get(i).toSave());
 			}
 		}
 	}
@@ -841,26 +841,26 @@ public class LogBlock extends SubBlockBase {
 	@Override
 	public void onDeselect() {
 		int len = blocks.size;
-		int len2 = LandSpace.clipboardLines.size;
-		setText(LandSpace.clipboardText);
+		int len2 = LandSpace.savedRungs.size;
+		setText(LandSpace.savedText);
 		// Line contents are restored only when the saved line count matches this block's. Operand
 		// slots 0 and 1 are read unconditionally, so the clipboard must already hold two operand
 		// entries.
 		if (len > 0 && (len == len2)) {
 			for (int i = 0; i < len; i++) {
-				blocks.get(i).loadSubBlocks(LandSpace.clipboardLines.get(i).subBlockSaves);
+				blocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
 			}
 		}
-		firstType = LandSpace.clipboardTypes.get(0);
-		firstAddress = LandSpace.clipboardAddresses.get(0);
-		firstBit = LandSpace.clipboardBits.get(0);
-		firstComment = LandSpace.clipboardComments.get(0);
-		firstLabel = LandSpace.clipboardLabels.get(0);
-		secondType = LandSpace.clipboardTypes.get(1);
-		secondAddress = LandSpace.clipboardAddresses.get(1);
-		secondBit = LandSpace.clipboardBits.get(1);
-		secondComment = LandSpace.clipboardComments.get(1);
-		secondLabel = LandSpace.clipboardLabels.get(1);
+		firstType = LandSpace.savedTypes.get(0);
+		firstAddress = LandSpace.savedWords.get(0);
+		firstBit = LandSpace.savedBits.get(0);
+		firstComment = LandSpace.nameTags.get(0);
+		firstLabel = LandSpace.variableAddresses.get(0);
+		secondType = LandSpace.savedTypes.get(1);
+		secondAddress = LandSpace.savedWords.get(1);
+		secondBit = LandSpace.savedBits.get(1);
+		secondComment = LandSpace.nameTags.get(1);
+		secondLabel = LandSpace.variableAddresses.get(1);
 		this.clearSubBlocks();
 	}
 
@@ -868,7 +868,7 @@ public class LogBlock extends SubBlockBase {
 	public Array<LabeledPoint> getSubBlocks() {
 		Array<LabeledPoint> newItems = null;
 		// Comment mode shows the single generated-comment overlay instead of the operand labels.
-		if (LandSpace.showComments) {
+		if (LandSpace.commentMode) {
 			newItems = debugItems;
 		} else {
 			newItems = items;

@@ -91,7 +91,7 @@ public class MultiplyBlock extends SubBlockBase {
         if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
             LandSpace.postEditAction = LandSpace.editAction;
 
-            if (canPlaceContact() && inRung && !LandSpace.busy && y < dragLimit && y > 0.6f) {
+            if (canPlaceContact() && inRung && !LandSpace.dragging && y < dragLimit && y > 0.6f) {
 
                 int index = indexAtY(y);
                 int subBlockAt = subBlockIndexAt(x);
@@ -100,16 +100,16 @@ public class MultiplyBlock extends SubBlockBase {
 
                         if (subBlocks.get(subBlockAt).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 
-                            subBlocks.get(subBlockAt).subBlocks.get(index).setSubObjAndFile(LandSpace.pendingKind, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastKind = LandSpace.pendingKind;
-                            LandSpace.lastOffset = tempOffset;
+                            subBlocks.get(subBlockAt).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = tempOffset;
 
-                            LandSpace.lastRung = subBlockAt;
-                            LandSpace.lastSub = index;
+                            LandSpace.placedLine = subBlockAt;
+                            LandSpace.placedColumn = index;
                         }
 
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.dirty = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class MultiplyBlock extends SubBlockBase {
     @Override
     public void setScrollY(float delta) {
         // While the scan is halted nothing is evaluated and the destination keeps its last value.
-        if(!LandSpace.scanHalted) {
+        if(!LandSpace.simulationPaused) {
             boolean stage = true;
             // Same contact walk as evaluateRung but on the scan state, so the displayed state and
             // the executed logic can differ within a frame.
@@ -231,9 +231,9 @@ public class MultiplyBlock extends SubBlockBase {
         if(selectArea == 0) {
             // A pending reset takes priority and consumes the flag, so the next call with
             // selectArea 0 reloads operands instead.
-            if(LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.pendingSubBlock);
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -243,17 +243,17 @@ public class MultiplyBlock extends SubBlockBase {
     }
     /**
      * Copies the destination, A and B selections from LandSpace into this block. Each operand sets
-     * selKind, selIndex and selBit before loadSelection, then reads selFile and selLabel, so these
+     * displayFilter, selectedAddress and selectedElement before lookup, then reads selectedFileType and selectedAddressText, so these
      * steps must stay in this order per operand.
      */
     private void loadOperands() {
-        LandSpace.selKind = LandSpace.dstKindIn;
-        LandSpace.selIndex = LandSpace.dstIndexIn;
-        LandSpace.selBit = LandSpace.dstBitIn;
-        LandSpace.ladderData.lookup(LandSpace.dstWordIn);
-        destType = LandSpace.selFile;
-        destIndex = LandSpace.dstIndexIn;
-        destBit = LandSpace.dstBitIn;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        destType = LandSpace.selectedFileType;
+        destIndex = LandSpace.op1WordOrig;
+        destBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files take a label prepared by the caller instead of
         // a formatted address.
         switch(destType) {
@@ -261,59 +261,59 @@ public class MultiplyBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                destDefaultLabel = LandSpace.dstTimerLabel;
+                destDefaultLabel = LandSpace.op1Label;
                 break;
             default:
                 destDefaultLabel = ArduinoCodeGen.formatAddress(destType, destIndex, 0, false);
                 break;
         }
-        destLabel = LandSpace.selLabel;
-        LandSpace.selKind = LandSpace.aKindIn;
-        LandSpace.selIndex = LandSpace.aIndexIn;
-        LandSpace.selBit = LandSpace.aBitIn;
-        LandSpace.ladderData.lookup(LandSpace.aWordIn);
-        srcAType = LandSpace.selFile;
-        srcAIndex = LandSpace.aIndexIn;
-        srcABit = LandSpace.aBitIn;
+        destLabel = LandSpace.selectedAddressText;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        srcAType = LandSpace.selectedFileType;
+        srcAIndex = LandSpace.op2WordOrig;
+        srcABit = LandSpace.op2IndexOrig;
         switch(srcAType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                srcADefaultLabel = LandSpace.aTimerLabel;
+                srcADefaultLabel = LandSpace.op2Label;
                 break;
             default:
                 srcADefaultLabel = ArduinoCodeGen.formatAddress(srcAType, srcAIndex, 0, false);
                 break;
         }
-        srcALabel = LandSpace.selLabel;
+        srcALabel = LandSpace.selectedAddressText;
         // With a constant the B file fields keep their previous values; they are still saved by
         // onSelect but ignored by execute and code generation.
-        if(LandSpace.useConstant) {
+        if(LandSpace.useConstant1) {
             usesConstant = true;
-            constantValue = LandSpace.constantValue;
+            constantValue = LandSpace.constantA;
         } else {
             usesConstant = false;
 
-            LandSpace.selKind = LandSpace.bKindIn;
-            LandSpace.selIndex = LandSpace.bIndexIn;
-            LandSpace.selBit = LandSpace.bBitIn;
-            LandSpace.ladderData.lookup(LandSpace.bWordIn);
-            srcBType = LandSpace.selFile;
-            srcBIndex = LandSpace.bIndexIn;
-            srcBBit = LandSpace.bBitIn;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            srcBType = LandSpace.selectedFileType;
+            srcBIndex = LandSpace.op3WordOrig;
+            srcBBit = LandSpace.op3IndexOrig;
             switch(srcBType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    srcBDefaultLabel = LandSpace.bTimerLabel;
+                    srcBDefaultLabel = LandSpace.op3Label;
                     break;
                 default:
                     srcBDefaultLabel = ArduinoCodeGen.formatAddress(srcBType, srcBIndex, 0, false);
                     break;
             }
-            srcBLabel = LandSpace.selLabel;
+            srcBLabel = LandSpace.selectedAddressText;
         }
         // Refreshes the lines and re-reads labels so the new addresses show their names.
         clearSubBlocks();
@@ -440,13 +440,13 @@ public class MultiplyBlock extends SubBlockBase {
                     select.x = i;
                     select.y = index;
                     if(i == 0) {
-                        switch (LandSpace.hoverKind) {
+                        switch (LandSpace.selectedObj) {
                             case LATCH:
                             case UNLATCH:
                             case NEGATE_COIL:
                             case COIL:
                             case SUB_RUNG:
-                                LandSpace.hoverKind = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -459,7 +459,7 @@ public class MultiplyBlock extends SubBlockBase {
     }
     public boolean canPlaceContact() {
         boolean result = false;
-        switch(LandSpace.pendingKind) {
+        switch(LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -548,8 +548,8 @@ public class MultiplyBlock extends SubBlockBase {
                 // method header:
                 body.append("void mulR" + section + "r" + selectArea + "(){");
                 // prototype:
-                LandSpace.prototypes.append("void mulR" + section + "r" + selectArea +"();");
-                LandSpace.prototypes.append("\n");
+                LandSpace.prototypeCode.append("void mulR" + section + "r" + selectArea +"();");
+                LandSpace.prototypeCode.append("\n");
                 // call instance:
                 comment.append("\t");
                 comment.append("if(!inJump)");
@@ -741,9 +741,9 @@ public class MultiplyBlock extends SubBlockBase {
 
                 break;
         }
-        LandSpace.bodies.append(body.toString());
-        LandSpace.bodies.append(" \n");
-        LandSpace.bodies.append(" \n");
+        LandSpace.functionCode.append(body.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return comment.toString();
     }
     @Override
@@ -781,7 +781,7 @@ public class MultiplyBlock extends SubBlockBase {
                 s.draw(batch);
             }
         }
-        if(LandSpace.commentsVisible) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -814,14 +814,14 @@ public class MultiplyBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(srcAType, srcAIndex, srcABit, srcALabel, srcADefaultLabel, false, 0, (short)0);
         ArduinoCodeGen.addRecord(srcBType, srcBIndex, srcBBit, srcBLabel, srcBDefaultLabel, usesConstant, constantValue, (short)0);
 
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int quantity = subBlocks.size;
         if(quantity > 0) {
             for(int i = 0; i < quantity; i++) {
-                LandSpace.savedBlocks.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -829,33 +829,33 @@ public class MultiplyBlock extends SubBlockBase {
     public void onDeselect() {
 
         int self = subBlocks.size;
-        int other = LandSpace.savedBlocks.size;
+        int other = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Lines are restored only when the saved count matches, so a snapshot from a block with a
         // different layout is ignored.
         if(self > 0 && self == other) {
             for(int i = 0; i < self; i++) {
-                subBlocks.get(i).loadSubBlocks(LandSpace.savedBlocks.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
         // Reads indexes 0 to 2 without checks, so the saved lists must hold at least three
         // entries, as added by onSelect through addRecord.
         destType = LandSpace.savedTypes.get(0);
-        destIndex = LandSpace.savedIndexes.get(0);
+        destIndex = LandSpace.savedWords.get(0);
         destBit = LandSpace.savedBits.get(0);
-        destLabel = LandSpace.savedLabels.get(0);
-        destDefaultLabel = LandSpace.savedDefaults.get(0);
+        destLabel = LandSpace.nameTags.get(0);
+        destDefaultLabel = LandSpace.variableAddresses.get(0);
         srcAType = LandSpace.savedTypes.get(1);
-        srcAIndex = LandSpace.savedIndexes.get(1);
+        srcAIndex = LandSpace.savedWords.get(1);
         srcABit = LandSpace.savedBits.get(1);
-        srcALabel = LandSpace.savedLabels.get(1);
-        srcADefaultLabel = LandSpace.savedDefaults.get(1);
+        srcALabel = LandSpace.nameTags.get(1);
+        srcADefaultLabel = LandSpace.variableAddresses.get(1);
         srcBType = LandSpace.savedTypes.get(2);
-        srcBIndex = LandSpace.savedIndexes.get(2);
+        srcBIndex = LandSpace.savedWords.get(2);
         srcBBit = LandSpace.savedBits.get(2);
-        srcBLabel = LandSpace.savedLabels.get(2);
-        srcBDefaultLabel = LandSpace.savedDefaults.get(2);
-        usesConstant = LandSpace.savedUseConstant.get(2);
+        srcBLabel = LandSpace.nameTags.get(2);
+        srcBDefaultLabel = LandSpace.variableAddresses.get(2);
+        usesConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
         clearSubBlocks();
 
@@ -890,7 +890,7 @@ public class MultiplyBlock extends SubBlockBase {
     public Array<LabeledPoint> getSubBlocks() {
         // With comments visible, only the comment label is shown and the operand labels are
         // hidden.
-        return (LandSpace.commentsVisible) ? debugLabels : labels;
+        return (LandSpace.commentMode) ? debugLabels : labels;
     }
     @Override
     public void clearSubBlocks() {

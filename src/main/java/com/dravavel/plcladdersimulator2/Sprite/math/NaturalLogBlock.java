@@ -94,13 +94,13 @@ public class NaturalLogBlock extends SubBlockBase {
         // The source operand is loaded first; editor selection state is shared, so the destination
         // values must be copied into the edit fields before the second select, or the destination
         // would read the source's file type and label.
-        LandSpace.editIndex = LandSpace.sourceEditIndex;
-        LandSpace.editWord = LandSpace.sourceEditWord;
-        LandSpace.editBit = LandSpace.sourceEditBit;
-        LandSpace.ladderData.lookup(LandSpace.sourceEditTag);
-        sourceType = LandSpace.editFileType;
-        sourceWord = LandSpace.sourceEditWord;
-        sourceBit = LandSpace.sourceEditBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        sourceType = LandSpace.selectedFileType;
+        sourceWord = LandSpace.op1WordOrig;
+        sourceBit = LandSpace.op1IndexOrig;
         // Structured files take the name the editor supplied; all other types get a generated
         // address name with bit 0.
         switch (sourceType) {
@@ -108,34 +108,34 @@ public class NaturalLogBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceName = LandSpace.sourceEditName;
+                sourceName = LandSpace.op1Label;
                 break;
             default:
                 sourceName = ArduinoCodeGen.formatAddress(sourceType, sourceWord, 0, false);
                 break;
         }
-        // editLabel reflects whatever select last chose, so each label has to be copied before the
-        // next select overwrites it.
-        sourceLabel = LandSpace.editLabel;
-        LandSpace.editIndex = LandSpace.destEditIndex;
-        LandSpace.editWord = LandSpace.destEditWord;
-        LandSpace.editBit = LandSpace.destEditBit;
-        LandSpace.ladderData.lookup(LandSpace.destEditTag);
-        destType = LandSpace.editFileType;
-        destWord = LandSpace.destEditWord;
-        destBit = LandSpace.destEditBit;
+        // selectedAddressText reflects whatever lookup last chose, so each label has to be copied before the
+        // next lookup overwrites it.
+        sourceLabel = LandSpace.selectedAddressText;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        destType = LandSpace.selectedFileType;
+        destWord = LandSpace.op2WordOrig;
+        destBit = LandSpace.op2IndexOrig;
         switch (destType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                destName = LandSpace.destEditName;
+                destName = LandSpace.op2Label;
                 break;
             default:
                 destName = ArduinoCodeGen.formatAddress(destType, destWord, 0, false);
                 break;
         }
-        destLabel = LandSpace.editLabel;
+        destLabel = LandSpace.selectedAddressText;
         clearSubBlocks();
     }
 
@@ -223,12 +223,12 @@ public class NaturalLogBlock extends SubBlockBase {
         Array<Vector3> terminals = new Array<>();
         Array<String> variables = new Array<>();
         Array<String> lines = new Array<>();
-        switch (LandSpace.targetPlatform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // first make the line callable
                 function.append("void lnR" + rung + "r" + line + "(){");
-                LandSpace.headerCode.append("void lnR" + rung + "r" + line + "();");
-                LandSpace.headerCode.append("\n");
+                LandSpace.prototypeCode.append("void lnR" + rung + "r" + line + "();");
+                LandSpace.prototypeCode.append("\n");
                 // now write the call
                 description.append("\t");
                 // The call is skipped while inJump is set in the generated code.
@@ -343,7 +343,7 @@ public class NaturalLogBlock extends SubBlockBase {
             }
         }
         if (conditions.length() > 0) {
-            switch (LandSpace.targetPlatform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     // The prefix is inserted only after every term is known, so it is never mixed
                     // into the running check on whether the condition is empty.
@@ -356,7 +356,7 @@ public class NaturalLogBlock extends SubBlockBase {
             lines.add(conditions.toString());
         } else {
             // no rung conditions, so just true
-            switch (LandSpace.targetPlatform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     conditions.append("bool lineState = true;");
                     break;
@@ -374,7 +374,7 @@ public class NaturalLogBlock extends SubBlockBase {
                 int tempWord = (int) terminals.get(i).y;
                 int shiftAddress = (int) terminals.get(i).z;
                 function.append("\t");
-                switch (LandSpace.targetPlatform) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         function.append("bool " + variables.get(i) + " = getBitWord(" + file + ", " + tempWord + ", " + shiftAddress + ");");
                         break;
@@ -395,7 +395,7 @@ public class NaturalLogBlock extends SubBlockBase {
             }
         }
         // add the log command inside the conditional
-        switch (LandSpace.targetPlatform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 function.append("\n");
                 function.append("\tif(lineState){\n");
@@ -488,9 +488,9 @@ public class NaturalLogBlock extends SubBlockBase {
                         // address.
                         rungs.get(end).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.editBlockIndex = addEditIndex;
-                        LandSpace.editLineIndex = end;
-                        LandSpace.editSubBlockIndex = line;
+                        LandSpace.placedRung = addEditIndex;
+                        LandSpace.placedLine = end;
+                        LandSpace.placedColumn = line;
                     }
                     LandSpace.editAction = EditAction.IDLE;
                     LandSpace.layoutChanged = true;
@@ -505,9 +505,9 @@ public class NaturalLogBlock extends SubBlockBase {
             case 0:
                 // Bit 0 either takes edited comment text or reloads both operands from the editor;
                 // it never does both in one call.
-                if (LandSpace.textEdited) {
-                    LandSpace.textEdited = false;
-                    setText(LandSpace.editedText);
+                if (LandSpace.commentPending) {
+                    LandSpace.commentPending = false;
+                    setText(LandSpace.pendingComment);
                 } else {
                     loadEditorState();
                 }
@@ -525,7 +525,7 @@ public class NaturalLogBlock extends SubBlockBase {
                 sub.draw(screen);
             }
         }
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(screen);
         }
     }
@@ -690,9 +690,9 @@ public class NaturalLogBlock extends SubBlockBase {
         int rungCount = rungs.size;
         if (rungCount > 0) {
             for (int i = 0; i < rungCount; i++) {
-                // savedLines is appended to here and not cleared, so whoever owns it must clear it
+                // savedRungs is appended to here and not cleared, so whoever owns it must clear it
                 // between selections or the line counts will not match in onDeselect.
-                LandSpace.savedLines.add(rungs.get(i).toSave());
+                LandSpace.savedRungs.add(rungs.get(i).toSave());
             }
         }
     }
@@ -700,12 +700,12 @@ public class NaturalLogBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int dest = rungs.size;
-        int source = LandSpace.savedLines.size;
+        int source = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // copy the edited rungs back if they match the original dimension
         if ((dest > 0) && (dest == source)) {
             for (int i = 0; i < dest; i++) {
-                rungs.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                rungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
         // The saved lists must hold at least two entries, source first and then destination, or
@@ -713,13 +713,13 @@ public class NaturalLogBlock extends SubBlockBase {
         sourceType = LandSpace.savedTypes.get(0);
         sourceWord = LandSpace.savedWords.get(0);
         sourceBit = LandSpace.savedBits.get(0);
-        sourceLabel = LandSpace.savedLabels.get(0);
-        sourceName = LandSpace.savedNames.get(0);
+        sourceLabel = LandSpace.nameTags.get(0);
+        sourceName = LandSpace.variableAddresses.get(0);
         destType = LandSpace.savedTypes.get(1);
         destWord = LandSpace.savedWords.get(1);
         destBit = LandSpace.savedBits.get(1);
-        destLabel = LandSpace.savedLabels.get(1);
-        destName = LandSpace.savedNames.get(1);
+        destLabel = LandSpace.nameTags.get(1);
+        destName = LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 
@@ -761,13 +761,13 @@ public class NaturalLogBlock extends SubBlockBase {
                     // A hover on the first line over a coil or sub-rung target is reported as a
                     // plain rung, because this block's coil end cannot take those tools.
                     if (i == 0) {
-                        switch (LandSpace.hoverSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverSubObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -856,7 +856,7 @@ public class NaturalLogBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return (LandSpace.showComments) ? tooltipLabels : labels;
+        return (LandSpace.commentMode) ? tooltipLabels : labels;
     }
 
     @Override

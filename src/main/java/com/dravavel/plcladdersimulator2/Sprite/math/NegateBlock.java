@@ -85,16 +85,16 @@ public class NegateBlock extends SubBlockBase {
      */
     private void loadOperands(){
         // Load the destination operand
-        LandSpace.currentSlot = LandSpace.firstSlot;
-        LandSpace.currentWord = LandSpace.firstWord;
-        LandSpace.currentBit = LandSpace.firstBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
 
-        // operandType is read on the next line, after this call, so selectSlot has to come before
+        // selectedFileType is read on the next line, after this call, so lookup has to come before
         // it.
-        LandSpace.ladderData.lookup(LandSpace.firstSlotArg);
-        firstType = LandSpace.operandType;
-        firstAddress = LandSpace.firstWord;
-        firstBit = LandSpace.firstBit;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstAddress = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Counter, timer, control and system operands take their label from LandSpace. Every other
         // type shows its formatted address.
         switch ( firstType ) {
@@ -102,40 +102,40 @@ public class NegateBlock extends SubBlockBase {
             case TIMER:
             case CONTROL:
             case SYSTEM:
-                firstLabel = LandSpace.timerLabel;
+                firstLabel = LandSpace.op1Label;
                 break;
             default:
                 firstLabel = ArduinoCodeGen.formatAddress(firstType, firstAddress, 0, false);
                 break;
         }
-        firstValue = LandSpace.emptyText;
+        firstValue = LandSpace.selectedAddressText;
 
         // Load the source operand
-        LandSpace.currentSlot = LandSpace.secondSlot;
-        LandSpace.currentWord = LandSpace.secondWord;
-        LandSpace.currentBit = LandSpace.secondBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
 
-        // The destination type was already copied above, so reusing operandType for the source
+        // The destination type was already copied above, so reusing selectedFileType for the source
         // does not overwrite it.
-        LandSpace.ladderData.lookup(LandSpace.secondSlotArg);
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        secondType = LandSpace.operandType;
-        secondAddress = LandSpace.secondWord;
-        secondBit = LandSpace.secondBit;
+        secondType = LandSpace.selectedFileType;
+        secondAddress = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch ( secondType ) {
             case COUNTER:
             case TIMER:
             case CONTROL:
             case SYSTEM:
-                secondLabel = LandSpace.secondTimerLabel;
+                secondLabel = LandSpace.op2Label;
                 break;
             default:
                 secondLabel = ArduinoCodeGen.formatAddress(secondType, secondAddress, 0, false);
                 break;
         }
-        secondValue = LandSpace.emptyText;
+        secondValue = LandSpace.selectedAddressText;
 
-        // This reloads firstValue and secondValue, replacing the emptyText placeholders set above.
+        // This reloads firstValue and secondValue, replacing the selectedAddressText values set above.
         clearSubBlocks();
     }
 
@@ -187,7 +187,7 @@ public class NegateBlock extends SubBlockBase {
      */
     public boolean isContactTool(){
         boolean isConnectableHere = false;
-        switch (LandSpace.pendingObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case FALLING:
@@ -230,8 +230,8 @@ public class NegateBlock extends SubBlockBase {
         switch ( LandSpace.targetLanguage ) {
             case ARDUINO:
                 outputCode.append("void negR" + rung + "r" + line + "(){");
-                LandSpace.headerOutput.append("void negR" + rung + "r" + line + "();");
-                LandSpace.headerOutput.append("\n");
+                LandSpace.prototypeCode.append("void negR" + rung + "r" + line + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 // The call is emitted inside an if(!inJump) guard, so a jump that is in progress
                 // skips this rung.
@@ -434,9 +434,9 @@ public class NegateBlock extends SubBlockBase {
 
         // The function text goes to the body buffer, followed by two spacer lines. Only the call
         // line is returned to the caller.
-        LandSpace.bodyOutput.append(outputCode.toString());
-        LandSpace.bodyOutput.append(" \n");
-        LandSpace.bodyOutput.append(" \n");
+        LandSpace.functionCode.append(outputCode.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return callTree.toString();
     }
 
@@ -483,7 +483,7 @@ public class NegateBlock extends SubBlockBase {
             // Drop in block
             if ( isContactTool() ) {
                 if ( isTouched ) {
-                    if ( !LandSpace.blockingInput ) {
+                    if ( !LandSpace.dragging ) {
                         // A drop only counts when x is strictly between 0.6 and maxHitDistance,
                         // which is 15 for contacts.
                         if ( mouseX < maxHitDistance && mouseX > 0.6f ) {
@@ -497,14 +497,14 @@ public class NegateBlock extends SubBlockBase {
                                     if(blocks.get(y).subBlocks.get(x).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                         // A new contact always starts as INPUT at column 0, row 0,
                                         // until its operand is chosen.
-                                        blocks.get(y).subBlocks.get(x).setSubObjAndFile(LandSpace.pendingObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                        LandSpace.lastObj = LandSpace.pendingObj;
-                                        LandSpace.dropOffset = rung;
-                                        LandSpace.dropRow = y;
-                                        LandSpace.dropColumn = x;
+                                        blocks.get(y).subBlocks.get(x).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                        LandSpace.placedTool = LandSpace.selectedTool;
+                                        LandSpace.placedRung = rung;
+                                        LandSpace.placedLine = y;
+                                        LandSpace.placedColumn = x;
                                     }
                                     LandSpace.editAction  = LandSpace.EditAction.IDLE;
-                                    LandSpace.placed = true;
+                                    LandSpace.layoutChanged = true;
                                 }
                             }
                         }
@@ -527,10 +527,10 @@ public class NegateBlock extends SubBlockBase {
     @Override
     public void isConnectable(int i, int to){
         if ( to == 0 ) {
-            if ( LandSpace.pendingUndo ) {
-                LandSpace.pendingUndo = false;
+            if ( LandSpace.commentPending ) {
+                LandSpace.commentPending = false;
 
-                setText(LandSpace.undoCode);
+                setText(LandSpace.pendingComment);
             }
             else {
                 loadOperands();
@@ -599,7 +599,7 @@ public class NegateBlock extends SubBlockBase {
     @Override
     public void setScrollY(float value) {
         // Don't execute when paused
-        if ( !LandSpace.simPaused ) {
+        if ( !LandSpace.simulationPaused ) {
             boolean in1 = true;
             for ( int k = 1; k < 8; k++ ) {
                 switch (blocks.get(0).subBlocks.get(k).subObj) {
@@ -839,7 +839,7 @@ public class NegateBlock extends SubBlockBase {
             }
         }
 
-        if ( LandSpace.overlayVisible ) {
+        if ( LandSpace.commentMode ) {
             commentBackground.draw(batch);
         }
 
@@ -889,15 +889,15 @@ public class NegateBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(firstType, firstAddress, firstBit, firstValue, firstLabel, false, 0, (short)0);
         ArduinoCodeGen.addRecord(secondType, secondAddress, secondBit, secondValue, secondLabel, false, 0, (short)0);
 
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int count = blocks.size;
         if ( count > 0 ) {
             for ( int i = 0; i < count; i++ ) {
-                LandSpace.savedBlocks.add(blocks.get(i).toSave());
+                LandSpace.savedRungs.add(blocks.get(i).toSave());
             }
         }
     }
@@ -905,32 +905,32 @@ public class NegateBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int localCount = blocks.size;
-        int count = LandSpace.savedBlocks.size;
+        int count = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Only restore the sub-blocks when the row count still matches
         if ( localCount > 0 && localCount == count ) {
             for ( int i = 0; i < localCount; i++ ) {
-                blocks.get(i).loadSubBlocks(LandSpace.savedBlocks.get(i).subBlockSaves);
+                blocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
 
         firstType = LandSpace.savedTypes.get(0);
-        firstAddress = LandSpace.savedAddresses.get(0);
+        firstAddress = LandSpace.savedWords.get(0);
         firstBit = LandSpace.savedBits.get(0);
-        firstValue = LandSpace.savedValues.get(0);
-        firstLabel = LandSpace.savedLabels.get(0);
+        firstValue = LandSpace.nameTags.get(0);
+        firstLabel = LandSpace.variableAddresses.get(0);
 
         secondType = LandSpace.savedTypes.get(1);
-        secondAddress = LandSpace.savedAddresses.get(1);
+        secondAddress = LandSpace.savedWords.get(1);
         secondBit = LandSpace.savedBits.get(1);
-        secondValue = LandSpace.savedValues.get(1);
-        secondLabel  = LandSpace.savedLabels.get(1);
+        secondValue = LandSpace.nameTags.get(1);
+        secondLabel  = LandSpace.variableAddresses.get(1);
 
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks(){
-        return (LandSpace.overlayVisible) ? overlayDrawables : drawables;
+        return (LandSpace.commentMode) ? overlayDrawables : drawables;
     }
 }

@@ -122,17 +122,17 @@ public class PowerBlock extends SubBlockBase{
     private void loadOperands(){
 
         // lookup reads the active operand, word and bit globals, so they must be set before each
-        // lookup call. lookupType and lookupUserLabel then hold the result until the next lookup.
-        LandSpace.activeOperand = LandSpace.operandA;
+        // lookup call. selectedFileType and selectedAddressText then hold the result until the next lookup.
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
 
-        LandSpace.activeWord = LandSpace.operandAWord;
-        LandSpace.activeBit = LandSpace.operandABit;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.operandAKey);
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        xType = LandSpace.lookupType;
-        xAddress = LandSpace.operandAWord;
-        xBit = LandSpace.operandABit;
+        xType = LandSpace.selectedFileType;
+        xAddress = LandSpace.op1WordOrig;
+        xBit = LandSpace.op1IndexOrig;
 
         // Timer, counter, control and system operands keep their supplied label text. Every other
         // file type gets a label built from its type and word.
@@ -141,74 +141,74 @@ public class PowerBlock extends SubBlockBase{
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                xLabel = LandSpace.operandALabel;
+                xLabel = LandSpace.op1Label;
                 break;
             default:
                 xLabel = ArduinoCodeGen.formatAddress(xType, xAddress, 0, false);
                 break;
         }
 
-        xUserLabel = LandSpace.lookupUserLabel;
+        xUserLabel = LandSpace.selectedAddressText;
 
 
 
-        LandSpace.activeOperand = LandSpace.operandB;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
 
-        LandSpace.activeWord = LandSpace.operandBWord;
-        LandSpace.activeBit = LandSpace.operandBBit;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
 
-        LandSpace.ladderData.lookup(LandSpace.operandBKey);
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-        yType = LandSpace.lookupType;
-        yAddress = LandSpace.operandBWord;
-        yBit = LandSpace.operandBBit;
+        yType = LandSpace.selectedFileType;
+        yAddress = LandSpace.op2WordOrig;
+        yBit = LandSpace.op2IndexOrig;
 
         switch (yType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                yLabel = LandSpace.operandBLabel;
+                yLabel = LandSpace.op2Label;
                 break;
             default:
                 yLabel = ArduinoCodeGen.formatAddress(yType, yAddress, 0, false);
                 break;
         }
 
-        yUserLabel = LandSpace.lookupUserLabel;
+        yUserLabel = LandSpace.selectedAddressText;
 
         // When a constant is chosen, the out fields keep their earlier values and no lookup runs
         // for operand C.
-        if(LandSpace.operandCIsConstant){
+        if(LandSpace.useConstant1){
             useConstant = true;
-            constantValue = LandSpace.operandCConstant;
+            constantValue = LandSpace.constantA;
         }else{
             useConstant = false;
 
-            LandSpace.activeOperand = LandSpace.operandC;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
 
-            LandSpace.activeWord = LandSpace.operandCWord;
-            LandSpace.activeBit = LandSpace.operandCBit;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
 
-            LandSpace.ladderData.lookup(LandSpace.operandCKey);
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
 
-            outType = LandSpace.lookupType;
-            outAddress = LandSpace.operandCWord;
-            outBit = LandSpace.operandCBit;
+            outType = LandSpace.selectedFileType;
+            outAddress = LandSpace.op3WordOrig;
+            outBit = LandSpace.op3IndexOrig;
 
             switch (outType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    outLabel = LandSpace.operandCLabel;
+                    outLabel = LandSpace.op3Label;
                     break;
                 default:
                     outLabel = ArduinoCodeGen.formatAddress(outType, outAddress, 0, false);
                     break;
             }
 
-            outUserLabel = LandSpace.lookupUserLabel;
+            outUserLabel = LandSpace.selectedAddressText;
         }
 
         // Refreshes the rungs and then the user labels for the newly loaded addresses.
@@ -269,7 +269,7 @@ public class PowerBlock extends SubBlockBase{
         boolean insertable = false;
 
 
-        switch (LandSpace.toolObj){
+        switch (LandSpace.selectedTool){
             case NO:
             case RISING:
             case FALLING:
@@ -318,14 +318,14 @@ public class PowerBlock extends SubBlockBase{
 
         new String();
 
-        switch (LandSpace.targetBoard){
+        switch (LandSpace.targetLanguage){
 
             case ARDUINO:
 
                 theComment.append("void xpyR"+rungIndex+"r"+subIndex+"(){");
 
-                LandSpace.prototypeCode.add("void xpyR"+rungIndex+"r"+subIndex+"();");
-                LandSpace.prototypeCode.add("\n");
+                LandSpace.prototypeCode.append("void xpyR"+rungIndex+"r"+subIndex+"();");
+                LandSpace.prototypeCode.append("\n");
 
                 initString.append("\t");
                 initString.append("if(!inJump)");
@@ -436,7 +436,7 @@ public class PowerBlock extends SubBlockBase{
         // With no contacts the line is always true, so the operation runs on every scan.
         if(inputString.length()>0){
 
-            switch (LandSpace.targetBoard){
+            switch (LandSpace.targetLanguage){
                 case ARDUINO:
                     inputString.insert(0, "bool lineState = ");
                     inputString.append(";");
@@ -448,7 +448,7 @@ public class PowerBlock extends SubBlockBase{
             outLines.add(inputString.toString());
         }else{
 
-            switch (LandSpace.targetBoard){
+            switch (LandSpace.targetLanguage){
 
                 case ARDUINO:
                     inputString.append("bool lineState = true;");
@@ -477,7 +477,7 @@ public class PowerBlock extends SubBlockBase{
 
                 theComment.append("\t");
 
-                switch (LandSpace.targetBoard){
+                switch (LandSpace.targetLanguage){
 
                     case ARDUINO:
                         theComment.append("bool "+contacts.get(l)+" = getBitWord("+file+", "+cla+", "+var+");");
@@ -506,7 +506,7 @@ public class PowerBlock extends SubBlockBase{
 
 
 
-        switch (LandSpace.targetBoard){
+        switch (LandSpace.targetLanguage){
             case ARDUINO:
 
                 theComment.append("\n");
@@ -550,9 +550,9 @@ public class PowerBlock extends SubBlockBase{
                 break;
         }
 
-        LandSpace.functionCode.add(theComment.toString());
-        LandSpace.functionCode.add(" \n");
-        LandSpace.functionCode.add(" \n");
+        LandSpace.functionCode.append(theComment.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return initString.toString();
     }
@@ -603,11 +603,11 @@ public class PowerBlock extends SubBlockBase{
         if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)){
 
             //update the last operation to be this type
-            LandSpace.lastEditAction = LandSpace.editAction;
+            LandSpace.postEditAction = LandSpace.editAction;
 
             // A drop is accepted only inside the vertical band between 0.6 and hitRange, while the
             // block is energized and adding is not blocked.
-            if(isInsertable() && energized && !LandSpace.addBlocked && scrollY < hitRange && scrollY > 0.6f){
+            if(isInsertable() && energized && !LandSpace.dragging && scrollY < hitRange && scrollY > 0.6f){
 
                 int rung = indexAtY(scrollY);
                 int col = subBlockIndexAt(scrollX);
@@ -621,19 +621,19 @@ public class PowerBlock extends SubBlockBase{
                     // is hit still ends the add action without placing anything.
                     if(rungs.get(col).subBlocks.get(rung).getLineObj().equals(LandSpace.SubLineObj.LINE)){
 
-                        rungs.get(col).subBlocks.get(rung).setSubObjAndFile( LandSpace.toolObj, LandSpace.TypeFile.INPUT, 0, 0, true);
+                        rungs.get(col).subBlocks.get(rung).setSubObjAndFile( LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
-                        LandSpace.historyObj = LandSpace.toolObj; //add this value to the history
-                        LandSpace.mouseRung = mouseRung;//set the mouse rung
-                        LandSpace.editRung = col;
-                        LandSpace.editSubBlock = rung;
+                        LandSpace.placedTool = LandSpace.selectedTool; //add this value to the history
+                        LandSpace.placedRung = mouseRung;//set the mouse rung
+                        LandSpace.placedLine = col;
+                        LandSpace.placedColumn = rung;
 
                     }
 
                     // This runs even when nothing was placed, so one click always ends the add
                     // action on an empty slot.
                     LandSpace.editAction = LandSpace.EditAction.IDLE;//switch to idle
-                    LandSpace.editDone = true;//set the flag
+                    LandSpace.layoutChanged = true;//set the flag
                 }
             }
         }
@@ -644,9 +644,9 @@ public class PowerBlock extends SubBlockBase{
         // Slot 0 is the block itself. A pending comment text takes priority over reloading the
         // operands, and the flag is cleared before setText runs.
         if(subIndex == 0){
-            if(LandSpace.textPending){
-                LandSpace.textPending = false;
-                setText(LandSpace.pendingText);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else loadOperands();
 
@@ -663,7 +663,7 @@ public class PowerBlock extends SubBlockBase{
             for( LadderElementSprite ladderElement : rungs.get(i).subBlocks)ladderElement.draw(batch);
         }
 
-        if(LandSpace.showComments )commentBackground.draw(batch);
+        if(LandSpace.commentMode )commentBackground.draw(batch);
     }
 
     @Override
@@ -738,8 +738,8 @@ public class PowerBlock extends SubBlockBase{
     @Override
     public void setScrollY( float value){
 
-        //don't run during editor mode, only in simulator mode
-        if(!LandSpace.editorMode){
+        //don't run while the scan is stopped (TND)
+        if(!LandSpace.simulationPaused){
 
             boolean allOn = true;
 
@@ -1158,21 +1158,21 @@ public class PowerBlock extends SubBlockBase{
         xType = LandSpace.savedTypes.get(0);
         xAddress = LandSpace.savedWords.get(0);
         xBit = LandSpace.savedBits.get(0);
-        xUserLabel = LandSpace.savedUserLabels.get(0);
-        xLabel  = LandSpace.savedLabels.get(0);
+        xUserLabel = LandSpace.nameTags.get(0);
+        xLabel  = LandSpace.variableAddresses.get(0);
 
         yType = LandSpace.savedTypes.get(1);
         yAddress = LandSpace.savedWords.get(1);
         yBit = LandSpace.savedBits.get(1);
-        yUserLabel = LandSpace.savedUserLabels.get(1);
-        yLabel  = LandSpace.savedLabels.get(1);
+        yUserLabel = LandSpace.nameTags.get(1);
+        yLabel  = LandSpace.variableAddresses.get(1);
 
         outType = LandSpace.savedTypes.get(2);
         outAddress = LandSpace.savedWords.get(2);
         outBit = LandSpace.savedBits.get(2);
-        outUserLabel = LandSpace.savedUserLabels.get(2);
-        outLabel  = LandSpace.savedLabels.get(2);
-        useConstant = LandSpace.savedConstantFlags.get(2);
+        outUserLabel = LandSpace.nameTags.get(2);
+        outLabel  = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
 
 
@@ -1184,7 +1184,7 @@ public class PowerBlock extends SubBlockBase{
 
         // Comment mode shows the comment overlay. Otherwise the block labels and rung hits are
         // shown.
-        return LandSpace.showComments ? editorItems : drawItems;
+        return LandSpace.commentMode ? editorItems : drawItems;
     }
 
     @Override

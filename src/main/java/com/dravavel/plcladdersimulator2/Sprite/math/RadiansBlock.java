@@ -88,18 +88,18 @@ public class RadiansBlock extends SubBlockBase {
 
     /**
      * Copies the two operands chosen in the data table into this block. Primary becomes the
-     * destination and secondary the source. The order matters because selectedType and selectedTag
-     * are read back after each select call, so each select must come before the fields read from
+     * destination and secondary the source. The order matters because selectedFileType and selectedAddressText
+     * are read back after each lookup call, so each lookup must come before the fields read from
      * it.
      */
     private void loadFromLandSpace() {
-        LandSpace.selectedFile = LandSpace.primaryFile;
-        LandSpace.selectedIndex = LandSpace.primaryIndex;
-        LandSpace.selectedAddress = LandSpace.primaryAddress;
-        LandSpace.ladderData.lookup(LandSpace.primaryEntry);
-        inputType = LandSpace.selectedType;
-        inputIndex = LandSpace.primaryIndex;
-        inputAddress = LandSpace.primaryAddress;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        inputType = LandSpace.selectedFileType;
+        inputIndex = LandSpace.op1WordOrig;
+        inputAddress = LandSpace.op1IndexOrig;
         // Timer, counter, control and system entries use their stored name as default text; every
         // other type gets a formatted address instead.
         switch (inputType) {
@@ -107,32 +107,32 @@ public class RadiansBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                inputDefaultText = LandSpace.primaryName;
+                inputDefaultText = LandSpace.op1Label;
                 break;
             default:
                 inputDefaultText = ArduinoCodeGen.formatAddress(inputType, inputIndex, 0, false);
                 break;
         }
-        inputText = LandSpace.selectedTag;
-        LandSpace.selectedFile = LandSpace.secondaryFile;
-        LandSpace.selectedIndex = LandSpace.secondaryIndex;
-        LandSpace.selectedAddress = LandSpace.secondaryAddress;
-        LandSpace.ladderData.lookup(LandSpace.secondaryEntry);
-        outputType = LandSpace.selectedType;
-        outputIndex = LandSpace.secondaryIndex;
-        outputAddress = LandSpace.secondaryAddress;
+        inputText = LandSpace.selectedAddressText;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputIndex = LandSpace.op2WordOrig;
+        outputAddress = LandSpace.op2IndexOrig;
         switch (outputType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                outputDefaultText = LandSpace.secondaryName;
+                outputDefaultText = LandSpace.op2Label;
                 break;
             default:
                 outputDefaultText = ArduinoCodeGen.formatAddress(outputType, outputIndex, 0, false);
                 break;
         }
-        outputText = LandSpace.selectedTag;
+        outputText = LandSpace.selectedAddressText;
         clearSubBlocks();
     }
 
@@ -226,7 +226,7 @@ public class RadiansBlock extends SubBlockBase {
         String line;
         boolean b;
         line = new String();
-        switch (LandSpace.targetPlatform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 codeVoid.append("void radR" + id + "r" + segmentId + "(){");
                 LandSpace.prototypeCode.append("void radR" + id + "r" + segmentId + "();");
@@ -337,7 +337,7 @@ public class RadiansBlock extends SubBlockBase {
         }
         // With no contacts the rung is unconditional and lineState is set to true.
         if (codeRung.length() > 0) {
-            switch (LandSpace.targetPlatform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     codeRung.insert(0, "bool lineState = ");
                     codeRung.append(";");
@@ -345,7 +345,7 @@ public class RadiansBlock extends SubBlockBase {
             }
             codeVar.add(codeRung.toString());
         } else {
-            switch (LandSpace.targetPlatform) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     codeRung.append("bool lineState = true;");
                     break;
@@ -361,7 +361,7 @@ public class RadiansBlock extends SubBlockBase {
                 int x1 = (int) tempVar.get(i).y;
                 int y1 = (int) tempVar.get(i).z;
                 codeVoid.append("\t");
-                switch (LandSpace.targetPlatform) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         codeVoid.append("bool " + tempVarName.get(i) + " = getBitWord(" + x + ", " + x1 + ", " + y1 + ");");
                         break;
@@ -380,7 +380,7 @@ public class RadiansBlock extends SubBlockBase {
                 codeVoid.append("\n");
             }
         }
-        switch (LandSpace.targetPlatform) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 codeVoid.append("\n");
                 codeVoid.append("\tif(lineState){\n");
@@ -445,7 +445,7 @@ public class RadiansBlock extends SubBlockBase {
     public void updateLayout(float deltaTime, boolean isMoving, float x, float y, int screenY, boolean z) {
         // The input rail is powered only in simulation mode, and the logic runs only then.
         if (z) {
-            if (LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setInputState(true);
                 evaluateLogic();
             } else {
@@ -455,9 +455,9 @@ public class RadiansBlock extends SubBlockBase {
         for (RungLine rungLine : segments) {
             rungLine.resetSubBlocks();
         }
-        if (LandSpace.currentAction.equals(LandSpace.EditAction.ADD)) {
-            LandSpace.lastAction = LandSpace.currentAction;
-            if (isPlacingTool() && isMoving && !LandSpace.placementBlocked) {
+        if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
+            LandSpace.postEditAction = LandSpace.editAction;
+            if (isPlacingTool() && isMoving && !LandSpace.dragging) {
                 // A drop counts only between 0.6 and hitDistance, which isPlacingTool sets just
                 // before this check.
                 if (x < hitDistance && x > 0.6f) {
@@ -468,13 +468,13 @@ public class RadiansBlock extends SubBlockBase {
                         // ends the add action even when nothing was placed.
                         if (segments.get(y2).subBlocks.get(y1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             segments.get(y2).subBlocks.get(y1).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastPlacedTool = LandSpace.selectedTool;
-                            LandSpace.placedBlock = screenY;
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = screenY;
                             LandSpace.placedLine = y2;
-                            LandSpace.placedSlot = y1;
+                            LandSpace.placedColumn = y1;
                         }
-                        LandSpace.currentAction = LandSpace.EditAction.IDLE;
-                        LandSpace.placementDone = true;
+                        LandSpace.editAction = LandSpace.EditAction.IDLE;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -486,9 +486,9 @@ public class RadiansBlock extends SubBlockBase {
         // Sub-block 0 takes either a pending comment edit or the operands chosen in the data
         // table.
         if (subBlockId == 0) {
-            if (LandSpace.commentEditPending) {
-                LandSpace.commentEditPending = false;
-                setText(LandSpace.editedComment);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadFromLandSpace();
             }
@@ -521,10 +521,10 @@ public class RadiansBlock extends SubBlockBase {
                 segments.get(i).reposition(start, end, i);
             }
         }
-        // The comment box is shifted horizontally by commentShift while keeping the rung's
+        // The comment box is shifted horizontally by scaleFactor while keeping the rung's
         // vertical extent.
-        commentBackground.setPositions(new Vector2(start.x + LandSpace.commentShift * 1.0f, start.y),
-                new Vector2(end.x + LandSpace.commentShift * 1.0f, end.y));
+        commentBackground.setPositions(new Vector2(start.x + LandSpace.scaleFactor * 1.0f, start.y),
+                new Vector2(end.x + LandSpace.scaleFactor * 1.0f, end.y));
     }
 
     @Override
@@ -558,7 +558,7 @@ public class RadiansBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float val) {
-        if (!LandSpace.executionHalted) {
+        if (!LandSpace.simulationPaused) {
             boolean z = true;
             for (int i = 1; i < 8; i++) {
                 switch (segments.get(0).subBlocks.get(i).subObj) {
@@ -697,13 +697,13 @@ public class RadiansBlock extends SubBlockBase {
                     // When a coil-type object hovers over the first line, it is treated as a rung
                     // placement.
                     if (i == 0) {
-                        switch (LandSpace.hoverSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -804,7 +804,7 @@ public class RadiansBlock extends SubBlockBase {
     }
 
     /**
-     * Saves both operands and every line's state so onDeselect can restore them; savedLines is
+     * Saves both operands and every line's state so onDeselect can restore them; savedRungs is
      * only appended to here.
      */
     @Override
@@ -823,7 +823,7 @@ public class RadiansBlock extends SubBlockBase {
         rungs = segments.size;
         if (rungs > 0) {
             for (i = 0; i < rungs; i++) {
-                LandSpace.savedLines.add(segments.get(i).toSave());
+                LandSpace.savedRungs.add(segments.get(i).toSave());
             }
         }
     }
@@ -831,27 +831,27 @@ public class RadiansBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int s;
-        int c = LandSpace.savedLines.size;
+        int c = LandSpace.savedRungs.size;
         s = segments.size;
         int i;
         setText(LandSpace.savedText);
         if (s > 0) {
             if (s == c) {
                 for (i = 0; i < s; i++) {
-                    segments.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                    segments.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
                 }
             }
         }
         inputType = LandSpace.savedTypes.get(0);
-        inputIndex = LandSpace.savedIndexes.get(0);
-        inputAddress = LandSpace.savedAddresses.get(0);
-        inputText = LandSpace.savedTags.get(0);
-        inputDefaultText = LandSpace.savedNames.get(0);
+        inputIndex = LandSpace.savedWords.get(0);
+        inputAddress = LandSpace.savedBits.get(0);
+        inputText = LandSpace.nameTags.get(0);
+        inputDefaultText = LandSpace.variableAddresses.get(0);
         outputType = LandSpace.savedTypes.get(1);
-        outputIndex = LandSpace.savedIndexes.get(1);
-        outputAddress = LandSpace.savedAddresses.get(1);
-        outputText = LandSpace.savedTags.get(1);
-        outputDefaultText = LandSpace.savedNames.get(1);
+        outputIndex = LandSpace.savedWords.get(1);
+        outputAddress = LandSpace.savedBits.get(1);
+        outputText = LandSpace.nameTags.get(1);
+        outputDefaultText = LandSpace.variableAddresses.get(1);
         clearSubBlocks();
     }
 

@@ -93,19 +93,19 @@ public class SineRung extends SubBlockBase {
     }
 
     /**
-     * Loads the input settings, then the output settings, through the shared LandSpace.selected*
-     * and resolved* globals. Each half must read resolvedType and resolvedTag right after its own
-     * resolveTag call, before the next half overwrites them.
+     * Loads the input settings, then the output settings, through the shared LandSpace look-up
+     * globals. Each half must read selectedFileType and selectedAddressText right after its own
+     * lookup call, before the next half overwrites them.
      */
     private void loadSettings(){
         //Input settings
-        LandSpace.selectedType = LandSpace.inputTypeSetting;
-        LandSpace.selectedIndex = LandSpace.inputIndexSetting;
-        LandSpace.selectedBit = LandSpace.inputBitSetting;
-        LandSpace.ladderData.lookup(LandSpace.inputTagSetting);
-        inputType = LandSpace.resolvedType;
-        inputIndex = LandSpace.inputIndexSetting;
-        inputBit = LandSpace.inputBitSetting;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        inputType = LandSpace.selectedFileType;
+        inputIndex = LandSpace.op1WordOrig;
+        inputBit = LandSpace.op1IndexOrig;
         switch (inputType){
             case TIMER:
             case COUNTER:
@@ -113,36 +113,36 @@ public class SineRung extends SubBlockBase {
             case SYSTEM:
                 // For these types the default text comes from the settings dialog instead of being
                 // formatted from the index.
-                inputDefaultText = LandSpace.inputDefaultSetting;
+                inputDefaultText = LandSpace.op1Label;
                 break;
             default:
                 inputDefaultText = ArduinoCodeGen.formatAddress(inputType,inputIndex, 0,false);
                 break;
         }
 
-        inputText = LandSpace.resolvedTag;
+        inputText = LandSpace.selectedAddressText;
 
         //Output settings
-        LandSpace.selectedType = LandSpace.outputTypeSetting;
-        LandSpace.selectedIndex = LandSpace.outputIndexSetting;
-        LandSpace.selectedBit = LandSpace.outputBitSetting;
-        LandSpace.ladderData.lookup(LandSpace.outputTagSetting);
-        outputType = LandSpace.resolvedType;
-        outputIndex = LandSpace.outputIndexSetting;
-        outputBit = LandSpace.outputBitSetting;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputIndex = LandSpace.op2WordOrig;
+        outputBit = LandSpace.op2IndexOrig;
         switch (outputType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                outputDefaultText = LandSpace.outputDefaultSetting;
+                outputDefaultText = LandSpace.op2Label;
                 break;
             default:
                 outputDefaultText = ArduinoCodeGen.formatAddress(outputType,outputIndex,0,false);
                 break;
         }
 
-        outputText = LandSpace.resolvedTag;
+        outputText = LandSpace.selectedAddressText;
         // clearSubBlocks also calls refreshLabels, which replaces the tag text just resolved with
         // the one memory holds for the type and index.
         clearSubBlocks();
@@ -515,7 +515,7 @@ public class SineRung extends SubBlockBase {
             LandSpace.postEditAction = LandSpace.editAction;
             // isPlaceable is evaluated first because it sets hitRange, which the later y <
             // hitRange test reads.
-            if ((isPlaceable())&&(interaction)&&(!LandSpace.inputLocked)&&(y < hitRange)&&(y>0.6f)) {
+            if ((isPlaceable())&&(interaction)&&(!LandSpace.dragging)&&(y < hitRange)&&(y>0.6f)) {
                 int activeIndex = indexAtY(y);
                 int lineID = subBlockIndexAt(x);
 
@@ -529,9 +529,9 @@ public class SineRung extends SubBlockBase {
                         // edits it.
                         subBlocks.get(lineID).subBlocks.get(activeIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedLan = lan;
+                        LandSpace.placedRung = lan;
                         LandSpace.placedLine = lineID;
-                        LandSpace.placedIndex = activeIndex;
+                        LandSpace.placedColumn = activeIndex;
                     }
 
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
@@ -545,9 +545,9 @@ public class SineRung extends SubBlockBase {
     public void isConnectable(int row, int column) {
         //column 0 edits the block itself: a pending comment or the input/output settings
         if (column == 0) {
-            if (LandSpace.pendingComment) {
-                LandSpace.pendingComment = false;
-                setText(LandSpace.commentInput);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadSettings();
             }
@@ -563,7 +563,7 @@ public class SineRung extends SubBlockBase {
                 element.draw(batch);
             }
         }
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -579,7 +579,7 @@ public class SineRung extends SubBlockBase {
                 subBlocks.get(i).reposition(startPosition, endPosition, i);
             }
         }
-        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.commentOffset * 1.0f, startPosition.y), new Vector2(endPosition.x + LandSpace.commentOffset * 1.0f, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1.0f, startPosition.y), new Vector2(endPosition.x + LandSpace.scaleFactor * 1.0f, endPosition.y));
     }
 
     @Override
@@ -619,7 +619,7 @@ public class SineRung extends SubBlockBase {
     @Override
     public void setScrollY(float y) {
 
-        if (!LandSpace.simulationHalted) {
+        if (!LandSpace.simulationPaused) {
 
             boolean thisActive = true;
             // Same contact logic as evaluateLadder but on cached states, and nothing is energized
@@ -789,14 +789,14 @@ public class SineRung extends SubBlockBase {
                     // Only line 0 forces output-type cursors to RUNG, because this block has its
                     // own fixed output and no coil may be placed.
                     if(i == 0){
-                        switch (LandSpace.cursorObj){
+                        switch (LandSpace.selectedObj){
 
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.cursorObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -936,18 +936,18 @@ public class SineRung extends SubBlockBase {
         ArduinoCodeGen.addRecord(inputType, inputIndex,inputBit,inputText,inputDefaultText,false,0f,(short)0);
         ArduinoCodeGen.addRecord(outputType, outputIndex,outputBit,outputText,outputDefaultText,false,0f,(short)0);
 
-        LandSpace.copiedStart = startPosition;
-        LandSpace.copiedEnd = endPosition;
-        LandSpace.copiedIndex = baseIndex;
-        LandSpace.copiedText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         //Export rung contents to list
         int size = subBlocks.size;
         if(size >0){
             for (int i = 0; i < size; i++) {
-                // copiedLines is appended to and not cleared here; onDeselect restores lines only
+                // savedRungs is appended to and not cleared here; onDeselect restores lines only
                 // when its size equals this block's line count.
-                LandSpace.copiedLines.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -955,10 +955,10 @@ public class SineRung extends SubBlockBase {
     @Override
     public void onDeselect() {
         int size = subBlocks.size;
-        int flash = LandSpace.copiedLines.size;
+        int flash = LandSpace.savedRungs.size;
 
 
-        setText(LandSpace.copiedText);
+        setText(LandSpace.savedText);
 
         // If the line counts differ, the element data is not restored, but the input and output
         // records below are still applied.
@@ -966,7 +966,7 @@ public class SineRung extends SubBlockBase {
 
             for (int i = 0; i < size; i++) {
                 //set element data
-                subBlocks.get(i).loadSubBlocks(LandSpace.copiedLines.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
 
         }
@@ -974,17 +974,17 @@ public class SineRung extends SubBlockBase {
 
 
         //set values
-        inputType = LandSpace.recordTypes.get(0);
-        inputIndex = LandSpace.recordIndexes.get(0);
-        inputBit = LandSpace.recordBits.get(0);
-        inputText = LandSpace.recordTags.get(0);
-        inputDefaultText = LandSpace.recordDefaults.get(0);
+        inputType = LandSpace.savedTypes.get(0);
+        inputIndex = LandSpace.savedWords.get(0);
+        inputBit = LandSpace.savedBits.get(0);
+        inputText = LandSpace.nameTags.get(0);
+        inputDefaultText = LandSpace.variableAddresses.get(0);
 
-        outputType = LandSpace.recordTypes.get(1);
-        outputIndex = LandSpace.recordIndexes.get(1);
-        outputBit = LandSpace.recordBits.get(1);
-        outputText = LandSpace.recordTags.get(1);
-        outputDefaultText = LandSpace.recordDefaults.get(1);
+        outputType = LandSpace.savedTypes.get(1);
+        outputIndex = LandSpace.savedWords.get(1);
+        outputBit = LandSpace.savedBits.get(1);
+        outputText = LandSpace.nameTags.get(1);
+        outputDefaultText = LandSpace.variableAddresses.get(1);
 
         clearSubBlocks();
     }
@@ -992,7 +992,7 @@ public class SineRung extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks(){
         // The comment labels are shown in comment view, and the operand labels otherwise.
-        return (LandSpace.showComments)? editLabels : drawLabels;
+        return (LandSpace.commentMode)? editLabels : drawLabels;
     }
 
     @Override

@@ -100,17 +100,17 @@ public class SquareRootBlock extends SubBlockBase {
 
 	/**
 	 * Copies the operand selection from the shared LandSpace editor state into this block. For
-	 * each operand, activeKind, activeWord and activeBit must be set before selectTag, which then
-	 * sets LandSpace.selectedType.
+	 * each operand, displayFilter, selectedAddress and selectedElement must be set before lookup, which then
+	 * sets LandSpace.selectedFileType.
 	 */
 	private void loadTags(){
-		LandSpace.activeKind = LandSpace.kindA;
-		LandSpace.activeWord = LandSpace.selectedWordA;
-		LandSpace.activeBit = LandSpace.selectedBitA;
-		LandSpace.ladderData.lookup(LandSpace.selectedNameA);
-		typeA = LandSpace.selectedType;
-		wordA = LandSpace.selectedWordA;
-		bitA = LandSpace.selectedBitA;
+		LandSpace.displayFilter = LandSpace.firstOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op1WordOrig;
+		LandSpace.selectedElement = LandSpace.op1IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+		typeA = LandSpace.selectedFileType;
+		wordA = LandSpace.op1WordOrig;
+		bitA = LandSpace.op1IndexOrig;
 		// For TIMER, COUNTER, CONTROL and SYSTEM operands the fallback name is taken from the
 		// editor. For all other types it is built from the address with bit 0.
 		switch (typeA) {
@@ -118,34 +118,34 @@ public class SquareRootBlock extends SubBlockBase {
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultNameA = LandSpace.systemNameA;
+				defaultNameA = LandSpace.op1Label;
 				break;
 			default:
 				defaultNameA = ArduinoCodeGen.formatAddress(typeA, wordA, 0, false);
 				break;
 		}
-		nameA = LandSpace.emptyName;
+		nameA = LandSpace.selectedAddressText;
 
-		LandSpace.activeKind = LandSpace.kindB;
-		LandSpace.activeWord = LandSpace.selectedWordB;
-		LandSpace.activeBit = LandSpace.selectedBitB;
-		LandSpace.ladderData.lookup(LandSpace.selectedNameB);
-		typeB = LandSpace.selectedType;
-		wordB = LandSpace.selectedWordB;
-		bitB = LandSpace.selectedBitB;
+		LandSpace.displayFilter = LandSpace.secondOperandFilter;
+		LandSpace.selectedAddress = LandSpace.op2WordOrig;
+		LandSpace.selectedElement = LandSpace.op2IndexOrig;
+		LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+		typeB = LandSpace.selectedFileType;
+		wordB = LandSpace.op2WordOrig;
+		bitB = LandSpace.op2IndexOrig;
 		switch (typeB) {
 			case TIMER:
 			case COUNTER:
 			case CONTROL:
 			case SYSTEM:
-				defaultNameB = LandSpace.systemNameB;
+				defaultNameB = LandSpace.op2Label;
 				break;
 			default:
 				defaultNameB = ArduinoCodeGen.formatAddress(typeB, wordB, 0, false);
 				break;
 		}
-		nameB = LandSpace.emptyName;
-		// Refreshes the lines and then replaces the two emptyName values with tag names looked up
+		nameB = LandSpace.selectedAddressText;
+		// Refreshes the lines and then replaces the two selectedAddressText values with tag names looked up
 		// from the tag store.
 		clearSubBlocks();
 	}
@@ -210,7 +210,7 @@ public class SquareRootBlock extends SubBlockBase {
 
 		boolean b = false;
 
-		switch (LandSpace.placingSubObj){
+		switch (LandSpace.selectedTool){
 			case NO:
 			case NC:
 			case RISING:
@@ -240,8 +240,8 @@ public class SquareRootBlock extends SubBlockBase {
 	}
 
 	/**
-	 * Writes one C function per block into LandSpace.bodies and its prototype into
-	 * LandSpace.prototypes. It returns the call line that the caller places into the loop, guarded
+	 * Writes one C function per block into LandSpace.functionCode and its prototype into
+	 * LandSpace.prototypeCode. It returns the call line that the caller places into the loop, guarded
 	 * by inJump. The function name joins both indices; for example, commentIndex 3 and
 	 * subRungIndex 1 give sqrR3r1.
 	 */
@@ -261,8 +261,8 @@ public class SquareRootBlock extends SubBlockBase {
 		switch(LandSpace.targetLanguage){
 			case ARDUINO:
 				body.append("void sqr" + "R" + commentIndex + "r" + subRungIndex + "(){");
-				LandSpace.prototypes.write("void sqr" + "R" + commentIndex + "r" + subRungIndex + "();");
-				LandSpace.prototypes.write("\n");
+				LandSpace.prototypeCode.append("void sqr" + "R" + commentIndex + "r" + subRungIndex + "();");
+				LandSpace.prototypeCode.append("\n");
 				head.append("\t");
 				head.append("if(!inJump)");
 				head.append("\n");
@@ -452,9 +452,9 @@ public class SquareRootBlock extends SubBlockBase {
 				break;
 		}
 
-		LandSpace.bodies.write(body.toString());
-		LandSpace.bodies.write(" \n");
-		LandSpace.bodies.write(" \n");
+		LandSpace.functionCode.append(body.toString());
+		LandSpace.functionCode.append(" \n");
+		LandSpace.functionCode.append(" \n");
 
 		return head.toString();
 
@@ -522,14 +522,14 @@ public class SquareRootBlock extends SubBlockBase {
 						if (subRungs.get(xResult).subBlocks.get(yResult).getStartY().equals(LandSpace.SubObj.NOTHING)) {
 							if (subRungs.get(xResult).subBlocks.get(yResult).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 								// A new contact always starts on INPUT word 0, bit 0.
-								subRungs.get(xResult).subBlocks.get(yResult).setSubObjAndFile(LandSpace.placingSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-								LandSpace.lastPlacedSubObj = LandSpace.placingSubObj;
-								LandSpace.dragPointer = touchPoint;
-								LandSpace.hitRungIndex = xResult;
-								LandSpace.hitBlockIndex = yResult;
+								subRungs.get(xResult).subBlocks.get(yResult).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+								LandSpace.placedTool = LandSpace.selectedTool;
+								LandSpace.placedRung = touchPoint;
+								LandSpace.placedLine = xResult;
+								LandSpace.placedColumn = yResult;
 							}
 							LandSpace.editAction = LandSpace.EditAction.IDLE;
-							LandSpace.dirty = true;
+							LandSpace.layoutChanged = true;
 						}
 					}
 				}
@@ -543,9 +543,9 @@ public class SquareRootBlock extends SubBlockBase {
 		// On the main line this either consumes a pending reset request, clearing the flag before
 		// the call, or else reloads both operands from the editor selection.
 		if(subRungIndex == 0) {
-			if (LandSpace.resetPending) {
-				LandSpace.resetPending = false;
-				setText(LandSpace.resetIndex);
+			if (LandSpace.commentPending) {
+				LandSpace.commentPending = false;
+				setText(LandSpace.pendingComment);
 			} else {
 				loadTags();
 			}
@@ -560,7 +560,7 @@ public class SquareRootBlock extends SubBlockBase {
 				element.draw(batch);
 		}
 
-		if(LandSpace.simulationView)
+		if(LandSpace.commentMode)
 			commentBackground.draw(batch);
 
 	}
@@ -785,13 +785,13 @@ public class SquareRootBlock extends SubBlockBase {
 					// Near the main line, coil and sub-rung hovers are turned into RUNG, because
 					// this block owns its own outputs there.
 					if(l == 0){
-						switch(LandSpace.hoveredSubObj){
+						switch(LandSpace.selectedObj){
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
-								LandSpace.hoveredSubObj = LandSpace.SubObj.RUNG;
+								LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 								break;
 						}
 					}
@@ -953,13 +953,13 @@ public class SquareRootBlock extends SubBlockBase {
 		typeA = LandSpace.savedTypes.get(0);
 		wordA = LandSpace.savedWords.get(0);
 		bitA = LandSpace.savedBits.get(0);
-		nameA = LandSpace.savedNames.get(0);
-		defaultNameA = LandSpace.savedDefaults.get(0);
+		nameA = LandSpace.nameTags.get(0);
+		defaultNameA = LandSpace.variableAddresses.get(0);
 		typeB = LandSpace.savedTypes.get(1);
 		wordB = LandSpace.savedWords.get(1);
 		bitB = LandSpace.savedBits.get(1);
-		nameB = LandSpace.savedNames.get(1);
-		defaultNameB = LandSpace.savedDefaults.get(1);
+		nameB = LandSpace.nameTags.get(1);
+		defaultNameB = LandSpace.variableAddresses.get(1);
 
 		clearSubBlocks();
 	}
@@ -968,7 +968,7 @@ public class SquareRootBlock extends SubBlockBase {
 	public Array<LabeledPoint> getSubBlocks() {
 		// The simulation view shows only the comment label; the other views show the operand
 		// labels.
-		return LandSpace.simulationView ? editLabels : labels;
+		return LandSpace.commentMode ? editLabels : labels;
 	}
 
 	@Override

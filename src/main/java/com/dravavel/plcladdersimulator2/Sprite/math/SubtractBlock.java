@@ -95,17 +95,17 @@ public class SubtractBlock extends SubBlockBase{
 
     /**
      * Copies the operand picks from the shared LandSpace editor state into this block. Each
-     * selectTag call overwrites LandSpace.selectedType and selectedTag, so each operand's type and
-     * comment must be read right after its own selectTag and before the next operand is selected.
+     * lookup call overwrites LandSpace.selectedFileType and selectedAddressText, so each operand's type and
+     * comment must be read right after its own lookup and before the next operand is selected.
      */
     private void loadOperands() {
-        LandSpace.operandSelect = LandSpace.firstSelect;
-        LandSpace.operandAddress = LandSpace.firstAddress;
-        LandSpace.operandBit = LandSpace.firstBit;
-        LandSpace.ladderData.lookup(LandSpace.firstTag);
-        firstType = LandSpace.selectedType;
-        firstAddress = LandSpace.firstAddress;
-        firstBit = LandSpace.firstBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        firstType = LandSpace.selectedFileType;
+        firstAddress = LandSpace.op1WordOrig;
+        firstBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files show the name the editor supplies. Every other
         // file type shows the formatted address instead.
         switch (firstType) {
@@ -113,60 +113,60 @@ public class SubtractBlock extends SubBlockBase{
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstDefaultName = LandSpace.firstSpecialName;
+                firstDefaultName = LandSpace.op1Label;
                 break;
             default:
                 firstDefaultName = ArduinoCodeGen.formatAddress(firstType, firstAddress, 0, false);
                 break;
         }
-        firstComment = LandSpace.selectedTag;
+        firstComment = LandSpace.selectedAddressText;
 
-        LandSpace.operandSelect = LandSpace.secondSelect;
-        LandSpace.operandAddress = LandSpace.secondAddress;
-        LandSpace.operandBit = LandSpace.secondBit;
-        LandSpace.ladderData.lookup(LandSpace.secondTag);
-        secondType = LandSpace.selectedType;
-        secondAddress = LandSpace.secondAddress;
-        secondBit = LandSpace.secondBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        secondType = LandSpace.selectedFileType;
+        secondAddress = LandSpace.op2WordOrig;
+        secondBit = LandSpace.op2IndexOrig;
         switch (secondType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                secondDefaultName = LandSpace.secondSpecialName;
+                secondDefaultName = LandSpace.op2Label;
                 break;
             default:
                 secondDefaultName = ArduinoCodeGen.formatAddress(secondType, secondAddress, 0, false);
                 break;
         }
-        secondComment = LandSpace.selectedTag;
+        secondComment = LandSpace.selectedAddressText;
 
         // In constant mode the third operand's fields are left untouched. They keep their previous
         // values and are still used by refreshLabels, findSubBlock and onSelect.
-        if (LandSpace.useConstantFlag) {
+        if (LandSpace.useConstant1) {
             useConstant = true;
-            constantValue = LandSpace.constantValue;
+            constantValue = LandSpace.constantA;
         } else {
             useConstant = false;
-            LandSpace.operandSelect = LandSpace.thirdSelect;
-            LandSpace.operandAddress = LandSpace.thirdAddress;
-            LandSpace.operandBit = LandSpace.thirdBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdTag);
-            thirdType = LandSpace.selectedType;
-            thirdAddress = LandSpace.thirdAddress;
-            thirdBit = LandSpace.thirdBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            thirdType = LandSpace.selectedFileType;
+            thirdAddress = LandSpace.op3WordOrig;
+            thirdBit = LandSpace.op3IndexOrig;
             switch (thirdType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    thirdDefaultName = LandSpace.thirdSpecialName;
+                    thirdDefaultName = LandSpace.op3Label;
                     break;
                 default:
                     thirdDefaultName = ArduinoCodeGen.formatAddress(thirdType, thirdAddress, 0, false);
                     break;
             }
-            thirdComment = LandSpace.selectedTag;
+            thirdComment = LandSpace.selectedAddressText;
         }
         // Refreshes every row and re-reads the tag comments for the newly loaded addresses.
         clearSubBlocks();
@@ -224,7 +224,7 @@ public class SubtractBlock extends SubBlockBase{
      */
     public boolean isContactTool() {
         boolean can = false;
-        switch (LandSpace.pendingSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -261,8 +261,8 @@ public class SubtractBlock extends SubBlockBase{
     }
 
     /**
-     * Emits Arduino code for this rung into LandSpace.bodyBuffer and a prototype into
-     * prototypeBuffer. It returns the call statement for the main loop, which is guarded by
+     * Emits Arduino code for this rung into LandSpace.functionCode and a prototype into
+     * prototypeCode. It returns the call statement for the main loop, which is guarded by
      * inJump. For MICROPYTHON, only the contact reads and the expression lines are produced; no
      * function wrapper and no subtraction are emitted.
      */
@@ -281,8 +281,8 @@ public class SubtractBlock extends SubBlockBase{
                 // subR3r0 for backupIndex 3 and rowOnCurrent 0. Those values must therefore be
                 // unique per rung to avoid duplicate definitions.
                 programmData.append("void subR" + backupIndex + "r" + rowOnCurrent + "(){");
-                LandSpace.prototypeBuffer.append("void subR" + backupIndex + "r" + rowOnCurrent + "();");
-                LandSpace.prototypeBuffer.append("\n");
+                LandSpace.prototypeCode.append("void subR" + backupIndex + "r" + rowOnCurrent + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 state.append("\t");
                 state.append("if(!inJump)");
@@ -499,9 +499,9 @@ public class SubtractBlock extends SubBlockBase{
             default:
                 break;
         }
-        LandSpace.bodyBuffer.append(programmData.toString());
-        LandSpace.bodyBuffer.append(" \n");
-        LandSpace.bodyBuffer.append(" \n");
+        LandSpace.functionCode.append(programmData.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return state.toString();
     }
 
@@ -550,7 +550,7 @@ public class SubtractBlock extends SubBlockBase{
         if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
             LandSpace.postEditAction = LandSpace.editAction;
 
-            if (isContactTool() && touched && !LandSpace.placing) {
+            if (isContactTool() && touched && !LandSpace.dragging) {
                 // A touch counts only between x 0.6 and hitRange, where hitRange was just set by
                 // isContactTool. The x value picks the column and y picks the row.
                 if ((x < hitRange) && x > 0.6F) {
@@ -562,14 +562,14 @@ public class SubtractBlock extends SubBlockBase{
                         // cell is hit, even if that cell is not a line.
                         if (blocks.get(backup).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                             if (blocks.get(backup).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                                blocks.get(backup).subBlocks.get(index).setSubObjAndFile(LandSpace.pendingSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastPlacedObj = LandSpace.pendingSubObj;
-                                LandSpace.placedIndex = backupIndex;
-                                LandSpace.placedRow = backup;
+                                blocks.get(backup).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = backupIndex;
+                                LandSpace.placedLine = backup;
                                 LandSpace.placedColumn = index;
                             }
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.needsRefresh = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -581,9 +581,9 @@ public class SubtractBlock extends SubBlockBase{
     public void isConnectable(int row, int column) {
         // Column 0 either applies a pending comment edit or reloads the operands from the editor.
         if (column == 0) {
-            if (LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.pendingText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -599,7 +599,7 @@ public class SubtractBlock extends SubBlockBase{
                 sub.draw(batch);
             }
         }
-        if (LandSpace.showOverlay) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -853,13 +853,13 @@ public class SubtractBlock extends SubBlockBase{
                     // A hit on row 0 downgrades coil-type hover tools to RUNG, so outputs cannot
                     // be dropped inside this block's main row.
                     if (a == 0){
-                        switch (LandSpace.hoverObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -1004,7 +1004,7 @@ public class SubtractBlock extends SubBlockBase{
     }
 
     /**
-     * Snapshots the operands and rows for a later onDeselect. savedSubBlocks is appended to, not
+     * Snapshots the operands and rows for a later onDeselect. savedRungs is appended to, not
      * cleared, here.
      */
     @Override
@@ -1016,12 +1016,12 @@ public class SubtractBlock extends SubBlockBase{
 
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBase = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int count = blocks.size;
         if (count > 0) {
             for (int a = 0; a < count; a++) {
-                LandSpace.savedSubBlocks.add(blocks.get(a).toSave());
+                LandSpace.savedRungs.add(blocks.get(a).toSave());
             }
         }
     }
@@ -1029,32 +1029,32 @@ public class SubtractBlock extends SubBlockBase{
     @Override
     public void onDeselect() {
         int count = blocks.size;
-        int other = LandSpace.savedSubBlocks.size;
+        int other = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Rows are restored only when the saved count matches. The operands are read at indices 0
         // to 2 whatever the count, so the saved lists must hold at least three entries.
         if ((count > 0) && (count == other)) {
             for (int a = 0; a < count; a++) {
-                blocks.get(a).loadSubBlocks(LandSpace.savedSubBlocks.get(a).subBlockSaves);
+                blocks.get(a).loadSubBlocks(LandSpace.savedRungs.get(a).subBlockSaves);
             }
         }
         firstType = LandSpace.savedTypes.get(0);
-        firstAddress = LandSpace.savedAddresses.get(0);
+        firstAddress = LandSpace.savedWords.get(0);
         firstBit = LandSpace.savedBits.get(0);
-        firstComment = LandSpace.savedNames.get(0);
-        firstDefaultName = LandSpace.savedDefaultNames.get(0);
+        firstComment = LandSpace.nameTags.get(0);
+        firstDefaultName = LandSpace.variableAddresses.get(0);
         secondType = LandSpace.savedTypes.get(1);
-        secondAddress = LandSpace.savedAddresses.get(1);
+        secondAddress = LandSpace.savedWords.get(1);
         secondBit = LandSpace.savedBits.get(1);
-        secondComment = LandSpace.savedNames.get(1);
-        secondDefaultName = LandSpace.savedDefaultNames.get(1);
+        secondComment = LandSpace.nameTags.get(1);
+        secondDefaultName = LandSpace.variableAddresses.get(1);
         thirdType = LandSpace.savedTypes.get(2);
-        thirdAddress = LandSpace.savedAddresses.get(2);
+        thirdAddress = LandSpace.savedWords.get(2);
         thirdBit = LandSpace.savedBits.get(2);
-        thirdComment = LandSpace.savedNames.get(2);
-        thirdDefaultName = LandSpace.savedDefaultNames.get(2);
+        thirdComment = LandSpace.nameTags.get(2);
+        thirdDefaultName = LandSpace.variableAddresses.get(2);
         // The constant flag and value are read at index 2, the Source B slot.
-        useConstant = LandSpace.savedUseConstant.get(2);
+        useConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
         clearSubBlocks();
     }
@@ -1065,7 +1065,7 @@ public class SubtractBlock extends SubBlockBase{
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         Array<LabeledPoint> value;
-        if (LandSpace.showOverlay) {
+        if (LandSpace.commentMode) {
             value = printLabels;
         } else {
             value = labels;

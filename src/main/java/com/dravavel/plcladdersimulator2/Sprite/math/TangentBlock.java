@@ -102,62 +102,62 @@ public class TangentBlock extends SubBlockBase {
 
     /**
      * Reads both parameters from the shared LandSpace fields; the active fields must be set before
-     * loadTag, because loadTag leaves its result in loadedFileType and loadedTagName, which are
+     * lookup, because lookup leaves its result in selectedFileType and selectedAddressText, which are
      * read right after and are overwritten by the second load.
      */
     private void loadTags() {
-        LandSpace.activeParamFile = LandSpace.firstParamFile;
-        LandSpace.activeParamWord = LandSpace.firstParamWord;
-        LandSpace.activeParamBit = LandSpace.firstParamBit;
-        LandSpace.ladderData.lookup(LandSpace.firstParamKey);
-        outputFile = LandSpace.loadedFileType;
-        outputWord = LandSpace.firstParamWord;
-        outputBit = LandSpace.firstParamBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        outputFile = LandSpace.selectedFileType;
+        outputWord = LandSpace.op1WordOrig;
+        outputBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files keep the label supplied with the parameter;
         // every other file gets a generated address with bit 0, so the default name never depends
         // on the bit.
         switch (outputFile) {
             case TIMER:
-                outputDefaultName = LandSpace.firstParamLabel;
+                outputDefaultName = LandSpace.op1Label;
                 break;
             case COUNTER:
-                outputDefaultName = LandSpace.firstParamLabel;
+                outputDefaultName = LandSpace.op1Label;
                 break;
             case CONTROL:
-                outputDefaultName = LandSpace.firstParamLabel;
+                outputDefaultName = LandSpace.op1Label;
                 break;
             case SYSTEM:
-                outputDefaultName = LandSpace.firstParamLabel;
+                outputDefaultName = LandSpace.op1Label;
                 break;
             default:
                 outputDefaultName = ArduinoCodeGen.formatAddress(outputFile, outputWord, 0, false);
         }
-        outputName = LandSpace.loadedTagName;
+        outputName = LandSpace.selectedAddressText;
 
-        LandSpace.activeParamFile = LandSpace.secondParamFile;
-        LandSpace.activeParamWord = LandSpace.secondParamWord;
-        LandSpace.activeParamBit = LandSpace.secondParamBit;
-        LandSpace.ladderData.lookup(LandSpace.secondParamKey);
-        operandFile = LandSpace.loadedFileType;
-        operandWord = LandSpace.secondParamWord;
-        operandBit = LandSpace.secondParamBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        operandFile = LandSpace.selectedFileType;
+        operandWord = LandSpace.op2WordOrig;
+        operandBit = LandSpace.op2IndexOrig;
         switch (operandFile) {
             case TIMER:
-                operandDefaultName = LandSpace.secondParamLabel;
+                operandDefaultName = LandSpace.op2Label;
                 break;
             case COUNTER:
-                operandDefaultName = LandSpace.secondParamLabel;
+                operandDefaultName = LandSpace.op2Label;
                 break;
             case CONTROL:
-                operandDefaultName = LandSpace.secondParamLabel;
+                operandDefaultName = LandSpace.op2Label;
                 break;
             case SYSTEM:
-                operandDefaultName = LandSpace.secondParamLabel;
+                operandDefaultName = LandSpace.op2Label;
                 break;
             default:
                 operandDefaultName = ArduinoCodeGen.formatAddress(operandFile, operandWord, 0, false);
         }
-        operandName = LandSpace.loadedTagName;
+        operandName = LandSpace.selectedAddressText;
 
         // Refreshes the rungs and then looks the tag names up again, so a name just loaded is
         // replaced by the current tag table entry or by an empty string.
@@ -270,12 +270,12 @@ public class TangentBlock extends SubBlockBase {
         boolean canCalculate = false;
 
         //create a subroutine instead
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 fullLine.append("void tanR" + rowNumber + "r" + colNumber + "(){");
 
-                LandSpace.declarationCode.append("void tanR" + rowNumber + "r" + colNumber + "();");
-                LandSpace.declarationCode.append("\n");
+                LandSpace.prototypeCode.append("void tanR" + rowNumber + "r" + colNumber + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 // The extra tabs only indent the call; without braces the if guards just this one
                 // statement.
@@ -416,7 +416,7 @@ public class TangentBlock extends SubBlockBase {
         //if no contacts, lineState is always true
         if (boolLine.length() > 0) {
 
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     boolLine.insert(0, "bool lineState = ");
                     boolLine.append(";");
@@ -428,7 +428,7 @@ public class TangentBlock extends SubBlockBase {
             lines.add(boolLine.toString());
         }
         else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     boolLine.append("bool lineState = true;");
                     break;
@@ -452,7 +452,7 @@ public class TangentBlock extends SubBlockBase {
 
                 //create reading as bool
                 fullLine.append("\t");
-                switch (LandSpace.codeTarget) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         fullLine.append("bool " + localBits.get(k) + " = getBitWord(" + columnInt + ", " + rowInt + ", " + bitInt + ");");
                         break;
@@ -477,7 +477,7 @@ public class TangentBlock extends SubBlockBase {
 
         // Only Arduino gets a body; for MicroPython the locals are written but no tangent code or
         // closing text is produced.
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 fullLine.append("\n");
                 fullLine.append("\tif(lineState){\n");
@@ -579,7 +579,7 @@ public class TangentBlock extends SubBlockBase {
                 //click down only
                 if (possiblePress) {
 
-                    if (!LandSpace.inputLocked) {
+                    if (!LandSpace.dragging) {
 
                         // Only touches between 0.6 and hitRange are accepted, and hitRange is only
                         // set once isContactTool has run.
@@ -595,18 +595,18 @@ public class TangentBlock extends SubBlockBase {
                                             // A placed contact always starts as input word 0 bit 0
                                             // until its address is edited.
                                             rungs.get(rowIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                            LandSpace.lastPlacedTool = LandSpace.selectedTool;
+                                            LandSpace.placedTool = LandSpace.selectedTool;
                                             //remember where the contact was placed
-                                            LandSpace.placedLayer = layerPos;
-                                            LandSpace.placedRow = rowIndex;
-                                            LandSpace.placedSub = subIndex;
+                                            LandSpace.placedRung = layerPos;
+                                            LandSpace.placedLine = rowIndex;
+                                            LandSpace.placedColumn = subIndex;
                                         }
 
-                                        // IDLE and objectPlaced are set whenever the slot is
+                                        // IDLE and layoutChanged are set whenever the slot is
                                         // empty, even when it is not a line and nothing is placed,
                                         // so the tap still ends the add action.
                                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                        LandSpace.objectPlaced = true;
+                                        LandSpace.layoutChanged = true;
                                     }
                                 }
                             }
@@ -624,9 +624,9 @@ public class TangentBlock extends SubBlockBase {
         if (subNum == 0) {
             // A pending clear is handled once and its flag consumed; otherwise index 0 reloads
             // both parameters from the LandSpace tag fields.
-            if (LandSpace.pendingClear) {
-                LandSpace.pendingClear = false;
-                setText(LandSpace.clearIndex);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else {
                 //update all tag information
@@ -735,7 +735,7 @@ public class TangentBlock extends SubBlockBase {
     @Override
     public void setScrollY(float newPos) {
         //refresh value if the line is active
-        if (!LandSpace.logicHalted) {
+        if (!LandSpace.simulationPaused) {
             // Same rules as evaluateRung, but nothing is energized here; this only decides whether
             // the value is written.
             boolean lastState = true;
@@ -906,13 +906,13 @@ public class TangentBlock extends SubBlockBase {
                     // instead of a sub element.
                     if (rowIndex == 0) {
                         //outputs on the first rung become a rung
-                        switch (LandSpace.targetObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -1117,18 +1117,18 @@ public class TangentBlock extends SubBlockBase {
         }
 
         //apply changes to function block destination
-        outputFile = LandSpace.paramFiles.get(0);
-        outputWord = LandSpace.paramWords.get(0);
-        outputBit = LandSpace.paramBits.get(0);
-        outputName = LandSpace.paramTags.get(0);
-        outputDefaultName = LandSpace.paramDefaultTags.get(0);
+        outputFile = LandSpace.savedTypes.get(0);
+        outputWord = LandSpace.savedWords.get(0);
+        outputBit = LandSpace.savedBits.get(0);
+        outputName = LandSpace.nameTags.get(0);
+        outputDefaultName = LandSpace.variableAddresses.get(0);
 
         //apply changes to function block source x
-        operandFile = LandSpace.paramFiles.get(1);
-        operandWord = LandSpace.paramWords.get(1);
-        operandBit = LandSpace.paramBits.get(1);
-        operandName = LandSpace.paramTags.get(1);
-        operandDefaultName = LandSpace.paramDefaultTags.get(1);
+        operandFile = LandSpace.savedTypes.get(1);
+        operandWord = LandSpace.savedWords.get(1);
+        operandBit = LandSpace.savedBits.get(1);
+        operandName = LandSpace.nameTags.get(1);
+        operandDefaultName = LandSpace.variableAddresses.get(1);
 
         clearSubBlocks();
     }

@@ -82,7 +82,7 @@ public class ClearBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float y) {
-        if(!LandSpace.executionHalted) {
+        if(!LandSpace.simulationPaused) {
             boolean change = true;
             // Slots 1 to 7 of line 0 are the contact slots; the rung clears its target only if
             // every contact there passes. Empty or non-contact slots are ignored, so a rung with
@@ -195,14 +195,14 @@ public class ClearBlock extends SubBlockBase {
                             if(blocks.get(line).subBlocks.get(pin).getLineObj().equals(SubLineObj.LINE)) {
                                 // New contacts always start as INPUT with address 0/0. The added
                                 // indices let the editor refer back to the contact.
-                                blocks.get(line).subBlocks.get(pin).setSubObjAndFile(LandSpace.selectedContact, TypeFile.INPUT, 0, 0, true);//add contact
-                                LandSpace.lastAddedContact = LandSpace.selectedContact;
-                                LandSpace.addedRungIndex = index;
-                                LandSpace.addedLineIndex = line;
-                                LandSpace.addedPinIndex = pin;
+                                blocks.get(line).subBlocks.get(pin).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);//add contact
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = index;
+                                LandSpace.placedLine = line;
+                                LandSpace.placedColumn = pin;
                             }
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.actionFinished = true;//action finished
+                            LandSpace.layoutChanged = true;//action finished
                         }
                     }
                 }
@@ -227,8 +227,8 @@ public class ClearBlock extends SubBlockBase {
         // Value 0 means the dialog targets the rung itself. A pending comment edit takes priority
         // over applying address settings.
         if (value == 0) {
-            if(LandSpace.commentEditPending) {
-                LandSpace.commentEditPending = false;
+            if(LandSpace.commentPending) {
+                LandSpace.commentPending = false;
                 setText(LandSpace.pendingComment);//updates comment text
             } else {
                 captureSettings();
@@ -245,25 +245,25 @@ public class ClearBlock extends SubBlockBase {
      * address.
      */
     private void captureSettings() {
-        LandSpace.lastDialogFile = LandSpace.dialogFile;
-        LandSpace.lastDialogNumber = LandSpace.dialogNumber;
-        LandSpace.lastDialogBit = LandSpace.dialogBit;
-        LandSpace.ladderData.lookup(LandSpace.dialogEntry);
-        type = LandSpace.dialogTypeFile;
-        number = LandSpace.dialogNumber;
-        bit = LandSpace.dialogBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        type = LandSpace.selectedFileType;
+        number = LandSpace.op2WordOrig;
+        bit = LandSpace.op2IndexOrig;
         switch (type) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                defaultValue = LandSpace.dialogAddressName;
+                defaultValue = LandSpace.op2Label;
                 break;
             default:
                 defaultValue = ArduinoCodeGen.formatAddress(type, number, 0, false);
                 break;
         }
-        text6 = LandSpace.dialogSymbol;
+        text6 = LandSpace.selectedAddressText;
         // Refreshes the lines and looks up the symbol again, which may overwrite text6 set just
         // above.
         clearSubBlocks();
@@ -326,7 +326,7 @@ public class ClearBlock extends SubBlockBase {
      */
     public boolean canPlaceContact() {
         boolean hit = false;
-        switch (LandSpace.selectedContact) {//contact
+        switch (LandSpace.selectedTool) {//contact
             case NO:
             case NC:
             case RISING:
@@ -370,13 +370,13 @@ public class ClearBlock extends SubBlockBase {
                     // When the hit is on line 0 and an output-type object is being edited, editing
                     // switches back to the whole rung.
                     if (i == 0) {
-                        switch (LandSpace.selectedEditObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.selectedEditObj = SubObj.RUNG; //revert to rung editing
+                                LandSpace.selectedObj = SubObj.RUNG; //revert to rung editing
                                 break;
                             default:
                                 break;
@@ -439,7 +439,7 @@ public class ClearBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return LandSpace.showComments ? debugItems : items;
+        return LandSpace.commentMode ? debugItems : items;
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ClearBlock extends SubBlockBase {
                 subBlock.draw(b);
             }
         }
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(b);
         }
     }
@@ -787,7 +787,7 @@ public class ClearBlock extends SubBlockBase {
         int size = blocks.size;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                LandSpace.savedLines.add(blocks.get(i).toSave());
+                LandSpace.savedRungs.add(blocks.get(i).toSave());
             }
         }
     }
@@ -795,20 +795,20 @@ public class ClearBlock extends SubBlockBase {
     @Override
     public void onDeselect() {//reads this block's settings back from the shared save buffers
         int size = blocks.size;
-        int savedSize = LandSpace.savedLines.size;
+        int savedSize = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Line states are restored only when the number of lines matches; otherwise the current
         // lines are kept. The address and label are restored in either case.
         if (size > 0 && size == savedSize) {
             for (int i = 0; i < size; i++) {
-                blocks.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                blocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
-        type = LandSpace.savedTypeFiles.get(0);
-        number = LandSpace.savedNumbers.get(0).intValue();
+        type = LandSpace.savedTypes.get(0);
+        number = LandSpace.savedWords.get(0).intValue();
         bit = LandSpace.savedBits.get(0).intValue();
-        text6 = LandSpace.savedSymbols.get(0);
-        defaultValue = LandSpace.savedAddressNames.get(0);
+        text6 = LandSpace.nameTags.get(0);
+        defaultValue = LandSpace.variableAddresses.get(0);
         // Called last so the lines and symbol text reflect the restored address.
         clearSubBlocks();
     }

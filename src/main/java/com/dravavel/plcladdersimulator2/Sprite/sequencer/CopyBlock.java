@@ -131,8 +131,8 @@ public class CopyBlock extends SubBlockBase {
         switch(LandSpace.targetLanguage){
             case ARDUINO:
                 builder.append("void copR"+blockId+"r"+subBlockId+"(){");
-                LandSpace.codeDeclarations.append("void copR"+blockId+"r"+subBlockId+"();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void copR"+blockId+"r"+subBlockId+"();");
+                LandSpace.prototypeCode.append("\n");
                 pre.append("\t");
                 pre.append("if(!inJump)");
                 pre.append("\n");
@@ -318,9 +318,9 @@ public class CopyBlock extends SubBlockBase {
                 builder.append("}\n");
                 break;
         }
-        LandSpace.codeFunctions.append(builder.toString());
-        LandSpace.codeFunctions.append(" \n");
-        LandSpace.codeFunctions.append(" \n");
+        LandSpace.functionCode.append(builder.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return pre.toString();
     }
@@ -391,14 +391,14 @@ public class CopyBlock extends SubBlockBase {
                     // so a click on an empty non-line cell still consumes the add.
                     if (line > -1 && i > -1 && blocks.get(i).subBlocks.get(line).getStartY().equals(SubObj.NOTHING)) {
                         if (blocks.get(i).subBlocks.get(line).getLineObj().equals(SubLineObj.LINE)) {
-                            blocks.get(i).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedObj, TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastPlacedObj = LandSpace.selectedObj;
-                            LandSpace.placedBlockIndex = mx;
-                            LandSpace.placedLineIndex = i;
-                            LandSpace.placedSubIndex = line;
+                            blocks.get(i).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = mx;
+                            LandSpace.placedLine = i;
+                            LandSpace.placedColumn = line;
                         }
                         LandSpace.editAction = EditAction.IDLE;
-                        LandSpace.objectPlaced = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -410,9 +410,9 @@ public class CopyBlock extends SubBlockBase {
         // Slot 0 stands for the box itself. A pending comment edit takes precedence, and the
         // operands are re-read only when no comment was edited.
         if(subBlockId == 0){
-            if(LandSpace.commentEdited){
-                LandSpace.commentEdited = false;
-                setText(LandSpace.editedComment);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else{
                 readOperands();
@@ -427,13 +427,13 @@ public class CopyBlock extends SubBlockBase {
         // The lookup fields must be set before ladderData.lookup, which reports through lookupType
         // and lookupSymbol. Those shared fields are overwritten by each of the three operands in
         // turn, so each result is copied out before the next resolve.
-        LandSpace.lookupFile = LandSpace.firstOperandFile;
-        LandSpace.lookupIndex = LandSpace.firstOperandIndex;
-        LandSpace.lookupBit = LandSpace.firstOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.firstOperandInput);
-        sourceType = LandSpace.lookupType;
-        sourceIndex = LandSpace.firstOperandIndex;
-        sourceBit = LandSpace.firstOperandBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        sourceType = LandSpace.selectedFileType;
+        sourceIndex = LandSpace.op1WordOrig;
+        sourceBit = LandSpace.op1IndexOrig;
         // TIMER, COUNTER, CONTROL and SYSTEM keep the label given by the dialog. All other types
         // get a label built from type and index, and the bit is ignored.
         switch(sourceType){
@@ -441,58 +441,58 @@ public class CopyBlock extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceLabel = LandSpace.firstOperandLabel;
+                sourceLabel = LandSpace.op1Label;
                 break;
             default:
                 sourceLabel = ArduinoCodeGen.formatAddress(sourceType, sourceIndex, 0, false);
                 break;
         }
-        sourceText = LandSpace.lookupSymbol;
-        LandSpace.lookupFile = LandSpace.secondOperandFile;
-        LandSpace.lookupIndex = LandSpace.secondOperandIndex;
-        LandSpace.lookupBit = LandSpace.secondOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.secondOperandInput);
-        destType = LandSpace.lookupType;
-        destIndex = LandSpace.secondOperandIndex;
-        destBit = LandSpace.secondOperandBit;
+        sourceText = LandSpace.selectedAddressText;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        destType = LandSpace.selectedFileType;
+        destIndex = LandSpace.op2WordOrig;
+        destBit = LandSpace.op2IndexOrig;
         switch(destType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                destLabel = LandSpace.secondOperandLabel;
+                destLabel = LandSpace.op2Label;
                 break;
             default:
                 destLabel = ArduinoCodeGen.formatAddress(destType, destIndex, 0, false);
                 break;
         }
-        destText = LandSpace.lookupSymbol;
+        destText = LandSpace.selectedAddressText;
         // A constant length leaves the stored length address fields unchanged. They are kept for
         // display and records but are not used while lengthIsConstant is set.
-        if (LandSpace.thirdOperandIsConstant) {
+        if (LandSpace.useConstant1) {
             lengthIsConstant = true;
-            lengthValue = LandSpace.thirdOperandConstant;
+            lengthValue = LandSpace.constantA;
         } else {
             lengthIsConstant = false;
-            LandSpace.lookupFile = LandSpace.thirdOperandFile;
-            LandSpace.lookupIndex = LandSpace.thirdOperandIndex;
-            LandSpace.lookupBit = LandSpace.thirdOperandBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdOperandInput);
-            lengthType = LandSpace.lookupType;
-            lengthIndex = LandSpace.thirdOperandIndex;
-            lengthBit = LandSpace.thirdOperandBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            lengthType = LandSpace.selectedFileType;
+            lengthIndex = LandSpace.op3WordOrig;
+            lengthBit = LandSpace.op3IndexOrig;
             switch(lengthType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    lengthLabel = LandSpace.thirdOperandLabel;
+                    lengthLabel = LandSpace.op3Label;
                     break;
                 default:
                     lengthLabel = ArduinoCodeGen.formatAddress(lengthType, lengthIndex, 0, false);
                     break;
             }
-            lengthText = LandSpace.lookupSymbol;
+            lengthText = LandSpace.selectedAddressText;
         }
 
         // This updates every line and refreshes the symbol texts from memory, which can replace
@@ -510,7 +510,7 @@ public class CopyBlock extends SubBlockBase {
         for(int i = 0; i < blocks.size; i++)
             for(LadderElementSprite LES : blocks.get(i).subBlocks)
                 LES.draw(batch);
-        if(LandSpace.showComments)
+        if(LandSpace.commentMode)
             commentBackground.draw(batch);
     }
 
@@ -537,7 +537,7 @@ public class CopyBlock extends SubBlockBase {
         // Only contact objects can be placed here. For any other selection hitDistance keeps its
         // previous value.
         boolean result = false;
-        switch(LandSpace.selectedObj){
+        switch(LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -598,7 +598,7 @@ public class CopyBlock extends SubBlockBase {
     public void setScrollY(float scrollY) {
         // This runs the copy each scan, but only while the scan is not halted. It reads the cached
         // contact states rather than re-checking them as evaluateContacts does.
-        if(!LandSpace.scanHalted){
+        if(!LandSpace.simulationPaused){
             int size = 1;
             boolean result = true;
             for(int i = size; i < 8; i++){
@@ -797,13 +797,13 @@ public class CopyBlock extends SubBlockBase {
                     // Hits on line 0 turn sub-rung and coil inserts into a plain rung insert, so
                     // line 0 never takes those objects from here.
                     if(i == 0){
-                        switch(LandSpace.insertObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.insertObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                         }
                     }
@@ -818,7 +818,7 @@ public class CopyBlock extends SubBlockBase {
     public Array<LabeledPoint> getSubBlocks(){
         // In comment mode the list holds only the comment text. Otherwise it holds the box labels
         // and contact hits.
-        return LandSpace.showComments ? editObjects : drawObjects;
+        return LandSpace.commentMode ? editObjects : drawObjects;
     }
 
     @Override
@@ -894,44 +894,44 @@ public class CopyBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(sourceType, sourceIndex, sourceBit, sourceText, sourceLabel, false, 0, (short)0);
         ArduinoCodeGen.addRecord(destType, destIndex, destBit, destText, destLabel, false, 0, (short)0);
         ArduinoCodeGen.addRecord(lengthType, lengthIndex, lengthBit, lengthText, lengthLabel, lengthIsConstant, lengthValue, (short)0);
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int size = blocks.size;
         if(size > 0){
             for(int i = 0; i < size; i++)
-                LandSpace.savedLines.add(blocks.get(i).toSave());
+                LandSpace.savedRungs.add(blocks.get(i).toSave());
         }
     }
 
     @Override
     public void onDeselect(){
-        int size = blocks.size, saveSize = LandSpace.savedLines.size;
+        int size = blocks.size, saveSize = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // The saved line contents are restored only when the line count still matches. The operand
         // fields are always restored from the records.
         if(size > 0 && size == saveSize){
             for(int i = 0; i < size; i++)
-                blocks.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                blocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
         }
-        sourceType = LandSpace.recordTypes.get(0);
-        sourceIndex = LandSpace.recordIndexes.get(0);
-        sourceBit = LandSpace.recordBits.get(0);
-        sourceText = LandSpace.recordTexts.get(0);
-        sourceLabel = LandSpace.recordLabels.get(0);
-        destType = LandSpace.recordTypes.get(1);
-        destIndex = LandSpace.recordIndexes.get(1);
-        destBit = LandSpace.recordBits.get(1);
-        destText = LandSpace.recordTexts.get(1);
-        destLabel = LandSpace.recordLabels.get(1);
-        lengthType = LandSpace.recordTypes.get(2);
-        lengthIndex = LandSpace.recordIndexes.get(2);
-        lengthBit = LandSpace.recordBits.get(2);
-        lengthText = LandSpace.recordTexts.get(2);
-        lengthLabel = LandSpace.recordLabels.get(2);
-        lengthIsConstant = LandSpace.recordConstantFlags.get(2);
-        lengthValue = LandSpace.recordConstants.get(2);
+        sourceType = LandSpace.savedTypes.get(0);
+        sourceIndex = LandSpace.savedWords.get(0);
+        sourceBit = LandSpace.savedBits.get(0);
+        sourceText = LandSpace.nameTags.get(0);
+        sourceLabel = LandSpace.variableAddresses.get(0);
+        destType = LandSpace.savedTypes.get(1);
+        destIndex = LandSpace.savedWords.get(1);
+        destBit = LandSpace.savedBits.get(1);
+        destText = LandSpace.nameTags.get(1);
+        destLabel = LandSpace.variableAddresses.get(1);
+        lengthType = LandSpace.savedTypes.get(2);
+        lengthIndex = LandSpace.savedWords.get(2);
+        lengthBit = LandSpace.savedBits.get(2);
+        lengthText = LandSpace.nameTags.get(2);
+        lengthLabel = LandSpace.variableAddresses.get(2);
+        lengthIsConstant = LandSpace.constantOps.get(2);
+        lengthValue = LandSpace.savedConstants.get(2);
         clearSubBlocks();
     }
 

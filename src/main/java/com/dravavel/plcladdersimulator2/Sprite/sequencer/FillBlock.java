@@ -107,21 +107,21 @@ public class FillBlock extends SubBlockBase {
      */
     private void loadOperands() {
         // Evaluate source: either a variable address or a constant value
-        if (LandSpace.useSourceConstant) {
+        if (LandSpace.useConstant2) {
             sourceIsConstant = true;
-            sourceConstant = LandSpace.sourceConstantValue;
+            sourceConstant = LandSpace.constantB;
         } else {
             sourceIsConstant = false;
             // Parse the source address to resolve its runtime type
-            LandSpace.operandSlot = LandSpace.sourceSlot;
-            LandSpace.operandWord = LandSpace.sourceWord;
-            LandSpace.operandBit = LandSpace.sourceBit;
+            LandSpace.displayFilter = LandSpace.firstOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op1WordOrig;
+            LandSpace.selectedElement = LandSpace.op1IndexOrig;
             // parseAddress reads the operand slot, word and bit fields and writes operandType and
             // resolvedName, so those fields must be set before the call and read right after it.
-            LandSpace.ladderData.lookup(LandSpace.sourceName);
-            sourceType = LandSpace.operandType;
-            sourceWord = LandSpace.sourceWord;
-            sourceBit = LandSpace.sourceBit;
+            LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+            sourceType = LandSpace.selectedFileType;
+            sourceWord = LandSpace.op1WordOrig;
+            sourceBit = LandSpace.op1IndexOrig;
             // Resolve the display text from the address type
             switch (sourceType){
                 // These address types show the typed text as entered; every other type is shown in
@@ -130,60 +130,60 @@ public class FillBlock extends SubBlockBase {
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    sourceText = LandSpace.sourceText;
+                    sourceText = LandSpace.op1Label;
                     break;
                 default:
                     sourceText = ArduinoCodeGen.formatAddress(sourceType, sourceWord, 0, false);
                     break;
             }
-            sourceName = LandSpace.resolvedName;
+            sourceName = LandSpace.selectedAddressText;
         }
         // Parse the destination address to resolve its runtime type
-        LandSpace.operandSlot = LandSpace.destSlot;
-        LandSpace.operandWord = LandSpace.destWord;
-        LandSpace.operandBit = LandSpace.destBit;
-        LandSpace.ladderData.lookup(LandSpace.destName);
-        destType = LandSpace.operandType;
-        destWord = LandSpace.destWord;
-        destBit = LandSpace.destBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        destType = LandSpace.selectedFileType;
+        destWord = LandSpace.op2WordOrig;
+        destBit = LandSpace.op2IndexOrig;
         switch (destType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                destText = LandSpace.destText;
+                destText = LandSpace.op2Label;
                 break;
             default:
                 destText = ArduinoCodeGen.formatAddress(destType, destWord, 0, false);
                 break;
         }
-        destName = LandSpace.resolvedName;
+        destName = LandSpace.selectedAddressText;
         // Evaluate length: either a variable address or a constant value
-        if (LandSpace.useLengthConstant) {
+        if (LandSpace.useConstant1) {
             lengthIsConstant = true;
-            lengthConstant = LandSpace.lengthConstantValue;
+            lengthConstant = LandSpace.constantA;
         } else {
             lengthIsConstant = false;
             // Parse the length address to resolve its runtime type
-            LandSpace.operandSlot = LandSpace.lengthSlot;
-            LandSpace.operandWord = LandSpace.lengthWord;
-            LandSpace.operandBit = LandSpace.lengthBit;
-            LandSpace.ladderData.lookup(LandSpace.lengthName);
-            lengthType = LandSpace.operandType;
-            lengthWord = LandSpace.lengthWord;
-            lengthBit = LandSpace.lengthBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            lengthType = LandSpace.selectedFileType;
+            lengthWord = LandSpace.op3WordOrig;
+            lengthBit = LandSpace.op3IndexOrig;
             switch (lengthType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    lengthText = LandSpace.lengthText;
+                    lengthText = LandSpace.op3Label;
                     break;
                 default:
                     lengthText = ArduinoCodeGen.formatAddress(lengthType, lengthWord, 0, false);
                     break;
             }
-            lengthName = LandSpace.resolvedName;
+            lengthName = LandSpace.selectedAddressText;
         }
         // Refreshes the elements and overwrites the names from the variable table, replacing the
         // resolvedName values set above.
@@ -239,7 +239,7 @@ public class FillBlock extends SubBlockBase {
      */
     public boolean isContactPending() {
         boolean result = false;
-        switch (LandSpace.pendingSubObj){
+        switch (LandSpace.selectedTool){
             case NO:
                 hitRange = 15;
                 result = true;
@@ -292,8 +292,8 @@ public class FillBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 insertComplete.append("void fllR" + subBlock + "r" + element + "(){");
-                LandSpace.prototypeWriter.write("void fllR" + subBlock + "r" + element + "();");
-                LandSpace.prototypeWriter.write("\n");
+                LandSpace.prototypeCode.append("void fllR" + subBlock + "r" + element + "();");
+                LandSpace.prototypeCode.append("\n");
                 insertPartial.append("\t");
                 // The call is skipped while a jump is active, so the fill takes no effect inside a
                 // jumped-over section.
@@ -478,9 +478,9 @@ public class FillBlock extends SubBlockBase {
                 insertComplete.append("}" + "\n");
                 break;
         }
-        LandSpace.bodyWriter.write(insertComplete.toString());
-        LandSpace.bodyWriter.write(" \n");
-        LandSpace.bodyWriter.write(" \n");
+        LandSpace.functionCode.append(insertComplete.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return insertPartial.toString();
     }
 
@@ -539,16 +539,16 @@ public class FillBlock extends SubBlockBase {
                 if (correspondingSubBlock > -1 && getSubBlockId > -1) {
                     if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).setSubObjAndFile(LandSpace.pendingSubObj, LandSpace.TypeFile.INPUT,0, 0, true);
-                            LandSpace.placedSubObj = LandSpace.pendingSubObj;
-                            LandSpace.pressedPointer = subLine;
-                            LandSpace.pressedRung = getSubBlockId;
-                            LandSpace.pressedColumn = correspondingSubBlock;
+                            subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = subLine;
+                            LandSpace.placedLine = getSubBlockId;
+                            LandSpace.placedColumn = correspondingSubBlock;
                         }
                         // The drop is consumed once the element is empty, even when it is not a
                         // line and nothing is placed.
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.elementAdded = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -558,9 +558,9 @@ public class FillBlock extends SubBlockBase {
     @Override
     public void isConnectable(int subBlock, int element) {
         if(element==0) {
-            if (LandSpace.resetPending) {
-                LandSpace.resetPending = false;
-                setText(LandSpace.pendingText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -577,7 +577,7 @@ public class FillBlock extends SubBlockBase {
                 l.draw(sprite);
             }
         }
-        if(LandSpace.showComments)
+        if(LandSpace.commentMode)
             commentBackground.draw(sprite);
     }
 
@@ -650,7 +650,7 @@ public class FillBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float counterSet) {
-        if(!LandSpace.animationSuspended) {
+        if(!LandSpace.simulationPaused) {
             boolean output = true;
             for(int i=1;i<8;i++){
                 switch (subBlocks2.get(0).subBlocks.get(i).subObj){
@@ -830,21 +830,21 @@ public class FillBlock extends SubBlockBase {
                     // If the hit is on the main rung (sub-rung 0), suppress coil/operation
                     // sub-object hover modes and fall back to plain rung
                     if(s==0){
-                        switch (LandSpace.hoverSubObj){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             case COIL:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             case NEGATE_COIL:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             case LATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             case UNLATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -987,9 +987,9 @@ public class FillBlock extends SubBlockBase {
         // The destination record always stores a non-constant flag and zero constant.
         ArduinoCodeGen.addRecord(destType, destWord, destBit, destName, destText,false, 0, (short)0);
         ArduinoCodeGen.addRecord(lengthType, lengthWord, lengthBit, lengthName, lengthText, lengthIsConstant, lengthConstant, (short)0);
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int size = subBlocks2.size;
         if(size>0) {
@@ -1015,30 +1015,30 @@ public class FillBlock extends SubBlockBase {
         sourceType = LandSpace.savedTypes.get(0);
         sourceWord = LandSpace.savedWords.get(0);
         sourceBit = LandSpace.savedBits.get(0);
-        sourceName = LandSpace.savedNames.get(0);
-        sourceText = LandSpace.savedTexts.get(0);
-        sourceIsConstant = LandSpace.savedFlags.get(0);
+        sourceName = LandSpace.nameTags.get(0);
+        sourceText = LandSpace.variableAddresses.get(0);
+        sourceIsConstant = LandSpace.constantOps.get(0);
         sourceConstant = LandSpace.savedConstants.get(0);
         // The destination constant flag and value at index 1 are not read back, since the
         // destination has none.
         destType = LandSpace.savedTypes.get(1);
         destWord = LandSpace.savedWords.get(1);
         destBit = LandSpace.savedBits.get(1);
-        destName = LandSpace.savedNames.get(1);
-        destText = LandSpace.savedTexts.get(1);
+        destName = LandSpace.nameTags.get(1);
+        destText = LandSpace.variableAddresses.get(1);
         lengthType = LandSpace.savedTypes.get(2);
         lengthWord = LandSpace.savedWords.get(2);
         lengthBit = LandSpace.savedBits.get(2);
-        lengthName = LandSpace.savedNames.get(2);
-        lengthText = LandSpace.savedTexts.get(2);
-        lengthIsConstant = LandSpace.savedFlags.get(2);
+        lengthName = LandSpace.nameTags.get(2);
+        lengthText = LandSpace.variableAddresses.get(2);
+        lengthIsConstant = LandSpace.constantOps.get(2);
         lengthConstant = LandSpace.savedConstants.get(2);
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return LandSpace.showComments ? commentLabels : labels;
+        return LandSpace.commentMode ? commentLabels : labels;
     }
 
     @Override

@@ -92,13 +92,13 @@ public class MaskedMoveSprite extends SubBlockBase {
      */
     private void loadOperands() {
         // destination
-        LandSpace.currentFile = LandSpace.firstFile;
-        LandSpace.currentAddress = LandSpace.firstAddress;
-        LandSpace.currentBit = LandSpace.firstBit;
-        LandSpace.ladderData.lookup(LandSpace.firstSelection);
-        type1 = LandSpace.currentType;
-        address1 = LandSpace.firstAddress;
-        bit1 = LandSpace.firstBit;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        type1 = LandSpace.selectedFileType;
+        address1 = LandSpace.op1WordOrig;
+        bit1 = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands keep the name given by the selection. All
         // other types get a name formatted from their address.
         switch (type1) {
@@ -106,66 +106,66 @@ public class MaskedMoveSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                name1 = LandSpace.firstName;
+                name1 = LandSpace.op1Label;
                 break;
             default:
                 name1 = ArduinoCodeGen.formatAddress(type1, address1, 0, false);
                 break;
         }
-        comment1 = LandSpace.currentComment;
+        comment1 = LandSpace.selectedAddressText;
 
         // source
-        if (LandSpace.secondIsConstant) {
+        if (LandSpace.useConstant2) {
             useConstant1 = true;
-            constantValue1 = LandSpace.secondConstant;
+            constantValue1 = LandSpace.constantB;
         } else {
             useConstant1 = false;
-            LandSpace.currentFile = LandSpace.secondFile;
-            LandSpace.currentAddress = LandSpace.secondAddress;
-            LandSpace.currentBit = LandSpace.secondBit;
-            LandSpace.ladderData.lookup(LandSpace.secondSelection);
-            type2 = LandSpace.currentType;
-            address2 = LandSpace.secondAddress;
-            bit2 = LandSpace.secondBit;
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+            type2 = LandSpace.selectedFileType;
+            address2 = LandSpace.op2WordOrig;
+            bit2 = LandSpace.op2IndexOrig;
             switch (type2) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    name2 = LandSpace.secondName;
+                    name2 = LandSpace.op2Label;
                     break;
                 default:
                     name2 = ArduinoCodeGen.formatAddress(type2, address2, 0, false);
                     break;
             }
-            comment2 = LandSpace.currentComment;
+            comment2 = LandSpace.selectedAddressText;
         }
 
         // mask
-        if (LandSpace.thirdIsConstant) {
+        if (LandSpace.useConstant1) {
             useConstant2 = true;
-            constantValue2 = LandSpace.thirdConstant;
+            constantValue2 = LandSpace.constantA;
         } else {
             useConstant2 = false;
-            LandSpace.currentFile = LandSpace.thirdFile;
-            LandSpace.currentAddress = LandSpace.thirdAddress;
-            LandSpace.currentBit = LandSpace.thirdBit;
-            LandSpace.ladderData.lookup(LandSpace.thirdSelection);
-            type3 = LandSpace.currentType;
-            address3 = LandSpace.thirdAddress;
-            bit3 = LandSpace.thirdBit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            type3 = LandSpace.selectedFileType;
+            address3 = LandSpace.op3WordOrig;
+            bit3 = LandSpace.op3IndexOrig;
             switch (type3) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    name3 = LandSpace.thirdName;
+                    name3 = LandSpace.op3Label;
                     break;
                 default:
                     name3 = ArduinoCodeGen.formatAddress(type3, address3, 0, false);
                     break;
             }
-            comment3 = LandSpace.currentComment;
+            comment3 = LandSpace.selectedAddressText;
         }
 
         // refresh the rungs and comments
@@ -226,7 +226,7 @@ public class MaskedMoveSprite extends SubBlockBase {
      */
     public boolean isAddable() {
         boolean res = false;
-        switch (LandSpace.selectedSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -275,8 +275,8 @@ public class MaskedMoveSprite extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 mainLogic.append("void mvmR" + rungID + "r" + subID + "(){");
-                LandSpace.declarations.append("void mvmR" + rungID + "r" + subID + "();");
-                LandSpace.declarations.append("\n");
+                LandSpace.prototypeCode.append("void mvmR" + rungID + "r" + subID + "();");
+                LandSpace.prototypeCode.append("\n");
                 subJumpStart.append("\t");
                 subJumpStart.append("if(!inJump)");
                 subJumpStart.append("\n");
@@ -489,9 +489,9 @@ public class MaskedMoveSprite extends SubBlockBase {
                 break;
         }
 
-        LandSpace.functions.append(mainLogic.toString());
-        LandSpace.functions.append(" " + "\n");
-        LandSpace.functions.append(" " + "\n");
+        LandSpace.functionCode.append(mainLogic.toString());
+        LandSpace.functionCode.append(" " + "\n");
+        LandSpace.functionCode.append(" " + "\n");
         return subJumpStart.toString();
     }
 
@@ -556,16 +556,16 @@ public class MaskedMoveSprite extends SubBlockBase {
                                     if (rungs.get(localY).subBlocks.get(localX).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                         // New contacts start as an INPUT at column 0, row 0 until
                                         // they are edited.
-                                        rungs.get(localY).subBlocks.get(localX).setSubObjAndFile(LandSpace.selectedSubObj, LandSpace.TypeFile.INPUT,
+                                        rungs.get(localY).subBlocks.get(localX).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,
                                                 0, 0,
                                                 true);
-                                        LandSpace.addedSubObj = LandSpace.selectedSubObj;
-                                        LandSpace.addedBlock = gridScale;
-                                        LandSpace.addedRung = localY;
-                                        LandSpace.addedColumn = localX;
+                                        LandSpace.placedTool = LandSpace.selectedTool;
+                                        LandSpace.placedRung = gridScale;
+                                        LandSpace.placedLine = localY;
+                                        LandSpace.placedColumn = localX;
                                     }
                                     LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                    LandSpace.rungsChanged = true;
+                                    LandSpace.layoutChanged = true;
                                 }
                             }
                         }
@@ -580,9 +580,9 @@ public class MaskedMoveSprite extends SubBlockBase {
         // Block 0 is the instruction itself. Pending edited text takes priority. Otherwise the
         // operands are reloaded from the current selection.
         if (subBlockID == 0) {
-            if (LandSpace.textEdited) {
-                LandSpace.textEdited = false;
-                setText(LandSpace.editedText);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 loadOperands();
             }
@@ -660,7 +660,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         // layout data
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedSubID = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         // calculated data
@@ -690,25 +690,25 @@ public class MaskedMoveSprite extends SubBlockBase {
 
         // operational data
         type1 = LandSpace.savedTypes.get(0);
-        address1 = LandSpace.savedAddresses.get(0);
+        address1 = LandSpace.savedWords.get(0);
         bit1 = LandSpace.savedBits.get(0);
-        comment1 = LandSpace.savedComments.get(0);
-        name1 = LandSpace.savedNames.get(0);
+        comment1 = LandSpace.nameTags.get(0);
+        name1 = LandSpace.variableAddresses.get(0);
 
         type2 = LandSpace.savedTypes.get(1);
-        address2 = LandSpace.savedAddresses.get(1);
+        address2 = LandSpace.savedWords.get(1);
         bit2 = LandSpace.savedBits.get(1);
-        comment2 = LandSpace.savedComments.get(1);
-        name2 = LandSpace.savedNames.get(1);
-        useConstant1 = LandSpace.savedUseConstants.get(1);
+        comment2 = LandSpace.nameTags.get(1);
+        name2 = LandSpace.variableAddresses.get(1);
+        useConstant1 = LandSpace.constantOps.get(1);
         constantValue1 = LandSpace.savedConstants.get(1);
 
         type3 = LandSpace.savedTypes.get(2);
-        address3 = LandSpace.savedAddresses.get(2);
+        address3 = LandSpace.savedWords.get(2);
         bit3 = LandSpace.savedBits.get(2);
-        comment3 = LandSpace.savedComments.get(2);
-        name3 = LandSpace.savedNames.get(2);
-        useConstant2 = LandSpace.savedUseConstants.get(2);
+        comment3 = LandSpace.nameTags.get(2);
+        name3 = LandSpace.variableAddresses.get(2);
+        useConstant2 = LandSpace.constantOps.get(2);
         constantValue2 = LandSpace.savedConstants.get(2);
 
         // update
@@ -719,7 +719,7 @@ public class MaskedMoveSprite extends SubBlockBase {
     public Array<LabeledPoint> getSubBlocks() {
         // Comment mode shows the single comment label. Otherwise the operand and contact labels
         // are shown.
-        return LandSpace.showComments ? cachedLabels : labels;
+        return LandSpace.commentMode ? cachedLabels : labels;
     }
 
     @Override
@@ -917,7 +917,7 @@ public class MaskedMoveSprite extends SubBlockBase {
         }
 
         // maybe draw comments
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(spriteBatch);
         }
     }
@@ -926,8 +926,8 @@ public class MaskedMoveSprite extends SubBlockBase {
     public void reposition(Vector2 newStart, Vector2 newEnd, int deltaXtoCenter) {
         startPosition = newStart;
         endPosition = newEnd;
-        // The third argument is stored as subID, not as a horizontal offset.
-        this.subID = deltaXtoCenter;
+        // The third argument is stored as baseIndex, not as a horizontal offset.
+        this.baseIndex = deltaXtoCenter;
         int size = rungs.size;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -998,14 +998,14 @@ public class MaskedMoveSprite extends SubBlockBase {
                     // Output-type targets dropped on rung 0 are turned into a plain RUNG, because
                     // the outputs of this block are fixed.
                     if (i == 0) {
-                        switch (LandSpace.targetSubObj) {
+                        switch (LandSpace.selectedObj) {
                             // convert to a useable position
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;

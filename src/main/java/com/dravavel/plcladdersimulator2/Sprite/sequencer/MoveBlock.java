@@ -77,24 +77,24 @@ public class MoveBlock extends SubBlockBase {
      */
     private void loadOperands(){
 // inputs
-        if(LandSpace.sourceIsConstant){
+        if(LandSpace.useConstant1){
             useConstant = true;
-            constantValue = LandSpace.sourceConstant;
+            constantValue = LandSpace.constantA;
         }
         else{
             useConstant =false;
             // parseAddress reads the parseFile/parseWord/parseBit fields, so they must be set from
             // the source fields before the call.
-            LandSpace.parseFile = LandSpace.sourceFile;
-            LandSpace.parseWord = LandSpace.sourceWord;
-            LandSpace.parseBit = LandSpace.sourceBit;
+            LandSpace.displayFilter = LandSpace.firstOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op1WordOrig;
+            LandSpace.selectedElement = LandSpace.op1IndexOrig;
             // parse the address text
-            LandSpace.ladderData.lookup(LandSpace.sourceText);
+            LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
             // The type comes from the parse, while the word and bit are taken directly from the
             // source fields.
-            inputType = LandSpace.parsedType;
-            inputAddress = LandSpace.sourceWord;
-            bitIndex = LandSpace.sourceBit;
+            inputType = LandSpace.selectedFileType;
+            inputAddress = LandSpace.op1WordOrig;
+            bitIndex = LandSpace.op1IndexOrig;
             // These file types keep the tag the user entered; other types get a tag generated from
             // the type and word, with bit 0.
             switch(inputType){
@@ -102,38 +102,38 @@ public class MoveBlock extends SubBlockBase {
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    inputTag = LandSpace.sourceTag;
+                    inputTag = LandSpace.op1Label;
                     break;
 
                 default:
                     inputTag = ArduinoCodeGen.formatAddress(inputType,inputAddress,0,false);
                     break;
             }
-            inputValue = LandSpace.parsedSymbol;
+            inputValue = LandSpace.selectedAddressText;
         }
 // set outputs
-        LandSpace.parseFile = LandSpace.destFile;
-        LandSpace.parseWord = LandSpace.destWord;
-        LandSpace.parseBit = LandSpace.destBit;
+        LandSpace.displayFilter = LandSpace.secondOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op2WordOrig;
+        LandSpace.selectedElement = LandSpace.op2IndexOrig;
         // parse the address text
-        LandSpace.ladderData.lookup(LandSpace.destText);
-        outputType = LandSpace.parsedType;
-        outputAddress = LandSpace.destWord;
-        outputBit = LandSpace.destBit;
+        LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputAddress = LandSpace.op2WordOrig;
+        outputBit = LandSpace.op2IndexOrig;
 
         switch(outputType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                outputTag = LandSpace.destTag;
+                outputTag = LandSpace.op2Label;
                 break;
 
             default:
                 outputTag = ArduinoCodeGen.formatAddress(outputType,outputAddress,0,false);
                 break;
         }
-        outputValue = LandSpace.parsedSymbol;
+        outputValue = LandSpace.selectedAddressText;
 
         // Refreshes every line and re-reads the symbol text for both operands.
         clearSubBlocks();
@@ -231,8 +231,8 @@ public class MoveBlock extends SubBlockBase {
         switch(LandSpace.targetLanguage){
             case ARDUINO:
                 myLine.append("void movR"+row+"r"+column+"(){");
-                LandSpace.prototypeCode.write("void movR"+row+"r"+column+"();");
-                LandSpace.prototypeCode.write("\n");
+                LandSpace.prototypeCode.append("void movR"+row+"r"+column+"();");
+                LandSpace.prototypeCode.append("\n");
                 depends.append("\t");
                 depends.append("if(!inJump)");
                 depends.append("\n");
@@ -427,9 +427,9 @@ public class MoveBlock extends SubBlockBase {
                 break;
 
         }
-        LandSpace.functionCode.write(myLine.toString());
-        LandSpace.functionCode.write(" \n");
-        LandSpace.functionCode.write(" \n");
+        LandSpace.functionCode.append(myLine.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return eol = depends.toString();
     }
 
@@ -507,7 +507,7 @@ public class MoveBlock extends SubBlockBase {
                                     LandSpace.placedTool = LandSpace.selectedTool;
                                     LandSpace.placedRung = whichRow;
                                     LandSpace.placedLine = line;
-                                    LandSpace.placedSlot = slot;
+                                    LandSpace.placedColumn = slot;
                                 }
                                 LandSpace.editAction = LandSpace.EditAction.IDLE;
                                 LandSpace.layoutChanged = true;
@@ -525,9 +525,9 @@ public class MoveBlock extends SubBlockBase {
         // Column 0 either applies a pending comment edit or reloads the operands; the pending flag
         // is cleared so the comment is applied only once.
         if(j==0){
-            if(LandSpace.commentEditPending){
-                LandSpace.commentEditPending = false;
-                setText(LandSpace.commentText);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else {
                 loadOperands();
@@ -547,7 +547,7 @@ public class MoveBlock extends SubBlockBase {
             }
         }
 
-        if(LandSpace.showComments) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -619,7 +619,7 @@ public class MoveBlock extends SubBlockBase {
 
     @Override
     public void setScrollY(float mousePositionY) {
-        if (!LandSpace.scanHalted) {
+        if (!LandSpace.simulationPaused) {
             boolean pass = true;
 
             for (int i = 1; i < 8; i++) {
@@ -771,13 +771,13 @@ public class MoveBlock extends SubBlockBase {
                     // on the top line, output-type drop targets fall back to a rung
 
                     if (rg == 0) {
-                        switch (LandSpace.dropTarget) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.dropTarget = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
 
@@ -939,7 +939,7 @@ public class MoveBlock extends SubBlockBase {
         int numberComp = rungBlocks.size;
         if (numberComp > 0) {
             for (int rg = 0; rg < numberComp; rg++) {
-                LandSpace.savedLines.add(rungBlocks.get(rg).toSave());
+                LandSpace.savedRungs.add(rungBlocks.get(rg).toSave());
             }
         }
     }
@@ -948,7 +948,7 @@ public class MoveBlock extends SubBlockBase {
     public void onDeselect() {
 
         int myLength = rungBlocks.size;
-        int numberOfRungs = LandSpace.savedLines.size;
+        int numberOfRungs = LandSpace.savedRungs.size;
 
         setText(LandSpace.savedText);
 
@@ -956,7 +956,7 @@ public class MoveBlock extends SubBlockBase {
         // the layout is kept as it is.
         if (myLength > 0 && myLength == numberOfRungs) {
             for (int i = 0; i < myLength; i++) {
-                rungBlocks.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                rungBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }//inputs
 
@@ -971,16 +971,16 @@ public class MoveBlock extends SubBlockBase {
         values = LandSpace.savedBits.get(0);
         bitIndex = values;
 
-        String text = LandSpace.savedSymbols.get(0);
+        String text = LandSpace.nameTags.get(0);
         inputValue = text;
 
-        text = LandSpace.savedTags.get(0);
+        text = LandSpace.variableAddresses.get(0);
         inputTag = text;
 
-        boolean bool = LandSpace.savedConstFlags.get(0);
+        boolean bool = LandSpace.constantOps.get(0);
         useConstant = bool;
 
-        float val = LandSpace.savedConstValues.get(0);
+        float val = LandSpace.savedConstants.get(0);
         constantValue = val;
 
         data = LandSpace.savedTypes.get(1);
@@ -992,10 +992,10 @@ public class MoveBlock extends SubBlockBase {
         values = LandSpace.savedBits.get(1);
         outputBit = values;
 
-        text = LandSpace.savedSymbols.get(1);
+        text = LandSpace.nameTags.get(1);
         outputValue = text;
 
-        text = LandSpace.savedTags.get(1);
+        text = LandSpace.variableAddresses.get(1);
         outputTag = text;
 
     clearSubBlocks();
@@ -1004,7 +1004,7 @@ public class MoveBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        if(LandSpace.showComments){
+        if(LandSpace.commentMode){
             return debugLabels;
         }
         else {

@@ -124,15 +124,15 @@ public class ScaleBlock extends SubBlockBase {
     private void loadFromLandSpace(){
 
         // first subBlock
-        LandSpace.editFile = LandSpace.param1File;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
         // The edit file, address and bit must be set before loadEntry, because loadEntry fills
         // editType and editName from them. Those two fields are read right after it.
-        LandSpace.editAddress = LandSpace.param1Address;
-        LandSpace.editBit = LandSpace.param1Bit;
-        LandSpace.ladderData.lookup(LandSpace.param1Entry);
-        sourceType = LandSpace.editType;
-        sourceAddress = LandSpace.param1Address;
-        sourceBit = LandSpace.param1Bit;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
+        sourceType = LandSpace.selectedFileType;
+        sourceAddress = LandSpace.op1WordOrig;
+        sourceBit = LandSpace.op1IndexOrig;
         switch (sourceType){
             case TIMER:
             case COUNTER:
@@ -140,156 +140,156 @@ public class ScaleBlock extends SubBlockBase {
             case SYSTEM:
                 // Timer, counter, control and system addresses keep the label supplied with the
                 // parameter. Every other type gets a label built from its type and address.
-                sourceLabel = LandSpace.param1Label;
+                sourceLabel = LandSpace.op1Label;
                 break;
             default:
                 sourceLabel = ArduinoCodeGen.formatAddress(sourceType, sourceAddress, 0, false);
                 break;
         }
-        sourceName = LandSpace.editName;
+        sourceName = LandSpace.selectedAddressText;
 
         // second subBlock
-        if(LandSpace.param2Fixed){
+        if(LandSpace.useConstant1){
             // have a fixed value
             inputMinFixed = true;
             // A fixed parameter leaves the type, address, bit and name from before unchanged. Only
             // the flag and the constant are updated.
-            inputMinValue = LandSpace.param2Value;
+            inputMinValue = LandSpace.constantA;
         }
         else{
             // using a variable
             inputMinFixed = false;
-            LandSpace.editFile = LandSpace.param2File;
-            LandSpace.editAddress = LandSpace.param2Address;
-            LandSpace.editBit = LandSpace.param2Bit;
-            LandSpace.ladderData.lookup(LandSpace.param2Entry);
-            inputMinType = LandSpace.editType;
-            inputMinAddress = LandSpace.param2Address;
-            inputMinBit = LandSpace.param2Bit;
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+            inputMinType = LandSpace.selectedFileType;
+            inputMinAddress = LandSpace.op2WordOrig;
+            inputMinBit = LandSpace.op2IndexOrig;
             switch (inputMinType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    inputMinLabel = LandSpace.param2Label;
+                    inputMinLabel = LandSpace.op2Label;
                     break;
                 default:
                     inputMinLabel = ArduinoCodeGen.formatAddress(inputMinType, inputMinAddress, 0, false);
                     break;
             }
-            inputMinName = LandSpace.editName;
+            inputMinName = LandSpace.selectedAddressText;
         }
 
         // third subBlock
-        if(LandSpace.param3Fixed){
+        if(LandSpace.useConstant2){
             // have a fixed value
             inputMaxFixed = true;
-            inputMaxValue = LandSpace.param3Value;
+            inputMaxValue = LandSpace.constantB;
         }
         else{
             // using a variable
             inputMaxFixed = false;
-            LandSpace.editFile = LandSpace.param3File;
-            LandSpace.editAddress = LandSpace.param3Address;
-            LandSpace.editBit = LandSpace.param3Bit;
-            LandSpace.ladderData.lookup(LandSpace.param3Entry);
-            inputMaxType = LandSpace.editType;
-            inputMaxAddress = LandSpace.param3Address;
-            inputMaxBit = LandSpace.param3Bit;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            inputMaxType = LandSpace.selectedFileType;
+            inputMaxAddress = LandSpace.op3WordOrig;
+            inputMaxBit = LandSpace.op3IndexOrig;
             switch (inputMaxType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    inputMaxLabel = LandSpace.param3Label;
+                    inputMaxLabel = LandSpace.op3Label;
                     break;
                 default:
                     inputMaxLabel = ArduinoCodeGen.formatAddress(inputMaxType, inputMaxAddress, 0, false);
                     break;
             }
-            inputMaxName = LandSpace.editName;
+            inputMaxName = LandSpace.selectedAddressText;
         }
 
         // forth subBlock
-        if(LandSpace.param4Fixed){
+        if(LandSpace.useConstant3){
             // have a fixed value
             scaleMinFixed = true;
-            scaleMinValue = LandSpace.param4Value;
+            scaleMinValue = LandSpace.constantC;
         }
         else{
             // using a variable
             scaleMinFixed = false;
-            LandSpace.editFile = LandSpace.param4File;
-            LandSpace.editAddress = LandSpace.param4Address;
-            LandSpace.editBit = LandSpace.param4Bit;
-            LandSpace.ladderData.lookup(LandSpace.param4Entry);
-            scaleMinType = LandSpace.editType;
-            scaleMinAddress = LandSpace.param4Address;
-            scaleMinBit = LandSpace.param4Bit;
+            LandSpace.displayFilter = LandSpace.fourthOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op4WordOrig;
+            LandSpace.selectedElement = LandSpace.op4IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op4FileOrig);
+            scaleMinType = LandSpace.selectedFileType;
+            scaleMinAddress = LandSpace.op4WordOrig;
+            scaleMinBit = LandSpace.op4IndexOrig;
             switch (scaleMinType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    scaleMinLabel = LandSpace.param4Label;
+                    scaleMinLabel = LandSpace.op4Label;
                     break;
                 default:
                     scaleMinLabel = ArduinoCodeGen.formatAddress(scaleMinType, scaleMinAddress, 0, false);
                     break;
             }
-            scaleMinName = LandSpace.editName;
+            scaleMinName = LandSpace.selectedAddressText;
         }
 
         // fifth subBlock
-        if(LandSpace.param5Fixed){
+        if(LandSpace.useConstant4){
             // have a fixed value
             scaleMaxFixed = true;
-            scaleMaxValue = LandSpace.param5Value;
+            scaleMaxValue = LandSpace.constantD;
         }
         else{
             // using a variable
             scaleMaxFixed = false;
-            LandSpace.editFile = LandSpace.param5File;
-            LandSpace.editAddress = LandSpace.param5Address;
-            LandSpace.editBit = LandSpace.param5Bit;
-            LandSpace.ladderData.lookup(LandSpace.param5Entry);
-            scaleMaxType = LandSpace.editType;
-            scaleMaxAddress = LandSpace.param5Address;
-            scaleMaxBit = LandSpace.param5Bit;
+            LandSpace.displayFilter = LandSpace.fifthOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op5WordOrig;
+            LandSpace.selectedElement = LandSpace.op5IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op5FileOrig);
+            scaleMaxType = LandSpace.selectedFileType;
+            scaleMaxAddress = LandSpace.op5WordOrig;
+            scaleMaxBit = LandSpace.op5IndexOrig;
             switch (scaleMaxType){
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    scaleMaxLabel = LandSpace.param5Label;
+                    scaleMaxLabel = LandSpace.op5Label;
                     break;
                 default:
                     scaleMaxLabel = ArduinoCodeGen.formatAddress(scaleMaxType, scaleMaxAddress, 0, false);
                     break;
             }
-            scaleMaxName = LandSpace.editName;
+            scaleMaxName = LandSpace.selectedAddressText;
         }
 
         // sixth subBlock
-        LandSpace.editFile = LandSpace.param6File;
-        LandSpace.editAddress = LandSpace.param6Address;
-        LandSpace.editBit = LandSpace.param6Bit;
-        LandSpace.ladderData.lookup(LandSpace.param6Entry);
-        outputType = LandSpace.editType;
-        outputAddress = LandSpace.param6Address;
-        outputBit = LandSpace.param6Bit;
+        LandSpace.displayFilter = LandSpace.sixthOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op6WordOrig;
+        LandSpace.selectedElement = LandSpace.op6IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op6FileOrig);
+        outputType = LandSpace.selectedFileType;
+        outputAddress = LandSpace.op6WordOrig;
+        outputBit = LandSpace.op6IndexOrig;
         switch (outputType){
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                outputLabel = LandSpace.param6Label;
+                outputLabel = LandSpace.op6Label;
                 break;
             default:
                 outputLabel = ArduinoCodeGen.formatAddress(outputType, outputAddress, 0, false);
                 break;
         }
-        outputName = LandSpace.editName;
+        outputName = LandSpace.selectedAddressText;
 
         // This rebuilds every row and then looks up the tag names again, so the labels reflect the
         // newly loaded addresses.
@@ -344,7 +344,7 @@ public class ScaleBlock extends SubBlockBase {
     public boolean activateSelection() {
         boolean result = false;
 
-        switch (LandSpace.selectedObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -424,8 +424,8 @@ public class ScaleBlock extends SubBlockBase {
                 // The function name combines the rung index and block id, so each block placed in
                 // the program gets its own function and forward declaration.
                 returnValue.append("void scpR" + index + "r" + blockId + "(){");
-                LandSpace.codeDeclarations.append("void scpR" + index + "r" + blockId + "();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void scpR" + index + "r" + blockId + "();");
+                LandSpace.prototypeCode.append("\n");
                 commentString.append("\t");
                 // The returned text is the call site. It is placed in the caller and skips the
                 // block while inJump is set.
@@ -711,9 +711,9 @@ public class ScaleBlock extends SubBlockBase {
 
         // The function body goes into the shared code buffer and the declaration into
         // codeDeclarations. The return value is only the call line.
-        LandSpace.codeBodies.append(returnValue.toString());
-        LandSpace.codeBodies.append(" \n");
-        LandSpace.codeBodies.append(" \n");
+        LandSpace.functionCode.append(returnValue.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return commentString.toString();
     }
@@ -808,17 +808,17 @@ public class ScaleBlock extends SubBlockBase {
                         // verify spot is line and nothing is over top of it
                         if (subBlocks.get(yIn).subBlocks.get(xIn).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // everything checks out so add the bitInput
-                            subBlocks.get(yIn).subBlocks.get(xIn).setSubObjAndFile(LandSpace.selectedObj, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            subBlocks.get(yIn).subBlocks.get(xIn).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
-                            LandSpace.addedObj = LandSpace.selectedObj;
-                            LandSpace.addPointer = pointerCode;
-                            LandSpace.addRow = yIn;
-                            LandSpace.addColumn = xIn;
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = pointerCode;
+                            LandSpace.placedLine = yIn;
+                            LandSpace.placedColumn = xIn;
                         }
                         // The edit action goes back to idle and the rung is marked changed when
                         // the cell is empty, even if it was not a line cell and nothing was added.
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.rungChanged = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -829,9 +829,9 @@ public class ScaleBlock extends SubBlockBase {
     public void isConnectable(int blockId, int moduleId) {
         // zero id is the block header
         if(moduleId == 0){
-            if(LandSpace.textEdited){
-                LandSpace.textEdited = false;
-                setText(LandSpace.editedText);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else
                 loadFromLandSpace();
@@ -1095,7 +1095,7 @@ public class ScaleBlock extends SubBlockBase {
             for(int row = 0; row < rungSize; row++){
                 // Rows are added to savedRows, which is not cleared here. onDeselect restores rows
                 // only when the counts match.
-                LandSpace.savedRows.add(subBlocks.get(row).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(row).toSave());
             }
         }
     }
@@ -1103,14 +1103,14 @@ public class ScaleBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int rungSize = subBlocks.size;
-        int recordSize = LandSpace.savedRows.size;
+        int recordSize = LandSpace.savedRungs.size;
 
         setText(LandSpace.savedText);
 
         // check that records match the rows
         if(rungSize > 0 && rungSize == recordSize) {
             for(int row = 0; row < rungSize; row++){
-                subBlocks.get(row).loadSubBlocks(LandSpace.savedRows.get(row).subBlockSaves);
+                subBlocks.get(row).loadSubBlocks(LandSpace.savedRungs.get(row).subBlockSaves);
             }
         }
 
@@ -1118,53 +1118,53 @@ public class ScaleBlock extends SubBlockBase {
         sourceType = LandSpace.savedTypes.get(0);
         // The source and output restore no fixed flag or constant, because only parameters 1 to 4
         // can be fixed.
-        sourceAddress = LandSpace.savedAddresses.get(0);
+        sourceAddress = LandSpace.savedWords.get(0);
         sourceBit = LandSpace.savedBits.get(0);
-        sourceName = LandSpace.savedNames.get(0);
-        sourceLabel = LandSpace.savedLabels.get(0);
+        sourceName = LandSpace.nameTags.get(0);
+        sourceLabel = LandSpace.variableAddresses.get(0);
 
         // second subBlock
         inputMinType = LandSpace.savedTypes.get(1);
-        inputMinAddress = LandSpace.savedAddresses.get(1);
+        inputMinAddress = LandSpace.savedWords.get(1);
         inputMinBit = LandSpace.savedBits.get(1);
-        inputMinName = LandSpace.savedNames.get(1);
-        inputMinLabel = LandSpace.savedLabels.get(1);
-        inputMinFixed = LandSpace.savedFixed.get(1);
-        inputMinValue = LandSpace.savedValues.get(1);
+        inputMinName = LandSpace.nameTags.get(1);
+        inputMinLabel = LandSpace.variableAddresses.get(1);
+        inputMinFixed = LandSpace.constantOps.get(1);
+        inputMinValue = LandSpace.savedConstants.get(1);
 
         // third subBlock
         inputMaxType = LandSpace.savedTypes.get(2);
-        inputMaxAddress = LandSpace.savedAddresses.get(2);
+        inputMaxAddress = LandSpace.savedWords.get(2);
         inputMaxBit = LandSpace.savedBits.get(2);
-        inputMaxName = LandSpace.savedNames.get(2);
-        inputMaxLabel = LandSpace.savedLabels.get(2);
-        inputMaxFixed = LandSpace.savedFixed.get(2);
-        inputMaxValue = LandSpace.savedValues.get(2);
+        inputMaxName = LandSpace.nameTags.get(2);
+        inputMaxLabel = LandSpace.variableAddresses.get(2);
+        inputMaxFixed = LandSpace.constantOps.get(2);
+        inputMaxValue = LandSpace.savedConstants.get(2);
 
         // forth subBlock
         scaleMinType = LandSpace.savedTypes.get(3);
-        scaleMinAddress = LandSpace.savedAddresses.get(3);
+        scaleMinAddress = LandSpace.savedWords.get(3);
         scaleMinBit = LandSpace.savedBits.get(3);
-        scaleMinName = LandSpace.savedNames.get(3);
-        scaleMinLabel = LandSpace.savedLabels.get(3);
-        scaleMinFixed = LandSpace.savedFixed.get(3);
-        scaleMinValue = LandSpace.savedValues.get(3);
+        scaleMinName = LandSpace.nameTags.get(3);
+        scaleMinLabel = LandSpace.variableAddresses.get(3);
+        scaleMinFixed = LandSpace.constantOps.get(3);
+        scaleMinValue = LandSpace.savedConstants.get(3);
 
         // fifth subBlock
         scaleMaxType = LandSpace.savedTypes.get(4);
-        scaleMaxAddress = LandSpace.savedAddresses.get(4);
+        scaleMaxAddress = LandSpace.savedWords.get(4);
         scaleMaxBit = LandSpace.savedBits.get(4);
-        scaleMaxName = LandSpace.savedNames.get(4);
-        scaleMaxLabel = LandSpace.savedLabels.get(4);
-        scaleMaxFixed = LandSpace.savedFixed.get(4);
-        scaleMaxValue = LandSpace.savedValues.get(4);
+        scaleMaxName = LandSpace.nameTags.get(4);
+        scaleMaxLabel = LandSpace.variableAddresses.get(4);
+        scaleMaxFixed = LandSpace.constantOps.get(4);
+        scaleMaxValue = LandSpace.savedConstants.get(4);
 
         // sixth subBlock
         outputType = LandSpace.savedTypes.get(5);
-        outputAddress = LandSpace.savedAddresses.get(5);
+        outputAddress = LandSpace.savedWords.get(5);
         outputBit = LandSpace.savedBits.get(5);
-        outputName = LandSpace.savedNames.get(5);
-        outputLabel = LandSpace.savedLabels.get(5);
+        outputName = LandSpace.nameTags.get(5);
+        outputLabel = LandSpace.variableAddresses.get(5);
 
         // This rebuilds the rows and looks up the names again after the restore.
         clearSubBlocks();
@@ -1247,7 +1247,7 @@ public class ScaleBlock extends SubBlockBase {
     public void setScrollY(float y) {
         // The scale calculation runs only when the scan is not skipped and every enable input
         // passes. Otherwise the output keeps its last written value.
-        if(!LandSpace.skipScan) {
+        if(!LandSpace.simulationPaused) {
 
             boolean processing = true;
 
@@ -1570,13 +1570,13 @@ public class ScaleBlock extends SubBlockBase {
                     // In row 0, any coil-type or sub-rung placement is turned into a RUNG
                     // placement, so no output element lands on the enable line.
                     if(row == 0){
-                        switch(LandSpace.placingObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.placingObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }

@@ -124,14 +124,14 @@ public class ScalingSprite extends SubBlockBase {
      */
     private void loadSettings() {
         // Load parameters for additional dialog
-        LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.SCALE_DATA_LIST_ARRAY_TYPE;
-        LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.SCALE_DATA_LIST_ARRAY_ADDR_DEC;
-        LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.SCALE_DATA_LIST_ARRAY_INDEX;
-        LandSpace.ladderData.lookup(LandSpace.SCALE_DATA_LIST_ARRAY_NAME);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
         // TYPE_FILE is read right after selectByName, so it reflects the entry just selected.
-        sourceType = LandSpace.TYPE_FILE;
-        sourceAddress = LandSpace.SCALE_DATA_LIST_ARRAY_ADDR_DEC;
-        sourceBit = LandSpace.SCALE_DATA_LIST_ARRAY_INDEX;
+        sourceType = LandSpace.selectedFileType;
+        sourceAddress = LandSpace.op1WordOrig;
+        sourceBit = LandSpace.op1IndexOrig;
         // Timer, counter, control and system operands keep the label the dialog supplied; every
         // other type gets an address text built from type and address.
         switch(sourceType) {
@@ -139,7 +139,7 @@ public class ScalingSprite extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                sourceLabel = LandSpace.SCALE_DATA_LIST_LABEL;
+                sourceLabel = LandSpace.op1Label;
                 break;
             default:
                 sourceLabel = ArduinoCodeGen.formatAddress(sourceType, sourceAddress, 0, false);
@@ -147,84 +147,84 @@ public class ScalingSprite extends SubBlockBase {
         }
         // The name comes from the shared VAR_DATA_LIST_ARRAY_NAME field, not from the
         // source-specific list name.
-        sourceName = LandSpace.VAR_DATA_LIST_ARRAY_NAME;
+        sourceName = LandSpace.selectedAddressText;
 
         // When a constant rate is chosen, the rate address fields keep their earlier values and
         // are ignored by code generation and simulation.
-        if (LandSpace.useConst) {
+        if (LandSpace.useConstant1) {
             useConstRate= true;
-            constRate = LandSpace.SCALE_CONST;
+            constRate = LandSpace.constantA;
         }
         else {
             useConstRate= false;
-            LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.RATE_DATA_LIST_ARRAY_TYPE;
-            LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.RATE_DATA_LIST_ARRAY_ADDR_DEC;
-            LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.RATE_DATA_LIST_ARRAY_INDEX;
-            LandSpace.ladderData.lookup(LandSpace.RATE_DATA_LIST_ARRAY_NAME);
-            rateType = LandSpace.TYPE_FILE;
-            rateAddress = LandSpace.RATE_DATA_LIST_ARRAY_ADDR_DEC;
-            rateBit = LandSpace.RATE_DATA_LIST_ARRAY_INDEX;
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
+            rateType = LandSpace.selectedFileType;
+            rateAddress = LandSpace.op2WordOrig;
+            rateBit = LandSpace.op2IndexOrig;
             switch(rateType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    rateLabel = LandSpace.RATE_DATA_LIST_LABEL;
+                    rateLabel = LandSpace.op2Label;
                     break;
                 default:
                     rateLabel = ArduinoCodeGen.formatAddress(rateType, rateAddress, 0, false);
                     break;
             }
-            rateName = LandSpace.VAR_DATA_LIST_ARRAY_NAME;
+            rateName = LandSpace.selectedAddressText;
         }
 
         // Same rule for the offset: a constant leaves the stored offset address untouched.
-        if (LandSpace.useConstoff) {
+        if (LandSpace.useConstant2) {
             useConstOffset= true;
-            constOffset = LandSpace.OFFSET_CONST;
+            constOffset = LandSpace.constantB;
         }
         else {
             useConstOffset= false;
-            LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.OFFSET_DATA_LIST_ARRAY_TYPE;
-            LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.OFFSET_DATA_LIST_ARRAY_ADDR_DEC;
-            LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.OFFSET_DATA_LIST_ARRAY_INDEX;
-            LandSpace.ladderData.lookup(LandSpace.OFFSET_DATA_LIST_ARRAY_NAME);
-            offsetType = LandSpace.TYPE_FILE;
-            offsetAddress = LandSpace.OFFSET_DATA_LIST_ARRAY_ADDR_DEC;
-            offsetBit = LandSpace.OFFSET_DATA_LIST_ARRAY_INDEX;
+            LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op3WordOrig;
+            LandSpace.selectedElement = LandSpace.op3IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
+            offsetType = LandSpace.selectedFileType;
+            offsetAddress = LandSpace.op3WordOrig;
+            offsetBit = LandSpace.op3IndexOrig;
             switch(offsetType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    offsetLabel = LandSpace.OFFSET_DATA_LIST_LABEL;
+                    offsetLabel = LandSpace.op3Label;
                     break;
                 default:
                     offsetLabel = ArduinoCodeGen.formatAddress(offsetType, offsetAddress, 0, false);
                     break;
             }
-            offsetName = LandSpace.VAR_DATA_LIST_ARRAY_NAME;
+            offsetName = LandSpace.selectedAddressText;
         }
 
-        LandSpace.VAR_DATA_LIST_ARRAY_TYPE = LandSpace.RESULT_DATA_LIST_ARRAY_TYPE;
-        LandSpace.VAR_DATA_LIST_ARRAY_ADDR_DEC = LandSpace.RESULT_DATA_LIST_ARRAY_ADDR_DEC;
-        LandSpace.VAR_DATA_LIST_ARRAY_INDEX = LandSpace.RESULT_DATA_LIST_ARRAY_INDEX;
-        LandSpace.ladderData.lookup(LandSpace.RESULT_DATA_LIST_ARRAY_NAME);
-        resultType = LandSpace.TYPE_FILE;
-        resultAddress = LandSpace.RESULT_DATA_LIST_ARRAY_ADDR_DEC;
-        resultBit = LandSpace.RESULT_DATA_LIST_ARRAY_INDEX;
+        LandSpace.displayFilter = LandSpace.fourthOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op4WordOrig;
+        LandSpace.selectedElement = LandSpace.op4IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op4FileOrig);
+        resultType = LandSpace.selectedFileType;
+        resultAddress = LandSpace.op4WordOrig;
+        resultBit = LandSpace.op4IndexOrig;
         switch(resultType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                resultLabel = LandSpace.RESULT_DATA_LIST_LABEL;
+                resultLabel = LandSpace.op4Label;
                 break;
             default:
                 resultLabel = ArduinoCodeGen.formatAddress(resultType, resultAddress, 0, false);
                 break;
         }
-        resultName = LandSpace.VAR_DATA_LIST_ARRAY_NAME;
+        resultName = LandSpace.selectedAddressText;
 
         // Rebuilds line elements and re-reads operand names now that the addresses may have
         // changed.
@@ -283,7 +283,7 @@ public class ScalingSprite extends SubBlockBase {
     public boolean isContactTool() {
         boolean isValid= false;
 
-        switch (LandSpace.SUB_BLK_OBJ) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -378,7 +378,7 @@ public class ScalingSprite extends SubBlockBase {
         // Power and rung evaluation are updated only for an editable block; outside simulation the
         // rail is shown without power.
         if (isEditable) {
-            if (LandSpace.MAIN_MENU_ACTION.equals(LandSpace.MenuAction.SIMULATION)) {
+            if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
                 setPowerRail(true);
                 evaluateRungs();
             } else setPowerRail(false);
@@ -391,8 +391,8 @@ public class ScalingSprite extends SubBlockBase {
 
 
         // Add contact with tool
-        if (LandSpace.EDIT_ACTION_MODE.equals(LandSpace.EditAction.ADD)) {
-            LandSpace.POST_EDIT_ACTION_MODE = LandSpace.EDIT_ACTION_MODE;
+        if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
+            LandSpace.postEditAction = LandSpace.editAction;
 
             // A contact may be dropped only when the cursor is visible and X lies strictly between
             // 0.6 and dragRange; dragRange is refreshed by isContactTool, which is evaluated first
@@ -409,14 +409,14 @@ public class ScalingSprite extends SubBlockBase {
                     if (lines.get(rungIndex).subBlocks.get(subIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (lines.get(rungIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // New contacts start as INPUT file at column 0, row 0.
-                            lines.get(rungIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.SUB_BLK_OBJ, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastAdded = LandSpace.SUB_BLK_OBJ;
-                            LandSpace.lastRow = selectedElement;
-                            LandSpace.lastLine = rungIndex;
-                            LandSpace.lastBlock = subIndex;
+                            lines.get(rungIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = selectedElement;
+                            LandSpace.placedLine = rungIndex;
+                            LandSpace.placedColumn = subIndex;
                         }
-                        LandSpace.EDIT_ACTION_MODE = LandSpace.EditAction.IDLE;
-                        LandSpace.contactAdded = true;
+                        LandSpace.editAction = LandSpace.EditAction.IDLE;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -436,9 +436,9 @@ public class ScalingSprite extends SubBlockBase {
         // clears the flag, otherwise the dialog settings are loaded.
         if (subBlockIndex == 0) {
             {
-                if (LandSpace.redoMode) {
-                    LandSpace.redoMode = false;
-                    setText(LandSpace.undoSprite);
+                if (LandSpace.commentPending) {
+                    LandSpace.commentPending = false;
+                    setText(LandSpace.pendingComment);
                 }
                 else {
                     loadSettings();
@@ -462,7 +462,7 @@ public class ScalingSprite extends SubBlockBase {
 
         // The comment background is drawn over the sub-blocks only while rung properties are
         // shown.
-        if (LandSpace.rungProperties) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
 
@@ -559,13 +559,13 @@ public class ScalingSprite extends SubBlockBase {
         rungElements= new Array<String>();
         trimmedText= new String();
 
-        switch (LandSpace.PROG_LANG) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // The function name carries the line and row, so it stays distinct per block, for
                 // example sclR3r1 for line 3, row 1.
                 addressCode.append("void sclR" + line + "r" + row + "(){");
-                LandSpace.headerCode.write("void sclR" + line + "r" + row + "();");
-                LandSpace.headerCode.write("\n");
+                LandSpace.prototypeCode.append("void sclR" + line + "r" + row + "();");
+                LandSpace.prototypeCode.append("\n");
                 enableCode.append("	");
                 enableCode.append("if(!inJump)");
                 enableCode.append("\n");
@@ -654,7 +654,7 @@ public class ScalingSprite extends SubBlockBase {
 
         // Assign subrung if any
         if (subrungCode.length() > 0) {
-            switch (LandSpace.PROG_LANG) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     subrungCode.insert(0, "bool lineState = ");
                     subrungCode.append(";");
@@ -663,7 +663,7 @@ public class ScalingSprite extends SubBlockBase {
             }
             rungTags.add(subrungCode.toString());
         } else {
-            switch (LandSpace.PROG_LANG) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     subrungCode.append("bool lineState = true;");
                     break;
@@ -681,7 +681,7 @@ public class ScalingSprite extends SubBlockBase {
                 tagCol = (int) addresses.get(r).y;
                 tagRow = (int) addresses.get(r).z;
                 addressCode.append("	");
-                switch (LandSpace.PROG_LANG) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         addressCode.append("bool " + rungElements.get(r) + " = getBitWord(" + tagIndex + ", " + tagCol + ", " + tagRow + ");");
                         break;
@@ -705,7 +705,7 @@ public class ScalingSprite extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.PROG_LANG) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 addressCode.append("\n");
                 addressCode.append("	if(lineState){\n");
@@ -759,9 +759,9 @@ public class ScalingSprite extends SubBlockBase {
 
 
         // Send rung code to output
-        LandSpace.bodyCode.write(addressCode.toString());
-        LandSpace.bodyCode.write(" \n");
-        LandSpace.bodyCode.write(" \n");
+        LandSpace.functionCode.append(addressCode.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         // Return call code
         return enableCode.toString();
@@ -837,7 +837,7 @@ public class ScalingSprite extends SubBlockBase {
 
         // The data table is written here only while SIM_RUNNING is false, using cached contact
         // states in place of live ones.
-        if (!LandSpace.SIM_RUNNING) {
+        if (!LandSpace.simulationPaused) {
 
             // Test rung
             rungOK = true;
@@ -1048,13 +1048,13 @@ public class ScalingSprite extends SubBlockBase {
                     if (r== 0) {
                         // Sub-rungs and coils cannot be inserted on the first line of this block,
                         // so they are turned into a plain rung.
-                        switch(LandSpace.INSERT_SUB_OBJ) {
+                        switch(LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.INSERT_SUB_OBJ = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -1189,15 +1189,15 @@ public class ScalingSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(offsetType, offsetAddress, offsetBit, offsetName, offsetLabel, useConstOffset, constOffset, (short)0);
         ArduinoCodeGen.addRecord(resultType, resultAddress, resultBit, resultName, resultLabel, false, 0, (short)0);
 
-        LandSpace.undoStart= startPosition;
-        LandSpace.undoEnd= endPosition;
-        LandSpace.undoIndex= baseIndex;
-        LandSpace.undoText= text;
+        LandSpace.savedStart= startPosition;
+        LandSpace.savedEnd= endPosition;
+        LandSpace.savedIndex= baseIndex;
+        LandSpace.savedText= text;
 
         int rowCount = lines.size;
         if (rowCount > 0) {
             for (c = 0; c < rowCount; c++) {
-                LandSpace.undoSaves.add(lines.get(c).toSave());
+                LandSpace.savedRungs.add(lines.get(c).toSave());
             }
         }
     }
@@ -1208,15 +1208,15 @@ public class ScalingSprite extends SubBlockBase {
         int c;
 
         int rowCount = lines.size;
-        int rowC = LandSpace.undoSaves.size;
+        int rowC = LandSpace.savedRungs.size;
 
 
-        setText(LandSpace.undoText);
+        setText(LandSpace.savedText);
 
         // Saved contents are restored only when their line count matches this block.
         if ((rowCount > 0) && (rowCount == rowC)) {
             for (c = 0; c < rowCount; c++) {
-                lines.get(c).loadSubBlocks(LandSpace.undoSaves.get(c).subBlockSaves);
+                lines.get(c).loadSubBlocks(LandSpace.savedRungs.get(c).subBlockSaves);
             }
         }
 
@@ -1224,33 +1224,33 @@ public class ScalingSprite extends SubBlockBase {
 
         // Operand fields are taken from shared list indices 0 to 3 in source, rate, offset, result
         // order.
-        sourceType= LandSpace.addressTypes.get(0);
-        sourceAddress= LandSpace.addressNumbers.get(0);
-        sourceBit= LandSpace.addressIndex.get(0);
-        sourceName= LandSpace.addressNames.get(0);
-        sourceLabel= LandSpace.addressLabels.get(0);
+        sourceType= LandSpace.savedTypes.get(0);
+        sourceAddress= LandSpace.savedWords.get(0);
+        sourceBit= LandSpace.savedBits.get(0);
+        sourceName= LandSpace.nameTags.get(0);
+        sourceLabel= LandSpace.variableAddresses.get(0);
 
-        rateType= LandSpace.addressTypes.get(1);
-        rateAddress= LandSpace.addressNumbers.get(1);
-        rateBit= LandSpace.addressIndex.get(1);
-        rateName= LandSpace.addressNames.get(1);
-        rateLabel= LandSpace.addressLabels.get(1);
-        useConstRate= LandSpace.addressUse.get(1);
-        constRate= LandSpace.addressConstants.get(1);
+        rateType= LandSpace.savedTypes.get(1);
+        rateAddress= LandSpace.savedWords.get(1);
+        rateBit= LandSpace.savedBits.get(1);
+        rateName= LandSpace.nameTags.get(1);
+        rateLabel= LandSpace.variableAddresses.get(1);
+        useConstRate= LandSpace.constantOps.get(1);
+        constRate= LandSpace.savedConstants.get(1);
 
-        offsetType= LandSpace.addressTypes.get(2);
-        offsetAddress= LandSpace.addressNumbers.get(2);
-        offsetBit= LandSpace.addressIndex.get(2);
-        offsetName= LandSpace.addressNames.get(2);
-        offsetLabel= LandSpace.addressLabels.get(2);
-        useConstOffset= LandSpace.addressUse.get(2);
-        constOffset= LandSpace.addressConstants.get(2);
+        offsetType= LandSpace.savedTypes.get(2);
+        offsetAddress= LandSpace.savedWords.get(2);
+        offsetBit= LandSpace.savedBits.get(2);
+        offsetName= LandSpace.nameTags.get(2);
+        offsetLabel= LandSpace.variableAddresses.get(2);
+        useConstOffset= LandSpace.constantOps.get(2);
+        constOffset= LandSpace.savedConstants.get(2);
 
-        resultType= LandSpace.addressTypes.get(3);
-        resultAddress= LandSpace.addressNumbers.get(3);
-        resultBit= LandSpace.addressIndex.get(3);
-        resultName= LandSpace.addressNames.get(3);
-        resultLabel= LandSpace.addressLabels.get(3);
+        resultType= LandSpace.savedTypes.get(3);
+        resultAddress= LandSpace.savedWords.get(3);
+        resultBit= LandSpace.savedBits.get(3);
+        resultName= LandSpace.nameTags.get(3);
+        resultLabel= LandSpace.variableAddresses.get(3);
 
 
         clearSubBlocks();
@@ -1260,7 +1260,7 @@ public class ScalingSprite extends SubBlockBase {
     public Array<LabeledPoint> getSubBlocks() {
         // Rung properties mode shows only the comment label; otherwise the block and operand
         // labels are shown.
-        return LandSpace.rungProperties ? commentLabels : labels;
+        return LandSpace.commentMode ? commentLabels : labels;
     }
 
 

@@ -110,16 +110,16 @@ public class SequencerBlock extends SubBlockBase {
      */
     private void loadFromLandSpace() {
         //x-minor index
-        editMinorIndex = fileMinorIndex;
+        displayFilter = firstOperandFilter;
         //x-word
-        editWord = fileWordInput;
+        selectedAddress = op1WordOrig;
         //y-index
-        editBit = fileBitInput;
+        selectedElement = op1IndexOrig;
 
-        ladderData.lookup(fileTypeCode);
-        fileType = selectedType;
-        fileWord = fileWordInput;
-        fileBit = fileBitInput;
+        ladderData.lookup(op1FileOrig);
+        fileType = selectedFileType;
+        fileWord = op1WordOrig;
+        fileBit = op1IndexOrig;
         // These element types carry a sub-element, so the address text typed by the user is kept.
         // The other types get an address formatted from the word alone.
         switch (fileType) {
@@ -127,93 +127,93 @@ public class SequencerBlock extends SubBlockBase {
             case TIMER:
             case CONTROL:
             case SYSTEM:
-                fileAddress = fileAddressText;
+                fileAddress = op1Label;
                 break;
             default:
                 fileAddress = ArduinoCodeGen.formatAddress(fileType, fileWord, 0, false);
                 break;
         }
-        fileAddressOverride = selectedSymbol;
+        fileAddressOverride = selectedAddressText;
         // With a constant mask, the mask type, word and address keep their previous values. They
         // are only skipped when used, through the maskConstant checks.
-        if(maskConstantInput){
+        if(useConstant1){
             maskConstant = true;
-            maskValue = maskValueInput;
+            maskValue = constantA;
         }
         else{
             maskConstant = false;
             //x-minor index
-            editMinorIndex = maskMinorIndex;
+            displayFilter = secondOperandFilter;
             //x-word
-            editWord = maskWordInput;
+            selectedAddress = op2WordOrig;
             //y-index
-            editBit = maskBitInput;
-            ladderData.lookup(maskTypeCode);
-            maskType = selectedType;
-            maskWord = maskWordInput;
-            maskBit = maskBitInput;
+            selectedElement = op2IndexOrig;
+            ladderData.lookup(op2FileOrig);
+            maskType = selectedFileType;
+            maskWord = op2WordOrig;
+            maskBit = op2IndexOrig;
             switch (maskType){
                 case COUNTER:
                 case TIMER:
                 case CONTROL:
                 case SYSTEM:
-                    maskAddress = maskAddressText;
+                    maskAddress = op2Label;
                     break;
                 default:
                     maskAddress = ArduinoCodeGen.formatAddress(maskType, maskWord, 0, false);
                     break;
             }
-            maskAddressOverride = selectedSymbol;
+            maskAddressOverride = selectedAddressText;
         }
         //x-minor index
-        editMinorIndex = sourceMinorIndex;
+        displayFilter = thirdOperandFilter;
         //x-word
-        editWord = sourceWordInput;
+        selectedAddress = op3WordOrig;
         //y-index
-        editBit = sourceBitInput;
-        ladderData.lookup(sourceTypeCode);
-        sourceType = selectedType;
-        sourceWord = sourceWordInput;
-        sourceBit = sourceBitInput;
+        selectedElement = op3IndexOrig;
+        ladderData.lookup(op3FileOrig);
+        sourceType = selectedFileType;
+        sourceWord = op3WordOrig;
+        sourceBit = op3IndexOrig;
         switch (sourceType){
             case COUNTER:
             case TIMER:
             case CONTROL:
             case SYSTEM:
-                sourceAddress = sourceAddressText;
+                sourceAddress = op3Label;
                 break;
             default:
                 sourceAddress = ArduinoCodeGen.formatAddress(sourceType, sourceWord, 0, false);
                 break;
         }
-        sourceAddressOverride = selectedSymbol;
+        sourceAddressOverride = selectedAddressText;
         //x-minor index
-        editMinorIndex = controlMinorIndex;
+        displayFilter = fourthOperandFilter;
         //x-word
-        editWord = (int)controlWordInput;
+        selectedAddress = (int)constantB;
         //y-index
-        editBit = 0;
+        selectedElement = 0;
         // Type code 5 is selected for the control operand whatever the user chose. The control
         // address is then always formatted as CONTROL.
         ladderData.lookup(5);
-        controlType = selectedType;
-        controlWord = (int)controlWordInput;
+        controlType = selectedFileType;
+        controlWord = (int)constantB;
         controlBit = 0;
         controlAddress = ArduinoCodeGen.formatAddress(TypeFile.CONTROL, controlWord, 0, false);
-        int val = (int)lengthInput;
+        int val = (int)constantC;
         // The entered length is written into value 1 of the control element straight away. The
         // simulation reads it from the table, not from a field.
         ladderData.setWord(controlType, controlWord, 1, val);
-        editWord = controlWord;
+        selectedAddress = controlWord;
         // Bits 9, 7 and 2 are selected in turn, and each output row's segment 13 is reset under
         // one of them. This matches the row-to-bit mapping used in evaluateContacts.
-        editBit = 9;
+        selectedElement = 9;
         ladderData.lookup(5);
         subBlocks.get(0).resetSubBlock(13);
-        editBit = 7;
+        selectedElement = 7;
         ladderData.lookup(5);
         subBlocks.get(1).resetSubBlock(13);
-        editBit = 2;
+        selectedElement = 2;
         ladderData.lookup(5);
         subBlocks.get(2).resetSubBlock(13);
         // This refreshes every row and re-reads symbol names, so the labels follow the new
@@ -283,7 +283,7 @@ public class SequencerBlock extends SubBlockBase {
      */
     public boolean isSelectable() {
         boolean selectable = false;
-        switch (selectedSubObj) {
+        switch (selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -683,14 +683,14 @@ public class SequencerBlock extends SubBlockBase {
                             if(subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).getLineObj().equals(SubLineObj.LINE)){
                                 // A new contact is given INPUT address 0,0 until the user edits
                                 // it.
-                                subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).setSubObjAndFile(selectedSubObj, TypeFile.INPUT, 0, 0, true);
-                                placedSubObj = selectedSubObj;
-                                addedDepth = depth;
-                                addedRow = subBlockIndex;
-                                addedSegment = rowIndex;
+                                subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).setSubObjAndFile(selectedTool, TypeFile.INPUT, 0, 0, true);
+                                placedTool = selectedTool;
+                                placedRung = depth;
+                                placedLine = subBlockIndex;
+                                placedColumn = rowIndex;
                             }
                             editAction = EditAction.IDLE;
-                            elementAdded = true;
+                            layoutChanged = true;
                         }
                     }
                 }
@@ -700,9 +700,9 @@ public class SequencerBlock extends SubBlockBase {
     @Override
     public void isConnectable(int cursorX, int cursorY){
         if(cursorY == 0){
-            if(textPending){
-                textPending = false;
-                setText(pendingText);
+            if(commentPending){
+                commentPending = false;
+                setText(pendingComment);
             }
             else
                 loadFromLandSpace();
@@ -785,7 +785,7 @@ public class SequencerBlock extends SubBlockBase {
     }
     @Override
     public void setScrollY(float value){
-        if(!scanDisabled){
+        if(!simulationPaused){
             // one scan of the sequencer compare: evaluate the enabling contacts first
             int result = 1;
             boolean previous, current;
@@ -1003,13 +1003,13 @@ public class SequencerBlock extends SubBlockBase {
                     point.x = rowIndex;
                     point.y = segmentIndex;
                     if(rowIndex == 0){
-                        switch(pendingSubObj){
+                        switch(selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                pendingSubObj = SubObj.RUNG;
+                                selectedObj = SubObj.RUNG;
                                 break;
                         }
                     }
@@ -1161,25 +1161,25 @@ public class SequencerBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(maskType, maskWord, maskBit, maskAddressOverride, maskAddress, maskConstant, maskValue, (short) 0);
         ArduinoCodeGen.addRecord(sourceType, sourceWord, sourceBit, sourceAddressOverride, sourceAddress, false, 0, (short) 0);
         ArduinoCodeGen.addRecord(controlType, controlWord, controlBit, controlAddressOverride, controlAddress, false, 0, (short) 0);
-        savedStartPosition = startPosition;
-        savedEndPosition = endPosition;
-        savedBaseIndex = baseIndex;
+        savedStart = startPosition;
+        savedEnd = endPosition;
+        savedIndex = baseIndex;
         savedText = text;
         count = subBlocks.size;
         if(count > 0)
             for(index = 0; index < count; index++)
-                savedRows.add(subBlocks.get(index).toSave());
+                savedRungs.add(subBlocks.get(index).toSave());
     }
     @Override
     public void onDeselect() {
         int rowCount = subBlocks.size;
-        int saveCount = savedRows.size;
+        int saveCount = savedRungs.size;
         setText(savedText);
 
         if(rowCount > 0){
             if(rowCount == saveCount){
                 for(int index = 0; index < rowCount; index++){
-                    subBlocks.get(index).loadSubBlocks(savedRows.get(index).subBlockSaves);
+                    subBlocks.get(index).loadSubBlocks(savedRungs.get(index).subBlockSaves);
                 }
             }
         }
@@ -1187,25 +1187,25 @@ public class SequencerBlock extends SubBlockBase {
         fileType = savedTypes.get(0);
         fileWord = savedWords.get(0);
         fileBit = savedBits.get(0);
-        fileAddressOverride = savedSymbols.get(0);
-        fileAddress = savedAddresses.get(0);
+        fileAddressOverride = nameTags.get(0);
+        fileAddress = variableAddresses.get(0);
         maskType = savedTypes.get(1);
         maskWord = savedWords.get(1);
         maskBit = savedBits.get(1);
-        maskAddressOverride = savedSymbols.get(1);
-        maskAddress = savedAddresses.get(1);
-        maskConstant = savedConstantFlags.get(1);
-        maskValue = savedConstantValues.get(1);
+        maskAddressOverride = nameTags.get(1);
+        maskAddress = variableAddresses.get(1);
+        maskConstant = constantOps.get(1);
+        maskValue = savedConstants.get(1);
         sourceType = savedTypes.get(2);
         sourceWord = savedWords.get(2);
         sourceBit = savedBits.get(2);
-        sourceAddressOverride = savedSymbols.get(2);
-        sourceAddress = savedAddresses.get(2);
+        sourceAddressOverride = nameTags.get(2);
+        sourceAddress = variableAddresses.get(2);
         controlType = savedTypes.get(3);
         controlWord = savedWords.get(3);
         controlBit = savedBits.get(3);
-        controlAddressOverride = savedSymbols.get(3);
-        controlAddress = savedAddresses.get(3);
+        controlAddressOverride = nameTags.get(3);
+        controlAddress = variableAddresses.get(3);
         clearSubBlocks();
     }
     @Override

@@ -146,14 +146,14 @@ public class SequencerOutput extends SubBlockBase {
         //===FIRST OPERAND===
 
         //Resolve the operand
-        LandSpace.queryName = LandSpace.firstOperandName;
-        LandSpace.queryAddress = LandSpace.firstOperandAddress;
-        LandSpace.queryBit = LandSpace.firstOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.firstOperandFile);
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        firstType = LandSpace.queryType;
-        firstAddress = LandSpace.firstOperandAddress;
-        wordOffset = LandSpace.firstOperandBit;
+        firstType = LandSpace.selectedFileType;
+        firstAddress = LandSpace.op1WordOrig;
+        wordOffset = LandSpace.op1IndexOrig;
         // Timer, counter, control and system files keep the text the user entered. All other files
         // use a label built from the address.
         switch (firstType) {
@@ -161,97 +161,97 @@ public class SequencerOutput extends SubBlockBase {
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                firstLabel = LandSpace.firstOperandLabel;
+                firstLabel = LandSpace.op1Label;
                 break;
             default:
                 firstLabel = formatAddress(firstType, firstAddress, 0, false);
                 break;
         }
-        firstAlias = LandSpace.queryAlias;
+        firstAlias = LandSpace.selectedAddressText;
 
         //===SECOND OPERAND===
 
-        if (LandSpace.secondOperandIsConstant) {
+        if (LandSpace.useConstant1) {
             secondIsConstant = true;
-            constantValue = LandSpace.secondOperandConstant;
+            constantValue = LandSpace.constantA;
         } else {
             //Resolve the operand
             secondIsConstant = false;
-            LandSpace.queryName = LandSpace.secondOperandName;
-            LandSpace.queryAddress = LandSpace.secondOperandAddress;
-            LandSpace.queryBit = LandSpace.secondOperandBit;
-            LandSpace.ladderData.lookup(LandSpace.secondOperandFile);
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-            secondType = LandSpace.queryType;
-            secondAddress = LandSpace.secondOperandAddress;
-            secondBit = LandSpace.secondOperandBit;
+            secondType = LandSpace.selectedFileType;
+            secondAddress = LandSpace.op2WordOrig;
+            secondBit = LandSpace.op2IndexOrig;
             switch (secondType) {
                 case TIMER:
                 case COUNTER:
                 case CONTROL:
                 case SYSTEM:
-                    secondLabel = LandSpace.secondOperandLabel;
+                    secondLabel = LandSpace.op2Label;
                     break;
                 default:
                     secondLabel = formatAddress(secondType, secondAddress, 0, false);
                     break;
             }
-            secondAlias = LandSpace.queryAlias;
+            secondAlias = LandSpace.selectedAddressText;
         }
 
         //===THIRD OPERAND===
 
         //Resolve the operand
-        LandSpace.queryName = LandSpace.thirdOperandName;
-        LandSpace.queryAddress = LandSpace.thirdOperandAddress;
-        LandSpace.queryBit = LandSpace.thirdOperandBit;
-        LandSpace.ladderData.lookup(LandSpace.thirdOperandFile);
+        LandSpace.displayFilter = LandSpace.thirdOperandFilter;
+        LandSpace.selectedAddress = LandSpace.op3WordOrig;
+        LandSpace.selectedElement = LandSpace.op3IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op3FileOrig);
 
-        thirdType = LandSpace.queryType;
-        thirdAddress = LandSpace.thirdOperandAddress;
-        thirdBit = LandSpace.thirdOperandBit;
+        thirdType = LandSpace.selectedFileType;
+        thirdAddress = LandSpace.op3WordOrig;
+        thirdBit = LandSpace.op3IndexOrig;
         switch (thirdType) {
             case TIMER:
             case COUNTER:
             case CONTROL:
             case SYSTEM:
-                thirdLabel = LandSpace.thirdOperandLabel;
+                thirdLabel = LandSpace.op3Label;
                 break;
             default:
                 thirdLabel = formatAddress(thirdType, thirdAddress, 0, false);
                 break;
         }
-        thirdAlias = LandSpace.queryAlias;
+        thirdAlias = LandSpace.selectedAddressText;
 
         //===FOURTH OPERAND===
 
         //Resolve the control operand
-        LandSpace.queryName = LandSpace.fourthOperandName;
+        LandSpace.displayFilter = LandSpace.fourthOperandFilter;
         // The control address is truncated from a float, and the lookup always uses file code 5
         // whatever control file was entered.
-        LandSpace.queryAddress = (int) LandSpace.controlAddress;
-        LandSpace.queryBit = 0;
+        LandSpace.selectedAddress = (int) LandSpace.constantB;
+        LandSpace.selectedElement = 0;
         LandSpace.ladderData.lookup(5);
 
-        fourthType = LandSpace.queryType;
-        fourthAddress = (int) LandSpace.controlAddress;
+        fourthType = LandSpace.selectedFileType;
+        fourthAddress = (int) LandSpace.constantB;
         fourthBit = 0;
 
         fourthLabel = formatAddress(LandSpace.TypeFile.CONTROL, fourthAddress, 0, false);
-        int newLength = (int) LandSpace.controlLength;
+        int newLength = (int) LandSpace.constantC;
         // Word 1 of the control element stores the length, written straight away so that the
         // length label and the scan see it.
         LandSpace.ladderData.setWord(fourthType, fourthAddress, 1, newLength);
 
-        LandSpace.queryAddress = fourthAddress;
-        LandSpace.queryBit = 9;
+        LandSpace.selectedAddress = fourthAddress;
+        LandSpace.selectedElement = 9;
         LandSpace.ladderData.lookup(5);
 
         // Lookups of bit 9 and then bit 7 come before resetting the EN and DN rungs, so each reset
         // sees the query state set just before it.
         subBlocks.get(0).resetSubBlock(13);
 
-        LandSpace.queryBit = 7;
+        LandSpace.selectedElement = 7;
         LandSpace.ladderData.lookup(5);
 
         subBlocks.get(1).resetSubBlock(13);
@@ -342,7 +342,7 @@ public class SequencerOutput extends SubBlockBase {
 
     public boolean canPlace() {
         boolean placeable = false;
-        switch (LandSpace.selectedSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -403,13 +403,13 @@ public class SequencerOutput extends SubBlockBase {
 
         //===FUNCTION HEADER===
 
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // Only the Arduino target emits a function header and a call. For other targets
                 // the init text returned is empty.
                 bodyBuilder.append("void sqoR" + subportIndex + "r" + subBlockIndex + "(){");
-                LandSpace.codeDeclarations.append("void sqoR" + subportIndex + "r" + subBlockIndex + "();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void sqoR" + subportIndex + "r" + subBlockIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 initBuilder.append("\t");
                 initBuilder.append("if(!inJump)");
                 initBuilder.append("\n");
@@ -556,7 +556,7 @@ public class SequencerOutput extends SubBlockBase {
         //===COMMIT LINE STATE===
 
         if (conditionBuilder.length() > 0) {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     conditionBuilder.insert(0, "bool lineState = ");
                     conditionBuilder.append(";");
@@ -566,7 +566,7 @@ public class SequencerOutput extends SubBlockBase {
             }
             conditionSet.add(conditionBuilder.toString());
         } else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     conditionBuilder.append("bool lineState = true;");
                     break;
@@ -586,7 +586,7 @@ public class SequencerOutput extends SubBlockBase {
                 int column = (int) addressSet.get(index).y;
                 int bit = (int) addressSet.get(index).z;
                 bodyBuilder.append("\t");
-                switch (LandSpace.codeTarget) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         bodyBuilder.append("bool " + variableNames.get(index) + " = getBitWord(" + fileCode + ", " + column + ", " + bit + ");");
                         break;
@@ -615,7 +615,7 @@ public class SequencerOutput extends SubBlockBase {
 
         //=== ADD CONTROL FUNCTIONALITY ===
 
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 //Place the operands in internal variables:
 
@@ -737,12 +737,12 @@ public class SequencerOutput extends SubBlockBase {
 
         //===COMMIT FINALIZED CODE BODY===
 
-        LandSpace.codeBody.append(bodyBuilder.toString());
+        LandSpace.functionCode.append(bodyBuilder.toString());
 
         //===ADD A SPACE===
 
-        LandSpace.codeBody.append(" \n");
-        LandSpace.codeBody.append(" \n");
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return initBuilder.toString();
     }
@@ -828,13 +828,13 @@ public class SequencerOutput extends SubBlockBase {
                                 SubLineObj geometry = subBlocks.get(column).subBlocks.get(row).getLineObj();
                                 if (geometry.equals(SubLineObj.LINE)) {
                                     //Place the object
-                                    subBlocks.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedSubObj, TypeFile.INPUT, 0, 0, true);
+                                    subBlocks.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
 
                                     //Remember the placed object
-                                    LandSpace.lastPlacedSubObj = LandSpace.selectedSubObj;
-                                    LandSpace.placedRungIndex = rungIndex;
-                                    LandSpace.placedColumn = column;
-                                    LandSpace.placedRow = row;
+                                    LandSpace.placedTool = LandSpace.selectedTool;
+                                    LandSpace.placedRung = rungIndex;
+                                    LandSpace.placedLine = column;
+                                    LandSpace.placedColumn = row;
 
                                 }
 
@@ -842,7 +842,7 @@ public class SequencerOutput extends SubBlockBase {
                                 LandSpace.editAction = EditAction.IDLE;
 
                                 //Return the Down Swipe
-                                LandSpace.downSwipeReturn = true;
+                                LandSpace.layoutChanged = true;
 
                             }
                         }
@@ -864,9 +864,9 @@ public class SequencerOutput extends SubBlockBase {
         // operand from the entry globals.
         if (index0 == 0) {
             //Apply a pending value if one is set, otherwise load the operands
-            if (LandSpace.usePendingValue) {
-                LandSpace.usePendingValue = false;
-                setText(LandSpace.pendingValue);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             } else {
                 //Load the operands into the SQO
                 loadOperands();
@@ -998,7 +998,7 @@ public class SequencerOutput extends SubBlockBase {
     public void setScrollY(float scrollY) {
         // The scan is skipped entirely while the logic is frozen, so the control word keeps its
         // last values.
-        if (!LandSpace.logicFrozen) {
+        if (!LandSpace.simulationPaused) {
             boolean activeNow = true;
 
             //===SET ACTIVE STATE===
@@ -1334,13 +1334,13 @@ public class SequencerOutput extends SubBlockBase {
 
                 //Do the special case for point 0;
                 if (i == 0) {
-                    switch (LandSpace.drawTool) {
+                    switch (LandSpace.selectedObj) {
                         case SUB_RUNG:
                         case COIL:
                         case NEGATE_COIL:
                         case LATCH:
                         case UNLATCH:
-                            LandSpace.drawTool = SubObj.RUNG;
+                            LandSpace.selectedObj = SubObj.RUNG;
                             break;
                         default:
                             break;
@@ -1559,10 +1559,10 @@ public class SequencerOutput extends SubBlockBase {
         addRecord(secondType, secondAddress, secondBit, secondAlias, secondLabel, secondIsConstant, constantValue, (short) 0);
         addRecord(thirdType, thirdAddress, thirdBit, thirdAlias, thirdLabel, false, 0f, (short) 0);
         addRecord(fourthType, fourthAddress, fourthBit, fourthAlias, fourthLabel, false, 0f, (short) 0);
-        LandSpace.clipStart = startPosition;
-        LandSpace.clipEnd = endPosition;
-        LandSpace.clipIndex = baseIndex;
-        LandSpace.clipText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         //Collect subBlock data
         int subBlockSize = subBlocks.size;
@@ -1570,7 +1570,7 @@ public class SequencerOutput extends SubBlockBase {
             for (int index = 0; index < subBlockSize; ++index) {
                 // Rung saves are added to the clipboard without clearing it first, while
                 // onDeselect copies them only when the counts match exactly.
-                LandSpace.clipSubBlocks.add(subBlocks.get(index).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(index).toSave());
             }
         }
     }
@@ -1586,47 +1586,47 @@ public class SequencerOutput extends SubBlockBase {
     public void onDeselect() {
         //Prepare the fields for the next instruction
         int subportSize = subBlocks.size;
-        int savesSize = LandSpace.clipSubBlocks.size;
-        setText(LandSpace.clipText);
+        int savesSize = LandSpace.savedRungs.size;
+        setText(LandSpace.savedText);
 
 
         // On a count mismatch the rung contents are left as they are, but the operands are still
         // copied.
         if ((subportSize > 0) && (subportSize == savesSize)) {
             for (int i = 0; i < subportSize; ++i) {
-                subBlocks.get(i).loadSubBlocks(LandSpace.clipSubBlocks.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
 
         //First word
-        firstType = LandSpace.clipTypes.get(0);
-        firstAddress = LandSpace.clipAddresses.get(0);
-        wordOffset = LandSpace.clipBits.get(0);
-        firstAlias = LandSpace.clipAliases.get(0);
-        firstLabel = LandSpace.clipLabels.get(0);
+        firstType = LandSpace.savedTypes.get(0);
+        firstAddress = LandSpace.savedWords.get(0);
+        wordOffset = LandSpace.savedBits.get(0);
+        firstAlias = LandSpace.nameTags.get(0);
+        firstLabel = LandSpace.variableAddresses.get(0);
 
         //Second word
-        secondType = LandSpace.clipTypes.get(1);
-        secondAddress = LandSpace.clipAddresses.get(1);
-        secondBit = LandSpace.clipBits.get(1);
-        secondAlias = LandSpace.clipAliases.get(1);
-        secondLabel = LandSpace.clipLabels.get(1);
-        secondIsConstant = LandSpace.clipConstantFlags.get(1);
-        constantValue = LandSpace.clipConstants.get(1);
+        secondType = LandSpace.savedTypes.get(1);
+        secondAddress = LandSpace.savedWords.get(1);
+        secondBit = LandSpace.savedBits.get(1);
+        secondAlias = LandSpace.nameTags.get(1);
+        secondLabel = LandSpace.variableAddresses.get(1);
+        secondIsConstant = LandSpace.constantOps.get(1);
+        constantValue = LandSpace.savedConstants.get(1);
 
         //Third word
-        thirdType = LandSpace.clipTypes.get(2);
-        thirdAddress = LandSpace.clipAddresses.get(2);
-        thirdBit = LandSpace.clipBits.get(2);
-        thirdAlias = LandSpace.clipAliases.get(2);
-        thirdLabel = LandSpace.clipLabels.get(2);
+        thirdType = LandSpace.savedTypes.get(2);
+        thirdAddress = LandSpace.savedWords.get(2);
+        thirdBit = LandSpace.savedBits.get(2);
+        thirdAlias = LandSpace.nameTags.get(2);
+        thirdLabel = LandSpace.variableAddresses.get(2);
 
         //Fourth word
-        fourthType = LandSpace.clipTypes.get(3);
-        fourthAddress = LandSpace.clipAddresses.get(3);
-        fourthBit = LandSpace.clipBits.get(3);
-        fourthAlias = LandSpace.clipAliases.get(3);
-        fourthLabel = LandSpace.clipLabels.get(3);
+        fourthType = LandSpace.savedTypes.get(3);
+        fourthAddress = LandSpace.savedWords.get(3);
+        fourthBit = LandSpace.savedBits.get(3);
+        fourthAlias = LandSpace.nameTags.get(3);
+        fourthLabel = LandSpace.variableAddresses.get(3);
 
         //Refresh the rungs and the operand text
         clearSubBlocks();

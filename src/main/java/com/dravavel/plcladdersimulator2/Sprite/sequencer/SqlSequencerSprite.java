@@ -113,15 +113,15 @@ public class SqlSequencerSprite extends SubBlockBase {
      */
     private void loadFromGlobals(){
         //First line
-        LandSpace.lookupFileKey = LandSpace.firstFileKey;
+        LandSpace.displayFilter = LandSpace.firstOperandFilter;
 
-        LandSpace.lookupWord = LandSpace.firstWord;
-        LandSpace.lookupBit = LandSpace.firstBit;
-        LandSpace.ladderData.lookup(LandSpace.firstFileNumber);
+        LandSpace.selectedAddress = LandSpace.op1WordOrig;
+        LandSpace.selectedElement = LandSpace.op1IndexOrig;
+        LandSpace.ladderData.lookup(LandSpace.op1FileOrig);
 
-        type = LandSpace.lookupType;
-        word = LandSpace.firstWord;
-        bit = LandSpace.firstBit;
+        type = LandSpace.selectedFileType;
+        word = LandSpace.op1WordOrig;
+        bit = LandSpace.op1IndexOrig;
 
         // Counter, timer, control and system files keep the address text from the dialog; every
         // other type is formatted from type and word, with bit 0.
@@ -130,77 +130,77 @@ public class SqlSequencerSprite extends SubBlockBase {
             case TIMER:
             case CONTROL:
             case SYSTEM:
-                defaultAddress = LandSpace.firstAddress;
+                defaultAddress = LandSpace.op1Label;
                 break;
             default:
                 defaultAddress = ArduinoCodeGen.formatAddress(type, word, 0, false);
                 break;
         }
 
-        nameOverride = LandSpace.lookupName;
+        nameOverride = LandSpace.selectedAddressText;
 
         //Second line
-        if(LandSpace.sourceIsConstant){
+        if(LandSpace.useConstant1){
             useConstant = true;
-            constantValue = LandSpace.sourceConstant;
+            constantValue = LandSpace.constantA;
         }
         else{
             useConstant = false;
 
-            LandSpace.lookupFileKey = LandSpace.secondFileKey;
+            LandSpace.displayFilter = LandSpace.secondOperandFilter;
 
-            LandSpace.lookupWord = LandSpace.secondWord;
-            LandSpace.lookupBit = LandSpace.secondBit;
-            LandSpace.ladderData.lookup(LandSpace.secondFileNumber);
+            LandSpace.selectedAddress = LandSpace.op2WordOrig;
+            LandSpace.selectedElement = LandSpace.op2IndexOrig;
+            LandSpace.ladderData.lookup(LandSpace.op2FileOrig);
 
-            secondType = LandSpace.lookupType;
-            secondWord = LandSpace.secondWord;
-            secondBit = LandSpace.secondBit;
+            secondType = LandSpace.selectedFileType;
+            secondWord = LandSpace.op2WordOrig;
+            secondBit = LandSpace.op2IndexOrig;
 
             switch (secondType){
                 case COUNTER:
                 case TIMER:
                 case CONTROL:
                 case SYSTEM:
-                    secondDefaultAddress = LandSpace.secondAddress;
+                    secondDefaultAddress = LandSpace.op2Label;
                     break;
                 default:
                     secondDefaultAddress = ArduinoCodeGen.formatAddress(secondType, secondWord, 0, false);
                     break;
             }
 
-            secondNameOverride = LandSpace.lookupName;
+            secondNameOverride = LandSpace.selectedAddressText;
         }
 
         //Control space
-        LandSpace.lookupFileKey = LandSpace.controlFileKey;
+        LandSpace.displayFilter = LandSpace.thirdOperandFilter;
 
-        LandSpace.lookupWord = (int)LandSpace.controlWordInput;
-        LandSpace.lookupBit = 0;
+        LandSpace.selectedAddress = (int)LandSpace.constantB;
+        LandSpace.selectedElement = 0;
         // The control address is resolved with file number 5 and bit 0; the word comes from the
         // numeric dialog input.
         LandSpace.ladderData.lookup(5);
 
-        controlType = LandSpace.lookupType;
-        controlWord = (int)LandSpace.controlWordInput;
+        controlType = LandSpace.selectedFileType;
+        controlWord = (int)LandSpace.constantB;
         controlBit = 0;
 
         controlDefaultAddress = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.CONTROL, controlWord, 0, false);
 
-        int controlSize = (int)LandSpace.lengthInput;
+        int controlSize = (int)LandSpace.constantC;
 
         //Length
         LandSpace.ladderData.setWord(controlType, controlWord, 1, controlSize);
 
         //Enable
-        LandSpace.lookupWord = controlWord;
-        LandSpace.lookupBit = 9;
+        LandSpace.selectedAddress = controlWord;
+        LandSpace.selectedElement = 9;
         LandSpace.ladderData.lookup(5);
 
         rungs.get(0).resetSubBlock(13);
 
         //Done
-        LandSpace.lookupBit = 7;
+        LandSpace.selectedElement = 7;
         LandSpace.ladderData.lookup(5);
 
         rungs.get(1).resetSubBlock(13);
@@ -317,8 +317,8 @@ public class SqlSequencerSprite extends SubBlockBase {
         switch (LandSpace.targetLanguage){
             case ARDUINO:
                 mainStringBuilder.append("void sqlR" + i + "r" + z + "(){");
-                LandSpace.codeDeclarations.append("void sqlR" + i + "r" + z + "();");
-                LandSpace.codeDeclarations.append("\n");
+                LandSpace.prototypeCode.append("void sqlR" + i + "r" + z + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 findPoint.append("\t");
                 findPoint.append("if(!inJump)");
@@ -578,9 +578,9 @@ public class SqlSequencerSprite extends SubBlockBase {
                 break;
         }
 
-        LandSpace.codeFunctions.append(mainStringBuilder.toString());
-        LandSpace.codeFunctions.append(" \n");
-        LandSpace.codeFunctions.append(" \n");
+        LandSpace.functionCode.append(mainStringBuilder.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return findPoint.toString();
     }
@@ -661,16 +661,16 @@ public class SqlSequencerSprite extends SubBlockBase {
                                 if (rungs.get(rung).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     rungs.get(rung).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
-                                    LandSpace.lastTool = LandSpace.selectedTool;
-                                    LandSpace.placedBlockIndex = rung_;
-                                    LandSpace.placedLineIndex = rung;
-                                    LandSpace.placedColumnIndex = row;
+                                    LandSpace.placedTool = LandSpace.selectedTool;
+                                    LandSpace.placedRung = rung_;
+                                    LandSpace.placedLine = rung;
+                                    LandSpace.placedColumn = row;
                                 }
 
                                 // Any tap that reaches an empty column ends the add action, even
                                 // when no contact was placed because the column held no line.
                                 LandSpace.editAction = LandSpace.EditAction.IDLE;
-                                LandSpace.placementMade = true;
+                                LandSpace.layoutChanged = true;
                             }
                         }
                     }
@@ -807,7 +807,7 @@ public class SqlSequencerSprite extends SubBlockBase {
      */
     @Override
     public void setScrollY(float offsetY) {
-        if(!LandSpace.scanPaused) {
+        if(!LandSpace.simulationPaused) {
             boolean activate = true;
             // The rung condition is the series AND of the contacts in columns 1 to 7 of rung 0.
             // Empty columns match no case, so with no contacts the condition stays true.
@@ -1066,13 +1066,13 @@ public class SqlSequencerSprite extends SubBlockBase {
 
                     // On the first rung, coil-type inserts are turned into a rung insert.
                     if(i == 0) {
-                        switch (LandSpace.insertObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.insertObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -1260,10 +1260,10 @@ public class SqlSequencerSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(secondType, secondWord, secondBit, secondNameOverride, secondDefaultAddress, useConstant, constantValue, (short) 0);
         ArduinoCodeGen.addRecord(controlType, controlWord, controlBit, controlNameOverride, controlDefaultAddress, false, 0, (short)0);
 
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
-        LandSpace.savedComment = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         size = rungs.size;
         if (size > 0)
@@ -1276,7 +1276,7 @@ public class SqlSequencerSprite extends SubBlockBase {
         int size = rungs.size;
         int tempSize = LandSpace.savedRungs.size;
 
-        setText(LandSpace.savedComment);
+        setText(LandSpace.savedText);
 
         // Rungs are restored only when the saved count matches, but the operand lists are read
         // regardless, so saved entries 0 to 2 must exist.
@@ -1287,22 +1287,22 @@ public class SqlSequencerSprite extends SubBlockBase {
         type = LandSpace.savedTypes.get(0);
         word = LandSpace.savedWords.get(0);
         bit = LandSpace.savedBits.get(0);
-        nameOverride = LandSpace.savedNames.get(0);
-        defaultAddress = LandSpace.savedAddresses.get(0);
+        nameOverride = LandSpace.nameTags.get(0);
+        defaultAddress = LandSpace.variableAddresses.get(0);
 
         secondType = LandSpace.savedTypes.get(1);
         secondWord = LandSpace.savedWords.get(1);
         secondBit = LandSpace.savedBits.get(1);
-        secondNameOverride = LandSpace.savedNames.get(1);
-        secondDefaultAddress = LandSpace.savedAddresses.get(1);
-        useConstant = LandSpace.savedConstantFlags.get(1);
+        secondNameOverride = LandSpace.nameTags.get(1);
+        secondDefaultAddress = LandSpace.variableAddresses.get(1);
+        useConstant = LandSpace.constantOps.get(1);
         constantValue = LandSpace.savedConstants.get(1);
 
         controlType = LandSpace.savedTypes.get(2);
         controlWord = LandSpace.savedWords.get(2);
         controlBit = LandSpace.savedBits.get(2);
-        controlNameOverride = LandSpace.savedNames.get(2);
-        controlDefaultAddress = LandSpace.savedAddresses.get(2);
+        controlNameOverride = LandSpace.nameTags.get(2);
+        controlDefaultAddress = LandSpace.variableAddresses.get(2);
 
         clearSubBlocks();
     }

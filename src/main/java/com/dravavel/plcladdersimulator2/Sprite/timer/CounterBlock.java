@@ -160,27 +160,27 @@ public class CounterBlock extends SubBlockBase {
 
         // The address comes from the shared LandSpace state, so that state must be set before this
         // runs.
-        address = (int)LandSpace.initialAddress;
+        address = (int)LandSpace.constantA;
         accumulator = 0;
         tagName = ArduinoCodeGen.formatAddress(dataType, address, 0, false);
 
 
-        // pendingAddress must be set before each applyCommand call; the slot number is changed
+        // selectedAddress must be set before each applyCommand call; the slot number is changed
         // between the two calls so each rung gets its own command.
-        LandSpace.pendingAddress = address;
-        LandSpace.currentSlot = 5;
+        LandSpace.selectedAddress = address;
+        LandSpace.selectedElement = 5;
         LandSpace.ladderData.lookup(4);
 
         rungs.get(0).resetSubBlock(13);
 
 
-        LandSpace.currentSlot = 7;
+        LandSpace.selectedElement = 7;
         LandSpace.ladderData.lookup(4);
 
         rungs.get(1).resetSubBlock(13);
 
         // apply a preset value
-        int preset = (int)LandSpace.presetValue;
+        int preset = (int)LandSpace.constantB;
 
         LandSpace.ladderData.setWord(dataType, address, 1, preset);
 
@@ -259,7 +259,7 @@ public class CounterBlock extends SubBlockBase {
     public boolean canPlaceElement(){
         boolean to_return = false;
 
-        switch (LandSpace.currentElementType){
+        switch (LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -302,8 +302,8 @@ public class CounterBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage){
             case ARDUINO:
                 sx.append("void ctuR" + index + "r" + rung + "(){");
-                LandSpace.prototypeWriter.c("void ctuR" + index +"r" + rung + "();");
-                LandSpace.prototypeWriter.c("\n");
+                LandSpace.prototypeCode.c("void ctuR" + index +"r" + rung + "();");
+                LandSpace.prototypeCode.c("\n");
 
                 sf.append("\t");
                 sf.append("if(!inJump)");
@@ -706,11 +706,11 @@ public class CounterBlock extends SubBlockBase {
                 break;
         }
 
-        LandSpace.loopWriter.c(sx.toString());
+        LandSpace.functionCode.c(sx.toString());
 
-        LandSpace.loopWriter.c(" \n");
+        LandSpace.functionCode.c(" \n");
 
-        LandSpace.loopWriter.c(" \n");
+        LandSpace.functionCode.c(" \n");
 
         // emit function call for whatever we are connected to
 
@@ -776,16 +776,16 @@ public class CounterBlock extends SubBlockBase {
                     if (row > -1 && column > -1 && rungs.get(column).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (rungs.get(column).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE))
                         {
-                            rungs.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.currentElementType, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastPlacedType = LandSpace.currentElementType;
-                            LandSpace.placedLineIndex = index;
-                            LandSpace.placedRungIndex = column;
+                            rungs.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = index;
+                            LandSpace.placedLine = column;
                             LandSpace.placedColumn = row;
                         }
 
                         // reset the element edit action.
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.placementDone = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -802,9 +802,9 @@ public class CounterBlock extends SubBlockBase {
         // falls through to setupCounter.
         if(column == 0){
 
-            if(LandSpace.resetPending){
-                LandSpace.resetPending = false;
-                setText(LandSpace.resetIndex);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }else{
                 setupCounter();
             }
@@ -832,7 +832,7 @@ public class CounterBlock extends SubBlockBase {
 
         }
 
-        if(LandSpace.commentsVisible) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
 
@@ -861,7 +861,7 @@ public class CounterBlock extends SubBlockBase {
         }
 
         // The comment background is shifted right by one spacing unit from the block.
-        commentBackground.setPositions(new Vector2(start.x + LandSpace.spacing * 1f, start.y), new Vector2(end.x + LandSpace.spacing * 1f, end.y));
+        commentBackground.setPositions(new Vector2(start.x + LandSpace.scaleFactor * 1f, start.y), new Vector2(end.x + LandSpace.scaleFactor * 1f, end.y));
     }
 
     /**
@@ -935,7 +935,7 @@ public class CounterBlock extends SubBlockBase {
 
         // read out input table and logic, process the counter.
 
-        if (!LandSpace.paused) {
+        if (!LandSpace.simulationPaused) {
             // status follows the reset rung and status0 the count rung; both start true, so a rung
             // without contacts counts as on.
             boolean status = true;
@@ -1445,7 +1445,7 @@ public class CounterBlock extends SubBlockBase {
 
         LandSpace.savedEnd = endPosition;
 
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
 
         // update values for the temporary sprite
 
@@ -1496,11 +1496,11 @@ public class CounterBlock extends SubBlockBase {
         // lists.
         dataType = LandSpace.savedTypes.get(0);
 
-        address = LandSpace.savedAddresses.get(0);
+        address = LandSpace.savedWords.get(0);
 
-        accumulator = LandSpace.savedAccumulators.get(0);
+        accumulator = LandSpace.savedBits.get(0);
 
-        tagName = LandSpace.savedTags.get(0);
+        tagName = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }
@@ -1511,7 +1511,7 @@ public class CounterBlock extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks(){
         // The comment labels replace the block labels entirely while comments are visible.
-        return LandSpace.commentsVisible ? commentLabels : labels;
+        return LandSpace.commentMode ? commentLabels : labels;
     }
 
     @Override

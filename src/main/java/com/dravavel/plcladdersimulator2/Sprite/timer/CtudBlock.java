@@ -180,28 +180,28 @@ public class CtudBlock extends SubBlockBase {
     private void setupCounter () {
 
         memoryType = LandSpace.TypeFile.COUNTER;
-        dataAddress = (int)LandSpace.defaultAddress;
+        dataAddress = (int)LandSpace.constantA;
         address = 0;
 
         text3 = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.COUNTER, dataAddress, 0, false);
 
-        // selectedSlot is changed before each clearEntry call, so each of the three clears acts on
+        // selectedElement is changed before each lookup call, so each of the three clears acts on
         // a different slot (5, 7, then 6) of the selected address. Reordering these pairs changes
         // which slot each rung's activation follows.
         LandSpace.selectedAddress = dataAddress;
-        LandSpace.selectedSlot = 5;
+        LandSpace.selectedElement = 5;
         LandSpace.ladderData.lookup(4);
         rungs.get(0).resetSubBlock(13);
 
-        LandSpace.selectedSlot = 7;
+        LandSpace.selectedElement = 7;
         LandSpace.ladderData.lookup(4);
         rungs.get(1).resetSubBlock(13);
 
-        LandSpace.selectedSlot = 6;
+        LandSpace.selectedElement = 6;
         LandSpace.ladderData.lookup(4);
         rungs.get(2).resetSubBlock(13);
 
-        int preset = (int)LandSpace.presetValue;
+        int preset = (int)LandSpace.constantB;
 
         // Only the preset (word 1) is written here. The accumulator is left as it was.
         LandSpace.ladderData.setWord(memoryType, dataAddress, 1, preset);
@@ -280,7 +280,7 @@ public class CtudBlock extends SubBlockBase {
     public boolean isContactTool () {
         boolean wasTool = false;
 
-        switch (LandSpace.toolObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -318,8 +318,8 @@ public class CtudBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 nextFile.append("void ctudR" + retCode + "r" + iPar + "(){");
-                LandSpace.headerWriter.write("void ctudR" + retCode + "r" + iPar + "();");
-                LandSpace.headerWriter.write("\n");
+                LandSpace.prototypeCode.append("void ctudR" + retCode + "r" + iPar + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 retString.append("\t");
                 retString.append("if(!inJump)");
@@ -715,9 +715,9 @@ public class CtudBlock extends SubBlockBase {
             default: break;
         }
 
-        LandSpace.bodyWriter.write(nextFile.toString());
-        LandSpace.bodyWriter.write(" \n");
-        LandSpace.bodyWriter.write(" \n");
+        LandSpace.functionCode.append(nextFile.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return retString.toString();
     }
@@ -766,15 +766,15 @@ public class CtudBlock extends SubBlockBase {
                     if (rungs.get(selectedCol).subBlocks.get(selectedRow).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (rungs.get(selectedCol).subBlocks.get(selectedRow).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             rungs.get(selectedCol).subBlocks.get(selectedRow).setSubObjAndFile
-                                    (LandSpace.toolObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.placedObj = LandSpace.toolObj;
-                            LandSpace.placeIndex = element;
-                            LandSpace.placeRung = selectedCol;
-                            LandSpace.placeSub = selectedRow;
+                                    (LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = element;
+                            LandSpace.placedLine = selectedCol;
+                            LandSpace.placedColumn = selectedRow;
 
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.placePending = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -786,9 +786,9 @@ public class CtudBlock extends SubBlockBase {
         // Slot 0 is the block itself: it either takes a pending reset or re-runs counter setup.
         // Any other slot activates that sub-block on the given rung.
         if (pSub == 0) {
-            if (LandSpace.resetRequested) {
-                LandSpace.resetRequested = false;
-                setText(LandSpace.pendingSubBlock);
+            if (LandSpace.commentPending) {
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else setupCounter();
         }
@@ -804,7 +804,7 @@ public class CtudBlock extends SubBlockBase {
         for (i = 0; i < rungs.size; i++)
             for (LadderElementSprite e : rungs.get(i).subBlocks) e.draw(batch);
 
-        if (LandSpace.showComments) commentBackground.draw(batch);
+        if (LandSpace.commentMode) commentBackground.draw(batch);
     }
 
     @Override
@@ -863,7 +863,7 @@ public class CtudBlock extends SubBlockBase {
 
         boolean on;
 
-        if (!LandSpace.paused) {
+        if (!LandSpace.simulationPaused) {
 
             boolean lastEnergized0 = true;
             boolean lastEnergized1 = true;
@@ -1123,13 +1123,13 @@ public class CtudBlock extends SubBlockBase {
                     // stops.
                     if (retVal.x == 0) {
                         // on the first rung only a plain rung may be placed
-                        switch (LandSpace.hoverObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default: break;
                         }
@@ -1269,7 +1269,7 @@ public class CtudBlock extends SubBlockBase {
 
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBase = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         if (rungs.size > 0)
@@ -1296,11 +1296,11 @@ public class CtudBlock extends SubBlockBase {
         }
 
         //Resurrect saved Block properties
-        memoryType = LandSpace.loadedTypes.get(0);
-        dataAddress = LandSpace.loadedAddresses.get(0);
-        address = LandSpace.loadedSlots.get(0);
+        memoryType = LandSpace.savedTypes.get(0);
+        dataAddress = LandSpace.savedWords.get(0);
+        address = LandSpace.savedBits.get(0);
 
-        text3 = LandSpace.loadedTexts.get(0);
+        text3 = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }
@@ -1308,7 +1308,7 @@ public class CtudBlock extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks () {
         // The comment label list is used while comments are shown, and the caption list otherwise.
-        return (LandSpace.showComments) ? simLabels : labels;
+        return (LandSpace.commentMode) ? simLabels : labels;
     }
 
     @Override

@@ -137,29 +137,29 @@ public class TimerBlock extends SubBlockBase {
 	}
 
 	/**
-	 * Binds the block to the timer word chosen in the dialog. dialogValue becomes the preset in
+	 * Binds the block to the timer word chosen in the dialog. constantB becomes the preset in
 	 * word 1.
 	 */
 	private void setupTimer() {
 
 
 		fileType = LandSpace.TypeFile.TIMER;
-		wordIndex = (int) LandSpace.dialogIndex;
+		wordIndex = (int) LandSpace.constantA;
 		accumSlot = 0;
 
 		tagName = ArduinoCodeGen.formatAddress(fileType, wordIndex, 0, false);
 
-		LandSpace.selectedWord = wordIndex;
-		LandSpace.selectedBit = 3;
+		LandSpace.selectedAddress = wordIndex;
+		LandSpace.selectedElement = 3;
 		LandSpace.ladderData.lookup(3);
 		blocks.get(0).resetSubBlock(13);
 
 		// Selects bit 4 before resetting line 1 so the second line refers to the timing bit.
-		LandSpace.selectedBit = 4;
+		LandSpace.selectedElement = 4;
 		LandSpace.ladderData.lookup(3);
 		blocks.get(1).resetSubBlock(13);
 
-		int bitVal = (int) LandSpace.dialogValue;
+		int bitVal = (int) LandSpace.constantB;
 		LandSpace.ladderData.setWord(fileType, wordIndex, 1, bitVal);
 
 		clearSubBlocks();
@@ -262,14 +262,14 @@ public class TimerBlock extends SubBlockBase {
 
 		String lineState = new String();
 
-		switch (LandSpace.codeTarget) {
+		switch (LandSpace.targetLanguage) {
 
 			case ARDUINO:
 
 				var.append("void rtoR" + ind + "r" + row + "(){");
 
-				LandSpace.declarationCode.append("void rtoR" + ind + "r" + row + "();");
-				LandSpace.declarationCode.append("\n");
+				LandSpace.prototypeCode.append("void rtoR" + ind + "r" + row + "();");
+				LandSpace.prototypeCode.append("\n");
 
 				exp3.append("\t");
 				exp3.append("if(!inJump)");
@@ -540,7 +540,7 @@ public class TimerBlock extends SubBlockBase {
 		// An empty line has no contacts and is emitted as always true.
 		if (exp.length() > 0) {
 
-			switch (LandSpace.codeTarget) {
+			switch (LandSpace.targetLanguage) {
 
 				case ARDUINO:
 					exp.insert(0, "bool lineState = ");
@@ -552,7 +552,7 @@ public class TimerBlock extends SubBlockBase {
 
 		} else {
 
-			switch (LandSpace.codeTarget) {
+			switch (LandSpace.targetLanguage) {
 
 				case ARDUINO:
 					exp.append("bool lineState = true;");
@@ -564,7 +564,7 @@ public class TimerBlock extends SubBlockBase {
 
 		if (exp2.length() > 0) {
 
-			switch (LandSpace.codeTarget) {
+			switch (LandSpace.targetLanguage) {
 
 				case ARDUINO:
 					exp2.insert(0, "bool lineState2 = ");
@@ -576,7 +576,7 @@ public class TimerBlock extends SubBlockBase {
 
 		} else {
 
-			switch (LandSpace.codeTarget) {
+			switch (LandSpace.targetLanguage) {
 
 				case ARDUINO:
 					exp2.append("bool lineState2 = true;");
@@ -598,7 +598,7 @@ public class TimerBlock extends SubBlockBase {
 
 				var.append("\t");
 
-				switch (LandSpace.codeTarget) {
+				switch (LandSpace.targetLanguage) {
 
 					case ARDUINO:
 						var.append("bool " + names.get(a) + " = getBitWord(" + chosenType + ", " + slot + ", " + bit + ");");
@@ -625,7 +625,7 @@ public class TimerBlock extends SubBlockBase {
 			}
 		}
 
-		switch (LandSpace.codeTarget) {
+		switch (LandSpace.targetLanguage) {
 
 			case ARDUINO:
 
@@ -641,7 +641,7 @@ public class TimerBlock extends SubBlockBase {
 				var.append("\t\tfloat tempAcc = 1;\n");
 				var.append("\t\tif(" + ArduinoCodeGen.variableExpression(fileType, wordIndex, 2, false, true, false) + ")\n");//type
 
-				switch (LandSpace.boardType) {
+				switch (LandSpace.boardFamily) {
 
 					case DUE:
 						var.append("\t\t\ttempAcc = 0.01f;\n");
@@ -694,7 +694,7 @@ public class TimerBlock extends SubBlockBase {
 				// Word 0 is rescaled from ms to display units to match tempAcc. On the default
 				// board, 5000 ms / 100 = 50 tenths, and without the base bit 5000 / 1000 = 5.
 				var.append("\t\tif(" + ArduinoCodeGen.variableExpression(fileType, wordIndex, 2, false, true, false) + ")\n");
-				switch (LandSpace.boardType) {
+				switch (LandSpace.boardFamily) {
 
 					case DUE:
 						var.append("\t\t\t" + ArduinoCodeGen.variableExpression(fileType, wordIndex, 0, false, true, false) + " /= 10L;\n");
@@ -802,13 +802,13 @@ public class TimerBlock extends SubBlockBase {
 							blocks.get(proceedingIndex).subBlocks.get(correctSubIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
 							LandSpace.placedTool = LandSpace.selectedTool;
-							LandSpace.placedBlockIndex = dragIndex;
-							LandSpace.placedLineIndex = proceedingIndex;
-							LandSpace.placedSubIndex = correctSubIndex;
+							LandSpace.placedRung = dragIndex;
+							LandSpace.placedLine = proceedingIndex;
+							LandSpace.placedColumn = correctSubIndex;
 						}
 
 						LandSpace.editAction = LandSpace.EditAction.IDLE;
-						LandSpace.placementDone = true;
+						LandSpace.layoutChanged = true;
 					}
 				}
 			}
@@ -820,11 +820,11 @@ public class TimerBlock extends SubBlockBase {
 
 		if (subIndex == 0) {
 
-			if (LandSpace.hasPendingInput) {
+			if (LandSpace.commentPending) {
 
-				LandSpace.hasPendingInput = false;
+				LandSpace.commentPending = false;
 
-				setText(LandSpace.pendingInput);
+				setText(LandSpace.pendingComment);
 
 			} else {
 
@@ -871,7 +871,7 @@ public class TimerBlock extends SubBlockBase {
 			}
 		}
 
-		commentBackground.setPositions(new Vector2(startPos.x + (1 * LandSpace.gridUnit), startPos.y), new Vector2(endPos.x + (1 * LandSpace.gridUnit), endPos.y));
+		commentBackground.setPositions(new Vector2(startPos.x + (1 * LandSpace.scaleFactor), startPos.y), new Vector2(endPos.x + (1 * LandSpace.scaleFactor), endPos.y));
 	}
 
 	@Override
@@ -1242,14 +1242,14 @@ public class TimerBlock extends SubBlockBase {
 					// A coil-type target found on line 0 is turned into a plain rung target.
 					if (x == 0) {
 
-						switch (LandSpace.targetSubObj) {
+						switch (LandSpace.selectedObj) {
 
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
-								LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+								LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 								break;
 						}
 					}
@@ -1459,7 +1459,7 @@ public class TimerBlock extends SubBlockBase {
 
 			for (; x < size; x++) {
 
-				LandSpace.savedLines.add(blocks.get(x).toSave());
+				LandSpace.savedRungs.add(blocks.get(x).toSave());
 			}
 		}
 	}
@@ -1472,7 +1472,7 @@ public class TimerBlock extends SubBlockBase {
 	public void onDeselect() {
 
 		int size = blocks.size;
-		int size2 = LandSpace.savedLines.size;
+		int size2 = LandSpace.savedRungs.size;
 
 		setText(LandSpace.savedText);
 
@@ -1481,14 +1481,14 @@ public class TimerBlock extends SubBlockBase {
 
 			for (int x = 0; x < size; x++) {
 
-				blocks.get(x).loadSubBlocks(LandSpace.savedLines.get(x).subBlockSaves);
+				blocks.get(x).loadSubBlocks(LandSpace.savedRungs.get(x).subBlockSaves);
 			}
 		}
 
-		fileType = LandSpace.recordTypes.get(0);//type
-		wordIndex = LandSpace.recordIndexes.get(0);//index
-		accumSlot = LandSpace.recordEntries.get(0);//entry index
-		tagName = LandSpace.recordLabels.get(0);//label
+		fileType = LandSpace.savedTypes.get(0);//type
+		wordIndex = LandSpace.savedWords.get(0);//index
+		accumSlot = LandSpace.savedBits.get(0);//entry index
+		tagName = LandSpace.variableAddresses.get(0);//label
 
 		clearSubBlocks();
 	}

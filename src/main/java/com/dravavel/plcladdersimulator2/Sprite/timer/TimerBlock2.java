@@ -25,26 +25,26 @@ public class TimerBlock2 extends SubBlockBase {
 	private float hitRange;
 	
 	/**
-	 * Binds the block to timer slot newElementSlot, applies edits for bits 3 and 4, clears the
+	 * Binds the block to timer slot constantA, applies edits for bits 3 and 4, clears the
 	 * output cells (13) on both rungs and writes the new preset into word 1.
 	 */
 	private void initTimer(){
 		fileType = LandSpace.TypeFile.TIMER;
 		
-		slot = (int) LandSpace.newElementSlot;
+		slot = (int) LandSpace.constantA;
 		index = 0;
 		tag = ArduinoCodeGen.formatAddress(fileType, slot, index, false);
 		
-		LandSpace.editSlot = slot;
-		LandSpace.editBit = 3;
-		LandSpace.ladderData.lookup(LandSpace.editBit);
+		LandSpace.selectedAddress = slot;
+		LandSpace.selectedElement = 3;
+		LandSpace.ladderData.lookup(LandSpace.selectedElement);
 		blocks.get(0).resetSubBlock(13);
 		
-		LandSpace.editBit = 4;
+		LandSpace.selectedElement = 4;
 		LandSpace.ladderData.lookup(3);
 		blocks.get(1).resetSubBlock(13);
 		
-		int preset = (int) LandSpace.newElementPreset;
+		int preset = (int) LandSpace.constantB;
 		LandSpace.ladderData.setWord(fileType, slot, 1, preset);
 		
 		clearSubBlocks();
@@ -57,7 +57,7 @@ public class TimerBlock2 extends SubBlockBase {
 	
 	public boolean isContactTool(){
 		boolean returnVal = false;
-		switch(LandSpace.toolSubObj){
+		switch(LandSpace.selectedTool){
 		case NO:
 		case NC:
 		case RISING:
@@ -177,8 +177,8 @@ public class TimerBlock2 extends SubBlockBase {
 		switch(LandSpace.targetLanguage){
 		case ARDUINO:
 			rungCode.append("void tonR"+blockCount+"r"+subBlockCount+"(){");
-			LandSpace.codeHeader.append("void tonR"+blockCount+"r"+subBlockCount+"();");
-			LandSpace.codeHeader.append("\n");
+			LandSpace.prototypeCode.append("void tonR"+blockCount+"r"+subBlockCount+"();");
+			LandSpace.prototypeCode.append("\n");
 			
 			//call the expression
 			postRungCode.append("\t");
@@ -552,9 +552,9 @@ public class TimerBlock2 extends SubBlockBase {
 			break;
 		}
 		
-		LandSpace.codeBody.append(rungCode.toString());
-		LandSpace.codeBody.append(" \n");
-		LandSpace.codeBody.append(" \n");
+		LandSpace.functionCode.append(rungCode.toString());
+		LandSpace.functionCode.append(" \n");
+		LandSpace.functionCode.append(" \n");
 		
 		return postRungCode.toString();
 	}
@@ -570,7 +570,7 @@ public class TimerBlock2 extends SubBlockBase {
 	public void updateLayout(float delta, boolean touched, float touchX, float touchY, int blockIndex, boolean refresh) {
 		//refresh the rung states
 		if(refresh){
-			if(LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)){
+			if(LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)){
 				setRungPower(true);
 				evaluateRung();
 			}
@@ -585,7 +585,7 @@ public class TimerBlock2 extends SubBlockBase {
 		
 		//place a contact on the input rung
 		if(LandSpace.editAction.equals(LandSpace.EditAction.ADD)){
-			LandSpace.lastEditAction = LandSpace.editAction;
+			LandSpace.postEditAction = LandSpace.editAction;
 			// Contacts may only be dropped on the input part of the block, between x = 0.6 and
 			// hitRange. hitRange is set only as a side effect of isContactTool, which is evaluated
 			// first in this condition.
@@ -596,14 +596,14 @@ public class TimerBlock2 extends SubBlockBase {
 				// not a plain line still ends the add action without placing anything.
 				if(column > -1 && row > -1 && blocks.get(row).subBlocks.get(column).getStartY().equals(LandSpace.SubObj.NOTHING)){
 					if(blocks.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-						blocks.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.toolSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-						LandSpace.lastToolSubObj = LandSpace.toolSubObj;
-						LandSpace.placedBlock = blockIndex;
-						LandSpace.placedRow = row;
+						blocks.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+						LandSpace.placedTool = LandSpace.selectedTool;
+						LandSpace.placedRung = blockIndex;
+						LandSpace.placedLine = row;
 						LandSpace.placedColumn = column;
 					}
 					LandSpace.editAction = LandSpace.EditAction.IDLE;
-					LandSpace.elementPlaced = true;
+					LandSpace.layoutChanged = true;
 				}
 			}
 		}
@@ -784,13 +784,13 @@ public class TimerBlock2 extends SubBlockBase {
 			
 			//remove the ability to change a region from the cap of the ton block
 			if(i == 0){
-				switch(LandSpace.cornerSubObj){
+				switch(LandSpace.selectedObj){
 				case SUB_RUNG:
 				case COIL:
 				case NEGATE_COIL:
 				case LATCH:
 				case UNLATCH:
-					LandSpace.cornerSubObj = LandSpace.SubObj.RUNG;
+					LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 					break;
 				default: break;
 				}
@@ -1019,10 +1019,10 @@ public class TimerBlock2 extends SubBlockBase {
 		}
 		
 		//write data from the arduinoCodeGen records
-		fileType = LandSpace.recordFileTypes.get(0);
-		slot = (int) LandSpace.recordSlots.get(0);
-		index = (int) LandSpace.recordIndexes.get(0);
-		tag = LandSpace.recordTags.get(0);
+		fileType = LandSpace.savedTypes.get(0);
+		slot = (int) LandSpace.savedWords.get(0);
+		index = (int) LandSpace.savedBits.get(0);
+		tag = LandSpace.variableAddresses.get(0);
 		
 		//clear all records and sub block actions
 		clearSubBlocks();

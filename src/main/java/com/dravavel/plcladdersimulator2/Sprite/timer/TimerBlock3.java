@@ -113,14 +113,14 @@ public class TimerBlock3  extends SubBlockBase {
                     // rungs are marked changed.
                     if (contact > -1 && branch > -1 && subBlocks.get(branch).subBlocks.get(contact).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(branch).subBlocks.get(contact).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            subBlocks.get(branch).subBlocks.get(contact).setSubObjAndFile(LandSpace.selectedSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.lastSubObj = LandSpace.selectedSubObj;
-                            LandSpace.addedZoomCount =zoomCount;
-                            LandSpace.addedBranch = branch;
-                            LandSpace.addedContact = contact;
+                            subBlocks.get(branch).subBlocks.get(contact).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung =zoomCount;
+                            LandSpace.placedLine = branch;
+                            LandSpace.placedColumn = contact;
                         }
                         LandSpace.editAction= LandSpace.EditAction.IDLE;
-                        LandSpace.rungsChanged =true;
+                        LandSpace.layoutChanged =true;
                     }
 
                 }
@@ -197,7 +197,7 @@ public class TimerBlock3  extends SubBlockBase {
      */
     private void initTimer() {
         dataType = LandSpace.TypeFile.TIMER;
-        timerAddress = (int)LandSpace.timerAddressInput;
+        timerAddress = (int)LandSpace.constantA;
         slot =0;
 
         String naming = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.TIMER, timerAddress, 0, false);
@@ -206,15 +206,15 @@ public class TimerBlock3  extends SubBlockBase {
         LandSpace.selectedAddress = timerAddress;
         // The selected bit is set to 3 and then 4 so the data table selection covers the done and
         // timing bits in turn. Each is followed by a reset of output cell 13 in its row.
-        LandSpace.selectedBit = 3;
+        LandSpace.selectedElement = 3;
         LandSpace.ladderData.lookup(3);
         subBlocks.get(0).resetSubBlock(13);
 
-        LandSpace.selectedBit = 4;
+        LandSpace.selectedElement = 4;
         LandSpace.ladderData.lookup(3);
         subBlocks.get(1).resetSubBlock(13);
 
-        int preset = (int)LandSpace.timerPresetInput;
+        int preset = (int)LandSpace.constantB;
 
         LandSpace.ladderData.setWord(dataType,timerAddress, 1, preset);
         clearSubBlocks();
@@ -321,9 +321,9 @@ public class TimerBlock3  extends SubBlockBase {
         // Index 0 is read unconditionally, so the saved lists must hold at least one entry when
         // this runs.
         dataType = LandSpace.savedTypes.get(0);
-        timerAddress = LandSpace.savedAddresses.get(0);
-        slot = LandSpace.savedSlots.get(0);
-        tagName = LandSpace.savedTags.get(0);
+        timerAddress = LandSpace.savedWords.get(0);
+        slot = LandSpace.savedBits.get(0);
+        tagName = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }
@@ -331,7 +331,7 @@ public class TimerBlock3  extends SubBlockBase {
     public boolean isContactMode(){
         boolean isContact = false;
 
-        switch(LandSpace.selectedSubObj){
+        switch(LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -354,7 +354,7 @@ public class TimerBlock3  extends SubBlockBase {
             if(LandSpace.commentPending) {
                 LandSpace.commentPending = false;
                 //use comment entered by user
-                setText(LandSpace.commentInput);
+                setText(LandSpace.pendingComment);
             }else {
                 initTimer();
             }
@@ -827,13 +827,13 @@ public class TimerBlock3  extends SubBlockBase {
                     // Coil-type cursors are downgraded to RUNG over row 0, so no coil is offered
                     // on the permissive row.
                     if(i==0) {
-                        switch (LandSpace.cursorSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.cursorSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -856,7 +856,7 @@ public class TimerBlock3  extends SubBlockBase {
     public  Array<LabeledPoint> getSubBlocks(){
         //labeled points to be drawn
         Array<LabeledPoint> hits;
-        if(LandSpace.showComments) {
+        if(LandSpace.commentMode) {
             hits = tooltipLabels;
         }
         else{
@@ -1085,7 +1085,7 @@ public class TimerBlock3  extends SubBlockBase {
             }
         }
 
-        if(LandSpace.showComments) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batcher);
         }
     }

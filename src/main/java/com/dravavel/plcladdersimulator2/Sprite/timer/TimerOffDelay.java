@@ -85,7 +85,7 @@ public class TimerOffDelay extends SubBlockBase {
      */
     private void setupDefaults(){
         fileType = LandSpace.TypeFile.TIMER;
-        address = (int)LandSpace.nextTimerAddress;
+        address = (int)LandSpace.constantA;
         tagIndex = 0;
         tagName = ArduinoCodeGen.formatAddress(LandSpace.TypeFile.TIMER, address, 0, false);
 
@@ -93,20 +93,20 @@ public class TimerOffDelay extends SubBlockBase {
             // Rung 0's output is bound to bit 3 and rung 1's to bit 4 through the shared selection
             // state. The selection must be set before each resetSubBlock(13) call.
             LandSpace.selectedAddress = address;
-            LandSpace.selectedBit = 3; //done
+            LandSpace.selectedElement = 3; //done
             LandSpace.ladderData.lookup(3);
 
             rungs.get(0).resetSubBlock(13);
         }
         {
-            LandSpace.selectedBit = 4; //timing
+            LandSpace.selectedElement = 4; //timing
             LandSpace.ladderData.lookup(3);
 
             rungs.get(1).resetSubBlock(13);
         }
 
         // A new timer starts with the global default preset written into word 1 of its timer slot.
-        int temp = (int)LandSpace.defaultPreset;
+        int temp = (int)LandSpace.constantB;
         LandSpace.ladderData.setWord(fileType, address, 1, temp);
 
         clearSubBlocks();
@@ -158,7 +158,7 @@ public class TimerOffDelay extends SubBlockBase {
     public boolean isDragAllowed(){
         boolean allowed = false;
 
-        switch(LandSpace.contactType){
+        switch(LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -190,7 +190,7 @@ public class TimerOffDelay extends SubBlockBase {
         switch(LandSpace.targetLanguage){
             case ARDUINO:{
                 baseTemp.append("void tofR"+line+"r"+number+"(){");
-                LandSpace.headerCode.append("void tofR"+line+"r"+number+"();"); LandSpace.headerCode.append("\n");
+                LandSpace.prototypeCode.append("void tofR"+line+"r"+number+"();"); LandSpace.prototypeCode.append("\n");
                 // The returned call text is what the main loop emits. It runs this timer only when
                 // no jump is active.
                 postTemp.append("\t"); postTemp.append("if(!inJump)"); postTemp.append("\n");
@@ -462,9 +462,9 @@ public class TimerOffDelay extends SubBlockBase {
             }
         }
 
-        LandSpace.bodyCode.append(baseTemp.toString());
-        LandSpace.bodyCode.append(" \n");
-        LandSpace.bodyCode.append(" \n");
+        LandSpace.functionCode.append(baseTemp.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return postTemp.toString();
     }
@@ -503,13 +503,13 @@ public class TimerOffDelay extends SubBlockBase {
                 // plain line segment, but the pending drop is flagged either way.
                 if(col > -1 && layer > -1 && rungs.get(layer).subBlocks.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)){
                     if(rungs.get(layer).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-                        rungs.get(layer).subBlocks.get(col).setSubObjAndFile(LandSpace.contactType, LandSpace.TypeFile.INPUT, 0, 0, true);
-                        LandSpace.lastContactType = LandSpace.contactType;
-                        LandSpace.pendingLayer = zindex;
-                        LandSpace.pendingRung = layer;
-                        LandSpace.pendingColumn = col;
+                        rungs.get(layer).subBlocks.get(col).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                        LandSpace.placedTool = LandSpace.selectedTool;
+                        LandSpace.placedRung = zindex;
+                        LandSpace.placedLine = layer;
+                        LandSpace.placedColumn = col;
                     }
-                    LandSpace.editAction = LandSpace.EditAction.IDLE; LandSpace.pendingDrop = true;
+                    LandSpace.editAction = LandSpace.EditAction.IDLE; LandSpace.layoutChanged = true;
                 }
             }
         }
@@ -520,9 +520,9 @@ public class TimerOffDelay extends SubBlockBase {
         // Line 0 is the block tag itself. Pending text wins over defaults, so a placement that
         // carries a comment keeps its current address.
         if(line == 0){
-            if(LandSpace.textPending){
-                LandSpace.textPending = false;
-                setText(LandSpace.pendingText);
+            if(LandSpace.commentPending){
+                LandSpace.commentPending = false;
+                setText(LandSpace.pendingComment);
             }
             else{
                 setupDefaults();
@@ -670,7 +670,7 @@ public class TimerOffDelay extends SubBlockBase {
     public void setScrollY(float delta){
         // Skipped entirely while the simulation is frozen, so accumulated time and the last-state
         // bit keep their values. The reset check below still runs.
-        if(!LandSpace.frozen){
+        if(!LandSpace.simulationPaused){
             boolean enabled = true;
 
             // Only slots 1 to 7 of the first rung hold input contacts; they are ANDed left to
@@ -831,13 +831,13 @@ public class TimerOffDelay extends SubBlockBase {
                 coordinate.x = r;
                 coordinate.y = index;
                 if(r == 0){
-                    switch(LandSpace.pendingSubObj){
+                    switch(LandSpace.selectedObj){
                         case SUB_RUNG:
                         case COIL:
                         case NEGATE_COIL:
                         case LATCH:
                         case UNLATCH:{
-                            LandSpace.pendingSubObj = LandSpace.SubObj.RUNG;
+                            LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                             break;
                         }
                         default:{
@@ -925,36 +925,36 @@ public class TimerOffDelay extends SubBlockBase {
 
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBase = baseIndex;
+        LandSpace.savedIndex = baseIndex;
 
         LandSpace.savedText = text;
 
         // Rungs are appended to the shared save list, so the caller must clear it before selection
         // for onDeselect to match by index.
         for(int r = 0, size = rungs.size; r < size; r++){
-            LandSpace.savedSubBlocks.add(rungs.get(r).toSave());
+            LandSpace.savedRungs.add(rungs.get(r).toSave());
         }
     }
 
     @Override
     public void onDeselect(){
         int size = rungs.size;
-        int rSize = LandSpace.savedSubBlocks.size;
+        int rSize = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Saved rungs are restored only when the counts match. Otherwise the current layout is
         // kept, but the tag fields below are still restored.
         if(size > 0 && size == rSize){
             for(int r = 0; r < size; r++){
-                rungs.get(r).loadSubBlocks(LandSpace.savedSubBlocks.get(r).subBlockSaves);
+                rungs.get(r).loadSubBlocks(LandSpace.savedRungs.get(r).subBlockSaves);
             }
         }
 
         // The first saved record is used for the tag; it must be the one onSelect added.
-        fileType = LandSpace.savedFileTypes.get(0);
-        address = LandSpace.savedAddresses.get(0);
-        tagIndex = LandSpace.savedOffsets.get(0);
+        fileType = LandSpace.savedTypes.get(0);
+        address = LandSpace.savedWords.get(0);
+        tagIndex = LandSpace.savedBits.get(0);
 
-        tagName = LandSpace.savedTexts.get(0);
+        tagName = LandSpace.variableAddresses.get(0);
 
         clearSubBlocks();
     }

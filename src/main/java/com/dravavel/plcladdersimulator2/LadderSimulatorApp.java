@@ -1,0 +1,200 @@
+package com.dravavel.plcladdersimulator2;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.freetype.a;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.j;
+import com.badlogic.gdx.o;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
+import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
+import com.dravavel.plcladdersimulator2.dialog.AddObjectDialog;
+import com.dravavel.plcladdersimulator2.dialog.ElementEditDialogs;
+import com.dravavel.plcladdersimulator2.dialog.GenerateScreen;
+import com.dravavel.plcladdersimulator2.dialog.HelpScreen;
+import com.dravavel.plcladdersimulator2.dialog.InterfaceBarScreen;
+import com.dravavel.plcladdersimulator2.dialog.IoManagerScreen;
+import com.dravavel.plcladdersimulator2.dialog.LabelScreen;
+import com.dravavel.plcladdersimulator2.dialog.LoadScreen;
+import com.dravavel.plcladdersimulator2.dialog.MenuScene;
+import com.dravavel.plcladdersimulator2.dialog.PanScene;
+import com.dravavel.plcladdersimulator2.dialog.PurchaseResultScreen;
+import com.dravavel.plcladdersimulator2.dialog.ReadmeScreen;
+import com.dravavel.plcladdersimulator2.dialog.SaveDesignScreen;
+import com.dravavel.plcladdersimulator2.dialog.TagListScreen;
+import com.dravavel.plcladdersimulator2.dialog.UnlockScreen;
+import com.dravavel.plcladdersimulator2.dialog.ValueEditScreen;
+import com.dravavel.plcladdersimulator2.dialog.WordEditScreen;
+import com.dravavel.plcladdersimulator2.dialog.ZoomScene;
+import com.dravavel.plcladdersimulator2.screen.EditorScreen;
+import com.dravavel.plcladdersimulator2.screen.SplashScreen;
+
+/**
+ * The application: it shows the splash screen for the first frame, then builds the shared state,
+ * the fonts, the editor and every scene, and runs them frame by frame. The scenes are the dialogs
+ * under the names that LadderLogic opens and closes them by.
+ */
+public class LadderSimulatorApp extends LandSpace implements ApplicationListener
+{
+	public g batch;
+	public static j mainStage, dialogStage, overlayStage;
+	public static a calibriFont, dpComicFont;
+
+	public static MenuScene editorScene;
+	public static InterfaceBarScreen contactScene;
+	public static LoadScreen designScene;
+	public static ValueEditScreen ledScene;
+	public static IoManagerScreen counterScene;
+	public static SaveDesignScreen moveScene;
+	public static TagListScreen selectionScene;
+	public static UnlockScreen wireScene;
+	public static GenerateScreen simulationScene;
+	public static HelpScreen gridScene;
+	public static WordEditScreen timerScene;
+	public static ReadmeScreen coilScene;
+	public static PurchaseResultScreen rungScene;
+	public static LabelScreen tagScene;
+	public static ZoomScene zoomScene;
+	public static PanScene panScene;
+	public static AddObjectDialog consoleScene;
+	public static ElementEditDialogs toolbarScene;
+
+	public EditorScreen editorScreen;
+	private o screen;
+	private int width = 1920, height = 1080;
+
+	@Override
+	public void create()
+	{
+		gameInstance = Gdx.app.getPreferences("PLC Ladder Simulator 2");
+		batch = new g();
+		setScreen(new SplashScreen());
+	}
+
+	/**
+	 * Runs after the splash screen has drawn once: the shared state first, then the fonts, the
+	 * editor (which registers itself in the three multiplexers) and the scenes, then the input.
+	 */
+	private void load()
+	{
+		showReadme = !gameInstance.getBoolean("dontShowATestF");
+		projectsDir = Gdx.files.a() + "/PLC2 Data/Projects/";
+		projectsPath = projectsDir;
+		tagsPath = Gdx.files.a() + "/PLC2 Data/Tags/";
+		Gdx.files.c(projectsDir).p();
+		Gdx.files.c(tagsPath).p();
+		saveEnabled = hasStoragePermission;
+
+		mainStage = new j();
+		dialogStage = new j();
+		overlayStage = new j();
+		calibriFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/calibri.ttf"));
+		dpComicFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/dpcomic.ttf"));
+		ArduinoCodeGen.loadFonts();
+
+		editorScreen = new EditorScreen(this);
+		editorScene = new MenuScene();
+		contactScene = new InterfaceBarScreen();
+		designScene = new LoadScreen();
+		ledScene = new ValueEditScreen();
+		counterScene = new IoManagerScreen();
+		moveScene = new SaveDesignScreen();
+		selectionScene = new TagListScreen();
+		wireScene = new UnlockScreen();
+		simulationScene = new GenerateScreen();
+		gridScene = new HelpScreen();
+		timerScene = new WordEditScreen();
+		coilScene = new ReadmeScreen();
+		rungScene = new PurchaseResultScreen();
+		tagScene = new LabelScreen();
+		zoomScene = new ZoomScene();
+		panScene = new PanScene();
+		consoleScene = new AddObjectDialog();
+		toolbarScene = new ElementEditDialogs();
+		LadderLogic.initCursors();
+		setScreen(editorScreen);
+	}
+
+	private void setScreen(o next)
+	{
+		if(screen != null) screen.d();
+		screen = next;
+		screen.a();
+		screen.b(width, height);
+	}
+
+	@Override
+	public void resize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+		screen.b(width, height);
+	}
+
+	@Override
+	public void render()
+	{
+		float dt = Gdx.graphics.getDeltaTime();
+		if(editorScreen == null)
+		{
+			screen.a(dt);
+			load();
+			return;
+		}
+		LadderLogic.applyFlagChanges();
+		LadderLogic.animateProgress(dt);
+		LadderLogic.refreshCursorIfPending();
+		LadderLogic.toggleSimulation();
+		if(pendingMenuAction == MenuAction.SIMULATION) contactScene.step(dt);
+		simulationScene.update(dt);
+		screen.a(dt);
+		tagScene.update(dt);
+		draw(dt, tagScene.stage, editorScene.editInput, editorScene.viewInput);
+		if(pendingMenuAction == MenuAction.SIMULATION) draw(dt, contactScene.outputStage, contactScene.inputStage, contactScene.analogStage);
+		if(designOpen) draw(dt, designScene.stage);
+		if(ledOpen) draw(dt, ledScene.mainStage, ledScene.dialogStage, ledScene.inputStage);
+		if(counterOpen) draw(dt, counterScene.stage, counterScene.secondaryStage, counterScene.popupStage);
+		if(moveOpen) draw(dt, moveScene.mainStage, moveScene.overwriteStage, moveScene.inputStage);
+		if(selectionOpen) draw(dt, selectionScene.stage);
+		if(wireOpen) draw(dt, wireScene.stage, wireScene.inputStage);
+		if(simulationOpen) draw(dt, simulationScene.mainStage, simulationScene.dataStage, simulationScene.incompatibleStage, simulationScene.networkStage, simulationScene.dialogStage);
+		if(gridOpen) draw(dt, gridScene.stage);
+		if(timerOpen) draw(dt, timerScene.stage, timerScene.dialogStage, timerScene.popupStage);
+		if(coilOpen) draw(dt, coilScene.stage);
+		if(rungOpen) draw(dt, rungScene.stage);
+		if(consoleOpen) draw(dt, consoleScene.backStage, consoleScene.stage);
+		if(toolbarOpen) draw(dt, toolbarScene.stage, toolbarScene.inputStage, toolbarScene.dialogStage, toolbarScene.overlayStage);
+		if(zoomOpen) draw(dt, zoomScene.stage);
+		if(panOpen) draw(dt, panScene.stage);
+	}
+
+	/** Acts and draws the stages of an open scene, in the order given. */
+	private void draw(float dt, Stage... stages)
+	{
+		for(Stage stage : stages)
+		{
+			if(stage == null) continue;
+			stage.act(dt);
+			stage.draw();
+		}
+	}
+	@Override
+	public void pause()
+	{
+		screen.b();
+	}
+
+	@Override
+	public void resume()
+	{
+		screen.c();
+	}
+
+	@Override
+	public void dispose()
+	{
+		screen.d();
+	}
+}

@@ -1,0 +1,256 @@
+package com.dravavel.plcladdersimulator2.dialog;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.dravavel.plcladdersimulator2.LandSpace;
+
+/**
+ * The editor's menu. The column right of the grid holds the file, edit, data and simulation
+ * commands (editInput); the routine chooser and the simulate/stop button stay usable during a
+ * simulation (viewInput). ADD slides in the palette of instructions above the grid, by category.
+ */
+public class MenuScene extends LandSpace {
+
+    public Stage editInput, viewInput;
+
+    private final com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+    private final TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+    private final Table menuTable = new Table(), viewTable = new Table(), palette = new Table(), tools = new Table();
+    private TextButton simulateButton, addButton, editButton, deleteButton;
+    private Label routineLabel;
+
+    private static final SubObj[][] CATEGORY_TOOLS = {
+            {SubObj.NO, SubObj.NC, SubObj.RISING, SubObj.FALLING, SubObj.COIL, SubObj.NEGATE_COIL, SubObj.LATCH, SubObj.UNLATCH, SubObj.SUB_RUNG},
+            {SubObj.EQU, SubObj.NEQ, SubObj.LES, SubObj.LEQ, SubObj.GRT, SubObj.GEQ, SubObj.LIM, SubObj.MEQ},
+            {SubObj.TON, SubObj.TOF, SubObj.TP, SubObj.RTO, SubObj.CTU, SubObj.CTUD},
+            {SubObj.AND, SubObj.OR, SubObj.XOR, SubObj.NOT, SubObj.BSL, SubObj.BSR, SubObj.ROL, SubObj.ROR},
+            {SubObj.ADD, SubObj.SUB, SubObj.MUL, SubObj.DIV, SubObj.XPY, SubObj.ABS, SubObj.SQR, SubObj.NEG, SubObj.INC, SubObj.DEC,
+                    SubObj.LN, SubObj.LOG, SubObj.SIN, SubObj.COS, SubObj.TAN, SubObj.ASN, SubObj.ACS, SubObj.ATN, SubObj.DEG, SubObj.RAD,
+                    SubObj.TOD, SubObj.FRD},
+            {SubObj.JMP, SubObj.LBL, SubObj.JSR, SubObj.TND, SubObj.REF, SubObj.IIM, SubObj.IOM},
+            {SubObj.MOV, SubObj.MVM, SubObj.CLR, SubObj.COP, SubObj.FLL, SubObj.SCL, SubObj.SCP, SubObj.SQO, SubObj.SQC, SubObj.SQL, SubObj.COMMENT}};
+
+    private static final TypeFile[] DATA_FILES = {TypeFile.INPUT, TypeFile.OUTPUT, TypeFile.BINARY, TypeFile.TIMER, TypeFile.COUNTER,
+            TypeFile.CONTROL, TypeFile.INT, TypeFile.DINT, TypeFile.REAL, TypeFile.A_INPUT, TypeFile.A_OUTPUT};
+
+    public MenuScene() {
+        newText = "NEW";
+        openText = "OPEN";
+        saveText = "SAVE";
+        simulateText = "SIMULATE";
+        stopText = "STOP";
+        analyzeText = "ANALYZE";
+        helpText = "HELP";
+        addText = "ADD";
+        editText = "EDIT";
+        deleteText = "DELETE";
+        settingsText = "I/O";
+
+        style.up = new n(new i(new l(Gdx.files.b("ui/microButton.png"))));
+        style.down = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
+        style.font = buttonFont;
+        style.fontColor = Color.b;
+
+        editInput = new Stage(viewport);
+        viewInput = new Stage(viewport);
+
+        addButton = button(menuTable, addText, new Runnable() {
+            public void run() {
+                panelRequested = !panelRequested;
+            }
+        });
+        editButton = button(menuTable, editText, new Runnable() {
+            public void run() {
+                editAction = EditAction.EDIT;
+            }
+        });
+        deleteButton = button(menuTable, deleteText, new Runnable() {
+            public void run() {
+                editAction = EditAction.DELETE;
+            }
+        });
+        button(menuTable, newText, new Runnable() {
+            public void run() {
+                menuAction = MenuAction.NEW;
+            }
+        });
+        button(menuTable, openText, new Runnable() {
+            public void run() {
+                designRequested = true;
+            }
+        });
+        button(menuTable, saveText, new Runnable() {
+            public void run() {
+                moveRequested = true;
+            }
+        });
+        button(menuTable, analyzeText, new Runnable() {
+            public void run() {
+                menuAction = MenuAction.ANALYZE_CODE;
+            }
+        });
+        button(menuTable, settingsText, new Runnable() {
+            public void run() {
+                counterRequested = true;
+            }
+        });
+        button(menuTable, "TAGS", new Runnable() {
+            public void run() {
+                selectionRequested = true;
+            }
+        });
+        button(menuTable, helpText, new Runnable() {
+            public void run() {
+                gridRequested = true;
+            }
+        });
+        button(menuTable, "UNLOCK", new Runnable() {
+            public void run() {
+                showUnlockScreen = true;
+            }
+        });
+        Table dataTable = new Table();
+        for (int f = 0; f < DATA_FILES.length; f++) {
+            final TypeFile file = DATA_FILES[f];
+            TextButton fileButton = new TextButton(file.name(), style);
+            fileButton.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    selectedFileType = file;
+                    if (file == TypeFile.TIMER || file == TypeFile.COUNTER || file == TypeFile.CONTROL) timerRequested = true;
+                    else ledRequested = true;
+                }
+            });
+            dataTable.add(fileButton).width(140).height(40);
+            if (f % 2 == 1) dataTable.row();
+        }
+        menuTable.add(dataTable);
+        menuTable.setPosition(1620, 150);
+        menuTable.setSize(300, 930);
+        editInput.b(menuTable);
+
+        routineLabel = new Label("", new Label.LabelStyle(buttonFont, Color.b));
+        simulateButton = button(viewTable, simulateText, new Runnable() {
+            public void run() {
+                menuAction = menuAction == MenuAction.SIMULATION ? MenuAction.IDLE : MenuAction.SIMULATION;
+            }
+        });
+        Table routineTable = new Table();
+        routineTable.add(button(null, "<", new Runnable() {
+            public void run() {
+                showRoutine(currentRung - 1);
+            }
+        })).width(60);
+        routineTable.add(routineLabel).width(150);
+        routineTable.add(button(null, ">", new Runnable() {
+            public void run() {
+                showRoutine(currentRung + 1);
+            }
+        })).width(60);
+        viewTable.add(routineTable);
+        viewTable.setPosition(1620, 0);
+        viewTable.setSize(300, 150);
+        viewInput.b(viewTable);
+
+        Table categories = new Table();
+        InstructionCategory[] names = InstructionCategory.values();
+        for (int c = 0; c < names.length; c++) {
+            final int category = c;
+            categories.add(button(null, names[c].name(), new Runnable() {
+                public void run() {
+                    instructionCategory = InstructionCategory.values()[category];
+                    showTools();
+                }
+            })).height(55);
+        }
+        palette.add(categories);
+        palette.row();
+        palette.add(tools);
+        palette.setSize(1620, 120);
+        palette.setPosition(0, 1080);
+        editInput.b(palette);
+        showTools();
+        refresh();
+    }
+
+    private TextButton button(Table table, String text, final Runnable action) {
+        TextButton button = new TextButton(text, style);
+        button.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                action.run();
+                refresh();
+            }
+        });
+        if (table != null) {
+            table.add(button).width(280).height(60).pad(3);
+            table.row();
+        }
+        return button;
+    }
+
+    private void showTools() {
+        tools.clearChildren();
+        for (final SubObj tool : CATEGORY_TOOLS[instructionCategory.ordinal()]) {
+            tools.add(button(null, tool.name(), new Runnable() {
+                public void run() {
+                    selectedTool = tool;
+                    editAction = EditAction.ADD;
+                }
+            })).height(55);
+        }
+    }
+
+    /**
+     * Main is 0, R1..R16 are 1..16 and EI1..EI12 are 17..28; the chooser stops at both ends.
+     */
+    private void showRoutine(int routine) {
+        currentRung = Math.max(0, Math.min(28, routine));
+    }
+
+    public void setSimulating(boolean simulating) {
+        menuTable.setVisible(!simulating);
+        palette.setVisible(!simulating);
+        if (simulating) panelRequested = false;
+        simulateButton.setText(simulating ? stopText : simulateText);
+    }
+
+    /** Closes the palette. */
+    public void resetLayout() {
+        panelRequested = false;
+    }
+
+    /** Shows no edit mode as chosen. */
+    public void resetSelection() {
+        addButton.setChecked(false);
+        editButton.setChecked(false);
+        deleteButton.setChecked(false);
+    }
+
+    /** Brings the palette back to its first category. */
+    public void resetPosition() {
+        instructionCategory = InstructionCategory.BASICS;
+        showTools();
+    }
+
+    public void refresh() {
+        routineLabel.setText(currentRung == 0 ? "MAIN" : currentRung <= 16 ? "R" + currentRung : "EI" + (currentRung - 16));
+        addButton.setChecked(editAction == EditAction.ADD);
+        editButton.setChecked(editAction == EditAction.EDIT);
+        deleteButton.setChecked(editAction == EditAction.DELETE);
+        palette.setPosition(0, 1080 - panelOffset);
+    }
+
+    public void resize(int width, int height) {
+        viewport.a(width, height);
+    }
+}
