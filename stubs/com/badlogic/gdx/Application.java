@@ -17,6 +17,9 @@ public interface Application
 	/** Runs the runnable on the render thread before the next frame. */
 	void postRunnable(Runnable runnable);
 
+	/** The app that this application runs. */
+	ApplicationListener getApplicationListener();
+
 	/** Returns the preferences store of the given name (for LandSpace.gameInstance). */
 	n getPreferences(String name);
 }

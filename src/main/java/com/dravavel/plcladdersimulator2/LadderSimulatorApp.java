@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.j;
 import com.badlogic.gdx.o;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 import com.dravavel.plcladdersimulator2.dialog.AddObjectDialog;
@@ -62,7 +63,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	public static ElementEditDialogs toolbarScene;
 
 	public EditorScreen editorScreen;
-	private o screen;
+	public o screen;
 	private int width = 1920, height = 1080;
 
 	@Override
@@ -86,6 +87,13 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		Gdx.files.c(projectsDir).p();
 		Gdx.files.c(tagsPath).p();
 		saveEnabled = hasStoragePermission;
+		routineEnabled = new Array<>();
+		interruptTriggers = new Array<>();
+		for(int i = 0; i < 29; i++)
+		{
+			routineEnabled.add(i == 0);
+			interruptTriggers.add(InterruptTrigger.RISING);
+		}
 
 		mainStage = new j();
 		dialogStage = new j();
@@ -93,6 +101,12 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		calibriFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/calibri.ttf"));
 		dpComicFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/dpcomic.ttf"));
 		ArduinoCodeGen.loadFonts();
+		titleFont = windowTitleFont = dialogTitleFont = inputTitleFont = font42;
+		largeFont = font56;
+		normalFont = smallTitleFont = font38;
+		mainFont = textFont = uiFont = dialogFont = messageFont = bodyFont = buttonFont = okFont = contentFont = font = font22;
+		fieldFont = ioFont = analogFont = checkBoxFont = linkFont = font20;
+		labelFont = font18;
 
 		editorScreen = new EditorScreen(this);
 		editorScene = new MenuScene();

@@ -18,9 +18,11 @@ public class AndroidApplication extends Activity implements Application
 {
 	private final ArrayList<Runnable> runnables = new ArrayList<>();
 	private AndroidGraphics graphics;
+	private ApplicationListener listener;
 
 	public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config)
 	{
+		this.listener = listener;
 		graphics = new AndroidGraphics(this, listener);
 		Gdx.app = this;
 		Gdx.graphics = graphics;
@@ -50,6 +52,12 @@ public class AndroidApplication extends Activity implements Application
 	{
 		if(graphics != null) graphics.destroy();
 		super.onDestroy();
+	}
+
+	@Override
+	public ApplicationListener getApplicationListener()
+	{
+		return listener;
 	}
 
 	@Override

@@ -880,23 +880,23 @@ public class ArduinoCodeGen extends LandSpace {
 	 */
 	public static void swapStateA(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotAFirst;
-			stateThird = slotAThird;
-			stateFourth = slotAFourth;
-			stateFifth = slotAFifth;
-			stateSixth = slotASixth;
-			stateSeventh = slotASeventh;
-			stateEighth = slotAEighth;
-			stateSecond = slotASecond;
+			displayFilter = firstOperandFilter;
+			bitFile = op1File;
+			bitWord = op1Word;
+			bitIndex = op1Index;
+			fileIndex = op1FileOrig;
+			selectedAddress = op1WordOrig;
+			selectedElement = op1IndexOrig;
+			selectedAddressText = op1Label;
 		} else {
-			slotAFirst = stateFirst;
-			slotAThird = stateThird;
-			slotAFourth = stateFourth;
-			slotAFifth = stateFifth;
-			slotASixth = stateSixth;
-			slotASeventh = stateSeventh;
-			slotAEighth = stateEighth;
-			slotASecond = stateSecond;
+			firstOperandFilter = displayFilter;
+			op1File = bitFile;
+			op1Word = bitWord;
+			op1Index = bitIndex;
+			op1FileOrig = fileIndex;
+			op1WordOrig = selectedAddress;
+			op1IndexOrig = selectedElement;
+			op1Label = selectedAddressText;
 		}
 	}
 
@@ -1306,22 +1306,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateB(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotBFirst;
-			stateThird = slotBThird;
-			stateFourth = slotBFourth;
-			stateFifth = slotBFifth;
-			stateSixth = slotBSixth;
-			stateSeventh = slotBSeventh;
-			stateEighth = slotBEighth;
+			displayFilter = secondOperandFilter;
+			bitFile = op2File;
+			bitWord = op2Word;
+			bitIndex = op2Index;
+			fileIndex = op2FileOrig;
+			selectedAddress = op2WordOrig;
+			selectedElement = op2IndexOrig;
 		} else {
-			slotBFirst = stateFirst;
-			slotBThird = stateThird;
-			slotBFourth = stateFourth;
-			slotBFifth = stateFifth;
-			slotBSixth = stateSixth;
-			slotBSeventh = stateSeventh;
-			slotBEighth = stateEighth;
-			slotBSecond = stateSecond;
+			secondOperandFilter = displayFilter;
+			op2File = bitFile;
+			op2Word = bitWord;
+			op2Index = bitIndex;
+			op2FileOrig = fileIndex;
+			op2WordOrig = selectedAddress;
+			op2IndexOrig = selectedElement;
+			op2Label = selectedAddressText;
 		}
 	}
 
@@ -1524,22 +1524,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateC(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotCFirst;
-			stateThird = slotCThird;
-			stateFourth = slotCFourth;
-			stateFifth = slotCFifth;
-			stateSixth = slotCSixth;
-			stateSeventh = slotCSeventh;
-			stateEighth = slotCEighth;
+			displayFilter = thirdOperandFilter;
+			bitFile = op3File;
+			bitWord = op3Word;
+			bitIndex = op3Index;
+			fileIndex = op3FileOrig;
+			selectedAddress = op3WordOrig;
+			selectedElement = op3IndexOrig;
 		} else {
-			slotCFirst = stateFirst;
-			slotCThird = stateThird;
-			slotCFourth = stateFourth;
-			slotCFifth = stateFifth;
-			slotCSixth = stateSixth;
-			slotCSeventh = stateSeventh;
-			slotCEighth = stateEighth;
-			slotCSecond = stateSecond;
+			thirdOperandFilter = displayFilter;
+			op3File = bitFile;
+			op3Word = bitWord;
+			op3Index = bitIndex;
+			op3FileOrig = fileIndex;
+			op3WordOrig = selectedAddress;
+			op3IndexOrig = selectedElement;
+			op3Label = selectedAddressText;
 		}
 	}
 
@@ -1658,22 +1658,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateD(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotDFirst;
-			stateThird = slotDThird;
-			stateFourth = slotDFourth;
-			stateFifth = slotDFifth;
-			stateSixth = slotDSixth;
-			stateSeventh = slotDSeventh;
-			stateEighth = slotDEighth;
+			displayFilter = fourthOperandFilter;
+			bitFile = op4File;
+			bitWord = op4Word;
+			bitIndex = op4Index;
+			fileIndex = op4FileOrig;
+			selectedAddress = op4WordOrig;
+			selectedElement = op4IndexOrig;
 		} else {
-			slotDFirst = stateFirst;
-			slotDThird = stateThird;
-			slotDFourth = stateFourth;
-			slotDFifth = stateFifth;
-			slotDSixth = stateSixth;
-			slotDSeventh = stateSeventh;
-			slotDEighth = stateEighth;
-			slotDSecond = stateSecond;
+			fourthOperandFilter = displayFilter;
+			op4File = bitFile;
+			op4Word = bitWord;
+			op4Index = bitIndex;
+			op4FileOrig = fileIndex;
+			op4WordOrig = selectedAddress;
+			op4IndexOrig = selectedElement;
+			op4Label = selectedAddressText;
 		}
 	}
 
@@ -1747,22 +1747,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateE(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotEFirst;
-			stateThird = slotEThird;
-			stateFourth = slotEFourth;
-			stateFifth = slotEFifth;
-			stateSixth = slotESixth;
-			stateSeventh = slotESeventh;
-			stateEighth = slotEEighth;
+			displayFilter = fifthOperandFilter;
+			bitFile = op5File;
+			bitWord = op5Word;
+			bitIndex = op5Index;
+			fileIndex = op5FileOrig;
+			selectedAddress = op5WordOrig;
+			selectedElement = op5IndexOrig;
 		} else {
-			slotEFirst = stateFirst;
-			slotEThird = stateThird;
-			slotEFourth = stateFourth;
-			slotEFifth = stateFifth;
-			slotESixth = stateSixth;
-			slotESeventh = stateSeventh;
-			slotEEighth = stateEighth;
-			slotESecond = stateSecond;
+			fifthOperandFilter = displayFilter;
+			op5File = bitFile;
+			op5Word = bitWord;
+			op5Index = bitIndex;
+			op5FileOrig = fileIndex;
+			op5WordOrig = selectedAddress;
+			op5IndexOrig = selectedElement;
+			op5Label = selectedAddressText;
 		}
 	}
 
@@ -1992,22 +1992,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateF(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotFFirst;
-			stateThird = slotFThird;
-			stateFourth = slotFFourth;
-			stateFifth = slotFFifth;
-			stateSixth = slotFSixth;
-			stateSeventh = slotFSeventh;
-			stateEighth = slotFEighth;
+			displayFilter = sixthOperandFilter;
+			bitFile = op6File;
+			bitWord = op6Word;
+			bitIndex = op6Index;
+			fileIndex = op6FileOrig;
+			selectedAddress = op6WordOrig;
+			selectedElement = op6IndexOrig;
 		} else {
-			slotFFirst = stateFirst;
-			slotFThird = stateThird;
-			slotFFourth = stateFourth;
-			slotFFifth = stateFifth;
-			slotFSixth = stateSixth;
-			slotFSeventh = stateSeventh;
-			slotFEighth = stateEighth;
-			slotFSecond = stateSecond;
+			sixthOperandFilter = displayFilter;
+			op6File = bitFile;
+			op6Word = bitWord;
+			op6Index = bitIndex;
+			op6FileOrig = fileIndex;
+			op6WordOrig = selectedAddress;
+			op6IndexOrig = selectedElement;
+			op6Label = selectedAddressText;
 		}
 	}
 
@@ -2082,22 +2082,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateG(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotGFirst;
-			stateThird = slotGThird;
-			stateFourth = slotGFourth;
-			stateFifth = slotGFifth;
-			stateSixth = slotGSixth;
-			stateSeventh = slotGSeventh;
-			stateEighth = slotGEighth;
+			displayFilter = seventhOperandFilter;
+			bitFile = op7File;
+			bitWord = op7Word;
+			bitIndex = op7Index;
+			fileIndex = op7FileOrig;
+			selectedAddress = op7WordOrig;
+			selectedElement = op7IndexOrig;
 		} else {
-			slotGFirst = stateFirst;
-			slotGThird = stateThird;
-			slotGFourth = stateFourth;
-			slotGFifth = stateFifth;
-			slotGSixth = stateSixth;
-			slotGSeventh = stateSeventh;
-			slotGEighth = stateEighth;
-			slotGSecond = stateSecond;
+			seventhOperandFilter = displayFilter;
+			op7File = bitFile;
+			op7Word = bitWord;
+			op7Index = bitIndex;
+			op7FileOrig = fileIndex;
+			op7WordOrig = selectedAddress;
+			op7IndexOrig = selectedElement;
+			op7Label = selectedAddressText;
 		}
 	}
 
@@ -2113,22 +2113,22 @@ public class ArduinoCodeGen extends LandSpace {
 
 	public static void swapStateH(boolean setBackup) {
 		if (setBackup) {
-			stateFirst = slotHFirst;
-			stateThird = slotHThird;
-			stateFourth = slotHFourth;
-			stateFifth = slotHFifth;
-			stateSixth = slotHSixth;
-			stateSeventh = slotHSeventh;
-			stateEighth = slotHEighth;
+			displayFilter = eighthOperandFilter;
+			bitFile = op8File;
+			bitWord = op8Word;
+			bitIndex = op8Index;
+			fileIndex = op8FileOrig;
+			selectedAddress = op8WordOrig;
+			selectedElement = op8IndexOrig;
 		} else {
-			slotHFirst = stateFirst;
-			slotHThird = stateThird;
-			slotHFourth = stateFourth;
-			slotHFifth = stateFifth;
-			slotHSixth = stateSixth;
-			slotHSeventh = stateSeventh;
-			slotHEighth = stateEighth;
-			slotHSecond = stateSecond;
+			eighthOperandFilter = displayFilter;
+			op8File = bitFile;
+			op8Word = bitWord;
+			op8Index = bitIndex;
+			op8FileOrig = fileIndex;
+			op8WordOrig = selectedAddress;
+			op8IndexOrig = selectedElement;
+			op8Label = selectedAddressText;
 		}
 	}
 

@@ -2325,7 +2325,7 @@ public class LadderLine {
         // The drag offset is scaled by 100 to match the screen units used below, but only while
         // dragging with scrolling allowed and no action in progress.
         if ((LandSpace.scrollEnabled && LandSpace.editAction.equals(LandSpace.EditAction.IDLE)) && LandSpace.dragging) {
-            heightLimit = LandSpace.dragOffset * 100;
+            heightLimit = LandSpace.scrollDelta * 100;
         } else {
             heightLimit = 0f;
         }
@@ -2337,7 +2337,7 @@ public class LadderLine {
         for (int i = 0; i < limit; i++) {
             // Every element is updated each frame, whether visible or not. The visibility result
             // only decides whether its labels and line number are collected.
-            insideLoop = elements.get(i).isVisible(height - LandSpace.dragOffset);
+            insideLoop = elements.get(i).isVisible(height - LandSpace.scrollDelta);
             elements.get(i).updateLayout(delta, backtrace, x, yOffset, i, insideLoop);
             rowCount += elements.get(i).getRowCount();
             // An element that changes its own size asks for a refresh. After the loop, every
@@ -2361,8 +2361,8 @@ public class LadderLine {
                 float finalHeight = elements.get(i).getTopRow() * 100f;
                 // This converts the rung's top row into a screen y for the line number, measured
                 // from the top of a 1080-unit-high screen. For example, top row 2, height 0 and no
-                // drag gives 1080 - 200 - 74 - topMargin, which is 806 - topMargin.
-                float screenHeightCoord = 1080 - (finalHeight - (height * 100) + heightLimit) - 74f - LandSpace.topMargin;
+                // drag gives 1080 - 200 - 74 - panelOffset, which is 806 - panelOffset.
+                float screenHeightCoord = 1080 - (finalHeight - (height * 100) + heightLimit) - 74f - LandSpace.panelOffset;
                 // Line numbers are shown counting from 1, while element indices count from 0.
                 LandSpace.textItems.add(new LabeledPoint(0, new Vector2(25, screenHeightCoord), "" + (i + 1)));
             }
@@ -2374,13 +2374,13 @@ public class LadderLine {
         // user's finger is still moving.
         if (!LandSpace.dragging) {
             // Scrolling is turned on once the rows exceed 8. The scroll is then limited so that at
-            // most rowCount - 3 rows can move above the top. For example, 12 rows with rowHeight 1
-            // allow scrollY down to -9. With 8 rows or fewer, scrolling is off and the view is
+            // most rowCount - 3 rows can move above the top. For example, 12 rows with scaleFactor 1.2
+            // allow scrollY down to -10.8. With 8 rows or fewer, scrolling is off and the view is
             // reset to the top.
             if (rowCount > 8) {
                 LandSpace.scrollEnabled = true;
                 int rowTotal = rowCount - 3;
-                float testVal = rowTotal * LandSpace.rowHeight;
+                float testVal = rowTotal * LandSpace.scaleFactor;
                 if (Math.abs(LandSpace.scrollY) > testVal) {
                     LandSpace.scrollY = testVal * -1f;
                 }

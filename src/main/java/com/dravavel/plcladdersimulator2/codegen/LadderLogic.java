@@ -307,10 +307,10 @@ public class LadderLogic extends LandSpace {
             designShown = false;
             updateCursor();
             // Closing the design or LED panel is the only close path that also refreshes the
-            // editor and raises editorRefreshNeeded. The other panels only restore the input
+            // editor and raises clearRequested. The other panels only restore the input
             // processor.
             LadderSimulatorApp.editorScene.refresh();
-            editorRefreshNeeded = true;
+            clearRequested = true;
         }
         if (ledRequested && !ledOpen) {
             ledOpen = true;
@@ -322,7 +322,7 @@ public class LadderLogic extends LandSpace {
             ledShown = false;
             updateCursor();
             LadderSimulatorApp.editorScene.refresh();
-            editorRefreshNeeded = true;
+            clearRequested = true;
         }
         if (counterRequested && !counterOpen) {
             counterOpen = true;

@@ -164,6 +164,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
     private Table mainTable;
     private Table rootTable;
+    private String emptyText;
 
     /**
      * All three stages share one viewport sized 1920 by 1080, so every window is laid out in the

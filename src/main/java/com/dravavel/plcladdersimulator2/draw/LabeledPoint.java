@@ -19,11 +19,11 @@ public class LabeledPoint {
     public float getY(){
         return position.y;
     }
-    public int getIndex(){
+    public int getType(){
         return index;
     }
 
-    public String getLabel() {
+    public String getText() {
         return label;
     }
 

@@ -280,8 +280,8 @@ public class CompareRung extends SubBlockBase{
         switch(LandSpace.targetLanguage){
             case ARDUINO:
                 sourceCode.append("void equR" + runCount + "r" + lineCount + "(){");
-                LandSpace.functionPrototypes.append("void equR" + runCount + "r" + lineCount + "();");
-                LandSpace.functionPrototypes.append("\n");
+                LandSpace.prototypeCode.append("void equR" + runCount + "r" + lineCount + "();");
+                LandSpace.prototypeCode.append("\n");
                 lineText.append("\t");
                 lineText.append("if(!inJump)");
                 lineText.append("\n");
@@ -488,9 +488,9 @@ public class CompareRung extends SubBlockBase{
         // Each rung appends its own function body. Its prototype was already added to
         // functionPrototypes, and the caller emits the returned call line, which is guarded by
         // inJump.
-        LandSpace.functionBodies.append(sourceCode.toString());
-        LandSpace.functionBodies.append(" \n");
-        LandSpace.functionBodies.append(" \n");
+        LandSpace.functionCode.append(sourceCode.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return callString;
     }
@@ -557,9 +557,9 @@ public class CompareRung extends SubBlockBase{
                         if (blocks.get(blockIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             blocks.get(blockIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.lastRungIndex = runCount;
-                            LandSpace.lastBlockIndex = blockIndex;
-                            LandSpace.lastSubIndex = subIndex;
+                            LandSpace.placedRung = runCount;
+                            LandSpace.placedLine = blockIndex;
+                            LandSpace.placedColumn = subIndex;
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
                         LandSpace.layoutChanged = true;
@@ -672,7 +672,7 @@ public class CompareRung extends SubBlockBase{
         boolean outputValue = false;
 
         // While the scan is paused, no inputs are evaluated and the output bit is left untouched.
-        if (!LandSpace.scanPaused) {
+        if (!LandSpace.simulationPaused) {
             for (int i = 1; i < 3; i++) {
                 switch (blocks.get(0).subBlocks.get(i).subObj) {
                     case NO:
@@ -798,13 +798,13 @@ public class CompareRung extends SubBlockBase{
                     // On the first line, coil-type selections are turned into RUNG, so an output
                     // tool aimed at this box acts as a rung action.
                     if (i==0){
-                        switch (LandSpace.selectedSubObj){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.selectedSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -983,7 +983,7 @@ public class CompareRung extends SubBlockBase{
         int count = blocks.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                LandSpace.savedBlocks.add(blocks.get(i).toSave());
+                LandSpace.savedRungs.add(blocks.get(i).toSave());
             }
         }
     }
@@ -992,34 +992,34 @@ public class CompareRung extends SubBlockBase{
     public void onDeselect() {
       // At least three records are needed before anything is restored. Line contents are restored
       // only when the saved line count equals the current one.
-      if (LandSpace.recordTypes.size >= 3) {
+      if (LandSpace.savedTypes.size >= 3) {
         int count1 = blocks.size;
-        int count2 = LandSpace.savedBlocks.size;
+        int count2 = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         if (count1>0 && count1 == count2) {
           for (int i=0; i<count1; i++){
-            blocks.get(i).loadSubBlocks(LandSpace.savedBlocks.get(i).subBlockSaves);
+            blocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
           }
         }
-        outputType = LandSpace.recordTypes.get(0);
-        outputIndex = LandSpace.recordIndexes.get(0);
-        outputBit = LandSpace.recordBits.get(0);
-        blocks.get(0).setFile(13, outputType, outputIndex, outputBit, LandSpace.recordNames.get(0), LandSpace.recordLabels.get(0));
+        outputType = LandSpace.savedTypes.get(0);
+        outputIndex = LandSpace.savedWords.get(0);
+        outputBit = LandSpace.savedBits.get(0);
+        blocks.get(0).setFile(13, outputType, outputIndex, outputBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
 
-        sourceAType = LandSpace.recordTypes.get(1);
-        sourceAIndex = LandSpace.recordIndexes.get(1);
-        sourceABit = LandSpace.recordBits.get(1);
-        sourceAName = LandSpace.recordNames.get(1);
-        sourceALabel = LandSpace.recordLabels.get(1);
+        sourceAType = LandSpace.savedTypes.get(1);
+        sourceAIndex = LandSpace.savedWords.get(1);
+        sourceABit = LandSpace.savedBits.get(1);
+        sourceAName = LandSpace.nameTags.get(1);
+        sourceALabel = LandSpace.variableAddresses.get(1);
 
-        sourceBType = LandSpace.recordTypes.get(2);
-        sourceBIndex = LandSpace.recordIndexes.get(2);
-        sourceBBit = LandSpace.recordBits.get(2);
-        sourceBName = LandSpace.recordNames.get(2);
-        sourceBLabel = LandSpace.recordLabels.get(2);
+        sourceBType = LandSpace.savedTypes.get(2);
+        sourceBIndex = LandSpace.savedWords.get(2);
+        sourceBBit = LandSpace.savedBits.get(2);
+        sourceBName = LandSpace.nameTags.get(2);
+        sourceBLabel = LandSpace.variableAddresses.get(2);
         // The constant flag and value are taken only from record 2, which belongs to source B.
-        useConstantB = LandSpace.recordConstantFlags.get(2);
-        constantB = LandSpace.recordConstants.get(2);
+        useConstantB = LandSpace.constantOps.get(2);
+        constantB = LandSpace.savedConstants.get(2);
 
         clearSubBlocks();
       }

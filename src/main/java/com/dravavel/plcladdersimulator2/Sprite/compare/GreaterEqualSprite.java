@@ -242,7 +242,7 @@ public class GreaterEqualSprite extends SubBlockBase {
     {
         boolean placeObj = false;
 
-        switch(LandSpace.selectedContact) {
+        switch(LandSpace.selectedTool) {
             case NO: case NC: case RISING: case FALLING:
                 hitLimit = 15.0F;
                 placeObj = true;
@@ -290,8 +290,8 @@ public class GreaterEqualSprite extends SubBlockBase {
         switch(LandSpace.targetLanguage) {
             case ARDUINO:
                 sourceCode.append("void geqR" + rowNum + "r" + columnNum + "(){");
-                LandSpace.declarations.c("void geqR" + rowNum + "r" + columnNum + "();");
-                LandSpace.declarations.c("\n");
+                LandSpace.prototypeCode.c("void geqR" + rowNum + "r" + columnNum + "();");
+                LandSpace.prototypeCode.c("\n");
                 outCode.append("\t");
                 outCode.append("if(!inJump)");
                 outCode.append("\n");
@@ -494,9 +494,9 @@ public class GreaterEqualSprite extends SubBlockBase {
             default:
                 break;
         }
-        LandSpace.body.c(sourceCode.toString());
-        LandSpace.body.c(" \n");
-        LandSpace.body.c(" \n");
+        LandSpace.functionCode.c(sourceCode.toString());
+        LandSpace.functionCode.c(" \n");
+        LandSpace.functionCode.c(" \n");
 
         return outCode.toString();
     }
@@ -561,16 +561,16 @@ public class GreaterEqualSprite extends SubBlockBase {
                                 // A contact goes only onto a free slot that holds a plain line. It
                                 // is bound to INPUT word 0, bit 0, and the last-placed fields
                                 // record where it went.
-                                subBlocks.get(c).subBlocks.get(r).setSubObjAndFile(LandSpace.selectedContact, LandSpace.TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastContact = LandSpace.selectedContact;
-                                LandSpace.lastSlot = block;
-                                LandSpace.lastRung = c;
-                                LandSpace.lastIndex = r;
+                                subBlocks.get(c).subBlocks.get(r).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = block;
+                                LandSpace.placedLine = c;
+                                LandSpace.placedColumn = r;
                             }
                             // The add action ends once the slot is free, even if it was not a line
                             // and nothing was placed.
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.rungPlaced = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -616,7 +616,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                 lines.draw(batch);
             }
         }
-        if(LandSpace.showOverlay) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -861,13 +861,13 @@ public class GreaterEqualSprite extends SubBlockBase {
                     results.y = result;
                     // A hit on rung 0 turns a pending coil, latch or sub-rung type into RUNG.
                     if(i == 0) {
-                        switch (LandSpace.activeObjType) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.activeObjType = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
 
                             default:
@@ -1022,15 +1022,15 @@ public class GreaterEqualSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(sourceBType, sourceBWord, sourceBBit, sourceBLabel, sourceBFallback, useConstant, constantValue, (short)0);
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int n = subBlocks.size;
         if(n > 0) {
             for(int i=0;i<n;i++) {
-                // Rung saves are appended, not replaced, so LandSpace.savedSubBlocks must be
+                // Rung saves are appended, not replaced, so LandSpace.savedRungs must be
                 // cleared elsewhere before this is called.
-                LandSpace.savedSubBlocks.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -1038,37 +1038,37 @@ public class GreaterEqualSprite extends SubBlockBase {
     @Override
     public void onDeselect() {
         // Needs the output, source A and source B records
-        if(LandSpace.savedKinds.size >= 3) {
+        if(LandSpace.savedTypes.size >= 3) {
             int rows = subBlocks.size;
-            int size = LandSpace.savedSubBlocks.size;
+            int size = LandSpace.savedRungs.size;
             setText(LandSpace.savedText);
 
             // Rung contents are restored only when the saved count matches this block's rungs. The
             // operand fields are restored either way.
             if ((rows > 0) && (rows == size)) {
                 for (int i = 0; i < rows; i++) {
-                    subBlocks.get(i).loadSubBlocks(LandSpace.savedSubBlocks.get(i).subBlockSaves);
+                    subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
                 }
             }
 
-            outputType = LandSpace.savedKinds.get(0);
+            outputType = LandSpace.savedTypes.get(0);
             outputWord = LandSpace.savedWords.get(0);
             outputBit = LandSpace.savedBits.get(0);
-            subBlocks.get(0).setFile(13, outputType, outputWord, outputBit, LandSpace.savedLabels.get(0), LandSpace.savedFallbacks.get(0));
+            subBlocks.get(0).setFile(13, outputType, outputWord, outputBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
 
-            sourceAType = LandSpace.savedKinds.get(1);
+            sourceAType = LandSpace.savedTypes.get(1);
             sourceAWord = LandSpace.savedWords.get(1);
             sourceABit = LandSpace.savedBits.get(1);
-            sourceALabel = LandSpace.savedLabels.get(1);
-            sourceAFallback = LandSpace.savedFallbacks.get(1);
+            sourceALabel = LandSpace.nameTags.get(1);
+            sourceAFallback = LandSpace.variableAddresses.get(1);
 
-            sourceBType = LandSpace.savedKinds.get(2);
+            sourceBType = LandSpace.savedTypes.get(2);
             sourceBWord = LandSpace.savedWords.get(2);
             sourceBBit = LandSpace.savedBits.get(2);
-            sourceBLabel = LandSpace.savedLabels.get(2);
-            sourceBFallback = LandSpace.savedFallbacks.get(2);
+            sourceBLabel = LandSpace.nameTags.get(2);
+            sourceBFallback = LandSpace.variableAddresses.get(2);
 
-            useConstant = LandSpace.savedUseConstant.get(2);
+            useConstant = LandSpace.constantOps.get(2);
             constantValue = LandSpace.savedConstants.get(2);
 
             clearSubBlocks();
@@ -1079,7 +1079,7 @@ public class GreaterEqualSprite extends SubBlockBase {
     public Array<LabeledPoint> getSubBlocks() {
         // In overlay mode only the comment item is shown. Otherwise the hit and label items are
         // shown.
-        return LandSpace.showOverlay ? simulationDrawItems : drawItems;
+        return LandSpace.commentMode ? simulationDrawItems : drawItems;
     }
 
     @Override

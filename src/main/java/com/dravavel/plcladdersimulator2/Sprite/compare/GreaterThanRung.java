@@ -286,13 +286,13 @@ public class GreaterThanRung extends SubBlockBase {
         boolean active;
         boolean isNew;
         // Function header
-        switch (LandSpace.exportLanguage) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 // The function name comes from the block's grid indices, for example xIndex 2 and
                 // yIndex 5 give grtR2r5. Each index pair must therefore be unique.
                 buffer.append("void grtR" + xIndex + "r" + yIndex + "(){");
-                LandSpace.headerCode.add("void grtR" + xIndex + "r" + yIndex + "();");
-                LandSpace.headerCode.add("\n");
+                LandSpace.prototypeCode.append("void grtR" + xIndex + "r" + yIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 // Top level fragment: delegate to subfunction
                 subCom.append("\t");
                 // The call is skipped while a jump is active in the generated program.
@@ -402,7 +402,7 @@ public class GreaterThanRung extends SubBlockBase {
         // With no contacts, the enable is the constant true, so the comparison runs on every call.
         if (com.length() > 0) {
             // Add the enable expression
-            switch (LandSpace.exportLanguage) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     com.insert(0, "bool eF = ");
                     com.append(";");
@@ -411,7 +411,7 @@ public class GreaterThanRung extends SubBlockBase {
             enableLines.add(com.toString());
         } else {
             // Add the enable expression without connections on both sides
-            switch (LandSpace.exportLanguage) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     com.append("bool eF = true;");
                 break;
@@ -431,7 +431,7 @@ public class GreaterThanRung extends SubBlockBase {
                 row = (int) records.get(i).z;
                 buffer.append("\t");
                 // Check what language is exporting
-                switch (LandSpace.exportLanguage) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         buffer.append("bool " + codeTokens.get(i) + " = getBitWord(" + fileCode + ", " + col + ", " + row + ");");
                         break;
@@ -457,7 +457,7 @@ public class GreaterThanRung extends SubBlockBase {
 
         //------------
         // Add the Sub Commands
-        switch (LandSpace.exportLanguage) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 buffer.append("\tif(eF){\n");
                 // Fill in the first source
@@ -481,10 +481,10 @@ public class GreaterThanRung extends SubBlockBase {
 
         //------------
         // Save this Code
-        LandSpace.sourceCode.add(buffer.toString()); 
+        LandSpace.functionCode.append(buffer.toString()); 
         // Blank separator lines go between generated functions.
-        LandSpace.sourceCode.add(" \n");
-        LandSpace.sourceCode.add(" \n");
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return subCom.toString();
     }
 
@@ -526,7 +526,7 @@ public class GreaterThanRung extends SubBlockBase {
         // Logic is evaluated only on scan ticks in simulation. In the editor, the rail is forced
         // off so nothing shows as powered.
         if (scan) {
-            if (LandSpace.mode.equals(MenuAction.SIMULATION)) {
+            if (LandSpace.menuAction.equals(MenuAction.SIMULATION)) {
                 // Simulation Mode
                 setLeftPower(true); // Update power to the left bus
                 evaluateInputs();
@@ -544,9 +544,9 @@ public class GreaterThanRung extends SubBlockBase {
         // EDITOR
         //------------
         // New Rung
-        if (LandSpace.action.equals(EditAction.ADD)) {
+        if (LandSpace.editAction.equals(EditAction.ADD)) {
             // Remember the current action
-            LandSpace.lastAction = LandSpace.action;
+            LandSpace.postEditAction = LandSpace.editAction;
             // Input Tool
             if (isContactTool() && clicked && LandSpace.insertLocked != true) {
                 // Check the hit range
@@ -564,16 +564,16 @@ public class GreaterThanRung extends SubBlockBase {
                                 // Insert the SubBlock
                                 subRungs.get(yIndex).subBlocks.get(xIndex).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                                 // Update the last action
-                                LandSpace.lastInsertedTool = LandSpace.selectedTool;
+                                LandSpace.placedTool = LandSpace.selectedTool;
                                 // Store the location of the insertion
-                                LandSpace.insertBlock = block;
-                                LandSpace.insertRung = yIndex;
-                                LandSpace.insertColumn = xIndex;
+                                LandSpace.placedRung = block;
+                                LandSpace.placedLine = yIndex;
+                                LandSpace.placedColumn = xIndex;
                             }
                             // Return to idle
-                            LandSpace.action = LandSpace.EditAction.IDLE;
+                            LandSpace.editAction = LandSpace.EditAction.IDLE;
                             // Save Now
-                            LandSpace.saveRequested = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -609,7 +609,7 @@ public class GreaterThanRung extends SubBlockBase {
             }
         }
         // Draw the comment if it is set to visible
-        if (LandSpace.commentEditMode) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -685,7 +685,7 @@ public class GreaterThanRung extends SubBlockBase {
         // This mirrors evaluateInputs using the cached contact states, but writes the comparison
         // result straight into the data table instead of setting wire power. Nothing runs while
         // the scan is halted.
-        if (!LandSpace.scanHalted) {
+        if (!LandSpace.simulationPaused) {
             // Set the left rail to enable based on the Rung
             out = true;
             for (int i = 1; i < 3; i++) {
@@ -847,14 +847,14 @@ public class GreaterThanRung extends SubBlockBase {
                     // The upper rung only accepts a plain rung
                     if (i == 0) {
                         // Check the object to insert
-                        switch (LandSpace.insertTarget) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
                                 // >> Append the Rung
-                                LandSpace.insertTarget = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                             break;
                         }
                     }
@@ -1021,7 +1021,7 @@ public class GreaterThanRung extends SubBlockBase {
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
         LandSpace.savedIndex = baseIndex;
-        LandSpace.savedComment = text;
+        LandSpace.savedText = text;
         // Rungs
         int rungs = subRungs.size;
         if (rungs > 0) {
@@ -1037,14 +1037,14 @@ public class GreaterThanRung extends SubBlockBase {
         //------------
         // Check the Size of the Records
         //------------
-        if (LandSpace.recordTypes.size >= 3) {
+        if (LandSpace.savedTypes.size >= 3) {
             //------------
             // LOADING
             //------------
             int size = subRungs.size;
             int loadSize = LandSpace.savedRungs.size;
             // Comment
-            setText(LandSpace.savedComment);
+            setText(LandSpace.savedText);
             // Rungs
             if (size > 0 && size == loadSize) {
                 for (int i = 0; i < size; i++) {
@@ -1055,25 +1055,25 @@ public class GreaterThanRung extends SubBlockBase {
             // Data Holders
             //------------
             // Load the saved records into the data points
-            outputType = LandSpace.recordTypes.get(0);
-            outputWord = LandSpace.recordWords.get(0);
-            outputBit = LandSpace.recordBits.get(0);
+            outputType = LandSpace.savedTypes.get(0);
+            outputWord = LandSpace.savedWords.get(0);
+            outputBit = LandSpace.savedBits.get(0);
             subRungs.get(0).setFile(13, 
                 outputType, outputWord, outputBit, 
-                LandSpace.recordLabels.get(0), LandSpace.recordDefaults.get(0));
-            sourceAType = LandSpace.recordTypes.get(1);
-            sourceAWord = LandSpace.recordWords.get(1);
-            sourceABit = LandSpace.recordBits.get(1);
-            sourceALabel = LandSpace.recordLabels.get(1);
-            sourceADefault = LandSpace.recordDefaults.get(1);
-            sourceBType = LandSpace.recordTypes.get(2);
-            sourceBWord = LandSpace.recordWords.get(2);
-            sourceBBit = LandSpace.recordBits.get(2);
-            sourceBLabel = LandSpace.recordLabels.get(2);
-            sourceBDefault = LandSpace.recordDefaults.get(2);
+                LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
+            sourceAType = LandSpace.savedTypes.get(1);
+            sourceAWord = LandSpace.savedWords.get(1);
+            sourceABit = LandSpace.savedBits.get(1);
+            sourceALabel = LandSpace.nameTags.get(1);
+            sourceADefault = LandSpace.variableAddresses.get(1);
+            sourceBType = LandSpace.savedTypes.get(2);
+            sourceBWord = LandSpace.savedWords.get(2);
+            sourceBBit = LandSpace.savedBits.get(2);
+            sourceBLabel = LandSpace.nameTags.get(2);
+            sourceBDefault = LandSpace.variableAddresses.get(2);
             // Only record 2 carries the constant flag and value.
-            useConstant = LandSpace.recordConstantFlags.get(2);
-            constantValue = LandSpace.recordConstants.get(2);
+            useConstant = LandSpace.constantOps.get(2);
+            constantValue = LandSpace.savedConstants.get(2);
             clearSubBlocks();
         }
     }
@@ -1081,7 +1081,7 @@ public class GreaterThanRung extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         // Comment editing shows only the comment label. Otherwise the normal labels are shown.
-        return (LandSpace.commentEditMode) ? editLabels : labels;
+        return (LandSpace.commentMode) ? editLabels : labels;
     }
 
     @Override

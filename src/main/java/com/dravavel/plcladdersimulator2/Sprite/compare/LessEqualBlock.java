@@ -280,13 +280,13 @@ public class LessEqualBlock extends SubBlockBase {
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
         LandSpace.savedIndex = baseIndex;
-        LandSpace.savedComment = text;
+        LandSpace.savedText = text;
         int sl = segments.size;
         if(sl > 0){
             // Each line's saved state is appended to savedLines, which onDeselect then matches by
             // position.
             for(int i=0;i<sl;i++){
-                LandSpace.savedLines.add(segments.get(i).toSave());
+                LandSpace.savedRungs.add(segments.get(i).toSave());
             }
         }
     }
@@ -295,33 +295,33 @@ public class LessEqualBlock extends SubBlockBase {
     public void onDeselect() {
         // Restoring requires all three records; with fewer, the block keeps its current operands
         // and comment.
-        if(LandSpace.recordTypes.size >= 3){
+        if(LandSpace.savedTypes.size >= 3){
             int sl = segments.size;
-            int ld = LandSpace.savedLines.size;
-            setText(LandSpace.savedComment);
+            int ld = LandSpace.savedRungs.size;
+            setText(LandSpace.savedText);
             // The sub-blocks are only reloaded when the number of saved lines matches this block's
             // lines, so a mismatched save is not applied partly.
             if(sl>0 && sl == ld){
                 for(int i=0;i<sl;i++){
-                    segments.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                    segments.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
                 }
             }
-            outputType = LandSpace.recordTypes.get(0);
-            outputWord = LandSpace.recordWords.get(0).intValue();
-            outputBit = LandSpace.recordBits.get(0).intValue();
-            segments.get(0).setFile(13,outputType,outputWord,outputBit,LandSpace.recordNames.get(0),LandSpace.recordLabels.get(0));
-            sourceAType = LandSpace.recordTypes.get(1);
-            sourceAIndex = LandSpace.recordWords.get(1).intValue();
-            sourceABit = LandSpace.recordBits.get(1).intValue();
-            sourceAName = LandSpace.recordNames.get(1);
-            sourceALabel = LandSpace.recordLabels.get(1);
-            sourceBType = LandSpace.recordTypes.get(2);
-            sourceBIndex = LandSpace.recordWords.get(2).intValue();
-            sourceBBit = LandSpace.recordBits.get(2).intValue();
-            sourceBName = LandSpace.recordNames.get(2);
-            sourceBLabel = LandSpace.recordLabels.get(2);
-            useLiteralB = LandSpace.recordLiteralFlags.get(2).booleanValue();
-            literalB = LandSpace.recordLiterals.get(2).floatValue();
+            outputType = LandSpace.savedTypes.get(0);
+            outputWord = LandSpace.savedWords.get(0).intValue();
+            outputBit = LandSpace.savedBits.get(0).intValue();
+            segments.get(0).setFile(13,outputType,outputWord,outputBit,LandSpace.nameTags.get(0),LandSpace.variableAddresses.get(0));
+            sourceAType = LandSpace.savedTypes.get(1);
+            sourceAIndex = LandSpace.savedWords.get(1).intValue();
+            sourceABit = LandSpace.savedBits.get(1).intValue();
+            sourceAName = LandSpace.nameTags.get(1);
+            sourceALabel = LandSpace.variableAddresses.get(1);
+            sourceBType = LandSpace.savedTypes.get(2);
+            sourceBIndex = LandSpace.savedWords.get(2).intValue();
+            sourceBBit = LandSpace.savedBits.get(2).intValue();
+            sourceBName = LandSpace.nameTags.get(2);
+            sourceBLabel = LandSpace.variableAddresses.get(2);
+            useLiteralB = LandSpace.constantOps.get(2).booleanValue();
+            literalB = LandSpace.savedConstants.get(2).floatValue();
             clearSubBlocks();
         }
     }
@@ -347,8 +347,8 @@ public class LessEqualBlock extends SubBlockBase {
                 // prototype.
                 codeResult.append("void leqR"+lineIndex+"r"+elementId+"(){");
 
-                LandSpace.headerCode.append("void leqR"+lineIndex+"r"+elementId+"();");
-                LandSpace.headerCode.append("\n");
+                LandSpace.prototypeCode.append("void leqR"+lineIndex+"r"+elementId+"();");
+                LandSpace.prototypeCode.append("\n");
 
                 setupResult.append("\t");
                 // In the setup code the call is guarded by inJump, so the block is skipped while a
@@ -543,9 +543,9 @@ public class LessEqualBlock extends SubBlockBase {
                 break;
         }
 
-        LandSpace.bodyCode.append(codeResult.toString());
-        LandSpace.bodyCode.append(" \n");
-        LandSpace.bodyCode.append(" \n");
+        LandSpace.functionCode.append(codeResult.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return setupResult.toString();
     }
@@ -577,7 +577,7 @@ public class LessEqualBlock extends SubBlockBase {
                 sprite.draw(sb);
             }
         }
-        if(LandSpace.showComments){commentBackground.draw(sb);}
+        if(LandSpace.commentMode){commentBackground.draw(sb);}
     }
 
     @Override
@@ -622,11 +622,11 @@ public class LessEqualBlock extends SubBlockBase {
                         if((row > -1) && (x1 > -1)){
                             if(segments.get(x1).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)){
                                 if(segments.get(x1).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-                                    segments.get(x1).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedSubObj, LandSpace.TypeFile.INPUT,0,0,true);
-                                    LandSpace.placedSubObj = LandSpace.selectedSubObj;
+                                    segments.get(x1).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
+                                    LandSpace.placedTool = LandSpace.selectedTool;
                                     LandSpace.placedRung = rung;
                                     LandSpace.placedLine = x1;
-                                    LandSpace.placedElement = row;
+                                    LandSpace.placedColumn = row;
                                 }
                                 // Any tap on an empty slot ends the add action, even if no element
                                 // was placed because the slot is not a plain line.
@@ -780,7 +780,7 @@ public class LessEqualBlock extends SubBlockBase {
      */
     public boolean canPlaceContact(){
         boolean active = false;
-        switch (LandSpace.selectedSubObj){
+        switch (LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -944,13 +944,13 @@ public class LessEqualBlock extends SubBlockBase {
                     // Dropping a coil-type element onto line 0 is converted into a plain rung
                     // drop.
                     if(i==0){
-                        switch (LandSpace.dropSubObj){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.dropSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -965,6 +965,6 @@ public class LessEqualBlock extends SubBlockBase {
     @Override
     public Array<com.dravavel.plcladdersimulator2.draw.LabeledPoint> getSubBlocks() {
         // The comment view and the normal view use separate lists, both rebuilt by containsPoint.
-        return LandSpace.showComments ? editorList : drawList;
+        return LandSpace.commentMode ? editorList : drawList;
     }
 }

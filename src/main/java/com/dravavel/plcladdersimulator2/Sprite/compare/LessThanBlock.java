@@ -272,7 +272,7 @@ public class LessThanBlock extends SubBlockBase {
         // Only plain, negated and edge contacts can be dropped onto this block; hitRange is set
         // just as a side effect of a successful check and is what updateLayout tests against y.
         boolean canPlace = false;
-        switch(LandSpace.pendingObj){
+        switch(LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -335,8 +335,8 @@ public class LessThanBlock extends SubBlockBase {
                 // "lesR2r5()", with the prototype added to the shared prototype buffer and the
                 // call returned to the caller.
                 result.append("void lesR" + lesBlockIndex + "r" + subBlockIndex + "(){");
-                LandSpace.prototypes.append("void lesR" + lesBlockIndex + "r" + subBlockIndex + "();");
-                LandSpace.prototypes.append("\n");
+                LandSpace.prototypeCode.append("void lesR" + lesBlockIndex + "r" + subBlockIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 ret.append("\t");
                 ret.append("if(!inJump)");
                 ret.append("\n");
@@ -495,11 +495,11 @@ public class LessThanBlock extends SubBlockBase {
                 result.append("}\n");
                 break;
         }
-        // The function body goes into the shared LandSpace.functions buffer, and only the call
+        // The function body goes into the shared LandSpace.functionCode buffer, and only the call
         // text is returned.
-        LandSpace.functions.append(result.toString());
-        LandSpace.functions.append(" \n");
-        LandSpace.functions.append(" \n");
+        LandSpace.functionCode.append(result.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return ret.toString();
     }
@@ -535,14 +535,14 @@ public class LessThanBlock extends SubBlockBase {
                     // the block never falls through to another block.
                     if(subBlocks.get(rung).subBlocks.get(subBlockGroup).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(rung).subBlocks.get(subBlockGroup).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                            subBlocks.get(rung).subBlocks.get(subBlockGroup).setSubObjAndFile(LandSpace.pendingObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                            LandSpace.placedObj = LandSpace.pendingObj;
-                            LandSpace.placedOffset = index;
-                            LandSpace.placedRungIndex = rung;
-                            LandSpace.placedSubIndex = subBlockGroup;
+                            subBlocks.get(rung).subBlocks.get(subBlockGroup).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = index;
+                            LandSpace.placedLine = rung;
+                            LandSpace.placedColumn = subBlockGroup;
                         }
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.placedThisFrame = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -572,7 +572,7 @@ public class LessThanBlock extends SubBlockBase {
                 b.draw(batch);
             }
         }
-        if(LandSpace.debugMode) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -644,7 +644,7 @@ public class LessThanBlock extends SubBlockBase {
         // This is the scan path. Unlike evaluateInputs it uses cached contact states and writes
         // the result to memory; when the enable chain fails the output bit is left as it is, not
         // cleared.
-        if(!LandSpace.evaluationPaused) {
+        if(!LandSpace.simulationPaused) {
             boolean result;
             boolean active;
             result = true;
@@ -799,13 +799,13 @@ public class LessThanBlock extends SubBlockBase {
                         // A hit on the main rung that lands on a coil-like or sub-rung object is
                         // reported as a plain rung. The missing break before default has no
                         // effect, since default only breaks.
-                        switch(LandSpace.hitObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hitObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                             default:
                                 break;
                         }
@@ -903,7 +903,7 @@ public class LessThanBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(srcBType,srcBWord, srcBBit, srcBName, srcBDefaultName,useConstantB, constantB, (short)0);
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int subSize = subBlocks.size;
@@ -918,7 +918,7 @@ public class LessThanBlock extends SubBlockBase {
     public void onDeselect() {
         // Records are read back by position: 0 is the output, 1 is source A, 2 is source B. Fewer
         // than three records leaves the block unchanged.
-        if (LandSpace.loadedTypes.size >= 3) {
+        if (LandSpace.savedTypes.size >= 3) {
             int rungs = subBlocks.size;
             int saved = LandSpace.savedRungs.size;
 
@@ -932,25 +932,25 @@ public class LessThanBlock extends SubBlockBase {
                 }
             }
 
-            outType = LandSpace.loadedTypes.get(0);
-            outWord = LandSpace.loadedWords.get(0);
-            outBit = LandSpace.loadedBits.get(0);
-            subBlocks.get(0).setFile(13, outType, outWord, outBit, LandSpace.loadedNames.get(0), LandSpace.loadedDefaultNames.get(0));
+            outType = LandSpace.savedTypes.get(0);
+            outWord = LandSpace.savedWords.get(0);
+            outBit = LandSpace.savedBits.get(0);
+            subBlocks.get(0).setFile(13, outType, outWord, outBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
 
-            srcAType = LandSpace.loadedTypes.get(1);
-            srcAWord = LandSpace.loadedWords.get(1);
-            srcABit = LandSpace.loadedBits.get(1);
-            srcAName = LandSpace.loadedNames.get(1);
-            srcADefaultName = LandSpace.loadedDefaultNames.get(1);
+            srcAType = LandSpace.savedTypes.get(1);
+            srcAWord = LandSpace.savedWords.get(1);
+            srcABit = LandSpace.savedBits.get(1);
+            srcAName = LandSpace.nameTags.get(1);
+            srcADefaultName = LandSpace.variableAddresses.get(1);
 
-            srcBType = LandSpace.loadedTypes.get(2);
-            srcBWord = LandSpace.loadedWords.get(2);
-            srcBBit = LandSpace.loadedBits.get(2);
-            srcBName = LandSpace.loadedNames.get(2);
-            srcBDefaultName = LandSpace.loadedDefaultNames.get(2);
+            srcBType = LandSpace.savedTypes.get(2);
+            srcBWord = LandSpace.savedWords.get(2);
+            srcBBit = LandSpace.savedBits.get(2);
+            srcBName = LandSpace.nameTags.get(2);
+            srcBDefaultName = LandSpace.variableAddresses.get(2);
 
-            useConstantB = LandSpace.loadedUseConstant.get(2);
-            constantB = LandSpace.loadedConstants.get(2);
+            useConstantB = LandSpace.constantOps.get(2);
+            constantB = LandSpace.savedConstants.get(2);
 
             clearSubBlocks();
         }
@@ -958,7 +958,7 @@ public class LessThanBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks(){
-        return LandSpace.debugMode ? debugLabels : labels;
+        return LandSpace.commentMode ? debugLabels : labels;
     }
 
     @Override

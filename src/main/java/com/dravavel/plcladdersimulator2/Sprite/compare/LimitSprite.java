@@ -148,7 +148,7 @@ public class LimitSprite extends SubBlockBase {
     /**
      * Fills the four operands from the shared dialog state in LandSpace: first is the output bit,
      * second the low limit, third the test value, fourth the high limit. Each requestSelection
-     * call rewrites LandSpace.selectedFileType and selectedName, so each operand's type and name must
+     * call rewrites LandSpace.selectedFileType and selectedAddressText, so each operand's type and name must
      * be read right after its own request and before the next one.
      */
     private void loadLimitSettings(){
@@ -312,7 +312,7 @@ public class LimitSprite extends SubBlockBase {
     public boolean canConnect() {
         boolean connect = false;
 
-        switch(LandSpace.draggedObj){
+        switch(LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -647,7 +647,7 @@ public class LimitSprite extends SubBlockBase {
     public void updateLayout(float yNeedle, boolean dragging, float lengthScrolled, float currentX, int type, boolean isSimulating) {
         //evaluate conditional logic
         if(isSimulating){
-            if(LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)){
+            if(LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)){
                 setRungPower(true);
                 evaluateRung();
             }else{
@@ -660,7 +660,7 @@ public class LimitSprite extends SubBlockBase {
         }
         //handle dropping a new contact onto the block
         if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
-            LandSpace.lastEditAction = LandSpace.editAction;
+            LandSpace.postEditAction = LandSpace.editAction;
             //check if the object is close enough to a sub-block to perform highlighting
             if (canConnect() && dragging &&
                     !LandSpace.dragLocked && (lengthScrolled < dragRange) && (lengthScrolled > 0.6f)) {
@@ -673,15 +673,15 @@ public class LimitSprite extends SubBlockBase {
                         //place the contact on the line location
                         if (rungs.get(i).subBlocks.get(coil).getLineObj().equals(SubLineObj.LINE)) {
                             rungs.get(i).subBlocks.get(coil).
-                                    setSubObjAndFile(LandSpace.draggedObj, TypeFile.INPUT, 0, 0, true);
-                            LandSpace.placedObj = LandSpace.draggedObj;
-                            LandSpace.placedBlock = type;
-                            LandSpace.placedRung = i;
-                            LandSpace.placedSubBlock = coil;
+                                    setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
+                            LandSpace.placedTool = LandSpace.selectedTool;
+                            LandSpace.placedRung = type;
+                            LandSpace.placedLine = i;
+                            LandSpace.placedColumn = coil;
                         }
                         //clear the add action
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
-                        LandSpace.objectPlaced = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -739,8 +739,8 @@ public class LimitSprite extends SubBlockBase {
             }
         }
         // The comment box is shifted right by commentOffset and keeps the block's y values.
-        commentBackground.setPositions(new Vector2(pointA.x + LandSpace.commentOffset * 1.0f, pointA.y),
-                new Vector2(pointB.x + LandSpace.commentOffset * 1.0f, pointB.y));
+        commentBackground.setPositions(new Vector2(pointA.x + LandSpace.scaleFactor * 1.0f, pointA.y),
+                new Vector2(pointB.x + LandSpace.scaleFactor * 1.0f, pointB.y));
     }
 
     @Override
@@ -816,7 +816,7 @@ public class LimitSprite extends SubBlockBase {
     public void setScrollY(float trackY) {
         //run the block logic unless it is halted
         boolean result = false;
-        if(!LandSpace.logicHalted){
+        if(!LandSpace.simulationPaused){
             //emulate existing logic
             boolean isPowered;
             isPowered = true;
@@ -1011,13 +1011,13 @@ public class LimitSprite extends SubBlockBase {
                     location.y = keyPoint;
                     //on the first rung an output-type selection is taken as the whole rung
                     if(i == 0){
-                        switch(LandSpace.selectedSubObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.selectedSubObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -1151,33 +1151,33 @@ public class LimitSprite extends SubBlockBase {
             }
         }
 
-        outputType = LandSpace.recordTypes.get(0);
-        outputWord = LandSpace.recordWords.get(0);
-        outputBit = LandSpace.recordBits.get(0);
+        outputType = LandSpace.savedTypes.get(0);
+        outputWord = LandSpace.savedWords.get(0);
+        outputBit = LandSpace.savedBits.get(0);
         rungs.get(0).setFile(13, outputType, outputWord,
-                outputBit, LandSpace.recordNames.get(0), LandSpace.recordAddresses.get(0));
+                outputBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
 
-        lowType = LandSpace.recordTypes.get(1);
-        lowWord = LandSpace.recordWords.get(1);
-        lowBit = LandSpace.recordBits.get(1);
-        lowLabel = LandSpace.recordNames.get(1);
-        lowDefault = LandSpace.recordAddresses.get(1);
-        lowIsConstant = LandSpace.recordConstantFlags.get(1);
-        lowConstant = LandSpace.recordConstants.get(1);
+        lowType = LandSpace.savedTypes.get(1);
+        lowWord = LandSpace.savedWords.get(1);
+        lowBit = LandSpace.savedBits.get(1);
+        lowLabel = LandSpace.nameTags.get(1);
+        lowDefault = LandSpace.variableAddresses.get(1);
+        lowIsConstant = LandSpace.constantOps.get(1);
+        lowConstant = LandSpace.savedConstants.get(1);
 
-        testType = LandSpace.recordTypes.get(2);
-        testWord = LandSpace.recordWords.get(2);
-        testBit = LandSpace.recordBits.get(2);
-        testLabel = LandSpace.recordNames.get(2);
-        testDefault = LandSpace.recordAddresses.get(2);
+        testType = LandSpace.savedTypes.get(2);
+        testWord = LandSpace.savedWords.get(2);
+        testBit = LandSpace.savedBits.get(2);
+        testLabel = LandSpace.nameTags.get(2);
+        testDefault = LandSpace.variableAddresses.get(2);
 
-        highType = LandSpace.recordTypes.get(3);
-        highWord = LandSpace.recordWords.get(3);
-        highBit = LandSpace.recordBits.get(3);
-        highLabel = LandSpace.recordNames.get(3);
-        highDefault = LandSpace.recordAddresses.get(3);
-        highIsConstant = LandSpace.recordConstantFlags.get(3);
-        highConstant = LandSpace.recordConstants.get(3);
+        highType = LandSpace.savedTypes.get(3);
+        highWord = LandSpace.savedWords.get(3);
+        highBit = LandSpace.savedBits.get(3);
+        highLabel = LandSpace.nameTags.get(3);
+        highDefault = LandSpace.variableAddresses.get(3);
+        highIsConstant = LandSpace.constantOps.get(3);
+        highConstant = LandSpace.savedConstants.get(3);
 
         clearSubBlocks();
     }

@@ -317,8 +317,8 @@ public class MaskedEqualBlock extends SubBlockBase {
     		// The function name embeds rung and sub index, so every MEQ block gets its own
     		// function; the matching prototype goes to the prototype writer.
     		sb.append("void meqR" + rung + "r" + subObjIndex + "(){");
-    		LandSpace.prototypeWriter.write("void meqR" + rung + "r" + subObjIndex + "();");
-    		LandSpace.prototypeWriter.write("\n");
+    		LandSpace.prototypeCode.append("void meqR" + rung + "r" + subObjIndex + "();");
+    		LandSpace.prototypeCode.append("\n");
     		sbCall.append("\t");
     		// The returned call is skipped while a jump is active in the generated program.
     		sbCall.append("if(!inJump)");
@@ -521,9 +521,9 @@ public class MaskedEqualBlock extends SubBlockBase {
     	}	
 
 		// The function body goes to the code writer; the caller receives only the call text.
-		LandSpace.codeWriter.write(sb.toString());
-		LandSpace.codeWriter.write(" \n");	
-		LandSpace.codeWriter.write(" \n");
+		LandSpace.functionCode.append(sb.toString());
+		LandSpace.functionCode.append(" \n");	
+		LandSpace.functionCode.append(" \n");
 		return sbCall.toString();		
 	}
 
@@ -579,7 +579,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 	@Override
 	public void updateLayout(float xOffset, boolean offsetYChanged, float yOffset, float x, int y, boolean simMode) {
 		if (simMode) {
-			if (LandSpace.runMode.equals(LandSpace.MenuAction.SIMULATION)) {
+			if (LandSpace.menuAction.equals(LandSpace.MenuAction.SIMULATION)) {
 				setPowerRail(true);
 				evaluateRung();
 			}
@@ -593,7 +593,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 
 		//Manage Addition of Contacts to a rung
 		if (LandSpace.editAction.equals(LandSpace.EditAction.ADD)) {
-			LandSpace.lastEditAction = LandSpace.editAction;
+			LandSpace.postEditAction = LandSpace.editAction;
 			// A contact can be dropped only when the vertical offset has changed, adding is not
 			// locked, and the offset lies between 0.6 and selectRange, which isContactTool sets to
 			// 15.
@@ -608,14 +608,14 @@ public class MaskedEqualBlock extends SubBlockBase {
 						// A new contact always starts as input word 0, bit 0; the user edits the
 						// address afterwards.
 						subRungs.get(column).subBlocks.get(sub).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
-						LandSpace.addedTool = LandSpace.selectedTool;
-						LandSpace.addRung = y;
-						LandSpace.addRow = column;
-						LandSpace.addColumn = sub;
+						LandSpace.placedTool = LandSpace.selectedTool;
+						LandSpace.placedRung = y;
+						LandSpace.placedLine = column;
+						LandSpace.placedColumn = sub;
 					}
 					//Cancel add
 					LandSpace.editAction = LandSpace.EditAction.IDLE;
-					LandSpace.offsetLocked = true;
+					LandSpace.layoutChanged = true;
 				}	
 			}	
 		}	
@@ -656,7 +656,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 					element.draw(batch);	
 			}
 		}
-		if (LandSpace.commentView)
+		if (LandSpace.commentMode)
 			commentBackground.draw(batch);
 	}
 	
@@ -679,7 +679,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 			for (int i = 0; i < rowLength; i++)
 				subRungs.get(i).reposition(startPosition, endPosition, i);
 		}
-		commentBackground.setPositions(new Vector2(startPosition.x + (LandSpace.commentOffsetX * 1f), startPosition.y), new Vector2(endPosition.x + (LandSpace.commentOffsetX * 1f), endPosition.y));
+		commentBackground.setPositions(new Vector2(startPosition.x + (LandSpace.scaleFactor * 1f), startPosition.y), new Vector2(endPosition.x + (LandSpace.scaleFactor * 1f), endPosition.y));
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 	public void setScrollY(float scanDelta) {
 		boolean allMet = true;
 		// While the scan is stopped the output bit is left untouched.
-		if (!LandSpace.scanStopped) {
+		if (!LandSpace.simulationPaused) {
 			for (int i = 1; i < 3; i++) {
 				switch (subRungs.get(0).subBlocks.get(i).subObj) {
 				case NO:
@@ -943,7 +943,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 					// On the top row, selecting a coil-type or sub-rung object turns the selection
 					// into RUNG.
 					if (i == 0) {
-						switch (LandSpace.selectedSubObj) {
+						switch (LandSpace.selectedObj) {
 						case SUB_RUNG:
 						case COIL:
 						case NEGATE_COIL:
@@ -953,7 +953,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 							break;
 						}
 						if (nothing)
-							LandSpace.selectedSubObj = LandSpace.SubObj.RUNG;
+							LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 					}
 					// Stops at the first row that reports a hit, so upper rows take priority.
 					break;
@@ -1136,52 +1136,52 @@ public class MaskedEqualBlock extends SubBlockBase {
 		ArduinoCodeGen.addRecord(cType, cWord, cBit, cTag, cDefaultTag, cIsConstant, cConstant, (short)0);
 		
 		//Get restore data;
-		LandSpace.restoreStart = startPosition;
-		LandSpace.restoreEnd = endPosition;
-		LandSpace.restoreIndex = baseIndex;
-		LandSpace.restoreText = text;
+		LandSpace.savedStart = startPosition;
+		LandSpace.savedEnd = endPosition;
+		LandSpace.savedIndex = baseIndex;
+		LandSpace.savedText = text;
 		int rowCount = subRungs.size;
 		if (rowCount > 0) {
 			for (int i = 0; i < rowCount; i++)
-				LandSpace.restoreRows.add(subRungs.get(i).toSave());
+				LandSpace.savedRungs.add(subRungs.get(i).toSave());
 		}
 	}
 
 	@Override
 	public void onDeselect() {
 		int rowCount = subRungs.size;
-		int oldCount = LandSpace.restoreRows.size;
-		setText(LandSpace.restoreText);
+		int oldCount = LandSpace.savedRungs.size;
+		setText(LandSpace.savedText);
 		// Rows are restored only when the saved count equals the current count, which avoids
 		// indexing past either list.
 		if ((rowCount > 0) && (rowCount == oldCount)) {
 			for (int i = 0; i < rowCount; i++)
-				subRungs.get(i).loadSubBlocks(LandSpace.restoreRows.get(i).subBlockSaves);
+				subRungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
 		}
 		//Output
 		outType = LandSpace.savedTypes.get(0);
 		outWord = LandSpace.savedWords.get(0);
 		outBit = LandSpace.savedBits.get(0);
-		subRungs.get(0).setFile(13, outType, outWord, outBit, LandSpace.savedTags.get(0), LandSpace.savedDefaultTags.get(0));
+		subRungs.get(0).setFile(13, outType, outWord, outBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
 		//Operands
 		aType = LandSpace.savedTypes.get(1);
 		aWord = LandSpace.savedWords.get(1);
 		aBit = LandSpace.savedBits.get(1);
-		aTag = LandSpace.savedTags.get(1);
-		aDefaultTag = LandSpace.savedDefaultTags.get(1);
+		aTag = LandSpace.nameTags.get(1);
+		aDefaultTag = LandSpace.variableAddresses.get(1);
 		bType = LandSpace.savedTypes.get(2);
 		bWord = LandSpace.savedWords.get(2);
 		bBit = LandSpace.savedBits.get(2);
-		bTag = LandSpace.savedTags.get(2);
-		bDefaultTag = LandSpace.savedDefaultTags.get(2);
-		bIsConstant = LandSpace.savedConstantFlags.get(2);
+		bTag = LandSpace.nameTags.get(2);
+		bDefaultTag = LandSpace.variableAddresses.get(2);
+		bIsConstant = LandSpace.constantOps.get(2);
 		bConstant = LandSpace.savedConstants.get(2);
 		cType = LandSpace.savedTypes.get(3);
 		cWord= LandSpace.savedWords.get(3);
 		cBit = LandSpace.savedBits.get(3);
-		cTag = LandSpace.savedTags.get(3);
-		cDefaultTag = LandSpace.savedDefaultTags.get(3);
-		cIsConstant = LandSpace.savedConstantFlags.get(3);
+		cTag = LandSpace.nameTags.get(3);
+		cDefaultTag = LandSpace.variableAddresses.get(3);
+		cIsConstant = LandSpace.constantOps.get(3);
 		cConstant = LandSpace.savedConstants.get(3);
 		
 		
@@ -1198,7 +1198,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 		Array<LabeledPoint> data;
 		// In comment view only the comment label is shown; the block labels stay as they were last
 		// built.
-		if (LandSpace.commentView)
+		if (LandSpace.commentMode)
 			data = commentLabels;
 		else
 			data = labels;	

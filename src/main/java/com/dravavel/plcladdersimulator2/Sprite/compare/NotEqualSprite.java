@@ -251,8 +251,8 @@ public class NotEqualSprite extends SubBlockBase {
                 // Generated function name is "neqR" plus rung and sub-block index, so rung 2,
                 // sub-block 5 gives neqR2r5(); the header gets a matching prototype.
                 mainGroup.append("void neqR" + rungIndex + "r" + subBlockIndex + "(){");
-                LandSpace.headerCode.append("void neqR" + rungIndex + "r" + subBlockIndex + "();");
-                LandSpace.headerCode.append("\n");
+                LandSpace.prototypeCode.append("void neqR" + rungIndex + "r" + subBlockIndex + "();");
+                LandSpace.prototypeCode.append("\n");
                 specialGroup.append("\t");
                 // The returned call runs only when the generated code is not inside a jump.
                 specialGroup.append("if(!inJump)");
@@ -421,9 +421,9 @@ public class NotEqualSprite extends SubBlockBase {
         }
         // The function body goes to bodyCode, and only the guarded call string is returned to the
         // caller.
-        LandSpace.bodyCode.append(mainGroup.toString());
-        LandSpace.bodyCode.append(" \n");
-        LandSpace.bodyCode.append(" \n");
+        LandSpace.functionCode.append(mainGroup.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return specialGroup.toString();
     }
 
@@ -475,13 +475,13 @@ public class NotEqualSprite extends SubBlockBase {
                                 0,
                                 0,
                                 true);
-                        LandSpace.lastTool = LandSpace.selectedTool;
-                        LandSpace.placedBlock = pointerIndex;
-                        LandSpace.placedRung = selectedIndex;
-                        LandSpace.placedSubBlock = smoothIndex;
+                        LandSpace.placedTool = LandSpace.selectedTool;
+                        LandSpace.placedRung = pointerIndex;
+                        LandSpace.placedLine = selectedIndex;
+                        LandSpace.placedColumn = smoothIndex;
                     }
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
-                    LandSpace.blockPlaced = true;
+                    LandSpace.layoutChanged = true;
                 }
             }
         }
@@ -515,7 +515,7 @@ public class NotEqualSprite extends SubBlockBase {
                 }
             }
         }
-        if(LandSpace.showComments) {
+        if(LandSpace.commentMode) {
             commentBackground.draw(batch);
         }
     }
@@ -531,8 +531,8 @@ public class NotEqualSprite extends SubBlockBase {
                 rungs.get(i).reposition(startPosition, endPosition, i);
             }
         }
-        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.commentOffsetX * 1.0F, startPosition.y),
-                new Vector2(endPosition.x + LandSpace.commentOffsetX * 1.0F, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + LandSpace.scaleFactor * 1.0F, startPosition.y),
+                new Vector2(endPosition.x + LandSpace.scaleFactor * 1.0F, endPosition.y));
     }
 
     @Override
@@ -632,7 +632,7 @@ public class NotEqualSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(bType, bWord, bBit,bName, bText, useConstB, constB,(short) 0);
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
         int units = rungs.size;
         if(units > 0) {
@@ -660,19 +660,19 @@ public class NotEqualSprite extends SubBlockBase {
             outType =  LandSpace.savedTypes.get(0);
             outWord =  LandSpace.savedWords.get(0);
             outBit =  LandSpace.savedBits.get(0);
-            rungs.get(0).setFile(13,outType,outWord, outBit, LandSpace.savedSymbols.get(0), LandSpace.savedAddresses.get(0));
+            rungs.get(0).setFile(13,outType,outWord, outBit, LandSpace.nameTags.get(0), LandSpace.variableAddresses.get(0));
             aType =  LandSpace.savedTypes.get(1);
             aWord =  LandSpace.savedWords.get(1);
             aBit =  LandSpace.savedBits.get(1);
-            aName =  LandSpace.savedSymbols.get(1);
-            aText =  LandSpace.savedAddresses.get(1);
+            aName =  LandSpace.nameTags.get(1);
+            aText =  LandSpace.variableAddresses.get(1);
             bType =  LandSpace.savedTypes.get(2);
             bWord =  LandSpace.savedWords.get(2);
             bBit =  LandSpace.savedBits.get(2);
-            bName =  LandSpace.savedSymbols.get(2);
-            bText =  LandSpace.savedAddresses.get(2);
-            useConstB = LandSpace.savedConstFlags.get(2);
-            constB =  LandSpace.savedConstValues.get(2);
+            bName =  LandSpace.nameTags.get(2);
+            bText =  LandSpace.variableAddresses.get(2);
+            useConstB = LandSpace.constantOps.get(2);
+            constB =  LandSpace.savedConstants.get(2);
             // Rungs and labels are refreshed so the restored addresses and names are shown.
             clearSubBlocks();
         }
@@ -688,7 +688,7 @@ public class NotEqualSprite extends SubBlockBase {
         boolean set = false;
         boolean match = true;
         // Nothing is evaluated while the scan is stopped, and the output bit is left unchanged.
-        if (!LandSpace.scanStopped) {
+        if (!LandSpace.simulationPaused) {
             for (int i = 1; i < 3; i++) {
                 // This uses cached contact states, unlike evaluateInputs() which uses the live
                 // ones.
@@ -832,13 +832,13 @@ public class NotEqualSprite extends SubBlockBase {
                     point.y = value;
                     // On rung 0, coil, latch, unlatch and sub-rung targets are turned into RUNG.
                     if(i == 0){
-                        switch (LandSpace.targetSubObj){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.targetSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -916,7 +916,7 @@ public class NotEqualSprite extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         // The comment list is returned when comments are shown, and the element labels otherwise.
-        return LandSpace.showComments ? simItems : items;
+        return LandSpace.commentMode ? simItems : items;
     }
 
     @Override

@@ -155,15 +155,15 @@ public class AndBlock extends SubBlockBase {
                 int srcA = LandSpace.ladderData.getWord(type2, word2, bit2);
                 int srcB;
                 if (useConstant) {
-                    // constantOperandActive and operandType are shared globals. They describe only
+                    // lastOperandConstant and lastOperandType are shared globals. They describe only
                     // the block evaluated most recently.
-                    LandSpace.constantOperandActive = true;
+                    LandSpace.lastOperandConstant = true;
                     // The float constant is truncated toward zero, so 3.9 becomes 3 and -3.9
                     // becomes -3.
                     srcB = (int) constantValue;
                 } else {
-                    LandSpace.constantOperandActive = false;
-                    LandSpace.operandType = type3;
+                    LandSpace.lastOperandConstant = false;
+                    LandSpace.lastOperandType = type3;
                     srcB = LandSpace.ladderData.getWord(type3, word3, bit3);
                 }
                 // This is a bitwise AND, not a logical one. For example 12 & 10 gives 8, because
@@ -370,8 +370,8 @@ public class AndBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 program.append("void andR" + rung + "r" + parent + "(){");
-                LandSpace.declarationCode.append("void andR" + rung + "r" + parent + "();");
-                LandSpace.declarationCode.append("\n");
+                LandSpace.prototypeCode.append("void andR" + rung + "r" + parent + "();");
+                LandSpace.prototypeCode.append("\n");
                 call.append("\t");
                 call.append("if(!inJump)");
                 call.append("\n");
@@ -749,15 +749,15 @@ public class AndBlock extends SubBlockBase {
                         if (subBlocks.get(column).subBlocks.get(row).getStartY().equals(SubObj.NOTHING)) {
                             if (subBlocks.get(column).subBlocks.get(row).getLineObj().equals(SubLineObj.LINE)) {
                                 subBlocks.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
-                                LandSpace.lastPlacedTool = LandSpace.selectedTool;
-                                LandSpace.placedBlockIndex = dX;
-                                LandSpace.placedRungIndex = column;
-                                LandSpace.placedCellIndex = row;
+                                LandSpace.placedTool = LandSpace.selectedTool;
+                                LandSpace.placedRung = dX;
+                                LandSpace.placedLine = column;
+                                LandSpace.placedColumn = row;
                             }
                             // The add action ends on any click over an empty cell, even when that
                             // cell is not a LINE and nothing was placed.
                             LandSpace.editAction = EditAction.IDLE;
-                            LandSpace.placementDone = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -844,20 +844,20 @@ public class AndBlock extends SubBlockBase {
         type1 = LandSpace.savedTypes.get(0);
         word1 = LandSpace.savedWords.get(0);
         bit1 = LandSpace.savedBits.get(0);
-        label1 = LandSpace.savedLabels.get(0);
-        defaultLabel1 = LandSpace.savedDefaultLabels.get(0);
+        label1 = LandSpace.nameTags.get(0);
+        defaultLabel1 = LandSpace.variableAddresses.get(0);
 
         type2 = LandSpace.savedTypes.get(1);
         word2 = LandSpace.savedWords.get(1);
         bit2 = LandSpace.savedBits.get(1);
-        defaultLabel2 = LandSpace.savedDefaultLabels.get(1);
+        defaultLabel2 = LandSpace.variableAddresses.get(1);
 
         type3 = LandSpace.savedTypes.get(2);
         word3 = LandSpace.savedWords.get(2);
         bit3 = LandSpace.savedBits.get(2);
-        label3 = LandSpace.savedLabels.get(2);
-        defaultLabel3 = LandSpace.savedDefaultLabels.get(2);
-        useConstant = LandSpace.savedUseConstant.get(2);
+        label3 = LandSpace.nameTags.get(2);
+        defaultLabel3 = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
         // After restoring, the aliases are reloaded from the data table for the restored
         // addresses.
@@ -922,13 +922,13 @@ public class AndBlock extends SubBlockBase {
                     foundPoint.y = subBlockIndex;
                     // On the top line, coil-type and sub-rung hovers are reported as RUNG.
                     if (i == 0) {
-                        switch (LandSpace.hoverObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverObj = SubObj.RUNG;
+                                LandSpace.selectedObj = SubObj.RUNG;
                                 break;
                         }
                     }

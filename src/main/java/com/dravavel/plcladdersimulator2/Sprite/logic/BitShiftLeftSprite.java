@@ -324,8 +324,8 @@ public class BitShiftLeftSprite extends SubBlockBase {
                 varPrefix="bool ";
                 varSuffix = ";";
                 rowContent.append("void "+functionalPart+"R"+l+"r"+s+"(){");
-                LandSpace.prototypeWriter.append("void "+functionalPart+"R"+l+"r"+s+"();");
-                LandSpace.prototypeWriter.append("\n");
+                LandSpace.prototypeCode.append("void "+functionalPart+"R"+l+"r"+s+"();");
+                LandSpace.prototypeCode.append("\n");
                 rowAbove.append("\t");
                 rowAbove.append("if(!inJump)");
                 rowAbove.append("\n");
@@ -630,9 +630,9 @@ public class BitShiftLeftSprite extends SubBlockBase {
                     rowContent.append("}\n");
                 break;
         }
-        LandSpace.functionWriter.append(rowContent.toString());
-        LandSpace.functionWriter.append(" \n");
-        LandSpace.functionWriter.append(" \n");
+        LandSpace.functionCode.append(rowContent.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
         return rowAbove.toString();
     }
     @Override
@@ -698,10 +698,10 @@ public class BitShiftLeftSprite extends SubBlockBase {
                     if (lines.get(x).subBlocks.get(y).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                         if(lines.get(x).subBlocks.get(y).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                           lines.get(x).subBlocks.get(y).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
-                          LandSpace.lastPlacedTool = LandSpace.selectedTool;
-                          LandSpace.placedRungIndex = index;
-                          LandSpace.placedLineIndex = x;
-                          LandSpace.placedBlockIndex = y;
+                          LandSpace.placedTool = LandSpace.selectedTool;
+                          LandSpace.placedRung = index;
+                          LandSpace.placedLine = x;
+                          LandSpace.placedColumn = y;
                         }
                         // Any click on an empty point ends the add action, even one that doesn't
                         // land on a line.
@@ -740,7 +740,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                 el.draw(batch);
             }
         }
-        if(LandSpace.showComments){
+        if(LandSpace.commentMode){
             commentBackground.draw(batch);
         }
     }
@@ -922,13 +922,13 @@ public class BitShiftLeftSprite extends SubBlockBase {
                     startPoint.x = a;
                     startPoint.y = lineY;
                     if(a==0){
-                        switch(LandSpace.hoverSubObj){
+                        switch(LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.hoverSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                         }
                     }
@@ -1039,13 +1039,13 @@ public class BitShiftLeftSprite extends SubBlockBase {
         ArduinoCodeGen.addRecord(sourceType, sourceIndex, sourceSubIndex, sourceCustomName, sourceName, useConstantSource, constantValue, (short)0);
         LandSpace.savedStart = startPosition;
         LandSpace.savedEnd = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         int s=lines.size;
         if(s>0) {
             for(int r=0;r<s;r++) {
-                LandSpace.savedLines.add(lines.get(r).toSave());
+                LandSpace.savedRungs.add(lines.get(r).toSave());
             }
         }
     }
@@ -1053,33 +1053,33 @@ public class BitShiftLeftSprite extends SubBlockBase {
     @Override
     public void onDeselect() {
         int l = lines.size;
-        int ld = LandSpace.savedLines.size;
+        int ld = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Line states are restored only when the saved count matches. Operands are always read
         // from saved indexes 0 to 2, so onSelect must have run first.
         if(l>0 && l==ld){
             for(int loc=0;loc<l;loc++){
-                                                    lines.get(loc).loadSubBlocks(LandSpace.savedLines.get(loc).subBlockSaves);
+                                                    lines.get(loc).loadSubBlocks(LandSpace.savedRungs.get(loc).subBlockSaves);
             }
         }
-        dataType = LandSpace.savedFileTypes.get(0);
-        dataIndex = LandSpace.savedIndices.get(0);
-        wordIndex = LandSpace.savedSubIndices.get(0);
-        customName = LandSpace.savedCustomNames.get(0);
-        defaultName = LandSpace.savedNames.get(0);
+        dataType = LandSpace.savedTypes.get(0);
+        dataIndex = LandSpace.savedWords.get(0);
+        wordIndex = LandSpace.savedBits.get(0);
+        customName = LandSpace.nameTags.get(0);
+        defaultName = LandSpace.variableAddresses.get(0);
 
-        controlType = LandSpace.savedFileTypes.get(1);
-        controlIndex = LandSpace.savedIndices.get(1);
-        controlSubIndex= LandSpace.savedSubIndices.get(1);
-        controlName = LandSpace.savedNames.get(1);
+        controlType = LandSpace.savedTypes.get(1);
+        controlIndex = LandSpace.savedWords.get(1);
+        controlSubIndex= LandSpace.savedBits.get(1);
+        controlName = LandSpace.variableAddresses.get(1);
 
-        sourceType = LandSpace.savedFileTypes.get(2);
-        sourceIndex= LandSpace.savedIndices.get(2);
-        sourceSubIndex = LandSpace.savedSubIndices.get(2);
-        sourceCustomName = LandSpace.savedCustomNames.get(2);
-        sourceName = LandSpace.savedNames.get(2);
-        useConstantSource = LandSpace.savedConstantFlags.get(2);
-        constantValue = LandSpace.savedConstantValues.get(2);
+        sourceType = LandSpace.savedTypes.get(2);
+        sourceIndex= LandSpace.savedWords.get(2);
+        sourceSubIndex = LandSpace.savedBits.get(2);
+        sourceCustomName = LandSpace.nameTags.get(2);
+        sourceName = LandSpace.variableAddresses.get(2);
+        useConstantSource = LandSpace.constantOps.get(2);
+        constantValue = LandSpace.savedConstants.get(2);
 
         clearSubBlocks();
 
@@ -1088,7 +1088,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
     @Override
     public Array<LabeledPoint> getSubBlocks() {
         // In comment view the simulation labels are returned instead of the hit labels.
-        if(LandSpace.showComments){
+        if(LandSpace.commentMode){
             return simLabels;
         }
         else{

@@ -212,7 +212,7 @@ public class BitShiftRight extends SubBlockBase{
 	 */
 	public boolean canPlace(){
 		boolean allow = false;
-			switch(LandSpace.placingObj){
+			switch(LandSpace.selectedTool){
 				case NO:
 				case NC:
 				case RISING:
@@ -255,8 +255,8 @@ public class BitShiftRight extends SubBlockBase{
 		switch(LandSpace.targetLanguage){
 			case ARDUINO:
 				targets.append("void bsrR" + rIndex + "r"+ index + "(){");
-				LandSpace.prototypeBuffer.append("void bsrR" + rIndex + "r" + index + "();");
-				LandSpace.prototypeBuffer.append("\n");
+				LandSpace.prototypeCode.append("void bsrR" + rIndex + "r" + index + "();");
+				LandSpace.prototypeCode.append("\n");
 				inserted.append("\t");
 				inserted.append("if(!inJump)");
 				inserted.append("\n");
@@ -577,9 +577,9 @@ public class BitShiftRight extends SubBlockBase{
 			default:
 				break;
 		}//switch
-		LandSpace.bodyBuffer.append(targets.toString());
-		LandSpace.bodyBuffer.append(" \n");
-		LandSpace.bodyBuffer.append(" \n");
+		LandSpace.functionCode.append(targets.toString());
+		LandSpace.functionCode.append(" \n");
+		LandSpace.functionCode.append(" \n");
 		return inserted.toString();
 	}//describeValue
 	
@@ -639,16 +639,16 @@ public class BitShiftRight extends SubBlockBase{
 						if(rungs.get(pointX).subBlocks.get(pointY).getStartY().equals(LandSpace.SubObj.NOTHING)){
 							//placement ready
 							if(rungs.get(pointX).subBlocks.get(pointY).getLineObj().equals(LandSpace.SubLineObj.LINE)){
-								rungs.get(pointX).subBlocks.get(pointY).setSubObjAndFile(LandSpace.placingObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-								LandSpace.lastPlacedObj = LandSpace.placingObj;
-								LandSpace.placedZ = layer;
-								LandSpace.placedRung = pointX;
-								LandSpace.placedIndex = pointY;
+								rungs.get(pointX).subBlocks.get(pointY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+								LandSpace.placedTool = LandSpace.selectedTool;
+								LandSpace.placedRung = layer;
+								LandSpace.placedLine = pointX;
+								LandSpace.placedColumn = pointY;
 							}//if line
 							// The edit leaves ADD after any hit on an empty spot, even when that
 							// spot is not a line and nothing is placed.
 							LandSpace.editAction = LandSpace.EditAction.IDLE;
-							LandSpace.placementMade = true;
+							LandSpace.layoutChanged = true;
 						}//if nothing
 				}//if can place
 			}//if canPlace
@@ -682,7 +682,7 @@ public class BitShiftRight extends SubBlockBase{
 					for(LadderElementSprite element:rungs.get(i).subBlocks)
 						element.draw(batch);
 				//draw comments if enabled
-				if(LandSpace.showComments)
+				if(LandSpace.commentMode)
 					commentBackground.draw(batch);
 	}//draw
 
@@ -758,7 +758,7 @@ public class BitShiftRight extends SubBlockBase{
 	
 	@Override
 	public void setScrollY(float scrollY){
-		if(!LandSpace.evalSuspended){
+		if(!LandSpace.simulationPaused){
 			//evaluate line state
 			boolean outputState = true;
 			boolean activeNow;
@@ -1026,14 +1026,14 @@ public class BitShiftRight extends SubBlockBase{
 					// Coils and sub rungs cannot go on rung 0, so the hover object changes to a
 					// plain rung there.
 					if(i == 0)
-						switch(LandSpace.hoverObj){
+						switch(LandSpace.selectedObj){
 							case SUB_RUNG:
 							case COIL:
 							case NEGATE_COIL:
 							case LATCH:
 							case UNLATCH:
 								//can't place on r0
-								LandSpace.hoverObj = LandSpace.SubObj.RUNG;
+								LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 								break;
 							default:
 								break;
@@ -1173,14 +1173,14 @@ public class BitShiftRight extends SubBlockBase{
 		ArduinoCodeGen.addRecord(tagFile, tagIndex, tagBit, tagLabel, tagAddress, false, 0f, (short)0);
 		ArduinoCodeGen.addRecord(controlFile, controlIndex, controlBit, " ", controlAddress, false, 0f, (short)0);
 		ArduinoCodeGen.addRecord(sourceFile, sourceIndex, sourceBit, sourceLabel, sourceAddress, useConstant, constantValue, (short)0);
-		LandSpace.savedStartPosition = startPosition;
-		LandSpace.savedEndPosition = endPosition;
-		LandSpace.savedBaseIndex = baseIndex;
+		LandSpace.savedStart = startPosition;
+		LandSpace.savedEnd = endPosition;
+		LandSpace.savedIndex = baseIndex;
 		LandSpace.savedText = text;
 		int entries = rungs.size;
 		if(entries > 0)
 			for(i=0; i<entries; i++)
-				LandSpace.savedSubBlocks.add(rungs.get(i).toSave());
+				LandSpace.savedRungs.add(rungs.get(i).toSave());
 		
 	}//onSelect
 	
@@ -1188,33 +1188,33 @@ public class BitShiftRight extends SubBlockBase{
 	public void onDeselect(){
 		//restore saved state
 		int rungs_size = rungs.size;
-		int save_size = LandSpace.savedSubBlocks.size;
+		int save_size = LandSpace.savedRungs.size;
 		//restore comment text
 		this.setText(LandSpace.savedText);
 		// Sub block states are restored only when the saved rung count matches. Otherwise the
 		// current rungs are kept as they are.
 		if((rungs_size > 0) && (rungs_size==save_size))
 			for(int i=0; i<rungs_size; i++){
-				rungs.get(i).loadSubBlocks(LandSpace.savedSubBlocks.get(i).subBlockSaves);
+				rungs.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
 			}//for i
 		//set tag values from tag page
-		tagFile = LandSpace.savedFileTypes.get(0);
-		tagIndex = LandSpace.savedIndexes.get(0);
+		tagFile = LandSpace.savedTypes.get(0);
+		tagIndex = LandSpace.savedWords.get(0);
 		tagBit = LandSpace.savedBits.get(0);
-		tagLabel = LandSpace.savedLabels.get(0);
-		tagAddress = LandSpace.savedAddresses.get(0);
+		tagLabel = LandSpace.nameTags.get(0);
+		tagAddress = LandSpace.variableAddresses.get(0);
 		//set control file values
-		controlFile = LandSpace.savedFileTypes.get(1);
-		controlIndex = LandSpace.savedIndexes.get(1);
+		controlFile = LandSpace.savedTypes.get(1);
+		controlIndex = LandSpace.savedWords.get(1);
 		controlBit = LandSpace.savedBits.get(1);
-		controlAddress = LandSpace.savedAddresses.get(1);
+		controlAddress = LandSpace.variableAddresses.get(1);
 		//source
-		sourceFile = LandSpace.savedFileTypes.get(2);
-		sourceIndex = LandSpace.savedIndexes.get(2);
+		sourceFile = LandSpace.savedTypes.get(2);
+		sourceIndex = LandSpace.savedWords.get(2);
 		sourceBit = LandSpace.savedBits.get(2);
-		sourceLabel = LandSpace.savedLabels.get(2);
-		sourceAddress = LandSpace.savedAddresses.get(2);
-		useConstant = LandSpace.savedUseConstant.get(2);
+		sourceLabel = LandSpace.nameTags.get(2);
+		sourceAddress = LandSpace.variableAddresses.get(2);
+		useConstant = LandSpace.constantOps.get(2);
 		constantValue = LandSpace.savedConstants.get(2);
 		clearSubBlocks();
 	}//onDeselect
@@ -1223,7 +1223,7 @@ public class BitShiftRight extends SubBlockBase{
 	public Array<LabeledPoint> getSubBlocks(){
 		// With comments shown, only the comment label is returned, not the operand labels.
 		Array<LabeledPoint> reply = labels;
-		if(LandSpace.showComments)
+		if(LandSpace.commentMode)
 			reply = commentLabels;
 		return reply;
 	}//getSubBlocks

@@ -206,7 +206,7 @@ public class NotBlock extends SubBlockBase {
     public boolean canPlaceContact() {
 
         boolean allowed = false;
-        switch (LandSpace.draggedSubObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -270,8 +270,8 @@ public class NotBlock extends SubBlockBase {
                 bufferCladder.append(("void notR" + blockIndex + "r" + subBlockIndex + "(){"));
 
                 //declare the function in the header
-                LandSpace.headerWriter.write("void notR" + blockIndex + "r" + subBlockIndex + "();");
-                LandSpace.headerWriter.write("\n");
+                LandSpace.prototypeCode.append("void notR" + blockIndex + "r" + subBlockIndex + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 //write out reference call
                 funcLine = "notR" + blockIndex + "r" + subBlockIndex + "();";
@@ -494,9 +494,9 @@ public class NotBlock extends SubBlockBase {
         }
 
         //commit output
-        LandSpace.bodyWriter.write(bufferCladder.toString());
-        LandSpace.bodyWriter.write(" \n");
-        LandSpace.bodyWriter.write(" \n");
+        LandSpace.functionCode.append(bufferCladder.toString());
+        LandSpace.functionCode.append(" \n");
+        LandSpace.functionCode.append(" \n");
 
         return codeRef.toString();
     }
@@ -570,18 +570,18 @@ public class NotBlock extends SubBlockBase {
                         //check line render type
                         if (subBlocks.get(branch_slot).subBlocks.get(xic_slot).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             //assign element logic + swap the line state to a XIC
-                            subBlocks.get(branch_slot).subBlocks.get(xic_slot).setSubObjAndFile(LandSpace.draggedSubObj, LandSpace.TypeFile.INPUT, 0, 0, true);
+                            subBlocks.get(branch_slot).subBlocks.get(xic_slot).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             //save dragged obj type
-                            LandSpace.lastDraggedSubObj = LandSpace.draggedSubObj;
+                            LandSpace.placedTool = LandSpace.selectedTool;
                             //set default editing data
-                            LandSpace.dragSlot = elementKey;
-                            LandSpace.dragRung = branch_slot;
-                            LandSpace.dragSubBlock = xic_slot;
+                            LandSpace.placedRung = elementKey;
+                            LandSpace.placedLine = branch_slot;
+                            LandSpace.placedColumn = xic_slot;
                         }
                         //clean up flags
                         LandSpace.editAction = LandSpace.EditAction.IDLE;
                         //general map update event
-                        LandSpace.needsRedraw = true;
+                        LandSpace.layoutChanged = true;
                     }
                 }
             }
@@ -614,7 +614,7 @@ public class NotBlock extends SubBlockBase {
             }
         }
         //draw comment box
-        if (LandSpace.showComments) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(spriteBatch);
         }
     }
@@ -675,7 +675,7 @@ public class NotBlock extends SubBlockBase {
     @Override
     public void setScrollY(float globalScroll) {
         //updates
-        if (!LandSpace.suppressRefresh) {
+        if (!LandSpace.simulationPaused) {
 
             //run logic (row 1)
             boolean setOn = true;
@@ -861,7 +861,7 @@ public class NotBlock extends SubBlockBase {
                     // Output kinds cannot be placed on row 1 of this block, so the cursor falls
                     // back to a plain rung there.
                     if (i == 0) {
-                        switch (LandSpace.cursorSubObj) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
@@ -869,7 +869,7 @@ public class NotBlock extends SubBlockBase {
                             case UNLATCH:
 
                                 //default replacement cursor
-                                LandSpace.cursorSubObj = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
 
                                 break;
                             default:
@@ -1008,16 +1008,16 @@ public class NotBlock extends SubBlockBase {
         //2nd operand
         ArduinoCodeGen.addRecord(secondDataType, secondAddress, secondBit, secondName, secondDefaultName, false, 0f, (short) 0);
 
-        LandSpace.savedStartPosition = startPosition;
-        LandSpace.savedEndPosition = endPosition;
-        LandSpace.savedBaseIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         //xic/xio status
         int len = subBlocks.size;
         if (len > 0) {
             for (int i = 0; i < len; i++) {
-                LandSpace.savedSubBlocks.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -1029,26 +1029,26 @@ public class NotBlock extends SubBlockBase {
     @Override
     public void onDeselect() {
         int size = subBlocks.size;
-        int prev = LandSpace.savedSubBlocks.size;
+        int prev = LandSpace.savedRungs.size;
         //load saved text
         setText(LandSpace.savedText);
         //load prev line layout
         if (size > 0 && size == prev) {
             for (int i = 0; i < size; i++) {
-                subBlocks.get(i).loadSubBlocks(LandSpace.savedSubBlocks.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
         //primary operand
-        dataType = LandSpace.loadDataTypes.get(0);
-        address = LandSpace.loadDataAddresses.get(0);
-        bitIndex = LandSpace.loadDataBits.get(0);
-        name = LandSpace.loadNames.get(0);
-        defaultName = LandSpace.loadDefaultNames.get(0);
+        dataType = LandSpace.savedTypes.get(0);
+        address = LandSpace.savedWords.get(0);
+        bitIndex = LandSpace.savedBits.get(0);
+        name = LandSpace.nameTags.get(0);
+        defaultName = LandSpace.variableAddresses.get(0);
         //secondary operand
-        secondDataType = LandSpace.loadDataTypes.get(1);
-        secondAddress = LandSpace.loadDataAddresses.get(1);
-        secondBit = LandSpace.loadDataBits.get(1);
-        secondDefaultName = LandSpace.loadDefaultNames.get(1);
+        secondDataType = LandSpace.savedTypes.get(1);
+        secondAddress = LandSpace.savedWords.get(1);
+        secondBit = LandSpace.savedBits.get(1);
+        secondDefaultName = LandSpace.variableAddresses.get(1);
 
         //refresh row symbols and labels
         clearSubBlocks();
@@ -1056,7 +1056,7 @@ public class NotBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return (LandSpace.showComments) ? simElements : elements;
+        return (LandSpace.commentMode) ? simElements : elements;
     }
 
     /**

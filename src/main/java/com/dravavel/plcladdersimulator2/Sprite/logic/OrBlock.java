@@ -232,7 +232,7 @@ public class OrBlock extends SubBlockBase {
      */
     public boolean canPlaceLine() {
         boolean placeable = false;
-        switch (LandSpace.requestedLineObj) {
+        switch (LandSpace.selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -279,11 +279,11 @@ public class OrBlock extends SubBlockBase {
         Array<String> uniqueStatements = new Array<>();
         Array<String> lineStates = new Array<>();
         String lineLabel = new String();
-        switch (LandSpace.requestedBoard) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 finalBuilder.append("void orR" + prj + "r" + rung + "(){");
-                LandSpace.prototypeCode.add("void orR" + prj + "r" + rung + "();");
-                LandSpace.prototypeCode.add("\n");
+                LandSpace.prototypeCode.append("void orR" + prj + "r" + rung + "();");
+                LandSpace.prototypeCode.append("\n");
                 callLine.append("\t"); //tab indent
                 callLine.append("if(!inJump)");
                 callLine.append("\n");
@@ -391,7 +391,7 @@ public class OrBlock extends SubBlockBase {
         }
 
         if (orRequest.length() > 0) {
-            switch (LandSpace.requestedBoard) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     orRequest.insert(0, "bool lineState = ");
                     orRequest.append(";");
@@ -399,7 +399,7 @@ public class OrBlock extends SubBlockBase {
             }
             lineStates.add(orRequest.toString());
         } else {
-            switch (LandSpace.requestedBoard) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO:
                     orRequest.append("bool lineState = true;");
                     break;
@@ -417,7 +417,7 @@ public class OrBlock extends SubBlockBase {
                 int column2 = (int) (uniquePoints.get(i)).y;
                 int row2 = (int) (uniquePoints.get(i)).z;
                 finalBuilder.append("\t"); //tab in the transfer
-                switch (LandSpace.requestedBoard) {
+                switch (LandSpace.targetLanguage) {
                     case ARDUINO:
                         finalBuilder.append("bool " + uniqueStatements.get(i) + " = getBitWord(" + inputWord2 + ", " + column2 + ", " + row2 + ");");
                         break;
@@ -441,7 +441,7 @@ public class OrBlock extends SubBlockBase {
             }
         }
 
-        switch (LandSpace.requestedBoard) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO:
                 finalBuilder.append("\n");
                 finalBuilder.append("\tif(lineState){\n");
@@ -471,9 +471,9 @@ public class OrBlock extends SubBlockBase {
         }
 
         //add the final build of text
-        LandSpace.functionCode.add(finalBuilder.toString());
-        LandSpace.functionCode.add(" \n"); //second line
-        LandSpace.functionCode.add(" \n"); //third line
+        LandSpace.functionCode.append(finalBuilder.toString());
+        LandSpace.functionCode.append(" \n"); //second line
+        LandSpace.functionCode.append(" \n"); //third line
         return callLine.toString();
     }
 
@@ -526,16 +526,16 @@ public class OrBlock extends SubBlockBase {
                 int i2 = subBlockIndexAt(originX);
                 if (i1 > -1 && i2 > -1 && subBlocks.get(i2).subBlocks.get(i1).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                     if (subBlocks.get(i2).subBlocks.get(i1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                        subBlocks.get(i2).subBlocks.get(i1).setSubObjAndFile(LandSpace.requestedLineObj, LandSpace.TypeFile.INPUT, 0, 0, true);
-                        LandSpace.animatingObjectNow = LandSpace.requestedLineObj;
-                        LandSpace.requestingPointer = pointer;
-                        LandSpace.requestingRung = i2;
-                        LandSpace.requestingIndex = i1;
+                        subBlocks.get(i2).subBlocks.get(i1).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
+                        LandSpace.placedTool = LandSpace.selectedTool;
+                        LandSpace.placedRung = pointer;
+                        LandSpace.placedLine = i2;
+                        LandSpace.placedColumn = i1;
                     }
                     // Once a valid index is hit, the add action is consumed and a request is
                     // raised even when the slot is not a LINE. That ends the pending add.
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
-                    LandSpace.requesting = true;
+                    LandSpace.layoutChanged = true;
                 }
             }
         }
@@ -566,7 +566,7 @@ public class OrBlock extends SubBlockBase {
             }
         }
 
-        if (LandSpace.commentsExpanded) {
+        if (LandSpace.commentMode) {
             commentBackground.draw(batcher);
         }
     }
@@ -642,9 +642,9 @@ public class OrBlock extends SubBlockBase {
     public void setScrollY(float value) {
         int i;
 
-        // Skipped while physical I/O is being updated, so the data table is not written
-        // mid-refresh.
-        if (!LandSpace.updatingPhysical) {
+        // Skipped while the scan is stopped (a TND was true earlier in the pass), so the data
+        // table is not written.
+        if (!LandSpace.simulationPaused) {
             //determine if multiple inputs are high
             boolean linesHigh = true;
             // Same series evaluation as evaluateInputs, but it uses cached states so the edge
@@ -683,11 +683,11 @@ public class OrBlock extends SubBlockBase {
                 int sourceB = 0;
                 if (useConstant) {
                     // Records for the data table whether Source B was a constant on this scan.
-                    LandSpace.simConstantUsed = true;
+                    LandSpace.lastOperandConstant = true;
                     sourceB = (int) constantValue;
                 } else {
-                    LandSpace.simConstantUsed = false;
-                    LandSpace.operandFileType = thirdType;
+                    LandSpace.lastOperandConstant = false;
+                    LandSpace.lastOperandType = thirdType;
                     sourceB = LandSpace.ladderData.getWord(thirdType, thirdIndex, thirdBit);
                 }
                 tempA = tempA | sourceB;
@@ -807,13 +807,13 @@ public class OrBlock extends SubBlockBase {
                     // A hit on the header line turns a coil-like or sub-rung editing object into a
                     // plain rung.
                     if (i == 0) {
-                        switch (LandSpace.editingObject) {
+                        switch (LandSpace.selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                LandSpace.editingObject = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -974,15 +974,15 @@ public class OrBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(firstType, firstIndex, firstBit, firstCustomLabel, firstLabel, false, 0, (short) 0);
         ArduinoCodeGen.addRecord(secondType, secondIndex, secondBit, secondCustomLabel, secondLabel, false, 0, (short) 0);
         ArduinoCodeGen.addRecord(thirdType, thirdIndex, thirdBit, thirdCustomLabel, thirdLabel, useConstant, constantValue, (short) 0);
-        LandSpace.editedStartPosition = startPosition;
-        LandSpace.editedEndPosition = endPosition;
-        LandSpace.editedBaseIndex = baseIndex;
-        LandSpace.editedTemporaryText = text;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
+        LandSpace.savedText = text;
 
         len = subBlocks.size;
         if (len > 0) {
             for (i = 0; i < len; i++) {
-                LandSpace.deepSaves.add(subBlocks.get(i).toSave());
+                LandSpace.savedRungs.add(subBlocks.get(i).toSave());
             }
         }
     }
@@ -994,44 +994,44 @@ public class OrBlock extends SubBlockBase {
         int i, len, lenB;
 
         len = subBlocks.size;
-        lenB = LandSpace.deepSaves.size;
-        setText(LandSpace.editedTemporaryText);
+        lenB = LandSpace.savedRungs.size;
+        setText(LandSpace.savedText);
         if (len > 0 && len == lenB) {
             for (i = 0; i < len; i++) {
-                subBlocks.get(i).loadSubBlocks(LandSpace.deepSaves.get(i).subBlockSaves);
+                subBlocks.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
 
         // The transfer lists must hold at least three entries, in the order Destination, Source A,
         // Source B. This matches addRecord in onSelect.
-        firstType = LandSpace.transferRelatedTypes.get(0);
-        firstIndex = LandSpace.transferRelatedIndices.get(0);
-        firstBit = LandSpace.transferRelatedBits.get(0);
-        firstCustomLabel = LandSpace.transferRelatedComments.get(0);
-        firstLabel = LandSpace.transferRelatedLabels.get(0);
+        firstType = LandSpace.savedTypes.get(0);
+        firstIndex = LandSpace.savedWords.get(0);
+        firstBit = LandSpace.savedBits.get(0);
+        firstCustomLabel = LandSpace.nameTags.get(0);
+        firstLabel = LandSpace.variableAddresses.get(0);
 
-        secondType = LandSpace.transferRelatedTypes.get(1);
-        secondIndex = LandSpace.transferRelatedIndices.get(1);
-        secondBit = LandSpace.transferRelatedBits.get(1);
+        secondType = LandSpace.savedTypes.get(1);
+        secondIndex = LandSpace.savedWords.get(1);
+        secondBit = LandSpace.savedBits.get(1);
         // Unlike the other two operands, Source A's custom label is not reloaded from the transfer
         // list. The clearSubBlocks call that follows rebuilds it from the data table through
         // refreshLabels.
-        secondLabel = LandSpace.transferRelatedLabels.get(1);
+        secondLabel = LandSpace.variableAddresses.get(1);
 
-        thirdType = LandSpace.transferRelatedTypes.get(2);
-        thirdIndex = LandSpace.transferRelatedIndices.get(2);
-        thirdBit = LandSpace.transferRelatedBits.get(2);
-        thirdCustomLabel = LandSpace.transferRelatedComments.get(2);
-        thirdLabel = LandSpace.transferRelatedLabels.get(2);
-        useConstant = LandSpace.transferRelatedSubBlocks.get(2);
-        constantValue = LandSpace.transferRelatedConstants.get(2);
+        thirdType = LandSpace.savedTypes.get(2);
+        thirdIndex = LandSpace.savedWords.get(2);
+        thirdBit = LandSpace.savedBits.get(2);
+        thirdCustomLabel = LandSpace.nameTags.get(2);
+        thirdLabel = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
+        constantValue = LandSpace.savedConstants.get(2);
 
         clearSubBlocks();
     }
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return (LandSpace.commentsExpanded) ? editItems : drawItems;
+        return (LandSpace.commentMode) ? editItems : drawItems;
     }
 
     @Override

@@ -115,9 +115,9 @@ public class RotateLeftBlock extends SubBlockBase {
         ArduinoCodeGen.addRecord(dataType, dataIndex, bitIndex, comment, label, false, 0, (short)0);
         ArduinoCodeGen.addRecord(fileType, fileNumber, subAddress, " ", addressLabel, false, 0, (short)0);
 
-        LandSpace.savedStartDim = startPosition;
-        LandSpace.savedEndDim = endPosition;
-        LandSpace.savedRungIndex = baseIndex;
+        LandSpace.savedStart = startPosition;
+        LandSpace.savedEnd = endPosition;
+        LandSpace.savedIndex = baseIndex;
         LandSpace.savedText = text;
 
         // Saves a copy of each sub-rung so onDeselect can restore the subblocks.
@@ -273,12 +273,12 @@ public class RotateLeftBlock extends SubBlockBase {
                             if(subRungs.get(rung).subBlocks.get(subPosition).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                 subRungs.get(rung).subBlocks.get(subPosition).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedBlockIndex = empty;
-                                LandSpace.placedRungIndex = rung;
-                                LandSpace.placedSubBlockIndex = subPosition;
+                                LandSpace.placedRung = empty;
+                                LandSpace.placedLine = rung;
+                                LandSpace.placedColumn = subPosition;
                             }
                             LandSpace.editAction = LandSpace.EditAction.IDLE;
-                            LandSpace.rungsChanged = true;
+                            LandSpace.layoutChanged = true;
                         }
                     }
                 }
@@ -347,14 +347,14 @@ public class RotateLeftBlock extends SubBlockBase {
                     // Output tools dropped on a corner of the input sub-rung are turned into a
                     // plain rung, since outputs do not belong on that line.
                     if(i == 0){
-                        switch (LandSpace.cornerTool){
+                        switch (LandSpace.selectedObj){
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
                                 /** OUTPUT TOOLS FALL BACK TO A PLAIN RUNG ON THE FIRST RUNG */
-                                LandSpace.cornerTool = LandSpace.SubObj.RUNG;
+                                LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                                 break;
                             default:
                                 break;
@@ -372,7 +372,7 @@ public class RotateLeftBlock extends SubBlockBase {
     public boolean containsPoint(float xPos, float yPos) {
         boolean inside = false;
 
-        // Both label lists are rebuilt on every call. Which list is drawn depends on showComments
+        // Both label lists are rebuilt on every call. Which list is drawn depends on commentMode
         // in getSubBlocks.
         commentLabels.clear();
         commentLabels.add(new LabeledPoint(6, ArduinoCodeGen.toScreenPosition(xPos, yPos, commentBackground.getPosition()), "/* " + wrappedText + " */"));
@@ -553,7 +553,7 @@ public class RotateLeftBlock extends SubBlockBase {
     public void setScrollY(float scroll) {
         // This is the scan-time evaluation. It uses cached contact states, so it runs nothing
         // while logic is paused.
-        if(!LandSpace.logicPaused) {
+        if(!LandSpace.simulationPaused) {
             boolean rungActive = true;
 
 
@@ -808,16 +808,16 @@ public class RotateLeftBlock extends SubBlockBase {
 
         // Index 0 of the record arrays is the data word and index 1 is the control element,
         // matching the order written in onSelect.
-        dataType = LandSpace.recordFileTypes.get(0);
-        dataIndex = LandSpace.recordWordIndices.get(0);
-        bitIndex = LandSpace.recordBitIndices.get(0);
-        comment = LandSpace.recordComments.get(0);
-        label = LandSpace.recordLabels.get(0);
+        dataType = LandSpace.savedTypes.get(0);
+        dataIndex = LandSpace.savedWords.get(0);
+        bitIndex = LandSpace.savedBits.get(0);
+        comment = LandSpace.nameTags.get(0);
+        label = LandSpace.variableAddresses.get(0);
 
-        fileType = LandSpace.recordFileTypes.get(1);
-        fileNumber = LandSpace.recordWordIndices.get(1);
-        subAddress = LandSpace.recordBitIndices.get(1);
-        addressLabel = LandSpace.recordLabels.get(1);
+        fileType = LandSpace.savedTypes.get(1);
+        fileNumber = LandSpace.savedWords.get(1);
+        subAddress = LandSpace.savedBits.get(1);
+        addressLabel = LandSpace.variableAddresses.get(1);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class RotateLeftBlock extends SubBlockBase {
             }
         }
 
-        if(LandSpace.showComments){
+        if(LandSpace.commentMode){
             commentBackground.draw(batch);
         }
 
@@ -838,7 +838,7 @@ public class RotateLeftBlock extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        if(LandSpace.showComments){
+        if(LandSpace.commentMode){
             return commentLabels;
         } else {
             return labels;
@@ -861,8 +861,8 @@ public class RotateLeftBlock extends SubBlockBase {
         switch (LandSpace.targetLanguage){
             case ARDUINO:
                 jumpBit.append("void rolR" + callFile + "r" + subobj + "(){");
-                LandSpace.declarationCode.append("void rolR" + callFile + "r" + subobj + "();");
-                LandSpace.declarationCode.append("\n");
+                LandSpace.prototypeCode.append("void rolR" + callFile + "r" + subobj + "();");
+                LandSpace.prototypeCode.append("\n");
 
                 boolValue.append("\t");
                 boolValue.append("if(!inJump)");

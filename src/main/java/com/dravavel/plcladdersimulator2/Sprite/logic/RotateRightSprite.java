@@ -162,7 +162,7 @@ public class RotateRightSprite extends SubBlockBase {
      */
     public boolean canPlace() {
         boolean result = false;
-        switch (placingObj) {
+        switch (selectedTool) {
             case NO:
             case NC:
             case RISING:
@@ -228,38 +228,38 @@ public class RotateRightSprite extends SubBlockBase {
         ArduinoCodeGen.clearRecords();
         ArduinoCodeGen.addRecord(wordType, wordIndex, bitIndex, valueText, wordTag, false, 0, (short)0);
         ArduinoCodeGen.addRecord(fileType, fileIndex, fileBit, " ", fileTag, false, 0, (short)0);
-        dataPosition = startPosition;
-        dataEndPosition = endPosition;
-        dataSize = baseIndex;
-        dataText = text;
+        savedStart = startPosition;
+        savedEnd = endPosition;
+        savedIndex = baseIndex;
+        savedText = text;
         int size = rungs.size;
         if(size > 0) {
             for(int i = 0; i < size; i++)
-                dataList.add(rungs.get(i).toSave());
+                savedRungs.add(rungs.get(i).toSave());
         }
     }
 
     @Override
     public void onDeselect() {
         int size = rungs.size;
-        int dsize = dataList.size;
-        setText(dataText);
+        int dsize = savedRungs.size;
+        setText(savedText);
         // Sub-blocks are reloaded only when the saved list matches the number of lines. Otherwise
         // the lines keep their current contents.
         if(size > 0 && size == dsize) {
             for(int i = 0; i < size; i++)
-                rungs.get(i).loadSubBlocks(dataList.get(i).subBlockSaves);
+                rungs.get(i).loadSubBlocks(savedRungs.get(i).subBlockSaves);
         }
         // The record order must match onSelect: index 0 is the word and index 1 is the control.
-        wordType = recordTypes.get(0);
-        wordIndex = recordIndexes.get(0);
-        bitIndex = recordBits.get(0);
-        valueText = recordSymbols.get(0);
-        wordTag = recordTags.get(0);
-        fileType = recordTypes.get(1);
-        fileIndex = recordIndexes.get(1);
-        fileBit = recordBits.get(1);
-        fileTag = recordTags.get(1);
+        wordType = savedTypes.get(0);
+        wordIndex = savedWords.get(0);
+        bitIndex = savedBits.get(0);
+        valueText = nameTags.get(0);
+        wordTag = variableAddresses.get(0);
+        fileType = savedTypes.get(1);
+        fileIndex = savedWords.get(1);
+        fileBit = savedBits.get(1);
+        fileTag = variableAddresses.get(1);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class RotateRightSprite extends SubBlockBase {
 
     @Override
     public Array<LabeledPoint> getSubBlocks() {
-        return showComments ? editLabels : labels;
+        return commentMode ? editLabels : labels;
     }
 
     @Override
@@ -392,16 +392,16 @@ public class RotateRightSprite extends SubBlockBase {
                     // at address 0, and its real address is set through later editing.
                     if(targetBlock > -1 && targetRung > -1 && rungs.get(targetRung).subBlocks.get(targetBlock).getStartY().equals(SubObj.NOTHING)) {
                         if(rungs.get(targetRung).subBlocks.get(targetBlock).getLineObj().equals(SubLineObj.LINE)) {
-                            rungs.get(targetRung).subBlocks.get(targetBlock).setSubObjAndFile(placingObj, TypeFile.INPUT,0, 0, true);
-                            lastPlacedObj = placingObj;
-                            placedRungIndex = rungIndex;
-                            placedLineIndex = targetRung;
-                            placedColumnIndex = targetBlock;
+                            rungs.get(targetRung).subBlocks.get(targetBlock).setSubObjAndFile(selectedTool, TypeFile.INPUT,0, 0, true);
+                            placedTool = selectedTool;
+                            placedRung = rungIndex;
+                            placedLine = targetRung;
+                            placedColumn = targetBlock;
                         }
                         // Edit mode leaves ADD whenever an empty slot is hit, even if the slot is
                         // not a plain line and nothing is placed.
                         editAction = EditAction.IDLE;
-                        objectPlaced = true;
+                        layoutChanged = true;
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class RotateRightSprite extends SubBlockBase {
             for(LadderElementSprite element : rungs.get(i).subBlocks)
                 element.draw(batch);
         }
-        if(showComments)
+        if(commentMode)
             commentBackground.draw(batch);
     }
 
@@ -444,7 +444,7 @@ public class RotateRightSprite extends SubBlockBase {
             for(int i = 0; i < size; i++)
                 rungs.get(i).reposition(startPosition, endPosition, i);
         }
-        commentBackground.setPositions(new Vector2(startPosition.x + commentOffsetX * 1.0f, startPosition.y), new Vector2(endPosition.x + commentOffsetX * 1.0f, endPosition.y));
+        commentBackground.setPositions(new Vector2(startPosition.x + scaleFactor * 1.0f, startPosition.y), new Vector2(endPosition.x + scaleFactor * 1.0f, endPosition.y));
     }
 
     @Override
@@ -516,13 +516,13 @@ public class RotateRightSprite extends SubBlockBase {
                     result.y = index;
                     // outputs can't go on the first line, place a rung instead
                     if(i == 0) {
-                        switch (targetSubObj) {
+                        switch (selectedObj) {
                             case SUB_RUNG:
                             case COIL:
                             case NEGATE_COIL:
                             case LATCH:
                             case UNLATCH:
-                                targetSubObj = SubObj.RUNG;
+                                selectedObj = SubObj.RUNG;
                                 break;
                         }
                     }
@@ -755,8 +755,8 @@ public class RotateRightSprite extends SubBlockBase {
         switch (targetLanguage) {
             case ARDUINO:
                 stb2.append("void rorR"+rungIndex+"r"+subBlockIndex+"(){");
-                headerCode.append("void rorR"+rungIndex+"r"+subBlockIndex+"();");
-                headerCode.append("\n");
+                prototypeCode.append("void rorR"+rungIndex+"r"+subBlockIndex+"();");
+                prototypeCode.append("\n");
                 stb1.append("\t");
                 stb1.append("if(!inJump)");
                 stb1.append("\n");
@@ -1025,9 +1025,9 @@ public class RotateRightSprite extends SubBlockBase {
             case MICROPYTHON:
                 break;
         }
-        bodyCode.append(stb2.toString());
-        bodyCode.append(" \n");
-        bodyCode.append(" \n");
+        functionCode.append(stb2.toString());
+        functionCode.append(" \n");
+        functionCode.append(" \n");
         return stb1.toString();
     }
 }

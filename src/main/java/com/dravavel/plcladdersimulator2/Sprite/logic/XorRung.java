@@ -243,7 +243,7 @@ public class XorRung extends SubBlockBase{
      */
     public boolean prepareAdd(){
         boolean check = false;
-        switch (LandSpace.selectedSubObj){
+        switch (LandSpace.selectedTool){
             case NO:
             case NC:
             case RISING:
@@ -303,7 +303,7 @@ public class XorRung extends SubBlockBase{
         boolean newPoint;
         // For MICROPYTHON no header or call is written, although the operand read lines below are
         // still appended.
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 body.append("void xorR" + column + "r" + row + "(){");
                 LandSpace.prototypeCode.append("void xorR" + column + "r" + row + "();");
@@ -435,7 +435,7 @@ public class XorRung extends SubBlockBase{
         // The conditions are joined with "&". Two contacts, one NO and one NC, give "bool
         // lineState = I25 & !I31;".
         if (description.length() > 0) {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     description.insert(0, "bool lineState = ");
                     description.append(";");
@@ -447,7 +447,7 @@ public class XorRung extends SubBlockBase{
             }
             logicLines.add(description.toString());
         } else {
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     description.append("bool lineState = true;");
                     break;
@@ -467,7 +467,7 @@ public class XorRung extends SubBlockBase{
             int opY = (int)operands.get(i).y;
             int opZ = (int)operands.get(i).z;
             body.append("\t");
-            switch (LandSpace.codeTarget) {
+            switch (LandSpace.targetLanguage) {
                 case ARDUINO: {
                     body.append("bool " + operandNames.get(i) + " = getBitWord(" + opX + ", " + opY + ", " + opZ + ");");
                     break;
@@ -488,7 +488,7 @@ public class XorRung extends SubBlockBase{
                 body.append("\n");
             }
         }
-        switch (LandSpace.codeTarget) {
+        switch (LandSpace.targetLanguage) {
             case ARDUINO: {
                 body.append("\n");
                 body.append("\tif(lineState){\n");
@@ -595,15 +595,15 @@ public class XorRung extends SubBlockBase{
                 // index 0 and bit 0.
                 if (column > -1 && row > -1 && subSprites.get(row).subBlocks.get(column).getStartY().equals(LandSpace.SubObj.NOTHING)) {
                     if (subSprites.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
-                        subSprites.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedSubObj, TypeFile.INPUT, 0, 0,true);
-                        LandSpace.lastPlacedSubObj = LandSpace.selectedSubObj;
-                        LandSpace.placedBlockIndex = index;
-                        LandSpace.placedRow = row;
+                        subSprites.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0,true);
+                        LandSpace.placedTool = LandSpace.selectedTool;
+                        LandSpace.placedRung = index;
+                        LandSpace.placedLine = row;
                         LandSpace.placedColumn = column;
                     }
                     //Do one thing then go back to idle
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
-                    LandSpace.placementDone = true;
+                    LandSpace.layoutChanged = true;
                 }
             }
         }
@@ -683,7 +683,7 @@ public class XorRung extends SubBlockBase{
 
     @Override
     public void setScrollY(float scrollY) {
-        if(!LandSpace.scanPaused) {
+        if(!LandSpace.simulationPaused) {
             int i;
             boolean value = true;
             for (i = 1; i < 8; i++) {
@@ -799,25 +799,25 @@ public class XorRung extends SubBlockBase{
         // Output-type placements (sub rung, coil, negated coil, latch, unlatch) aimed at line 0
         // are turned into plain rung placements.
         if(subIndex == 0){
-            switch (LandSpace.placingSubObj) {
+            switch (LandSpace.selectedObj) {
                 case SUB_RUNG:{
-                    LandSpace.placingSubObj = LandSpace.SubObj.RUNG;
+                    LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                     break;
                 }
                 case COIL:{
-                    LandSpace.placingSubObj = LandSpace.SubObj.RUNG;
+                    LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                     break;
                 }
                 case NEGATE_COIL:{
-                    LandSpace.placingSubObj = LandSpace.SubObj.RUNG;
+                    LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                     break;
                 }
                 case LATCH:{
-                    LandSpace.placingSubObj = LandSpace.SubObj.RUNG;
+                    LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                     break;
                 }
                 case UNLATCH:{
-                    LandSpace.placingSubObj = LandSpace.SubObj.RUNG;
+                    LandSpace.selectedObj = LandSpace.SubObj.RUNG;
                     break;
                 }
             }
@@ -1097,7 +1097,7 @@ public class XorRung extends SubBlockBase{
         j = subSprites.size;
         if (j > 0) {
             for (i = 0; i < j; i++) {
-                LandSpace.savedLines.add(subSprites.get(i).toSave());
+                LandSpace.savedRungs.add(subSprites.get(i).toSave());
             }
         }
     }
@@ -1106,33 +1106,33 @@ public class XorRung extends SubBlockBase{
     public void onDeselect() {
         int i, j, k;
         j = subSprites.size;
-        k = LandSpace.savedLines.size;
+        k = LandSpace.savedRungs.size;
         setText(LandSpace.savedText);
         // Saved line contents are restored only when the saved count matches the current number of
         // lines.
         if (j > 0 && j == k) {
             for (i = 0; i < j; i++) {
-                subSprites.get(i).loadSubBlocks(LandSpace.savedLines.get(i).subBlockSaves);
+                subSprites.get(i).loadSubBlocks(LandSpace.savedRungs.get(i).subBlockSaves);
             }
         }
         // Destination
-        destType = LandSpace.savedFileTypes.get(0);
-        destIndex = LandSpace.savedIndexes.get(0);
+        destType = LandSpace.savedTypes.get(0);
+        destIndex = LandSpace.savedWords.get(0);
         destBit = LandSpace.savedBits.get(0);
-        destCustom = LandSpace.savedLabels.get(0);
-        destDefault = LandSpace.savedDefaults.get(0);
+        destCustom = LandSpace.nameTags.get(0);
+        destDefault = LandSpace.variableAddresses.get(0);
         // Source A
-        sourceAType = LandSpace.savedFileTypes.get(1);
-        sourceAIndex = LandSpace.savedIndexes.get(1);
+        sourceAType = LandSpace.savedTypes.get(1);
+        sourceAIndex = LandSpace.savedWords.get(1);
         sourceABit = LandSpace.savedBits.get(1);
-        sourceADefault = LandSpace.savedDefaults.get(1);
+        sourceADefault = LandSpace.variableAddresses.get(1);
         // Source B
-        sourceBType = LandSpace.savedFileTypes.get(2);
-        sourceBIndex = LandSpace.savedIndexes.get(2);
+        sourceBType = LandSpace.savedTypes.get(2);
+        sourceBIndex = LandSpace.savedWords.get(2);
         sourceBBit = LandSpace.savedBits.get(2);
-        sourceBCustom = LandSpace.savedLabels.get(2);
-        sourceBDefault = LandSpace.savedDefaults.get(2);
-        useConstant = LandSpace.savedConstantFlags.get(2);
+        sourceBCustom = LandSpace.nameTags.get(2);
+        sourceBDefault = LandSpace.variableAddresses.get(2);
+        useConstant = LandSpace.constantOps.get(2);
         constantValue = LandSpace.savedConstants.get(2);
         // Clear
         clearSubBlocks();
