@@ -9,6 +9,7 @@ import com.badlogic.gdx.j;
 import com.badlogic.gdx.o;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.dravavel.plcladdersimulator2.Data.LadderData;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 import com.dravavel.plcladdersimulator2.dialog.AddObjectDialog;
@@ -33,7 +34,7 @@ import com.dravavel.plcladdersimulator2.screen.EditorScreen;
 import com.dravavel.plcladdersimulator2.screen.SplashScreen;
 
 /**
- * The application: it shows the splash screen for the first frame, then builds the shared state,
+ * The application: it shows the splash screen on the first frame, then builds the shared state,
  * the fonts, the editor and every scene, and runs them frame by frame. The scenes are the dialogs
  * under the names that LadderLogic opens and closes them by.
  */
@@ -65,6 +66,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	public EditorScreen editorScreen;
 	public o screen;
 	private int width = 1920, height = 1080;
+	private boolean splashDrawn;
 
 	@Override
 	public void create()
@@ -87,6 +89,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		Gdx.files.c(projectsDir).p();
 		Gdx.files.c(tagsPath).p();
 		saveEnabled = hasStoragePermission;
+		ladderData = new LadderData();
 		routineEnabled = new Array<>();
 		interruptTriggers = new Array<>();
 		for(int i = 0; i < 29; i++)
@@ -153,8 +156,10 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		float dt = Gdx.graphics.getDeltaTime();
 		if(editorScreen == null)
 		{
-			screen.a(dt);
-			load();
+			// The splash screen draws on the first frame; the second frame loads the rest.
+			if(splashDrawn) load();
+			else screen.a(dt);
+			splashDrawn = true;
 			return;
 		}
 		LadderLogic.applyFlagChanges();
