@@ -1,5 +1,5 @@
 // Stand-in for libGDX's Input (the type of Gdx.input), written for this project: a(k) and
-// setInputProcessor set the one processor that receives input, a(boolean) shows or hides the
+// setInputProcessor set the one processor that receives input (getInputProcessor reads it), a(boolean) shows or hides the
 // on-screen keyboard. The Android backend stand-in implements it.
 package com.badlogic.gdx;
 
@@ -16,6 +16,9 @@ public interface Input
 
 	/** Sets the processor that receives all input events. */
 	void a(k processor);
+
+	/** The processor that receives all input events. */
+	k getInputProcessor();
 
 	default void setInputProcessor(InputProcessor processor)
 	{

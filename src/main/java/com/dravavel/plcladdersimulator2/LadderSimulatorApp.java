@@ -88,7 +88,6 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		tagsPath = Gdx.files.a() + "/PLC2 Data/Tags/";
 		Gdx.files.c(projectsDir).p();
 		Gdx.files.c(tagsPath).p();
-		saveEnabled = hasStoragePermission;
 		ladderData = new LadderData();
 		routineEnabled = new Array<>();
 		interruptTriggers = new Array<>();

@@ -26,7 +26,7 @@ public class ShowApp
 	{
 		Robolectric.buildActivity(AndroidLauncher.class).setup();
 		LadderSimulatorApp app = (LadderSimulatorApp)Gdx.app.getApplicationListener();
-		System.out.println("frame 1: " + app.screen.getClass().getSimpleName());
+		System.out.println("frame 1: " + app.screen.getClass().getSimpleName() + " " + Gdx.graphics.b() + "x" + Gdx.graphics.c());
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("after 1 s: " + app.screen.getClass().getSimpleName());
 		System.out.println("labels: " + texts(LadderSimulatorApp.tagScene.stage));

@@ -101,7 +101,7 @@ public class AndroidGraphics extends View implements Graphics
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		k processor = input.getProcessor();
+		k processor = input.getInputProcessor();
 		if(processor == null) return true;
 		int index = event.getActionIndex();
 		switch(event.getActionMasked())
@@ -126,7 +126,7 @@ public class AndroidGraphics extends View implements Graphics
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		k processor = input.getProcessor();
+		k processor = input.getInputProcessor();
 		if(processor == null) return super.onKeyDown(keyCode, event);
 		processor.a(keyCode);
 		int character = event.getUnicodeChar();
@@ -137,7 +137,7 @@ public class AndroidGraphics extends View implements Graphics
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		k processor = input.getProcessor();
+		k processor = input.getInputProcessor();
 		if(processor == null) return super.onKeyUp(keyCode, event);
 		processor.b(keyCode);
 		return true;

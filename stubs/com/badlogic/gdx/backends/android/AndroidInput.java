@@ -38,7 +38,8 @@ public class AndroidInput implements Input
 	}
 
 	/** The processor that receives input, or null. */
-	k getProcessor()
+	@Override
+	public k getInputProcessor()
 	{
 		return processor;
 	}

@@ -17,6 +17,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
  * The editor's menu. The column right of the grid holds the file, edit, data and simulation
  * commands (editInput); the routine chooser and the simulate/stop button stay usable during a
  * simulation (viewInput). ADD slides in the palette of instructions above the grid, by category.
+ * Without the storage permission, OPEN and SAVE do nothing.
  */
 public class MenuScene extends LandSpace {
 
@@ -85,12 +86,12 @@ public class MenuScene extends LandSpace {
         });
         button(menuTable, openText, new Runnable() {
             public void run() {
-                designRequested = true;
+                designRequested = hasStoragePermission;
             }
         });
         button(menuTable, saveText, new Runnable() {
             public void run() {
-                moveRequested = true;
+                moveRequested = hasStoragePermission;
             }
         });
         button(menuTable, analyzeText, new Runnable() {
