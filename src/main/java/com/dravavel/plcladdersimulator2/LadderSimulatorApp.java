@@ -6,12 +6,14 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.a;
 import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.j;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.o;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.Data.LadderData;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
+import com.dravavel.plcladdersimulator2.codegen.PurchaseListener;
 import com.dravavel.plcladdersimulator2.dialog.AddObjectDialog;
 import com.dravavel.plcladdersimulator2.dialog.ElementEditDialogs;
 import com.dravavel.plcladdersimulator2.dialog.GenerateScreen;
@@ -83,11 +85,22 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	private void load()
 	{
 		showReadme = !gameInstance.getBoolean("dontShowATestF");
-		projectsDir = Gdx.files.a() + "/PLC2 Data/Projects/";
-		projectsPath = projectsDir;
+		// A padlock's stored key counts as its granted purchase, until a restore finds it not owned.
+		if(gameInstance.getBoolean("aoNankinjoo")) ArduinoCodeGen.enableBoardFeaturesA();
+		if(gameInstance.getBoolean("akaNankinjoo")) ArduinoCodeGen.enableBoardFeaturesB();
+		if(gameInstance.getBoolean("midoriNankinjoo")) ArduinoCodeGen.enableBoardFeaturesC();
+		applyPadlocks();
+		purchaseManager.install(new PurchaseListener(), new PurchaseManagerConfig(), true);
+		storeAvailable = purchaseManager.installed();
+		// The dialogs list projectsDir through Gdx.files.c, so it is relative to the external
+		// storage; the editor writes to the absolute projectsPath and tagsPath.
+		projectsDir = "/PLC2 Data/Projects/";
+		projectsPath = Gdx.files.a() + projectsDir;
 		tagsPath = Gdx.files.a() + "/PLC2 Data/Tags/";
 		Gdx.files.c(projectsDir).p();
-		Gdx.files.c(tagsPath).p();
+		Gdx.files.c("/PLC2 Data/Tags/").p();
+		// The editor loads the start project on its first frame, when there is one.
+		startFileRequested = Gdx.files.c("/PLC2 Data/start.plcs").exists();
 		ladderData = new LadderData();
 		routineEnabled = new Array<>();
 		interruptTriggers = new Array<>();
@@ -133,6 +146,33 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		setScreen(editorScreen);
 	}
 
+	/**
+	 * Takes the padlocks' "on" and "off" flags that ArduinoCodeGen.enableBoardFeatures* raise (group
+	 * A blue unlock_all_614, B red unlock_boards_987, C green unlock_serial_pc_828) into what the
+	 * screens read: each padlock's own state; blue also routines R3 to R16; blue or red the Mega, Due
+	 * and ESP32 boards without the ad (isFullEdition); green the activation-code generator. The values
+	 * come from the groups' enabled flags, so a padlock still owned keeps the boards when the other
+	 * one is denied.
+	 */
+	private static void applyPadlocks()
+	{
+		if(boardFeaturesAOnFirst || boardFeaturesAOffFirst) blueUnlocked = boardFeaturesAEnabled;
+		if(boardFeaturesAOnSecond || boardFeaturesAOffSecond) advancedRoutinesEnabled = boardFeaturesAEnabled;
+		if(boardFeaturesBOnFirst || boardFeaturesBOffFirst) redUnlocked = boardFeaturesBEnabled;
+		if(boardFeaturesCOn || boardFeaturesCOff) greenUnlocked = boardFeaturesCEnabled;
+		if(boardFeaturesAOnThird || boardFeaturesAOffThird || boardFeaturesBOnSecond || boardFeaturesBOffSecond)
+		{
+			isFullEdition = boardFeaturesAEnabled || boardFeaturesBEnabled;
+			// GenerateScreen.update swaps the Mega, Due and ESP32 images to match.
+			pendingStandardBoards = isFullEdition;
+			pendingCompactBoards = !isFullEdition;
+		}
+		boardFeaturesAOnFirst = boardFeaturesAOnSecond = boardFeaturesAOnThird = false;
+		boardFeaturesAOffFirst = boardFeaturesAOffSecond = boardFeaturesAOffThird = false;
+		boardFeaturesBOnFirst = boardFeaturesBOnSecond = boardFeaturesBOffFirst = boardFeaturesBOffSecond = false;
+		boardFeaturesCOn = boardFeaturesCOff = false;
+	}
+
 	private void setScreen(o next)
 	{
 		if(screen != null) screen.d();
@@ -165,6 +205,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		LadderLogic.animateProgress(dt);
 		LadderLogic.refreshCursorIfPending();
 		LadderLogic.toggleSimulation();
+		applyPadlocks();
 		if(pendingMenuAction == MenuAction.SIMULATION) contactScene.step(dt);
 		simulationScene.update(dt);
 		screen.a(dt);
@@ -174,7 +215,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		if(designOpen) draw(dt, designScene.stage);
 		if(ledOpen) draw(dt, ledScene.mainStage, ledScene.dialogStage, ledScene.inputStage);
 		if(counterOpen) draw(dt, counterScene.stage, counterScene.secondaryStage, counterScene.popupStage);
-		if(moveOpen) draw(dt, moveScene.mainStage, moveScene.overwriteStage, moveScene.inputStage);
+		if(moveOpen) draw(dt, moveScene.mainStage, moveScene.isOverwriteShowing() ? moveScene.overwriteStage : null, moveScene.isInputActive() ? moveScene.inputStage : null);
 		if(selectionOpen) draw(dt, selectionScene.stage);
 		if(wireOpen) draw(dt, wireScene.stage, wireScene.inputStage);
 		if(simulationOpen) draw(dt, simulationScene.mainStage, simulationScene.dataStage, simulationScene.incompatibleStage, simulationScene.networkStage, simulationScene.dialogStage);

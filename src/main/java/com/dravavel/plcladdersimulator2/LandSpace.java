@@ -752,10 +752,7 @@ public abstract class LandSpace
 	public static BitmapFont messageFont;
 	public static BitmapFont windowTitleFont;
 	public static BitmapFont font;
-	public static SubObj editObj = SubObj.NOTHING;
 	public static int selectedLine = 0;
-	public static int selectedCellX = 0;
-	public static int selectedCellY = 0;
 	public static boolean blockDialogPending = false;
 	public static boolean bitDialogPending = false;
 	public static boolean unhighlightPending = false;
@@ -969,8 +966,8 @@ public abstract class LandSpace
 	public static boolean jumpPending = false;
 	public static boolean labelMarked = false;
 	public static int jumpTarget = 0;
+	/** The element the add/edit dialogs apply to: its kind, then selectedLine (the element), its row and column. */
 	public static SubObj placedTool = SubObj.NOTHING;
-	public static int placedRung = 0;
 	public static int placedLine = 0;
 	public static int placedColumn = 0;
 	public static boolean layoutChanged = false;
@@ -1008,4 +1005,6 @@ public abstract class LandSpace
 	public static boolean blockPlacement = false;
 	public static boolean stopEditing = false;
 	public static boolean placingLocked = false;
+	/** EditorScreen picked a cell or block by a double tap (for DELETE) or by a long press (for EDIT). */
+	public static boolean doubleTapped = false, longPressed = false;
 }

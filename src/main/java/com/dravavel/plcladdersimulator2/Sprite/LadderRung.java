@@ -499,7 +499,7 @@ public class LadderRung extends SubBlockBase {
             subRungs.get(xX).subBlocks.get(13).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.OUTPUT, 0, 0, true);
 
             LandSpace.placedTool = LandSpace.selectedTool;
-            LandSpace.placedRung = vU;
+            LandSpace.selectedLine = vU;
             LandSpace.placedLine = xX;
             LandSpace.placedColumn = 13;
 
@@ -2405,7 +2405,7 @@ public class LadderRung extends SubBlockBase {
                                         subRungs.get(indexClicked).subBlocks.get(i).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
                                         LandSpace.placedTool = LandSpace.selectedTool;
-                                        LandSpace.placedRung = regionIndex;
+                                        LandSpace.selectedLine = regionIndex;
                                         LandSpace.placedLine = indexClicked;
                                         LandSpace.placedColumn = i;
                                     }

@@ -467,7 +467,7 @@ public class LadderLine {
         // acted on, so it is handled in exactly one update.
         if (LandSpace.addRequested) {
             LandSpace.addRequested = false;
-            elements.get(LandSpace.selectedLine).isConnectable(LandSpace.selectedCellX, LandSpace.selectedCellY);
+            elements.get(LandSpace.selectedLine).isConnectable(LandSpace.placedLine, LandSpace.placedColumn);
         }
         if (LandSpace.unhighlightPending) {
             LandSpace.unhighlightPending = false;
@@ -515,7 +515,7 @@ public class LadderLine {
             }
         }
         if (isLedItem) {
-            LandSpace.editObj = LandSpace.selectedTool;
+            LandSpace.placedTool = LandSpace.selectedTool;
             if (LandSpace.editAction == LandSpace.EditAction.ADD) {
                 LandSpace.postEditAction = LandSpace.editAction;
                 // A tap adds an element only when backtrace is set and the line is not full. The x
@@ -1167,8 +1167,8 @@ public class LadderLine {
                     // After an add attempt the selection moves to cell (0, 13) and the action
                     // returns to IDLE, whether or not a block was actually placed. layoutChanged
                     // is also set either way.
-                    LandSpace.selectedCellX = 0;
-                    LandSpace.selectedCellY = 13;
+                    LandSpace.placedLine = 0;
+                    LandSpace.placedColumn = 13;
                     LandSpace.editAction = LandSpace.EditAction.IDLE;
                     LandSpace.layoutChanged = true;
                 }
@@ -1189,7 +1189,7 @@ public class LadderLine {
                 case GRT:
                 case GEQ:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 13, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 13, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1260,7 +1260,7 @@ public class LadderLine {
                     break;
                 case LIM:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 13, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 13, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1337,7 +1337,7 @@ public class LadderLine {
                     break;
                 case MEQ:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 13, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 13, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1419,7 +1419,7 @@ public class LadderLine {
                 case TP:
                 case RTO:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.useConstant1 = true;
                     LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                     LandSpace.useConstant2 = true;
@@ -1431,7 +1431,7 @@ public class LadderLine {
                 case BSL:
                 case BSR:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1483,7 +1483,7 @@ public class LadderLine {
                 case ROL:
                 case ROR:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1509,7 +1509,7 @@ public class LadderLine {
                 case OR:
                 case XOR:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1558,7 +1558,7 @@ public class LadderLine {
                     break;
                 case NOT:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1589,7 +1589,7 @@ public class LadderLine {
                 case DIV:
                 case XPY:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1650,7 +1650,7 @@ public class LadderLine {
                 case TOD:
                 case FRD:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1681,7 +1681,7 @@ public class LadderLine {
                 case JMP:
                 case LBL:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op2Label = elements.get(selectedIndex).formatLabel(0, 0, 1);
                     LandSpace.op2File = elements.get(selectedIndex).findSubBlock(0, 0, 1);
                     LandSpace.op2FileOrig = LandSpace.op2File;
@@ -1695,7 +1695,7 @@ public class LadderLine {
                     break;
                 case JSR:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.useConstant1 = true;
                     LandSpace.constantA = elements.get(selectedIndex).getStart(0);
                     LandSpace.selectedLine = selectedIndex;
@@ -1705,7 +1705,7 @@ public class LadderLine {
                 case REF:
                 case TND:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
                     edit = false;
@@ -1713,7 +1713,7 @@ public class LadderLine {
                 case IIM:
                 case IOM:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1747,7 +1747,7 @@ public class LadderLine {
                     break;
                 case COP:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1794,7 +1794,7 @@ public class LadderLine {
                     break;
                 case FLL:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1852,7 +1852,7 @@ public class LadderLine {
                     break;
                 case MOV:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1886,7 +1886,7 @@ public class LadderLine {
                     break;
                 case MVM:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -1940,7 +1940,7 @@ public class LadderLine {
                     break;
                 case SCL:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -2003,7 +2003,7 @@ public class LadderLine {
                     break;
                 case SCP:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -2107,7 +2107,7 @@ public class LadderLine {
                 case SQC:
                 case SQO:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -2154,7 +2154,7 @@ public class LadderLine {
                     break;
                 case SQL:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).formatLabel(0, 0, 0);
                     LandSpace.op1File = elements.get(selectedIndex).findSubBlock(0, 0, 0);
                     LandSpace.op1FileOrig = LandSpace.op1File;
@@ -2195,9 +2195,9 @@ public class LadderLine {
                 case RISING:
                 case FALLING:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.selectedCellX = selectedX;
-                    LandSpace.selectedCellY = selectedY;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedLine = selectedX;
+                    LandSpace.placedColumn = selectedY;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.selectedAddressText = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
                     LandSpace.bitFile = elements.get(selectedIndex).findSubBlock(selectedX, selectedY, 0);
                     LandSpace.fileIndex = LandSpace.bitFile;
@@ -2217,9 +2217,9 @@ public class LadderLine {
                 case LATCH:
                 case UNLATCH:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.selectedCellX = selectedX;
-                    LandSpace.selectedCellY = selectedY;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedLine = selectedX;
+                    LandSpace.placedColumn = selectedY;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.selectedAddressText = elements.get(selectedIndex).formatLabel(selectedX, selectedY, 0);
                     LandSpace.bitFile = elements.get(selectedIndex).findSubBlock(selectedX, selectedY, 0);
                     LandSpace.fileIndex = LandSpace.bitFile;
@@ -2240,7 +2240,7 @@ public class LadderLine {
                 // index is read for it.
                 case COMMENT:
                     LandSpace.selectedLine = selectedIndex;
-                    LandSpace.editObj = LandSpace.selectedObj;
+                    LandSpace.placedTool = LandSpace.selectedObj;
                     LandSpace.op1Label = elements.get(selectedIndex).text;
                     LandSpace.selectedLine = selectedIndex;
                     LandSpace.blockDialogPending = true;
@@ -2277,9 +2277,9 @@ public class LadderLine {
             if (LandSpace.deleteRequested) {
                 LandSpace.deleteRequested = false;
                 selectedIndex = LandSpace.selectedLine;
-                selectedX = LandSpace.selectedCellX;
-                selectedY = LandSpace.selectedCellY;
-                LandSpace.selectedObj = LandSpace.editObj;
+                selectedX = LandSpace.placedLine;
+                selectedY = LandSpace.placedColumn;
+                LandSpace.selectedObj = LandSpace.placedTool;
             }
             // Sub-rungs are cleared, contacts are removed and coils are toggled, all inside the
             // selected line. Every other object type removes the whole element from this line.

@@ -504,7 +504,7 @@ public class LadderLogic extends LandSpace {
     public static void configureOperandTypes() {
         // Only the filters listed for an instruction are assigned. The others keep whatever the
         // previous instruction set, and instruction types with no case change nothing.
-        switch (editObj) {
+        switch (placedTool) {
             case NO:
             case NC:
             case RISING:

@@ -449,7 +449,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
 
         // A SubObj value not listed here leaves mode and variant unchanged from the last use and
         // leaves the title as just "ADD " or "EDIT ".
-        switch (editObj) {
+        switch (placedTool) {
             // A rung opens in coil mode, so the element added to it is a coil type.
             case RUNG:
                 variantName = "RUNG COIL";

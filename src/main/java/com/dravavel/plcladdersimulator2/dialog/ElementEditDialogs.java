@@ -1118,13 +1118,13 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         firstField.setText("");
         // For the XPY sub-type the sources are labelled x and y; every other sub-type uses A and
         // B. Both checks must stay in step so the labels match.
-        if (editObj.equals(SubObj.XPY)) {
+        if (placedTool.equals(SubObj.XPY)) {
             sourceLabel.setText("Source x: ");
         } else {
             sourceLabel.setText("Source A: ");
         }
         sourceField.setText("");
-        if (editObj.equals(SubObj.XPY)) {
+        if (placedTool.equals(SubObj.XPY)) {
             secondSourceLabel.setText("Source y: ");
         } else {
             secondSourceLabel.setText("Source B: ");
@@ -1999,7 +1999,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 						boolean okValidation = false;
 
 						// Checks the operand file types of the selected instruction; an invalid one shows the error dialog
-						switch(editObj){
+						switch(placedTool){
 						case COMMENT:
 							commentPending = true;
 							okValidation = true;
@@ -4228,7 +4228,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // whether that operand comes from a constant field. It has side effects: the useConstant
         // flags are left set for later code to read. An empty string counts as missing; the text
         // is not parsed here.
-        switch (LandSpace.editObj)
+        switch (LandSpace.placedTool)
         {
             case MEQ:
                 valid = hasOperand1 && hasOperand2;
@@ -4727,7 +4727,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         }
         else okButton.setText("ADD");
 
-        switch (editObj)
+        switch (placedTool)
         {
             case COMMENT:
                 createCommentDialog(prefix + "COMMENT", editMode);

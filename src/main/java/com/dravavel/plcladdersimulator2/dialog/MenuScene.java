@@ -17,6 +17,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
  * The editor's menu. The column right of the grid holds the file, edit, data and simulation
  * commands (editInput); the routine chooser and the simulate/stop button stay usable during a
  * simulation (viewInput). ADD slides in the palette of instructions above the grid, by category.
+ * EDIT acts on the cell or block picked by a long press, DELETE on the one picked by a double tap.
  * Without the storage permission, OPEN and SAVE do nothing.
  */
 public class MenuScene extends LandSpace {
@@ -30,7 +31,7 @@ public class MenuScene extends LandSpace {
     private Label routineLabel;
 
     private static final SubObj[][] CATEGORY_TOOLS = {
-            {SubObj.NO, SubObj.NC, SubObj.RISING, SubObj.FALLING, SubObj.COIL, SubObj.NEGATE_COIL, SubObj.LATCH, SubObj.UNLATCH, SubObj.SUB_RUNG},
+            {SubObj.RUNG, SubObj.NO, SubObj.NC, SubObj.RISING, SubObj.FALLING, SubObj.COIL, SubObj.NEGATE_COIL, SubObj.LATCH, SubObj.UNLATCH, SubObj.SUB_RUNG},
             {SubObj.EQU, SubObj.NEQ, SubObj.LES, SubObj.LEQ, SubObj.GRT, SubObj.GEQ, SubObj.LIM, SubObj.MEQ},
             {SubObj.TON, SubObj.TOF, SubObj.TP, SubObj.RTO, SubObj.CTU, SubObj.CTUD},
             {SubObj.AND, SubObj.OR, SubObj.XOR, SubObj.NOT, SubObj.BSL, SubObj.BSR, SubObj.ROL, SubObj.ROR},
@@ -38,7 +39,7 @@ public class MenuScene extends LandSpace {
                     SubObj.LN, SubObj.LOG, SubObj.SIN, SubObj.COS, SubObj.TAN, SubObj.ASN, SubObj.ACS, SubObj.ATN, SubObj.DEG, SubObj.RAD,
                     SubObj.TOD, SubObj.FRD},
             {SubObj.JMP, SubObj.LBL, SubObj.JSR, SubObj.TND, SubObj.REF, SubObj.IIM, SubObj.IOM},
-            {SubObj.MOV, SubObj.MVM, SubObj.CLR, SubObj.COP, SubObj.FLL, SubObj.SCL, SubObj.SCP, SubObj.SQO, SubObj.SQC, SubObj.SQL, SubObj.COMMENT}};
+            {SubObj.MOV, SubObj.MVM, SubObj.CLR, SubObj.COP, SubObj.FLL, SubObj.SCL, SubObj.SCP, SubObj.SQO, SubObj.SQC, SubObj.SQL}};
 
     private static final TypeFile[] DATA_FILES = {TypeFile.INPUT, TypeFile.OUTPUT, TypeFile.BINARY, TypeFile.TIMER, TypeFile.COUNTER,
             TypeFile.CONTROL, TypeFile.INT, TypeFile.DINT, TypeFile.REAL, TypeFile.A_INPUT, TypeFile.A_OUTPUT};
@@ -71,12 +72,14 @@ public class MenuScene extends LandSpace {
         });
         editButton = button(menuTable, editText, new Runnable() {
             public void run() {
-                editAction = EditAction.EDIT;
+                if (longPressed) editAction = EditAction.EDIT;
+                longPressed = doubleTapped = false;
             }
         });
         deleteButton = button(menuTable, deleteText, new Runnable() {
             public void run() {
-                editAction = EditAction.DELETE;
+                if (doubleTapped) editAction = EditAction.DELETE;
+                longPressed = doubleTapped = false;
             }
         });
         button(menuTable, newText, new Runnable() {
@@ -114,11 +117,20 @@ public class MenuScene extends LandSpace {
                 gridRequested = true;
             }
         });
-        button(menuTable, "UNLOCK", new Runnable() {
-            public void run() {
-                showUnlockScreen = true;
-            }
-        });
+        // One button a padlock (0 blue, 1 red, 2 green) opens the unlock screen on it.
+        Table padlocks = new Table();
+        String[] padlockNames = {"BLUE", "RED", "GREEN"};
+        for (int p = 0; p < padlockNames.length; p++) {
+            final int padlock = p;
+            padlocks.add(button(null, padlockNames[p], new Runnable() {
+                public void run() {
+                    selectedPadlock = padlock;
+                    showUnlockScreen = true;
+                }
+            })).width(92).height(60).pad(1);
+        }
+        menuTable.add(padlocks);
+        menuTable.row();
         Table dataTable = new Table();
         for (int f = 0; f < DATA_FILES.length; f++) {
             final TypeFile file = DATA_FILES[f];

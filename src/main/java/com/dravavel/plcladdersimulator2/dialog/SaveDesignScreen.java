@@ -515,9 +515,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     private void confirmOverwrite() {
-        // Unlike cancelOverwrite, this does not route input back to mainStage, so overwriteStage
-        // keeps input until show or another switch is called.
+        // As in cancelOverwrite, input goes back to mainStage once the answer is given.
         overwriteShowing = false;
+        Gdx.input.a(mainStage);
         projectName = pendingName;
         projectFileName = pendingName + ".plcs";
         saveRequested = true;

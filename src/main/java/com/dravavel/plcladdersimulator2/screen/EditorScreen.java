@@ -57,9 +57,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     public LadderSimulatorApp game;
 
     // Flags other parts of the app set for this screen or read from it.
-    public boolean startRequested, objectSelected, addingSubRung, loadBlocked;
+    public boolean startRequested, loadBlocked;
     public boolean refreshMenu, projectReset, projectLoaded, codeAnalyzed, interruptTriggered;
-    public boolean doubleTapped, longPressed, rungObjectSelected, otherObjectSelected;
 
     private int previousRung = 0;
     private float rungScrollX, rungScrollY;
@@ -277,14 +276,14 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         updateTouch(dt);
 
-        if(objectSelected) {
+        if(layoutChanged) {
             LadderLogic.resetDisplay();
 
             boolean resume;
 
             // Rung elements and sub-rungs count as handled here. Any other selection other than
-            // NOTHING is passed on as otherObjectSelected.
-            switch(selectedObject) {
+            // NOTHING opens the block dialog.
+            switch(selectedTool) {
                 case RUNG:
                 case NO:
                 case NC:
@@ -294,7 +293,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                 case NEGATE_COIL:
                 case LATCH:
                 case UNLATCH:
-                    rungObjectSelected = true;
+                    dialogOpen = true;
                     resume = false;
                     break;
                 case SUB_RUNG:
@@ -305,11 +304,11 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                     break;
             }
 
-            if(resume && !selectedObject.equals(SubObj.NOTHING)) {
-                otherObjectSelected = true;
+            if(resume && !selectedTool.equals(SubObj.NOTHING)) {
+                blockDialogPending = true;
             }
 
-            objectSelected = false;
+            layoutChanged = false;
         }
 
         rungs.get(currentRung).update(dt, touching, touchX, touchY);
@@ -335,7 +334,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                 analyzeCode(dt);
                 refreshMenu = true;
                 menuAction = MenuAction.IDLE;
-                codeAnalyzed = true;
+                codeAnalyzed = simulationRequested = true;
             } else {
                 analyzeDelay++;
             }
@@ -417,22 +416,27 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     }
 
     /**
-     * Loading first resets the project, keeping the current file name. It then hands saved objects
+     * Loading reads the file, resets the project (keeping the file name), then hands saved objects
      * to each rung for as long as uploadNext returns that rung's index.
      */
     private void loadProject(float dt) {
         if(!loadBlocked) {
-            resetProject(dt, false);
-
             Json myJson = new Json();
             final com.badlogic.gdx.c.a load = new com.badlogic.gdx.c.a(projectsPath + projectName + ".plcs");
 
-            // A read error is only printed, and the code goes on with whatever saveData holds.
+            // A file that is missing or cannot be read is only printed, and the open project stays.
             try {
                 saveData = myJson.fromJson(SaveLoadDataObjects.class,load.n());
             } catch (af e) {
                 e.printStackTrace();
+                menuAction = MenuAction.IDLE;
+                return;
+            } catch (com.badlogic.gdx.utils.i e) {
+                e.printStackTrace();
+                menuAction = MenuAction.IDLE;
+                return;
             }
+            resetProject(dt, false);
 
             saveData.lockReading();
             saveData.loadFromFile();
@@ -606,10 +610,10 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * Ends the current touch. A sub-rung add that is still in progress is cancelled along with it.
      */
     private void resetInput() {
-        if(editAction == EditAction.ADD && addingSubRung &&
+        if(editAction == EditAction.ADD && subRungDragging &&
                 selectedTool.equals(SubObj.SUB_RUNG)) {
             editAction = EditAction.IDLE;
-            addingSubRung = false;
+            subRungDragging = false;
         }
 
         touching = false;

@@ -557,7 +557,7 @@ public class CompareRung extends SubBlockBase{
                         if (blocks.get(blockIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             blocks.get(blockIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = runCount;
+                            LandSpace.selectedLine = runCount;
                             LandSpace.placedLine = blockIndex;
                             LandSpace.placedColumn = subIndex;
                         }

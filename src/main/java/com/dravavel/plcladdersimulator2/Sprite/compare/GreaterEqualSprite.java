@@ -563,7 +563,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                                 // record where it went.
                                 subBlocks.get(c).subBlocks.get(r).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = block;
+                                LandSpace.selectedLine = block;
                                 LandSpace.placedLine = c;
                                 LandSpace.placedColumn = r;
                             }

@@ -566,7 +566,7 @@ public class GreaterThanRung extends SubBlockBase {
                                 // Update the last action
                                 LandSpace.placedTool = LandSpace.selectedTool;
                                 // Store the location of the insertion
-                                LandSpace.placedRung = block;
+                                LandSpace.selectedLine = block;
                                 LandSpace.placedLine = yIndex;
                                 LandSpace.placedColumn = xIndex;
                             }

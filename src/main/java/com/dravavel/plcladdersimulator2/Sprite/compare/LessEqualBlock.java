@@ -624,7 +624,7 @@ public class LessEqualBlock extends SubBlockBase {
                                 if(segments.get(x1).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                     segments.get(x1).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = rung;
+                                    LandSpace.selectedLine = rung;
                                     LandSpace.placedLine = x1;
                                     LandSpace.placedColumn = row;
                                 }

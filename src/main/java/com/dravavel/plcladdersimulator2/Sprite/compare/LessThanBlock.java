@@ -537,7 +537,7 @@ public class LessThanBlock extends SubBlockBase {
                         if (subBlocks.get(rung).subBlocks.get(subBlockGroup).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(rung).subBlocks.get(subBlockGroup).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = index;
+                            LandSpace.selectedLine = index;
                             LandSpace.placedLine = rung;
                             LandSpace.placedColumn = subBlockGroup;
                         }

@@ -675,7 +675,7 @@ public class LimitSprite extends SubBlockBase {
                             rungs.get(i).subBlocks.get(coil).
                                     setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = type;
+                            LandSpace.selectedLine = type;
                             LandSpace.placedLine = i;
                             LandSpace.placedColumn = coil;
                         }

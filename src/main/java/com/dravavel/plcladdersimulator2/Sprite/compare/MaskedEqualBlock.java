@@ -609,7 +609,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 						// address afterwards.
 						subRungs.get(column).subBlocks.get(sub).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 						LandSpace.placedTool = LandSpace.selectedTool;
-						LandSpace.placedRung = y;
+						LandSpace.selectedLine = y;
 						LandSpace.placedLine = column;
 						LandSpace.placedColumn = sub;
 					}

@@ -476,7 +476,7 @@ public class NotEqualSprite extends SubBlockBase {
                                 0,
                                 true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = pointerIndex;
+                        LandSpace.selectedLine = pointerIndex;
                         LandSpace.placedLine = selectedIndex;
                         LandSpace.placedColumn = smoothIndex;
                     }

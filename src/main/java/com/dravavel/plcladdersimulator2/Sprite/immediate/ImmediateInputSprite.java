@@ -549,7 +549,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                                 if (subBlocks.get(hitX).subBlocks.get(hitY).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     subBlocks.get(hitX).subBlocks.get(hitY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = index;
+                                    LandSpace.selectedLine = index;
                                     LandSpace.placedLine = hitX;
                                     LandSpace.placedColumn = hitY;
                                 }

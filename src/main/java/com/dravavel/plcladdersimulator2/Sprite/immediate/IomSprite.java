@@ -476,7 +476,7 @@ public class IomSprite extends SubBlockBase {
                                 subBlocks.get(row2).subBlocks.get(col)
                                         .setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = row;
+                                LandSpace.selectedLine = row;
                                 LandSpace.placedLine = row2;
                                 LandSpace.placedColumn = col;
                             }

@@ -376,7 +376,7 @@ public class JumpSprite extends SubBlockBase {
                         segments.get(mP).subBlocks.get(lP).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
 
-                        LandSpace.placedRung = rungIndex;
+                        LandSpace.selectedLine = rungIndex;
                         LandSpace.placedLine = mP;
                         LandSpace.placedColumn = lP;
                     }

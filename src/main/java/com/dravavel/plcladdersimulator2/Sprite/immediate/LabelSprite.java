@@ -262,7 +262,7 @@ public class LabelSprite extends SubBlockBase{
 								if(rungs.get(subBlock).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)){								
 									rungs.get(subBlock).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool,LandSpace.TypeFile.INPUT,0,0,true);
 									LandSpace.placedTool=LandSpace.selectedTool;							
-									LandSpace.placedRung=rung;
+									LandSpace.selectedLine=rung;
 									LandSpace.placedLine=subBlock;
 									LandSpace.placedColumn=index;
 								}

@@ -442,7 +442,7 @@ public class RefreshBlock extends SubBlockBase {
                         if (rungs.get(subBlockRow).subBlocks.get(subBlockCol).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             rungs.get(subBlockRow).subBlocks.get(subBlockCol).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = rowIndex;
+                            LandSpace.selectedLine = rowIndex;
                             LandSpace.placedLine = subBlockRow;
                             LandSpace.placedColumn = subBlockCol;
                         }// if

@@ -81,7 +81,7 @@ public class SubroutineSprite  extends SubBlockBase {
                     if(rungs.get(rungIndex).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         rungs.get(rungIndex).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = blockIndex;
+                        LandSpace.selectedLine = blockIndex;
                         LandSpace.placedLine = rungIndex;
                         LandSpace.placedColumn = column;
                     }

@@ -178,7 +178,7 @@ public class TempEndRung extends SubBlockBase {
                                 // non-line cell consumes the action without placing anything.
                                 rungs.get(aRowIndex).subBlocks.get(aColumnIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = anIndex;
+                                LandSpace.selectedLine = anIndex;
                                 LandSpace.placedLine = aRowIndex;
                                 LandSpace.placedColumn = aColumnIndex;
                             }

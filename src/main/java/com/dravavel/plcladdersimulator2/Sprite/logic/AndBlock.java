@@ -750,7 +750,7 @@ public class AndBlock extends SubBlockBase {
                             if (subBlocks.get(column).subBlocks.get(row).getLineObj().equals(SubLineObj.LINE)) {
                                 subBlocks.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = dX;
+                                LandSpace.selectedLine = dX;
                                 LandSpace.placedLine = column;
                                 LandSpace.placedColumn = row;
                             }

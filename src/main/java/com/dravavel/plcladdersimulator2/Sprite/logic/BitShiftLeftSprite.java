@@ -699,7 +699,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         if(lines.get(x).subBlocks.get(y).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                           lines.get(x).subBlocks.get(y).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                           LandSpace.placedTool = LandSpace.selectedTool;
-                          LandSpace.placedRung = index;
+                          LandSpace.selectedLine = index;
                           LandSpace.placedLine = x;
                           LandSpace.placedColumn = y;
                         }

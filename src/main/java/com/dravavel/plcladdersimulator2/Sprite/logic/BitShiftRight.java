@@ -641,7 +641,7 @@ public class BitShiftRight extends SubBlockBase{
 							if(rungs.get(pointX).subBlocks.get(pointY).getLineObj().equals(LandSpace.SubLineObj.LINE)){
 								rungs.get(pointX).subBlocks.get(pointY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 								LandSpace.placedTool = LandSpace.selectedTool;
-								LandSpace.placedRung = layer;
+								LandSpace.selectedLine = layer;
 								LandSpace.placedLine = pointX;
 								LandSpace.placedColumn = pointY;
 							}//if line

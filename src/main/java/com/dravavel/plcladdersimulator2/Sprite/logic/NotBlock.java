@@ -574,7 +574,7 @@ public class NotBlock extends SubBlockBase {
                             //save dragged obj type
                             LandSpace.placedTool = LandSpace.selectedTool;
                             //set default editing data
-                            LandSpace.placedRung = elementKey;
+                            LandSpace.selectedLine = elementKey;
                             LandSpace.placedLine = branch_slot;
                             LandSpace.placedColumn = xic_slot;
                         }

@@ -528,7 +528,7 @@ public class OrBlock extends SubBlockBase {
                     if (subBlocks.get(i2).subBlocks.get(i1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         subBlocks.get(i2).subBlocks.get(i1).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = pointer;
+                        LandSpace.selectedLine = pointer;
                         LandSpace.placedLine = i2;
                         LandSpace.placedColumn = i1;
                     }

@@ -273,7 +273,7 @@ public class RotateLeftBlock extends SubBlockBase {
                             if(subRungs.get(rung).subBlocks.get(subPosition).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                 subRungs.get(rung).subBlocks.get(subPosition).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = empty;
+                                LandSpace.selectedLine = empty;
                                 LandSpace.placedLine = rung;
                                 LandSpace.placedColumn = subPosition;
                             }

@@ -394,7 +394,7 @@ public class RotateRightSprite extends SubBlockBase {
                         if(rungs.get(targetRung).subBlocks.get(targetBlock).getLineObj().equals(SubLineObj.LINE)) {
                             rungs.get(targetRung).subBlocks.get(targetBlock).setSubObjAndFile(selectedTool, TypeFile.INPUT,0, 0, true);
                             placedTool = selectedTool;
-                            placedRung = rungIndex;
+                            selectedLine = rungIndex;
                             placedLine = targetRung;
                             placedColumn = targetBlock;
                         }

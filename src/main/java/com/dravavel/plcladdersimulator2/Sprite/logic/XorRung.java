@@ -597,7 +597,7 @@ public class XorRung extends SubBlockBase{
                     if (subSprites.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         subSprites.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0,true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = index;
+                        LandSpace.selectedLine = index;
                         LandSpace.placedLine = row;
                         LandSpace.placedColumn = column;
                     }

@@ -506,7 +506,7 @@ public class AbsoluteBlock extends SubBlockBase {
                             if (rungs.get(rungID).subBlocks.get(rowID).getLineObj().equals(SubLineObj.LINE)) {
                                 rungs.get(rungID).subBlocks.get(rowID).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = parentIndex;
+                                LandSpace.selectedLine = parentIndex;
                                 LandSpace.placedLine = rungID;
                                 LandSpace.placedColumn = rowID;
                             }

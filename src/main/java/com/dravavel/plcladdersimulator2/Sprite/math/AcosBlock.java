@@ -548,7 +548,7 @@ public class AcosBlock extends SubBlockBase {
                                 if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung=index;
+                                    LandSpace.selectedLine=index;
                                     LandSpace.placedLine=subRungIndex;
                                     LandSpace.placedColumn=subBlockIndex;
                                 }

@@ -536,7 +536,7 @@ public class AddBlock extends SubBlockBase {
                                             if (columns.get(lineIndex).subBlocks.get(colIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                                 columns.get(lineIndex).subBlocks.get(colIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                                LandSpace.placedRung = rungIndex;
+                                                LandSpace.selectedLine = rungIndex;
                                                 LandSpace.placedLine = lineIndex;
                                                 LandSpace.placedColumn = colIndex;
                                             }

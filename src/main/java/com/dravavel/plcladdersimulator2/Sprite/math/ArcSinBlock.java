@@ -266,7 +266,7 @@ public class ArcSinBlock extends SubBlockBase {
                             // user edits the operand afterwards.
                             subBlocks.get(yIndex).subBlocks.get(blockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = row;
+                            LandSpace.selectedLine = row;
                             LandSpace.placedLine = yIndex;
                             LandSpace.placedColumn = blockIndex;
                         }

@@ -491,7 +491,7 @@ public class ArcTanBlock extends SubBlockBase {
                         if (rungs.get(topIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             rungs.get(topIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = finger;
+                            LandSpace.selectedLine = finger;
                             LandSpace.placedLine = topIndex;
                             LandSpace.placedColumn = subBlockIndex;
                         }

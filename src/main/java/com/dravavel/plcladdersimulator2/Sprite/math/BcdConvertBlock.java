@@ -236,7 +236,7 @@ public class BcdConvertBlock extends SubBlockBase {
 						subRungs.get(rungIndex).subBlocks.get(edgeIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 						LandSpace.placedTool = LandSpace.selectedTool;
 						//remember the sub-grid of the placed contact
-						LandSpace.placedRung = gridSize;
+						LandSpace.selectedLine = gridSize;
 						LandSpace.placedLine = rungIndex;
 						LandSpace.placedColumn = edgeIndex;
 					}

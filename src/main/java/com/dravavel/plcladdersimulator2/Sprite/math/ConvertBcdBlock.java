@@ -346,7 +346,7 @@ public class ConvertBcdBlock extends SubBlockBase
 
 								//Record the inserted object and its location
 								LandSpace.placedTool=LandSpace.selectedTool;
-								LandSpace.placedRung=aisle;
+								LandSpace.selectedLine=aisle;
 								LandSpace.placedLine=line;
 								LandSpace.placedColumn=index;
 							}

@@ -490,7 +490,7 @@ public class CosineBlock extends SubBlockBase {
                                 if (blocks.get(segment).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     blocks.get(segment).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = currentColumn;
+                                    LandSpace.selectedLine = currentColumn;
                                     LandSpace.placedLine = segment;
                                     LandSpace.placedColumn = index;
                                 }

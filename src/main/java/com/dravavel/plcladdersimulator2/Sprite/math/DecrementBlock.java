@@ -656,7 +656,7 @@ public class DecrementBlock extends SubBlockBase {
                             if(lines.get(line).subBlocks.get(subBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                 lines.get(line).subBlocks.get(subBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = lineHit;
+                                LandSpace.selectedLine = lineHit;
                                 LandSpace.placedLine = line;
                                 LandSpace.placedColumn = subBlock;
                             }

@@ -466,7 +466,7 @@ public class DegreesBlock extends SubBlockBase {
                             if(blocks.get(blockIndex).subBlocks.get(triIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 blocks.get(blockIndex).subBlocks.get(triIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = pointer;
+                                LandSpace.selectedLine = pointer;
                                 LandSpace.placedLine = blockIndex;
                                 LandSpace.placedColumn = triIndex;
                             }

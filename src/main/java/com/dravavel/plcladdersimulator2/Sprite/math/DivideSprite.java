@@ -550,7 +550,7 @@ public class DivideSprite extends SubBlockBase {
                         if (subBlocks.get(cellY).subBlocks.get(cellX).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(cellY).subBlocks.get(cellX).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = channel;
+                            LandSpace.selectedLine = channel;
                             LandSpace.placedLine = cellY;
                             LandSpace.placedColumn = cellX;
                         }

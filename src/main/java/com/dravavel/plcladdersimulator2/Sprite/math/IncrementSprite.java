@@ -877,7 +877,7 @@ public class IncrementSprite extends SubBlockBase
                                 {
                                     rungs.get(k).subBlocks.get(w).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = curTile;
+                                    LandSpace.selectedLine = curTile;
                                     LandSpace.placedLine = k;
                                     LandSpace.placedColumn = w;
                                 }

@@ -438,7 +438,7 @@ public class LogBlock extends SubBlockBase {
 								blocks.get(indexY).subBlocks.get(indexX).setSubObjAndFile(LandSpace.selectedTool,
 										TypeFile.INPUT, 0, 0, true);
 								LandSpace.placedTool = LandSpace.selectedTool;
-								LandSpace.placedRung = index;
+								LandSpace.selectedLine = index;
 								LandSpace.placedLine = indexY;
 								LandSpace.placedColumn = indexX;
 							}

@@ -102,7 +102,7 @@ public class MultiplyBlock extends SubBlockBase {
 
                             subBlocks.get(subBlockAt).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = tempOffset;
+                            LandSpace.selectedLine = tempOffset;
 
                             LandSpace.placedLine = subBlockAt;
                             LandSpace.placedColumn = index;

@@ -488,7 +488,7 @@ public class NaturalLogBlock extends SubBlockBase {
                         // address.
                         rungs.get(end).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = addEditIndex;
+                        LandSpace.selectedLine = addEditIndex;
                         LandSpace.placedLine = end;
                         LandSpace.placedColumn = line;
                     }

@@ -499,7 +499,7 @@ public class NegateBlock extends SubBlockBase {
                                         // until its operand is chosen.
                                         blocks.get(y).subBlocks.get(x).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                         LandSpace.placedTool = LandSpace.selectedTool;
-                                        LandSpace.placedRung = rung;
+                                        LandSpace.selectedLine = rung;
                                         LandSpace.placedLine = y;
                                         LandSpace.placedColumn = x;
                                     }

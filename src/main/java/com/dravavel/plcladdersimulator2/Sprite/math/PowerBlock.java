@@ -624,7 +624,7 @@ public class PowerBlock extends SubBlockBase{
                         rungs.get(col).subBlocks.get(rung).setSubObjAndFile( LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
                         LandSpace.placedTool = LandSpace.selectedTool; //add this value to the history
-                        LandSpace.placedRung = mouseRung;//set the mouse rung
+                        LandSpace.selectedLine = mouseRung;//set the mouse rung
                         LandSpace.placedLine = col;
                         LandSpace.placedColumn = rung;
 

@@ -469,7 +469,7 @@ public class RadiansBlock extends SubBlockBase {
                         if (segments.get(y2).subBlocks.get(y1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             segments.get(y2).subBlocks.get(y1).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = screenY;
+                            LandSpace.selectedLine = screenY;
                             LandSpace.placedLine = y2;
                             LandSpace.placedColumn = y1;
                         }

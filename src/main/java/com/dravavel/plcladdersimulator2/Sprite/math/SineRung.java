@@ -529,7 +529,7 @@ public class SineRung extends SubBlockBase {
                         // edits it.
                         subBlocks.get(lineID).subBlocks.get(activeIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = lan;
+                        LandSpace.selectedLine = lan;
                         LandSpace.placedLine = lineID;
                         LandSpace.placedColumn = activeIndex;
                     }

@@ -524,7 +524,7 @@ public class SquareRootBlock extends SubBlockBase {
 								// A new contact always starts on INPUT word 0, bit 0.
 								subRungs.get(xResult).subBlocks.get(yResult).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 								LandSpace.placedTool = LandSpace.selectedTool;
-								LandSpace.placedRung = touchPoint;
+								LandSpace.selectedLine = touchPoint;
 								LandSpace.placedLine = xResult;
 								LandSpace.placedColumn = yResult;
 							}

@@ -564,7 +564,7 @@ public class SubtractBlock extends SubBlockBase{
                             if (blocks.get(backup).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 blocks.get(backup).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = backupIndex;
+                                LandSpace.selectedLine = backupIndex;
                                 LandSpace.placedLine = backup;
                                 LandSpace.placedColumn = index;
                             }

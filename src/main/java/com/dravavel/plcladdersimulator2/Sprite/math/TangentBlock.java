@@ -597,7 +597,7 @@ public class TangentBlock extends SubBlockBase {
                                             rungs.get(rowIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                             LandSpace.placedTool = LandSpace.selectedTool;
                                             //remember where the contact was placed
-                                            LandSpace.placedRung = layerPos;
+                                            LandSpace.selectedLine = layerPos;
                                             LandSpace.placedLine = rowIndex;
                                             LandSpace.placedColumn = subIndex;
                                         }

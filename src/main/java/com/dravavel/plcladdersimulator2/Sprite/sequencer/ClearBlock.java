@@ -197,7 +197,7 @@ public class ClearBlock extends SubBlockBase {
                                 // indices let the editor refer back to the contact.
                                 blocks.get(line).subBlocks.get(pin).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);//add contact
                                 LandSpace.placedTool = LandSpace.selectedTool;
-                                LandSpace.placedRung = index;
+                                LandSpace.selectedLine = index;
                                 LandSpace.placedLine = line;
                                 LandSpace.placedColumn = pin;
                             }

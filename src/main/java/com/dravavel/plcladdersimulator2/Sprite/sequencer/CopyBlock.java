@@ -393,7 +393,7 @@ public class CopyBlock extends SubBlockBase {
                         if (blocks.get(i).subBlocks.get(line).getLineObj().equals(SubLineObj.LINE)) {
                             blocks.get(i).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = mx;
+                            LandSpace.selectedLine = mx;
                             LandSpace.placedLine = i;
                             LandSpace.placedColumn = line;
                         }

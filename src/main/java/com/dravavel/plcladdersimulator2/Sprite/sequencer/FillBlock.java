@@ -541,7 +541,7 @@ public class FillBlock extends SubBlockBase {
                         if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = subLine;
+                            LandSpace.selectedLine = subLine;
                             LandSpace.placedLine = getSubBlockId;
                             LandSpace.placedColumn = correspondingSubBlock;
                         }

@@ -560,7 +560,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                                                 0, 0,
                                                 true);
                                         LandSpace.placedTool = LandSpace.selectedTool;
-                                        LandSpace.placedRung = gridScale;
+                                        LandSpace.selectedLine = gridScale;
                                         LandSpace.placedLine = localY;
                                         LandSpace.placedColumn = localX;
                                     }

@@ -505,7 +505,7 @@ public class MoveBlock extends SubBlockBase {
                                 if (rungBlocks.get(line).subBlocks.get(slot).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     rungBlocks.get(line).subBlocks.get(slot).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = whichRow;
+                                    LandSpace.selectedLine = whichRow;
                                     LandSpace.placedLine = line;
                                     LandSpace.placedColumn = slot;
                                 }

@@ -811,7 +811,7 @@ public class ScaleBlock extends SubBlockBase {
                             subBlocks.get(yIn).subBlocks.get(xIn).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = pointerCode;
+                            LandSpace.selectedLine = pointerCode;
                             LandSpace.placedLine = yIn;
                             LandSpace.placedColumn = xIn;
                         }

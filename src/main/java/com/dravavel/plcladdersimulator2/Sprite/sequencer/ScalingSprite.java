@@ -411,7 +411,7 @@ public class ScalingSprite extends SubBlockBase {
                             // New contacts start as INPUT file at column 0, row 0.
                             lines.get(rungIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = selectedElement;
+                            LandSpace.selectedLine = selectedElement;
                             LandSpace.placedLine = rungIndex;
                             LandSpace.placedColumn = subIndex;
                         }

@@ -685,7 +685,7 @@ public class SequencerBlock extends SubBlockBase {
                                 // it.
                                 subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).setSubObjAndFile(selectedTool, TypeFile.INPUT, 0, 0, true);
                                 placedTool = selectedTool;
-                                placedRung = depth;
+                                selectedLine = depth;
                                 placedLine = subBlockIndex;
                                 placedColumn = rowIndex;
                             }

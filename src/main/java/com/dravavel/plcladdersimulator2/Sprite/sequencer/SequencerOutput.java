@@ -832,7 +832,7 @@ public class SequencerOutput extends SubBlockBase {
 
                                     //Remember the placed object
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = rungIndex;
+                                    LandSpace.selectedLine = rungIndex;
                                     LandSpace.placedLine = column;
                                     LandSpace.placedColumn = row;
 

@@ -662,7 +662,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                                     rungs.get(rung).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
                                     LandSpace.placedTool = LandSpace.selectedTool;
-                                    LandSpace.placedRung = rung_;
+                                    LandSpace.selectedLine = rung_;
                                     LandSpace.placedLine = rung;
                                     LandSpace.placedColumn = row;
                                 }

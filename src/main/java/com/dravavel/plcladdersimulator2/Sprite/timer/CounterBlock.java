@@ -778,7 +778,7 @@ public class CounterBlock extends SubBlockBase {
                         {
                             rungs.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = index;
+                            LandSpace.selectedLine = index;
                             LandSpace.placedLine = column;
                             LandSpace.placedColumn = row;
                         }

@@ -768,7 +768,7 @@ public class CtudBlock extends SubBlockBase {
                             rungs.get(selectedCol).subBlocks.get(selectedRow).setSubObjAndFile
                                     (LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung = element;
+                            LandSpace.selectedLine = element;
                             LandSpace.placedLine = selectedCol;
                             LandSpace.placedColumn = selectedRow;
 

@@ -802,7 +802,7 @@ public class TimerBlock extends SubBlockBase {
 							blocks.get(proceedingIndex).subBlocks.get(correctSubIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 
 							LandSpace.placedTool = LandSpace.selectedTool;
-							LandSpace.placedRung = dragIndex;
+							LandSpace.selectedLine = dragIndex;
 							LandSpace.placedLine = proceedingIndex;
 							LandSpace.placedColumn = correctSubIndex;
 						}

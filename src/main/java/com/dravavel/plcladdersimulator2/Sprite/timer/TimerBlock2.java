@@ -598,7 +598,7 @@ public class TimerBlock2 extends SubBlockBase {
 					if(blocks.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)){
 						blocks.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 						LandSpace.placedTool = LandSpace.selectedTool;
-						LandSpace.placedRung = blockIndex;
+						LandSpace.selectedLine = blockIndex;
 						LandSpace.placedLine = row;
 						LandSpace.placedColumn = column;
 					}

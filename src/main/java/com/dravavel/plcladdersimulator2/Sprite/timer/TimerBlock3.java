@@ -115,7 +115,7 @@ public class TimerBlock3  extends SubBlockBase {
                         if (subBlocks.get(branch).subBlocks.get(contact).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(branch).subBlocks.get(contact).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;
-                            LandSpace.placedRung =zoomCount;
+                            LandSpace.selectedLine =zoomCount;
                             LandSpace.placedLine = branch;
                             LandSpace.placedColumn = contact;
                         }

@@ -505,7 +505,7 @@ public class TimerOffDelay extends SubBlockBase {
                     if(rungs.get(layer).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                         rungs.get(layer).subBlocks.get(col).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
-                        LandSpace.placedRung = zindex;
+                        LandSpace.selectedLine = zindex;
                         LandSpace.placedLine = layer;
                         LandSpace.placedColumn = col;
                     }
