@@ -30,8 +30,36 @@ public class AppDriver
 	public final ActivityController<AndroidLauncher> controller;
 	public final LadderSimulatorApp app;
 
+	/** The app's static state as a new process has it, taken before any app runs. */
+	private static final java.util.Map<java.lang.reflect.Field, Object> FIRST_STATE = new java.util.HashMap<>();
+	private static AppDriver running;
+
+	static
+	{
+		for(Class<?> type : new Class<?>[] {LandSpace.class, LadderSimulatorApp.class})
+			for(java.lang.reflect.Field field : type.getDeclaredFields())
+				if(java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers()))
+				{
+					field.setAccessible(true);
+					try { FIRST_STATE.put(field, field.get(null)); } catch(IllegalAccessException e) { throw new AssertionError(e); }
+				}
+	}
+
+	/**
+	 * A start on a device is a new process: the app that ran before is closed, and the statics are
+	 * as the classes first set them. Tests share one JVM, so this puts them back.
+	 */
+	private static void newProcess()
+	{
+		if(running != null && !running.controller.get().isDestroyed()) running.controller.pause().stop().destroy();
+		running = null;
+		for(java.util.Map.Entry<java.lang.reflect.Field, Object> entry : FIRST_STATE.entrySet())
+			try { entry.getKey().set(null, entry.getValue()); } catch(IllegalAccessException e) { throw new AssertionError(e); }
+	}
+
 	private AppDriver(ActivityController<AndroidLauncher> controller)
 	{
+		running = this;
 		this.controller = controller;
 		app = (LadderSimulatorApp)Gdx.app.getApplicationListener();
 		frames(2);
@@ -47,12 +75,14 @@ public class AppDriver
 	public static AppDriver launch()
 	{
 		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		newProcess();
 		return new AppDriver(Robolectric.buildActivity(AndroidLauncher.class).setup());
 	}
 
 	/** Starts the launcher without granting anything, and closes the first-run readme. */
 	public static AppDriver startWithoutPermission()
 	{
+		newProcess();
 		return new AppDriver(Robolectric.buildActivity(AndroidLauncher.class).setup()).closeReadme();
 	}
 
