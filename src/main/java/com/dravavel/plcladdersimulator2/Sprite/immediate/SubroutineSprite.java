@@ -513,7 +513,7 @@ public class SubroutineSprite  extends SubBlockBase {
 
     /**
      * Generates a wrapper function named from routine and rung that ANDs the contacts and calls
-     * routine<preset>. Its prototype goes to prototypeCode and its body to routineCode. The
+     * routine<preset>. Its prototype goes to prototypeCode and its body to functionCode. The
      * returned string is the call site, guarded so it does not run during a jump or when that
      * routine is already active.
      */
