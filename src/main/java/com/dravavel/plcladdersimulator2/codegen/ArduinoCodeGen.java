@@ -2170,7 +2170,7 @@ public class ArduinoCodeGen extends LandSpace {
 	}
 
 	/**
-	 * Picks the failed color from failedColorIndex 0 to 2. Any other index keeps the previous
+	 * Picks the failed color from selectedPadlock 0 to 2. Any other index keeps the previous
 	 * state but still raises feedbackChanged.
 	 */
 	public static void setFailedState() {

@@ -1,10 +1,12 @@
 // Stand-in for gdx-pay's Google Play purchase manager, written for this project. It answers as a store
 // where nothing has been paid: install succeeds, a purchase is cancelled, a restore lists nothing.
-// Only a test's own call to grantForTest marks a product as bought.
+// Only a test's own call to grantForTest marks a product as bought. As a store does, it answers
+// a purchase or a restore later (on the next frame), not inside the call that asked.
 package com.badlogic.gdx.pay.android.googleplay;
 
 import android.app.Activity;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
@@ -39,8 +41,11 @@ public class AndroidGooglePlayPurchaseManager implements PurchaseManager
 	public void purchase(String identifier)
 	{
 		if(observer == null) throw new IllegalStateException("purchase manager not installed");
-		if(bought.contains(identifier)) observer.handlePurchase(new Transaction(identifier, true));
-		else observer.b();
+		final boolean paid = bought.contains(identifier);
+		Gdx.app.postRunnable(() -> {
+			if(paid) observer.handlePurchase(new Transaction(identifier, true));
+			else observer.b();
+		});
 	}
 
 	@Override
@@ -49,7 +54,7 @@ public class AndroidGooglePlayPurchaseManager implements PurchaseManager
 		if(observer == null) throw new IllegalStateException("purchase manager not installed");
 		Transaction[] transactions = new Transaction[bought.size()];
 		for(int i = 0; i < transactions.length; i++) transactions[i] = new Transaction(bought.get(i), true);
-		observer.handleRestore(transactions);
+		Gdx.app.postRunnable(() -> observer.handleRestore(transactions));
 	}
 
 	/** For tests only: marks a product as bought in this store, as if its owner had paid. */
