@@ -204,9 +204,16 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		LadderLogic.applyFlagChanges();
 		LadderLogic.animateProgress(dt);
 		LadderLogic.refreshCursorIfPending();
+		// The frame that starts the simulation asks the editor for its first scan.
+		if(menuAction == MenuAction.SIMULATION && pendingMenuAction == MenuAction.IDLE) editorScreen.startRequested = true;
 		LadderLogic.toggleSimulation();
 		applyPadlocks();
-		if(pendingMenuAction == MenuAction.SIMULATION) contactScene.step(dt);
+		// The panel's reset button: the panel clears its inputs and the tables (initRequested), the
+		// timers see resetRequested for one scan, then both drop.
+		if(initDone) resetRequested = initDone = false;
+		else if(resetRequested) initRequested = true;
+		// The panel runs every frame: out of a simulation it marks its labels for reloading.
+		contactScene.step(dt);
 		simulationScene.update(dt);
 		screen.a(dt);
 		tagScene.update(dt);

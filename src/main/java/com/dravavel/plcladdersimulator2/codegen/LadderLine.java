@@ -2588,7 +2588,8 @@ public class LadderLine {
             boolean foundLabel = true;
             while (foundLabel) {
                 for (int i = start; i < limit; i++) {
-                    elements.get(i).setScrollY(delta);
+                    // While a jump is active only labels run, until the matching label ends it.
+                    if (!LandSpace.jumpActive || elements.get(i) instanceof LabelSprite) elements.get(i).setScrollY(delta);
                     // A halted scan ends this pass at once. A jump flagged earlier in the same
                     // pass still takes effect below, because jumpPending is checked after the loop
                     // whether it broke early or not.
@@ -2609,6 +2610,8 @@ public class LadderLine {
                     if (LandSpace.labelMarked) {
                         LandSpace.labelMarked = false;
                         LandSpace.jumpTarget = i + 1;
+                        // A jump taken in this pass resumes after its label through the restart below.
+                        if (LandSpace.jumpPending) break;
                     }
                 }
                 // a pending jump restarts the scan at the target line

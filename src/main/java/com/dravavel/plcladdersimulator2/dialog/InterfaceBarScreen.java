@@ -698,7 +698,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                                     break;
                                 case AMPS_4_20:
                                     inputButtons.get(buttonIndex).setStyle(analogAltStyle);
-                                    analogSteps.set(buttonIndex, ArduinoCodeGen.rawFraction(20, analogBits.get(buttonIndex)));
+                                    analogSteps.set(buttonIndex, ArduinoCodeGen.rawFraction(16, analogBits.get(buttonIndex)));
                                     analogMinVolts.set(buttonIndex, 4f);
                                     analogMaxVolts.set(buttonIndex, 20f);
                                     break;

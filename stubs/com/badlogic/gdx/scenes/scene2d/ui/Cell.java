@@ -32,6 +32,17 @@ public class Cell<T extends Actor>
 		return (height >= 0 ? height : WidgetGroup.prefHeight(actor)) + padTop + padBottom;
 	}
 
+	/** The least width and height the cell can do with, padding included. */
+	float minWidth()
+	{
+		return (width >= 0 ? width : WidgetGroup.minWidth(actor)) + padLeft + padRight;
+	}
+
+	float minHeight()
+	{
+		return (height >= 0 ? height : WidgetGroup.minHeight(actor)) + padTop + padBottom;
+	}
+
 	public Cell<T> colspan(int colspan)
 	{
 		this.colspan = colspan;

@@ -3,6 +3,8 @@
 // row as high as its highest one; columns and rows of cells that expand share the spare room; the
 // block of cells sits in the table by its alignment (centre by default) inside the table's padding.
 // A table's preferred size is that of its cells plus padding, and at least its background's size.
+// Given less room than that, columns and rows shrink towards their least size as libGDX's do (a
+// scroll pane's is 0), each by its share of what it can give up; a table never sized keeps them.
 // Like libGDX's, a table itself takes no touches, only its children (Touchable.childrenOnly).
 package com.badlogic.gdx.scenes.scene2d.ui;
 
@@ -18,7 +20,7 @@ public class Table extends WidgetGroup
 	float padTop, padLeft, padBottom, padRight;
 	private int align = Align.center;
 	private Drawable background;
-	private float[] columnWidth, rowHeight;
+	private float[] columnWidth, rowHeight, columnMin, rowMin;
 	private boolean[] expandColumn, expandRow;
 
 	public Table()
@@ -124,12 +126,16 @@ public class Table extends WidgetGroup
 		int rows = cells.isEmpty() || cells.get(cells.size() - 1).endRow ? row : row + 1;
 		columnWidth = new float[columns];
 		rowHeight = new float[rows];
+		columnMin = new float[columns];
+		rowMin = new float[rows];
 		expandColumn = new boolean[columns];
 		expandRow = new boolean[rows];
 		for(Cell<?> cell : cells)
 		{
 			if(cell.colspan == 1) columnWidth[cell.column] = Math.max(columnWidth[cell.column], cell.prefWidth());
 			rowHeight[cell.row] = Math.max(rowHeight[cell.row], cell.prefHeight());
+			if(cell.colspan == 1) columnMin[cell.column] = Math.max(columnMin[cell.column], cell.minWidth());
+			rowMin[cell.row] = Math.max(rowMin[cell.row], cell.minHeight());
 			if(cell.expandX) for(int c = 0; c < cell.colspan; c++) expandColumn[cell.column + c] = true;
 			if(cell.expandY) expandRow[cell.row] = true;
 		}
@@ -160,6 +166,27 @@ public class Table extends WidgetGroup
 		return room;
 	}
 
+	/** Shrinks the entries towards their least sizes when the room is less than their total, as libGDX does. */
+	private static void shrink(float[] sizes, float[] mins, float room)
+	{
+		float total = sum(sizes, 0, sizes.length), least = sum(mins, 0, mins.length);
+		if(room <= 0 || room >= total || total <= least) return;
+		float kept = Math.max(0, room - least);
+		for(int i = 0; i < sizes.length; i++) sizes[i] = Math.min(sizes[i], mins[i]) + kept * Math.max(0, sizes[i] - mins[i]) / (total - least);
+	}
+
+	public float getMinWidth()
+	{
+		measure();
+		return sum(columnMin, 0, columnMin.length) + padLeft + padRight;
+	}
+
+	public float getMinHeight()
+	{
+		measure();
+		return sum(rowMin, 0, rowMin.length) + padTop + padBottom;
+	}
+
 	@Override
 	public float getPrefWidth()
 	{
@@ -181,6 +208,8 @@ public class Table extends WidgetGroup
 	{
 		measure();
 		float areaWidth = getWidth() - padLeft - padRight, areaHeight = getHeight() - padTop - padBottom;
+		shrink(columnWidth, columnMin, areaWidth);
+		shrink(rowHeight, rowMin, areaHeight);
 		float contentWidth = share(columnWidth, expandColumn, areaWidth);
 		float contentHeight = share(rowHeight, expandRow, areaHeight);
 		float left = padLeft + offset(align, Align.left, Align.right, areaWidth - contentWidth);

@@ -62,4 +62,17 @@ public class WidgetGroup extends Group implements Layout
 		if(actor == null) return 0;
 		return actor instanceof Layout ? ((Layout)actor).getPrefHeight() : actor.getHeight();
 	}
+
+	/** An actor's least size: as in libGDX, 0 for a scroll pane, a table's from its cells, else its preferred size. */
+	static float minWidth(Actor actor)
+	{
+		if(actor instanceof ScrollPane) return 0;
+		return actor instanceof Table ? ((Table)actor).getMinWidth() : prefWidth(actor);
+	}
+
+	static float minHeight(Actor actor)
+	{
+		if(actor instanceof ScrollPane) return 0;
+		return actor instanceof Table ? ((Table)actor).getMinHeight() : prefHeight(actor);
+	}
 }

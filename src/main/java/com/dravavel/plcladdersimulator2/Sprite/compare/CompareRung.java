@@ -676,18 +676,18 @@ public class CompareRung extends SubBlockBase{
             for (int i = 1; i < 3; i++) {
                 switch (blocks.get(0).subBlocks.get(i).subObj) {
                     case NO:
-                        if (!blocks.get(0).subBlocks.get(i).getActiveCached()) {
+                        if (!blocks.get(0).subBlocks.get(i).checkActiveCached()) {
                             active = false;
                         }
                         break;
                     case NC:
-                        if (blocks.get(0).subBlocks.get(i).getActiveCached()) {
+                        if (blocks.get(0).subBlocks.get(i).checkActiveCached()) {
                             active = false;
                         }
                         break;
                     case RISING:
-                        boolean dataRising = blocks.get(0).subBlocks.get(i).checkActiveCached();
-                        boolean currentRising = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        boolean dataRising = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        boolean currentRising = blocks.get(0).subBlocks.get(i).checkActiveCached();
                         // This mirrors the rising test in updateContacts using the cached states.
                         // The contact passes only when the current state is true and the data
                         // state is false.
@@ -696,8 +696,8 @@ public class CompareRung extends SubBlockBase{
                         }
                         break;
                     case FALLING:
-                        boolean dataFalling = blocks.get(0).subBlocks.get(i).checkActiveCached();
-                        boolean currentFalling = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        boolean dataFalling = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        boolean currentFalling = blocks.get(0).subBlocks.get(i).checkActiveCached();
                         // The contact passes only when the current state is false and the data
                         // state is true.
                         if ((currentFalling && !dataFalling) || (currentFalling && dataFalling) || (!currentFalling && !dataFalling)) {

@@ -696,25 +696,25 @@ public class LessEqualBlock extends SubBlockBase {
             for(int i=1;i<3;i++){
                 switch(segments.get(0).subBlocks.get(i).subObj){
                     case NO:
-                        if(!segments.get(0).subBlocks.get(i).getActiveCached()){
+                        if(!segments.get(0).subBlocks.get(i).checkActiveCached()){
                             energized = false;
                         }
                         break;
                     case NC:
-                        if(segments.get(0).subBlocks.get(i).getActiveCached()){
+                        if(segments.get(0).subBlocks.get(i).checkActiveCached()){
                             energized = false;
                         }
                         break;
                     case RISING:
-                        boolean prev = segments.get(0).subBlocks.get(i).checkActiveCached();
-                        boolean now = segments.get(0).subBlocks.get(i).getActiveCached();
+                        boolean prev = segments.get(0).subBlocks.get(i).getActiveCached();
+                        boolean now = segments.get(0).subBlocks.get(i).checkActiveCached();
                         if((!now && prev) || (now && prev) || (!now && !prev)){
                             energized = false;
                         }
                         break;
                     case FALLING:
-                        prev = segments.get(0).subBlocks.get(i).checkActiveCached();
-                        now = segments.get(0).subBlocks.get(i).getActiveCached();
+                        prev = segments.get(0).subBlocks.get(i).getActiveCached();
+                        now = segments.get(0).subBlocks.get(i).checkActiveCached();
                         if((now && !prev) || (now && prev) || (!now && !prev)){
                             energized = false;
                         }

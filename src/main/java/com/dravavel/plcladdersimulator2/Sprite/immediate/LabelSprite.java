@@ -395,6 +395,7 @@ public class LabelSprite extends SubBlockBase{
 		if(LandSpace.jumpActive){			
 			if(address==LandSpace.jumpGroup&& bit==LandSpace.jumpBit){
 				LandSpace.jumpActive=false;
+				LandSpace.labelMarked=true;
 				selected=true;
 			}else{
 				selected=false;

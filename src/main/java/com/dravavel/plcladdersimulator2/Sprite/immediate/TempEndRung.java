@@ -277,25 +277,22 @@ public class TempEndRung extends SubBlockBase {
             for (int col = 1; col < 8; col++) {
                 switch (rungs.get(0).subBlocks.get(col).subObj) {
                     case NO -> {
-                        boolean active = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean active = rungs.get(0).subBlocks.get(col).checkActiveCached();
                         if (!active) contactState = false;
                     }
                     case NC -> {
-                        boolean active = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean active = rungs.get(0).subBlocks.get(col).checkActiveCached();
                         if (active) contactState = false;
                     }
                     case RISING -> {
-                        // The previous and current roles are reversed here compared with
-                        // solveLogic: the check... call supplies the previous state and the get...
-                        // call the current one.
-                        boolean last = rungs.get(0).subBlocks.get(col).checkActiveCached();
-                        boolean current = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean last = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean current = rungs.get(0).subBlocks.get(col).checkActiveCached();
                         if ((!current && last) || (current && last) || (!current && !last))
                             contactState = false;
                     }
                     case FALLING -> {
-                        boolean last = rungs.get(0).subBlocks.get(col).checkActiveCached();
-                        boolean current = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean last = rungs.get(0).subBlocks.get(col).getActiveCached();
+                        boolean current = rungs.get(0).subBlocks.get(col).checkActiveCached();
                         if ((current && !last) || (current && last) || (!current && !last)) {
                             contactState = false;
                         }

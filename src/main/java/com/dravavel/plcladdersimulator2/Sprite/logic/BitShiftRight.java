@@ -766,23 +766,23 @@ public class BitShiftRight extends SubBlockBase{
 			for(int i=1; i < 8; i++){
 				switch(rungs.get(0).subBlocks.get(i).subObj){
 					case NO:
-						if(!rungs.get(0).subBlocks.get(i).getActiveCached())
+						if(!rungs.get(0).subBlocks.get(i).checkActiveCached())
 							outputState = false;
 						break;
 					case NC:
-						if(rungs.get(0).subBlocks.get(i).getActiveCached())
+						if(rungs.get(0).subBlocks.get(i).checkActiveCached())
 							outputState = false;
 						break;
 					case RISING:
 						activeNow = rungs.get(0).subBlocks.get(i).getActiveCached();
 						checking = rungs.get(0).subBlocks.get(i).checkActiveCached();
-						if((!activeNow && checking) || (activeNow && checking) || (!activeNow && !checking))
+						if((activeNow && !checking) || (activeNow && checking) || (!activeNow && !checking))
 							outputState = false;
 						break;
 					case FALLING:
 						activeNow = rungs.get(0).subBlocks.get(i).getActiveCached();
 						checking = rungs.get(0).subBlocks.get(i).checkActiveCached();
-						if((activeNow && !checking) || (activeNow && checking) || (!activeNow && !checking))
+						if((!activeNow && checking) || (activeNow && checking) || (!activeNow && !checking))
 							outputState = false;
 						break;
 					default:

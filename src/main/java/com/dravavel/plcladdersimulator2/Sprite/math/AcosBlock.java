@@ -653,12 +653,12 @@ public class AcosBlock extends SubBlockBase {
                 LadderElementSprite currentLadder = this.subBlocks.get(0).subBlocks.get(i);
                 switch (currentLadder.subObj) {
                     case NO:
-                        if (!this.subBlocks.get(0).subBlocks.get(i).getActiveCached()) {
+                        if (!this.subBlocks.get(0).subBlocks.get(i).checkActiveCached()) {
                             lineResult=false;
                         }
                         break;
                     case NC:
-                        if (this.subBlocks.get(0).subBlocks.get(i).getActiveCached()) {
+                        if (this.subBlocks.get(0).subBlocks.get(i).checkActiveCached()) {
                             lineResult=false;
                         }
                         break;
@@ -666,7 +666,7 @@ public class AcosBlock extends SubBlockBase {
                         boolean oldStateRead = subBlocks.get(0).subBlocks.get(i).getActiveCached();
                         boolean newStateRead = subBlocks.get(0).subBlocks.get(i).checkActiveCached();
 
-                        if ( (newStateRead && !oldStateRead) || (newStateRead && oldStateRead) || (!newStateRead && !oldStateRead) ) {
+                        if ( (!newStateRead && oldStateRead) || (newStateRead && oldStateRead) || (!newStateRead && !oldStateRead) ) {
                             lineResult=false;
                         }
                         break;
@@ -674,7 +674,7 @@ public class AcosBlock extends SubBlockBase {
                         oldStateRead = subBlocks.get(0).subBlocks.get(i).getActiveCached();
                         newStateRead = subBlocks.get(0).subBlocks.get(i).checkActiveCached();
 
-                        if ( (!newStateRead && oldStateRead) || (newStateRead && oldStateRead) || (!newStateRead && !oldStateRead) ) {
+                        if ( (newStateRead && !oldStateRead) || (newStateRead && oldStateRead) || (!newStateRead && !oldStateRead) ) {
                             lineResult=false;
                         }
                         break;

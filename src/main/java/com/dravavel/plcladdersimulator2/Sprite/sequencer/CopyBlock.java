@@ -604,17 +604,17 @@ public class CopyBlock extends SubBlockBase {
             for(int i = size; i < 8; i++){
                 switch(blocks.get(0).subBlocks.get(i).subObj) {
                     case NO:
-                        if (!blocks.get(0).subBlocks.get(i).getActiveCached())
+                        if (!blocks.get(0).subBlocks.get(i).checkActiveCached())
                             result = false;
                         break;
                     case NC:
-                        if (blocks.get(0).subBlocks.get(i).getActiveCached())
+                        if (blocks.get(0).subBlocks.get(i).checkActiveCached())
                             result = false;
                         break;
                     case RISING:
                         // This is the same edge rule as evaluateContacts, built from the cached
                         // pair. Only active-now with inactive-before passes.
-                        boolean old = blocks.get(0).subBlocks.get(i).checkActiveCached(), active = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        boolean old = blocks.get(0).subBlocks.get(i).getActiveCached(), active = blocks.get(0).subBlocks.get(i).checkActiveCached();
                         if (!active && old)
                             result = false;
                         else if (active && old)
@@ -623,8 +623,8 @@ public class CopyBlock extends SubBlockBase {
                             result = false;
                         break;
                     case FALLING:
-                        old = blocks.get(0).subBlocks.get(i).checkActiveCached();
-                        active = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        old = blocks.get(0).subBlocks.get(i).getActiveCached();
+                        active = blocks.get(0).subBlocks.get(i).checkActiveCached();
                         if (active && !old)
                             result = false;
                         else if (active && old)
