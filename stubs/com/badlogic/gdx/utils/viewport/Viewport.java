@@ -67,9 +67,9 @@ public abstract class Viewport
 		return screenX;
 	}
 
-	/** getScreenWidth: the width of the screen area in pixels. */
+	/** getRightGutterX: the right edge of the screen area in pixels (EditorScreen takes i() - h() as its width). */
 	public int i()
 	{
-		return screenWidth;
+		return screenX + screenWidth;
 	}
 }

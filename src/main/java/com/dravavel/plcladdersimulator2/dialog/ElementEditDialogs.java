@@ -97,6 +97,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     private Label compareLabel;
     private TextField constantField4;
     private TextField constantField;
+    // The field of the small window that takes typing for a constant row.
+    private TextField typedField;
 
     private Table buttonTable;
     private Label constantHintLabel;
@@ -184,6 +186,47 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         // because both steps use the styles and widgets that the earlier calls set up.
         createWindowStyles();
         initComponents();
+        // The builders and checks came from several pieces that named the same rows differently:
+        // operand rows A to H and constant rows 1 to 4 are one set of widgets under all names.
+        dnLabel = firstLabel = firstOperandLabel;
+        label2 = sourceLabel = secondOperandLabel;
+        label3 = secondSourceLabel = thirdOperandLabel;
+        compareLabel = fourthOperandLabel;
+        auxRow1Label = fifthOperandLabel;
+        auxRow2Label = sixthOperandLabel;
+        auxRow3Label = seventhOperandLabel;
+        auxRow4Label = eighthOperandLabel;
+        constantLabel = firstConstantLabel;
+        constantLabel2 = secondConstantLabel;
+        constantLabel3 = lengthLabel = thirdConstantLabel;
+        constantLabel4 = fourthConstantLabel;
+        firstField = firstOperandField = dnField;
+        sourceField = secondOperandField = maskField;
+        secondSourceField = thirdOperandField = field3;
+        firstConstantField = constantField2;
+        secondConstantField = constantField22;
+        thirdConstantField = lengthField = constantField3;
+        fourthConstantField = constantField4;
+        constantField = constantField2;
+        firstButtonLeft = firstOperandLeftButton = button1a;
+        firstButtonRight = firstOperandRightButton = button1b;
+        sourceButtonLeft = secondOperandLeftButton = button2a;
+        sourceButtonRight = secondOperandRightButton = button2b;
+        secondSourceButtonLeft = thirdOperandLeftButton = button3a;
+        secondSourceButtonRight = thirdOperandRightButton = button3b;
+        compareButtonLeft = button4a;
+        compareButtonRight = button4b;
+        divider1 = constantImage = firstArrowImage;
+        divider2 = secondConstantImage = secondArrowImage;
+        divider3 = thirdArrowImage;
+        divider4 = fourthArrowImage;
+        aaWindowStyle = windowStyleAA;
+        aWindowStyle = windowStyleA;
+        dWindowStyle = windowStyleD;
+        fWindowStyle = windowStyleF;
+        // Which background these had is not known; G is the one that no builder names.
+        copyWindowStyle = alternateWindowStyle = smallWindowStyle = windowStyleG;
+        constantWindowStyle = constantLengthWindowStyle = lengthWindowStyle = windowStyleG;
         createConstantDialog();
 
         inputStage.b(mainTable);
@@ -196,14 +239,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     private void showTextInput(String initialText) {
         // Pre-load the text field with the given value and focus it
-        constantField.setText(initialText);
+        typedField.setText(initialText);
         inputActive = true;
         int cursorLocation = initialText.length();
-        constantField.setCursorPosition(cursorLocation);
+        typedField.setCursorPosition(cursorLocation);
 
         // Keyboard focus and the input processor are both moved to dialogStage, so keystrokes
         // reach this field instead of the other stages until input is routed elsewhere.
-        dialogStage.d(constantField);
+        dialogStage.d(typedField);
         Gdx.input.setInputProcessor(dialogStage);
     }
 
@@ -1217,13 +1260,15 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     private void layoutWindow() {
         // Construimos la tabla principal para este dialogo (Agregamos la ventana principal)
-        rootTable.clear();
+        mainTable.clear();
         // Filling the parent lets center() place the window in the middle of the stage whatever
         // its size.
-        rootTable.setFillParent(true);
-        rootTable.center();
-        rootTable.add(dialogWindow);
-        rootTable.pack();
+        mainTable.setFillParent(true);
+        mainTable.center();
+        // Some builders build into dialogWindow, the others into window.
+        mainTable.add(dialogWindow != null ? dialogWindow : window);
+        dialogWindow = null;
+        mainTable.pack();
     }
 
 
@@ -1314,7 +1359,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     private void activate() {
         showMessageDialog();
-        Gdx.input.setInputProcessor(this.stage);
+        Gdx.input.setInputProcessor(overlayStage);
         dialogActive = true;
     }
 
@@ -1407,8 +1452,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		dialog.button(dialogOkButton);
 		dialog.pack();
 
-		// Clearing rootTable removes whatever window it held before, so the message dialog
-		// replaces the edit window instead of stacking on top of it.
+		// Clearing rootTable removes whatever message it held before; the edit window stays on
+		// inputStage under it.
 		rootTable.clear();
 		// With fill-parent and center, the packed dialog sits in the middle of rootTable's parent
 		// whatever its own size.
@@ -4564,8 +4609,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         textFieldStyle.background = new n(new i(new Texture(Gdx.files.b("ui/filesWindows/tfbackground.png"))));
         textFieldStyle.cursor = new n(new i(new Texture(Gdx.files.b("ui/filesWindows/cursor.png"))));
 
-        constantField = new TextField("", textFieldStyle);
-        constantField.setTextFieldListener(new TextField.TextFieldListener()
+        typedField = new TextField("", textFieldStyle);
+        typedField.setTextFieldListener(new TextField.TextFieldListener()
         {
             @Override
             public void keyTyped(TextField field, char c)
@@ -4575,7 +4620,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
             }
         });
 
-        constantField.setTextFieldFilter(new TextField.TextFieldFilter()
+        typedField.setTextFieldFilter(new TextField.TextFieldFilter()
         {
             @Override
             public boolean acceptChar(TextField field, char c)
@@ -4610,7 +4655,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         buttonTable.clear();
         buttonTable.center();
         buttonTable.add(constantHintLabel).padTop(30f).padBottom(30f).padLeft(5f);
-        buttonTable.add(constantField).padTop(30f).padBottom(30f).padRight(120f).width(300f);
+        buttonTable.add(typedField).padTop(30f).padBottom(30f).padRight(120f).width(300f);
         buttonTable.add(cancelButton).padTop(30f).padBottom(30f);
         buttonTable.pack();
 
@@ -4675,7 +4720,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     private void applyTextInput()
     {
-        String chars = constantField.getText().toString();
+        String chars = typedField.getText().toString();
         switch (dialogMode)
         {
             case A:

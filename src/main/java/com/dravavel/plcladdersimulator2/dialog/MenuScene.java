@@ -26,7 +26,15 @@ public class MenuScene extends LandSpace {
 
     private final com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
     private final TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-    private final Table menuTable = new Table(), viewTable = new Table(), palette = new Table(), tools = new Table();
+    private final Table menuTable = new Table(), palette = new Table(), tools = new Table();
+    /** Shown every frame, so the palette follows its slide and the chooser the routine shown. */
+    private final Table viewTable = new Table() {
+        @Override
+        public void act(float delta) {
+            super.act(delta);
+            refresh();
+        }
+    };
     private TextButton simulateButton, addButton, editButton, deleteButton;
     private Label routineLabel;
 
@@ -72,13 +80,20 @@ public class MenuScene extends LandSpace {
         });
         editButton = button(menuTable, editText, new Runnable() {
             public void run() {
-                if (longPressed) editAction = EditAction.EDIT;
+                if (longPressed) {
+                    // The tool of the last add is put down, or LadderLine would take it for the one edited.
+                    selectedTool = SubObj.NOTHING;
+                    editAction = EditAction.EDIT;
+                }
                 longPressed = doubleTapped = false;
             }
         });
         deleteButton = button(menuTable, deleteText, new Runnable() {
             public void run() {
-                if (doubleTapped) editAction = EditAction.DELETE;
+                if (doubleTapped) {
+                    selectedTool = SubObj.NOTHING;
+                    editAction = EditAction.DELETE;
+                }
                 longPressed = doubleTapped = false;
             }
         });

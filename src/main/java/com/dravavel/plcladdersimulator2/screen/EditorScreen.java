@@ -266,7 +266,15 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         updateCamera();
 
+        // The scroll reads this screen's touch under its own names; the rungs hit-test and clamp
+        // the same scroll as scrollY.
+        scrollTouched = touching;
+        scrollTouchPosition = touchY;
+        scrollStartPosition = touchStartY;
+        // A finger that drags is scrolling: placing, drag-starting and opening dialogs wait for it.
+        editLocked = editingLocked = dragging;
         LadderLogic.updateScroll(dt);
+        scrollY = scrollOffset;
 
         if(startFileRequested) {
             startFileRequested = false;
@@ -312,6 +320,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         }
 
         rungs.get(currentRung).update(dt, touching, touchX, touchY);
+        scrollOffset = scrollY;
 
         if(menuAction.equals(MenuAction.SIMULATION)) {
             updateSimulation(dt);
