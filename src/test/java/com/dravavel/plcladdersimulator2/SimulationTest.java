@@ -166,8 +166,13 @@ public class SimulationTest
 	@Test
 	public void jsrCallsR1AndReturnsAndAnInterruptFiresOnARisingEdge() throws Exception
 	{
-		LandSpace.routineEnabled.set(1, true);
-		LandSpace.routineEnabled.set(17, true);
+		// R1 and EI1 are switched on with the menu's routine chooser; the shown routine goes back to MAIN.
+		Stage view = LadderSimulatorApp.editorScene.viewInput;
+		d.click(view, ">").click(view, "DISABLED");
+		for(int i = 1; i < 17; i++) d.click(view, ">");
+		d.click(view, "DISABLED");
+		for(int i = 0; i < 17; i++) d.click(view, "<");
+		d.frames(1);
 		SubBlockBase jsr = add(0, SubObj.JSR);
 		contact(jsr, 0, 1, SubObj.NO, TypeFile.INPUT, 0, 1);
 		apply(jsr, 1, 0);

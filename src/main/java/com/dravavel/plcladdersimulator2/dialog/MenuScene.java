@@ -35,7 +35,7 @@ public class MenuScene extends LandSpace {
             refresh();
         }
     };
-    private TextButton simulateButton, addButton, editButton, deleteButton;
+    private TextButton simulateButton, addButton, editButton, deleteButton, enableButton;
     private Label routineLabel;
 
     private static final SubObj[][] CATEGORY_TOOLS = {
@@ -158,12 +158,12 @@ public class MenuScene extends LandSpace {
                     else ledRequested = true;
                 }
             });
-            dataTable.add(fileButton).width(140).height(40);
+            dataTable.add(fileButton).width(140).height(34);
             if (f % 2 == 1) dataTable.row();
         }
         menuTable.add(dataTable);
-        menuTable.setPosition(1620, 150);
-        menuTable.setSize(300, 930);
+        menuTable.setPosition(1620, 200);
+        menuTable.setSize(300, 880);
         editInput.b(menuTable);
 
         routineLabel = new Label("", new Label.LabelStyle(buttonFont, Color.b));
@@ -185,8 +185,15 @@ public class MenuScene extends LandSpace {
             }
         })).width(60);
         viewTable.add(routineTable);
+        viewTable.row();
+        // The main routine always runs; a subroutine or an interrupt routine runs only while enabled.
+        enableButton = button(viewTable, "", new Runnable() {
+            public void run() {
+                if (currentRung > 0) routineEnabled.set(currentRung, !routineEnabled.get(currentRung));
+            }
+        });
         viewTable.setPosition(1620, 0);
-        viewTable.setSize(300, 150);
+        viewTable.setSize(300, 200);
         viewInput.b(viewTable);
 
         Table categories = new Table();
@@ -220,7 +227,7 @@ public class MenuScene extends LandSpace {
             }
         });
         if (table != null) {
-            table.add(button).width(280).height(60).pad(3);
+            table.add(button).width(280).height(54).pad(3);
             table.row();
         }
         return button;
@@ -247,6 +254,7 @@ public class MenuScene extends LandSpace {
 
     public void setSimulating(boolean simulating) {
         menuTable.setVisible(!simulating);
+        enableButton.setVisible(!simulating);
         palette.setVisible(!simulating);
         if (simulating) panelRequested = false;
         simulateButton.setText(simulating ? stopText : simulateText);
@@ -272,6 +280,7 @@ public class MenuScene extends LandSpace {
 
     public void refresh() {
         routineLabel.setText(currentRung == 0 ? "MAIN" : currentRung <= 16 ? "R" + currentRung : "EI" + (currentRung - 16));
+        enableButton.setText(routineEnabled.get(currentRung) ? "ENABLED" : "DISABLED");
         addButton.setChecked(editAction == EditAction.ADD);
         editButton.setChecked(editAction == EditAction.EDIT);
         deleteButton.setChecked(editAction == EditAction.DELETE);
