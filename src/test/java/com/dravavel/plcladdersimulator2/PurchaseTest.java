@@ -124,6 +124,8 @@ public class PurchaseTest
 	public void aGrantedPurchaseUnlocksItsPadlockAndARestartKeepsIt() throws Exception
 	{
 		AppDriver driver = buy(grant(AppDriver.start(), "unlock_boards_987"), "RED");
+		assertTrue(AppDriver.texts(result()).contains("Red padlock is unlocked! Successful purchase."));
+		driver.click(result(), "OK").frames(1);
 		// Red unlocks the Mega, Due and ESP32 boards (and drops the ad); R3 to R16 are blue's.
 		assertTrue(LandSpace.redUnlocked && LandSpace.isFullEdition);
 		assertFalse(LandSpace.blueUnlocked || LandSpace.advancedRoutinesEnabled || LandSpace.greenUnlocked);
@@ -164,7 +166,7 @@ public class PurchaseTest
 	@Test
 	public void theGreenPadlockTurnsAnEightCharacterGuideCodeIntoAnActivationCode() throws Exception
 	{
-		AppDriver driver = buy(grant(AppDriver.start(), "unlock_serial_pc_828"), "GREEN").click(menu(), "GREEN").frames(1);
+		AppDriver driver = buy(grant(AppDriver.start(), "unlock_serial_pc_828"), "GREEN").click(result(), "OK").click(menu(), "GREEN").frames(1);
 		assertTrue(LandSpace.greenUnlocked);
 		assertFalse(LandSpace.isFullEdition || LandSpace.advancedRoutinesEnabled);
 
@@ -199,7 +201,7 @@ public class PurchaseTest
 	{
 		AppDriver driver = AppDriver.start();
 		assertEquals(1, adsAfterAGeneratedFile(driver));
-		buy(grant(driver, "unlock_boards_987"), "RED");
+		buy(grant(driver, "unlock_boards_987"), "RED").click(result(), "OK").frames(1);
 		assertEquals(0, adsAfterAGeneratedFile(driver));
 	}
 }

@@ -33,15 +33,20 @@ public class PurchaseListener implements PurchaseObserver {
                         ArduinoCodeGen.enableBoardFeaturesA();
                         LandSpace.gameInstance.a("aoNankinjoo", true);
                         LandSpace.gameInstance.a();
+                        if(!restored) LandSpace.feedbackState = LandSpace.FeedbackState.GRANTED_BLUE;
                     }else if(transaction.a().equals("unlock_boards_987")){
                         ArduinoCodeGen.enableBoardFeaturesB();
                         LandSpace.gameInstance.a("akaNankinjoo", true);
                         LandSpace.gameInstance.a();
+                        if(!restored) LandSpace.feedbackState = LandSpace.FeedbackState.GRANTED_RED;
                     }else if(transaction.a().equals("unlock_serial_pc_828")){
                         ArduinoCodeGen.enableBoardFeaturesC();
                         LandSpace.gameInstance.a("midoriNankinjoo", true);
                         LandSpace.gameInstance.a();
+                        if(!restored) LandSpace.feedbackState = LandSpace.FeedbackState.GRANTED_GREEN;
                     }
+                    // A new purchase shows its padlock's message on the result screen.
+                    if(!restored) LandSpace.feedbackChanged = true;
                 }
             }
         });
