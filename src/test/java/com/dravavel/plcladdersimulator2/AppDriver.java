@@ -170,12 +170,6 @@ public class AppDriver
 		return frames(1);
 	}
 
-	/** A tap on the ladder grid at world units (19.2 x 10.8 across the screen, y from the top). */
-	public AppDriver tapGrid(float x, float y)
-	{
-		return tapScreen(x * Gdx.graphics.b() / 19.2f, y * Gdx.graphics.c() / 10.8f);
-	}
-
 	public void touch(int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
