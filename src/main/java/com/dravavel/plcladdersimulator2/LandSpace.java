@@ -754,7 +754,6 @@ public abstract class LandSpace
 	public static BitmapFont font;
 	public static int selectedLine = 0;
 	public static boolean blockDialogPending = false;
-	public static boolean bitDialogPending = false;
 	public static boolean unhighlightPending = false;
 	public static int op1File = 0;
 	public static int op1FileOrig = 0;
@@ -818,7 +817,6 @@ public abstract class LandSpace
 	public static DisplayFilter fourthOperandFilter = DisplayFilter.ALL_WORDS;
 	public static DisplayFilter fifthOperandFilter = DisplayFilter.ALL_WORDS;
 	public static DisplayFilter sixthOperandFilter = DisplayFilter.ALL_WORDS;
-	public static DisplayFilter contactFilter = DisplayFilter.ALL_BITS;
 	public static boolean useConstant1 = false;
 	public static boolean useConstant2 = false;
 	public static boolean useConstant3 = false;
@@ -830,13 +828,8 @@ public abstract class LandSpace
 	public static boolean commentPending = false;
 	public static String pendingComment = "";
 	public static int bitFile = 0;
-	public static int bitFileOrig = 0;
 	public static int bitWord = 0;
-	public static int bitWordOrig = 0;
 	public static int bitIndex = 0;
-	public static int bitIndexOrig = 0;
-	public static String bitLabel = "";
-	public static TypeFile bitFileType = TypeFile.NOTHING;
 	public static BitmapFont bodyFont;
 	public static BitmapFont analogFont;
 	public static BitmapFont ioFont;
@@ -938,7 +931,6 @@ public abstract class LandSpace
 	public static boolean editingLocked = false;
 	public static boolean clearRequested = false;
 	public static ViewMode viewMode = ViewMode.OBJECT;
-	public static String selectedVariable = "";
 	public static boolean panelRequested = false;
 	public static boolean panelExpanded = false;
 	public static float panelTimer = 0;

@@ -272,7 +272,10 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         scrollTouchPosition = touchY;
         scrollStartPosition = touchStartY;
         // A finger that drags is scrolling: placing, drag-starting and opening dialogs wait for it.
-        editLocked = editingLocked = dragging;
+        // The sprites read that guard under these names.
+        editLocked = editingLocked = placementLocked = placementBlocked = addLocked = addBlocked = dragging;
+        touchLocked = touchBlocked = inputLocked = inputBlocked = insertLocked = insertBlocked = dragging;
+        isDragging = dragLocked = placingLocked = blockPlacement = stopEditing = editActive = downSwipeActive = dragging;
         LadderLogic.updateScroll(dt);
         scrollY = scrollOffset;
 

@@ -138,7 +138,7 @@ public class CodeGenRulesTest
 		LandSpace.editAction = LandSpace.EditAction.ADD;
 		line.update(0.016f, true, 8, 10);
 		line.update(0.016f, false, 8, 10);
-		LandSpace.blockDialogPending = LandSpace.bitDialogPending = LandSpace.dialogOpen = LandSpace.layoutChanged = false;
+		LandSpace.blockDialogPending = LandSpace.dialogOpen = LandSpace.layoutChanged = false;
 		d.frames(1);
 		LandSpace.op1FileOrig = 0; LandSpace.op1WordOrig = 1; LandSpace.op1IndexOrig = 0;
 		LandSpace.op2FileOrig = 6; LandSpace.op2WordOrig = 2; LandSpace.op2IndexOrig = 0;

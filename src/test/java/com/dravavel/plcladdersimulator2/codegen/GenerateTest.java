@@ -46,7 +46,7 @@ public class GenerateTest
 		LandSpace.editAction = LandSpace.EditAction.ADD;
 		line.update(0.016f, true, x, y);
 		line.update(0.016f, false, x, y);
-		LandSpace.blockDialogPending = LandSpace.bitDialogPending = LandSpace.dialogOpen = LandSpace.layoutChanged = false;
+		LandSpace.blockDialogPending = LandSpace.dialogOpen = LandSpace.layoutChanged = false;
 		d.frames(1);
 		if(tool == SubObj.RUNG) return;
 		LandSpace.op1FileOrig = 3; LandSpace.op1WordOrig = timer; LandSpace.op1IndexOrig = 0;
