@@ -275,7 +275,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         // The sprites read that guard under these names.
         editLocked = editingLocked = placementLocked = placementBlocked = addLocked = addBlocked = dragging;
         touchLocked = touchBlocked = inputLocked = inputBlocked = insertLocked = insertBlocked = dragging;
-        isDragging = dragLocked = placingLocked = blockPlacement = stopEditing = editActive = downSwipeActive = dragging;
+        isDragging = dragLocked = placingLocked = blockPlacement = stopEditing = editActive = downSwipeActive = cursorIsHidden = dragging;
         LadderLogic.updateScroll(dt);
         scrollY = scrollOffset;
 
