@@ -236,8 +236,13 @@ bool clientConnected = false;
 bool inCount;
 int8_t waitReadCounter;
 
-// The Wi-Fi network the HMI link joins (ssid and password):
+// The Wi-Fi network the HMI link joins (ssid and password). Without the network link the
+// generator writes none, and the empty defaults keep the board off the network.
+struct PlcWifiDefault { const char* ssid = ""; const char* password = ""; };
+struct PlcWifi : PlcWifiDefault {
 //lan-tag
+
+} plcWifi;
 
 //lan2-tag
 
@@ -314,11 +319,11 @@ void loop() {
 
 // With no network name given, the board stays off the network.
 void startNetwork() {
-	if (ssid[0] == 0)
+	if (plcWifi.ssid[0] == 0)
 		return;
 	pinMode(LEDPIN, OUTPUT);
 	WiFi.mode(WIFI_STA);
-	WiFi.begin(ssid, password);
+	WiFi.begin(plcWifi.ssid, plcWifi.password);
 	for (int i = 0; i < 40 && WiFi.status() != WL_CONNECTED; i++)
 		delay(250);
 	server.begin();

@@ -218,20 +218,23 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		screen.a(dt);
 		tagScene.update(dt);
 		draw(dt, tagScene.stage, editorScene.editInput, editorScene.viewInput);
-		if(pendingMenuAction == MenuAction.SIMULATION) draw(dt, contactScene.outputStage, contactScene.inputStage, contactScene.analogStage);
+		// A scene's popups are drawn only while open; the analog editor takes the input column's place.
+		if(pendingMenuAction == MenuAction.SIMULATION) draw(dt, contactScene.outputStage, sliderActive ? contactScene.inputStage : contactScene.analogStage);
 		if(designOpen) draw(dt, designScene.stage);
-		if(ledOpen) draw(dt, ledScene.mainStage, ledScene.dialogStage, ledScene.inputStage);
-		if(counterOpen) draw(dt, counterScene.stage, counterScene.secondaryStage, counterScene.popupStage);
+		if(ledOpen) draw(dt, ledScene.mainStage, ledScene.isDialogShowing() ? ledScene.dialogStage : null, ledScene.isInputActive() ? ledScene.inputStage : null);
+		if(counterOpen) draw(dt, counterScene.stage, counterScene.secondaryStage, counterScene.isInputActive() ? counterScene.popupStage : null);
 		if(moveOpen) draw(dt, moveScene.mainStage, moveScene.isOverwriteShowing() ? moveScene.overwriteStage : null, moveScene.isInputActive() ? moveScene.inputStage : null);
 		if(selectionOpen) draw(dt, selectionScene.stage);
-		if(wireOpen) draw(dt, wireScene.stage, wireScene.inputStage);
-		if(simulationOpen) draw(dt, simulationScene.mainStage, simulationScene.dataStage, simulationScene.incompatibleStage, simulationScene.networkStage, simulationScene.dialogStage);
+		if(wireOpen) draw(dt, wireScene.stage, wireScene.isInputActive() ? wireScene.inputStage : null);
+		if(simulationOpen) draw(dt, simulationScene.mainStage, simulationScene.isNetworkOpen() ? simulationScene.incompatibleStage : null,
+				simulationScene.isNetworkEditing() ? simulationScene.networkStage : null, simulationScene.isEditing() ? simulationScene.dataStage : null,
+				simulationScene.isDialogShown() ? simulationScene.dialogStage : null);
 		if(gridOpen) draw(dt, gridScene.stage);
-		if(timerOpen) draw(dt, timerScene.stage, timerScene.dialogStage, timerScene.popupStage);
+		if(timerOpen) draw(dt, timerScene.stage, timerScene.isDialogShown() ? timerScene.dialogStage : null, timerScene.isInputShown() ? timerScene.popupStage : null);
 		if(coilOpen) draw(dt, coilScene.stage);
 		if(rungOpen) draw(dt, rungScene.stage);
 		if(consoleOpen) draw(dt, consoleScene.backStage, consoleScene.stage);
-		if(toolbarOpen) draw(dt, toolbarScene.stage, toolbarScene.inputStage, toolbarScene.dialogStage, toolbarScene.overlayStage);
+		if(toolbarOpen) draw(dt, toolbarScene.stage, toolbarScene.inputStage, toolbarScene.isInputActive() ? toolbarScene.dialogStage : null, toolbarScene.isShown() ? toolbarScene.overlayStage : null);
 		if(zoomOpen) draw(dt, zoomScene.stage);
 		if(panOpen) draw(dt, panScene.stage);
 	}

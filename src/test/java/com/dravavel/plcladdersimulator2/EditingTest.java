@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
+import com.dravavel.plcladdersimulator2.LandSpace.SubObj;
 import com.dravavel.plcladdersimulator2.Sprite.LadderRung;
 import com.dravavel.plcladdersimulator2.Sprite.RungLine;
 import com.dravavel.plcladdersimulator2.Sprite.SubBlockBase;
@@ -357,7 +358,10 @@ public class EditingTest
 		enter(1, "1-5");
 		d.click(blockDialog().inputStage, "ADD").frames(2);
 		assertTrue(AppDriver.texts(blockDialog().overlayStage).contains("Invalid value in constant"));
+		// The message is drawn over the form until its OK.
+		assertTrue(blockDialog().isShown());
 		d.click(blockDialog().overlayStage, "OK");
+		assertFalse(blockDialog().isShown());
 		enter(1, "\b\b\b500");
 		d.click(blockDialog().inputStage, "ADD").frames(12);
 		assertFalse(LandSpace.toolbarOpen);
@@ -392,5 +396,28 @@ public class EditingTest
 		assertTrue(AppDriver.texts(LadderSimulatorApp.consoleScene.stage).startsWith("EDIT COIL"));
 		assertEquals(below, LandSpace.selectedLine);
 		d.click(LadderSimulatorApp.consoleScene.stage, "UPDATE").frames(12);
+	}
+
+	@Test
+	public void aLineTakesBlocksUntilItsLastRailAndThenRefusesThem() throws Exception
+	{
+		d = AppDriver.start();
+		Field field = EditorScreen.class.getDeclaredField("rungs");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked") LadderLine line = ((Array<LadderLine>)field.get(d.app.editorScreen)).get(0);
+		// A one-row rung, then two-row timers, each tapped below the last element: the line ends
+		// on rail 99 once, takes one more block there, and is full from rail 100 on.
+		for(int n = 0; n < 52; n++)
+		{
+			int end = n == 0 ? 0 : elements(0).get(elements(0).size - 1).getEndIndex();
+			LandSpace.selectedTool = n == 0 ? SubObj.RUNG : SubObj.TON;
+			LandSpace.editAction = LandSpace.EditAction.ADD;
+			LandSpace.scrollY = -Math.max(0, end - 3) * 1.2f;
+			line.update(0.016f, true, 8f, 10.4f);
+			LandSpace.editAction = LandSpace.EditAction.IDLE;
+		}
+		assertEquals(51, elements(0).size);
+		assertEquals(101, elements(0).get(elements(0).size - 1).getEndIndex());
+		assertTrue(LandSpace.lineFull);
 	}
 }

@@ -83,7 +83,7 @@ public class IoLineList {
             label = "main routine";
         }
 
-        if(isRoutine || ArduinoCodeGen.isPinValid(routineNumber - 16)) {
+        if(isRoutine || ArduinoCodeGen.isPinValid(routineNumber)) {
             number = rungIndex + 1;
             switch (family) {
                 case UNO_NANO_LEO:

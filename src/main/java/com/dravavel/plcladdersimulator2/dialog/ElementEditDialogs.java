@@ -1361,6 +1361,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         showMessageDialog();
         Gdx.input.setInputProcessor(overlayStage);
         dialogActive = true;
+        editing = true;
     }
 
     /**
@@ -5094,7 +5095,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     /**
-     * This reports the editing flag, which nothing shown here ever sets to true.
+     * This reports the editing flag: activate sets it with the message dialog, and its OK clears it.
      */
     public boolean isShown() {
         return editing;

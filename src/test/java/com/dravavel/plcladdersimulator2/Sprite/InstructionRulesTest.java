@@ -840,4 +840,46 @@ public class InstructionRulesTest
 		scan(tndEdge);
 		assertFalse(LandSpace.simulationPaused);
 	}
+
+	/** Opens a block for EDIT the way the editor does: the block picked by a touch on its body, then the EDIT action. */
+	void edit(LadderLine line)
+	{
+		assertTrue(line.selectAt(10f, line.getElements().get(0).getTopRow() + 0.5f));
+		LandSpace.editAction = LandSpace.EditAction.EDIT;
+		line.update(0f, false, 20f, 20f);
+		LandSpace.editAction = LandSpace.EditAction.IDLE;
+		LandSpace.blockDialogPending = false;
+	}
+
+	@Test
+	public void editHandsABlocksOperandsBackAndDeleteRemovesItsContact()
+	{
+		// MUL N7:1 = N7:2 * N7:3 and ASN N7:4 = asin(N7:5) come back to the dialog with their words
+		edit(block(SubObj.MUL, NONE, NONE, op(INT, 1, 0), op(INT, 2, 0), op(INT, 3, 0)));
+		assertEquals("1 2 3", LandSpace.op1WordOrig + " " + LandSpace.op2WordOrig + " " + LandSpace.op3WordOrig);
+		edit(block(SubObj.ASN, NONE, NONE, op(INT, 4, 0), op(INT, 5, 0)));
+		assertEquals("4 5", LandSpace.op1WordOrig + " " + LandSpace.op2WordOrig);
+
+		// a contact B3:3/5 on an ATN's rung line hands over its own address, not the block's
+		LadderLine atn = block(SubObj.ATN, NONE, NONE, op(INT, 1, 0), op(INT, 2, 0));
+		cell(atn, 2, SubObj.NC, TypeFile.BINARY, 3, 5);
+		SubBlockBase block = atn.getElements().get(0);
+		assertEquals("2 3 5", block.findSubBlock(0, 2, 0) + " " + block.countSubBlocks(0, 2, 0) + " " + block.getSubBlockState(0, 2, 0));
+
+		// DELETE on a NEG's or ROR's contact takes it off the rung line
+		for(SubObj kind : new SubObj[]{SubObj.NEG, SubObj.ROR})
+		{
+			LadderLine line = block(kind, 1, 1, op(INT, 1, 0), op(INT, 2, 0));
+			cell(line, 2, SubObj.NC, TypeFile.BINARY, 3, 5);
+			assertTrue(generated(line).contains("!b35"));
+			LandSpace.deleteRequested = true;
+			LandSpace.selectedLine = 0;
+			LandSpace.placedLine = 0;
+			LandSpace.placedColumn = 2;
+			LandSpace.placedTool = SubObj.NC;
+			LandSpace.editAction = LandSpace.EditAction.DELETE;
+			line.update(0f, false, 20f, 20f);
+			assertFalse(kind.toString(), generated(line).contains("b35"));
+		}
+	}
 }

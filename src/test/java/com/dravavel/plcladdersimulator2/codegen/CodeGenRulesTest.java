@@ -1,6 +1,7 @@
 package com.dravavel.plcladdersimulator2.codegen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.al;
@@ -156,5 +157,18 @@ public class CodeGenRulesTest
 			String code = LandSpace.functionCode.toString();
 			assertTrue(FAMILIES[f] + "\n" + code, code.contains("int16_t tempMask = nFile[2];\n\t\tupdateInput(" + expected[f] + ", true, tempMask);"));
 		}
+	}
+
+	@Test
+	public void theEsp32ReadsItsNetworkNameWhetherOrNotTheLinkWritesOne() throws Exception
+	{
+		// The generator writes ssid and password under //lan-tag only for the network link; the
+		// template reads them through plcWifi, whose defaults stand in when it writes none.
+		String code = template("Esp32").replaceAll("//[^\r\n]*", "");
+		int from = code.indexOf("struct PlcWifiDefault"), to = code.indexOf("} plcWifi;");
+		assertTrue(from >= 0 && to > from && template("Esp32").contains("struct PlcWifi : PlcWifiDefault {\r\n//lan-tag\r\n"));
+		String rest = code.substring(0, from) + code.substring(to);
+		assertTrue(rest.contains("WiFi.begin(plcWifi.ssid, plcWifi.password);"));
+		assertFalse(Pattern.compile("(?<![.\\w])(ssid|password)\\b").matcher(rest).find());
 	}
 }

@@ -110,12 +110,22 @@ public class GenerateTest
 	{
 		AppDriver d = AppDriver.start();
 		LandSpace.ladderData.inputs.setAnalog(0, true);
+		// T:5 is past the UNO's timers; its interrupts are EI1 and EI2, so a routine on EI5 is not
+		// generated for it and is not listed either.
+		for(int routine : new int[] {17, 21})
+		{
+			LandSpace.routineEnabled.set(routine, true);
+			place(d, routine, SubObj.TON, 8, 1, 5, 7);
+		}
+		LandSpace.currentRung = 0;
 		d.click(LadderSimulatorApp.editorScene.editInput, "ANALYZE").frames(4);
 		GenerateScreen screen = LadderSimulatorApp.simulationScene;
 		assertNotNull(AppDriver.find(screen.mainStage, "Incompatible"));
 		assertNull(AppDriver.find(screen.mainStage, "Generate"));
 		d.click(screen.mainStage, "Why?").frames(2);
 		assertNotNull(AppDriver.texts(screen.incompatibleStage), AppDriver.find(screen.incompatibleStage, "I:0.0 -> Analog input, I/O Manager"));
+		assertTrue(AppDriver.texts(screen.incompatibleStage), AppDriver.texts(screen.incompatibleStage).contains("T:5 -> extInterrupt 1 - rung 1"));
+		assertFalse(AppDriver.texts(screen.incompatibleStage), AppDriver.texts(screen.incompatibleStage).contains("extInterrupt 5"));
 	}
 
 	@Test

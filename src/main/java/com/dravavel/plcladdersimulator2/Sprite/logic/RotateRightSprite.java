@@ -482,6 +482,7 @@ public class RotateRightSprite extends SubBlockBase {
 
     @Override
     public void removeSubBlock(int rungIndex, int subBlockIndex) {
+        clearSubBlock(rungIndex, subBlockIndex);
 
     }
 

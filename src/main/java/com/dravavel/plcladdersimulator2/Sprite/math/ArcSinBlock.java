@@ -690,7 +690,7 @@ public class ArcSinBlock extends SubBlockBase {
     }
 
     @Override
-    public int countSubBlocks(int nodeIndex, int lineIndex, int blockIndex) {
+    public int countSubBlocks(int nodeIndex, int blockIndex, int lineIndex) {
         int result = 0;
 
         if (blockIndex != 0) {
@@ -710,7 +710,7 @@ public class ArcSinBlock extends SubBlockBase {
     }
 
     @Override
-    public int getSubBlockState(int nodeIndex, int lineIndex, int blockIndex) {
+    public int getSubBlockState(int nodeIndex, int blockIndex, int lineIndex) {
         int result = 0;
 
         if (blockIndex != 0) {

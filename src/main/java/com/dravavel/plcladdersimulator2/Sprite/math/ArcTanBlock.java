@@ -571,7 +571,7 @@ public class ArcTanBlock extends SubBlockBase {
     public int findSubBlock(int subIndex, int lineIndex, int phase) {
         // return translated value
         int result = 0;
-        if (subIndex != 0) {
+        if (lineIndex != 0) {
             result = rungs.get(subIndex).getWord(lineIndex);
         } else {
             switch (phase) {
@@ -670,7 +670,7 @@ public class ArcTanBlock extends SubBlockBase {
     @Override
     public int countSubBlocks(int subIndex, int lineIndex, int phase) {
         int result = 0;
-        if (subIndex != 0) {
+        if (lineIndex != 0) {
             result = rungs.get(subIndex).getBit(lineIndex);
         } else {
             switch (phase) {
@@ -704,7 +704,7 @@ public class ArcTanBlock extends SubBlockBase {
     @Override
     public int getSubBlockState(int subIndex, int lineIndex, int phase) {
         int result = 0;
-        if (subIndex != 0) {
+        if (lineIndex != 0) {
             result = rungs.get(subIndex).getBitEnabled(lineIndex);
         } else {
             switch (phase) {

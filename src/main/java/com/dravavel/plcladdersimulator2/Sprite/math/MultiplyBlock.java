@@ -341,13 +341,13 @@ public class MultiplyBlock extends SubBlockBase {
         } else {
             switch(type) {
                 case 0:
-                    result = destBit;
+                    result = destIndex;
                     break;
                 case 1:
-                    result = srcABit;
+                    result = srcAIndex;
                     break;
                 case 2:
-                    result = srcBBit;
+                    result = srcBIndex;
                     break;
             }
         }
@@ -372,13 +372,13 @@ public class MultiplyBlock extends SubBlockBase {
         } else {
             switch(type) {
                 case 0:
-                    result = destIndex;
+                    result = destBit;
                     break;
                 case 1:
-                    result = srcAIndex;
+                    result = srcABit;
                     break;
                 case 2:
-                    result = srcBIndex;
+                    result = srcBBit;
                     break;
             }
         }

@@ -676,6 +676,7 @@ public class NegateBlock extends SubBlockBase {
 
     @Override
     public void removeSubBlock(int rung, int line){
+        clearSubBlock(rung, line);
     }
 
     @Override
