@@ -265,7 +265,7 @@ public class EditingTest
 	}
 
 	@Test
-	public void aCommentIsWrittenOnTheRung() throws Exception
+	public void aCommentIsWrittenOnTheRungAndShownOnTheLadder() throws Exception
 	{
 		d = AppDriver.start();
 		addBasic("RUNG", 5f, 3f, 0);
@@ -279,6 +279,11 @@ public class EditingTest
 		d.frames(12);
 		assertEquals("Start pump", elements(0).get(0).text);
 		assertFalse(LandSpace.toolbarOpen);
+		// COMMENTS shows the comments on the ladder, and hides them again.
+		d.click(menu(), "COMMENTS").frames(2);
+		assertTrue(AppDriver.texts(LadderSimulatorApp.tagScene.stage).contains("/* Start pump"));
+		d.click(menu(), "COMMENTS").frames(2);
+		assertFalse(AppDriver.texts(LadderSimulatorApp.tagScene.stage).contains("Start pump"));
 	}
 
 	@Test
@@ -331,6 +336,75 @@ public class EditingTest
 		d.click(view, "<").frames(2);
 		assertTrue(AppDriver.texts(view).contains("MAIN"));
 		assertEquals(0, LandSpace.currentRung);
+	}
+
+	@Test
+	public void aPickInOneRoutineIsDroppedWhenTheRoutineChanges() throws Exception
+	{
+		d = AppDriver.start();
+		addBasic("RUNG", 5f, 3f, 0);
+		Stage view = LadderSimulatorApp.editorScene.viewInput;
+		// A long press picks the coil for EDIT, a double tap for DELETE; neither acts in R1.
+		press(15.6f, 1.8f, 2.5f);
+		d.click(view, ">").frames(2);
+		d.click(menu(), "EDIT").frames(2);
+		d.click(view, "<").frames(2);
+		press(15.6f, 1.8f, 0.05f);
+		press(15.6f, 1.8f, 0.05f);
+		d.click(view, ">").frames(2);
+		d.click(menu(), "DELETE").frames(2);
+		d.click(view, "<").frames(2);
+		assertFalse(LandSpace.consoleOpen);
+		assertEquals(0, elements(1).size);
+		assertEquals(LandSpace.SubObj.COIL, row(0).getObj(13));
+	}
+
+	/** Taps the grid with the tool and tells the type of the block that it adds; the block's dialog is closed. */
+	private SubObj placed() throws Exception
+	{
+		press(5f, 3f, 0.05f);
+		SubObj type = elements(0).size == 0 ? SubObj.NOTHING : elements(0).get(elements(0).size - 1).blockType;
+		for(Actor actor : AppDriver.all(blockDialog().inputStage))
+			if(actor.getClass() == com.badlogic.gdx.scenes.scene2d.ui.Button.class && actor.isVisible()) d.click(blockDialog().inputStage, actor);
+		d.frames(12);
+		return type;
+	}
+
+	/** Taps a tool of the palette, which must lie whole on the palette's 1620 units. */
+	private void tap(Actor tool)
+	{
+		float x = tool.localToStageCoordinates(new Vector2(0, 0)).x;
+		assertTrue(x >= 0 && x + tool.getWidth() <= 1620);
+		d.click(menu(), tool);
+	}
+
+	@Test
+	public void theMathRowScrollsSoThatItsFirstAndLastToolsCanBeTapped() throws Exception
+	{
+		d = AppDriver.start();
+		tool("MATH", "SUB");
+		// The palette's ADD is the menu's second.
+		Actor add = null;
+		for(Actor actor : AppDriver.all(menu())) if(actor instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton && "ADD".equals(((com.badlogic.gdx.scenes.scene2d.ui.TextButton)actor).getText().toString())) add = actor;
+		tap(add);
+		assertEquals(SubObj.ADD, placed());
+		d.click(menu(), "ADD").frames(12);
+		d.click(menu(), "MATH");
+		// The row is dragged to the left twice, 1000 units each.
+		Vector2 from = menu().stageToScreenCoordinates(new Vector2(1500, 990)), to = menu().stageToScreenCoordinates(new Vector2(500, 990));
+		for(int stroke = 0; stroke < 2; stroke++)
+		{
+			d.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+			for(int k = 1; k <= 10; k++)
+			{
+				d.touch(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * k / 10, from.y);
+				d.frames(1);
+			}
+			d.touch(MotionEvent.ACTION_UP, to.x, to.y);
+		}
+		tap(AppDriver.find(menu(), "FRD"));
+		assertEquals(SubObj.FRD, LandSpace.selectedTool);
+		assertEquals(SubObj.FRD, placed());
 	}
 
 	@Test
@@ -396,6 +470,42 @@ public class EditingTest
 		assertTrue(AppDriver.texts(LadderSimulatorApp.consoleScene.stage).startsWith("EDIT COIL"));
 		assertEquals(below, LandSpace.selectedLine);
 		d.click(LadderSimulatorApp.consoleScene.stage, "UPDATE").frames(12);
+	}
+
+	/** Drags the grid up from y 8 to the given y, half a unit a frame, lets go, and waits out the double-tap window. */
+	private void dragUpTo(float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, 5f, 8f);
+		for(float at = 7.5f; at >= y; at -= 0.5f)
+		{
+			touch(MotionEvent.ACTION_MOVE, 5f, at);
+			d.frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, 5f, y);
+		d.seconds(1);
+	}
+
+	@Test
+	public void eachRoutineComesBackAtItsOwnScroll() throws Exception
+	{
+		d = AppDriver.start();
+		Stage view = LadderSimulatorApp.editorScene.viewInput;
+		d.click(view, ">").frames(2);
+		for(int k = 0; k < 9; k++) addBasic("RUNG", 5f, 10f, 0);
+		d.click(view, "<").frames(2);
+		for(int k = 0; k < 9; k++) addBasic("RUNG", 5f, 10f, 0);
+		dragUpTo(3f);
+		assertEquals(-5f, LandSpace.scrollOffset, 0.01f);
+		// R1 is long enough to take MAIN's scroll, but shows its own.
+		d.click(view, ">").frames(2);
+		assertEquals(0f, LandSpace.scrollOffset, 0f);
+		dragUpTo(6f);
+		assertEquals(-2f, LandSpace.scrollOffset, 0.01f);
+		d.click(view, "<").frames(2);
+		assertEquals(-5f, LandSpace.scrollOffset, 0.01f);
+		assertEquals(LandSpace.scrollOffset, LandSpace.scrollY, 0f);
+		d.click(view, ">").frames(2);
+		assertEquals(-2f, LandSpace.scrollOffset, 0.01f);
 	}
 
 	@Test

@@ -170,6 +170,22 @@ public class PanelTest
 	}
 
 	@Test
+	public void anEmptiedResolutionKeepsTheStoredOneOnSave()
+	{
+		AppDriver d = AppDriver.start();
+		d.click(LadderSimulatorApp.editorScene.editInput, "I/O").frames(2);
+		Stage io = LadderSimulatorApp.counterScene.stage;
+		// I:0.4, tapped near its left edge, as the strip's hit-test counts 103 px slots.
+		Actor four = of(io, TextButton.class).get(6);
+		Vector2 p = io.stageToScreenCoordinates(four.localToStageCoordinates(new Vector2(5, four.getHeight() / 2)));
+		d.tapScreen(p.x, p.y);
+		choose(d, io, (SelectBox<?>)of(io, SelectBox.class).get(1), 0);
+		enter(d, io, 0, "").click(io, "SAVE");
+		assertTrue(LandSpace.ladderData.inputs.isAnalog(4));
+		assertEquals(12, LandSpace.ladderData.analogInputs.getResolution(4));
+	}
+
+	@Test
 	public void aTimerPresetSavedInTheWordEditorIsUsedByTheTimer()
 	{
 		AppDriver d = AppDriver.start();

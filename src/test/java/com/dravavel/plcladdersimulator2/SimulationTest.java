@@ -205,6 +205,15 @@ public class SimulationTest
 		assertEquals(2, word(2));
 	}
 
+	@Test
+	public void theMenuLeavesThePanelsLowerSwitchesToTheirTaps()
+	{
+		simulate();
+		toggle(5);
+		assertTrue(LandSpace.ladderData.getBit(TypeFile.INPUT, 0, 5));
+		assertEquals(LandSpace.MenuAction.SIMULATION, LandSpace.menuAction);
+	}
+
 	// ---- building the ladder through the editor's own paths
 
 	private LadderLine line(int routine) throws Exception

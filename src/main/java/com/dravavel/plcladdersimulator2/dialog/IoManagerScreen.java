@@ -322,9 +322,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     break;
                             }
                             ladderData.analogInputs.setUnits(selectedIndex, units);
-                            // The text must be a plain decimal integer; anything else, including
-                            // empty text, makes Integer.valueOf throw NumberFormatException.
-                            ladderData.analogInputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
+                            // The popup passes only digits; empty text keeps the stored resolution.
+                            ladderData.analogInputs.setResolution(selectedIndex, valueField.getText().length() == 0 ? res : Integer.valueOf(valueField.getText().toString()));
                             float value = 0;
                             switch (ladderData.analogInputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:
@@ -413,7 +412,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     break;
                             }
                             ladderData.analogOutputs.setUnits(selectedIndex, units);
-                            ladderData.analogOutputs.setResolution(selectedIndex, Integer.valueOf(valueField.getText().toString()));
+                            ladderData.analogOutputs.setResolution(selectedIndex, valueField.getText().length() == 0 ? res : Integer.valueOf(valueField.getText().toString()));
                             float value = 0;
                             switch (ladderData.analogOutputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:

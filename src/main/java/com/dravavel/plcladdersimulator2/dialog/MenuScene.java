@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.b.n;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -15,8 +16,10 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 
 /**
  * The editor's menu. The column right of the grid holds the file, edit, data and simulation
- * commands (editInput); the routine chooser and the simulate/stop button stay usable during a
- * simulation (viewInput). ADD slides in the palette of instructions above the grid, by category.
+ * commands (editInput); the routine chooser and the simulate/stop button, at the column's top
+ * above the side panel, stay usable during a simulation (viewInput). COMMENTS shows the rungs'
+ * comments on the ladder. ADD slides in the palette of instructions above the grid, by category,
+ * in a row that scrolls sideways.
  * EDIT acts on the cell or block picked by a long press, DELETE on the one picked by a double tap.
  * Without the storage permission, OPEN and SAVE do nothing.
  */
@@ -35,7 +38,7 @@ public class MenuScene extends LandSpace {
             refresh();
         }
     };
-    private TextButton simulateButton, addButton, editButton, deleteButton, enableButton;
+    private TextButton simulateButton, addButton, editButton, deleteButton, enableButton, commentButton;
     private Label routineLabel;
 
     private static final SubObj[][] CATEGORY_TOOLS = {
@@ -95,6 +98,11 @@ public class MenuScene extends LandSpace {
                     editAction = EditAction.DELETE;
                 }
                 longPressed = doubleTapped = false;
+            }
+        });
+        commentButton = button(menuTable, "COMMENTS", new Runnable() {
+            public void run() {
+                commentMode = !commentMode;
             }
         });
         button(menuTable, newText, new Runnable() {
@@ -162,7 +170,7 @@ public class MenuScene extends LandSpace {
             if (f % 2 == 1) dataTable.row();
         }
         menuTable.add(dataTable);
-        menuTable.setPosition(1620, 200);
+        menuTable.setPosition(1620, 0);
         menuTable.setSize(300, 880);
         editInput.b(menuTable);
 
@@ -192,7 +200,7 @@ public class MenuScene extends LandSpace {
                 if (currentRung > 0) routineEnabled.set(currentRung, !routineEnabled.get(currentRung));
             }
         });
-        viewTable.setPosition(1620, 0);
+        viewTable.setPosition(1620, 880);
         viewTable.setSize(300, 200);
         viewInput.b(viewTable);
 
@@ -209,7 +217,7 @@ public class MenuScene extends LandSpace {
         }
         palette.add(categories);
         palette.row();
-        palette.add(tools);
+        palette.add(new ScrollPane(tools, new ScrollPane.ScrollPaneStyle())).width(1620);
         palette.setSize(1620, 120);
         palette.setPosition(0, 1080);
         editInput.b(palette);
@@ -227,7 +235,7 @@ public class MenuScene extends LandSpace {
             }
         });
         if (table != null) {
-            table.add(button).width(280).height(54).pad(3);
+            table.add(button).width(280).height(48).pad(3);
             table.row();
         }
         return button;
@@ -250,6 +258,7 @@ public class MenuScene extends LandSpace {
      */
     private void showRoutine(int routine) {
         currentRung = Math.max(0, Math.min(28, routine));
+        longPressed = doubleTapped = false;
     }
 
     public void setSimulating(boolean simulating) {
@@ -284,6 +293,7 @@ public class MenuScene extends LandSpace {
         addButton.setChecked(editAction == EditAction.ADD);
         editButton.setChecked(editAction == EditAction.EDIT);
         deleteButton.setChecked(editAction == EditAction.DELETE);
+        commentButton.setChecked(commentMode);
         palette.setPosition(0, 1080 - panelOffset);
     }
 

@@ -61,7 +61,6 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     public boolean refreshMenu, projectReset, projectLoaded, codeAnalyzed, interruptTriggered;
 
     private int previousRung = 0;
-    private float rungScrollX, rungScrollY;
     private Array<Vector2> rungScrollOffsets;
     private Array<Integer> triggeredInterruptRungs;
     private boolean firstScan;
@@ -101,6 +100,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         ladderData = new LadderData();
         rungs.clear();
         rungScrollOffsets.clear();
+        longPressed = doubleTapped = false;
 
         for(int i = 0; i < 29; i++) {
             rungs.add(new LadderLine(atlas));
@@ -420,7 +420,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
     private void updateCamera() {
         camera.a.x = originX;
-        camera.a.y = originY + scrollOffset + rungScrollX + rungScrollY;
+        camera.a.y = originY + scrollOffset;
 
         camera.a();
 
@@ -4120,12 +4120,12 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     @Override
     public void a(float delta) {
         if(currentRung != previousRung) {
-            rungScrollOffsets.get(previousRung).x = rungScrollX;
-            rungScrollOffsets.get(previousRung).y = rungScrollY;
+            rungScrollOffsets.get(previousRung).x = scrollOffset;
+            rungScrollOffsets.get(previousRung).y = scrollY;
             previousRung = currentRung;
 
-            rungScrollX = rungScrollOffsets.get(currentRung).x;
-            rungScrollY = rungScrollOffsets.get(currentRung).y;
+            scrollOffset = rungScrollOffsets.get(currentRung).x;
+            scrollY = rungScrollOffsets.get(currentRung).y;
         }
 
         update(delta);
