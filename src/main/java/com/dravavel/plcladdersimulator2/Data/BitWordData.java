@@ -43,7 +43,7 @@ public class BitWordData {
 	}
 	public void clearWords(){
 		if (words.size>0){
-			for (int i = 0; i < 20; i++){
+			for (int i = 0; i < words.size; i++){
 				words.set(i, (short)0);
 			}		
 		}
