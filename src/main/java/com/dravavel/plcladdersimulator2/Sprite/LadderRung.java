@@ -1436,6 +1436,15 @@ public class LadderRung extends SubBlockBase {
         data.rungRanges.add(vU, row, lG);
     }
 
+    private String negateWord(String word) {
+        switch (LandSpace.targetLanguage) {
+            case MICROPYTHON:
+                return " (not " + word + ")";
+            default:
+                return " !" + word;
+        }
+    }
+
     @Override
     public String describeValue(int lGT, int lGTNum, float lGTValue) {
         StringBuilder lineCode = new StringBuilder(), tmpCode = new StringBuilder();
@@ -1556,7 +1565,7 @@ public class LadderRung extends SubBlockBase {
                                     if (vBuild.length() > 0)
                                         vBuild.append(" &");
 
-                                    vBuild.append(" !" + addressWord);
+                                    vBuild.append(negateWord(addressWord));
 
                                     break;
                                 }
@@ -1711,7 +1720,7 @@ public class LadderRung extends SubBlockBase {
                             vBuild.append(" &");
 
 
-                        vBuild.append(" !" + addressWord);
+                        vBuild.append(negateWord(addressWord));
 
                         break;
                     }
@@ -1779,19 +1788,16 @@ public class LadderRung extends SubBlockBase {
 
                         if (!written) {
                             if (vBuild.toString().isEmpty()) {
-                                // A branch off the left rail that rejoins at column 1 with nothing
-                                // before it on the main rung: the main side of the OR is written
-                                // as true.
-                                if (xX == 1) {
-                                    switch (LandSpace.targetLanguage) {
-                                        case ARDUINO: {
-                                            vBuild.append(" true");
-                                            break;
-                                        }
-                                        case MICROPYTHON: {
-                                            vBuild.append(" True");
-                                            break;
-                                        }
+                                // A branch that rejoins with nothing before it on the main rung:
+                                // the main side of the OR is written as true.
+                                switch (LandSpace.targetLanguage) {
+                                    case ARDUINO: {
+                                        vBuild.append(" true");
+                                        break;
+                                    }
+                                    case MICROPYTHON: {
+                                        vBuild.append(" True");
+                                        break;
                                     }
                                 }
                             } else {
@@ -2022,7 +2028,7 @@ public class LadderRung extends SubBlockBase {
                                         vBuild.append(" &");
 
 
-                                    vBuild.append(" !" + addressWord);
+                                    vBuild.append(negateWord(addressWord));
 
                                     break;
                                 }
@@ -2266,7 +2272,7 @@ public class LadderRung extends SubBlockBase {
                                     break;
                                 }
                                 case MICROPYTHON: {
-                                    lineCode.append("setBitWord(" + fC + ", " + fColumn + ", " + fRow + ", !eF)");
+                                    lineCode.append("setBitWord(" + fC + ", " + fColumn + ", " + fRow + ", not eF)");
                                     break;
                                 }
                             }
