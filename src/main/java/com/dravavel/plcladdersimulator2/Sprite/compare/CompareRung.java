@@ -335,9 +335,10 @@ public class CompareRung extends SubBlockBase{
                         if (uniqueBit) {
                             singleBits.add(new Vector3(code, tempIndex, tempBit));
                         }
-                        // The name is the file letter followed directly by the index and bit
-                        // digits. For example, index 3 and bit 5 give the letter followed by "35".
-                        String tempName1 = String.valueOf(letter) + tempIndex + tempBit;
+                        // The name is the file letter followed by the index and bit digits,
+                        // separated by an underscore. For example, index 3 and bit 5 give the
+                        // letter followed by "3_5".
+                        String tempName1 = String.valueOf(letter) + tempIndex + "_" + tempBit;
                         if (uniqueBit) {
                             variableNames.add(tempName1);
                         }
@@ -353,7 +354,7 @@ public class CompareRung extends SubBlockBase{
                         if (uniqueBit) {
                             singleBits.add(new Vector3(code, tempIndex, tempBit));
                         }
-                        String tempName2 = String.valueOf(letter) + tempIndex + tempBit;
+                        String tempName2 = String.valueOf(letter) + tempIndex + "_" + tempBit;
                         if (uniqueBit) {
                             variableNames.add(tempName2);
                         }
@@ -371,7 +372,7 @@ public class CompareRung extends SubBlockBase{
                         if (uniqueBit) {
                             singleBits.add(new Vector3(risingCode, tempIndex, tempBit));
                         }
-                        String tempName3 = String.valueOf(letter) + tempIndex + tempBit + "rs";
+                        String tempName3 = String.valueOf(letter) + tempIndex + "_" + tempBit + "rs";
                         if (uniqueBit) {
                             variableNames.add(tempName3);
                         }
@@ -386,7 +387,7 @@ public class CompareRung extends SubBlockBase{
                         if (uniqueBit) {
                             singleBits.add(new Vector3(fallingCode, tempIndex, tempBit));
                         }
-                        String tempName4 = String.valueOf(letter) + tempIndex + tempBit + "fl";
+                        String tempName4 = String.valueOf(letter) + tempIndex + "_" + tempBit + "fl";
                         if (uniqueBit) {
                             variableNames.add(tempName4);
                         }
