@@ -308,10 +308,10 @@ public class ImmediateInputSprite extends SubBlockBase {
                             locations.add(new Vector3(fileCode, progIndex, slotIndex));
                             isNew = true;
                         }
-                        // The local name is the file letter, then word, then bit. Digits are
-                        // joined with no separator, so word 1 bit 12 and word 11 bit 2 make the
-                        // same name.
-                        temp = String.valueOf(fileLetter) + progIndex + slotIndex;
+                        // The local name is the file letter, then word, then bit. An underscore
+                        // separates word and bit, so word 1 bit 12 and word 11 bit 2 make
+                        // different names.
+                        temp = String.valueOf(fileLetter) + progIndex + "_" + slotIndex;
                         if (isNew) {
                             names.add(temp);
                         }
@@ -328,7 +328,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                             locations.add(new Vector3(fileCode, progIndex, slotIndex));
                             isNew = true;
                         }
-                        temp = String.valueOf(fileLetter) + progIndex + slotIndex;
+                        temp = String.valueOf(fileLetter) + progIndex + "_" + slotIndex;
                         if (isNew) {
                             names.add(temp);
                         }
@@ -349,7 +349,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                             locations.add(new Vector3(fileCode, progIndex, slotIndex));
                             isNew = true;
                         }
-                        temp = String.valueOf(fileLetter) + progIndex + slotIndex + "rs";
+                        temp = String.valueOf(fileLetter) + progIndex + "_" + slotIndex + "rs";
                         if (isNew) {
                             names.add(temp);
                         }
@@ -367,7 +367,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                             locations.add(new Vector3(fileCode, progIndex, slotIndex));
                             isNew = true;
                         }
-                        temp = String.valueOf(fileLetter) + progIndex + slotIndex + "fl";
+                        temp = String.valueOf(fileLetter) + progIndex + "_" + slotIndex + "fl";
                         if (isNew) {
                             names.add(temp);
                         }
