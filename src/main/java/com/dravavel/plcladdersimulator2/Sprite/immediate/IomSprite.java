@@ -200,7 +200,7 @@ public class IomSprite extends SubBlockBase {
                             newAddr = true;
                             addresses.add(new Vector3(j, a, b));
                         }
-                        String variable = String.valueOf(l) + a + b;
+                        String variable = String.valueOf(l) + a + "_" + b;
                         if (newAddr) {varNames.add(variable);}
                         // Contacts are ANDed in column order; the separator goes in only before
                         // the second and later terms.
@@ -214,7 +214,7 @@ public class IomSprite extends SubBlockBase {
                             newAddr = true;
                             addresses.add(new Vector3(j, a, b));
                         }
-                        String variable1 = String.valueOf(l) + a + b;
+                        String variable1 = String.valueOf(l) + a + "_" + b;
                         if (newAddr){varNames.add(variable1);}
                         if (enableBuilder.length() > 0) {
                             enableBuilder.append(" &");
@@ -228,7 +228,7 @@ public class IomSprite extends SubBlockBase {
                             newAddr = true;
                             addresses.add(new Vector3(LadderLogic.getSlotCode(j, true), a, b));
                         }
-                        String variable2 = String.valueOf(l) + a + b + "rs";
+                        String variable2 = String.valueOf(l) + a + "_" + b + "rs";
                         if (newAddr) varNames.add(variable2);
                         if (enableBuilder.length() > 0) {
                             enableBuilder.append(" &");
@@ -240,7 +240,7 @@ public class IomSprite extends SubBlockBase {
                             newAddr = true;
                             addresses.add(new Vector3(LadderLogic.getSlotCode(j , false), a, b));
                         }
-                        String variable3 = String.valueOf(l) + a + b + "fl";
+                        String variable3 = String.valueOf(l) + a + "_" + b + "fl";
                         if (newAddr) varNames.add(variable3);
                         if (enableBuilder.length() > 0) {
                             enableBuilder.append(" &");
