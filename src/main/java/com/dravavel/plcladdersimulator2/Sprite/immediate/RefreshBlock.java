@@ -247,7 +247,7 @@ public class RefreshBlock extends SubBlockBase {
                         else
                             addIdentifier = false;
 
-                        elementId = String.valueOf(fChar) + rasterCol + rasterRow;
+                        elementId = String.valueOf(fChar) + rasterCol + "_" + rasterRow;
 
                         if (addIdentifier) {
                             eNArray.add(elementId);
@@ -266,7 +266,7 @@ public class RefreshBlock extends SubBlockBase {
                         else
                             addIdentifier = false;
 
-                        elementId = String.valueOf(fChar) + rasterCol + rasterRow;
+                        elementId = String.valueOf(fChar) + rasterCol + "_" + rasterRow;
 
                         if (addIdentifier) {
                             eNArray.add(elementId);
@@ -289,9 +289,9 @@ public class RefreshBlock extends SubBlockBase {
                         else
                             addIdentifier = false;
 
-                        // The name is built from letter, column and row without separators, so for
-                        // example column 1 row 12 and column 11 row 2 give the same text.
-                        elementId = String.valueOf(fChar) + rasterCol + rasterRow + "rs";
+                        // The name is built from letter, column and row with an underscore between
+                        // column and row, so column 1 row 12 and column 11 row 2 give different text.
+                        elementId = String.valueOf(fChar) + rasterCol + "_" + rasterRow + "rs";
 
                         if (addIdentifier) {
                             eNArray.add(elementId);
@@ -311,7 +311,7 @@ public class RefreshBlock extends SubBlockBase {
                         else
                             addIdentifier = false;
 
-                        elementId = String.valueOf(fChar) + rasterCol + rasterRow + "fl";
+                        elementId = String.valueOf(fChar) + rasterCol + "_" + rasterRow + "fl";
 
                         if (addIdentifier) {
                             eNArray.add(elementId);
