@@ -571,9 +571,9 @@ public class SubroutineSprite  extends SubBlockBase {
                             associations.add(new Vector3(fb, word, bit));
                             flag = true;
                         }
-                        // The variable name joins the file letter, word and bit with no separator,
-                        // so word 1 bit 12 and word 11 bit 2 both yield the same name.
-                        name = String.valueOf(fc) + word + bit;
+                        // The variable name joins the file letter, word and bit with an underscore
+                        // between word and bit, so word 1 bit 12 and word 11 bit 2 stay distinct.
+                        name = String.valueOf(fc) + word + "_" + bit;
 
                         if(flag)names.add(name);
                         if(bitWord.length() > 0) {
@@ -586,7 +586,7 @@ public class SubroutineSprite  extends SubBlockBase {
                             associations.add(new Vector3(fb, word, bit));
                             flag = true;
                         }
-                        name = String.valueOf(fc) + word + bit;
+                        name = String.valueOf(fc) + word + "_" + bit;
                         if(flag)names.add(name);
                         if(bitWord.length() > 0) {
                             bitWord.append(" &");
@@ -602,7 +602,7 @@ public class SubroutineSprite  extends SubBlockBase {
                             associations.add(new Vector3(rising, word, bit));
                             flag = true;
                         }
-                        name = String.valueOf(fc) + word + bit + "rs";
+                        name = String.valueOf(fc) + word + "_" + bit + "rs";
                         if(flag)names.add(name);
                         if(bitWord.length() > 0) {
                             bitWord.append(" &");
@@ -615,7 +615,7 @@ public class SubroutineSprite  extends SubBlockBase {
                             associations.add(new Vector3(falling, word, bit));
                             flag = true;
                         }
-                        name = String.valueOf(fc) + word + bit + "fl";
+                        name = String.valueOf(fc) + word + "_" + bit + "fl";
                         if(flag)names.add(name);
                         if(bitWord.length() > 0) {
                             bitWord.append(" &");
