@@ -271,8 +271,8 @@ public class BitShiftLeftSprite extends SubBlockBase {
         defaultName = ArduinoCodeGen.formatAddress(dataType, dataIndex, 0, false);
         customName = "";
 
-        // This default is replaced by a CONTROL file as soon as configureBlock runs.
-        controlType = LandSpace.TypeFile.INT;
+        // The control element is a CONTROL file from the start. configureBlock sets its index.
+        controlType = LandSpace.TypeFile.CONTROL;
         controlIndex = 1;
         controlSubIndex = 0;
         controlName = ArduinoCodeGen.formatAddress(controlType, controlIndex, 0, false);
@@ -538,7 +538,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         case DINT:
                             rowContent.append("\t\t\t\tint32_t tempDInt = " + ArduinoCodeGen.variableExpression(dataType, dataIndex, wordIndex,
                                     false, false, false));
-                            rowContent.append("\t\t\t\ttempUl = (tempDInt & (1 << (lenInt - 1)));\n");
+                            rowContent.append("\t\t\t\ttempUl = (tempDInt & ((int32_t)1 << (lenInt - 1)));\n");
                             rowContent.append("\n");
                             rowContent.append("\t\t\t\ttempUl = (tempUl >> (lenInt - 1));\n");
                             rowContent.append("\t\t\t\tif (tempUl == 1)\n");
@@ -561,7 +561,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                             rowContent.append("\t\t\t\tif (sourceBit)\n");
                             rowContent.append("\t\t\t\t\ttempUl = tempUl | 1;\n");
                             rowContent.append("\n");
-                            rowContent.append("\t\t\t\tint mask2Int = ~maskUlInt;\n");
+                            rowContent.append("\t\t\t\tint32_t mask2Int = ~maskUlInt;\n");
                             rowContent.append("\n");
                             rowContent.append("\t\t\t\ttempDInt = (tempDInt & mask2Int);\n");
                             rowContent.append("\n");
