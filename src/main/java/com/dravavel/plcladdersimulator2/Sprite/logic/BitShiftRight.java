@@ -501,12 +501,12 @@ public class BitShiftRight extends SubBlockBase{
 						//insert source bit
 						targets.append("\n");
 						targets.append("\t\t\t\tif (sourceBit)\n"); 
-						targets.append("\t\t\t\t\ttempUl = tempUl | (1 << (lenInt - 1));\n");
+						targets.append("\t\t\t\t\ttempUl = tempUl | ((int32_t) 1 << (lenInt - 1));\n");
 						//write back
 						targets.append("\n");
 						// Bits above the length keep their old value. Only the masked low bits are
 						// replaced by the shifted result.
-						targets.append("\t\t\t\tint mask2Int = ~maskUlInt;\n");
+						targets.append("\t\t\t\tint32_t mask2Int = ~maskUlInt;\n");
 						targets.append("\n");
 						targets.append("\t\t\t\ttempDInt = (tempDInt & mask2Int);\n");
 						targets.append("\n");
@@ -1137,9 +1137,8 @@ public class BitShiftRight extends SubBlockBase{
 		tagBit = 0;
 		tagAddress = ArduinoCodeGen.formatAddress(tagFile, tagIndex, 0, false);
 		tagLabel = "";
-		// The starting control operand is INT index 1, and configureTags later replaces it with a
-		// CONTROL element.
-		controlFile = LandSpace.TypeFile.INT;
+		// The starting control operand is CONTROL index 1; configureTags later sets its index.
+		controlFile = LandSpace.TypeFile.CONTROL;
 		controlIndex = 1;
 		controlBit = 0;
 		controlAddress = ArduinoCodeGen.formatAddress(controlFile, controlIndex, 0, false);
