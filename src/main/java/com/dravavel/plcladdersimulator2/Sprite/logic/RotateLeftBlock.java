@@ -228,7 +228,7 @@ public class RotateLeftBlock extends SubBlockBase {
         label = ArduinoCodeGen.formatAddress(dataType, dataIndex, 0, false);
         comment = "";
 
-        fileType = LandSpace.TypeFile.INT;
+        fileType = LandSpace.TypeFile.CONTROL;
         fileNumber = 1;
         subAddress = 0;
         addressLabel = ArduinoCodeGen.formatAddress(fileType, fileNumber, 0, false);
