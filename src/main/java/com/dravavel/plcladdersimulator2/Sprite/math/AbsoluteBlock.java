@@ -290,10 +290,9 @@ public class AbsoluteBlock extends SubBlockBase {
                             points.add(point3);
                             added = true;
                         }
-                        // Load names are file letter, then column, then row. Column 1 row 23 and
-                        // column 12 row 3 both give the same text, while their points stay
-                        // distinct.
-                        item = String.valueOf(f) + col + row;
+                        // Load names are file letter, then column, an underscore, then row, so
+                        // each distinct point gets its own name.
+                        item = String.valueOf(f) + col + "_" + row;
                         if (added) {
                             loads.add(item);
                         }
@@ -310,7 +309,7 @@ public class AbsoluteBlock extends SubBlockBase {
                             points.add(point3);
                             added = true;
                         }
-                        item = String.valueOf(f) + col + row;
+                        item = String.valueOf(f) + col + "_" + row;
                         if (added) {
                             loads.add(item);
                         }
@@ -328,7 +327,7 @@ public class AbsoluteBlock extends SubBlockBase {
                             points.add(point3);
                             added = true;
                         }
-                        item = String.valueOf(f) + col + row + "rs";
+                        item = String.valueOf(f) + col + "_" + row + "rs";
                         if (added) {
                             loads.add(item);
                         }
@@ -346,7 +345,7 @@ public class AbsoluteBlock extends SubBlockBase {
                             points.add(point3);
                             added = true;
                         }
-                        item = String.valueOf(f) + col + row + "fl";
+                        item = String.valueOf(f) + col + "_" + row + "fl";
                         if (added) {
                             loads.add(item);
                         }
