@@ -294,10 +294,10 @@ public class AcosBlock extends SubBlockBase {
                             usedBits.add(new Vector3(filePrefix, varAddr, varBit));
                             newEntry = true;
                         }
-                        // The name is the file letter followed by the address and bit with no
-                        // separator. For example, address 1 bit 12 and address 11 bit 2 both give
-                        // the same digits after the letter.
-                        pointName = varFile+Integer.toString(varAddr)+Integer.toString(varBit);
+                        // The name is the file letter followed by the address and bit, separated
+                        // by an underscore so that, for example, address 1 bit 12 and address 11
+                        // bit 2 give different names.
+                        pointName = varFile+Integer.toString(varAddr)+"_"+Integer.toString(varBit);
                         varName = " "+pointName;
 
                         if (newEntry) {
@@ -314,7 +314,7 @@ public class AcosBlock extends SubBlockBase {
                             usedBits.add(new Vector3(filePrefix, varAddr, varBit));
                             newEntry = true;
                         }
-                        pointName = varFile+Integer.toString(varAddr)+Integer.toString(varBit);
+                        pointName = varFile+Integer.toString(varAddr)+"_"+Integer.toString(varBit);
                         // value is always false in this branch, so an NC contact is always written
                         // negated.
                         if (value) {
@@ -339,7 +339,7 @@ public class AcosBlock extends SubBlockBase {
                             usedBits.add(new Vector3(newBitAddress, varAddr, varBit));
                             newEntry = true;
                         }
-                        pointName = varFile+Integer.toString(varAddr)+Integer.toString(varBit)+"rs";
+                        pointName = varFile+Integer.toString(varAddr)+"_"+Integer.toString(varBit)+"rs";
                         varName = " "+pointName;
                         if (newEntry) {
                             newBits.add(pointName);
@@ -355,7 +355,7 @@ public class AcosBlock extends SubBlockBase {
                             usedBits.add(new Vector3(newBitAddress, varAddr, varBit));
                             newEntry = true;
                         }
-                        pointName = varFile+Integer.toString(varAddr)+Integer.toString(varBit)+"fl";
+                        pointName = varFile+Integer.toString(varAddr)+"_"+Integer.toString(varBit)+"fl";
                         varName = " "+pointName;
                         if (newEntry) {
                             newBits.add(pointName);
