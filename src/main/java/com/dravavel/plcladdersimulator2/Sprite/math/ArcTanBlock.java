@@ -279,9 +279,9 @@ public class ArcTanBlock extends SubBlockBase {
                             points.add(new Vector3(fileCode, column, row));
                             isNew = true;
                         }
-                        // The name joins prefix, column and row with no separator. Example: column
-                        // 1, row 23 and column 12, row 3 both give the same text after the prefix.
-                        String name = String.valueOf(prefix) + column + row;
+                        // The name joins prefix, column and row with an underscore before the row.
+                        // Example: column 1, row 23 and column 12, row 3 give different text.
+                        String name = String.valueOf(prefix) + column + "_" + row;
                         if (isNew) pointNames.add(name);
                         // Terms are joined with bitwise AND. With two NO contacts and one NC
                         // contact the result is " a & b & !c".
@@ -294,7 +294,7 @@ public class ArcTanBlock extends SubBlockBase {
                             points.add(new Vector3(fileCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row;
+                        String name = String.valueOf(prefix) + column + "_" + row;
                         if (isNew) pointNames.add(name);
                         if (expression.length() > 0) expression.append(" &");
                         expression.append(" !" + name);
@@ -308,7 +308,7 @@ public class ArcTanBlock extends SubBlockBase {
                             points.add(new Vector3(edgeCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row + "rs";
+                        String name = String.valueOf(prefix) + column + "_" + row + "rs";
                         if (isNew) pointNames.add(name);
                         if (expression.length() > 0) expression.append(" &");
                         expression.append(" " + name);
@@ -320,7 +320,7 @@ public class ArcTanBlock extends SubBlockBase {
                             points.add(new Vector3(edgeCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row + "fl";
+                        String name = String.valueOf(prefix) + column + "_" + row + "fl";
                         if (isNew) pointNames.add(name);
                         if (expression.length() > 0) expression.append(" &");
                         expression.append(" " + name);
