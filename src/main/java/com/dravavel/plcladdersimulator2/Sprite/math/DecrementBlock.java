@@ -289,10 +289,10 @@ public class DecrementBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, column, row));
                             isNew = true;
                         }
-                        // Variable names join prefix, column and row with no separator, so for
-                        // example column 1 row 12 and column 11 row 2 give the same name; the
-                        // address key above still tells them apart.
-                        String name = String.valueOf(prefix) + column + row;
+                        // Variable names join prefix, column and row with a separator, so for
+                        // example column 1 row 12 and column 11 row 2 give different names, as
+                        // the address key above does.
+                        String name = String.valueOf(prefix) + column + "_" + row;
                         if(isNew){
                             variables.add(name);
                         }
@@ -309,7 +309,7 @@ public class DecrementBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row;
+                        String name = String.valueOf(prefix) + column + "_" + row;
                         if(isNew){
                             variables.add(name);
                         }
@@ -327,7 +327,7 @@ public class DecrementBlock extends SubBlockBase {
                             addresses.add(new Vector3(edgeCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row + "rs";
+                        String name = String.valueOf(prefix) + column + "_" + row + "rs";
                         if(isNew){
                             variables.add(name);
                         }
@@ -343,7 +343,7 @@ public class DecrementBlock extends SubBlockBase {
                             addresses.add(new Vector3(edgeCode, column, row));
                             isNew = true;
                         }
-                        String name = String.valueOf(prefix) + column + row + "fl";
+                        String name = String.valueOf(prefix) + column + "_" + row + "fl";
                         if(isNew){
                             variables.add(name);
                         }
