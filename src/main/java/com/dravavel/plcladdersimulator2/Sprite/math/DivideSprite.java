@@ -312,7 +312,7 @@ public class DivideSprite extends SubBlockBase {
                             vector3Array.add(new Vector3(slot, x, y));
                             b = true;
                         }
-                        s = "" + letter + x + y;
+                        s = "" + letter + x + "_" + y;
                         if (b) {
                             contactList.add(s);
                         }
@@ -327,7 +327,7 @@ public class DivideSprite extends SubBlockBase {
                             vector3Array.add(new Vector3(slot, x, y));
                             b = true;
                         }
-                        s = "" + letter + x + y;
+                        s = "" + letter + x + "_" + y;
                         if (b) {
                             contactList.add(s);
                         }
@@ -346,7 +346,7 @@ public class DivideSprite extends SubBlockBase {
                             vector3Array.add(new Vector3(slotCode, x, y));
                             b = true;
                         }
-                        s = "" + letter + x + y + "rs";
+                        s = "" + letter + x + "_" + y + "rs";
                         if (b) {
                             contactList.add(s);
                         }
@@ -362,7 +362,7 @@ public class DivideSprite extends SubBlockBase {
                             vector3Array.add(new Vector3(slotCode, x, y));
                             b = true;
                         }
-                        s = "" + letter + x + y + "fl";
+                        s = "" + letter + x + "_" + y + "fl";
                         if (b) {
                             contactList.add(s);
                         }
