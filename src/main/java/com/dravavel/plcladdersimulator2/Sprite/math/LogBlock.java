@@ -603,10 +603,10 @@ public class LogBlock extends SubBlockBase {
 				int addrY = blocks.get(0).subBlocks.get(i).row;
 				switch (blocks.get(0).subBlocks.get(i).subObj) {
 				case NO:
-					// The variable name joins the file letter, word and bit without separators,
-					// e.g. word 12 bit 3 and word 1 bit 23 both become "...123". Deduplication
+					// The variable name joins the file letter, word and bit with an underscore
+					// between word and bit, e.g. word 12 bit 3 becomes "...12_3". Deduplication
 					// uses the numeric triple, not the name.
-					String uniqueBit = String.valueOf(letter) + addrX + addrY;
+					String uniqueBit = String.valueOf(letter) + addrX + "_" + addrY;
 					if (notContains(uniqueAddresses, new Vector3(num, addrX, addrY))) {
 						uniqueAddresses.add(new Vector3(num, addrX, addrY));
 						uniqueBools.add(uniqueBit);
@@ -617,7 +617,7 @@ public class LogBlock extends SubBlockBase {
 					bools.append(" " + uniqueBit);
 					break;
 				case NC:
-					String uniqueBit2 = String.valueOf(letter) + addrX + addrY;
+					String uniqueBit2 = String.valueOf(letter) + addrX + "_" + addrY;
 					if (notContains(uniqueAddresses, new Vector3(num, addrX, addrY))) {
 						uniqueAddresses.add(new Vector3(num, addrX, addrY));
 						uniqueBools.add(uniqueBit2);
@@ -632,7 +632,7 @@ public class LogBlock extends SubBlockBase {
 					// contact on a bit does not share a variable with a plain contact on that same
 					// bit.
 					int numState = LadderLogic.getSlotCode(num, true);
-					String uniqueBit3 = String.valueOf(letter) + addrX + addrY + "rs";
+					String uniqueBit3 = String.valueOf(letter) + addrX + "_" + addrY + "rs";
 					if (notContains(uniqueAddresses, new Vector3(numState, addrX, addrY))) {
 						uniqueAddresses.add(new Vector3(numState, addrX, addrY));
 						uniqueBools.add(uniqueBit3);
@@ -644,7 +644,7 @@ public class LogBlock extends SubBlockBase {
 					break;
 				case FALLING:
 					int numState2 = LadderLogic.getSlotCode(num, false);
-					String uniqueBit4 = String.valueOf(letter) + addrX + addrY + "fl";
+					String uniqueBit4 = String.valueOf(letter) + addrX + "_" + addrY + "fl";
 					if (notContains(uniqueAddresses, new Vector3(numState2, addrX, addrY))) {
 						uniqueAddresses.add(new Vector3(numState2, addrX, addrY));
 						uniqueBools.add(uniqueBit4);
