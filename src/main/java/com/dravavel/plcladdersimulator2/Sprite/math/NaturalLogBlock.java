@@ -276,10 +276,9 @@ public class NaturalLogBlock extends SubBlockBase {
                             terminals.add(new Vector3(file, tempWord, shiftAddress));
                             add = true;
                         }
-                        // The variable name is the file letter followed by word and bit, so word 1
-                        // bit 23 and word 12 bit 3 produce the same name while being different
-                        // terminals.
-                        code = String.valueOf(symbol) + tempWord + shiftAddress;
+                        // The variable name is the file letter followed by word, an underscore and
+                        // bit, so word 1 bit 23 and word 12 bit 3 produce different names.
+                        code = String.valueOf(symbol) + tempWord + "_" + shiftAddress;
                         if (add) {
                             variables.add(code);
                         }
@@ -295,7 +294,7 @@ public class NaturalLogBlock extends SubBlockBase {
                             terminals.add(new Vector3(file, tempWord, shiftAddress));
                             add = true;
                         }
-                        code = String.valueOf(symbol) + tempWord + shiftAddress;
+                        code = String.valueOf(symbol) + tempWord + "_" + shiftAddress;
                         if (add) {
                             variables.add(code);
                         }
@@ -313,7 +312,7 @@ public class NaturalLogBlock extends SubBlockBase {
                             terminals.add(new Vector3(file, tempWord, shiftAddress));
                             add = true;
                         }
-                        code = String.valueOf(symbol) + tempWord + shiftAddress + "rs";
+                        code = String.valueOf(symbol) + tempWord + "_" + shiftAddress + "rs";
                         if (add) {
                             variables.add(code);
                         }
@@ -328,7 +327,7 @@ public class NaturalLogBlock extends SubBlockBase {
                             terminals.add(new Vector3(file, tempWord, shiftAddress));
                             add = true;
                         }
-                        code = String.valueOf(symbol) + tempWord + shiftAddress + "fl";
+                        code = String.valueOf(symbol) + tempWord + "_" + shiftAddress + "fl";
                         if (add) {
                             variables.add(code);
                         }
