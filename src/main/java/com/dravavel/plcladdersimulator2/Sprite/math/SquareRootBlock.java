@@ -312,7 +312,7 @@ public class SquareRootBlock extends SubBlockBase {
 							push = true;
 						}
 
-						condition = l + "" + c + r;
+						condition = l + "" + c + "_" + r;
 
 						if (push)
 							symbols.add(condition);
@@ -328,7 +328,7 @@ public class SquareRootBlock extends SubBlockBase {
 							addresses.add(new Vector3(t, c, r));
 							push = true;
 						} else push = false;
-						condition = l + "" + c + r;
+						condition = l + "" + c + "_" + r;
 						if (push)
 							symbols.add(condition);
 						if (stream.length() > 0)
@@ -344,7 +344,7 @@ public class SquareRootBlock extends SubBlockBase {
 							addresses.add(new Vector3(t, c, r));
 							push = true;
 						} else push = false;
-						condition = l + "" + c + r + "rs";
+						condition = l + "" + c + "_" + r + "rs";
 						if (push)
 							symbols.add(condition);
 						if (stream.length() > 0)
@@ -358,7 +358,7 @@ public class SquareRootBlock extends SubBlockBase {
 							addresses.add(new Vector3(t, c, r));
 							push = true;
 						} else push = false;
-						condition = l + "" + c + r + "fl";
+						condition = l + "" + c + "_" + r + "fl";
 						if (push)
 							symbols.add(condition);
 						if (stream.length() > 0)
@@ -928,8 +928,8 @@ public class SquareRootBlock extends SubBlockBase {
 
 		if(answer > 0){
 			for(int i = 0; i < answer; i++){
-				// savedRungs is only appended to here and never cleared, so each selection adds to
-				// whatever it already holds.
+				// clearRecords above has emptied savedRungs, so it holds only the lines of this
+				// selection.
 				LandSpace.savedRungs.add(subRungs.get(i).toSave());
 			}
 		}
