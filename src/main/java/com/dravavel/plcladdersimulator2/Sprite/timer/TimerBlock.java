@@ -1010,7 +1010,7 @@ public class TimerBlock extends SubBlockBase {
 			// was edited in the data table, so elapsedTime restarts from the edited value.
 			if (lastPreset != preset) {
 
-				elapsedTime = preset;
+				elapsedTime = type ? preset * 0.1f : preset;
 
 				lastPreset = preset;
 				acc = elapsedTime;
