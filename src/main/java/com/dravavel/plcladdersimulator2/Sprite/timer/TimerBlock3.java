@@ -476,7 +476,7 @@ public class TimerBlock3  extends SubBlockBase {
                             isNo = true;
                         }
 
-                        String name = String.valueOf(file) + index + bit;
+                        String name = String.valueOf(file) + index + "_" + bit;
 
                         if(isNo){
                             states.add(name);
@@ -496,7 +496,7 @@ public class TimerBlock3  extends SubBlockBase {
                             isNc = true;
                         }
 
-                        String complement = String.valueOf(file) + index + bit;
+                        String complement = String.valueOf(file) + index + "_" + bit;
 
                         if(isNc){
                             states.add(complement);
@@ -519,7 +519,7 @@ public class TimerBlock3  extends SubBlockBase {
                             isRising = true;
                         }
 
-                        String rising = String.valueOf(file) + index + bit + "rs";
+                        String rising = String.valueOf(file) + index + "_" + bit + "rs";
 
                         if(isRising){
                             states.add(rising);
@@ -541,7 +541,7 @@ public class TimerBlock3  extends SubBlockBase {
                             isFalling = true;
                         }
 
-                        String falling = String.valueOf(file) + index + bit + "fl";
+                        String falling = String.valueOf(file) + index + "_" + bit + "fl";
 
                         if(isFalling){
                             states.add(falling);
