@@ -188,6 +188,7 @@ public class LadderLogic extends LandSpace {
         LadderSimulatorApp.gridScene.resize(width, height);
         LadderSimulatorApp.timerScene.resize(width, height);
         LadderSimulatorApp.coilScene.resize(width, height);
+        LadderSimulatorApp.rungScene.resize(width, height);
         LadderSimulatorApp.tagScene.resize(width, height);
         LadderSimulatorApp.zoomScene.resize(width, height);
         LadderSimulatorApp.panScene.resize(width, height);

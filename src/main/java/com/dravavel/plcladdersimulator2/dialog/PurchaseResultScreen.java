@@ -143,6 +143,11 @@ public class PurchaseResultScreen extends LandSpace implements g {
         }
     }
 
+    public void resize(int width, int height){
+        viewport.a(width,height);
+        stage.h().a(width,height);
+    }
+
     @Override
     public void dispose (){}
 }
