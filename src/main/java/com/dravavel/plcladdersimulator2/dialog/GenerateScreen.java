@@ -478,7 +478,9 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 eiModeSelect.setSelectedIndex(3);
                 break;
             case HIGH:
-                eiModeSelect.setSelectedIndex(4);
+                if (eiModeSelect.getItems().size > 4) {
+                    eiModeSelect.setSelectedIndex(4);
+                }
                 break;
         }
     }
@@ -1163,10 +1165,10 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                         rtcEnabled = true;
                         break;
                 }
-                int hmiIndex = hmiSelect.getSelectedIndex();
+                int hmiIndex = hmiSelect.getSelectedIndex() != 0 ? hmiSelect.getSelectedIndex() : hmi2Select.getSelectedIndex();
                 // ESP32 is always treated as LAN - WIFI. Other boards map hmiSelect's index
                 // straight onto the connection type: 0 none, 1 Bluetooth, 2 Ethernet. hmi2Select
-                // is not read here.
+                // is read instead when HMI 1 is disabled.
                 switch (boardFamily.equals(BoardFamily.ESP32) ? 2 : hmiIndex) {
                     case 0:
                         connectionType = ConnectionType.NONE;

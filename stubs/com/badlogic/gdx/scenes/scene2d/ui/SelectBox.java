@@ -81,6 +81,11 @@ public class SelectBox<T> extends Widget
 		list.setItems(array);
 	}
 
+	public Array<T> getItems()
+	{
+		return list.getItems();
+	}
+
 	public void clearItems()
 	{
 		list.clearItems();
