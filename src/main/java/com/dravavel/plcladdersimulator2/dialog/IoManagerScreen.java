@@ -322,8 +322,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     break;
                             }
                             ladderData.analogInputs.setUnits(selectedIndex, units);
-                            // The popup passes only digits; empty text keeps the stored resolution.
-                            ladderData.analogInputs.setResolution(selectedIndex, valueField.getText().length() == 0 ? res : Integer.valueOf(valueField.getText().toString()));
+                            // Empty text or text that is not a number keeps the stored resolution.
+                            ladderData.analogInputs.setResolution(selectedIndex, parseResolution(valueField.getText().toString(), res));
                             float value = 0;
                             switch (ladderData.analogInputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:
@@ -412,7 +412,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                                     break;
                             }
                             ladderData.analogOutputs.setUnits(selectedIndex, units);
-                            ladderData.analogOutputs.setResolution(selectedIndex, valueField.getText().length() == 0 ? res : Integer.valueOf(valueField.getText().toString()));
+                            ladderData.analogOutputs.setResolution(selectedIndex, parseResolution(valueField.getText().toString(), res));
                             float value = 0;
                             switch (ladderData.analogOutputs.getUnits(selectedIndex)) {
                                 case VOLTS_3:
@@ -971,7 +971,16 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         }
     }
 
+    private int parseResolution(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     private void disableEditing() {
+        selectedIndex = -1;
         valueField.setTouchable(Touchable.disabled);
         componentTypeBox.setTouchable(Touchable.disabled);
         inputTypeBox.setTouchable(Touchable.disabled);
