@@ -1671,7 +1671,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "}\n\n" +
                                         "void fragmentData(uint32_t tempInt32, uint8_t basura){\n\n" +
                                         "  ld = (tempInt32 & (0x3F));\n\n" +
-                                        "  tempValue32 = (tempInt32 & (0xFC));\n" +
+                                        "  tempValue32 = (tempInt32 & (0xFC0));\n" +
                                         "  md = (tempValue32 >> 6);\n\n" +
                                         "  tempValue32 = (tempInt32 & (0X3F000));\n" +
                                         "  hd = (tempValue32 >> 12);\n\n" +
@@ -2160,7 +2160,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "}\n\n" +
                                         "void fragmentData(uint32_t tempInt32, uint8_t basura){\n\n" +
                                         "  ld = (tempInt32 & (0x3F));\n\n" +
-                                        "  tempValue32 = (tempInt32 & (0xFC));\n" +
+                                        "  tempValue32 = (tempInt32 & (0xFC0));\n" +
                                         "  md = (tempValue32 >> 6);\n\n" +
                                         "  tempValue32 = (tempInt32 & (0X3F000));\n" +
                                         "  hd = (tempValue32 >> 12);\n\n" +
@@ -2718,14 +2718,16 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "        for(int i = 0; i<inSize; i++){\n\n" +
                                         "          int tempBuffData = serTemp1.read();\n\n" +
                                         "          if(tempBuffData != delimi){\n" +
-                                        "            bufferSerial[i + waitReadCounter] = tempBuffData;\n" +
-                                        "            countMeBuff++;\n" +
+                                        "            if(countMeBuff < (int)sizeof(bufferSerial) - 1){\n" +
+                                        "              bufferSerial[countMeBuff] = tempBuffData;\n" +
+                                        "              countMeBuff++;\n" +
+                                        "            }\n" +
                                         "          }\n\n" +
                                         "          else{\n" +
                                         "           inCount = false;\n" +
                                         "          }\n\n" +
                                         "        }\n" +
-                                        "        waitReadCounter += countMeBuff;\n" +
+                                        "        waitReadCounter = countMeBuff;\n" +
                                         "      }\n\n\n" +
                                         "      if(myCountBuff > 19){\n" +
                                         "        inCount = false;\n" +
@@ -2743,7 +2745,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "  }\n}\n\n" +
                                         "void fragmentData(uint32_t tempInt32, uint8_t basura){\n\n" +
                                         "  ld = (tempInt32 & (0x3F));\n\n" +
-                                        "  tempValue32 = (tempInt32 & (0xFC));\n" +
+                                        "  tempValue32 = (tempInt32 & (0xFC0));\n" +
                                         "  md = (tempValue32 >> 6);\n\n" +
                                         "  tempValue32 = (tempInt32 & (0X3F000));\n" +
                                         "  hd = (tempValue32 >> 12);\n\n" +
@@ -3472,14 +3474,16 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "      for (int i = 0; i < inSize; i++) {\n\n" +
                                         "        int tempBuffData = serTemp1.read();\n\n" +
                                         "        if (tempBuffData != delimi) {\n" +
-                                        "          bufferSerial[i + waitReadCounter] = tempBuffData;\n" +
-                                        "          countMeBuff++;\n" +
+                                        "          if (countMeBuff < (int)sizeof(bufferSerial) - 1) {\n" +
+                                        "            bufferSerial[countMeBuff] = tempBuffData;\n" +
+                                        "            countMeBuff++;\n" +
+                                        "          }\n" +
                                         "        }\n\n" +
                                         "        else {\n" +
                                         "          inCount = false;\n\n" +
                                         "        }\n\n" +
                                         "      }\n" +
-                                        "      waitReadCounter += countMeBuff;\n" +
+                                        "      waitReadCounter = countMeBuff;\n" +
                                         "    }\n\n\n" +
                                         "    if (myCountBuff > 19) {\n" +
                                         "      inCount = false;\n" +
@@ -3496,7 +3500,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
                                         "  }\n}\n\n" +
                                         "void fragmentData(uint32_t tempInt32, uint8_t basura){\n\n" +
                                         "  ld = (tempInt32 & (0x3F));\n\n" +
-                                        "  tempValue32 = (tempInt32 & (0xFC));\n" +
+                                        "  tempValue32 = (tempInt32 & (0xFC0));\n" +
                                         "  md = (tempValue32 >> 6);\n\n" +
                                         "  tempValue32 = (tempInt32 & (0X3F000));\n" +
                                         "  hd = (tempValue32 >> 12);\n\n" +
