@@ -194,7 +194,7 @@ public class RotateRightSprite extends SubBlockBase {
         bitIndex = 0;
         wordTag = ArduinoCodeGen.formatAddress(wordType, wordIndex, 0, false);
         valueText = "";
-        fileType = TypeFile.INT;
+        fileType = TypeFile.CONTROL;
         fileIndex = 1;
         fileBit = 0;
         fileTag = ArduinoCodeGen.formatAddress(fileType, fileIndex, 0, false);
