@@ -1130,7 +1130,7 @@ public class TimerBlock2 extends SubBlockBase {
 			
 			//enforce the value on change
 			if(lastAccum != timerAccumulator){
-				accumulator = timerAccumulator;
+				accumulator = pTimeBase ? timerAccumulator * 0.1f : timerAccumulator;
 				
 				//keep track of the previous value
 				lastAccum = timerAccumulator;

@@ -1011,7 +1011,7 @@ public class TimerBlock3  extends SubBlockBase {
             // lastPreset is set to the written accum at the end of each call. It is then adopted
             // as the remaining time.
             if (lastPreset != accum) {
-                accumulatedTime = accum;
+                accumulatedTime = base ? accum * .1f : accum;
                 lastPreset = accum;
             }
 

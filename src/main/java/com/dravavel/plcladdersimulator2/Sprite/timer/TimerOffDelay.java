@@ -716,7 +716,7 @@ public class TimerOffDelay extends SubBlockBase {
             // continues from that value.
             int accumValue = LandSpace.ladderData.getWord(fileType, address, 0);
             if(lastValue != accumValue){
-                accumulator = accumValue;
+                accumulator = base ? accumValue * 0.1f : accumValue;
                 lastValue = accumValue;
             }
 
