@@ -265,6 +265,20 @@ public class EditingTest
 	}
 
 	@Test
+	public void aBranchWithNoContactBeforeItOnTheRungIsGeneratedAsTrueOrTheBranch() throws Exception
+	{
+		d = AppDriver.start();
+		addBasic("RUNG", 5f, 3f, 0);
+		branch(3.6f, 6f);
+		addBasic("NO", 4.8f, 4.2f, 1);
+		LandSpace.prototypeCode = new com.badlogic.gdx.utils.al();
+		LandSpace.functionCode = new com.badlogic.gdx.utils.al();
+		elements(0).get(0).describeValue(0, 0, 0f);
+		String code = LandSpace.functionCode.toString();
+		assertTrue(code, code.contains("bool e0 =  true |"));
+	}
+
+	@Test
 	public void aCommentIsWrittenOnTheRungAndShownOnTheLadder() throws Exception
 	{
 		d = AppDriver.start();

@@ -317,4 +317,19 @@ public class PanelTest
 		field.setAccessible(true);
 		return field.get(owner);
 	}
+
+	@Test
+	public void aSaveWithNoChannelSelectedWritesNoChannel()
+	{
+		AppDriver d = AppDriver.start();
+		d.click(LadderSimulatorApp.editorScene.editInput, "I/O").frames(2);
+		Stage io = LadderSimulatorApp.counterScene.stage;
+		d.click(io, "OUTPUT").click(io, of(io, TextButton.class).get(3));
+		choose(d, io, (SelectBox<?>)of(io, SelectBox.class).get(1), 0);
+		d.click(io, "SAVE");
+		assertTrue(LandSpace.ladderData.outputs.isAnalog(1));
+		// The outputs are shown again with none of them selected: SAVE leaves O:0.1 as it is.
+		d.click(io, "INPUT").click(io, "OUTPUT").click(io, "SAVE");
+		assertTrue(LandSpace.ladderData.outputs.isAnalog(1));
+	}
 }

@@ -32,4 +32,15 @@ public class BitWordDataTest
 		assertTrue(data.isAssigned(7, 4));
 		assertEquals(0, data.getWord(7));
 	}
+
+	@Test
+	public void clearingTheWordsClearsAllOfThem()
+	{
+		BitWordData data = new BitWordData();
+		data.setWord(3, 5);
+		data.setWord(129, 7);
+		data.clearWords();
+		assertEquals(0, data.getWord(3));
+		assertEquals(0, data.getWord(129));
+	}
 }

@@ -534,6 +534,18 @@ public class InstructionRulesTest
 	}
 
 	@Test
+	public void aShiftOrRotateScannedBeforeItsDialogLeavesTheIntegerWordsAlone()
+	{
+		LadderLine[] blocks = {place(SubObj.BSL), place(SubObj.BSR), place(SubObj.ROL), place(SubObj.ROR)};
+		for(LadderLine block : blocks) cell(block, 1, SubObj.NO, TypeFile.INPUT, 0, 0);
+		setN(1, 5);
+		setN(2, 9);
+		input(0, true);
+		scans(2, blocks);
+		assertEquals(5, n(1));
+	}
+
+	@Test
 	public void moveCopyFillAndScaleWriteTheWordsTheirOperandsName()
 	{
 		// MOV: source first, destination second; a REAL moved into an INT is truncated
@@ -739,6 +751,26 @@ public class InstructionRulesTest
 		assertTrue(tmr(2, 3));
 		scans(1, tof);
 		assertFalse(tmr(2, 3));
+	}
+
+	@Test
+	public void anAccumulatorEditedWhileTimingIsReadInTheTimersBase()
+	{
+		// RTO and TON on the 0.1 s base with a 5 s preset: ACC set to 40 tenths goes on from 4 s
+		LadderLine rto = timer(SubObj.RTO, 0, 50);
+		cell(rto, 1, 1, SubObj.NO, TypeFile.INPUT, 0, 7);
+		LadderLine ton = timer(SubObj.TON, 1, 50);
+		data.setBit(TypeFile.TIMER, 0, 2, true);
+		data.setBit(TypeFile.TIMER, 1, 2, true);
+		input(0, true);
+		scans(1, rto, ton);
+		data.setWord(TypeFile.TIMER, 0, 0, 40);
+		data.setWord(TypeFile.TIMER, 1, 0, 40);
+		scans(1, rto, ton);
+		assertFalse(tmr(0, 3));
+		assertEquals(42, acc(TypeFile.TIMER, 0));
+		assertFalse(tmr(1, 3));
+		assertEquals(42, acc(TypeFile.TIMER, 1));
 	}
 
 	@Test

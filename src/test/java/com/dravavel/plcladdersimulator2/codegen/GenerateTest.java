@@ -144,4 +144,17 @@ public class GenerateTest
 		d.frames(4);
 		assertEquals(before, LandSpace.generatedFileName);
 	}
+
+	@Test
+	public void aHighTriggerSetOnTheDueLeavesTheOtherBoardsToChoose() throws Exception
+	{
+		AppDriver d = ladder(1);
+		GenerateScreen screen = LadderSimulatorApp.simulationScene;
+		d.click(screen.mainStage, board(4)).frames(2);
+		// HIGH is the fifth mode, which only the DUE's list holds.
+		((com.badlogic.gdx.scenes.scene2d.ui.SelectBox<?>)field(GenerateScreen.class, screen, "eiModeSelect")).setSelectedIndex(4);
+		assertEquals(LandSpace.InterruptTrigger.HIGH, LandSpace.interruptTriggers.get(17));
+		d.click(screen.mainStage, board(0)).frames(2);
+		assertNotNull(AppDriver.find(screen.mainStage, "UNO (Arduino)"));
+	}
 }
