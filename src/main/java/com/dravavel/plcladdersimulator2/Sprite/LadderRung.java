@@ -1536,7 +1536,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow;
+                                    addressWord = addressWord + fColumn + "_" + fRow;
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -1557,7 +1557,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow;
+                                    addressWord = addressWord + fColumn + "_" + fRow;
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -1582,7 +1582,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow + "rs";
+                                    addressWord = addressWord + fColumn + "_" + fRow + "rs";
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -1605,7 +1605,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow + "fl";
+                                    addressWord = addressWord + fColumn + "_" + fRow + "fl";
 
 
                                     if (buildFlag)
@@ -1690,7 +1690,7 @@ public class LadderRung extends SubBlockBase {
 
                         String addressWord = String.valueOf(fileIndicator);
 
-                        addressWord = addressWord + fColumn + fRow;
+                        addressWord = addressWord + fColumn + "_" + fRow;
 
                         if (buildFlag)
                             addressCodes.add(addressWord);
@@ -1711,7 +1711,7 @@ public class LadderRung extends SubBlockBase {
 
                         String addressWord = String.valueOf(fileIndicator);
 
-                        addressWord = addressWord + fColumn + fRow;
+                        addressWord = addressWord + fColumn + "_" + fRow;
 
                         if (buildFlag)
                             addressCodes.add(addressWord);
@@ -1734,7 +1734,7 @@ public class LadderRung extends SubBlockBase {
 
                         String addressWord = String.valueOf(fileIndicator);
 
-                        addressWord = addressWord + fColumn + fRow + "rs";
+                        addressWord = addressWord + fColumn + "_" + fRow + "rs";
 
                         if (buildFlag)
                             addressCodes.add(addressWord);
@@ -1757,7 +1757,7 @@ public class LadderRung extends SubBlockBase {
 
                         String addressWord = String.valueOf(fileIndicator);
 
-                        addressWord = addressWord + fColumn + fRow + "fl";
+                        addressWord = addressWord + fColumn + "_" + fRow + "fl";
 
 
                         if (buildFlag)
@@ -1838,7 +1838,7 @@ public class LadderRung extends SubBlockBase {
                 }
 
                 // The rejoin result is stored in e<pC>, and the main expression restarts from that
-                // name. Example: with pC 0, " (c21) | (c32)" becomes "bool e0 =  (c21) | (c32);",
+                // name. Example: with pC 0, " (c2_1) | (c3_2)" becomes "bool e0 =  (c2_1) | (c3_2);",
                 // and vBuild becomes " e0".
                 if (written) {
                     switch (LandSpace.targetLanguage) {
@@ -1963,7 +1963,7 @@ public class LadderRung extends SubBlockBase {
                                 fOk2 = true;
                                 // Every branch snippet starts with the current prefix, so it is
                                 // ANDed with the main rung state at the split. Example: prefix e0
-                                // and contact c45 give "(e0 & c45)".
+                                // and contact c4_5 give "(e0 & c4_5)".
                                 if (vBuild.length() == 0)
                                     vBuild.append(oldPrefix);
 
@@ -1998,7 +1998,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow;
+                                    addressWord = addressWord + fColumn + "_" + fRow;
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -2019,7 +2019,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow;
+                                    addressWord = addressWord + fColumn + "_" + fRow;
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -2042,7 +2042,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow + "rs";
+                                    addressWord = addressWord + fColumn + "_" + fRow + "rs";
 
                                     if (buildFlag)
                                         addressCodes.add(addressWord);
@@ -2065,7 +2065,7 @@ public class LadderRung extends SubBlockBase {
 
                                     String addressWord = String.valueOf(fileIndicator);
 
-                                    addressWord = addressWord + fColumn + fRow + "fl";
+                                    addressWord = addressWord + fColumn + "_" + fRow + "fl";
 
 
                                     if (buildFlag)

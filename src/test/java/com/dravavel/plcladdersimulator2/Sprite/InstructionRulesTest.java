@@ -261,6 +261,25 @@ public class InstructionRulesTest
 		}
 	}
 
+	@Test
+	public void contactsWhoseDigitsRunTogetherGetNamesOfTheirOwn()
+	{
+		// B3:1/12 and B3:11/2 on a rung and on a block's rung line are read into two locals
+		LadderLine rung = place(SubObj.RUNG);
+		LadderLine add = block(SubObj.ADD, NONE, NONE, op(INT, 1, 0), op(INT, 2, 0), op(INT, 3, 0));
+		for(LadderLine line : new LadderLine[]{rung, add})
+		{
+			cell(line, 1, SubObj.NO, TypeFile.BINARY, 1, 12);
+			cell(line, 2, SubObj.NO, TypeFile.BINARY, 11, 2);
+		}
+		cell(rung, 13, SubObj.COIL, TypeFile.BINARY, 1, 0);
+		for(LadderLine line : new LadderLine[]{rung, add})
+		{
+			String code = generated(line);
+			assertTrue(code, code.contains("bool b1_12 = getBitWord(") && code.contains("bool b11_2 = getBitWord("));
+		}
+	}
+
 	/** A compare block writing B3:0/bit from A against a constant B, gated by a NO contact on I:0/0. */
 	LadderLine compare(SubObj kind, int aFile, int aWord, float b, int bit)
 	{
@@ -903,7 +922,7 @@ public class InstructionRulesTest
 		{
 			LadderLine line = block(kind, 1, 1, op(INT, 1, 0), op(INT, 2, 0));
 			cell(line, 2, SubObj.NC, TypeFile.BINARY, 3, 5);
-			assertTrue(generated(line).contains("!b35"));
+			assertTrue(generated(line).contains("!b3_5"));
 			LandSpace.deleteRequested = true;
 			LandSpace.selectedLine = 0;
 			LandSpace.placedLine = 0;
@@ -911,7 +930,7 @@ public class InstructionRulesTest
 			LandSpace.placedTool = SubObj.NC;
 			LandSpace.editAction = LandSpace.EditAction.DELETE;
 			line.update(0f, false, 20f, 20f);
-			assertFalse(kind.toString(), generated(line).contains("b35"));
+			assertFalse(kind.toString(), generated(line).contains("b3_5"));
 		}
 	}
 }

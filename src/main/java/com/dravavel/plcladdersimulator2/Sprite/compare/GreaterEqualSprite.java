@@ -335,7 +335,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                         if (isUnique) {
                             validPins.add(new Vector3(slot, col, subPoint));
                         }
-                        statement = "" + valueType + col + subPoint;
+                        statement = "" + valueType + col + "_" + subPoint;
 
                         if (isUnique)
                             nodeNames.add(statement);
@@ -351,7 +351,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                         if (isUnique) {
                             validPins.add(new Vector3(slot, col, subPoint));
                         }
-                        statement = "" + valueType + col + subPoint;
+                        statement = "" + valueType + col + "_" + subPoint;
 
                         if (isUnique)
                             nodeNames.add(statement);
@@ -371,7 +371,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                         if (isUnique) {
                             validPins.add(new Vector3(slot, col, subPoint));
                         }
-                        statement = "" + valueType + col + subPoint + "rs";
+                        statement = "" + valueType + col + "_" + subPoint + "rs";
 
                         if (isUnique)
                             nodeNames.add(statement);
@@ -389,7 +389,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                             validPins.add(new Vector3(slot, col, subPoint));
                         }
 
-                        statement = "" + valueType + col + subPoint + "fl";
+                        statement = "" + valueType + col + "_" + subPoint + "fl";
 
                         if (isUnique)
                             nodeNames.add(statement);

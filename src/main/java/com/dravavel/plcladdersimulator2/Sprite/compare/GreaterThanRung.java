@@ -338,7 +338,7 @@ public class GreaterThanRung extends SubBlockBase {
                         records.add(new Vector3(fileCode, col, row));
                         isNew = true;
                     }
-                    code = String.valueOf(fileLetter) + col + row;
+                    code = String.valueOf(fileLetter) + col + "_" + row;
                     if (isNew) {
                         codeTokens.add(code);
                     }
@@ -352,7 +352,7 @@ public class GreaterThanRung extends SubBlockBase {
                         records.add(new Vector3(fileCode, col, row));
                         isNew = true;
                     }
-                    code = String.valueOf(fileLetter) + col + row;
+                    code = String.valueOf(fileLetter) + col + "_" + row;
                     if (isNew) {
                         codeTokens.add(code);
                     }
@@ -372,7 +372,7 @@ public class GreaterThanRung extends SubBlockBase {
                         records.add(new Vector3(fileCode, col, row));
                         isNew = true;
                     }
-                    code = String.valueOf(fileLetter) + col + row + "rs";
+                    code = String.valueOf(fileLetter) + col + "_" + row + "rs";
                     if (isNew) {
                         codeTokens.add(code);
                     }
@@ -387,7 +387,7 @@ public class GreaterThanRung extends SubBlockBase {
                         records.add(new Vector3(fileCode, col, row));
                         isNew = true;
                     }
-                    code = String.valueOf(fileLetter) + col + row + "fl";
+                    code = String.valueOf(fileLetter) + col + "_" + row + "fl";
                     if (isNew) {
                         codeTokens.add(code);
                     }

@@ -396,7 +396,7 @@ public class LessEqualBlock extends SubBlockBase {
                             usedAddresses.add(new Vector3(code, word, bit));
                             store = true;
                         }
-                        variable = "" + letter + word + bit;
+                        variable = "" + letter + word + "_" + bit;
                         if (store) {
                             addresses.add(variable);
                         }
@@ -410,7 +410,7 @@ public class LessEqualBlock extends SubBlockBase {
                             usedAddresses.add(new Vector3(code, word, bit));
                             store = true;
                         }
-                        variable = "" + letter + word + bit;
+                        variable = "" + letter + word + "_" + bit;
                         if (store) {
                             addresses.add(variable);
                         }
@@ -430,7 +430,7 @@ public class LessEqualBlock extends SubBlockBase {
                         }
                         // The rs and fl suffixes keep edge variable names apart from the
                         // plain-contact name of the same bit.
-                        variable = "" + letter + word + bit + "rs";
+                        variable = "" + letter + word + "_" + bit + "rs";
                         if (store) {
                             addresses.add(variable);
                         }
@@ -445,7 +445,7 @@ public class LessEqualBlock extends SubBlockBase {
                             usedAddresses.add(new Vector3(sysCode, word, bit));
                             store = true;
                         }
-                        variable = "" + letter + word + bit + "fl";
+                        variable = "" + letter + word + "_" + bit + "fl";
                         if (store) {
                             addresses.add(variable);
                         }

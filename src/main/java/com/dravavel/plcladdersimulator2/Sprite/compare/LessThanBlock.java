@@ -385,7 +385,7 @@ public class LessThanBlock extends SubBlockBase {
                             addresses.add(new Vector3(word, row, column));
                             newAddress = true;
                         }
-                        code = String.valueOf(type) + row + column;
+                        code = String.valueOf(type) + row + "_" + column;
                         if (newAddress) adNames.add(code);
                         if (condition.length() > 0) condition.append(" &");
                         condition.append(" " + code);
@@ -395,7 +395,7 @@ public class LessThanBlock extends SubBlockBase {
                             addresses.add(new Vector3(word, row, column));
                             newAddress = true;
                         }
-                        code = String.valueOf(type) + row + column;
+                        code = String.valueOf(type) + row + "_" + column;
                         if (newAddress) adNames.add(code);
                         if (condition.length() > 0) condition.append(" &");
                         condition.append(" !" + code);
@@ -409,7 +409,7 @@ public class LessThanBlock extends SubBlockBase {
                             addresses.add(new Vector3(word, row, column));
                             newAddress = true;
                         }
-                        code = String.valueOf(type) + row + column + "rs";
+                        code = String.valueOf(type) + row + "_" + column + "rs";
                         if (newAddress) adNames.add(code);
                         if (condition.length() > 0) condition.append(" &");
                         condition.append(" " + code);
@@ -420,7 +420,7 @@ public class LessThanBlock extends SubBlockBase {
                             addresses.add(new Vector3(word, row, column));
                             newAddress = true;
                         }
-                        code = String.valueOf(type) + row + column + "fl";
+                        code = String.valueOf(type) + row + "_" + column + "fl";
                         if (newAddress) adNames.add(code);
                         if (condition.length() > 0) condition.append(" &");
                         condition.append(" " + code);

@@ -433,10 +433,9 @@ public class LimitSprite extends SubBlockBase {
                             bitList.add(new Vector3(fileNumber, wordNumber, bitNumber));
                             addBit = true;
                         }
-                        // The name is letter, word and bit with no separator, so word 1 bit 12 and
-                        // word 11 bit 2 both give the same name while keeping separate triples;
-                        // that can emit two declarations of one variable.
-                        name = fileLetter + "" + (wordNumber) + (bitNumber);
+                        // The name is letter, word and bit with a separator, so word 1 bit 12 and
+                        // word 11 bit 2 give different names, as their separate triples do.
+                        name = fileLetter + "" + (wordNumber) + "_" + (bitNumber);
                         if (addBit) {
                             varList.add(name);
                         }
@@ -453,7 +452,7 @@ public class LimitSprite extends SubBlockBase {
                             bitList.add(new Vector3(fileNumber, wordNumber, bitNumber));
                             addBit = true;
                         }
-                        name = fileLetter + "" + (wordNumber) + (bitNumber);
+                        name = fileLetter + "" + (wordNumber) + "_" + (bitNumber);
                         if (addBit) {
                             varList.add(name);
                         }
@@ -472,7 +471,7 @@ public class LimitSprite extends SubBlockBase {
                             addBit = true;
                         }
                         //build the condition for the coil
-                        name = fileLetter + "" + (wordNumber) + (bitNumber) + "rs";
+                        name = fileLetter + "" + (wordNumber) + "_" + (bitNumber) + "rs";
                         if (addBit) {
                             varList.add(name);
                         }
@@ -489,7 +488,7 @@ public class LimitSprite extends SubBlockBase {
                             addBit = true;
                         }
                         //build the condition for the coil
-                        name = fileLetter + "" + (wordNumber) + (bitNumber) + "fl";
+                        name = fileLetter + "" + (wordNumber) + "_" + (bitNumber) + "fl";
                         if (addBit) {
                             varList.add(name);
                         }

@@ -369,9 +369,9 @@ public class MaskedEqualBlock extends SubBlockBase {
     				sourcePoints.add(new Vector3(point, column, row));
     				alreadyInArray = true;
     			}
-    			// The variable name is the file letter followed by column and row; for example
-    			// letter I, column 2, row 3 gives "I23".
-    			name = String.valueOf(typeChar) + column + row;
+    			// The variable name is the file letter followed by column, "_" and row; for example
+    			// letter I, column 2, row 3 gives "I2_3".
+    			name = String.valueOf(typeChar) + column + "_" + row;
     			if (alreadyInArray)
     				sourceNames.add(name);
     			
@@ -389,7 +389,7 @@ public class MaskedEqualBlock extends SubBlockBase {
     				sourcePoints.add(new Vector3(point, column, row));
     				alreadyInArray = true;
     			}
-    			name = String.valueOf(typeChar) + column + row;
+    			name = String.valueOf(typeChar) + column + "_" + row;
     			if (alreadyInArray)
     				sourceNames.add(name);
     			
@@ -410,7 +410,7 @@ public class MaskedEqualBlock extends SubBlockBase {
     				sourcePoints.add(new Vector3(point, column, row));
     				alreadyInArray = true;
     			}
-    			name = String.valueOf(typeChar) + column + row + "rs";
+    			name = String.valueOf(typeChar) + column + "_" + row + "rs";
     			if (alreadyInArray)
     				sourceNames.add(name);
     			
@@ -429,7 +429,7 @@ public class MaskedEqualBlock extends SubBlockBase {
     				sourcePoints.add(new Vector3(point, column, row));
     				alreadyInArray = true;
     			}
-    			name = String.valueOf(typeChar) + column + row + "fl";
+    			name = String.valueOf(typeChar) + column + "_" + row + "fl";
     			if (alreadyInArray)
     				sourceNames.add(name);
     			
@@ -447,7 +447,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 		if (condition.length() > 0) {
         	switch (LandSpace.targetLanguage) {
         	case ARDUINO:
-                // Example result: "bool eF = I23 & !I24;".
+                // Example result: "bool eF = I2_3 & !I2_4;".
                 condition.insert(0, "bool eF = ");
                 condition.append(";");
         		break;	

@@ -295,16 +295,16 @@ public class NotEqualSprite extends SubBlockBase {
                         if(siphonThis){
                             uniqueIdentifiers.add(new Vector3(word, start, units));
                         }
-                        // Variable name is the file letter, column and row, so letter 'c', column
-                        // 3, row 4 gives "c34"; edge contacts add "rs" or "fl".
-                        String stringWOne = String.valueOf(letter) + start + units;
+                        // Variable name is the file letter, column, "_" and row, so letter 'c', column
+                        // 3, row 4 gives "c3_4"; edge contacts add "rs" or "fl".
+                        String stringWOne = String.valueOf(letter) + start + "_" + units;
                         if(siphonThis){
                             // variableNames grows only when uniqueIdentifiers does, so both lists
                             // keep the same index for each address.
                             variableNames.add(stringWOne);
                         }
-                        // Contacts are joined with AND, so two contacts give "bool eF = c34 &
-                        // !c35;".
+                        // Contacts are joined with AND, so two contacts give "bool eF = c3_4 &
+                        // !c3_5;".
                         if(subGroup.length() > 0){
                             subGroup.append(" &");
                         }
@@ -315,7 +315,7 @@ public class NotEqualSprite extends SubBlockBase {
                         if(siphonThis){
                             uniqueIdentifiers.add(new Vector3(word, start, units));
                         }
-                        String stringWTwo = String.valueOf(letter) + start + units;
+                        String stringWTwo = String.valueOf(letter) + start + "_" + units;
                         if(siphonThis){
                             variableNames.add(stringWTwo);
                         }
@@ -329,7 +329,7 @@ public class NotEqualSprite extends SubBlockBase {
                         if(siphonThis){
                             uniqueIdentifiers.add(new Vector3(LadderLogic.getSlotCode(word, true), start, units));
                         }
-                        String stringWThree = String.valueOf(letter) + start + units  + "rs";
+                        String stringWThree = String.valueOf(letter) + start + "_" + units  + "rs";
                         if(siphonThis){
                             variableNames.add(stringWThree);
                         }
@@ -343,7 +343,7 @@ public class NotEqualSprite extends SubBlockBase {
                         if(siphonThis){
                             uniqueIdentifiers.add(new Vector3(LadderLogic.getSlotCode(word, false), start, units));
                         }
-                        String stringWFour = String.valueOf(letter) + start + units  + "fl";
+                        String stringWFour = String.valueOf(letter) + start + "_" + units  + "fl";
                         if(siphonThis){
                             variableNames.add(stringWFour);
                         }

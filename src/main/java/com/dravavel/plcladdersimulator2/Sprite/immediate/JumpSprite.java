@@ -589,7 +589,7 @@ public class JumpSprite extends SubBlockBase {
                             varNeeded = true;
                         }
 
-                        combinedString = letter + "" + eqIndex + "" + subIndex;
+                        combinedString = letter + "" + eqIndex + "_" + subIndex;
                         if (varNeeded) {
                             soleVentList.add(combinedString);
                         }
@@ -612,7 +612,7 @@ public class JumpSprite extends SubBlockBase {
                         }
 
                         // push proper value logic
-                        combinedString = letter + "" + eqIndex + "" + subIndex;
+                        combinedString = letter + "" + eqIndex + "_" + subIndex;
 
                         if (varNeeded) {
                             soleVentList.add(combinedString);
@@ -638,7 +638,7 @@ public class JumpSprite extends SubBlockBase {
                         }
 
                         // push proper value logic
-                        combinedString = letter + "" + eqIndex + "" + subIndex + "rs";
+                        combinedString = letter + "" + eqIndex + "_" + subIndex + "rs";
 
                         if (varNeeded) {
                             soleVentList.add(combinedString);
@@ -661,7 +661,7 @@ public class JumpSprite extends SubBlockBase {
                         }
 
                         // push proper value logic
-                        combinedString = letter + "" + eqIndex + "" + subIndex + "fl";
+                        combinedString = letter + "" + eqIndex + "_" + subIndex + "fl";
 
                         if (varNeeded) {
                             soleVentList.add(combinedString);

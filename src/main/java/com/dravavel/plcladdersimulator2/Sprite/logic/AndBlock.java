@@ -412,7 +412,7 @@ public class AndBlock extends SubBlockBase {
                             lineAddresses.add(new Vector3(usedType, usedWord, usedBit));
                             addThis = true;
                         }
-                        alias = String.valueOf(usedType2) + usedWord + usedBit;
+                        alias = String.valueOf(usedType2) + usedWord + "_" + usedBit;
                         if (addThis) {
                             bitLabels.add(alias);
                         }
@@ -426,7 +426,7 @@ public class AndBlock extends SubBlockBase {
                             lineAddresses.add(new Vector3(usedType, usedWord, usedBit));
                             addThis = true;
                         }
-                        alias = String.valueOf(usedType2) + usedWord + usedBit;
+                        alias = String.valueOf(usedType2) + usedWord + "_" + usedBit;
                         if (addThis) {
                             bitLabels.add(alias);
                         }
@@ -444,7 +444,7 @@ public class AndBlock extends SubBlockBase {
                             lineAddresses.add(new Vector3(usedType, usedWord, usedBit));
                             addRising = true;
                         }
-                        alias = String.valueOf(usedType2) + usedWord + usedBit + "rs";
+                        alias = String.valueOf(usedType2) + usedWord + "_" + usedBit + "rs";
                         if (addRising) {
                             bitLabels.add(alias);
                         }
@@ -459,7 +459,7 @@ public class AndBlock extends SubBlockBase {
                             lineAddresses.add(new Vector3(usedType, usedWord, usedBit));
                             addFalling = true;
                         }
-                        alias = String.valueOf(usedType2) + usedWord + usedBit + "fl";
+                        alias = String.valueOf(usedType2) + usedWord + "_" + usedBit + "fl";
                         if (addFalling) {
                             bitLabels.add(alias);
                         }

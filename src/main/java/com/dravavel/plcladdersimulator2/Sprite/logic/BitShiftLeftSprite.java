@@ -363,7 +363,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         if (isNew) {
                             addresses.add(new Vector3(slot, addr, bit));
                         }
-                        address = ""+file+addr+bit;
+                        address = ""+file+addr+"_"+bit;
                         if (isNew) {
                             references.add(address);
                         }
@@ -377,7 +377,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         if (isNew) {
                             addresses.add(new Vector3(slot, addr, bit));
                         }
-                        address = ""+file+addr+bit;
+                        address = ""+file+addr+"_"+bit;
                         if (isNew) {
                             references.add(address);
                         }
@@ -395,7 +395,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         if (isNew) {
                             addresses.add(new Vector3(rise, addr, bit));
                         }
-                        address = ""+file+addr+bit + "rs";
+                        address = ""+file+addr+"_"+bit + "rs";
                         if (isNew) {
                             references.add(address);
                         }
@@ -410,7 +410,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                         if (isNew) {
                             addresses.add(new Vector3(fall, addr, bit));
                         }
-                        address = ""+file+addr+bit + "fl";
+                        address = ""+file+addr+"_"+bit + "fl";
                         if (isNew) {
                             references.add(address);
                         }

@@ -274,8 +274,8 @@ public class BitShiftRight extends SubBlockBase{
 		int xLoc = 0;
 		int yLoc = 0;
 		int bitLoc = 0;
-		// Each contact becomes a variable named file letter plus column plus row, for example a
-		// letter followed by 3 and 0. Rising and falling contacts add the suffix rs or fl.
+		// Each contact becomes a variable named file letter plus column, "_" and row, for example a
+		// letter followed by 3_0. Rising and falling contacts add the suffix rs or fl.
 		char letterName = 'a';
 		int numberName = 0;
 		String workString;
@@ -305,7 +305,7 @@ public class BitShiftRight extends SubBlockBase{
 						if(block){
 							uniques.add(new Vector3(numberName, xLoc, yLoc));
 						}//if block
-						workString = letterName + "" + xLoc + yLoc;
+						workString = letterName + "" + xLoc + "_" + yLoc;
 						if(block)
 							trainer.add(workString);
 						if(conditions.length() > 0)
@@ -318,7 +318,7 @@ public class BitShiftRight extends SubBlockBase{
 						if(block){
 							uniques.add(new Vector3(numberName, xLoc, yLoc));
 						}//if block
-						workString = letterName + "" + xLoc + yLoc;
+						workString = letterName + "" + xLoc + "_" + yLoc;
 						if(block)
 							trainer.add(workString);
 						if(conditions.length() > 0)
@@ -333,7 +333,7 @@ public class BitShiftRight extends SubBlockBase{
 						if(block){
 							uniques.add(new Vector3(bitLoc, xLoc, yLoc));
 						}//if block
-						workString = letterName + "" + xLoc + yLoc + "rs";
+						workString = letterName + "" + xLoc + "_" + yLoc + "rs";
 						if(block)
 							trainer.add(workString);
 						if(conditions.length() > 0)
@@ -348,7 +348,7 @@ public class BitShiftRight extends SubBlockBase{
 						if(block){
 							uniques.add(new Vector3(bitLoc, xLoc, yLoc));
 						}//if block
-						workString = letterName + "" + xLoc + yLoc + "fl";
+						workString = letterName + "" + xLoc + "_" + yLoc + "fl";
 						if(block)
 							trainer.add(workString);
 						if(conditions.length() > 0)

@@ -326,7 +326,7 @@ public class NotBlock extends SubBlockBase {
                         if (newCoord) {
                             points.add(new Vector3(slot, xic1, xic2));
                         }
-                        funcLine = c + ("" + xic1 + xic2);
+                        funcLine = c + ("" + xic1 + "_" + xic2);
                         if (newCoord) {
                             describedPoints.add(funcLine);
                         }
@@ -342,7 +342,7 @@ public class NotBlock extends SubBlockBase {
                         if (newCoord) {
                             points.add(new Vector3(slot, xic1, xic2));
                         }
-                        funcLine = c + ("" + xic1 + xic2);
+                        funcLine = c + ("" + xic1 + "_" + xic2);
                         if (newCoord) {
                             describedPoints.add(funcLine);
                         }
@@ -365,7 +365,7 @@ public class NotBlock extends SubBlockBase {
                         // Suffixes keep the variable names of edge contacts apart from the plain
                         // contact on the same address, for example a rising contact gets the
                         // suffix rs.
-                        funcLine = c + ("" + xic1 + xic2 + "rs");
+                        funcLine = c + ("" + xic1 + "_" + xic2 + "rs");
                         if (newCoord) {
                             describedPoints.add(funcLine);
                         }
@@ -382,7 +382,7 @@ public class NotBlock extends SubBlockBase {
                         if (newCoord) {
                             points.add(new Vector3(offStateSlot, xic1, xic2));
                         }
-                        funcLine = c + ("" + xic1 + xic2 + "fl");
+                        funcLine = c + ("" + xic1 + "_" + xic2 + "fl");
                         if (newCoord) {
                             describedPoints.add(funcLine);
                         }

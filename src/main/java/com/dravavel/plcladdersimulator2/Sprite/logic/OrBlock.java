@@ -334,7 +334,7 @@ public class OrBlock extends SubBlockBase {
                         } else {
                             storeWord2 = false;
                         }
-                        utilityString2 = lineLabel + column2 + row2;
+                        utilityString2 = lineLabel + column2 + "_" + row2;
                         if (storeWord2) uniqueStatements.add(utilityString2);
                         if (orRequest.length() > 0)
                             orRequest.append(" &");
@@ -347,7 +347,7 @@ public class OrBlock extends SubBlockBase {
                         } else {
                             storeWord2 = false;
                         }
-                        utilityString2 = lineLabel + column2 + row2;
+                        utilityString2 = lineLabel + column2 + "_" + row2;
                         if (storeWord2) uniqueStatements.add(utilityString2);
                         if (orRequest.length() > 0)
                             orRequest.append(" &");
@@ -366,7 +366,7 @@ public class OrBlock extends SubBlockBase {
                         }
                         // The suffix "rs" or "fl" keeps edge variables apart from plain contact
                         // variables on the same address.
-                        utilityString2 = lineLabel + column2 + row2 + "rs";
+                        utilityString2 = lineLabel + column2 + "_" + row2 + "rs";
                         if (storeWord2) uniqueStatements.add(utilityString2);
                         if (orRequest.length() > 0)
                             orRequest.append(" &");
@@ -380,7 +380,7 @@ public class OrBlock extends SubBlockBase {
                         } else {
                             storeWord2 = false;
                         }
-                        utilityString2 = lineLabel + column2 + row2 + "fl";
+                        utilityString2 = lineLabel + column2 + "_" + row2 + "fl";
                         if (storeWord2) uniqueStatements.add(utilityString2);
                         if (orRequest.length() > 0)
                             orRequest.append(" &");

@@ -917,7 +917,7 @@ public class RotateLeftBlock extends SubBlockBase {
                             added = true;
                         }
 
-                        bitLabel = String.valueOf(code) + file + address;
+                        bitLabel = String.valueOf(code) + file + "_" + address;
 
                         if(added){
                             bitLabels.add(bitLabel);
@@ -935,7 +935,7 @@ public class RotateLeftBlock extends SubBlockBase {
                             added = true;
                         }
 
-                        bitLabel = String.valueOf(code) + file + address;
+                        bitLabel = String.valueOf(code) + file + "_" + address;
 
                         if(added){
                             bitLabels.add(bitLabel);
@@ -955,7 +955,7 @@ public class RotateLeftBlock extends SubBlockBase {
                             added = true;
                         }
 
-                        bitLabel = String.valueOf(code) + file + address + "rs";
+                        bitLabel = String.valueOf(code) + file + "_" + address + "rs";
 
                         if(added){
                             bitLabels.add(bitLabel);
@@ -974,7 +974,7 @@ public class RotateLeftBlock extends SubBlockBase {
                             added = true;
                         }
 
-                        bitLabel = String.valueOf(code) + file + address + "fl";
+                        bitLabel = String.valueOf(code) + file + "_" + address + "fl";
 
                         if(added){
                             bitLabels.add(bitLabel);

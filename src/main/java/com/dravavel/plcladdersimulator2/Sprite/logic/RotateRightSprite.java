@@ -797,7 +797,7 @@ public class RotateRightSprite extends SubBlockBase {
                             addedVector3List.add(new Vector3((fileArrayNumber),bitNumber,wordNumber));
                             Added = true;
                         }
-                        String nameVar = String.valueOf(typeFileChar) + bitNumber + wordNumber;
+                        String nameVar = String.valueOf(typeFileChar) + bitNumber + "_" + wordNumber;
                         if(Added){
                             addedNameList.add(nameVar);
                         }
@@ -809,7 +809,7 @@ public class RotateRightSprite extends SubBlockBase {
                             addedVector3List.add(new Vector3((fileArrayNumber),bitNumber,wordNumber));
                             Added = true;
                         }
-                        nameVar = String.valueOf(typeFileChar) + bitNumber + wordNumber;
+                        nameVar = String.valueOf(typeFileChar) + bitNumber + "_" + wordNumber;
                         if(Added){
                             addedNameList.add(nameVar);
                         }
@@ -827,7 +827,7 @@ public class RotateRightSprite extends SubBlockBase {
                         }
                         // The rs and fl suffixes keep edge variables apart from the plain contact
                         // variable of the same address.
-                        nameVar = String.valueOf(typeFileChar) + bitNumber + wordNumber+"rs";
+                        nameVar = String.valueOf(typeFileChar) + bitNumber + "_" + wordNumber+"rs";
                         if(Added){
                             addedNameList.add(nameVar);
                         }
@@ -840,7 +840,7 @@ public class RotateRightSprite extends SubBlockBase {
                             addedVector3List.add(new Vector3((digDinlArrayNumber),bitNumber,wordNumber));
                             Added = true;
                         }
-                        nameVar = String.valueOf(typeFileChar) + bitNumber + wordNumber+"fl";
+                        nameVar = String.valueOf(typeFileChar) + bitNumber + "_" + wordNumber+"fl";
                         if(Added){
                             addedNameList.add(nameVar);
                         }

@@ -363,8 +363,8 @@ public class XorRung extends SubBlockBase{
                             operands.add(new Vector3(fileIndex, tempColumn, tempRow));
                             newPoint = true;
                         }
-                        // Example: file letter I, column 2 and row 5 give "I25".
-                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + String.valueOf(tempRow);
+                        // Example: file letter I, column 2 and row 5 give "I2_5".
+                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + "_" + String.valueOf(tempRow);
                         if (newPoint) {
                             operandNames.add(subBlockName);
                         }
@@ -379,7 +379,7 @@ public class XorRung extends SubBlockBase{
                             operands.add(new Vector3(fileIndex, tempColumn, tempRow));
                             newPoint = true;
                         }
-                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + String.valueOf(tempRow);
+                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + "_" + String.valueOf(tempRow);
                         if (newPoint) {
                             operandNames.add(subBlockName);
                         }
@@ -400,8 +400,8 @@ public class XorRung extends SubBlockBase{
                         }
                         // The "rs" suffix, and "fl" for falling, keeps the edge read's variable
                         // name distinct from a plain read of the same address, for example
-                        // "I25rs".
-                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + String.valueOf(tempRow) + "rs";
+                        // "I2_5rs".
+                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + "_" + String.valueOf(tempRow) + "rs";
                         if (newPoint) {
                             operandNames.add(subBlockName);
                         }
@@ -417,7 +417,7 @@ public class XorRung extends SubBlockBase{
                             operands.add(new Vector3(tempCode, tempColumn, tempRow));
                             newPoint = true;
                         }
-                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + String.valueOf(tempRow) + "fl";
+                        subBlockName = String.valueOf(fileCode) + String.valueOf(tempColumn) + "_" + String.valueOf(tempRow) + "fl";
                         if (newPoint) {
                             operandNames.add(subBlockName);
                         }
@@ -433,7 +433,7 @@ public class XorRung extends SubBlockBase{
             }
         }
         // The conditions are joined with "&". Two contacts, one NO and one NC, give "bool
-        // lineState = I25 & !I31;".
+        // lineState = I2_5 & !I3_1;".
         if (description.length() > 0) {
             switch (LandSpace.targetLanguage) {
                 case ARDUINO: {

@@ -320,20 +320,20 @@ public class AddBlock extends SubBlockBase {
                         // same address.
                         if (isUniquePoint(permeshapes, new Vector3(fnum, fcol, frow)) == true){
                             permeshapes.add(new Vector3(fnum, fcol, frow));
-                            sb5.add("" + fCharacter + fcol + frow);
+                            sb5.add("" + fCharacter + fcol + "_" + frow);
                         }
                         // Contacts are joined with "&", so the rung condition is the AND of every
                         // contact in slot order.
                         if (sb.length() > 0)sb.append(" &");
-                        sb.append(" " + fCharacter + fcol + frow);
+                        sb.append(" " + fCharacter + fcol + "_" + frow);
                         break;
                     case NC:
                         if (isUniquePoint(permeshapes, new Vector3(fnum,fcol, frow)) == true){
                             permeshapes.add(new Vector3(fnum,fcol, frow));
-                            sb5.add("" +  fCharacter + fcol + frow);
+                            sb5.add("" +  fCharacter + fcol + "_" + frow);
                         }
                         if (sb.length() > 0)sb.append(" &");
-                        sb.append(" !" + fCharacter + fcol + frow);
+                        sb.append(" !" + fCharacter + fcol + "_" + frow);
                         break;
                     case RISING:
                         // Edge contacts read their own slot code, so the declared variable gets an
@@ -341,19 +341,19 @@ public class AddBlock extends SubBlockBase {
                         fnum = LadderLogic.getSlotCode(fnum, true);
                         if (isUniquePoint(permeshapes, new Vector3(fnum, fcol, frow)) == true){
                             permeshapes.add(new Vector3(fnum, fcol, frow));
-                            sb5.add("" + fCharacter + fcol + frow + "rs");
+                            sb5.add("" + fCharacter + fcol + "_" + frow + "rs");
                         }
                         if (sb.length() > 0)sb.append(" &");
-                        sb.append(" " + fCharacter + fcol + frow+"rs");
+                        sb.append(" " + fCharacter + fcol + "_" + frow+"rs");
                         break;
                     case FALLING:
                         fnum = LadderLogic.getSlotCode(fnum, false);
                         if (isUniquePoint(permeshapes, new Vector3(fnum, fcol, frow)) == true){
                             permeshapes.add(new Vector3(fnum, fcol, frow));
-                            sb5.add("" + fCharacter + fcol + frow + "fl");
+                            sb5.add("" + fCharacter + fcol + "_" + frow + "fl");
                         }
                         if (sb.length() > 0)sb.append(" &");
-                        sb.append(" " + fCharacter + fcol + frow+"fl");
+                        sb.append(" " + fCharacter + fcol + "_" + frow+"fl");
                         break;
                     default:
                         break;

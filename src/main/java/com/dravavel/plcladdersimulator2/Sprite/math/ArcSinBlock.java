@@ -325,8 +325,8 @@ public class ArcSinBlock extends SubBlockBase {
         source.append(" \n");
 
         // Builds the series condition from contact slots 1 to 7. Each distinct address is read
-        // once into a local whose name is file letter, column and row; for example file letter I,
-        // column 2, row 3 gives I23.
+        // once into a local whose name is file letter, column, "_" and row; for example file
+        // letter I, column 2, row 3 gives I2_3.
         for (int col = 1; col < 8; col++) {
             boolean useBlock = false;
             LandSpace.TypeFile type;
@@ -361,7 +361,7 @@ public class ArcSinBlock extends SubBlockBase {
                             addressList.add(new Vector3(code, column, preRow));
                             useList = true;
                         }
-                        arrayIndex = charCode + column + preRow;
+                        arrayIndex = charCode + column + "_" + preRow;
                         if (useList) {
                             arrayIndices.add(arrayIndex);
                         }
@@ -377,7 +377,7 @@ public class ArcSinBlock extends SubBlockBase {
                             addressList.add(new Vector3(code, column, preRow));
                             useList = true;
                         }
-                        arrayIndex = charCode + column + preRow;
+                        arrayIndex = charCode + column + "_" + preRow;
                         if (useList) {
                             arrayIndices.add(arrayIndex);
                         }
@@ -396,7 +396,7 @@ public class ArcSinBlock extends SubBlockBase {
                             addressList.add(new Vector3(code, column, preRow));
                             useList = true;
                         }
-                        arrayIndex = charCode + column + preRow + "rs";
+                        arrayIndex = charCode + column + "_" + preRow + "rs";
                         if (useList) {
                             arrayIndices.add(arrayIndex);
                         }
@@ -412,7 +412,7 @@ public class ArcSinBlock extends SubBlockBase {
                             addressList.add(new Vector3(code, column, preRow));
                             useList = true;
                         }
-                        arrayIndex = charCode + column + preRow + "fl";
+                        arrayIndex = charCode + column + "_" + preRow + "fl";
                         if (useList) {
                             arrayIndices.add(arrayIndex);
                         }

@@ -252,8 +252,8 @@ public class CosineBlock extends SubBlockBase {
                     break;
             }
 
-            // The address name joins the file letter, column and row; for example, letter c with
-            // column 2 and row 3 gives c23. Rising contacts add "rs" and falling contacts add
+            // The address name joins the file letter, column, "_" and row; for example, letter c
+            // with column 2 and row 3 gives c2_3. Rising contacts add "rs" and falling contacts add
             // "fl".
             if (addMembers) {
                 LandSpace.TypeFile subFileType = blocks.get(0).subBlocks.get(j).fileType;
@@ -271,7 +271,7 @@ public class CosineBlock extends SubBlockBase {
                     case NO:
                         // Plain and negated contacts on the same address share one key (file code,
                         // column, row), so they get a single bool declaration. NO at 2/3 plus NC
-                        // at 2/3 declares c23 once and gives "c23 & !c23".
+                        // at 2/3 declares c2_3 once and gives "c2_3 & !c2_3".
                         isUnique = isNewPoint (stateVariables, new Vector3(code, subColumn, subRow));
                         if (isUnique) {
                             stateVariables.add(new Vector3(code, subColumn, subRow));
@@ -279,7 +279,7 @@ public class CosineBlock extends SubBlockBase {
                         } else {
                             addMembers = false;
                         }
-                        address = "" + c + subColumn + subRow;
+                        address = "" + c + subColumn + "_" + subRow;
                         if (addMembers) {
                             stateNames.add(address);
                         }
@@ -294,7 +294,7 @@ public class CosineBlock extends SubBlockBase {
                             stateVariables.add(new Vector3(code, subColumn, subRow));
                             addMembers = true;
                         }
-                        address = "" + c + subColumn + subRow;
+                        address = "" + c + subColumn + "_" + subRow;
                         if (addMembers) {
                             stateNames.add(address);
                         }
@@ -311,7 +311,7 @@ public class CosineBlock extends SubBlockBase {
                             stateVariables.add(new Vector3(subsetCode, subColumn, subRow));
                             addMembers = true;
                         }
-                        address = "" + c + subColumn + subRow + "rs";
+                        address = "" + c + subColumn + "_" + subRow + "rs";
                         if (addMembers) {
                             stateNames.add(address);
                         }
@@ -327,7 +327,7 @@ public class CosineBlock extends SubBlockBase {
                             stateVariables.add(new Vector3(subCode, subColumn, subRow));
                             addMembers = true;
                         }
-                        address = "" + c + subColumn + subRow + "fl";
+                        address = "" + c + subColumn + "_" + subRow + "fl";
 
                         if (addMembers) {
                             stateNames.add(address);

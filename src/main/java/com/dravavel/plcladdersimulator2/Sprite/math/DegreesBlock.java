@@ -264,10 +264,10 @@ public class DegreesBlock extends SubBlockBase {
                             bitValues.add(new Vector3(tempIndex, tempWord, tempBit));
                             addBit = true;
                         }
-                        // The variable name is file letter, word and bit run together. For
-                        // example, letter I, word 2 and bit 3 give I23. RISING adds the suffix rs
+                        // The variable name is file letter, word, "_" and bit. For example,
+                        // letter I, word 2 and bit 3 give I2_3. RISING adds the suffix rs
                         // and FALLING adds fl.
-                        String tempValue = tempLetter + "" + tempWord + tempBit;
+                        String tempValue = tempLetter + "" + tempWord + "_" + tempBit;
                         if(addBit) {
                             bitElements.add(tempValue);
                         }
@@ -283,7 +283,7 @@ public class DegreesBlock extends SubBlockBase {
                             bitValues.add(new Vector3(tempIndex, tempWord, tempBit));
                             addBit = true;
                         }
-                        tempValue = tempLetter + "" + tempWord + tempBit;
+                        tempValue = tempLetter + "" + tempWord + "_" + tempBit;
                         if(addBit) {
                             bitElements.add(tempValue);
                         }
@@ -301,7 +301,7 @@ public class DegreesBlock extends SubBlockBase {
                             bitValues.add(new Vector3(paramIndex, tempWord, tempBit));
                             addBit = true;
                         }
-                        tempValue = tempLetter + "" + tempWord + tempBit + "rs";
+                        tempValue = tempLetter + "" + tempWord + "_" + tempBit + "rs";
                         if(addBit) {
                             bitElements.add(tempValue);
                         }
@@ -316,7 +316,7 @@ public class DegreesBlock extends SubBlockBase {
                             bitValues.add(new Vector3(paramIndex, tempWord, tempBit));
                             addBit = true;
                         }
-                        tempValue = tempLetter + "" + tempWord + tempBit + "fl";
+                        tempValue = tempLetter + "" + tempWord + "_" + tempBit + "fl";
                         if(addBit) {
                             bitElements.add(tempValue);
                         }

@@ -284,9 +284,9 @@ public class IncrementSprite extends SubBlockBase
                             pts.add(new Vector3(l, w, lk));
                         }
 
-                        // The variable name is the file letter followed by column and row, so for
-                        // example letter I, column 2, row 3 gives I23.
-                        boolName = "" + namer + w + lk;
+                        // The variable name is the file letter followed by column, "_" and row, so
+                        // for example letter I, column 2, row 3 gives I2_3.
+                        boolName = "" + namer + w + "_" + lk;
                         if (okDraw) {
                             names.add(boolName);
                         }
@@ -303,7 +303,7 @@ public class IncrementSprite extends SubBlockBase
                         }
 
                         //all of our ladder logic points need to contribute their truth in the bool declaration, new variable type
-                        boolName =  "" + namer + w + lk;
+                        boolName =  "" + namer + w + "_" + lk;
                         if (okDraw) {
                             names.add(boolName);
                         }
@@ -322,7 +322,7 @@ public class IncrementSprite extends SubBlockBase
                             pts.add(new Vector3(slot, w, lk));
 
                         }
-                        boolName = "" + namer + w + lk + "rs";
+                        boolName = "" + namer + w + "_" + lk + "rs";
                         if (okDraw) names.add(boolName);
                         if (re.length() > 0) {
                             re.append(" &");
@@ -338,7 +338,7 @@ public class IncrementSprite extends SubBlockBase
                             pts.add(new Vector3(slot, w, lk));
 
                         }
-                        boolName = "" + namer + w + lk + "fl";
+                        boolName = "" + namer + w + "_" + lk + "fl";
                         if (okDraw) names.add(boolName);
                         if (re.length() > 0) {
                             re.append(" &");

@@ -566,7 +566,7 @@ public class MultiplyBlock extends SubBlockBase {
         body.append(" \n");
         boolean latch;
         // Builds the conduction expression from the contacts in slots 1 to 7, joined with &, for
-        // example "bool lineState = I01 & !I02rs".
+        // example "bool lineState = I0_1 & !I0_2rs".
         for(int i = 1; i < 8; i++) {
 
             switch (subBlocks.get(0).subBlocks.get(i).subObj) {
@@ -595,7 +595,7 @@ public class MultiplyBlock extends SubBlockBase {
                         if(isNew) {
                             process.add(new Vector3((float)code, (float)word, (float)bit));
                         }
-                        String nameNO = p + "" + word + "" +bit;
+                        String nameNO = p + "" + word + "_" +bit;
                         if(isNew) {
                             names.add(nameNO);
                         }
@@ -609,7 +609,7 @@ public class MultiplyBlock extends SubBlockBase {
                         if(isNew) {
                             process.add(new Vector3((float)code, (float)word, (float)bit));
                         }
-                        String nameNC = p + "" + word + "" +bit;
+                        String nameNC = p + "" + word + "_" +bit;
                         if(isNew) {
                             names.add(nameNC);
                         }
@@ -627,7 +627,7 @@ public class MultiplyBlock extends SubBlockBase {
                         if(isNew) {
                             process.add(new Vector3((float)risingState, (float)word, (float)bit));
                         }
-                        String nameRisingEdge = p + "" + word + "" + bit + "rs";
+                        String nameRisingEdge = p + "" + word + "_" + bit + "rs";
                         if(isNew) {
                             names.add(nameRisingEdge);
                         }
@@ -642,7 +642,7 @@ public class MultiplyBlock extends SubBlockBase {
                         if(isNew) {
                             process.add(new Vector3((float)fallingState, (float)word, (float)bit));
                         }
-                        String fallingEdge = p + "" + word + "" + bit + "fl";
+                        String fallingEdge = p + "" + word + "_" + bit + "fl";
                         if(isNew) {
                             names.add(fallingEdge);
                         }

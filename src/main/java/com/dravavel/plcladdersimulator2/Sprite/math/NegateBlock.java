@@ -275,7 +275,7 @@ public class NegateBlock extends SubBlockBase {
                             checkValue.add(new Vector3(code, slotX, slotY));
                             isNew = true;
                         }
-                        addr = fileCode + "" + slotX + "" + slotY;
+                        addr = fileCode + "" + slotX + "_" + slotY;
 
                         if ( isNew ) {
                             tmpAddr.add(addr);
@@ -291,7 +291,7 @@ public class NegateBlock extends SubBlockBase {
                             checkValue.add(new Vector3(code, slotX, slotY));
                             isNew = true;
                         }
-                        addr = fileCode + "" + slotX + "" + slotY;
+                        addr = fileCode + "" + slotX + "_" + slotY;
 
                         if ( isNew ) {
                             tmpAddr.add(addr);
@@ -308,7 +308,7 @@ public class NegateBlock extends SubBlockBase {
                             checkValue.add(new Vector3(slot, slotX, slotY));
                             isNew = true;
                         }
-                        addr = fileCode + "" + slotX + "" + slotY + "rs";
+                        addr = fileCode + "" + slotX + "_" + slotY + "rs";
 
                         if ( isNew ) {
                             tmpAddr.add(addr);
@@ -326,7 +326,7 @@ public class NegateBlock extends SubBlockBase {
                             checkValue.add(new Vector3(slot, slotX, slotY));
                             isNew = true;
                         }
-                        addr = fileCode + "" + slotX + "" + slotY + "fl";
+                        addr = fileCode + "" + slotX + "_" + slotY + "fl";
 
                         if ( isNew ) {
                             tmpAddr.add(addr);
@@ -340,8 +340,8 @@ public class NegateBlock extends SubBlockBase {
             }
         }
 
-        // Two chains show the result. With contacts, bodyCode becomes "bool lineState = I23 &
-        // !I24;". With no contacts, lineState is always true, so the rung writes every scan.
+        // Two chains show the result. With contacts, bodyCode becomes "bool lineState = I2_3 &
+        // !I2_4;". With no contacts, lineState is always true, so the rung writes every scan.
         if ( bodyCode.length() > 0 ) {
             switch ( LandSpace.targetLanguage ) {
                 case ARDUINO:

@@ -345,7 +345,7 @@ public class PowerBlock extends SubBlockBase{
         theComment.append(" \n");
         theComment.append(" \n");
 
-        // For each contact, builds a local variable name from the file letter, column and row,
+        // For each contact, builds a local variable name from file letter, column, "_" and row,
         // with suffix rs or fl for edge contacts. It appends the name, negated for NC, to an AND
         // expression.
         for(int c = 1; c < 8; c++){
@@ -381,7 +381,7 @@ public class PowerBlock extends SubBlockBase{
                         addFile = isUnseen(uniqueFileIds, new Vector3((float)fileId, (float)col, (float)row));
                         if(addFile)uniqueFileIds.add(new Vector3((float)fileId, (float)col, (float)row));
 
-                        String varName = ""+letter+col+row;
+                        String varName = ""+letter+col+"_"+row;
                         if(addFile)contacts.add(varName);
 
                         if(inputString.length()>0)inputString.append(" &");
@@ -392,7 +392,7 @@ public class PowerBlock extends SubBlockBase{
                         addFile = isUnseen(uniqueFileIds, new Vector3((float)fileId, (float)col, (float)row));
                         if(addFile)uniqueFileIds.add(new Vector3((float)fileId, (float)col, (float)row));
 
-                        varName = ""+letter+col+row;
+                        varName = ""+letter+col+"_"+row;
                         if(addFile)contacts.add(varName);
 
                         if(inputString.length()>0)inputString.append(" &");
@@ -408,7 +408,7 @@ public class PowerBlock extends SubBlockBase{
                         addFile = isUnseen(uniqueFileIds, new Vector3((float)fileId, (float)col, (float)row));
                         if(addFile)uniqueFileIds.add(new Vector3((float)fileId, (float)col, (float)row));
 
-                        varName = ""+letter+col+row+"rs";
+                        varName = ""+letter+col+"_"+row+"rs";
                         if(addFile)contacts.add(varName);
 
                         if(inputString.length()>0)inputString.append(" &");
@@ -423,7 +423,7 @@ public class PowerBlock extends SubBlockBase{
                         addFile = isUnseen(uniqueFileIds, new Vector3((float)fileId, (float)col, (float)row));
                         if(addFile)uniqueFileIds.add(new Vector3((float)fileId, (float)col, (float)row));
 
-                        varName = ""+letter+col+row+"fl";
+                        varName = ""+letter+col+"_"+row+"fl";
                         if(addFile)contacts.add(varName);
 
                         if(inputString.length()>0)inputString.append(" &");

@@ -276,7 +276,7 @@ public class RadiansBlock extends SubBlockBase {
                             tempVar.add(new Vector3(y, c, r));
                             notFound = true;
                         }
-                        line = String.valueOf(f) + c + r;
+                        line = String.valueOf(f) + c + "_" + r;
                         if (notFound) {
                             tempVarName.add(line);
                         }
@@ -290,7 +290,7 @@ public class RadiansBlock extends SubBlockBase {
                             tempVar.add(new Vector3(y, c, r));
                             notFound = true;
                         }
-                        line = String.valueOf(f) + c + r;
+                        line = String.valueOf(f) + c + "_" + r;
                         if (notFound) {
                             tempVarName.add(line);
                         }
@@ -301,14 +301,14 @@ public class RadiansBlock extends SubBlockBase {
                         break;
                     case RISING:
                         // Edge contacts are keyed on a separate slot code, so a rising and a plain
-                        // read of the same bit get different variables, for example "I12" and
-                        // "I12rs".
+                        // read of the same bit get different variables, for example "I1_2" and
+                        // "I1_2rs".
                         int yS = LadderLogic.getSlotCode(y, true);
                         if (isUniquePoint(tempVar, new Vector3(yS, c, r))) {
                             tempVar.add(new Vector3(yS, c, r));
                             notFound = true;
                         }
-                        line = String.valueOf(f) + c + r + "rs";
+                        line = String.valueOf(f) + c + "_" + r + "rs";
                         if (notFound) {
                             tempVarName.add(line);
                         }
@@ -323,7 +323,7 @@ public class RadiansBlock extends SubBlockBase {
                             tempVar.add(new Vector3(yF, c, r));
                             notFound = true;
                         }
-                        line = String.valueOf(f) + c + r + "fl";
+                        line = String.valueOf(f) + c + "_" + r + "fl";
                         if (notFound) {
                             tempVarName.add(line);
                         }

@@ -292,7 +292,7 @@ public class SineRung extends SubBlockBase {
                         if (uniqueElement) {
                             editData.add(new Vector3(elementBoard, addressColumn, addressRow));
                         }
-                        String noElement = elementFile+""+addressColumn+""+addressRow;
+                        String noElement = elementFile+""+addressColumn+"_"+addressRow;
 
                         //Catch duplicate
                         if(uniqueElement){
@@ -313,7 +313,7 @@ public class SineRung extends SubBlockBase {
                         if (uniqueElement) {
                             editData.add(new Vector3(elementBoard, addressColumn, addressRow));
                         }
-                        String ncElement = elementFile+""+addressColumn+""+addressRow;
+                        String ncElement = elementFile+""+addressColumn+"_"+addressRow;
 
                         //Catch duplicate
                         if(uniqueElement){
@@ -335,7 +335,7 @@ public class SineRung extends SubBlockBase {
                         }
                         // The "rs"/"fl" suffixes keep edge variable names distinct from the level
                         // variable of the same address.
-                        String riseElement = elementFile+""+addressColumn+""+addressRow+"rs";
+                        String riseElement = elementFile+""+addressColumn+"_"+addressRow+"rs";
 
                         //Catch duplicate
                         if(uniqueElement){
@@ -353,7 +353,7 @@ public class SineRung extends SubBlockBase {
                         if (uniqueElement) {
                             editData.add(new Vector3(fallFile, addressColumn, addressRow));
                         }
-                        String fallElement = elementFile+""+addressColumn+""+addressRow+"fl";
+                        String fallElement = elementFile+""+addressColumn+"_"+addressRow+"fl";
 
                         //Catch duplicate
                         if(uniqueElement){

@@ -331,7 +331,7 @@ public class SubtractBlock extends SubBlockBase{
                         } else {
                             unique = false;
                         }
-                        keep = String.valueOf(letter) + page + bit;
+                        keep = String.valueOf(letter) + page + "_" + bit;
                         if (unique) {
                             declList.add(keep);
                         }
@@ -349,7 +349,7 @@ public class SubtractBlock extends SubBlockBase{
                         } else {
                             unique = false;
                         }
-                        keep = String.valueOf(letter) + page + bit;
+                        keep = String.valueOf(letter) + page + "_" + bit;
                         if (unique) {
                             declList.add(keep);
                         }
@@ -369,7 +369,7 @@ public class SubtractBlock extends SubBlockBase{
                         } else {
                             unique = false;
                         }
-                        keep = String.valueOf(letter) + page + bit + "rs";
+                        keep = String.valueOf(letter) + page + "_" + bit + "rs";
                         if (unique) {
                             declList.add(keep);
                         }
@@ -387,7 +387,7 @@ public class SubtractBlock extends SubBlockBase{
                         } else {
                             unique = false;
                         }
-                        keep = String.valueOf(letter) + page + bit + "fl";
+                        keep = String.valueOf(letter) + page + "_" + bit + "fl";
                         if (unique) {
                             declList.add(keep);
                         }

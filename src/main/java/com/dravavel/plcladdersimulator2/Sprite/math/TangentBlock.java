@@ -336,7 +336,7 @@ public class TangentBlock extends SubBlockBase {
                             addBit = true;
                         }
                         //create description of contact
-                        bitName = String.valueOf(boolChar) + rowInt + bitInt;
+                        bitName = String.valueOf(boolChar) + rowInt + "_" + bitInt;
                         if (addBit) {
                             localBits.add(bitName);
                         }
@@ -355,7 +355,7 @@ public class TangentBlock extends SubBlockBase {
                         }
 
                         //create description of contact
-                        bitName = String.valueOf(boolChar) + rowInt + bitInt;
+                        bitName = String.valueOf(boolChar) + rowInt + "_" + bitInt;
                         if (addBit) {
                             localBits.add(bitName);
                         }
@@ -377,7 +377,7 @@ public class TangentBlock extends SubBlockBase {
                             addBit = true;
                         }
                         //create description of contact
-                        bitName = String.valueOf(boolChar) + rowInt + bitInt + "rs";
+                        bitName = String.valueOf(boolChar) + rowInt + "_" + bitInt + "rs";
                         if (addBit) {
                             localBits.add(bitName);
                         }
@@ -397,7 +397,7 @@ public class TangentBlock extends SubBlockBase {
                             addBit = true;
                         }
                         //create description of contact
-                        bitName = String.valueOf(boolChar) + rowInt + bitInt + "fl";
+                        bitName = String.valueOf(boolChar) + rowInt + "_" + bitInt + "fl";
                         if (addBit) {
                             localBits.add(bitName);
                         }

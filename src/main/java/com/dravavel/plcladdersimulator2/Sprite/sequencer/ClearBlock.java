@@ -630,9 +630,9 @@ public class ClearBlock extends SubBlockBase {
                             contacts.add(new Vector3(Float.parseFloat(number), (float)bit, (float)value));
                             increaseCode = true;
                         }
-                        // Variable name is file letter, then column, then row. For example letter
-                        // I, column 3, row 1 gives I31.
-                        exp = "" + letter + bit + value;
+                        // Variable name is file letter, then column, "_", then row. For example
+                        // letter I, column 3, row 1 gives I3_1.
+                        exp = "" + letter + bit + "_" + value;
                         if (increaseCode) {
                             instances.add(exp);
                         }
@@ -646,7 +646,7 @@ public class ClearBlock extends SubBlockBase {
                             contacts.add(new Vector3(Float.parseFloat(number), (float)bit, (float)value));
                             increaseCode = true;
                         }
-                        exp = "" + letter + bit + value;
+                        exp = "" + letter + bit + "_" + value;
                         if (increaseCode) {
                             instances.add(exp);
                         }
@@ -664,7 +664,7 @@ public class ClearBlock extends SubBlockBase {
                             contacts.add(new Vector3(numCode, (float)bit, (float)value));
                             increaseCode = true;
                         }
-                        exp = "" + letter + bit + value + "rs";
+                        exp = "" + letter + bit + "_" + value + "rs";
                         if (increaseCode) {
                             instances.add(exp);
                         }
@@ -679,7 +679,7 @@ public class ClearBlock extends SubBlockBase {
                             contacts.add(new Vector3(numCode, (float)bit, (float)value));
                             increaseCode = true;
                         }
-                        exp = "" + letter + bit + value + "fl";
+                        exp = "" + letter + bit + "_" + value + "fl";
                         if (increaseCode) {
                             instances.add(exp);
                         }

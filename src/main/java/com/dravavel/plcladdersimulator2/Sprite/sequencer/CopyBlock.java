@@ -175,7 +175,7 @@ public class CopyBlock extends SubBlockBase {
                             add = true;
                         } else
                             add = false;
-                        text = column+Integer.toString(cfr)+Integer.toString(row);
+                        text = column+Integer.toString(cfr)+"_"+Integer.toString(row);
                         if (add) names.add(text);
                         if (lineBuilder.length() > 0)
                             lineBuilder.append(" &");
@@ -188,7 +188,7 @@ public class CopyBlock extends SubBlockBase {
                             add = true;
                         } else
                             add = false;
-                        text = column+Integer.toString(cfr)+Integer.toString(row);
+                        text = column+Integer.toString(cfr)+"_"+Integer.toString(row);
                         if (add) names.add(text);
                         if (lineBuilder.length() > 0)
                             lineBuilder.append(" &");
@@ -205,7 +205,7 @@ public class CopyBlock extends SubBlockBase {
                             add = true;
                         } else
                             add = false;
-                        text = column+Integer.toString(cfr)+Integer.toString(row)+"rs";
+                        text = column+Integer.toString(cfr)+"_"+Integer.toString(row)+"rs";
                         if (add) names.add(text);
                         if (lineBuilder.length() > 0)
                             lineBuilder.append(" &");
@@ -219,7 +219,7 @@ public class CopyBlock extends SubBlockBase {
                             add = true;
                         } else
                             add = false;
-                        text = column+Integer.toString(cfr)+Integer.toString(row)+"fl";
+                        text = column+Integer.toString(cfr)+"_"+Integer.toString(row)+"fl";
                         if (add) names.add(text);
                         if (lineBuilder.length() > 0)
                             lineBuilder.append(" &");

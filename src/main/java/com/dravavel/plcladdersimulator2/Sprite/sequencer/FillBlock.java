@@ -308,7 +308,7 @@ public class FillBlock extends SubBlockBase {
         insertComplete.append(" \n");
         insertComplete.append(" \n");
         // Builds lineState as the AND of all gates in elements 1-7; for example NO I:3/2 followed
-        // by NC I:4/0 gives "bool lineState = I32 & !I40;".
+        // by NC I:4/0 gives "bool lineState = I3_2 & !I4_0;".
         for(int c=1; c<8; c++){
             boolean isGate = false;
             switch (subBlocks2.get(0).subBlocks.get(c).subObj) {
@@ -340,7 +340,7 @@ public class FillBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, word, bit));
                             multiple = true;
                         }
-                        String noName = String.valueOf(fileLetter) + word + bit;
+                        String noName = String.valueOf(fileLetter) + word + "_" + bit;
                         if (multiple) {
                             tempNames.add(noName);
                         }
@@ -354,7 +354,7 @@ public class FillBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, word, bit));
                             multiple = true;
                         }
-                        String ncName = String.valueOf(fileLetter) + word + bit;
+                        String ncName = String.valueOf(fileLetter) + word + "_" + bit;
                         if (multiple) {
                             tempNames.add(ncName);
                         }
@@ -371,7 +371,7 @@ public class FillBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, word, bit));
                             multiple = true;
                         }
-                        String risingName = String.valueOf(fileLetter) + word + bit + "rs";
+                        String risingName = String.valueOf(fileLetter) + word + "_" + bit + "rs";
                         if (multiple) {
                             tempNames.add(risingName);
                         }
@@ -386,7 +386,7 @@ public class FillBlock extends SubBlockBase {
                             addresses.add(new Vector3(fileCode, word, bit));
                             multiple = true;
                         }
-                        String fallingName = String.valueOf(fileLetter) + word + bit + "fl";
+                        String fallingName = String.valueOf(fileLetter) + word + "_" + bit + "fl";
                         if (multiple) {
                             tempNames.add(fallingName);
                         }

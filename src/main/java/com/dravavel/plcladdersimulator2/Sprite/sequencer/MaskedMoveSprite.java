@@ -322,7 +322,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                             components.add(new Vector3(fileCode, column, row));
                             newElement = true;
                         }
-                        name = String.valueOf(fileLetter) + column + row;
+                        name = String.valueOf(fileLetter) + column + "_" + row;
                         if (newElement) {
                             variables.add(name);
                         }
@@ -337,7 +337,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                             components.add(new Vector3(fileCode, column, row));
                             newElement = true;
                         }
-                        name = String.valueOf(fileLetter) + column + row;
+                        name = String.valueOf(fileLetter) + column + "_" + row;
                         if (newElement) {
                             variables.add(name);
                         }
@@ -353,7 +353,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                             components.add(new Vector3(risingCode, column, row));
                             newElement = true;
                         }
-                        name = String.valueOf(fileLetter) + column + row + "rs";
+                        name = String.valueOf(fileLetter) + column + "_" + row + "rs";
                         if (newElement) {
                             variables.add(name);
                         }
@@ -369,7 +369,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                             components.add(new Vector3(fallingCode, column, row));
                             newElement = true;
                         }
-                        name = String.valueOf(fileLetter) + column + row + "fl";
+                        name = String.valueOf(fileLetter) + column + "_" + row + "fl";
                         if (newElement) {
                             variables.add(name);
                         }

@@ -246,7 +246,7 @@ public class MoveBlock extends SubBlockBase {
         myLine.append(" "+"\n");
         myLine.append(" "+"\n");
         // Builds a boolean AND expression over the contacts. For example, NO X at column 2 row 3
-        // followed by NC of the same address gives " X23 & !X23", while only one variable is
+        // followed by NC of the same address gives " X2_3 & !X2_3", while only one variable is
         // declared for it.
         for(int i=1;i<8;i++){
             boolean test = false;
@@ -277,8 +277,8 @@ public class MoveBlock extends SubBlockBase {
                         }
 
                         // The name is the file letter followed by the column and row digits with
-                        // no separator.
-                        String dec = myChar + "" + measle + offset;
+                        // an underscore separator between them.
+                        String dec = myChar + "" + measle + "_" + offset;
                         if (addToken) token.add(dec);
 
                         if (statement.length() > 0) statement.append(" &");
@@ -289,7 +289,7 @@ public class MoveBlock extends SubBlockBase {
                             unique.add(new Vector3(fileNumber, measle, offset));
                             addToken = true;
                         }
-                        dec = myChar + "" + measle + offset;
+                        dec = myChar + "" + measle + "_" + offset;
 
                         if (addToken) token.add(dec);
                         if (statement.length() > 0) statement.append(" &");
@@ -307,7 +307,7 @@ public class MoveBlock extends SubBlockBase {
                             unique.add(new Vector3(set, measle, offset));
                             addToken = true;
                         }
-                        dec = myChar + "" + measle + offset + "rs";
+                        dec = myChar + "" + measle + "_" + offset + "rs";
 
                         if (addToken) token.add(dec);
 
@@ -322,7 +322,7 @@ public class MoveBlock extends SubBlockBase {
                             unique.add(new Vector3(set, measle, offset));
                             addToken = true;
                         }
-                        dec = myChar + "" + measle + offset + "fl";
+                        dec = myChar + "" + measle + "_" + offset + "fl";
 
                         if (addToken) token.add(dec);
 

@@ -474,9 +474,9 @@ public class ScaleBlock extends SubBlockBase {
                             fill = true;
                         }
 
-                        // The tag is file letter, slot number and bit written back to back. For
-                        // example, letter I, slot 2 and bit 3 give "I23".
-                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + String.valueOf(slotBit);
+                        // The tag is file letter, slot number and bit, with an underscore between
+                        // slot and bit. For example, letter I, slot 2 and bit 3 give "I2_3".
+                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + "_" + String.valueOf(slotBit);
 
                         if(fill)
                             nameTags.add(nameTag);
@@ -497,7 +497,7 @@ public class ScaleBlock extends SubBlockBase {
                             fill = true;
                         }
 
-                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + String.valueOf(slotBit);
+                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + "_" + String.valueOf(slotBit);
 
                         if(fill)
                             nameTags.add(nameTag);
@@ -523,7 +523,7 @@ public class ScaleBlock extends SubBlockBase {
 
                         // The "rs" and "fl" suffixes keep edge variables from colliding with the
                         // plain variable of the same address, which has no suffix.
-                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + String.valueOf(slotBit) + "rs";
+                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + "_" + String.valueOf(slotBit) + "rs";
 
                         if(fill)
                             nameTags.add(nameTag);
@@ -543,7 +543,7 @@ public class ScaleBlock extends SubBlockBase {
                             fill = true;
                         }
 
-                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + String.valueOf(slotBit) + "fl";
+                        nameTag = String.valueOf(fileChar) + String.valueOf(slotNum) + "_" + String.valueOf(slotBit) + "fl";
 
                         if(fill)
                             nameTags.add(nameTag);
@@ -562,8 +562,8 @@ public class ScaleBlock extends SubBlockBase {
         if(lineCondition.length() > 0){
             switch (LandSpace.targetLanguage){
                 case ARDUINO:
-                    // The collected terms become one statement. For example " I23 & !I24" becomes
-                    // "bool lineState = I23 & !I24;".
+                    // The collected terms become one statement. For example " I2_3 & !I2_4" becomes
+                    // "bool lineState = I2_3 & !I2_4;".
                     lineCondition.insert(0, "bool lineState = ");
                     lineCondition.append(";");
                     break;

@@ -609,9 +609,9 @@ public class ScalingSprite extends SubBlockBase {
                     case NO:
                         addedBit= isUnique(addresses, new Vector3(tagIndex, tagCol, tagRow));
                         if (addedBit) addresses.add(new Vector3(tagIndex, tagCol, tagRow));
-                        // The tag joins the file letter, column and row; rising and falling tags
+                        // The tag joins the file letter, column, "_" and row; rising and falling tags
                         // add rs or fl so they do not clash with a plain read of the same bit.
-                        rungTag = String.valueOf(tag) + tagCol + tagRow;
+                        rungTag = String.valueOf(tag) + tagCol + "_" + tagRow;
                         if (addedBit) rungElements.add(rungTag);
                         if (subrungCode.length() > 0) subrungCode.append(" &");
                         subrungCode.append(" " + rungTag);
@@ -619,7 +619,7 @@ public class ScalingSprite extends SubBlockBase {
                     case NC:
                         addedBit= isUnique(addresses, new Vector3(tagIndex, tagCol, tagRow));
                         if (addedBit) addresses.add(new Vector3(tagIndex, tagCol, tagRow));
-                        rungTag = String.valueOf(tag) + tagCol + tagRow;
+                        rungTag = String.valueOf(tag) + tagCol + "_" + tagRow;
                         if (addedBit) rungElements.add(rungTag);
                         if (subrungCode.length() > 0) subrungCode.append(" &");
                         subrungCode.append(" !" + rungTag);
@@ -630,7 +630,7 @@ public class ScalingSprite extends SubBlockBase {
                         tagIndex = LadderLogic.getSlotCode(tagIndex, true);
                         addedBit= isUnique(addresses, new Vector3(tagIndex, tagCol, tagRow));
                         if (addedBit) addresses.add(new Vector3(tagIndex, tagCol, tagRow));
-                        rungTag = String.valueOf(tag) + tagCol + tagRow + "rs";
+                        rungTag = String.valueOf(tag) + tagCol + "_" + tagRow + "rs";
                         if (addedBit) rungElements.add(rungTag);
                         if (subrungCode.length() > 0) subrungCode.append(" &");
                         subrungCode.append(" " + rungTag);
@@ -639,7 +639,7 @@ public class ScalingSprite extends SubBlockBase {
                         tagIndex = LadderLogic.getSlotCode(tagIndex, false);
                         addedBit= isUnique(addresses, new Vector3(tagIndex, tagCol, tagRow));
                         if (addedBit) addresses.add(new Vector3(tagIndex, tagCol, tagRow));
-                        rungTag = String.valueOf(tag) + tagCol + tagRow + "fl";
+                        rungTag = String.valueOf(tag) + tagCol + "_" + tagRow + "fl";
                         if (addedBit) rungElements.add(rungTag);
                         if (subrungCode.length() > 0) subrungCode.append(" &");
                         subrungCode.append(" " + rungTag);

@@ -408,9 +408,10 @@ public class SequencerBlock extends SubBlockBase {
                         vectorAdded = true;
                     }
                     contactName = String.valueOf(letter);
-                    // Example: letter I, column 0, row 3 gives "I03". A rising contact on the same
-                    // bit becomes "I03rs".
+                    // Example: letter I, column 0, row 3 gives "I0_3". A rising contact on the same
+                    // bit becomes "I0_3rs".
                     contactName += String.valueOf(column);
+                    contactName += "_";
                     contactName += String.valueOf(row);
                     if (vectorAdded)
                         names.add(contactName);
@@ -426,6 +427,7 @@ public class SequencerBlock extends SubBlockBase {
                     }
                     contactName = String.valueOf(letter);
                     contactName += String.valueOf(column);
+                    contactName += "_";
                     contactName += String.valueOf(row);
                     if (vectorAdded)
                         names.add(contactName);
@@ -444,6 +446,7 @@ public class SequencerBlock extends SubBlockBase {
                     }
                     contactName = String.valueOf(letter);
                     contactName += String.valueOf(column);
+                    contactName += "_";
                     contactName += String.valueOf(row);
                     contactName += "rs";
                     if (vectorAdded)
@@ -461,6 +464,7 @@ public class SequencerBlock extends SubBlockBase {
                     }
                     contactName = String.valueOf(letter);
                     contactName += String.valueOf(column);
+                    contactName += "_";
                     contactName += String.valueOf(row);
                     contactName += "fl";
                     if (vectorAdded)

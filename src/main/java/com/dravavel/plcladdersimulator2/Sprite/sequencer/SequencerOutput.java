@@ -474,7 +474,7 @@ public class SequencerOutput extends SubBlockBase {
                             addressSet.add(new Vector3(file, column, row));
                             newNode = true;
                         }
-                        String noExpression = fileMnemonic + "" + column + "" + row;
+                        String noExpression = fileMnemonic + "" + column + "_" + row;
 
                         //Variable Construction
                         if (newNode) {
@@ -493,7 +493,7 @@ public class SequencerOutput extends SubBlockBase {
                             addressSet.add(new Vector3(file, column, row));
                             newNode = true;
                         }
-                        String ncExpression = fileMnemonic + "" + column + "" + row;
+                        String ncExpression = fileMnemonic + "" + column + "_" + row;
 
                         //Variable Construction
                         if (newNode) {
@@ -515,7 +515,7 @@ public class SequencerOutput extends SubBlockBase {
                             addressSet.add(new Vector3(enumCode, column, row));
                             newNode = true;
                         }
-                        String riExpression = fileMnemonic + "" + column + "" + row + "" + "rs";
+                        String riExpression = fileMnemonic + "" + column + "_" + row + "" + "rs";
 
                         //Variable Construction
                         if (newNode) {
@@ -536,7 +536,7 @@ public class SequencerOutput extends SubBlockBase {
                             addressSet.add(new Vector3(enumCode, column, row));
                             newNode = true;
                         }
-                        String fiExpression = fileMnemonic + "" + column + "" + row + "" + "fl";
+                        String fiExpression = fileMnemonic + "" + column + "_" + row + "" + "fl";
 
                         //Variable Construction
                         if (newNode) {

@@ -367,7 +367,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                             points.add(new Vector3(tempNumberFactor, tempWord, tempBit));
                         }
 
-                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + tempBit;
+                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + "_" + tempBit;
                         if(found)
                             localLabels.add(foundLabel);
 
@@ -384,7 +384,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                             points.add(new Vector3(tempNumberFactor, tempWord, tempBit));
                         }
 
-                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + tempBit;
+                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + "_" + tempBit;
                         if(found)
                             localLabels.add(foundLabel);
 
@@ -405,7 +405,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                             points.add(new Vector3(otherNumberFactor, tempWord, tempBit));
                         }
 
-                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + tempBit + "rs";
+                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + "_" + tempBit + "rs";
                         if(found)
                             localLabels.add(foundLabel);
 
@@ -424,7 +424,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                             points.add(new Vector3(otherNumberFactor, tempWord, tempBit));
                         }
 
-                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + tempBit + "fl";
+                        foundLabel = String.valueOf(tempLetterFactor) + tempWord + "_" + tempBit + "fl";
                         if(found)
                             localLabels.add(foundLabel);
 

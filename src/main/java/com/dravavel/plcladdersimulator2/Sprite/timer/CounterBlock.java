@@ -358,9 +358,9 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        // The variable name is the file letter followed by column and row, e.g.
-                        // letter L with column 3 and row 2 gives L32.
-                        String variableName = fileLetter + String.valueOf(col0) + row0;
+                        // The variable name is the file letter followed by column, "_" and row, e.g.
+                        // letter L with column 3 and row 2 gives L3_2.
+                        String variableName = fileLetter + String.valueOf(col0) + "_" + row0;
 
                         if(found){
                             basic_names.add(variableName);
@@ -380,7 +380,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0;
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0;
 
                         if(found){
                             basic_names.add(variableName);
@@ -406,7 +406,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0 + "rs";
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0 + "rs";
 
                         if(found){
                             basic_names.add(variableName);
@@ -426,7 +426,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0 + "fl";
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0 + "fl";
 
                         if(found){
                             basic_names.add(variableName);
@@ -475,7 +475,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        String variableName = fileLetter + String.valueOf(col0) + row0;
+                        String variableName = fileLetter + String.valueOf(col0) + "_" + row0;
 
                         if(found){
                             basic_names.add(variableName);
@@ -495,7 +495,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0;
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0;
 
                         if(found){
                             basic_names.add(variableName);
@@ -516,7 +516,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0 + "rs";
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0 + "rs";
 
                         if(found){
                             basic_names.add(variableName);
@@ -536,7 +536,7 @@ public class CounterBlock extends SubBlockBase {
                             variables.add(new Vector3(varType, col0, row0));
                         }
 
-                        variableName = fileLetter + String.valueOf(col0) + row0 + "fl";
+                        variableName = fileLetter + String.valueOf(col0) + "_" + row0 + "fl";
 
                         if(found){
                             basic_names.add(variableName);

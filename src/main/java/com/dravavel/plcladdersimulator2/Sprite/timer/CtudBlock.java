@@ -335,7 +335,7 @@ public class CtudBlock extends SubBlockBase {
         nextFile.append(" \n");
 
         // Builds one boolean expression per rung by ANDing its contacts. Each distinct bit also
-        // gets one declared variable. For example, NO at I,2,3 and NC at I,2,4 give " I23 & !I24".
+        // gets one declared variable. For example, NO at I,2,3 and NC at I,2,4 give " I2_3 & !I2_4".
         for (i = 1; i < 8; i++) {
             switch (rungs.get(0).subBlocks.get(i).subObj) {
 
@@ -368,7 +368,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung0.length() > 0)nextRung0.append(" &");
@@ -379,7 +379,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung0.length() > 0)nextRung0.append(" &");
@@ -388,14 +388,14 @@ public class CtudBlock extends SubBlockBase {
                     case RISING:
                         // Edge contacts swap in a different slot code before the uniqueness check.
                         // As a result, a rising contact and a plain contact on the same column and
-                        // row become two separate entries with different names, such as "I23rs"
-                        // and "I23".
+                        // row become two separate entries with different names, such as "I2_3rs"
+                        // and "I2_3".
                         fileCode = LadderLogic.getSlotCode(fileCode, true);
                         if (isUnique(cRegisters, new Vector3(fileCode, col, row))) {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "rs";
+                        text = "" + opPrefix + col + "_" + row + "rs";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung0.length() > 0)nextRung0.append(" &");
@@ -407,7 +407,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "fl";
+                        text = "" + opPrefix + col + "_" + row + "fl";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung0.length() > 0)nextRung0.append(" &");
@@ -447,7 +447,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung1.length() > 0)nextRung1.append(" &");
@@ -458,7 +458,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung1.length() > 0)nextRung1.append(" &");
@@ -470,7 +470,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "rs";
+                        text = "" + opPrefix + col + "_" + row + "rs";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung1.length() > 0)nextRung1.append(" &");
@@ -482,7 +482,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "fl";
+                        text = "" + opPrefix + col + "_" + row + "fl";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung1.length() > 0)nextRung1.append(" &");
@@ -522,7 +522,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung2.length() > 0)nextRung2.append(" &");
@@ -533,7 +533,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row;
+                        text = "" + opPrefix + col + "_" + row;
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung2.length() > 0)nextRung2.append(" &");
@@ -545,7 +545,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "rs";
+                        text = "" + opPrefix + col + "_" + row + "rs";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung2.length() > 0)nextRung2.append(" &");
@@ -557,7 +557,7 @@ public class CtudBlock extends SubBlockBase {
                             cRegisters.add(new Vector3(fileCode, col, row));
                             thisRegister = true;
                         }
-                        text = "" + opPrefix + col + row + "fl";
+                        text = "" + opPrefix + col + "_" + row + "fl";
                         if (thisRegister) vNames.add(text);
 
                         if (nextRung2.length() > 0)nextRung2.append(" &");

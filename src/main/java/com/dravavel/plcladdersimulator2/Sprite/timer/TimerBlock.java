@@ -323,7 +323,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con1 = "" + letter + slot + bit;
+						String con1 = "" + letter + slot + "_" + bit;
 
 						if (code == 1) {
 
@@ -347,7 +347,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con2 = "" + letter + slot + bit;
+						String con2 = "" + letter + slot + "_" + bit;
 
 						if (code == 1) {
 
@@ -375,7 +375,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con3 = "" + letter + slot + bit + "rs";
+						String con3 = "" + letter + slot + "_" + bit + "rs";
 
 						if (code == 1) {
 
@@ -400,7 +400,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con4 = "" + letter + slot + bit + "fl";
+						String con4 = "" + letter + slot + "_" + bit + "fl";
 
 						if (code == 1) {
 
@@ -449,7 +449,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con1 = "" + letter + slot + bit;
+						String con1 = "" + letter + slot + "_" + bit;
 
 						if (code == 1) {
 							names.add(con1);
@@ -472,7 +472,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con2 = "" + letter + slot + bit;
+						String con2 = "" + letter + slot + "_" + bit;
 
 						if (code == 1) {
 							names.add(con2);
@@ -497,7 +497,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con3 = "" + letter + slot + bit + "rs";
+						String con3 = "" + letter + slot + "_" + bit + "rs";
 
 						if (code == 1) {
 							names.add(con3);
@@ -521,7 +521,7 @@ public class TimerBlock extends SubBlockBase {
 							code = 0;
 						}
 
-						String con4 = "" + letter + slot + bit + "fl";
+						String con4 = "" + letter + slot + "_" + bit + "fl";
 
 						if (code == 1) {
 							names.add(con4);

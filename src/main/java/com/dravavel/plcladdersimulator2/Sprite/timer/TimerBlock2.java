@@ -228,7 +228,7 @@ public class TimerBlock2 extends SubBlockBase {
 					else isContact = false;
 					
 					//log the output
-					String varTable = String.valueOf(fileObj)+secondIndex+thirdIndex;
+					String varTable = String.valueOf(fileObj)+secondIndex+"_"+thirdIndex;
 					if(isContact) vartableVals.add(varTable);
 					
 					//log the logic
@@ -246,7 +246,7 @@ public class TimerBlock2 extends SubBlockBase {
 					else isContact = false;
 					
 					//log the output
-					varTable = String.valueOf(fileObj)+secondIndex+thirdIndex;
+					varTable = String.valueOf(fileObj)+secondIndex+"_"+thirdIndex;
 					if(isContact) vartableVals.add(varTable);
 					
 					//log the conditional
@@ -265,7 +265,7 @@ public class TimerBlock2 extends SubBlockBase {
 					else isContact = false;
 					
 					//log the address and specialization for appending rising flags
-					String variable1 = String.valueOf(fileObj)+secondIndex+thirdIndex+"rs";
+					String variable1 = String.valueOf(fileObj)+secondIndex+"_"+thirdIndex+"rs";
 					if(isContact) vartableVals.add(variable1);
 					
 					//log the logic
@@ -284,7 +284,7 @@ public class TimerBlock2 extends SubBlockBase {
 					else isContact = false;
 					
 					//log the address and specialization for appending falling flags
-					variable1 = String.valueOf(fileObj)+secondIndex+thirdIndex+"fl";
+					variable1 = String.valueOf(fileObj)+secondIndex+"_"+thirdIndex+"fl";
 					if(isContact) vartableVals.add(variable1);
 					
 					if(condition.length() > 0){

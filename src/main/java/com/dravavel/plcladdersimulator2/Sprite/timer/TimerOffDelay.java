@@ -236,7 +236,7 @@ public class TimerOffDelay extends SubBlockBase {
                             accept = true;
                         }
 
-                        formatAddress = String.valueOf(fileLetter)+typeAddress+typeIndex;
+                        formatAddress = String.valueOf(fileLetter)+typeAddress+"_"+typeIndex;
 
                         if(accept){
                             slotNames.add(formatAddress);
@@ -254,7 +254,7 @@ public class TimerOffDelay extends SubBlockBase {
                             accept = true;
                         }
 
-                        formatAddress = String.valueOf(fileLetter)+typeAddress+typeIndex;
+                        formatAddress = String.valueOf(fileLetter)+typeAddress+"_"+typeIndex;
 
                         if(accept){
                             slotNames.add(formatAddress);
@@ -276,7 +276,7 @@ public class TimerOffDelay extends SubBlockBase {
                             accept = true;
                         }
 
-                        formatAddress = String.valueOf(fileLetter)+typeAddress+typeIndex + "rs";
+                        formatAddress = String.valueOf(fileLetter)+typeAddress+"_"+typeIndex + "rs";
 
                         if(accept){
                             slotNames.add(formatAddress);
@@ -295,7 +295,7 @@ public class TimerOffDelay extends SubBlockBase {
                             accept = true;
                         }
 
-                        formatAddress = String.valueOf(fileLetter)+typeAddress+typeIndex + "fl";
+                        formatAddress = String.valueOf(fileLetter)+typeAddress+"_"+typeIndex + "fl";
 
                         if(accept){
                             slotNames.add(formatAddress);
