@@ -95,12 +95,12 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		// The dialogs list projectsDir through Gdx.files.c, so it is relative to the external
 		// storage; the editor writes to the absolute projectsPath and tagsPath.
 		projectsDir = "/PLC2 Data/Projects/";
-		projectsPath = Gdx.files.a() + projectsDir;
-		tagsPath = Gdx.files.a() + "/PLC2 Data/Tags/";
-		Gdx.files.c(projectsDir).p();
-		Gdx.files.c("/PLC2 Data/Tags/").p();
+		projectsPath = Gdx.files.getExternalStoragePath() + projectsDir;
+		tagsPath = Gdx.files.getExternalStoragePath() + "/PLC2 Data/Tags/";
+		Gdx.files.external(projectsDir).p();
+		Gdx.files.external("/PLC2 Data/Tags/").p();
 		// The editor loads the start project on its first frame, when there is one.
-		startFileRequested = Gdx.files.c("/PLC2 Data/start.plcs").exists();
+		startFileRequested = Gdx.files.external("/PLC2 Data/start.plcs").exists();
 		ladderData = new LadderData();
 		routineEnabled = new Array<>();
 		interruptTriggers = new Array<>();
@@ -113,8 +113,8 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		mainStage = new j();
 		dialogStage = new j();
 		overlayStage = new j();
-		calibriFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/calibri.ttf"));
-		dpComicFont = new FreeTypeFontGenerator(Gdx.files.b("fonts/dpcomic.ttf"));
+		calibriFont = new FreeTypeFontGenerator(Gdx.files.internal("fonts/calibri.ttf"));
+		dpComicFont = new FreeTypeFontGenerator(Gdx.files.internal("fonts/dpcomic.ttf"));
 		ArduinoCodeGen.loadFonts();
 		titleFont = windowTitleFont = dialogTitleFont = inputTitleFont = font42;
 		largeFont = font56;

@@ -107,7 +107,7 @@ public class SaveLoadTest
 	{
 		AppDriver driver = AppDriver.start();
 		saveAs(driver, "my pump/2.x");
-		assertTrue(new File(Gdx.files.a(), "PLC2 Data/Projects/mypump2x.plcs").exists());
+		assertTrue(new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/Projects/mypump2x.plcs").exists());
 	}
 
 	@Test
@@ -116,14 +116,14 @@ public class SaveLoadTest
 		AppDriver driver = AppDriver.start();
 		buildProject(driver);
 		saveAs(driver, "gone");
-		Files.write(new File(Gdx.files.a(), "PLC2 Data/Projects/broken.plcs").toPath(), "{\"structDataMRList\":[{".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/Projects/broken.plcs").toPath(), "{\"structDataMRList\":[{".getBytes(StandardCharsets.UTF_8));
 		load(driver, "broken.plcs");
 		assertProjectKept(driver);
 
 		driver.click(menu(), "OPEN").frames(1);
 		Stage stage = LadderSimulatorApp.designScene.stage;
 		pick(driver, stage, "gone.plcs");
-		assertTrue(new File(Gdx.files.a(), "PLC2 Data/Projects/gone.plcs").delete());
+		assertTrue(new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/Projects/gone.plcs").delete());
 		driver.click(stage, "LOAD").frames(3);
 		assertProjectKept(driver);
 		assertEquals(LandSpace.MenuAction.IDLE, LandSpace.menuAction);
@@ -135,7 +135,7 @@ public class SaveLoadTest
 		AppDriver driver = AppDriver.start();
 		buildProject(driver);
 		saveAs(driver, "demo");
-		Files.copy(new File(Gdx.files.a(), "PLC2 Data/Projects/demo.plcs").toPath(), new File(Gdx.files.a(), "PLC2 Data/start.plcs").toPath());
+		Files.copy(new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/Projects/demo.plcs").toPath(), new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/start.plcs").toPath());
 		driver.controller.pause().stop().destroy();
 		driver = AppDriver.start();
 		assertProjectKept(driver);
@@ -234,7 +234,7 @@ public class SaveLoadTest
 
 	private static String read(String path) throws Exception
 	{
-		return new String(Files.readAllBytes(new File(Gdx.files.a(), "PLC2 Data/" + path).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/" + path).toPath()), StandardCharsets.UTF_8);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -21,19 +21,19 @@ public class AndroidFiles implements Files
 	}
 
 	@Override
-	public String a()
+	public String getExternalStoragePath()
 	{
 		return external.getAbsolutePath();
 	}
 
 	@Override
-	public a b(String path)
+	public a internal(String path)
 	{
 		return new a(new File(assets, path));
 	}
 
 	@Override
-	public a c(String path)
+	public a external(String path)
 	{
 		return new a(new File(external, path));
 	}

@@ -102,13 +102,13 @@ public class i
 		NodeList images = element.getElementsByTagName("image");
 		for(int k = 0; k < images.getLength(); k++)
 		{
-			new l(Gdx.files.b(resolve(dir, ((Element)images.item(k)).getAttribute("source"))));
+			new l(Gdx.files.internal(resolve(dir, ((Element)images.item(k)).getAttribute("source"))));
 		}
 	}
 
 	private static Element read(String path)
 	{
-		com.badlogic.gdx.c.a file = Gdx.files.b(path);
+		com.badlogic.gdx.c.a file = Gdx.files.internal(path);
 		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + path);
 		try
 		{

@@ -18,7 +18,7 @@ public class h
 
 	public h(String packFile)
 	{
-		com.badlogic.gdx.c.a file = Gdx.files.b(packFile);
+		com.badlogic.gdx.c.a file = Gdx.files.internal(packFile);
 		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + packFile);
 		int slash = packFile.lastIndexOf('/');
 		String dir = slash < 0 ? "" : packFile.substring(0, slash + 1);
@@ -41,7 +41,7 @@ public class h
 			{
 				if(page == null)
 				{
-					page = new l(Gdx.files.b(dir + line));
+					page = new l(Gdx.files.internal(dir + line));
 					continue;
 				}
 				addRegion(page, regionName, bounds);

@@ -19,7 +19,7 @@ public class CommentBackgroundSprite extends f {
         a(0.0F, 0.0F, 15.6F, 1.2F);
         a();
         b(this.endPoint.x, this.endPoint.y);
-        a(new i(new l(com.badlogic.gdx.Gdx.files.b("ui/commentBackground.png"))));
+        a(new i(new l(com.badlogic.gdx.Gdx.files.internal("ui/commentBackground.png"))));
     }
 
     /**

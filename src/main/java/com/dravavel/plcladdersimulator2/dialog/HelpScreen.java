@@ -60,7 +60,7 @@ public class HelpScreen extends LandSpace implements Disposable {
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
         windowStyle.background = new n(new i(
-                new Texture(Gdx.files.b("ui/help/helpBackground.png"))));
+                new Texture(Gdx.files.internal("ui/help/helpBackground.png"))));
     }
 
     private void initUi(){
@@ -81,35 +81,35 @@ public class HelpScreen extends LandSpace implements Disposable {
 
     private void loadImages(){
         pinImages = new Array<>();
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/uno_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/nano_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/leonardo_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/uno_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/nano_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/leonardo_pin.jpg"))));
         // Each page image is loaded once here; pageIndex indexes this list directly in pin-map
         // mode, so its order is the page order shown to the user.
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/mega_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/due_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.b("ui/help/esp32_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/mega_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/due_pin.jpg"))));
+        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/esp32_pin.jpg"))));
         pageImage = new Image(pinImages.get(0));
 
         letterImages =new Array<>();
         // The sixteen letter pages A to P give maxPageIndex 15 in help mode, so the label reads
         // "1/16" through "16/16".
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/A.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/B.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/C.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/D.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/E.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/F.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/G.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/H.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/I.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/J.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/K.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/L.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/M.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/N.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/O.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.b("ui/help/P.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/A.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/B.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/C.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/D.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/E.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/F.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/G.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/H.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/I.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/J.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/K.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/L.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/M.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/N.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/O.jpg"))));
+        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/P.jpg"))));
 
 
     }
@@ -119,9 +119,9 @@ public class HelpScreen extends LandSpace implements Disposable {
         textButtonStyle.font = buttonFont;
         textButtonStyle.fontColor = Color.b;
         textButtonStyle.up = new n(new i(
-                new Texture(Gdx.files.b("ui/microButton.png"))));
+                new Texture(Gdx.files.internal("ui/microButton.png"))));
         textButtonStyle.down = new n(new i(
-                new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         nextButton = new TextButton("->",textButtonStyle);
         nextButton.setTransform(true);
@@ -174,9 +174,9 @@ public class HelpScreen extends LandSpace implements Disposable {
     private void initCloseButton(){
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
         closeButtonStyle.up = new n(new i(
-                new Texture(Gdx.files.b("ui/closeButton.png"))));
+                new Texture(Gdx.files.internal("ui/closeButton.png"))));
         closeButtonStyle.down = new n(new i(
-                new Texture(Gdx.files.b("ui/closeButton_down.png"))));
+                new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeButtonStyle);
         closeButton.setTransform(true);
         closeButton.addListener(new ClickListener() {

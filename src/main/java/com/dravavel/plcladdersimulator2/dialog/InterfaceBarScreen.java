@@ -190,9 +190,9 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         outputInnerTable.setTransform(true);
 
         ScrollPane.ScrollPaneStyle outputScrollStyle = new ScrollPane.ScrollPaneStyle();
-        outputScrollStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/tfSelection.png"))));
-        outputScrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/scroll_horizontal.png"))));
-        outputScrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/knob_scroll.png"))));
+        outputScrollStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/tfSelection.png"))));
+        outputScrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontal.png"))));
+        outputScrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/knob_scroll.png"))));
 
         outputScroll = new ScrollPane(outputInnerTable, outputScrollStyle);
         outputScroll.setTransform(true);
@@ -235,9 +235,9 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
 
         inputInnerTable.setTransform(true);
         ScrollPane.ScrollPaneStyle inputScrollStyle = new ScrollPane.ScrollPaneStyle();
-        inputScrollStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/tfSelection.png"))));
-        inputScrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/scroll_horizontalB.png"))));
-        inputScrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/knob_scrollB.png"))));
+        inputScrollStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/tfSelection.png"))));
+        inputScrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontalB.png"))));
+        inputScrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/knob_scrollB.png"))));
 
         inputScroll = new ScrollPane(inputInnerTable, inputScrollStyle);
         inputScroll.setTransform(true);
@@ -250,8 +250,8 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         inputStage.b(inputPanel);
 
         Slider.SliderStyle sliderStyle = new Slider.SliderStyle();
-        sliderStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/backSlider.png"))));
-        sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/knobSlider.png"))));
+        sliderStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/backSlider.png"))));
+        sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/knobSlider.png"))));
         // Vertical slider, 0 to 5 in steps of 1. These are only placeholders. The range and step
         // are replaced from the channel's settings each time an analog button is pressed.
         analogSlider = new Slider(0, 5, 1, true, sliderStyle);
@@ -259,11 +259,11 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         analogValueButton = new TextButton("0.0V", analogStyle);
 
         TextButton.TextButtonStyle returnButtonStyle = new TextButton.TextButtonStyle();
-        returnButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOff.png")))));
-        returnButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOn.png")))));
+        returnButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOff.png")))));
+        returnButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOn.png")))));
         returnButtonStyle.font = labelFont;
         returnButtonStyle.fontColor = Color.c;
-        backButton = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/backButton.png")))));
+        backButton = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/backButton.png")))));
         // touchDown must return true, or scene2d will not deliver the matching touchUp to this
         // listener.
         backButton.addListener(new InputListener() {
@@ -567,8 +567,8 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      */
     private void createResetButton() {
         Button.ButtonStyle resetButtonStyle = new Button.ButtonStyle();
-        resetButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/resetButtonUp.png"))));
-        resetButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/resetButtonDown.png"))));
+        resetButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/resetButtonUp.png"))));
+        resetButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/resetButtonDown.png"))));
 
         resetButton = new Button(resetButtonStyle);
         resetButton.setPosition(1780, 970);
@@ -582,16 +582,16 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
     }
 
     private void loadStyles() {
-        TextureRegionDrawable outputOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/ledOff.png"))));
-        TextureRegionDrawable outputOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/ledOn.png"))));
-        TextureRegionDrawable buttonOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/buttonOff.png"))));
-        TextureRegionDrawable buttonOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/buttonOn.png"))));
-        TextureRegionDrawable buttonOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/buttonOffInt.png"))));
-        TextureRegionDrawable buttonOnInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/buttonOnInt.png"))));
-        TextureRegionDrawable switchOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOff.png"))));
-        TextureRegionDrawable switchOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOn.png"))));
-        TextureRegionDrawable switchOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOffInt.png"))));
-        TextureRegionDrawable switchOnInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/switchOnInt.png"))));
+        TextureRegionDrawable outputOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/ledOff.png"))));
+        TextureRegionDrawable outputOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/ledOn.png"))));
+        TextureRegionDrawable buttonOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOff.png"))));
+        TextureRegionDrawable buttonOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOn.png"))));
+        TextureRegionDrawable buttonOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOffInt.png"))));
+        TextureRegionDrawable buttonOnInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOnInt.png"))));
+        TextureRegionDrawable switchOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOff.png"))));
+        TextureRegionDrawable switchOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOn.png"))));
+        TextureRegionDrawable switchOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOffInt.png"))));
+        TextureRegionDrawable switchOnInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOnInt.png"))));
 
         outputOffStyle = new TextButton.TextButtonStyle();
         outputOffStyle.up = outputOff;
@@ -644,12 +644,12 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         switchOnIntStyle.font = labelFont;
 
         analogStyle = new TextButton.TextButtonStyle();
-        analogStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/analogBackground.png"))));
+        analogStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
         analogStyle.fontColor = Color.n;
         analogStyle.font = analogFont;
 
         analogAltStyle = new TextButton.TextButtonStyle();
-        analogAltStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/analogBackground.png"))));
+        analogAltStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
         analogAltStyle.fontColor = Color.l;
         analogAltStyle.font = analogFont;
     }

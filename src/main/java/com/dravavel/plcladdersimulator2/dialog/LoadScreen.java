@@ -54,17 +54,17 @@ public class LoadScreen extends LandSpace implements Disposable {
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
         windowStyle.background = new n(new i(
-                new Texture(Gdx.files.b("ui/interfaceBar/" +
+                new Texture(Gdx.files.internal("ui/interfaceBar/" +
                         "windowBackground.png"))));
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
         scrollStyle.background = new n(new n(new i(
-                new Texture(Gdx.files.b("ui/interfaceBar/" +
+                new Texture(Gdx.files.internal("ui/interfaceBar/" +
                         "scrollBackground.png")))));
         scrollStyle.vScroll = new n(new i(
-                new Texture(Gdx.files.b("ui/interfaceBar/scroll_horizontalB.png"))));
+                new Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontalB.png"))));
         scrollStyle.vScrollKnob = new n(new i(
-                new Texture(Gdx.files.b("ui/interfaceBar/knob_scrollB.png"))));
+                new Texture(Gdx.files.internal("ui/interfaceBar/knob_scrollB.png"))));
 
     }
 
@@ -79,18 +79,18 @@ public class LoadScreen extends LandSpace implements Disposable {
         listStyle.fontColorSelected = Color.c;
         listStyle.fontColorUnselected = Color.f;
         listStyle.selection = new n(new i(
-                new Texture(Gdx.files.b("ui/filesWindows/tfSelection.png"))));
+                new Texture(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
         listStyle.background = new n(new i(
-                new Texture(Gdx.files.b("ui/filesWindows/tfbackground.png"))));
+                new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
         fileList = new List<>(listStyle);
     }
 
     private void initButtons(){
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
         closeButtonStyle.up = new n(new i(
-                new Texture(Gdx.files.b("ui/closeButton.png"))));
+                new Texture(Gdx.files.internal("ui/closeButton.png"))));
         closeButtonStyle.down = new n(new i(
-                new Texture(Gdx.files.b("ui/closeButton_down.png"))));
+                new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeButtonStyle);
         closeButton.setTransform(true);
         closeButton.addListener(new ClickListener() {
@@ -104,9 +104,9 @@ public class LoadScreen extends LandSpace implements Disposable {
         textButtonStyle.font = textFont;
         textButtonStyle.fontColor = Color.b;
         textButtonStyle.up = new n(new i(
-                new Texture(Gdx.files.b("ui/microButton.png"))));
+                new Texture(Gdx.files.internal("ui/microButton.png"))));
         textButtonStyle.down = new n(new i(
-                new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         loadButton = new TextButton("LOAD",textButtonStyle);
         loadButton.setTransform(true);
         loadButton.addListener(new ClickListener() {
@@ -167,7 +167,7 @@ public class LoadScreen extends LandSpace implements Disposable {
         Array<String> fileNames = new Array<>();
         // Every entry in the projects directory is scanned; a name is kept only if it is longer
         // than five characters and contains ".plcs" anywhere.
-        FileHandle[] entries = Gdx.files.c(projectsDir).list();
+        FileHandle[] entries = Gdx.files.external(projectsDir).list();
         int numFiles = entries.length;
         if(numFiles > 0){
             for(int i = 0; i < numFiles; i++){

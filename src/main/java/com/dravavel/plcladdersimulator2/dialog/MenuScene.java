@@ -68,8 +68,8 @@ public class MenuScene extends LandSpace {
         deleteText = "DELETE";
         settingsText = "I/O";
 
-        style.up = new n(new i(new l(Gdx.files.b("ui/microButton.png"))));
-        style.down = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
+        style.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+        style.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         style.font = buttonFont;
         style.fontColor = Color.b;
 

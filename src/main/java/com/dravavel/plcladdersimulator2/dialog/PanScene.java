@@ -59,7 +59,7 @@ public class PanScene extends LandSpace implements Disposable {
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
         windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.b("ui/addEdit/getWindowBackground.png"))));
+                new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/getWindowBackground.png"))));
     }
 
     private void buildControls() {
@@ -80,10 +80,10 @@ public class PanScene extends LandSpace implements Disposable {
         okButtonStyle.fontColor = Color.b;
         okButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/microButton.png"))));
+                        internal("ui/microButton.png"))));
         okButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/microButton_down.png"))));
+                        internal("ui/microButton_down.png"))));
 
         okButton = new TextButton("OK", okButtonStyle);
 
@@ -132,24 +132,24 @@ public class PanScene extends LandSpace implements Disposable {
         listStyle.fontColorUnselected = Color.e;
         listStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/filesWindows/tfbackground.png"))));
+                        internal("ui/filesWindows/tfbackground.png"))));
 
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
         scrollPaneStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/filesWindows/tfbackground.png"))));
+                        internal("ui/filesWindows/tfbackground.png"))));
 
         scrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/filesWindows/scroll_horizontal.png"))));
+                        internal("ui/filesWindows/scroll_horizontal.png"))));
         scrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
                 new com.badlogic.gdx.graphics.l(Gdx.files.
-                        b("ui/filesWindows/knob_scroll.png"))));
+                        internal("ui/filesWindows/knob_scroll.png"))));
 
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle();
         selectBoxStyle.listStyle = listStyle;
         selectBoxStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.
-                b("ui/filesWindows/tfbackground.png"))));
+                internal("ui/filesWindows/tfbackground.png"))));
         selectBoxStyle.scrollStyle = scrollPaneStyle;
         selectBoxStyle.font = textFont;
         selectBoxStyle.fontColor.a(Color.g);

@@ -62,8 +62,8 @@ public class PurchaseResultScreen extends LandSpace implements g {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = uiFont;
         style.fontColor = Color.b;
-        style.up = new n(new i(new l(Gdx.files.b("ui/microButton.png"))));
-        style.down = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
+        style.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+        style.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", style);
         okButton.setTransform(true);
         okButton.addListener(new e() {
@@ -88,7 +88,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
         dialog.setModal(true);
         dialog.setMovable(false);
         dialog.setResizable(false);
-        dialog.setBackground(new n(new i(new l(Gdx.files.b("ui/filesWindows/backgroundMessageDialog.png")))));
+        dialog.setBackground(new n(new i(new l(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
 
         dialog.padTop(50).padBottom(50);
 

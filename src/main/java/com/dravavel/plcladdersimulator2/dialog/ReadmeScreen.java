@@ -60,7 +60,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
         windowStyle.titleFontColor = Color.z;
         // Every Texture here is created inline and not kept in a field, so dispose has nothing to
         // release them through.
-        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/interfaceBar/windowBackground.png"))));
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
     }
 
     private void initWidgets()
@@ -99,8 +99,8 @@ public class ReadmeScreen extends LandSpace implements Disposable
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = mainFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         rateAppButton = new TextButton("RATE APP", textButtonStyle);
         rateAppButton.addListener(new ClickListener(){
             @Override
@@ -123,8 +123,8 @@ public class ReadmeScreen extends LandSpace implements Disposable
         });
 
         Button.ButtonStyle closeBtnStyle = new Button.ButtonStyle();
-        closeBtnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/closeButton.png"))));
-        closeBtnStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/closeButton_down.png"))));
+        closeBtnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        closeBtnStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeBtnStyle);
         // Transform lets the close button be scaled or rotated as an actor; it costs extra flushes
         // when drawn.
@@ -147,8 +147,8 @@ public class ReadmeScreen extends LandSpace implements Disposable
     private void createCheckBox()
     {
         CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-        checkBoxStyle.checkboxOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/readme/checkBoxOff.png"))));
-        checkBoxStyle.checkboxOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/readme/checkBoxOn.png"))));
+        checkBoxStyle.checkboxOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/readme/checkBoxOff.png"))));
+        checkBoxStyle.checkboxOn = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/readme/checkBoxOn.png"))));
         checkBoxStyle.font = checkBoxFont;
         checkBoxStyle.fontColor = Color.b;
 
@@ -161,7 +161,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
 
     private void createImage()
     {
-        readmeImage = new Image(new TextureRegion(new Texture(Gdx.files.b("ui/readme/readMe.png"))));
+        readmeImage = new Image(new TextureRegion(new Texture(Gdx.files.internal("ui/readme/readMe.png"))));
     }
 
     private void layoutWindow()

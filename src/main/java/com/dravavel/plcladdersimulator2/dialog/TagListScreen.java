@@ -66,21 +66,21 @@ public class TagListScreen extends LandSpace implements Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(new l(Gdx.files.b
+        windowStyle.background = new n(new i(new l(Gdx.files.internal
             ("ui/interfaceBar/windowBackground2.png"))));
         // Initializing button style
         buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.up = new n(new i(new l(Gdx.files.b
+        buttonStyle.up = new n(new i(new l(Gdx.files.internal
             ("ui/filesWindows/numberBackgroundOther.png"))));
         buttonStyle.fontColor = Color.b;
         buttonStyle.font = buttonFont;
         // Initializing style for scrollPane
         scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
         scrollPaneStyle.background = new n(
-            new n(new i(new l(Gdx.files.b("ui/interfaceBar/scrollBackground.png")))));
-        scrollPaneStyle.vScroll = new n(new i(new l(Gdx.files.b
+            new n(new i(new l(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
+        scrollPaneStyle.vScroll = new n(new i(new l(Gdx.files.internal
             ("ui/filesWindows/scroll_horizontal.png"))));
-        scrollPaneStyle.vScrollKnob = new n(new i(new l(Gdx.files.b
+        scrollPaneStyle.vScrollKnob = new n(new i(new l(Gdx.files.internal
             ("ui/filesWindows/knob_scroll.png"))));
     }
 
@@ -214,9 +214,9 @@ public class TagListScreen extends LandSpace implements Disposable {
     // Build close button
     private void createCloseButton() {
         Button.ButtonStyle closeStyle = new Button.ButtonStyle();
-        closeStyle.up = new n(new i(new l(Gdx.files.b
+        closeStyle.up = new n(new i(new l(Gdx.files.internal
             ("ui/closeButton.png"))));
-        closeStyle.down = new n(new i(new l(Gdx.files.b
+        closeStyle.down = new n(new i(new l(Gdx.files.internal
             ("ui/closeButton_down.png"))));
         closeButton = new Button(closeStyle);
         closeButton.setTransform(true);

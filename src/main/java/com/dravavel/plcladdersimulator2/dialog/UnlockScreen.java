@@ -112,7 +112,7 @@ public class UnlockScreen extends LandSpace implements k, g {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new l(Gdx.files.b("ui/interfaceBar/windowBackground.png"))));
+        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new l(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
     }
 
     private void initWidgets(){
@@ -151,9 +151,9 @@ public class UnlockScreen extends LandSpace implements k, g {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = uiFont;
         fieldStyle.fontColor = Color.b;
-        fieldStyle.selection = new n(new i(new l(Gdx.files.b("ui/textField/tfSelection.png"))));
-        fieldStyle.background = new n(new i(new l(Gdx.files.b("ui/filesWindows/tfbackground.png"))));
-        fieldStyle.cursor = new n(new i(new l(Gdx.files.b("ui/filesWindows/cursor.png"))));
+        fieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        fieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        fieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
         guideCodeField = new TextField("", fieldStyle);
         guideCodeField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
@@ -179,8 +179,8 @@ public class UnlockScreen extends LandSpace implements k, g {
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         buttonStyle.font = uiFont;
         buttonStyle.fontColor = Color.b;
-        buttonStyle.up = new n(new i(new l(Gdx.files.b("ui/microButton.png"))));
-        buttonStyle.down = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
+        buttonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         unlockButton = new TextButton("UNLOCK", buttonStyle);
         unlockButton.addListener( new e(){
             @Override
@@ -215,8 +215,8 @@ public class UnlockScreen extends LandSpace implements k, g {
         });
         // Refresh purchases
         Button.ButtonStyle buttonStyle1 = new Button.ButtonStyle();
-        buttonStyle1.up = new n(new i(new l(Gdx.files.b("ui/locks/payRefreshButton.png"))));
-        buttonStyle1.down = new n(new i(new l(Gdx.files.b("ui/locks/payRefreshButtonPressed.png"))));
+        buttonStyle1.up = new n(new i(new l(Gdx.files.internal("ui/locks/payRefreshButton.png"))));
+        buttonStyle1.down = new n(new i(new l(Gdx.files.internal("ui/locks/payRefreshButtonPressed.png"))));
         refreshButton = new Button(buttonStyle1);
         refreshButton.setTransform(true);
         refreshButton.addListener(new e() {
@@ -237,9 +237,9 @@ public class UnlockScreen extends LandSpace implements k, g {
     }
 
     private void initPadlockImage(){
-        bluePadlockDrawable = new i(new l(Gdx.files.b("ui/locks/unlockBluePadlock.png")));
-        redPadlockDrawable = new i(new l(Gdx.files.b("ui/locks/unlockRedPadlock.png")));
-        greenPadlockDrawable = new i(new l(Gdx.files.b("ui/locks/unlockGreenPadlock.png")));
+        bluePadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockBluePadlock.png")));
+        redPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockRedPadlock.png")));
+        greenPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockGreenPadlock.png")));
         padlockImagen = new Image(bluePadlockDrawable);
         padlockImagen.addListener( new e(){
             @Override
@@ -252,8 +252,8 @@ public class UnlockScreen extends LandSpace implements k, g {
 
     private void initCloseButton(){
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
-        buttonStyle.up = new n(new i(new l(Gdx.files.b("ui/closeButton.png"))));
-        buttonStyle.down = new n(new i(new l(Gdx.files.b("ui/closeButton_down.png"))));
+        buttonStyle.up = new n(new i(new l(Gdx.files.internal("ui/closeButton.png"))));
+        buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(buttonStyle);
         closeButton.setTransform(true);
         closeButton.addListener( new e(){
@@ -273,9 +273,9 @@ public class UnlockScreen extends LandSpace implements k, g {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = uiFont;
         fieldStyle.fontColor = Color.b;
-        fieldStyle.selection = new n(new i(new l(Gdx.files.b("ui/textField/tfSelection.png"))));
-        fieldStyle.background = new n(new i(new l(Gdx.files.b("ui/filesWindows/tfbackground.png"))));
-        fieldStyle.cursor = new n(new i(new l(Gdx.files.b("ui/filesWindows/cursor.png"))));
+        fieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        fieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        fieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
         inputField = new TextField("", fieldStyle);
         inputField.setTextFieldListener(new TextField.TextFieldListener() {
             @Override
@@ -287,8 +287,8 @@ public class UnlockScreen extends LandSpace implements k, g {
         TextButton.TextButtonStyle okStyle = new TextButton.TextButtonStyle();
         okStyle.font = uiFont;
         okStyle.fontColor = Color.b;
-        okStyle.up = new n(new i(new l(Gdx.files.b("ui/microButton.png"))));
-        okStyle.down = new n(new i(new l(Gdx.files.b("ui/microButton_down.png"))));
+        okStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+        okStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", okStyle);
         okButton.setTransform(true);
         okButton.addListener(new e() {
@@ -310,7 +310,7 @@ public class UnlockScreen extends LandSpace implements k, g {
         Window.WindowStyle style = new Window.WindowStyle();
         style.titleFont = inputTitleFont;
         style.titleFontColor = Color.s;
-        style.background = new n(new i(new l(Gdx.files.b("ui/inputTextField/miniWindowBackground.png"))));
+        style.background = new n(new i(new l(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
         inputWindow = new Window("", style);
         // Fixed position in the 1920x1080 virtual space, near the top so an on-screen keyboard
         // does not cover it.

@@ -209,8 +209,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle okStyle = new TextButton.TextButtonStyle();
         okStyle.font = messageFont;
         okStyle.fontColor = Color.b;
-        okStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        okStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        okStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        okStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         dialogOkButton = new TextButton("OK", okStyle);
         dialogOkButton.setTransform(true);
         // Closing the dialog always hands input back to the main stage. This holds even if text
@@ -229,49 +229,49 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     private void initButtonStyles()
     {
         bitOffStyle = new TextButton.TextButtonStyle();
-        bitOffStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackground.png"))));
+        bitOffStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
         bitOffStyle.fontColor = Color.b;
         bitOffStyle.font = normalFont;
 
         bitOnStyle = new TextButton.TextButtonStyle();
-        bitOnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackground.png"))));
+        bitOnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
         bitOnStyle.fontColor = Color.z;
         bitOnStyle.font = normalFont;
 
         bitSelectedStyle = new TextButton.TextButtonStyle();
-        bitSelectedStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackgroundSelected.png"))));
+        bitSelectedStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundSelected.png"))));
         bitSelectedStyle.fontColor = Color.c;
         bitSelectedStyle.font = normalFont;
 
         wordOffStyle = new TextButton.TextButtonStyle();
-        wordOffStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackgroundOther.png"))));
+        wordOffStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
         wordOffStyle.fontColor = Color.b;
         wordOffStyle.font = normalFont;
 
         wordOnStyle = new TextButton.TextButtonStyle();
-        wordOnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackgroundOther.png"))));
+        wordOnStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
         wordOnStyle.fontColor = Color.z;
         wordOnStyle.font = normalFont;
 
         wordSelectedStyle = new TextButton.TextButtonStyle();
-        wordSelectedStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberBackgroundOtherSelected.png"))));
+        wordSelectedStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOtherSelected.png"))));
         wordSelectedStyle.fontColor = Color.c;
         wordSelectedStyle.font = normalFont;
 
         wordTitleStyle = new TextButton.TextButtonStyle();
-        wordTitleStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/wordBackground.png"))));
+        wordTitleStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/wordBackground.png"))));
         wordTitleStyle.fontColor = Color.g;
         wordTitleStyle.font = normalFont;
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new TextureRegionDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/scrollBackground.png")))));
-        scrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/scroll_horizontal.png"))));
-        scrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/knob_scroll.png"))));
+        scrollStyle.background = new TextureRegionDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scrollBackground.png")))));
+        scrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
+        scrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
 
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/windowBackground.png"))));
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/windowBackground.png"))));
     }
 
     // ================= DATA TYPE HELPERS =================
@@ -984,9 +984,9 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextField.TextFieldStyle inputTfStyle = new TextField.TextFieldStyle();
         inputTfStyle.font = normalFont;
         inputTfStyle.fontColor = Color.b;
-        inputTfStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/textField/tfSelection.png"))));
-        inputTfStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/tfbackground.png"))));
-        inputTfStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/cursor.png"))));
+        inputTfStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        inputTfStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        inputTfStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         inputField = new TextField("", inputTfStyle);
         inputField.setTextFieldListener(new TextField.TextFieldListener()
@@ -1006,8 +1006,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle inputOkStyle = new TextButton.TextButtonStyle();
         inputOkStyle.font = normalFont;
         inputOkStyle.fontColor = Color.b;
-        inputOkStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        inputOkStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        inputOkStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        inputOkStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         inputOkButton = new TextButton("OK", inputOkStyle);
         inputOkButton.setTransform(true);
         inputOkButton.addListener(new ClickListener()
@@ -1030,7 +1030,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         Window.WindowStyle inputWinStyle = new Window.WindowStyle();
         inputWinStyle.titleFont = messageFont;
         inputWinStyle.titleFontColor = Color.s;
-        inputWinStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/inputTextField/miniWindowBackground.png"))));
+        inputWinStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         inputWindow = new Window("", inputWinStyle);
         inputWindow.setPosition(560, 710);
@@ -1179,7 +1179,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         messageDialog.setModal(true);
         messageDialog.setMovable(false);
         messageDialog.setResizable(false);
-        messageDialog.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/backgroundMessageDialog.png")))));
+        messageDialog.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
         messageDialog.padTop(50).padBottom(50);
 
         switch (errorType)
@@ -1243,16 +1243,16 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         switch (numberBase)
         {
             case BIN:
-                binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+                binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
             case HEX:
-                hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+                hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
             case OCT:
-                octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+                octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
             case DEC:
-                decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+                decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
         }
     }
@@ -1280,11 +1280,11 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         boolValue = flag;
         if (flag)
         {
-            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/trueNumber.png")))));
+            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
         }
         else
         {
-            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/falseNumber.png")))));
+            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
         }
     }
 
@@ -1338,44 +1338,44 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         if (hasBitMode())
         {
             binButton.setText("BIN");
-            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
         }
         else
         {
             binButton.setText("");
-            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
         }
 
         if (hasDecimalMode())
         {
-            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
             decButton.setText("DEC");
         }
         else
         {
-            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             decButton.setText("");
         }
 
         if (hasDecimalMode())
         {
-            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
             hexButton.setText("HEX");
         }
         else
         {
-            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             hexButton.setText("");
         }
 
         if (hasDecimalMode())
         {
-            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
+            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
             octButton.setText("OCT");
         }
         else
         {
-            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             octButton.setText("");
         }
 
@@ -1386,16 +1386,16 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             switch (numberBase)
             {
                 case BIN:
-                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case HEX:
-                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case OCT:
-                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case DEC:
-                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
             }
         }
@@ -1510,33 +1510,33 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle modeStyle1 = new TextButton.TextButtonStyle();
         modeStyle1.font = normalFont;
         modeStyle1.fontColor = Color.b;
-        modeStyle1.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        modeStyle1.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        modeStyle1.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        modeStyle1.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         TextButton.TextButtonStyle modeStyle2 = new TextButton.TextButtonStyle();
         modeStyle2.font = normalFont;
         modeStyle2.fontColor = Color.b;
-        modeStyle2.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        modeStyle2.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        modeStyle2.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        modeStyle2.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         TextButton.TextButtonStyle modeStyle3 = new TextButton.TextButtonStyle();
         modeStyle3.font = normalFont;
         modeStyle3.fontColor = Color.b;
-        modeStyle3.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        modeStyle3.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        modeStyle3.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        modeStyle3.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         TextButton.TextButtonStyle modeStyle4 = new TextButton.TextButtonStyle();
         modeStyle4.font = normalFont;
         modeStyle4.fontColor = Color.b;
-        modeStyle4.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        modeStyle4.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        modeStyle4.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        modeStyle4.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         binButton = new TextButton("BIN", modeStyle1);
         // Bit view is offered only for bit-based files. For other types the button is blanked, and
         // its listener ignores clicks.
         if (!hasBitMode())
         {
-            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             binButton.setText("");
         }
         binButton.setTransform(true);
@@ -1549,7 +1549,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                 {
                     resetModeButtonStyles();
                     numberBase = NumberBase.BIN;
-                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     // The edit state must be cleared before the rebuild. The old selectedCell
                     // index would be wrong in the new grid.
                     resetEditState();
@@ -1562,7 +1562,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         decButton = new TextButton("DEC", modeStyle2);
         if (!hasDecimalMode())
         {
-            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             decButton.setText("");
         }
         decButton.setTransform(true);
@@ -1575,7 +1575,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                 {
                     resetModeButtonStyles();
                     numberBase = NumberBase.DEC;
-                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     resetEditState();
                     buildMainWindow();
                     centerMainWindow();
@@ -1586,7 +1586,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         hexButton = new TextButton("HEX", modeStyle3);
         if (!hasDecimalMode())
         {
-            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             hexButton.setText("");
         }
         hexButton.setTransform(true);
@@ -1599,7 +1599,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                 {
                     resetModeButtonStyles();
                     numberBase = NumberBase.HEX;
-                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     resetEditState();
                     buildMainWindow();
                     centerMainWindow();
@@ -1610,7 +1610,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         octButton = new TextButton("OCT", modeStyle4);
         if (!hasDecimalMode())
         {
-            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButtonDisable.png"))));
+            octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButtonDisable.png"))));
             octButton.setText("");
         }
         octButton.setTransform(true);
@@ -1623,7 +1623,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                 {
                     resetModeButtonStyles();
                     numberBase = NumberBase.OCT;
-                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     resetEditState();
                     buildMainWindow();
                     centerMainWindow();
@@ -1638,16 +1638,16 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             switch (numberBase)
             {
                 case BIN:
-                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    binButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case DEC:
-                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    decButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case HEX:
-                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    hexButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
                 case OCT:
-                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+                    octButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                     break;
             }
         }
@@ -1658,8 +1658,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle saveStyle = new TextButton.TextButtonStyle();
         saveStyle.font = normalFont;
         saveStyle.fontColor = Color.b;
-        saveStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton.png"))));
-        saveStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/microButton_down.png"))));
+        saveStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        saveStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         saveButton = new TextButton("SAVE", saveStyle);
         saveButton.setTransform(true);
@@ -2061,7 +2061,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
 
     private void initBoolImage()
     {
-        boolImage = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/falseNumber.png")))));
+        boolImage = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
         boolImage.setTouchable(Touchable.enabled);
         // Clicking the image toggles the pending bit value. Nothing is written until SAVE.
         boolImage.addListener(new ClickListener()
@@ -2072,12 +2072,12 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
                 if (boolValue)
                 {
                     boolValue = false;
-                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/falseNumber.png")))));
+                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
                 }
                 else
                 {
                     boolValue = true;
-                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/trueNumber.png")))));
+                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
                 }
             }
         });
@@ -2102,8 +2102,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     private void initCloseButton()
     {
         Button.ButtonStyle closeStyle = new Button.ButtonStyle();
-        closeStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/closeButton.png"))));
-        closeStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/closeButton_down.png"))));
+        closeStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        closeStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeStyle);
         closeButton.setTransform(true);
         closeButton.addListener(new ClickListener()
@@ -2123,9 +2123,9 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextField.TextFieldStyle tfStyle = new TextField.TextFieldStyle();
         tfStyle.font = normalFont;
         tfStyle.fontColor = Color.b;
-        tfStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/textField/tfSelection.png"))));
-        tfStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/textField/tfbackground.png"))));
-        tfStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/cursor.png"))));
+        tfStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        tfStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfbackground.png"))));
+        tfStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         tagField = new TextField("", tfStyle);
         setTagFieldEnabled(true);
@@ -2190,7 +2190,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle defaultBitStyle = new TextButton.TextButtonStyle();
         defaultBitStyle.fontColor = Color.g;
         defaultBitStyle.font = normalFont;
-        defaultBitStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberTitleBackground.png"))));
+        defaultBitStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackground.png"))));
 
         TextButton.TextButtonStyle wordHeaderStyle = new TextButton.TextButtonStyle();
         wordHeaderStyle.fontColor = Color.g;
@@ -2217,7 +2217,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle defaultWordStyle = new TextButton.TextButtonStyle();
         defaultWordStyle.fontColor = Color.g;
         defaultWordStyle.font = normalFont;
-        defaultWordStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.b("ui/filesWindows/numberTitleBackgroundOther.png"))));
+        defaultWordStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackgroundOther.png"))));
 
         wordSlot0Button = new TextButton("0", defaultWordStyle);
         wordSlot1Button = new TextButton("1", defaultWordStyle);

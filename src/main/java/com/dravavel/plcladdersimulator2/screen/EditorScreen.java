@@ -608,11 +608,11 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         title.append(buildFileName());
 
         // The folder is named after the sketch, and the .ino file inside it has the same name.
-        com.badlogic.gdx.c.a file = Gdx.files.c(File.separator + "PLC2 Data" +
+        com.badlogic.gdx.c.a file = Gdx.files.external(File.separator + "PLC2 Data" +
                 File.separator + "MCU Codes" + File.separator + title.toString());
         file.p();
 
-        file = Gdx.files.c(File.separator + "PLC2 Data" +
+        file = Gdx.files.external(File.separator + "PLC2 Data" +
                 File.separator + "MCU Codes" + File.separator + title.toString()+
                 File.separator + title.toString() + ".ino");
         file.a(codeBuilder.toString(), false);
@@ -739,7 +739,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      */
     private void loadStartFile() {
         Json myJson = new Json();
-        final com.badlogic.gdx.c.a load = new com.badlogic.gdx.c.a(Gdx.files.a() +
+        final com.badlogic.gdx.c.a load = new com.badlogic.gdx.c.a(Gdx.files.getExternalStoragePath() +
                 File.separator + "PLC2 Data" +
                 File.separator + "start.plcs");
 
@@ -4044,7 +4044,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         // The template file is chosen by board. An unlisted board leaves the name empty, so only
         // the folder path is used.
-        final com.badlogic.gdx.c.a file = Gdx.files.b("mcuTemplates" + File.separator + templateName);
+        final com.badlogic.gdx.c.a file = Gdx.files.internal("mcuTemplates" + File.separator + templateName);
         codeBuilder.c(file.n());
     }
 

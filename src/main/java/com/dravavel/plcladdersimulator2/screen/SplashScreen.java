@@ -12,7 +12,7 @@ public class SplashScreen implements o {
 
     public SplashScreen() {
         batch = new g();
-        introTexture = new Texture(Gdx.files.b("ui/intro.png"));
+        introTexture = new Texture(Gdx.files.internal("ui/intro.png"));
     }
 
 

@@ -89,7 +89,7 @@ public class GenerateTest
 		String name = LandSpace.generatedFileName.replace(".ino", "");
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		assertTrue(name, name.matches(String.format("Untitled_UnoNanoLeo%ty%tm%te-\\d{6}", now, now, now)));
-		File file = new File(Gdx.files.a(), "PLC2 Data/MCU Codes/" + name + "/" + name + ".ino");
+		File file = new File(Gdx.files.getExternalStoragePath(), "PLC2 Data/MCU Codes/" + name + "/" + name + ".ino");
 		String code = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
 		String setup = code.substring(code.indexOf("void setup() {"), code.indexOf("void loop() {"));
 		String loop = code.substring(code.indexOf("void loop() {"), code.indexOf("void mainRoutine() {"));
