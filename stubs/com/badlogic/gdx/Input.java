@@ -1,6 +1,7 @@
-// Stand-in for libGDX's Input (the type of Gdx.input), written for this project: a(k) and
-// setInputProcessor set the one processor that receives input (getInputProcessor reads it), a(boolean) shows or hides the
-// on-screen keyboard. The Android backend stand-in implements it.
+// Stand-in for libGDX's Input (the type of Gdx.input), written for this project: setInputProcessor
+// sets the one processor that receives input (getInputProcessor reads it), and
+// setOnscreenKeyboardVisible shows or hides the on-screen keyboard. The Android backend stand-in
+// implements it.
 package com.badlogic.gdx;
 
 public interface Input
@@ -12,16 +13,11 @@ public interface Input
 	}
 
 	/** Shows or hides the on-screen keyboard. */
-	void a(boolean visible);
+	void setOnscreenKeyboardVisible(boolean visible);
 
 	/** Sets the processor that receives all input events. */
-	void a(k processor);
+	void setInputProcessor(k processor);
 
 	/** The processor that receives all input events. */
 	k getInputProcessor();
-
-	default void setInputProcessor(InputProcessor processor)
-	{
-		a(processor);
-	}
 }

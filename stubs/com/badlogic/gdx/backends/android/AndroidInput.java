@@ -20,7 +20,7 @@ public class AndroidInput implements Input
 	}
 
 	@Override
-	public void a(boolean visible)
+	public void setOnscreenKeyboardVisible(boolean visible)
 	{
 		InputMethodManager manager = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(visible)
@@ -32,7 +32,7 @@ public class AndroidInput implements Input
 	}
 
 	@Override
-	public void a(k processor)
+	public void setInputProcessor(k processor)
 	{
 		this.processor = processor;
 	}

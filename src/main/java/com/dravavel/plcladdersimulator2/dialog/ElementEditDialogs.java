@@ -2022,7 +2022,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 				// Closes the error dialog and returns input to inputStage, so the edit form
 				// receives events again.
 				editing = false;
-				Gdx.input.a(inputStage);
+				Gdx.input.setInputProcessor(inputStage);
 
 			}
 		});
@@ -4750,7 +4750,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     {
         inputActive = false;
         // Input focus goes back to inputStage so that key events stop reaching this processor.
-        Gdx.input.a(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         Gdx.input.setInputProcessor(inputStage);
     }
 

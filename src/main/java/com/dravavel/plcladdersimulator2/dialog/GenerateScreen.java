@@ -1295,7 +1295,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
 
     private void closeDataBar() {
         editing = false;
-        Gdx.input.a(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         // Input goes back to networkStage, not mainStage, because the data bar is only opened from
         // fields in the network window.
         Gdx.input.setInputProcessor(networkStage);

@@ -101,7 +101,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         inputField.setCursorPosition(len);
 
         popupStage.d(inputField);
-        Gdx.input.a(popupStage);
+        Gdx.input.setInputProcessor(popupStage);
     }
 
     private void layoutRoot() {
@@ -877,8 +877,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      */
     private void closeInputPopup() {
         inputActive = false;
-        Gdx.input.a(false);
-        Gdx.input.a(stage);
+        Gdx.input.setOnscreenKeyboardVisible(false);
+        Gdx.input.setInputProcessor(stage);
     }
 
     private void initCloseAndMapButtons() {
@@ -995,7 +995,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     public void show() {
-        Gdx.input.a(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     @Override

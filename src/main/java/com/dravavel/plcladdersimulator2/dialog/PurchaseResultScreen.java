@@ -103,7 +103,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
         rootTable.pack();
 
         // Asegurarse de que Scene2D tiene el foco de Gdx.input
-        Gdx.input.a(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     public void prepare(){

@@ -212,7 +212,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
     {
         // Replaces the current input processor, so other screens lose input until they set theirs
         // again.
-        Gdx.input.a(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     public void resize(int width, int height)

@@ -97,7 +97,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         // Keyboard focus is put on the input field so typing goes there at once. Input is then
         // routed to inputStage only, so the main stage ignores touches until closeInput.
         inputStage.d(inputField);
-        Gdx.input.a(inputStage);
+        Gdx.input.setInputProcessor(inputStage);
     }
 
     /**
@@ -498,7 +498,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     private void showOverwriteConfirm() {
         overwriteLabel.setText("Overwrite file?");
         overwriteShowing = true;
-        Gdx.input.a(overwriteStage);
+        Gdx.input.setInputProcessor(overwriteStage);
     }
 
     /**
@@ -517,7 +517,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     private void confirmOverwrite() {
         // As in cancelOverwrite, input goes back to mainStage once the answer is given.
         overwriteShowing = false;
-        Gdx.input.a(mainStage);
+        Gdx.input.setInputProcessor(mainStage);
         projectName = pendingName;
         projectFileName = pendingName + ".plcs";
         saveRequested = true;
@@ -527,15 +527,15 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
     private void cancelOverwrite() {
         overwriteShowing = false;
-        Gdx.input.a(mainStage);
+        Gdx.input.setInputProcessor(mainStage);
     }
 
     private void closeInput() {
         inputActive = false;
         // Input is routed back to mainStage after the input window closes. The preceding call
         // passes false to Gdx.input.
-        Gdx.input.a(false);
-        Gdx.input.a(mainStage);
+        Gdx.input.setOnscreenKeyboardVisible(false);
+        Gdx.input.setInputProcessor(mainStage);
     }
 
     // -------------------------------------------------------------------------
@@ -626,7 +626,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     public void show() {
-        Gdx.input.a(mainStage);
+        Gdx.input.setInputProcessor(mainStage);
     }
 
     /**

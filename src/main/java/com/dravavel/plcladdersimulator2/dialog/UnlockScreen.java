@@ -105,7 +105,7 @@ public class UnlockScreen extends LandSpace implements k, g {
         // Cursor goes after the prefilled text so that typing appends. For "ab12", position 4.
         inputField.setCursorPosition(initLen);
         inputStage.d(inputField);
-        Gdx.input.a(inputMultiplexer);
+        Gdx.input.setInputProcessor(inputMultiplexer);
     }
 
     private void initWindowStyle(){
@@ -423,8 +423,8 @@ public class UnlockScreen extends LandSpace implements k, g {
      */
     private void closeInput(){
         inputActive = false;
-        Gdx.input.a(false);
-        Gdx.input.a(stage);
+        Gdx.input.setOnscreenKeyboardVisible(false);
+        Gdx.input.setInputProcessor(stage);
     }
 
     /**
@@ -534,7 +534,7 @@ public class UnlockScreen extends LandSpace implements k, g {
 
     public boolean isInputActive(){ return inputActive;}
 
-    public void show(){ Gdx.input.a(stage); }
+    public void show(){ Gdx.input.setInputProcessor(stage); }
 
     @Override
     public void dispose (){}

@@ -1071,7 +1071,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         inputActive = false;
         // Hides the on-screen keyboard. It is assumed to be the counterpart to the input text
         // field taking keyboard focus in openInput.
-        Gdx.input.a(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         Gdx.input.setInputProcessor(mainStage);
     }
 

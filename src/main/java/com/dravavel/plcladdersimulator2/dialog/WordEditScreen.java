@@ -1200,7 +1200,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         inputShown = false;
 
-        Gdx.input.a(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         Gdx.input.setInputProcessor(stage);
 
     }
