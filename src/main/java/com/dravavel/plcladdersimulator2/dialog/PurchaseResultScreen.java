@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.graphics.l;
 import com.badlogic.gdx.scenes.scene2d.b.e;
 import com.badlogic.gdx.scenes.scene2d.b.n;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -32,7 +32,7 @@ public class PurchaseResultScreen extends LandSpace implements g {
 
     private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
 
-    public h stage = new h(viewport);
+    public Stage stage = new Stage(viewport);
 
     private Table rootTable;
 

@@ -49,9 +49,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
      * as the input window at (560, 710) and the overwrite window at (670, 390) are in these units.
      */
     private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
-    public com.badlogic.gdx.scenes.scene2d.h mainStage = new com.badlogic.gdx.scenes.scene2d.h(viewport);
-    public com.badlogic.gdx.scenes.scene2d.h overwriteStage = new com.badlogic.gdx.scenes.scene2d.h(viewport);
-    public com.badlogic.gdx.scenes.scene2d.h inputStage = new com.badlogic.gdx.scenes.scene2d.h(viewport);
+    public com.badlogic.gdx.scenes.scene2d.Stage mainStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);
+    public com.badlogic.gdx.scenes.scene2d.Stage overwriteStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);
+    public com.badlogic.gdx.scenes.scene2d.Stage inputStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);
     /**
      * This holds the bare name without ".plcs" while the overwrite dialog is up.
      */

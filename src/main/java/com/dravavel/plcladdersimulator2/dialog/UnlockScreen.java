@@ -8,7 +8,7 @@ import com.badlogic.gdx.j;
 import com.badlogic.gdx.k;
 import com.badlogic.gdx.scenes.scene2d.b.e;
 import com.badlogic.gdx.scenes.scene2d.b.n;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -56,12 +56,12 @@ public class UnlockScreen extends LandSpace implements k, g {
      */
     private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
 
-    public h stage = new h(viewport);
+    public Stage stage = new Stage(viewport);
     /**
      * This stage holds only the input dialog. It is reached through inputMultiplexer, never set as
      * the processor by itself.
      */
-    public h inputStage = new h(viewport);// Entrada CLAVE GREEN CODE
+    public Stage inputStage = new Stage(viewport);// Entrada CLAVE GREEN CODE
     private j inputMultiplexer = new j();
 
     private Table rootTable;
