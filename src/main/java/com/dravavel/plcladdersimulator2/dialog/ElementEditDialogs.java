@@ -24,7 +24,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.g;
 import com.dravavel.plcladdersimulator2.LandSpace;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
@@ -39,7 +38,7 @@ import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
  * The builders share one set of widget fields and only
  * relabel them, so the last builder called decides what every shared label reads.
  */
-public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k, com.badlogic.gdx.utils.g, InputProcessor, Disposable {
+public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k, InputProcessor, Disposable {
     /**
      * Reasons an entered address or constant can be rejected; errorType holds the most recent one,
      * starting at FLOAT_VALUE.

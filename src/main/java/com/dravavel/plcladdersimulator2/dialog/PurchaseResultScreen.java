@@ -12,13 +12,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.Disposable;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
 /**
  * Modal dialog that reports the outcome of a purchase or restore, based on feedbackState.
  */
-public class PurchaseResultScreen extends LandSpace implements g {
+public class PurchaseResultScreen extends LandSpace implements Disposable {
     private Label messageLabel;
     private TextButton okButton;
 

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
-public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, com.badlogic.gdx.utils.g {
+public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, com.badlogic.gdx.utils.Disposable {
 
 
     private Button closeButton;

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.Disposable;
 import com.dravavel.plcladdersimulator2.LandSpace;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 
@@ -24,7 +24,7 @@ import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
  * Screen for viewing and unlocking the selected padlock (0 blue, 1 red, 2 green). It also listens
  * for raw keys so Enter can submit the on-screen input dialog.
  */
-public class UnlockScreen extends LandSpace implements k, g {
+public class UnlockScreen extends LandSpace implements k, Disposable {
 
     private Label statusLabel, stateLabel;
     private Button closeButton, refreshButton;
