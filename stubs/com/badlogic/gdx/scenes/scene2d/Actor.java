@@ -163,10 +163,4 @@ public class Actor
 	{
 		this.touchable = touchable;
 	}
-
-	/** The same, for the short name of Touchable. */
-	public void setTouchable(i touchable)
-	{
-		this.touchable = touchable == i.enabled ? Touchable.enabled : Touchable.disabled;
-	}
 }

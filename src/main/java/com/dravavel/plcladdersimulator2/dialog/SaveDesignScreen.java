@@ -176,7 +176,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         fileNameField = new TextField("", fileNameStyle);
         // accept touch input
-        fileNameField.setTouchable(com.badlogic.gdx.scenes.scene2d.i.enabled);
+        fileNameField.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 
         // limit field input to letters and digits
         fileNameField.setTextFieldFilter(
@@ -346,7 +346,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         fileList.setItems(files);
         fileList.pack();
 
-        fileList.setTouchable(com.badlogic.gdx.scenes.scene2d.i.enabled);
+        fileList.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
 
         fileTable.add(fileList).width(800f);
         fileTable.setTransform(true);

@@ -475,12 +475,12 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
                     // Code generation is allowed only once green is unlocked. When locked, the
                     // field also stops taking touches.
                     generateButton.setVisible(true);
-                    guideCodeField.setTouchable(com.badlogic.gdx.scenes.scene2d.i.enabled);
+                    guideCodeField.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
                 } else {
                     if(storeAvailable) unlockButton.setVisible(true);
                     else unlockButton.setVisible(false);
                     generateButton.setVisible(false);
-                    guideCodeField.setTouchable(com.badlogic.gdx.scenes.scene2d.i.disabled);
+                    guideCodeField.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     stateLabel.setStyle(lockedStyle);
                     stateLabel.setText("LOCKED");
                 }
