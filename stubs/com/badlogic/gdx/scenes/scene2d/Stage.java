@@ -2,8 +2,7 @@
 // viewport's world, fed by input as an InputProcessor. Touches go through the viewport's unproject
 // into stage coordinates; the topmost visible, touchable actor under the point gets the event
 // (bubbling to its parents); a listener whose touchDown returns true gets that pointer's drags
-// and touchUp. Typed keys go to the keyboard focus. Short names: b = addActor, d() = clear,
-// d(Actor) = setKeyboardFocus, h() = getViewport. act() acts the actors; draw() lays out the
+// and touchUp. Typed keys go to the keyboard focus. act() acts the actors; draw() lays out the
 // widgets and draws nothing.
 package com.badlogic.gdx.scenes.scene2d;
 
@@ -37,29 +36,26 @@ public class Stage implements InputProcessor
 		else viewport.apply(true);
 	}
 
-	/** addActor */
-	public void b(Actor actor)
+	public void addActor(Actor actor)
 	{
 		root.addActor(actor);
 	}
 
-	/** clear: removes every actor and focus. */
-	public void d()
+	/** Removes every actor and focus. */
+	public void clear()
 	{
 		touchFocuses.clear();
 		keyboardFocus = null;
 		root.clear();
 	}
 
-	/** setKeyboardFocus */
-	public boolean d(Actor actor)
+	public boolean setKeyboardFocus(Actor actor)
 	{
 		keyboardFocus = actor;
 		return true;
 	}
 
-	/** getViewport */
-	public Viewport h()
+	public Viewport getViewport()
 	{
 		return viewport;
 	}

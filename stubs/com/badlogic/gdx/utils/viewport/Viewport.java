@@ -1,6 +1,6 @@
 // Stand-in for libGDX's Viewport, written for this project: a world size shown in a screen area
-// through a camera. a(w, h) is update(screenWidth, screenHeight); h() and i() are the screen
-// area's x and width; apply(center) hands the world size to the camera; unproject/project map
+// through a camera. getScreenX() and getRightGutterX() are the screen area's left and right
+// edges; apply(center) hands the world size to the camera; unproject/project map
 // screen and world points through the camera. How the screen area follows from the screen size
 // is up to the subclass (utils.c.c scales the world to fit).
 package com.badlogic.gdx.utils.viewport;
@@ -15,8 +15,8 @@ public abstract class Viewport
 	protected float worldWidth, worldHeight;
 	protected int screenX, screenY, screenWidth, screenHeight;
 
-	/** update(screenWidth, screenHeight) without centring the camera. */
-	public void a(int screenWidth, int screenHeight)
+	/** Updates without centring the camera. */
+	public void update(int screenWidth, int screenHeight)
 	{
 		update(screenWidth, screenHeight, false);
 	}
@@ -61,14 +61,14 @@ public abstract class Viewport
 		return worldHeight;
 	}
 
-	/** getScreenX: the left gutter in pixels. */
-	public int h()
+	/** The left gutter in pixels. */
+	public int getScreenX()
 	{
 		return screenX;
 	}
 
-	/** getRightGutterX: the right edge of the screen area in pixels (EditorScreen takes i() - h() as its width). */
-	public int i()
+	/** The right edge of the screen area in pixels. */
+	public int getRightGutterX()
 	{
 		return screenX + screenWidth;
 	}

@@ -53,7 +53,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         rootTable = new Table();
         layoutWindow();
         layoutRoot();
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     /**
@@ -429,9 +429,9 @@ public class AddObjectDialog extends LandSpace implements Disposable {
      * already set.
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        stage.h().a(width, height);
-        backStage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
+        backStage.getViewport().update(width, height);
     }
 
     /**

@@ -228,8 +228,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantWindowStyle = constantLengthWindowStyle = lengthWindowStyle = windowStyleG;
         createConstantDialog();
 
-        inputStage.b(mainTable);
-        overlayStage.b(rootTable);
+        inputStage.addActor(mainTable);
+        overlayStage.addActor(rootTable);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
         // Keyboard focus and the input processor are both moved to dialogStage, so keystrokes
         // reach this field instead of the other stages until input is routed elsewhere.
-        dialogStage.d(typedField);
+        dialogStage.setKeyboardFocus(typedField);
         Gdx.input.setInputProcessor(dialogStage);
     }
 
@@ -4674,7 +4674,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         constantWindow.add(buttonTable).expandX();
         constantWindow.pack();
 
-        dialogStage.b(constantWindow);
+        dialogStage.addActor(constantWindow);
     }
 
     /**
@@ -5056,10 +5056,10 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     public void resize(int width, int height)
     {
-        memoryMap.a(width, height);
-        inputStage.h().a(width, height);
-        dialogStage.h().a(width, height);
-        overlayStage.h().a(width, height);
+        memoryMap.update(width, height);
+        inputStage.getViewport().update(width, height);
+        dialogStage.getViewport().update(width, height);
+        overlayStage.getViewport().update(width, height);
     }
 
     @Override

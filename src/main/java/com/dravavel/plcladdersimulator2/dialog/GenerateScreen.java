@@ -160,10 +160,10 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         buildGenerateDialog();
         attachRoot();
 
-        mainStage.b(rootTable);
-        dialogStage.b(dialogOverlay);
-        incompatibleStage.b(incompatibleOverlay);
-        networkStage.b(networkOverlay);
+        mainStage.addActor(rootTable);
+        dialogStage.addActor(dialogOverlay);
+        incompatibleStage.addActor(incompatibleOverlay);
+        networkStage.addActor(networkOverlay);
     }
 
     // Shows the incompatible design window
@@ -495,7 +495,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         int pos = value.length();
         dataField.setCursorPosition(pos);
         // Keyboard input goes to dataStage until closeDataBar hands it back.
-        dataStage.d(dataField);
+        dataStage.setKeyboardFocus(dataField);
         Gdx.input.setInputProcessor(dataStage);
     }
 
@@ -1263,7 +1263,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         dataWindow.add(inputRow).expandX();
         dataWindow.pack();
 
-        dataStage.b(dataWindow);
+        dataStage.addActor(dataWindow);
     }
 
     private void commitField() {
@@ -1605,12 +1605,12 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
      * Both the shared viewport and each stage's own viewport are updated with the new size.
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        mainStage.h().a(width, height);
-        incompatibleStage.h().a(width, height);
-        networkStage.h().a(width, height);
-        dialogStage.h().a(width, height);
-        dataStage.h().a(width, height);
+        viewport.update(width, height);
+        mainStage.getViewport().update(width, height);
+        incompatibleStage.getViewport().update(width, height);
+        networkStage.getViewport().update(width, height);
+        dialogStage.getViewport().update(width, height);
+        dataStage.getViewport().update(width, height);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class HelpScreen extends LandSpace implements Disposable {
         rootTable = new Table();
         layoutWindow();
         layoutRoot();
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     private void initWindowStyle(){
@@ -238,8 +238,8 @@ public class HelpScreen extends LandSpace implements Disposable {
      * 1920x1080 virtual area is rescaled.
      */
     public void resize(int width, int height){
-        viewport.a(width,height);
-        stage.h().a(width,height);
+        viewport.update(width,height);
+        stage.getViewport().update(width,height);
     }
 
     /**

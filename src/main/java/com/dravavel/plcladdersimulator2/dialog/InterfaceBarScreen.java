@@ -198,7 +198,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         outputScroll.setTransform(true);
         outputScroll.pack();
         outputPanel.add(outputScroll).fill().expand();
-        outputStage.b(outputPanel);
+        outputStage.addActor(outputPanel);
 
         // Input inner table
         Table inputInnerTable = new Table();
@@ -247,7 +247,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         inputScroll.setFlickScroll(false);
         inputScroll.setFadeScrollBars(false);
         inputPanel.add(inputScroll).fill().expand();
-        inputStage.b(inputPanel);
+        inputStage.addActor(inputPanel);
 
         Slider.SliderStyle sliderStyle = new Slider.SliderStyle();
         sliderStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/backSlider.png"))));
@@ -304,7 +304,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
         analogScroll.setTransform(true);
         analogScroll.pack();
         analogPanel.add(analogScroll).fill().expand();
-        analogStage.b(analogPanel);
+        analogStage.addActor(analogPanel);
     }
 
     /**
@@ -578,7 +578,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                 resetRequested = true;
             }
         });
-        outputStage.b(resetButton);
+        outputStage.addActor(resetButton);
     }
 
     private void loadStyles() {
@@ -790,10 +790,10 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * The stages share one viewport, so each update here applies to the same object.
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        outputStage.h().a(width, height);
-        inputStage.h().a(width, height);
-        analogStage.h().a(width, height);
+        viewport.update(width, height);
+        outputStage.getViewport().update(width, height);
+        inputStage.getViewport().update(width, height);
+        analogStage.getViewport().update(width, height);
     }
 
     /**

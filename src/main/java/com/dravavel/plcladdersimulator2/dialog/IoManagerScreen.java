@@ -86,7 +86,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         buildInputPopup();
         layoutRoot();
 
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     /**
@@ -100,7 +100,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         int len = initial.length();
         inputField.setCursorPosition(len);
 
-        popupStage.d(inputField);
+        popupStage.setKeyboardFocus(inputField);
         Gdx.input.setInputProcessor(popupStage);
     }
 
@@ -859,7 +859,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         inputWindow.add(inputTable).expandX();
         inputWindow.pack();
 
-        popupStage.b(inputWindow);
+        popupStage.addActor(inputWindow);
     }
 
     /**
@@ -1054,10 +1054,10 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      * All three stages share one viewport, and each stage is updated again with the new size.
      */
     public void resize(int width, int height) {
-        this.viewport.a(width, height);
-        stage.h().a(width, height);
-        secondaryStage.h().a(width, height);
-        popupStage.h().a(width, height);
+        this.viewport.update(width, height);
+        stage.getViewport().update(width, height);
+        secondaryStage.getViewport().update(width, height);
+        popupStage.getViewport().update(width, height);
     }
 
     @Override

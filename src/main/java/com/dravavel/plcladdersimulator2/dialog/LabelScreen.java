@@ -33,7 +33,7 @@ public class LabelScreen extends LandSpace implements Disposable {
      */
     private void refreshLabels() {
         labels.clear();
-        stage.d();
+        stage.clear();
 
         int labelSize = textItems.size;
         if (labelSize > 0) {
@@ -89,7 +89,7 @@ public class LabelScreen extends LandSpace implements Disposable {
                             Align.right);
                         break;
                 }
-                stage.b(labels.get(i));
+                stage.addActor(labels.get(i));
             }
         }
     }
@@ -122,8 +122,8 @@ public class LabelScreen extends LandSpace implements Disposable {
     }
 
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        stage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
     }
 
     @Override

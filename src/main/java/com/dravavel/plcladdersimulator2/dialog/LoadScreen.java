@@ -45,7 +45,7 @@ public class LoadScreen extends LandSpace implements Disposable {
         buildLayout();
         showWindow();
 
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     private void initStyles(){
@@ -238,8 +238,8 @@ public class LoadScreen extends LandSpace implements Disposable {
     }
 
     public void resize(int width, int height){
-        viewport.a(width,height);
-        stage.h().a(width,height);
+        viewport.update(width,height);
+        stage.getViewport().update(width,height);
     }
 
     /**

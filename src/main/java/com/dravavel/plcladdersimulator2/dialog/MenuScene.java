@@ -172,7 +172,7 @@ public class MenuScene extends LandSpace {
         menuTable.add(dataTable);
         menuTable.setPosition(1620, 0);
         menuTable.setSize(300, 880);
-        editInput.b(menuTable);
+        editInput.addActor(menuTable);
 
         routineLabel = new Label("", new Label.LabelStyle(buttonFont, Color.b));
         simulateButton = button(viewTable, simulateText, new Runnable() {
@@ -202,7 +202,7 @@ public class MenuScene extends LandSpace {
         });
         viewTable.setPosition(1620, 880);
         viewTable.setSize(300, 200);
-        viewInput.b(viewTable);
+        viewInput.addActor(viewTable);
 
         Table categories = new Table();
         InstructionCategory[] names = InstructionCategory.values();
@@ -220,7 +220,7 @@ public class MenuScene extends LandSpace {
         palette.add(new ScrollPane(tools, new ScrollPane.ScrollPaneStyle())).width(1620);
         palette.setSize(1620, 120);
         palette.setPosition(0, 1080);
-        editInput.b(palette);
+        editInput.addActor(palette);
         showTools();
         refresh();
     }
@@ -298,6 +298,6 @@ public class MenuScene extends LandSpace {
     }
 
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
     }
 }

@@ -50,7 +50,7 @@ public class PanScene extends LandSpace implements Disposable {
         buildWindow();
         addRootTable();
 
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     private void createWindowStyle() {
@@ -208,8 +208,8 @@ public class PanScene extends LandSpace implements Disposable {
 
     public void resize(int width, int height) {
 
-        viewport.a(width, height);
-        stage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
     public PurchaseResultScreen() {
         rootTable = new Table();
         initAll();
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     private void initAll() {
@@ -144,8 +144,8 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
     }
 
     public void resize(int width, int height){
-        viewport.a(width,height);
-        stage.h().a(width,height);
+        viewport.update(width,height);
+        stage.getViewport().update(width,height);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
         rootTable = new Table();
         layoutWindow();
         layoutRoot();
-        stage.b(rootTable);
+        stage.addActor(rootTable);
 
     }
 
@@ -218,8 +218,8 @@ public class ReadmeScreen extends LandSpace implements Disposable
     public void resize(int width, int height)
     {
         // The stage's own viewport gets the same size, keeping both views in step.
-        viewport.a(width, height);
-        stage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
     }
 
     @Override

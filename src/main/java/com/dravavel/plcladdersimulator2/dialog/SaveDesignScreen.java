@@ -70,7 +70,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         buildInputWindow();
         buildOverwriteWindow();
         layoutRoot();
-        mainStage.b(rootTable);
+        mainStage.addActor(rootTable);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         // Keyboard focus is put on the input field so typing goes there at once. Input is then
         // routed to inputStage only, so the main stage ignores touches until closeInput.
-        inputStage.d(inputField);
+        inputStage.setKeyboardFocus(inputField);
         Gdx.input.setInputProcessor(inputStage);
     }
 
@@ -460,7 +460,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         // The input window is always on inputStage. It only takes touches once input is routed
         // there.
-        inputStage.b(inputWindow);
+        inputStage.addActor(inputWindow);
     }
 
     private void buildOverwriteWindow() {
@@ -482,7 +482,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         // The overwrite window lives on its own stage. It takes input only after
         // showOverwriteConfirm routes input there.
-        overwriteStage.b(overwriteWindow);
+        overwriteStage.addActor(overwriteWindow);
     }
 
     private void layoutRoot() {
@@ -634,10 +634,10 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
      * matching line here.
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        mainStage.h().a(width, height);
-        overwriteStage.h().a(width, height);
-        inputStage.h().a(width, height);
+        viewport.update(width, height);
+        mainStage.getViewport().update(width, height);
+        overwriteStage.getViewport().update(width, height);
+        inputStage.getViewport().update(width, height);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class TagListScreen extends LandSpace implements Disposable {
         buildTagLayout();
         layoutRoot();
 
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     // Init all styles
@@ -238,9 +238,9 @@ public class TagListScreen extends LandSpace implements Disposable {
     }
 
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
 
-        stage.h().a(width, height);
+        stage.getViewport().update(width, height);
     }
 
     /**

@@ -73,7 +73,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         buildPadlockWindow();
         initInputDialog();
         layoutRoot();
-        stage.b(rootTable);
+        stage.addActor(rootTable);
 
         // This screen comes first in the multiplexer, so its key handler sees Enter before the
         // input stage. Its handlers all return false, so every event still passes on to
@@ -104,7 +104,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         int initLen = initial.length();
         // Cursor goes after the prefilled text so that typing appends. For "ab12", position 4.
         inputField.setCursorPosition(initLen);
-        inputStage.d(inputField);
+        inputStage.setKeyboardFocus(inputField);
         Gdx.input.setInputProcessor(inputMultiplexer);
     }
 
@@ -323,7 +323,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
 
         // Added to inputStage only. It shows and takes input only while that stage is drawn and
         // routed.
-        inputStage.b(inputWindow);
+        inputStage.addActor(inputWindow);
     }
 
     /**
@@ -544,8 +544,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
      * it gets the same size twice.
      */
     public void resize(final int width, final int height){
-        viewport.a(width, height);
-        stage.h().a(width, height);
-        inputStage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
+        inputStage.getViewport().update(width, height);
     }
 }

@@ -167,8 +167,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         // call.
         centerMainWindow();
 
-        mainStage.b(mainTable);
-        dialogStage.b(dialogTable);
+        mainStage.addActor(mainTable);
+        dialogStage.addActor(dialogTable);
 
         // This object goes ahead of inputStage so that keyDown can commit an Enter before the text
         // field handles it. Its other handlers return false, so events still reach the stage.
@@ -1040,7 +1040,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         inputWindow.add(inputTable).expandX();
         inputWindow.pack();
 
-        inputStage.b(inputWindow);
+        inputStage.addActor(inputWindow);
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         inputField.setCursorPosition(cursorPosition);
         // Gives the entry field keyboard focus before input is routed to the multiplexer, so that
         // typing goes straight into it.
-        inputStage.d(inputField);
+        inputStage.setKeyboardFocus(inputField);
         Gdx.input.setInputProcessor(inputMultiplexer);
     }
 
@@ -2525,10 +2525,10 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
      */
     public void resize(int w, int h)
     {
-        viewport.a(w, h);
-        mainStage.h().a(w, h);
-        dialogStage.h().a(w, h);
-        inputStage.h().a(w, h);
+        viewport.update(w, h);
+        mainStage.getViewport().update(w, h);
+        dialogStage.getViewport().update(w, h);
+        inputStage.getViewport().update(w, h);
     }
 
     // ================= ENUMS =================

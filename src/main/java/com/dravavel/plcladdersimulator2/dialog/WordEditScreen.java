@@ -177,8 +177,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         // The main table goes on stage and the dialog table on dialogStage. The input window is
         // added to popupStage inside createInputDialog().
-        stage.b(mainTable);
-        dialogStage.b(dialogTable);
+        stage.addActor(mainTable);
+        dialogStage.addActor(dialogTable);
 
         // This screen is added ahead of popupStage, so its key handler sees a key before the
         // popup's text field does.
@@ -651,7 +651,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         inputWindow.add(inputTable).expandX();
         inputWindow.pack();
 
-        popupStage.b(inputWindow);
+        popupStage.addActor(inputWindow);
 
     }
 
@@ -1108,7 +1108,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         inputField.setCursorPosition(position);
 
         // The input field receives keyboard focus on popupStage, so keys go to it right away.
-        popupStage.d(inputField);
+        popupStage.setKeyboardFocus(inputField);
         Gdx.input.setInputProcessor(inputMultiplexer);
 
     }
@@ -1326,10 +1326,10 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
      * The viewport and the viewport of each stage are all updated with the same size.
      */
     public void resize(int width, int height) {
-        viewport.a(width, height);
-        stage.h().a(width, height);
-        dialogStage.h().a(width, height);
-        popupStage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
+        dialogStage.getViewport().update(width, height);
+        popupStage.getViewport().update(width, height);
     }
 
     @Override

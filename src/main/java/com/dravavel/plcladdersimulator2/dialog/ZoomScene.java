@@ -56,7 +56,7 @@ public class ZoomScene extends LandSpace implements Disposable {
         buildWindow();
         addRootTable();
 
-        stage.b(rootTable);
+        stage.addActor(rootTable);
     }
 
     private void buildWindow() {
@@ -327,8 +327,8 @@ public class ZoomScene extends LandSpace implements Disposable {
 
     public void resize(int width, int height) {
 
-        viewport.a(width, height);
-        stage.h().a(width, height);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height);
     }
 
     /**

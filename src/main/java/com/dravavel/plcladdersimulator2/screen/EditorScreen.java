@@ -4184,9 +4184,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
             // When the viewport has a positive horizontal offset, that offset is taken off the x
             // coordinate and the width becomes the inner span, so only the drawn area is scaled.
-            if(viewport.h() > 0) {
-                screenX -= viewport.h();
-                screenWidth = viewport.i() - viewport.h();
+            if(viewport.getScreenX() > 0) {
+                screenX -= viewport.getScreenX();
+                screenWidth = viewport.getRightGutterX() - viewport.getScreenX();
             }
 
             // Screen pixels are scaled to a 1920x1080 virtual space and then divided by 100 to get
@@ -4225,9 +4225,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         float screenWidth = Gdx.graphics.b();
         float screenHeight = Gdx.graphics.c();
 
-        if(viewport.h() > 0) {
-            screenX -= viewport.h();
-            screenWidth = viewport.i() - viewport.h();
+        if(viewport.getScreenX() > 0) {
+            screenX -= viewport.getScreenX();
+            screenWidth = viewport.getRightGutterX() - viewport.getScreenX();
         }
 
         float pos_x = 1920 * (screenX)/screenWidth;
@@ -4274,7 +4274,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
     @Override
     public void b(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
 
         LadderLogic.resizeAll(width, height);
     }

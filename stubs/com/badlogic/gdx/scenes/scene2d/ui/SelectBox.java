@@ -65,7 +65,7 @@ public class SelectBox<T> extends Widget
 		Vector2 at = localToStageCoordinates(new Vector2(0, 0));
 		float y = at.y - list.getHeight() >= 0 ? at.y - list.getHeight() : at.y + getHeight();
 		list.setBounds(at.x, y, Math.max(getWidth(), list.getWidth()), list.getHeight());
-		stage.b(list);
+		stage.addActor(list);
 	}
 
 	public void setItems(Array<T> items)

@@ -52,7 +52,7 @@ public class TextField extends Widget
 			{
 				if(disabled) return false;
 				Stage stage = getStage();
-				if(stage != null) stage.d(TextField.this);
+				if(stage != null) stage.setKeyboardFocus(TextField.this);
 				return true;
 			}
 
