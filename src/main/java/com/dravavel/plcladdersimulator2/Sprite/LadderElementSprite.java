@@ -375,7 +375,7 @@ public class LadderElementSprite extends f {
         initLayout();
     }
 
-    public LandSpace.SubObj getStartY() {
+    public LandSpace.SubObj getSubObj() {
         return subObj;
 	}
 

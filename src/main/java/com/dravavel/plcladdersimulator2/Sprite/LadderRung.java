@@ -2406,7 +2406,7 @@ public class LadderRung extends SubBlockBase {
                                 // A contact can be placed only on an empty cell that already holds
                                 // a horizontal wire. Any press on an empty cell ends the add
                                 // action, whether or not it places anything.
-                                if (subRungs.get(indexClicked).subBlocks.get(i).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                                if (subRungs.get(indexClicked).subBlocks.get(i).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                     if (subRungs.get(indexClicked).subBlocks.get(i).getLineObj() == LandSpace.SubLineObj.LINE) {
                                         subRungs.get(indexClicked).subBlocks.get(i).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 

@@ -980,7 +980,7 @@ public class RungLine {
      * NOTHING.
      */
     public boolean isEmpty() {
-        return subBlocks.get(13).getStartY() == LandSpace.SubObj.NOTHING;
+        return subBlocks.get(13).getSubObj() == LandSpace.SubObj.NOTHING;
     }
 
     public Array<LabeledPoint> getHits() {
@@ -996,7 +996,7 @@ public class RungLine {
     }
 
     public LandSpace.SubObj getObj(int index) {
-        return subBlocks.get(index).getStartY();
+        return subBlocks.get(index).getSubObj();
     }
 
 
@@ -1026,7 +1026,7 @@ public class RungLine {
      * Any of the four coil kinds counts. Other sub-objects, including NOTHING, return false.
      */
     public boolean hasElement(int column) {
-        switch (subBlocks.get(column).getStartY()) {
+        switch (subBlocks.get(column).getSubObj()) {
             case COIL:
             case NEGATE_COIL:
             case LATCH:

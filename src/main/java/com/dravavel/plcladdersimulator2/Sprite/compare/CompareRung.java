@@ -554,7 +554,7 @@ public class CompareRung extends SubBlockBase{
                     // A tool is placed only in an empty slot. The add action ends as soon as an
                     // empty slot is hit, even when the slot is not a plain line and nothing is
                     // placed.
-                    if (blocks.get(blockIndex).subBlocks.get(subIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (blocks.get(blockIndex).subBlocks.get(subIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (blocks.get(blockIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             blocks.get(blockIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

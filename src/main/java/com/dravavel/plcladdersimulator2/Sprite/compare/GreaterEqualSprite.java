@@ -556,7 +556,7 @@ public class GreaterEqualSprite extends SubBlockBase {
                     r = indexAtY(x);
                     c = subBlockIndexAt(y);
                     if(r > -1 && c > -1) {
-                        if(subBlocks.get(c).subBlocks.get(r).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                        if(subBlocks.get(c).subBlocks.get(r).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                             if (subBlocks.get(c).subBlocks.get(r).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 // A contact goes only onto a free slot that holds a plain line. It
                                 // is bound to INPUT word 0, bit 0, and the last-placed fields

@@ -558,7 +558,7 @@ public class GreaterThanRung extends SubBlockBase {
                     // Both helpers return -1 for a miss.
                     if (xIndex > -1 && yIndex > -1) {
                         // Replace the SubBlock with a Contact 
-                        if (subRungs.get(yIndex).subBlocks.get(xIndex).getStartY().equals(SubObj.NOTHING)) {
+                        if (subRungs.get(yIndex).subBlocks.get(xIndex).getSubObj().equals(SubObj.NOTHING)) {
                             // Check the Subblock is a line
                             if (subRungs.get(yIndex).subBlocks.get(xIndex).getLineObj().equals(SubLineObj.LINE)) {
                                 // Insert the SubBlock

@@ -620,7 +620,7 @@ public class LessEqualBlock extends SubBlockBase {
                         int row = indexAtY(x);
                         int x1 = subBlockIndexAt(y);
                         if((row > -1) && (x1 > -1)){
-                            if(segments.get(x1).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                            if(segments.get(x1).subBlocks.get(row).getSubObj().equals(LandSpace.SubObj.NOTHING)){
                                 if(segments.get(x1).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                     segments.get(x1).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
                                     LandSpace.placedTool = LandSpace.selectedTool;

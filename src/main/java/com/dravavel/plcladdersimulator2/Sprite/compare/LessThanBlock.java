@@ -533,7 +533,7 @@ public class LessThanBlock extends SubBlockBase {
                     // Only an empty slot can take the pending contact, and only a plain line
                     // segment gets it. Even on a non-line slot the edit ends, so a click inside
                     // the block never falls through to another block.
-                    if(subBlocks.get(rung).subBlocks.get(subBlockGroup).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if(subBlocks.get(rung).subBlocks.get(subBlockGroup).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(rung).subBlocks.get(subBlockGroup).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(rung).subBlocks.get(subBlockGroup).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

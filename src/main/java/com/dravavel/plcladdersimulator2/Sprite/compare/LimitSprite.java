@@ -668,7 +668,7 @@ public class LimitSprite extends SubBlockBase {
                 int i = subBlockIndexAt(currentX);
                 if (coil > -1 && i > -1) {
                     //check if the location match the selected sub-component
-                    if (rungs.get(i).subBlocks.get(coil).getStartY().equals(SubObj.NOTHING)) {
+                    if (rungs.get(i).subBlocks.get(coil).getSubObj().equals(SubObj.NOTHING)) {
                         //place the contact on the line location
                         if (rungs.get(i).subBlocks.get(coil).getLineObj().equals(SubLineObj.LINE)) {
                             rungs.get(i).subBlocks.get(coil).

@@ -603,7 +603,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 				// Here sub indexes the position within a row and column indexes the row list, the
 				// reverse of what the names suggest; the row and column stored below are swapped
 				// the same way.
-				if ((sub > -1) && (column > -1) && (subRungs.get(column).subBlocks.get(sub).getStartY().equals(LandSpace.SubObj.NOTHING))) { 
+				if ((sub > -1) && (column > -1) && (subRungs.get(column).subBlocks.get(sub).getSubObj().equals(LandSpace.SubObj.NOTHING))) { 
 					if (subRungs.get(column).subBlocks.get(sub).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 						// A new contact always starts as input word 0, bit 0; the user edits the
 						// address afterwards.

@@ -468,7 +468,7 @@ public class NotEqualSprite extends SubBlockBase {
                 int selectedIndex = subBlockIndexAt(pointerY);
                 // A contact can be placed only on an empty slot, and it is only written when that
                 // slot is a plain line.
-                if(smoothIndex > -1 && selectedIndex > -1 && rungs.get(selectedIndex).subBlocks.get(smoothIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                if(smoothIndex > -1 && selectedIndex > -1 && rungs.get(selectedIndex).subBlocks.get(smoothIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                     if (rungs.get(selectedIndex).subBlocks.get(smoothIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         rungs.get(selectedIndex).subBlocks.get(smoothIndex).setSubObjAndFile(LandSpace.selectedTool,
                                 LandSpace.TypeFile.INPUT,

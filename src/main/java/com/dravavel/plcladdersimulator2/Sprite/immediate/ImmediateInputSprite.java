@@ -545,7 +545,7 @@ public class ImmediateInputSprite extends SubBlockBase {
                             // Placement goes only into an empty slot on a plain line, and the new
                             // contact always starts as INPUT word 0 bit 0. An empty slot ends ADD
                             // mode even when the line check fails.
-                            if (subBlocks.get(hitX).subBlocks.get(hitY).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (subBlocks.get(hitX).subBlocks.get(hitY).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                 if (subBlocks.get(hitX).subBlocks.get(hitY).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     subBlocks.get(hitX).subBlocks.get(hitY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;

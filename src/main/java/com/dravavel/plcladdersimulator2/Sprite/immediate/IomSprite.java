@@ -471,7 +471,7 @@ public class IomSprite extends SubBlockBase {
                         // A contact goes only on an empty cell drawn as a plain line; an empty
                         // cell of another line kind still ends ADD mode and marks the layout
                         // changed.
-                        if (subBlocks.get(row2).subBlocks.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                        if (subBlocks.get(row2).subBlocks.get(col).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                             if (subBlocks.get(row2).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 subBlocks.get(row2).subBlocks.get(col)
                                         .setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

@@ -369,7 +369,7 @@ public class JumpSprite extends SubBlockBase {
                 // A contact can be placed only on an empty sub block, and it is written only when
                 // that block is a plain line. The add action ends as soon as an empty block is
                 // hit, even if nothing was written.
-                if (lP > -1 && mP > -1 && segments.get(mP).subBlocks.get(lP).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                if (lP > -1 && mP > -1 && segments.get(mP).subBlocks.get(lP).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                     if (segments.get(mP).subBlocks.get(lP).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         // New contacts start as an INPUT at column 0 and row 0 until the user
                         // edits them.

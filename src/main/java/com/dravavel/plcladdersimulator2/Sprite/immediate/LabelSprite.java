@@ -258,7 +258,7 @@ public class LabelSprite extends SubBlockBase{
 						
 							// The edit ends once the target cell is empty, even when it holds no
 							// line and nothing was placed.
-							if(rungs.get(subBlock).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)){							
+							if(rungs.get(subBlock).subBlocks.get(index).getSubObj().equals(LandSpace.SubObj.NOTHING)){							
 								if(rungs.get(subBlock).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)){								
 									rungs.get(subBlock).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool,LandSpace.TypeFile.INPUT,0,0,true);
 									LandSpace.placedTool=LandSpace.selectedTool;							

@@ -438,7 +438,7 @@ public class RefreshBlock extends SubBlockBase {
 
                     // getStart().equals(SubObj.NOTHING) compares a returned value with an enum
                     // constant; the insertion is kept as written.
-                    if (subBlockCol > -1 && subBlockRow > -1 && rungs.get(subBlockRow).subBlocks.get(subBlockCol).getStartY().equals(SubObj.NOTHING)) {
+                    if (subBlockCol > -1 && subBlockRow > -1 && rungs.get(subBlockRow).subBlocks.get(subBlockCol).getSubObj().equals(SubObj.NOTHING)) {
                         if (rungs.get(subBlockRow).subBlocks.get(subBlockCol).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             rungs.get(subBlockRow).subBlocks.get(subBlockCol).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

@@ -77,7 +77,7 @@ public class SubroutineSprite  extends SubBlockBase {
                 int rungIndex = subBlockIndexAt(touchY);
                 // The target slot must be empty. Placement finishes even when the slot is not a
                 // plain line, which clears the ADD action without placing anything.
-                if(column > -1 && rungIndex > -1 && rungs.get(rungIndex).subBlocks.get(column).getStartY().equals(SubObj.NOTHING)) {
+                if(column > -1 && rungIndex > -1 && rungs.get(rungIndex).subBlocks.get(column).getSubObj().equals(SubObj.NOTHING)) {
                     if(rungs.get(rungIndex).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         rungs.get(rungIndex).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;

@@ -171,7 +171,7 @@ public class TempEndRung extends SubBlockBase {
                         int aRowIndex = subBlockIndexAt(aY);
 
                         // The target cell must hold nothing, going by getStartY.
-                        if (aColumnIndex > -1 && aRowIndex > -1 && (rungs.get(aRowIndex).subBlocks.get(aColumnIndex).getStartY()).equals(LandSpace.SubObj.NOTHING)) {
+                        if (aColumnIndex > -1 && aRowIndex > -1 && (rungs.get(aRowIndex).subBlocks.get(aColumnIndex).getSubObj()).equals(LandSpace.SubObj.NOTHING)) {
                             if ((rungs.get(aRowIndex).subBlocks.get(aColumnIndex).getLineObj()).equals(LandSpace.SubLineObj.LINE)) {
                                 // A contact is placed only on a plain line cell. Even when that
                                 // check fails, the add action still ends below, so a drop on a

@@ -746,7 +746,7 @@ public class AndBlock extends SubBlockBase {
                     if (row > -1 && column > -1) {
                         // Only an empty cell takes a new contact, and it always starts as INPUT
                         // word 0, bit 0.
-                        if (subBlocks.get(column).subBlocks.get(row).getStartY().equals(SubObj.NOTHING)) {
+                        if (subBlocks.get(column).subBlocks.get(row).getSubObj().equals(SubObj.NOTHING)) {
                             if (subBlocks.get(column).subBlocks.get(row).getLineObj().equals(SubLineObj.LINE)) {
                                 subBlocks.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;

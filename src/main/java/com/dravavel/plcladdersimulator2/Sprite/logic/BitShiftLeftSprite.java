@@ -695,7 +695,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
                 if (y > -1 && x > -1) {
                     // Only empty points on a plain line accept a contact, which is always placed
                     // as INPUT with address 0.
-                    if (lines.get(x).subBlocks.get(y).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (lines.get(x).subBlocks.get(y).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if(lines.get(x).subBlocks.get(y).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                           lines.get(x).subBlocks.get(y).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                           LandSpace.placedTool = LandSpace.selectedTool;

@@ -636,7 +636,7 @@ public class BitShiftRight extends SubBlockBase{
 					int pointY = indexAtY(y);
 					int pointX = subBlockIndexAt(x);
 					if((pointY > -1) && (pointX > -1))
-						if(rungs.get(pointX).subBlocks.get(pointY).getStartY().equals(LandSpace.SubObj.NOTHING)){
+						if(rungs.get(pointX).subBlocks.get(pointY).getSubObj().equals(LandSpace.SubObj.NOTHING)){
 							//placement ready
 							if(rungs.get(pointX).subBlocks.get(pointY).getLineObj().equals(LandSpace.SubLineObj.LINE)){
 								rungs.get(pointX).subBlocks.get(pointY).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

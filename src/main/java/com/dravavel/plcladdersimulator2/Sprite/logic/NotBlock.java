@@ -566,7 +566,7 @@ public class NotBlock extends SubBlockBase {
                 int branch_slot = subBlockIndexAt(branchY);
                 if (xic_slot > -1 && branch_slot > -1) {
                     // A contact may only replace an empty slot that is drawn as a plain line.
-                    if (subBlocks.get(branch_slot).subBlocks.get(xic_slot).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (subBlocks.get(branch_slot).subBlocks.get(xic_slot).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         //check line render type
                         if (subBlocks.get(branch_slot).subBlocks.get(xic_slot).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             //assign element logic + swap the line state to a XIC

@@ -524,7 +524,7 @@ public class OrBlock extends SubBlockBase {
             if (canPlaceLine() && touched && !LandSpace.stopEditing && originY < hitRange && originY > 0.6f) {
                 int i1 = indexAtY(originY);
                 int i2 = subBlockIndexAt(originX);
-                if (i1 > -1 && i2 > -1 && subBlocks.get(i2).subBlocks.get(i1).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                if (i1 > -1 && i2 > -1 && subBlocks.get(i2).subBlocks.get(i1).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                     if (subBlocks.get(i2).subBlocks.get(i1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         subBlocks.get(i2).subBlocks.get(i1).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;

@@ -269,7 +269,7 @@ public class RotateLeftBlock extends SubBlockBase {
                         // A contact is placed only in an empty slot that is a plain line segment.
                         // The edit action still ends for any empty slot hit, even one that is not
                         // a line.
-                        if(subPosition > -1 && rung > -1 && subRungs.get(rung).subBlocks.get(subPosition).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                        if(subPosition > -1 && rung > -1 && subRungs.get(rung).subBlocks.get(subPosition).getSubObj().equals(LandSpace.SubObj.NOTHING)){
                             if(subRungs.get(rung).subBlocks.get(subPosition).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                 subRungs.get(rung).subBlocks.get(subPosition).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;

@@ -390,7 +390,7 @@ public class RotateRightSprite extends SubBlockBase {
                     int targetRung = subBlockIndexAt(scrcor);
                     // Only an empty slot can take the new contact. It is always placed as an INPUT
                     // at address 0, and its real address is set through later editing.
-                    if(targetBlock > -1 && targetRung > -1 && rungs.get(targetRung).subBlocks.get(targetBlock).getStartY().equals(SubObj.NOTHING)) {
+                    if(targetBlock > -1 && targetRung > -1 && rungs.get(targetRung).subBlocks.get(targetBlock).getSubObj().equals(SubObj.NOTHING)) {
                         if(rungs.get(targetRung).subBlocks.get(targetBlock).getLineObj().equals(SubLineObj.LINE)) {
                             rungs.get(targetRung).subBlocks.get(targetBlock).setSubObjAndFile(selectedTool, TypeFile.INPUT,0, 0, true);
                             placedTool = selectedTool;

@@ -593,7 +593,7 @@ public class XorRung extends SubBlockBase{
                 int row = subBlockIndexAt(z);
                 // Only an empty slot can take a new contact. A new contact starts as INPUT with
                 // index 0 and bit 0.
-                if (column > -1 && row > -1 && subSprites.get(row).subBlocks.get(column).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                if (column > -1 && row > -1 && subSprites.get(row).subBlocks.get(column).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                     if (subSprites.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                         subSprites.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0,true);
                         LandSpace.placedTool = LandSpace.selectedTool;

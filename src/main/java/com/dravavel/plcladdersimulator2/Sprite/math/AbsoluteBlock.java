@@ -501,7 +501,7 @@ public class AbsoluteBlock extends SubBlockBase {
                     if (rowID > -1 && rungID > -1) {
                         // A contact is placed only on an empty slot that currently carries a plain
                         // line. The edit leaves ADD mode even when that line check fails.
-                        if (rungs.get(rungID).subBlocks.get(rowID).getStartY().equals(SubObj.NOTHING)) {
+                        if (rungs.get(rungID).subBlocks.get(rowID).getSubObj().equals(SubObj.NOTHING)) {
                             if (rungs.get(rungID).subBlocks.get(rowID).getLineObj().equals(SubLineObj.LINE)) {
                                 rungs.get(rungID).subBlocks.get(rowID).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;

@@ -544,7 +544,7 @@ public class AcosBlock extends SubBlockBase {
                             // A new contact goes only into an empty slot that is plain wire. An
                             // empty slot that is not wire still ends the add action, but without
                             // placing anything.
-                            if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                 if (subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     subBlocks.get(subRungIndex).subBlocks.get(subBlockIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0,0,true);
                                     LandSpace.placedTool = LandSpace.selectedTool;

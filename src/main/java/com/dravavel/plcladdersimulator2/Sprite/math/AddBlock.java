@@ -532,7 +532,7 @@ public class AddBlock extends SubBlockBase {
                                 int lineIndex = subBlockIndexAt(touchX);
                                 if (colIndex > -1){
                                     if (lineIndex > -1){
-                                        if (columns.get(lineIndex).subBlocks.get(colIndex).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                                        if (columns.get(lineIndex).subBlocks.get(colIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)){
                                             if (columns.get(lineIndex).subBlocks.get(colIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                                 columns.get(lineIndex).subBlocks.get(colIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                                 LandSpace.placedTool = LandSpace.selectedTool;

@@ -260,7 +260,7 @@ public class ArcSinBlock extends SubBlockBase {
 
                     // The target slot must be empty. When it is not a plain line segment the add
                     // action still ends and layoutChanged is set, even though nothing was placed.
-                    if (blockIndex > -1 && yIndex > -1 && subBlocks.get(yIndex).subBlocks.get(blockIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (blockIndex > -1 && yIndex > -1 && subBlocks.get(yIndex).subBlocks.get(blockIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(yIndex).subBlocks.get(blockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // A new contact always starts as an INPUT at address 0, bit 0; the
                             // user edits the operand afterwards.

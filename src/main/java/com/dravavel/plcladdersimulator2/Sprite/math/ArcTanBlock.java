@@ -485,7 +485,7 @@ public class ArcTanBlock extends SubBlockBase {
                     int subBlockIndex = indexAtY(pointerY);
                     int topIndex = subBlockIndexAt(pointerX);
                     // The drop is accepted only when the target slot is empty.
-                    if (subBlockIndex > -1 && topIndex > -1 && rungs.get(topIndex).subBlocks.get(subBlockIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (subBlockIndex > -1 && topIndex > -1 && rungs.get(topIndex).subBlocks.get(subBlockIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         // Only a plain line segment receives the contact. It starts as INPUT 0/0.
                         // In both cases the tool is finished and the drop is marked pending.
                         if (rungs.get(topIndex).subBlocks.get(subBlockIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {

@@ -230,7 +230,7 @@ public class BcdConvertBlock extends SubBlockBase {
 				int rungIndex = subBlockIndexAt(touchY);
 				//add sub-obj to subBlocks
 				if(edgeIndex > -1 && rungIndex > -1 &&
-						subRungs.get(rungIndex).subBlocks.get(edgeIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+						subRungs.get(rungIndex).subBlocks.get(edgeIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 					//add sub-block to contact
 					if(subRungs.get(rungIndex).subBlocks.get(edgeIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 						subRungs.get(rungIndex).subBlocks.get(edgeIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

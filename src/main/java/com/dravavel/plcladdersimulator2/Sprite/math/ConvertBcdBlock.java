@@ -332,7 +332,7 @@ public class ConvertBcdBlock extends SubBlockBase
 					if(index>-1 && line>-1)
 					{
 						//If the target SubBlock is empty
-						if(rungs.get(line).subBlocks.get(index).getStartY().equals(SubObj.NOTHING))
+						if(rungs.get(line).subBlocks.get(index).getSubObj().equals(SubObj.NOTHING))
 						{
 							if((rungs.get(line).subBlocks.get(index).getLineObj().equals(SubLineObj.LINE)))
 							{

@@ -486,7 +486,7 @@ public class CosineBlock extends SubBlockBase {
                         if (index > -1 && segment > -1) {
                             // Only an empty slot that lies on a line takes the tool. An empty slot
                             // off a line still ends the add action without placing anything.
-                            if (blocks.get(segment).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (blocks.get(segment).subBlocks.get(index).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                 if (blocks.get(segment).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     blocks.get(segment).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                     LandSpace.placedTool = LandSpace.selectedTool;

@@ -652,7 +652,7 @@ public class DecrementBlock extends SubBlockBase {
                         // A contact can only be dropped on an empty cell; if the cell is empty but
                         // not a plain line piece, the add still ends and counts as done without
                         // placing anything.
-                        if(lines.get(line).subBlocks.get(subBlock).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                        if(lines.get(line).subBlocks.get(subBlock).getSubObj().equals(LandSpace.SubObj.NOTHING)){
                             if(lines.get(line).subBlocks.get(subBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                                 lines.get(line).subBlocks.get(subBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;

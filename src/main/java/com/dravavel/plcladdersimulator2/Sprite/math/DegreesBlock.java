@@ -461,7 +461,7 @@ public class DegreesBlock extends SubBlockBase {
                     int triIndex = indexAtY(x);
                     int blockIndex = subBlockIndexAt(y);
                     if(triIndex > -1 && blockIndex > -1) {
-                        if (blocks.get(blockIndex).subBlocks.get(triIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                        if (blocks.get(blockIndex).subBlocks.get(triIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                             // place the selected contact on a line slot
                             if(blocks.get(blockIndex).subBlocks.get(triIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 blocks.get(blockIndex).subBlocks.get(triIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

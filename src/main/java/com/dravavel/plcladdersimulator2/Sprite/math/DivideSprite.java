@@ -546,7 +546,7 @@ public class DivideSprite extends SubBlockBase {
                 if ((cellX > -1) && (cellY > -1)) {
                     // The tool is placed only into an empty cell that holds a plain line. The add
                     // action still ends on any empty cell, even when nothing was placed.
-                    if (subBlocks.get(cellY).subBlocks.get(cellX).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (subBlocks.get(cellY).subBlocks.get(cellX).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(cellY).subBlocks.get(cellX).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(cellY).subBlocks.get(cellX).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

@@ -871,7 +871,7 @@ public class IncrementSprite extends SubBlockBase
                         if(w >-1 && k > -1) {
                             // A contact is placed only on an empty line segment, but the add
                             // action ends and a drag starts whenever the slot object is NOTHING.
-                            if(rungs.get(k).subBlocks.get(w).getStartY().equals(LandSpace.SubObj.NOTHING))
+                            if(rungs.get(k).subBlocks.get(w).getSubObj().equals(LandSpace.SubObj.NOTHING))
                             {
                                 if(rungs.get(k).subBlocks.get(w).getLineObj().equals(LandSpace.SubLineObj.LINE))//if empty ok
                                 {

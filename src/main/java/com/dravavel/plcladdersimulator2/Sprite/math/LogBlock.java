@@ -429,7 +429,7 @@ public class LogBlock extends SubBlockBase {
 
 						int indexX = indexAtY(x);
 						int indexY = subBlockIndexAt(y);
-						if (indexX > -1 && indexY > -1 && blocks.get(indexY).subBlocks.get(indexX).getStartY()
+						if (indexX > -1 && indexY > -1 && blocks.get(indexY).subBlocks.get(indexX).getSubObj()
 								.equals(SubObj.NOTHING)) {
 							// A contact is placed only on an empty plain line segment, as a
 							// default INPUT 0/0 address. The add action ends, and the layout is

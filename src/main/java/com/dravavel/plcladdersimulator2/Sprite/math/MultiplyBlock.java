@@ -96,7 +96,7 @@ public class MultiplyBlock extends SubBlockBase {
                 int index = indexAtY(y);
                 int subBlockAt = subBlockIndexAt(x);
                 if (index > -1 && subBlockAt > -1) {
-                    if (subBlocks.get(subBlockAt).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (subBlocks.get(subBlockAt).subBlocks.get(index).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 
                         if (subBlocks.get(subBlockAt).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 

@@ -480,7 +480,7 @@ public class NaturalLogBlock extends SubBlockBase {
                 int end = subBlockIndexAt(relativeY);
                 // Only an empty slot accepts a contact, and only a slot already on the line path
                 // is filled; any valid hit still ends the add action.
-                if ((line > -1) && (end > -1) && (rungs.get(end).subBlocks.get(line).getStartY().equals(SubObj.NOTHING))) {
+                if ((line > -1) && (end > -1) && (rungs.get(end).subBlocks.get(line).getSubObj().equals(SubObj.NOTHING))) {
                     // turn on the lines that connect to the contact
                     if (rungs.get(end).subBlocks.get(line).getLineObj().equals(SubLineObj.LINE)) {
                         // New contacts start as input word 0 bit 0 until the user edits the

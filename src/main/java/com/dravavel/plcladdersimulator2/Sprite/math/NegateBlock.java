@@ -493,7 +493,7 @@ public class NegateBlock extends SubBlockBase {
                                 // The target cell must be empty. The contact is placed only on a
                                 // plain line cell, but the add action ends on any empty cell that
                                 // is hit.
-                                if ( blocks.get(y).subBlocks.get(x).getStartY().equals(LandSpace.SubObj.NOTHING) ) {
+                                if ( blocks.get(y).subBlocks.get(x).getSubObj().equals(LandSpace.SubObj.NOTHING) ) {
                                     if(blocks.get(y).subBlocks.get(x).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                         // A new contact always starts as INPUT at column 0, row 0,
                                         // until its operand is chosen.

@@ -615,7 +615,7 @@ public class PowerBlock extends SubBlockBase{
                 // indexAtY gives the slot within a rung and subBlockIndexAt gives the rung, and
                 // the names rung and col hold them in that reversed sense. A miss on either leaves
                 // edit mode unchanged.
-                if(rung > -1 && col > -1 && rungs.get(col).subBlocks.get(rung).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                if(rung > -1 && col > -1 && rungs.get(col).subBlocks.get(rung).getSubObj().equals(LandSpace.SubObj.NOTHING)){
 
                     // A contact is placed only on a plain line segment. Any other empty slot that
                     // is hit still ends the add action without placing anything.

@@ -463,7 +463,7 @@ public class RadiansBlock extends SubBlockBase {
                 if (x < hitDistance && x > 0.6f) {
                     int y1 = indexAtY(x);
                     int y2 = subBlockIndexAt(y);
-                    if (y1 > -1 && y2 > -1 && segments.get(y2).subBlocks.get(y1).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (y1 > -1 && y2 > -1 && segments.get(y2).subBlocks.get(y1).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         // A contact is placed only on a plain line slot. A hit on an empty slot
                         // ends the add action even when nothing was placed.
                         if (segments.get(y2).subBlocks.get(y1).getLineObj().equals(LandSpace.SubLineObj.LINE)) {

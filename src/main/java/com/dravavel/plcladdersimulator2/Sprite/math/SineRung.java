@@ -521,7 +521,7 @@ public class SineRung extends SubBlockBase {
 
                 // The placement is consumed (editAction back to IDLE) whenever a free slot is hit,
                 // even if that slot is not a LINE and nothing is placed.
-                if((activeIndex>-1)&&(lineID>-1)&&subBlocks.get(lineID).subBlocks.get(activeIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                if((activeIndex>-1)&&(lineID>-1)&&subBlocks.get(lineID).subBlocks.get(activeIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 
                     if ((subBlocks.get(lineID).subBlocks.get(activeIndex).getLineObj().equals(LandSpace.SubLineObj.LINE))) {
 

@@ -519,7 +519,7 @@ public class SquareRootBlock extends SubBlockBase {
 					if (yResult > -1 && xResult > -1) {
 						// The slot must be empty and plain wire. When the slot is empty but not a
 						// LINE, the add action still ends and the block is still marked dirty.
-						if (subRungs.get(xResult).subBlocks.get(yResult).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+						if (subRungs.get(xResult).subBlocks.get(yResult).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 							if (subRungs.get(xResult).subBlocks.get(yResult).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 								// A new contact always starts on INPUT word 0, bit 0.
 								subRungs.get(xResult).subBlocks.get(yResult).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

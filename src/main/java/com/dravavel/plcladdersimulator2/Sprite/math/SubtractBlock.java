@@ -560,7 +560,7 @@ public class SubtractBlock extends SubBlockBase{
                         // A new contact is placed only on an empty cell that is a plain line. It
                         // starts as INPUT address 0 bit 0. The tool is released once the empty
                         // cell is hit, even if that cell is not a line.
-                        if (blocks.get(backup).subBlocks.get(index).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                        if (blocks.get(backup).subBlocks.get(index).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                             if (blocks.get(backup).subBlocks.get(index).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                 blocks.get(backup).subBlocks.get(index).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                                 LandSpace.placedTool = LandSpace.selectedTool;

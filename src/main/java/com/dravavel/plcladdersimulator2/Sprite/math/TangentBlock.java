@@ -590,7 +590,7 @@ public class TangentBlock extends SubBlockBase {
                             //check if connectable
                             if (subIndex > -1) {
                                 if (rowIndex > -1) {
-                                    if (rungs.get(rowIndex).subBlocks.get(subIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                                    if (rungs.get(rowIndex).subBlocks.get(subIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                         if (rungs.get(rowIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                             // A placed contact always starts as input word 0 bit 0
                                             // until its address is edited.

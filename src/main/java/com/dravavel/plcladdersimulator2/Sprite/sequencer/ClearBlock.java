@@ -191,7 +191,7 @@ public class ClearBlock extends SubBlockBase {
                     if (pin > -1 && line > -1 ) {
                         // The slot must be empty. Only a plain line segment receives the contact,
                         // but the action ends on any empty slot, even when nothing is placed.
-                        if (blocks.get(line).subBlocks.get(pin).getStartY().equals(SubObj.NOTHING)) {
+                        if (blocks.get(line).subBlocks.get(pin).getSubObj().equals(SubObj.NOTHING)) {
                             if(blocks.get(line).subBlocks.get(pin).getLineObj().equals(SubLineObj.LINE)) {
                                 // New contacts always start as INPUT with address 0/0. The added
                                 // indices let the editor refer back to the contact.

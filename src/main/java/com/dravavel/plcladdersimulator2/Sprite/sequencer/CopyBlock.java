@@ -389,7 +389,7 @@ public class CopyBlock extends SubBlockBase {
                     // Placement needs the cell at line i, slot line to be empty. It is filled only
                     // where a plain line runs through the cell. Either way the edit action ends,
                     // so a click on an empty non-line cell still consumes the add.
-                    if (line > -1 && i > -1 && blocks.get(i).subBlocks.get(line).getStartY().equals(SubObj.NOTHING)) {
+                    if (line > -1 && i > -1 && blocks.get(i).subBlocks.get(line).getSubObj().equals(SubObj.NOTHING)) {
                         if (blocks.get(i).subBlocks.get(line).getLineObj().equals(SubLineObj.LINE)) {
                             blocks.get(i).subBlocks.get(line).setSubObjAndFile(LandSpace.selectedTool, TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

@@ -537,7 +537,7 @@ public class FillBlock extends SubBlockBase {
                 int correspondingSubBlock = indexAtY(elemHit);
                 int getSubBlockId = subBlockIndexAt(hitY);
                 if (correspondingSubBlock > -1 && getSubBlockId > -1) {
-                    if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks2.get(getSubBlockId).subBlocks.get(correspondingSubBlock).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT,0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

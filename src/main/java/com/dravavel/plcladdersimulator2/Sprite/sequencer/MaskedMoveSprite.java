@@ -552,7 +552,7 @@ public class MaskedMoveSprite extends SubBlockBase {
                             int localY = subBlockIndexAt(startPointY);
                             if (localX > -1 && localY > -1) {
                                 // only add where the cell is still empty
-                                if (rungs.get(localY).subBlocks.get(localX).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                                if (rungs.get(localY).subBlocks.get(localX).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                     if (rungs.get(localY).subBlocks.get(localX).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                         // New contacts start as an INPUT at column 0, row 0 until
                                         // they are edited.

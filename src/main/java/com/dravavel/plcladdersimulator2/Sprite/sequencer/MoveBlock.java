@@ -499,7 +499,7 @@ public class MoveBlock extends SubBlockBase {
                             // Only an empty slot that carries a plain line segment takes the new
                             // contact; the edit still ends when the slot is empty but is not a
                             // line.
-                            if (rungBlocks.get(line).subBlocks.get(slot).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (rungBlocks.get(line).subBlocks.get(slot).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 
 
                                 if (rungBlocks.get(line).subBlocks.get(slot).getLineObj().equals(LandSpace.SubLineObj.LINE)) {

@@ -804,7 +804,7 @@ public class ScaleBlock extends SubBlockBase {
                     }
 
                     // add switch to line if spot is empty
-                    if (gotPoint && subBlocks.get(yIn).subBlocks.get(xIn).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (gotPoint && subBlocks.get(yIn).subBlocks.get(xIn).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         // verify spot is line and nothing is over top of it
                         if (subBlocks.get(yIn).subBlocks.get(xIn).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // everything checks out so add the bitInput

@@ -406,7 +406,7 @@ public class ScalingSprite extends SubBlockBase {
                 if ((subIndex > -1) && (rungIndex > -1)) {
                     // The drop is accepted only on an empty position, but only a position that
                     // draws a plain line receives the new contact; either way the add action ends.
-                    if (lines.get(rungIndex).subBlocks.get(subIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (lines.get(rungIndex).subBlocks.get(subIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (lines.get(rungIndex).subBlocks.get(subIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             // New contacts start as INPUT file at column 0, row 0.
                             lines.get(rungIndex).subBlocks.get(subIndex).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

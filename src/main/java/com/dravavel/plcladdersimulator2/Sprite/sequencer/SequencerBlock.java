@@ -683,7 +683,7 @@ public class SequencerBlock extends SubBlockBase {
                         // A contact is placed only on an empty segment that is a plain line. An
                         // empty non-line segment still ends the add action without placing
                         // anything.
-                        if(subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).getStartY().equals(SubObj.NOTHING)){
+                        if(subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).getSubObj().equals(SubObj.NOTHING)){
                             if(subBlocks.get(subBlockIndex).subBlocks.get(rowIndex).getLineObj().equals(SubLineObj.LINE)){
                                 // A new contact is given INPUT address 0,0 until the user edits
                                 // it.

@@ -820,7 +820,7 @@ public class SequencerOutput extends SubBlockBase {
                         if ((row > -1) && (column > -1)) {
 
                             //If the slot is empty
-                            SubObj portCode = subBlocks.get(column).subBlocks.get(row).getStartY();
+                            SubObj portCode = subBlocks.get(column).subBlocks.get(row).getSubObj();
                             // A contact is placed only in a slot that is empty and holds a plain
                             // line. Either way the tool then returns to idle.
                             if (portCode.equals(SubObj.NOTHING)) {

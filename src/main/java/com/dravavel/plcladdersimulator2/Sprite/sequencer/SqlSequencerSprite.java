@@ -657,7 +657,7 @@ public class SqlSequencerSprite extends SubBlockBase {
                         int row = indexAtY(touchX_);
                         int rung = subBlockIndexAt(touchY_);
                         if (row > -1 && rung > -1) {
-                            if (rungs.get(rung).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                            if (rungs.get(rung).subBlocks.get(row).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                                 if (rungs.get(rung).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                                     rungs.get(rung).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 

@@ -773,7 +773,7 @@ public class CounterBlock extends SubBlockBase {
 
                     // Only an empty slot that currently holds a line takes a new contact; the
                     // element is placed as INPUT 0, 0.
-                    if (row > -1 && column > -1 && rungs.get(column).subBlocks.get(row).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (row > -1 && column > -1 && rungs.get(column).subBlocks.get(row).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (rungs.get(column).subBlocks.get(row).getLineObj().equals(LandSpace.SubLineObj.LINE))
                         {
                             rungs.get(column).subBlocks.get(row).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

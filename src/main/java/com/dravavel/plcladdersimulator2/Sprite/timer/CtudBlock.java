@@ -763,7 +763,7 @@ public class CtudBlock extends SubBlockBase {
                     // line. Placement is always entered as an INPUT at column 0 and row 0. The
                     // edit mode still returns to idle and a placement is marked pending, even when
                     // the slot was not a line.
-                    if (rungs.get(selectedCol).subBlocks.get(selectedRow).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (rungs.get(selectedCol).subBlocks.get(selectedRow).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (rungs.get(selectedCol).subBlocks.get(selectedRow).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             rungs.get(selectedCol).subBlocks.get(selectedRow).setSubObjAndFile
                                     (LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);

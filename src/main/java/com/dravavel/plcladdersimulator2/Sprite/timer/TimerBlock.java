@@ -795,7 +795,7 @@ public class TimerBlock extends SubBlockBase {
 
 					// Only an empty cell that still shows a plain line accepts the tool. Any empty
 					// cell still ends the add action, even when nothing is placed.
-					if (blocks.get(proceedingIndex).subBlocks.get(correctSubIndex).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+					if (blocks.get(proceedingIndex).subBlocks.get(correctSubIndex).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
 
 						if (blocks.get(proceedingIndex).subBlocks.get(correctSubIndex).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
 

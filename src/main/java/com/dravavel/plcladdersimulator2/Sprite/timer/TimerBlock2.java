@@ -594,7 +594,7 @@ public class TimerBlock2 extends SubBlockBase {
 				int row = subBlockIndexAt(touchY);
 				// Placement only consumes the tool when the target cell is empty. A cell that is
 				// not a plain line still ends the add action without placing anything.
-				if(column > -1 && row > -1 && blocks.get(row).subBlocks.get(column).getStartY().equals(LandSpace.SubObj.NOTHING)){
+				if(column > -1 && row > -1 && blocks.get(row).subBlocks.get(column).getSubObj().equals(LandSpace.SubObj.NOTHING)){
 					if(blocks.get(row).subBlocks.get(column).getLineObj().equals(LandSpace.SubLineObj.LINE)){
 						blocks.get(row).subBlocks.get(column).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
 						LandSpace.placedTool = LandSpace.selectedTool;

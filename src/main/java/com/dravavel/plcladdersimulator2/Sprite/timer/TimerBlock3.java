@@ -111,7 +111,7 @@ public class TimerBlock3  extends SubBlockBase {
                     // The target cell must be empty. The selected contact is placed only if that
                     // empty cell is a plain line segment. Either way the add action ends and the
                     // rungs are marked changed.
-                    if (contact > -1 && branch > -1 && subBlocks.get(branch).subBlocks.get(contact).getStartY().equals(LandSpace.SubObj.NOTHING)) {
+                    if (contact > -1 && branch > -1 && subBlocks.get(branch).subBlocks.get(contact).getSubObj().equals(LandSpace.SubObj.NOTHING)) {
                         if (subBlocks.get(branch).subBlocks.get(contact).getLineObj().equals(LandSpace.SubLineObj.LINE)) {
                             subBlocks.get(branch).subBlocks.get(contact).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                             LandSpace.placedTool = LandSpace.selectedTool;

@@ -501,7 +501,7 @@ public class TimerOffDelay extends SubBlockBase {
 
                 // The target slot must be empty. A contact is placed only when that slot is a
                 // plain line segment, but the pending drop is flagged either way.
-                if(col > -1 && layer > -1 && rungs.get(layer).subBlocks.get(col).getStartY().equals(LandSpace.SubObj.NOTHING)){
+                if(col > -1 && layer > -1 && rungs.get(layer).subBlocks.get(col).getSubObj().equals(LandSpace.SubObj.NOTHING)){
                     if(rungs.get(layer).subBlocks.get(col).getLineObj().equals(LandSpace.SubLineObj.LINE)){
                         rungs.get(layer).subBlocks.get(col).setSubObjAndFile(LandSpace.selectedTool, LandSpace.TypeFile.INPUT, 0, 0, true);
                         LandSpace.placedTool = LandSpace.selectedTool;
