@@ -219,7 +219,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		tagScene.update(dt);
 		draw(dt, tagScene.stage, editorScene.editInput, editorScene.viewInput);
 		// A scene's popups are drawn only while open; the analog editor takes the input column's place.
-		if(pendingMenuAction == MenuAction.SIMULATION) draw(dt, contactScene.outputStage, sliderActive ? contactScene.inputStage : contactScene.analogStage);
+		if(pendingMenuAction == MenuAction.SIMULATION) draw(dt, contactScene.outputStage, inputButtonsActive ? contactScene.inputStage : contactScene.analogStage);
 		if(designOpen) draw(dt, designScene.stage);
 		if(ledOpen) draw(dt, ledScene.mainStage, ledScene.isDialogShowing() ? ledScene.dialogStage : null, ledScene.isInputActive() ? ledScene.inputStage : null);
 		if(counterOpen) draw(dt, counterScene.stage, counterScene.secondaryStage, counterScene.isInputActive() ? counterScene.popupStage : null);

@@ -853,7 +853,7 @@ public abstract class LandSpace
 	public static boolean pendingGenerateDialog = false;
 	public static boolean pendingStandardBoards = false;
 	public static boolean pendingCompactBoards = false;
-	public static boolean sliderActive = true;
+	public static boolean inputButtonsActive = true;
 	public static boolean inputRefreshPending = false;
 	public static boolean resetRequested = false;
 	public static boolean initRequested = false;

@@ -663,10 +663,10 @@ public class LadderLogic extends LandSpace {
     }
 
     public static void updateCursor() {
-        // During simulation, the active stage depends on sliderActive. Menu states other than
+        // During simulation, the active stage depends on inputButtonsActive. Menu states other than
         // SIMULATION and IDLE leave the input processor unchanged.
         if (menuAction == MenuAction.SIMULATION) {
-            if (sliderActive) {
+            if (inputButtonsActive) {
                 Gdx.input.setInputProcessor(LadderSimulatorApp.dialogStage);
             } else {
                 Gdx.input.setInputProcessor(LadderSimulatorApp.overlayStage);
@@ -688,7 +688,7 @@ public class LadderLogic extends LandSpace {
      * updateCursor.
      */
     public static void setCursorByMode() {
-        if (sliderActive) {
+        if (inputButtonsActive) {
             Gdx.input.setInputProcessor(LadderSimulatorApp.dialogStage);
         } else {
             Gdx.input.setInputProcessor(LadderSimulatorApp.overlayStage);

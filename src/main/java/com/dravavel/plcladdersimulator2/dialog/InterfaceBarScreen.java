@@ -275,8 +275,8 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Releasing the back button hands control back to handleInputButtons. While
-                // sliderActive is false, step feeds the slider into the PLC instead.
-                sliderActive = true;
+                // inputButtonsActive is false, step feeds the slider into the PLC instead.
+                inputButtonsActive = true;
                 inputRefreshPending = true;
             }
         });
@@ -764,7 +764,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
                 updateInputLabels();
                 updateOutputLabels();
             }
-            if (sliderActive) {
+            if (inputButtonsActive) {
                 handleInputButtons();
             } else {
                 applyAnalogSlider();
@@ -838,7 +838,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
 
                         selectedAnalog = i;
                     } else if (!pressed && inputHeld.get(i) && !inputReleased.get(i)) {
-                        sliderActive = false;
+                        inputButtonsActive = false;
                         inputRefreshPending = true;
                         inputReleased.set(i, true);
                     } else if (!pressed && inputHeld.get(i) && inputReleased.get(i)) {
