@@ -2,7 +2,7 @@
 // its position in stage coordinates, pointer, button and typed character.
 package com.badlogic.gdx.scenes.scene2d;
 
-public class InputEvent extends f
+public class InputEvent extends Event
 {
 	public enum Type
 	{

@@ -2015,9 +2015,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		style2.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
 		dialogOkButton = new TextButton("OK",style2);
 		dialogOkButton.setTransform(true);
-		dialogOkButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		dialogOkButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// Closes the error dialog and returns input to inputStage, so the edit form
 				// receives events again.
 				editing = false;
@@ -2029,9 +2029,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		okButton = new TextButton("ADD",style);
 		okButton.setTransform(true);
-		okButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// Nothing happens until hasRequiredOperands() passes. A constant that
 				// readConstantFields() rejects ends in the FLOAT_VALUE error at the bottom of this
 				// handler.
@@ -2969,9 +2969,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button1a = new TextButton("FILE",style);
 		button1a.setTransform(true);
-		button1a.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button1a.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    // Every operand button first refreshes the operand types and marks its slot in
 			    // ArduinoCodeGen, then records which slot the chosen file or tag will fill.
 			    LadderLogic.configureOperandTypes();
@@ -2983,9 +2983,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button1b = new TextButton("TAG",style);
 		button1b.setTransform(true);
-		button1b.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button1b.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateA(true);
 				selectedSlot = Slot.A;
@@ -2995,9 +2995,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button2a = new TextButton("FILE",style);
 		button2a.setTransform(true);
-		button2a.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button2a.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateB(true);
 				selectedSlot = Slot.B;
@@ -3007,9 +3007,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button2b = new TextButton("TAG",style);
 		button2b.setTransform(true);
-		button2b.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button2b.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateB(true);
 				selectedSlot = Slot.B;
@@ -3019,9 +3019,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button3a = new TextButton("FILE",style);
 		button3a.setTransform(true);
-		button3a.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button3a.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateC(true);
 				selectedSlot = Slot.C;
@@ -3031,9 +3031,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button3b = new TextButton("TAG",style);
 		button3b.setTransform(true);
-		button3b.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button3b.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateC(true);
 				selectedSlot = Slot.C;
@@ -3043,9 +3043,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button4a = new TextButton("FILE",style);
 		button4a.setTransform(true);
-		button4a.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button4a.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateD(true);
 				selectedSlot = Slot.D;
@@ -3055,9 +3055,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		button4b = new TextButton("TAG",style);
 		button4b.setTransform(true);
-		button4b.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		button4b.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateD(true);
 				selectedSlot = Slot.D;
@@ -3068,9 +3068,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		// The aux rows fill slots E to H in the same way as rows one to four fill A to D.
 		auxRow1Button1 = new TextButton("FILE",style);
 		auxRow1Button1.setTransform(true);
-		auxRow1Button1.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow1Button1.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateE(true);
 				selectedSlot = Slot.E;
@@ -3080,9 +3080,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow1Button2 = new TextButton("TAG",style);
 		auxRow1Button2.setTransform(true);
-		auxRow1Button2.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow1Button2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateE(true);
 				selectedSlot = Slot.E;
@@ -3093,9 +3093,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow2Button1 = new TextButton("FILE",style);
 		auxRow2Button1.setTransform(true);
-		auxRow2Button1.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow2Button1.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateF(true);
 				selectedSlot = Slot.F;
@@ -3105,9 +3105,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow2Button2 = new TextButton("TAG",style);
 		auxRow2Button2.setTransform(true);
-		auxRow2Button2.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow2Button2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateF(true);
 				selectedSlot = Slot.F;
@@ -3117,9 +3117,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow3Button1 = new TextButton("FILE",style);
 		auxRow3Button1.setTransform(true);
-		auxRow3Button1.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow3Button1.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateG(true);
 				selectedSlot = Slot.G;
@@ -3129,9 +3129,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow3Button2 = new TextButton("TAG",style);
 		auxRow3Button2.setTransform(true);
-		auxRow3Button2.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow3Button2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateG(true);
 				selectedSlot = Slot.G;
@@ -3141,9 +3141,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow4Button1 = new TextButton("FILE",style);
 		auxRow4Button1.setTransform(true);
-		auxRow4Button1.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow4Button1.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateH(true);
 				selectedSlot = Slot.H;
@@ -3153,9 +3153,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 
 		auxRow4Button2 = new TextButton("TAG",style);
 		auxRow4Button2.setTransform(true);
-		auxRow4Button2.addListener(new com.badlogic.gdx.scenes.scene2d.b.e(){
+		auxRow4Button2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			    LadderLogic.configureOperandTypes();
 				ArduinoCodeGen.swapStateH(true);
 				selectedSlot = Slot.H;

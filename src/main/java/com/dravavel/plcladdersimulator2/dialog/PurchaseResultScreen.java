@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.scenes.scene2d.b.e;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.b.n;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -66,9 +66,9 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
         style.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", style);
         okButton.setTransform(true);
-        okButton.addListener(new e() {
+        okButton.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Only clears the flag. Hiding the dialog and handing input back are done
                 // elsewhere.
                 feedbackChanged = false;

@@ -132,9 +132,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         // assign the list style
         fileList = new List<String>(listStyle);
 
-        fileList.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        fileList.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 String s = fileList.getSelected().toString();
                 // blank entries are only padding
                 String t = " ";
@@ -188,9 +188,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
                 }
             });
 
-        fileNameField.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        fileNameField.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // On Android, tapping the name field opens the inline input window seeded with the
                 // current name instead of editing the field directly.
                 if (isAndroid) {
@@ -211,9 +211,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         closeButton = new Button(closeStyle);
         closeButton.setTransform(true);
-        closeButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        closeButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // close the save window
                 moveRequested = false;
 
@@ -236,9 +236,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         // create save button
         saveButton = new TextButton("SAVE", saveButtonStyle);
         saveButton.setTransform(true);
-        saveButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        saveButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 
                 // Either flag permits saving. When both are false the click does nothing, with no
                 // feedback.
@@ -428,9 +428,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         okStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", okStyle);
         okButton.setTransform(true);
-        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 submitInput();
             }
         });
@@ -560,18 +560,18 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
 
         yesButton = new TextButton("Yes", microButtonStyle);
         yesButton.setTransform(true);
-        yesButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        yesButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 confirmOverwrite();
             }
         });
 
         noButton = new TextButton("No", microButtonStyle);
         noButton.setTransform(true);
-        noButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        noButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 cancelOverwrite();
             }
         });

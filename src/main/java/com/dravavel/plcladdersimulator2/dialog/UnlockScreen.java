@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.graphics.l;
 import com.badlogic.gdx.j;
 import com.badlogic.gdx.k;
-import com.badlogic.gdx.scenes.scene2d.b.e;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.b.n;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -165,9 +165,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
                 return false;
             }
         });
-        guideCodeField.addListener(new e(){
+        guideCodeField.addListener(new ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y){
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y){
                 // On Android, a tap opens the separate input dialog instead of typing in place.
                 // Other platforms type directly into the field.
                 if(isAndroid) showInput("Code: ", guideCodeField.getText().toString());
@@ -182,9 +182,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         buttonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
         buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         unlockButton = new TextButton("UNLOCK", buttonStyle);
-        unlockButton.addListener( new e(){
+        unlockButton.addListener( new ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y){
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y){
                 // Purchases and the closing of the screen happen only on Android. Elsewhere the
                 // button does nothing.
                 if(isAndroid) {
@@ -200,9 +200,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
             }
         });
         generateButton = new TextButton("Generate", buttonStyle);
-        generateButton.addListener( new e(){
+        generateButton.addListener( new ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y){
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y){
                 String code = guideCodeField.getText().toString();
                 // Only an 8-character guide code is derived. Any other length leaves the last
                 // activation code shown.
@@ -219,9 +219,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         buttonStyle1.down = new n(new i(new l(Gdx.files.internal("ui/locks/payRefreshButtonPressed.png"))));
         refreshButton = new Button(buttonStyle1);
         refreshButton.setTransform(true);
-        refreshButton.addListener(new e() {
+        refreshButton.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if(isAndroid) {
                     // Clearing edited lets PurchaseListener report the restore result. Restore runs
                     // only when the store is installed and the network is up, yet the screen
@@ -241,9 +241,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         redPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockRedPadlock.png")));
         greenPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockGreenPadlock.png")));
         padlockImagen = new Image(bluePadlockDrawable);
-        padlockImagen.addListener( new e(){
+        padlockImagen.addListener( new ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y){
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y){
                 // Only the green padlock image opens a link.
                 if(LandSpace.selectedPadlock == 2) Gdx.net.a("https://software.example/downloads.html");
             }
@@ -256,9 +256,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(buttonStyle);
         closeButton.setTransform(true);
-        closeButton.addListener( new e(){
+        closeButton.addListener( new ClickListener(){
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y){
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y){
                 showUnlockScreen = false;
             }
         });
@@ -291,9 +291,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         okStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", okStyle);
         okButton.setTransform(true);
-        okButton.addListener(new e() {
+        okButton.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 submitInput();
             }
         });
