@@ -12,7 +12,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.e.a.a;
 import com.badlogic.gdx.e.a.d;
 import com.badlogic.gdx.e.f;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.maps.MapLayer;
 
 import org.w3c.dom.Element;
@@ -102,7 +102,7 @@ public class i
 		NodeList images = element.getElementsByTagName("image");
 		for(int k = 0; k < images.getLength(); k++)
 		{
-			new l(Gdx.files.internal(resolve(dir, ((Element)images.item(k)).getAttribute("source"))));
+			new Texture(Gdx.files.internal(resolve(dir, ((Element)images.item(k)).getAttribute("source"))));
 		}
 	}
 

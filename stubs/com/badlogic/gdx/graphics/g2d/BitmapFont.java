@@ -5,7 +5,7 @@
 package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 
 public class BitmapFont
 {
@@ -23,9 +23,9 @@ public class BitmapFont
 	}
 
 	private final Data data;
-	private final i region;
+	private final TextureRegion region;
 
-	public BitmapFont(Data data, i region)
+	public BitmapFont(Data data, TextureRegion region)
 	{
 		this.data = data;
 		this.region = region;
@@ -38,14 +38,14 @@ public class BitmapFont
 	public BitmapFont(FileHandle fontFile)
 	{
 		if(!fontFile.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + fontFile.path());
-		i page = null;
+		TextureRegion page = null;
 		for(String line : fontFile.readString().split("\r?\n"))
 		{
 			int at = line.indexOf("file=\"");
 			if(line.startsWith("page ") && at >= 0 && page == null)
 			{
 				String name = line.substring(at + 6, line.indexOf('"', at + 6));
-				page = new i(new l(fontFile.sibling(name)));
+				page = new TextureRegion(new Texture(fontFile.sibling(name)));
 			}
 		}
 		if(page == null) throw new com.badlogic.gdx.utils.i("Couldn't load font " + fontFile.path() + ": it names no page image");
@@ -54,7 +54,7 @@ public class BitmapFont
 	}
 
 	/** getRegion() */
-	public i d()
+	public TextureRegion d()
 	{
 		return region;
 	}

@@ -6,7 +6,7 @@ package com.badlogic.gdx.graphics.g2d;
 
 public class f
 {
-	private i region;
+	private TextureRegion region;
 	private float x, y, width, height, originX, originY;
 
 	public f()
@@ -37,7 +37,7 @@ public class f
 	}
 
 	/** setRegion(region) */
-	public void a(i region)
+	public void a(TextureRegion region)
 	{
 		this.region = region;
 	}

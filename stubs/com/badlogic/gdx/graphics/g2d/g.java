@@ -3,7 +3,7 @@
 // libGDX does, refuses a draw outside begin/end and a begin or end out of turn.
 package com.badlogic.gdx.graphics.g2d;
 
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 
 public class g implements a
@@ -30,7 +30,7 @@ public class g implements a
 	}
 
 	/** draw(texture, x, y, width, height): draws nothing. */
-	public void a(l texture, float x, float y, float width, float height)
+	public void a(Texture texture, float x, float y, float width, float height)
 	{
 		if(!drawing) throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
 	}

@@ -7,14 +7,14 @@
 package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class h
 {
-	private final Map<String, i> regions = new LinkedHashMap<>();
+	private final Map<String, TextureRegion> regions = new LinkedHashMap<>();
 
 	public h(String packFile)
 	{
@@ -23,7 +23,7 @@ public class h
 		int slash = packFile.lastIndexOf('/');
 		String dir = slash < 0 ? "" : packFile.substring(0, slash + 1);
 
-		l page = null;
+		Texture page = null;
 		String regionName = null;
 		int[] bounds = new int[4];
 		for(String raw : file.n().split("\r?\n"))
@@ -41,7 +41,7 @@ public class h
 			{
 				if(page == null)
 				{
-					page = new l(Gdx.files.internal(dir + line));
+					page = new Texture(Gdx.files.internal(dir + line));
 					continue;
 				}
 				addRegion(page, regionName, bounds);
@@ -70,14 +70,14 @@ public class h
 		addRegion(page, regionName, bounds);
 	}
 
-	private void addRegion(l page, String name, int[] bounds)
+	private void addRegion(Texture page, String name, int[] bounds)
 	{
 		if(page == null || name == null || regions.containsKey(name)) return;
-		regions.put(name, new i(new i(page), bounds[0], bounds[1], bounds[2], bounds[3]));
+		regions.put(name, new TextureRegion(new TextureRegion(page), bounds[0], bounds[1], bounds[2], bounds[3]));
 	}
 
 	/** findRegion(name): the first region of that name, or null when the atlas lists none. */
-	public i a(String name)
+	public TextureRegion a(String name)
 	{
 		return regions.get(name);
 	}

@@ -2,8 +2,8 @@ package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
@@ -19,7 +19,7 @@ public class CommentBackgroundSprite extends f {
         a(0.0F, 0.0F, 15.6F, 1.2F);
         a();
         b(this.endPoint.x, this.endPoint.y);
-        a(new i(new l(com.badlogic.gdx.Gdx.files.internal("ui/commentBackground.png"))));
+        a(new TextureRegion(new Texture(com.badlogic.gdx.Gdx.files.internal("ui/commentBackground.png"))));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.graphics.g2d.f;
 import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.dravavel.plcladdersimulator2.LandSpace;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
@@ -341,7 +341,7 @@ public class LadderElementSprite extends f {
         // "", so the first call always sets a region.
         if (!lastImageName.equals(imageName)) {
             lastImageName = imageName;
-            a(new i(textureAtlas.a(imageName), 0, 0, 120, 120));
+            a(new TextureRegion(textureAtlas.a(imageName), 0, 0, 120, 120));
         }
     }
 

@@ -702,31 +702,31 @@ public class ArduinoCodeGen extends LandSpace {
 		fontParameter = new com.badlogic.gdx.graphics.g2d.freetype.a.b();
 		fontParameter.a_4 = 42;
 		font42 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font42.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font42.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 38;
 		font38 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font38.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font38.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 22;
 		font22 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font22.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font22.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 20;
 		font20 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font20.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font20.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 18;
 		font18 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font18.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font18.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 26;
 		comicFont26 = LadderSimulatorApp.dpComicFont.a(fontParameter);
-		comicFont26.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		comicFont26.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
 		fontParameter.a_4 = 56;
 		font56 = LadderSimulatorApp.calibriFont.a(fontParameter);
-		font56.d().l().a(com.badlogic.gdx.graphics.l.a.Linear, com.badlogic.gdx.graphics.l.a.Linear);
+		font56.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackground.png"))));
+        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackground.png"))));
     }
 
     private void createWidgets() {
@@ -168,8 +168,8 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         TextButton.TextButtonStyle microButtonStyle = new TextButton.TextButtonStyle();
         microButtonStyle.font = font;
         microButtonStyle.fontColor = Color.b;
-        microButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-        microButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+        microButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+        microButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         addButton = new TextButton("ADD", microButtonStyle);
         addButton.setTransform(true);
@@ -199,7 +199,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         });
 
         // This starts as the pressed image, matching the default of coil mode with variant FIRST.
-        coilImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonCoil_down.png")))));
+        coilImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonCoil_down.png")))));
         coilImage.setTouchable(Touchable.enabled);
         coilImage.addListener(new ClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
             }
         });
 
-        negateCoilImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
+        negateCoilImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
         negateCoilImage.setTouchable(Touchable.enabled);
         negateCoilImage.addListener(new ClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
             }
         });
 
-        latchImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
+        latchImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
         latchImage.setTouchable(Touchable.enabled);
         latchImage.addListener(new ClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class AddObjectDialog extends LandSpace implements Disposable {
             }
         });
 
-        unlatchImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
+        unlatchImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
         unlatchImage.setTouchable(Touchable.enabled);
         unlatchImage.addListener(new ClickListener() {
             @Override
@@ -268,9 +268,9 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = font;
         textFieldStyle.fontColor = Color.g;
-        textFieldStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
-        textFieldStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        textFieldStyle.cursor = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
+        textFieldStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldStyle.cursor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         variableField = new TextField("", textFieldStyle);
         // An alignment of 8 is the libGDX left alignment constant.
@@ -282,8 +282,8 @@ public class AddObjectDialog extends LandSpace implements Disposable {
 
     private void createCloseButton() {
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
-        closeButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/closeButton.png"))));
-        closeButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/closeButton_down.png"))));
+        closeButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/closeButton.png"))));
+        closeButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/closeButton_down.png"))));
 
         closeButton = new Button(closeButtonStyle);
         closeButton.setTransform(true);
@@ -315,55 +315,55 @@ public class AddObjectDialog extends LandSpace implements Disposable {
         if (mode.equals(ElementMode.CONTACT)) {
             switch (variant) {
                 case FIRST:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNo_down.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNo_down.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
                     break;
                 case SECOND:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNc_down.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNc_down.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
                     break;
                 case THIRD:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUp_down.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUp_down.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonDown.png")))));
                     break;
                 case FOURTH:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonDown_down.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNo.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNc.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUp.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonDown_down.png")))));
                     break;
             }
         } else {
             switch (variant) {
                 case FIRST:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonCoil_down.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonCoil_down.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
                     break;
                 case SECOND:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil_down.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil_down.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
                     break;
                 case THIRD:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonLatch_down.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonLatch_down.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch.png")))));
                     break;
                 case FOURTH:
-                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
-                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
-                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
-                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch_down.png")))));
+                    coilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonCoil.png")))));
+                    negateCoilImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonNegateCoil.png")))));
+                    latchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonLatch.png")))));
+                    unlatchImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addBasicObjects/microButtonUnlatch_down.png")))));
                     break;
             }
         }

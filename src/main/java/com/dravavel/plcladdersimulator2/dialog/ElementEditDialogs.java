@@ -4,13 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.k;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -1094,49 +1093,49 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         windowStyleAA = new Window.WindowStyle();
         windowStyleAA.titleFont = dialogFont;
         windowStyleAA.titleFontColor = Color.z;
-        windowStyleAA.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundAA.png"))));
+        windowStyleAA.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundAA.png"))));
 
         // Estilo de ventana con el fondo windowBackgroundA
         windowStyleA = new Window.WindowStyle();
         windowStyleA.titleFont = dialogFont;
         windowStyleA.titleFontColor = Color.z;
-        windowStyleA.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundA.png"))));
+        windowStyleA.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundA.png"))));
 
         // Estilo de ventana con el fondo windowBackgroundD
         windowStyleD = new Window.WindowStyle();
         windowStyleD.titleFont = dialogFont;
         windowStyleD.titleFontColor = Color.z;
-        windowStyleD.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundD.png"))));
+        windowStyleD.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundD.png"))));
 
         // Estilo de ventana con el fondo windowBackgroundE
         windowStyleE = new Window.WindowStyle();
         windowStyleE.titleFont = dialogFont;
         windowStyleE.titleFontColor = Color.z;
-        windowStyleE.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundE.png"))));
+        windowStyleE.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundE.png"))));
 
         // Estilo de ventana con el fondo windowBackgroundF
         windowStyleF = new Window.WindowStyle();
         windowStyleF.titleFont = dialogFont;
         windowStyleF.titleFontColor = Color.z;
-        windowStyleF.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundF.png"))));
+        windowStyleF.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundF.png"))));
 
         // Estilo de ventana con el fondo windowBackgroundG
         windowStyleG = new Window.WindowStyle();
         windowStyleG.titleFont = dialogFont;
         windowStyleG.titleFontColor = Color.z;
-        windowStyleG.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowBackgroundG.png"))));
+        windowStyleG.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowBackgroundG.png"))));
 
         // Creamos el estilo para la Ventana secundaria utilizada para el comentario
         commentWindowStyle = new Window.WindowStyle();
         commentWindowStyle.titleFont = dialogFont;
         commentWindowStyle.titleFontColor = Color.z;
-        commentWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/windowComment.png"))));
+        commentWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/windowComment.png"))));
 
         // Se Crea el estilo para el scroll pane
         scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
         // The vertical track reuses the image named scroll_horizontal.
-        scrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));  // vertical scrollbar
-        scrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));  // vertical scrollbar knob
+        scrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));  // vertical scrollbar
+        scrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));  // vertical scrollbar knob
 
     }
 
@@ -1427,7 +1426,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		dialog.setModal(true);
 		dialog.setMovable(false);
 		dialog.setResizable(false);
-		dialog.setBackground(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
+		dialog.setBackground(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
 		dialog.padTop(50).padBottom(50);
 
 		// Exactly one message label is placed in the dialog for each error type. An error type not
@@ -1908,10 +1907,10 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		// of them is shown.
 		Texture arrowTexture = new Texture(Gdx.files.internal("ui/addEdit/constantArrows.png"));
 
-		firstArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(arrowTexture)));
-		secondArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(arrowTexture)));
-		thirdArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(arrowTexture)));
-		fourthArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(arrowTexture)));
+		firstArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(arrowTexture)));
+		secondArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(arrowTexture)));
+		thirdArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(arrowTexture)));
+		fourthArrowImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(arrowTexture)));
 	}
 
 	private void buildConstantDialog (String windowTitle, boolean populateFields) {
@@ -2005,14 +2004,14 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
 		style.font = font;
 		style.fontColor = Color.b;
 		// Each style loads its own textures, so the same two PNGs are read twice.
-		style.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-		style.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+		style.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+		style.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
 		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle();
 		style2.font = okFont;
 		style2.fontColor = Color.b;
-		style2.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-		style2.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+		style2.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+		style2.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
 		dialogOkButton = new TextButton("OK",style2);
 		dialogOkButton.setTransform(true);
 		dialogOkButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener(){
@@ -3639,9 +3638,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         filesTextFieldStyle.font = fieldFont;
         filesTextFieldStyle.fontColor = Color.g;
         // Each drawable loads its own texture from the file on every call to this method.
-        filesTextFieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        filesTextFieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        filesTextFieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        filesTextFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        filesTextFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        filesTextFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         dnField = new TextField("", filesTextFieldStyle);
         // In libGDX, an Align value of 8 is left alignment.
@@ -3789,8 +3788,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     private void createCloseButton() {
 
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
-        closeButtonStyle.up = new n(new i(new l(Gdx.files.internal("ui/closeButton.png"))));
-        closeButtonStyle.down = new n(new i(new l(Gdx.files.internal("ui/closeButton_down.png"))));
+        closeButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        closeButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
 
         closeButton = new Button(closeButtonStyle);
         // Transform is enabled on the button so that scaling or rotation applies to it when drawn.
@@ -4605,9 +4604,9 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = contentFont;
         textFieldStyle.fontColor = Color.b;
-        textFieldStyle.selection = new n(new i(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        textFieldStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        textFieldStyle.cursor = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        textFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         typedField = new TextField("", textFieldStyle);
         typedField.setTextFieldListener(new TextField.TextFieldListener()
@@ -4635,8 +4634,8 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = contentFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         // Despite its name, this button is labelled "OK" and commits the input rather than
         // cancelling it.
@@ -4662,7 +4661,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
         Window.WindowStyle inputWindowStyle = new Window.WindowStyle();
         inputWindowStyle.titleFont = titleFont;
         inputWindowStyle.titleFontColor = Color.s;
-        inputWindowStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        inputWindowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         constantWindow = new Window("", inputWindowStyle);
         // The window uses a fixed position in stage coordinates; resize only updates the

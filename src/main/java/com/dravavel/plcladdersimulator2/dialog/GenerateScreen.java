@@ -102,8 +102,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     private TextField passwordField;
     private SelectBox<String> rtcSelect;
     private Array<Image> boardImages;
-    private Array<com.badlogic.gdx.graphics.g2d.i> upTextures;
-    private Array<com.badlogic.gdx.graphics.g2d.i> downTextures;
+    private Array<com.badlogic.gdx.graphics.g2d.TextureRegion> upTextures;
+    private Array<com.badlogic.gdx.graphics.g2d.TextureRegion> downTextures;
     private Array<String> unoInterrupts;
     private Array<String> megaInterrupts;
     private Array<String> dueInterrupts;
@@ -221,22 +221,22 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         // its up image. Calling it after the assignment would leave two boards looking pressed.
         switch (boardModel){
             case UNO:
-                boardImages.get(0).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(0)));
+                boardImages.get(0).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(0)));
                 break;
             case NANO:
-                boardImages.get(1).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(1)));
+                boardImages.get(1).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(1)));
                 break;
             case LEONARDO:
-                boardImages.get(2).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(2)));
+                boardImages.get(2).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(2)));
                 break;
             case MEGA:
-                boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(3)));
+                boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(3)));
                 break;
             case DUE:
-                boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(4)));
+                boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(4)));
                 break;
             case ESP32:
-                boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(5)));
+                boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(5)));
                 break;
         }
     }
@@ -503,36 +503,36 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         generateWindowStyle = new Window.WindowStyle();
         generateWindowStyle.titleFont = windowTitleFont;
         generateWindowStyle.titleFontColor = Color.z;
-        generateWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/windowBackground.png"))));
+        generateWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/windowBackground.png"))));
 
         incompatibleWindowStyle = new Window.WindowStyle();
         incompatibleWindowStyle.titleFont = windowTitleFont;
         incompatibleWindowStyle.titleFontColor = Color.z;
-        incompatibleWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/interfaceBar/windowBackground2.png"))));
+        incompatibleWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/windowBackground2.png"))));
 
         networkWindowStyle = new Window.WindowStyle();
         networkWindowStyle.titleFont = windowTitleFont;
         networkWindowStyle.titleFontColor = Color.z;
-        networkWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/network/networkBackground.png"))));
+        networkWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/network/networkBackground.png"))));
 
         ethernetWindowStyle = new Window.WindowStyle();
         ethernetWindowStyle.titleFont = windowTitleFont;
         ethernetWindowStyle.titleFontColor = Color.z;
-        ethernetWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/network/networkBackground2.png"))));
+        ethernetWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/network/networkBackground2.png"))));
 
         dialogWindowStyle = new Window.WindowStyle();
         dialogWindowStyle.titleFont = dialogTitleFont;
         dialogWindowStyle.titleFontColor = Color.b;
 
         listButtonStyle = new TextButton.TextButtonStyle();
-        listButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
+        listButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
         listButtonStyle.fontColor = Color.b;
         listButtonStyle.font = bodyFont;
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
-        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
-        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
+        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
+        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
+        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
     }
 
     //  ---------------- UI Builder ----------------
@@ -588,9 +588,9 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         TextField.TextFieldStyle style = new TextField.TextFieldStyle();
         style.font = bodyFont;
         style.fontColor = Color.g;
-        style.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        style.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        style.cursor = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        style.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        style.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        style.cursor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         ipField = new TextField("", style);
         ipField.setAlignment(8);
@@ -701,64 +701,64 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         Table boardTable = new Table();
 
         boardImages = new Array<Image>();
-        upTextures = new Array<com.badlogic.gdx.graphics.g2d.i>();
-        downTextures = new Array<com.badlogic.gdx.graphics.g2d.i>();
+        upTextures = new Array<com.badlogic.gdx.graphics.g2d.TextureRegion>();
+        downTextures = new Array<com.badlogic.gdx.graphics.g2d.TextureRegion>();
 
-        upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardAAUp.png"))));
-        downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardAADown.png"))));
+        upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardAAUp.png"))));
+        downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardAADown.png"))));
         // Only the first board starts with its down image, to match the initial "UNO (Arduino)"
         // label. The other boards start with their up images.
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(0))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(0))));
         boardTable.add(boardImages.get(0)).expand().padTop(20f).padBottom(10f);
         boardTable.row();
 
-        upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardABUp.png"))));
-        downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardABDown.png"))));
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(1))));
+        upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardABUp.png"))));
+        downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardABDown.png"))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(1))));
         boardTable.add(boardImages.get(1)).expand().padTop(10f).padBottom(10f);
         boardTable.row();
 
-        upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardACUp.png"))));
-        downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardACDown.png"))));
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(2))));
+        upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardACUp.png"))));
+        downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardACDown.png"))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(2))));
         boardTable.add(boardImages.get(2)).expand().padTop(10f).padBottom(10f);
         boardTable.row();
 
         // Slots 3 to 5 (MEGA, DUE, ESP32) load the L image variants when the edition is not full.
         // update() swaps these same three slots again at runtime.
         if (LandSpace.isFullEdition) {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBUp.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBDown.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBUp.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBDown.png"))));
         }
         else {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBUpL.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBDownL.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBUpL.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBDownL.png"))));
         }
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(3))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(3))));
         boardTable.add(boardImages.get(3)).expand().padTop(10f).padBottom(10f);
         boardTable.row();
 
         if (LandSpace.isFullEdition) {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCUp.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCDown.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCUp.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCDown.png"))));
         }
         else {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCUpL.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCDownL.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCUpL.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCDownL.png"))));
         }
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(4))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(4))));
         boardTable.add(boardImages.get(4)).expand().padTop(10f).padBottom(10f);
         boardTable.row();
 
         if (LandSpace.isFullEdition) {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEUp.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEDown.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEUp.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEDown.png"))));
         }
         else {
-            upTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEUpL.png"))));
-            downTextures.add(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEDownL.png"))));
+            upTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEUpL.png"))));
+            downTextures.add(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEDownL.png"))));
         }
-        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(5))));
+        boardImages.add(new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(5))));
         boardTable.add(boardImages.get(5)).expand().padTop(10f).padBottom(20f);
 
         //Actions to be performed when selecting a new board
@@ -769,9 +769,9 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         // This local style hides the class field of the same name and only applies to the board
         // list.
         ScrollPane.ScrollPaneStyle scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardsBackground.png"))));
-        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/scrollpane/scroll_horizontal.png"))));
-        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/scrollpane/knob_scroll.png"))));
+        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardsBackground.png"))));
+        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/scrollpane/scroll_horizontal.png"))));
+        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/scrollpane/knob_scroll.png"))));
 
         boardScroll = new ScrollPane(boardTable, scrollStyle);
         boardScroll.setTransform(true);
@@ -789,7 +789,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
                 // Order matters here: clear the old highlight, switch the model, show the down
                 // image, then refresh the panel. boardImages, upTextures and downTextures share
                 // the index order UNO, NANO, LEONARDO, MEGA, DUE, ESP32.
-                boardImages.get(0).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(0)));
+                boardImages.get(0).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(0)));
                 applyBoard();
             }
         });
@@ -799,7 +799,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
             public void clicked(InputEvent event, float x, float y) {
                 highlightBoard();
                 boardModel = BoardModel.NANO;
-                boardImages.get(1).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(1)));
+                boardImages.get(1).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(1)));
                 applyBoard();
             }
         });
@@ -809,7 +809,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
             public void clicked(InputEvent event, float x, float y) {
                 highlightBoard();
                 boardModel = BoardModel.LEONARDO;
-                boardImages.get(2).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(2)));
+                boardImages.get(2).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(2)));
                 applyBoard();
             }
         });
@@ -819,7 +819,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
             public void clicked(InputEvent event, float x, float y) {
                 highlightBoard();
                 boardModel = BoardModel.MEGA;
-                boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(3)));
+                boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(3)));
                 applyBoard();
             }
         });
@@ -829,7 +829,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
             public void clicked(InputEvent event, float x, float y) {
                 highlightBoard();
                 boardModel = BoardModel.DUE;
-                boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(4)));
+                boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(4)));
                 applyBoard();
             }
         });
@@ -839,7 +839,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
             public void clicked(InputEvent event, float x, float y) {
                 highlightBoard();
                 boardModel = BoardModel.ESP32;
-                boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(downTextures.get(5)));
+                boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(downTextures.get(5)));
                 applyBoard();
             }
         });
@@ -847,8 +847,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
 
     private void createCloseButtons() {
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/closeButton.png"))));
-        style.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
+        style.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        style.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(style);
         closeButton.setTransform(true);
         closeButton.addListener(new ClickListener() {
@@ -882,8 +882,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
 
         buttonStyle.font = bodyFont;
         buttonStyle.fontColor = Color.b;
-        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         whyButton = new TextButton("Why?", buttonStyle);
         whyButton.setTransform(true);
         whyButton.setVisible(false);
@@ -951,8 +951,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         TextButton.TextButtonStyle buttonStyle2 = new TextButton.TextButtonStyle();
         buttonStyle2.font = largeFont;
         buttonStyle2.fontColor = Color.b;
-        buttonStyle2.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        buttonStyle2.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        buttonStyle2.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle2.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         dialogOkButton = new TextButton("OK", buttonStyle2);
         dialogOkButton.setTransform(true);
@@ -975,11 +975,11 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     private void createImages() {
-        lockIcon = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/lockMcuIcon.png")))));
+        lockIcon = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/lockMcuIcon.png")))));
         lockIcon.setVisible(false);
-        hmiImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/hmi.png")))));
-        hmi2Image = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/hmi2.png")))));
-        rtcImage = new Image(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/rtc.png")))));
+        hmiImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/hmi.png")))));
+        hmi2Image = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/hmi2.png")))));
+        rtcImage = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/rtc.png")))));
     }
 
     private void createSelectBoxes() {
@@ -990,7 +990,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         listStyle.font = bodyFont;
         listStyle.fontColorSelected = Color.b;
         listStyle.fontColorUnselected = Color.e;
-        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
 
         // Interrupt lists
         unoInterrupts = new Array<String>();
@@ -1024,12 +1024,12 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         rtcOptions.addAll("RTC DISABLED", "ENABLE");
 
         ScrollPane.ScrollPaneStyle listScrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        listScrollPaneStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        listScrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
-        listScrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
+        listScrollPaneStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        listScrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
+        listScrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
 
         selectStyle.listStyle = listStyle;
-        selectStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        selectStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
         selectStyle.scrollStyle = listScrollPaneStyle;
         selectStyle.font = bodyFont;
         selectStyle.fontColor.a(Color.z);
@@ -1146,8 +1146,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         buttonStyle.font = bodyFont;
         buttonStyle.fontColor = Color.b;
-        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         generateButton = new TextButton("Generate", buttonStyle);
         generateButton.setVisible(false);
@@ -1208,9 +1208,9 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         TextField.TextFieldStyle tfStyle = new TextField.TextFieldStyle();
         tfStyle.font = bodyFont;
         tfStyle.fontColor = Color.b;
-        tfStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        tfStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        tfStyle.cursor = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        tfStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        tfStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        tfStyle.cursor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         dataField = new TextField("", tfStyle);
         dataField.setTextFieldListener(new TextField.TextFieldListener() {
@@ -1232,8 +1232,8 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         buttonStyle.font = bodyFont;
         buttonStyle.fontColor = Color.b;
-        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         dataOkButton = new TextButton("OK", buttonStyle);
         dataOkButton.setTransform(true);
         dataOkButton.addListener(new ClickListener() {
@@ -1253,7 +1253,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         Window.WindowStyle winStyle = new Window.WindowStyle();
         winStyle.titleFont = largeFont;
         winStyle.titleFontColor = Color.s;
-        winStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        winStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         dataWindow = new Window("", winStyle);
         dataWindow.setPosition(560f, 710f);
@@ -1523,7 +1523,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         generatedDialog.setModal(true);
         generatedDialog.setMovable(false);
         generatedDialog.setResizable(false);
-        generatedDialog.setBackground(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/backgroundMessageDialogGenerate.png")))));
+        generatedDialog.setBackground(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/backgroundMessageDialogGenerate.png")))));
         generatedDialog.padTop(50f).padBottom(50f);
         generatedDialog.getContentTable().add(messageLabel).padLeft(20f).padRight(20f);
         // The shared OK button is moved into each newly built dialog.
@@ -1565,15 +1565,15 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         if (pendingStandardBoards) {
             pendingStandardBoards = false;
             highlightBoard();
-            upTextures.set(3, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBUp.png"))));
-            downTextures.set(3, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBDown.png"))));
-            boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(3)));
-            upTextures.set(4, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCUp.png"))));
-            downTextures.set(4, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCDown.png"))));
-            boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(4)));
-            upTextures.set(5, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEUp.png"))));
-            downTextures.set(5, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEDown.png"))));
-            boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(5)));
+            upTextures.set(3, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBUp.png"))));
+            downTextures.set(3, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBDown.png"))));
+            boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(3)));
+            upTextures.set(4, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCUp.png"))));
+            downTextures.set(4, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCDown.png"))));
+            boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(4)));
+            upTextures.set(5, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEUp.png"))));
+            downTextures.set(5, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEDown.png"))));
+            boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(5)));
             // This is called again so the lock icon and the Generate button match the new texture
             // set.
             applyBoard();
@@ -1584,15 +1584,15 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
         if (pendingCompactBoards) {
             pendingCompactBoards = false;
             highlightBoard();
-            upTextures.set(3, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBUpL.png"))));
-            downTextures.set(3, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardBDownL.png"))));
-            boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(3)));
-            upTextures.set(4, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCUpL.png"))));
-            downTextures.set(4, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardCDownL.png"))));
-            boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(4)));
-            upTextures.set(5, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEUpL.png"))));
-            downTextures.set(5, new com.badlogic.gdx.graphics.g2d.i(new Texture(Gdx.files.internal("ui/generate/boardEDownL.png"))));
-            boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.b.n(upTextures.get(5)));
+            upTextures.set(3, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBUpL.png"))));
+            downTextures.set(3, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardBDownL.png"))));
+            boardImages.get(3).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(3)));
+            upTextures.set(4, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCUpL.png"))));
+            downTextures.set(4, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardCDownL.png"))));
+            boardImages.get(4).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(4)));
+            upTextures.set(5, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEUpL.png"))));
+            downTextures.set(5, new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/generate/boardEDownL.png"))));
+            boardImages.get(5).setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(upTextures.get(5)));
             applyBoard();
         }
     };

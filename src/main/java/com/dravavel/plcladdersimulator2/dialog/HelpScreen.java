@@ -3,10 +3,10 @@ package com.dravavel.plcladdersimulator2.dialog;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -33,8 +33,8 @@ public class HelpScreen extends LandSpace implements Disposable {
     private Image pageImage;
     private Label pageLabel;
 
-    private Array<com.badlogic.gdx.graphics.g2d.i>letterImages;
-    private Array<com.badlogic.gdx.graphics.g2d.i>pinImages;
+    private Array<com.badlogic.gdx.graphics.g2d.TextureRegion>letterImages;
+    private Array<com.badlogic.gdx.graphics.g2d.TextureRegion>pinImages;
 
     private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920,1080,new com.badlogic.gdx.graphics.i());
     public Stage stage = new Stage(viewport);
@@ -59,7 +59,7 @@ public class HelpScreen extends LandSpace implements Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/help/helpBackground.png"))));
     }
 
@@ -81,35 +81,35 @@ public class HelpScreen extends LandSpace implements Disposable {
 
     private void loadImages(){
         pinImages = new Array<>();
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/uno_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/nano_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/leonardo_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/uno_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/nano_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/leonardo_pin.jpg"))));
         // Each page image is loaded once here; pageIndex indexes this list directly in pin-map
         // mode, so its order is the page order shown to the user.
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/mega_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/due_pin.jpg"))));
-        pinImages.add(new i(new Texture(Gdx.files.internal("ui/help/esp32_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/mega_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/due_pin.jpg"))));
+        pinImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/esp32_pin.jpg"))));
         pageImage = new Image(pinImages.get(0));
 
         letterImages =new Array<>();
         // The sixteen letter pages A to P give maxPageIndex 15 in help mode, so the label reads
         // "1/16" through "16/16".
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/A.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/B.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/C.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/D.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/E.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/F.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/G.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/H.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/I.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/J.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/K.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/L.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/M.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/N.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/O.jpg"))));
-        letterImages.add(new i(new Texture(Gdx.files.internal("ui/help/P.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/A.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/B.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/C.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/D.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/E.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/F.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/G.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/H.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/I.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/J.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/K.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/L.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/M.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/N.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/O.jpg"))));
+        letterImages.add(new TextureRegion(new Texture(Gdx.files.internal("ui/help/P.jpg"))));
 
 
     }
@@ -118,9 +118,9 @@ public class HelpScreen extends LandSpace implements Disposable {
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = buttonFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         nextButton = new TextButton("->",textButtonStyle);
@@ -161,21 +161,21 @@ public class HelpScreen extends LandSpace implements Disposable {
     }
 
     private void showPinMap(){
-        pageImage.setDrawable(new n(pinImages.get(pageIndex)));
+        pageImage.setDrawable(new TextureRegionDrawable(pinImages.get(pageIndex)));
         // The label is one-based: index 0 with maxPageIndex 5 shows "1/6".
         pageLabel.setText(String.valueOf(pageIndex+1)+"/"+String.valueOf(maxPageIndex+1));
     }
 
     private void showHelpPage(){
-        pageImage.setDrawable(new n(letterImages.get(pageIndex)));
+        pageImage.setDrawable(new TextureRegionDrawable(letterImages.get(pageIndex)));
         pageLabel.setText(String.valueOf(pageIndex+1)+"/"+String.valueOf(maxPageIndex+1));
     }
 
     private void initCloseButton(){
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
-        closeButtonStyle.up = new n(new i(
+        closeButtonStyle.up = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/closeButton.png"))));
-        closeButtonStyle.down = new n(new i(
+        closeButtonStyle.down = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeButtonStyle);
         closeButton.setTransform(true);

@@ -4,12 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
@@ -145,16 +145,16 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
 
-        n ledOff = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/ledOff.png"))));
-        n buttonOff = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/buttonOff.png"))));
-        n switchOff = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/switchOff.png"))));
-        n buttonOffInt = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/buttonOffInt.png"))));
-        n switchOffInt = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/switchOffInt.png"))));
+        TextureRegionDrawable ledOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/ledOff.png"))));
+        TextureRegionDrawable buttonOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOff.png"))));
+        TextureRegionDrawable switchOff = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOff.png"))));
+        TextureRegionDrawable buttonOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/buttonOffInt.png"))));
+        TextureRegionDrawable switchOffInt = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/switchOffInt.png"))));
 
         selectedStyle = new TextButton.TextButtonStyle();
-        selectedStyle.up = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/selectedObject.png"))));
+        selectedStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/selectedObject.png"))));
         selectedStyle.fontColor = Color.z;
         selectedStyle.font = ioFont;
 
@@ -184,12 +184,12 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         switchOffIntStyle.font = ioFont;
 
         analogStyle = new TextButton.TextButtonStyle();
-        analogStyle.up = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
+        analogStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
         analogStyle.fontColor = Color.n;
         analogStyle.font = analogFont;
 
         analogAmpsStyle = new TextButton.TextButtonStyle();
-        analogAmpsStyle.up = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
+        analogAmpsStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/analogBackground.png"))));
         analogAmpsStyle.fontColor = Color.l;
         analogAmpsStyle.font = analogFont;
     }
@@ -227,25 +227,25 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = uiFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         TextButton.TextButtonStyle textButtonStyle2 = new TextButton.TextButtonStyle();
         textButtonStyle2.font = uiFont;
         textButtonStyle2.fontColor = Color.b;
-        textButtonStyle2.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle2.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle2.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle2.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         TextButton.TextButtonStyle textButtonStyle3 = new TextButton.TextButtonStyle();
         textButtonStyle3.font = uiFont;
         textButtonStyle3.fontColor = Color.b;
-        textButtonStyle3.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle3.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle3.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle3.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         // The same "down" image is used as the "up" image to mark the active mode button. INPUT is
         // the starting mode, so its button starts out marked.
         inputModeButton = new TextButton("INPUT", textButtonStyle);
-        inputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        inputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         inputModeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -253,7 +253,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                 // resetModeButtonStyle picks the button to reset from the current mode.
                 resetModeButtonStyle();
                 mode = IoMode.INPUT;
-                inputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+                inputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                 ioScrollPane.setTouchable(Touchable.enabled);
                 showInputMode();
                 refreshAllButtonStyles();
@@ -269,7 +269,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
                 // showOutputMode already sets every output's look through updateOutputButton.
                 resetModeButtonStyle();
                 mode = IoMode.OUTPUT;
-                outputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+                outputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
                 ioScrollPane.setTouchable(Touchable.enabled);
                 showOutputMode();
                 disableEditing();
@@ -283,8 +283,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = uiFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         saveButton = new TextButton("SAVE", textButtonStyle);
         saveButton.setTransform(true);
@@ -456,7 +456,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         textFieldListStyle.font = uiFont;
         textFieldListStyle.fontColorSelected = Color.b;
         textFieldListStyle.fontColorUnselected = Color.e;
-        textFieldListStyle.selection = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldListStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
 
         Array<String> types = new Array<String>();
         types.addAll("Push-Button", "Switch");
@@ -468,13 +468,13 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         range.addAll("0 - 3.3V", "0 - 5V", "0 - 10V", "4 - 20mA");
 
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        scrollPaneStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        scrollPaneStyle.vScroll = new n(new i(new l(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
-        scrollPaneStyle.vScrollKnob = new n(new i(new l(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
+        scrollPaneStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        scrollPaneStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
+        scrollPaneStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
 
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle();
         selectBoxStyle.listStyle = textFieldListStyle;
-        selectBoxStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        selectBoxStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
         selectBoxStyle.scrollStyle = scrollPaneStyle;
         selectBoxStyle.font = uiFont;
         selectBoxStyle.fontColor.a(Color.z);
@@ -509,9 +509,9 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = uiFont;
         textFieldStyle.fontColor = Color.b;
-        textFieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        textFieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        textFieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        textFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         // The resolution field starts at "10". On desktop it can only be edited directly; on
         // Android a click opens the digit-only popup instead.
@@ -647,9 +647,9 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         ioScrollTable.setTransform(true);
 
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        scrollPaneStyle.background = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/tfSelectionHor.png"))));
-        scrollPaneStyle.hScroll = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/scroll_horizontalHor.png"))));
-        scrollPaneStyle.hScrollKnob = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/knob_scrollHor.png"))));
+        scrollPaneStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/tfSelectionHor.png"))));
+        scrollPaneStyle.hScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontalHor.png"))));
+        scrollPaneStyle.hScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/knob_scrollHor.png"))));
 
         ioScrollPane = new ScrollPane(ioScrollTable, scrollPaneStyle);
         ioScrollPane.setTransform(true);
@@ -799,9 +799,9 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = uiFont;
         textFieldStyle.fontColor = Color.b;
-        textFieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        textFieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        textFieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        textFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         inputField = new TextField("", textFieldStyle);
         inputField.setTextFieldListener(new TextField.TextFieldListener() {
@@ -826,8 +826,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = uiFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         inputOkButton = new TextButton("OK", textButtonStyle);
         inputOkButton.setTransform(true);
@@ -849,7 +849,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         Window.WindowStyle inputWindowStyle = new Window.WindowStyle();
         inputWindowStyle.titleFont = smallTitleFont;
         inputWindowStyle.titleFontColor = Color.s;
-        inputWindowStyle.background = new n(new i(new l(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        inputWindowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         inputWindow = new Window("", inputWindowStyle);
         inputWindow.setPosition(560, 710);
@@ -883,8 +883,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
 
     private void initCloseAndMapButtons() {
         Button.ButtonStyle ioCloseStyle = new Button.ButtonStyle();
-        ioCloseStyle.up = new n(new i(new l(Gdx.files.internal("ui/closeButton.png"))));
-        ioCloseStyle.down = new n(new i(new l(Gdx.files.internal("ui/closeButton_down.png"))));
+        ioCloseStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        ioCloseStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
 
         closeButton = new Button(ioCloseStyle);
         closeButton.setTransform(true);
@@ -899,8 +899,8 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
         });
 
         Button.ButtonStyle ioMapStyle = new Button.ButtonStyle();
-        ioMapStyle.up = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/ioMapButton.png"))));
-        ioMapStyle.down = new n(new i(new l(Gdx.files.internal("ui/interfaceBar/ioMapButtonPressed.png"))));
+        ioMapStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/ioMapButton.png"))));
+        ioMapStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/ioMapButtonPressed.png"))));
 
         ioMapButton = new Button(ioMapStyle);
         ioMapButton.setTransform(true);
@@ -963,10 +963,10 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     private void resetModeButtonStyle() {
         switch (mode) {
             case INPUT:
-                inputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+                inputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
             case OUTPUT:
-                outputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
+                outputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
                 break;
         }
     }
@@ -1039,12 +1039,12 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
      */
     public void prepare() {
         if (mode == IoMode.INPUT) {
-            inputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+            inputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
             showInputMode();
             disableEditing();
             refreshAllButtonStyles();
         } else {
-            outputModeButton.getStyle().up = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+            outputModeButton.getStyle().up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
             showOutputMode();
             disableEditing();
         }

@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -53,17 +53,17 @@ public class LoadScreen extends LandSpace implements Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/interfaceBar/" +
                         "windowBackground.png"))));
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new n(new n(new i(
+        scrollStyle.background = new TextureRegionDrawable(new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/interfaceBar/" +
                         "scrollBackground.png")))));
-        scrollStyle.vScroll = new n(new i(
+        scrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontalB.png"))));
-        scrollStyle.vScrollKnob = new n(new i(
+        scrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/interfaceBar/knob_scrollB.png"))));
 
     }
@@ -78,18 +78,18 @@ public class LoadScreen extends LandSpace implements Disposable {
         listStyle.font = textFont;
         listStyle.fontColorSelected = Color.c;
         listStyle.fontColorUnselected = Color.f;
-        listStyle.selection = new n(new i(
+        listStyle.selection = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
-        listStyle.background = new n(new i(
+        listStyle.background = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
         fileList = new List<>(listStyle);
     }
 
     private void initButtons(){
         Button.ButtonStyle closeButtonStyle = new Button.ButtonStyle();
-        closeButtonStyle.up = new n(new i(
+        closeButtonStyle.up = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/closeButton.png"))));
-        closeButtonStyle.down = new n(new i(
+        closeButtonStyle.down = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(closeButtonStyle);
         closeButton.setTransform(true);
@@ -103,9 +103,9 @@ public class LoadScreen extends LandSpace implements Disposable {
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = textFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(
                 new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         loadButton = new TextButton("LOAD",textButtonStyle);
         loadButton.setTransform(true);

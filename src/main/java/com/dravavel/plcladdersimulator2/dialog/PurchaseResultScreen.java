@@ -2,10 +2,10 @@ package com.dravavel.plcladdersimulator2.dialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -62,8 +62,8 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = uiFont;
         style.fontColor = Color.b;
-        style.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        style.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        style.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        style.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", style);
         okButton.setTransform(true);
         okButton.addListener(new ClickListener() {
@@ -88,7 +88,7 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
         dialog.setModal(true);
         dialog.setMovable(false);
         dialog.setResizable(false);
-        dialog.setBackground(new n(new i(new l(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
+        dialog.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
 
         dialog.padTop(50).padBottom(50);
 

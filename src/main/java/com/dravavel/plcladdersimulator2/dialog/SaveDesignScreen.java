@@ -126,8 +126,8 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         listStyle.fontColorUnselected = Color.f;
 
         // set SelectionBox
-        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
-        listStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/tfSelection.png"))));
+        listStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
 
         // assign the list style
         fileList = new List<String>(listStyle);
@@ -170,9 +170,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         fileNameStyle.font = textFont;
         fileNameStyle.fontColor = Color.b;
 
-        fileNameStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        fileNameStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/textField/tfbackground.png"))));
-        fileNameStyle.cursor = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        fileNameStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        fileNameStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/textField/tfbackground.png"))));
+        fileNameStyle.cursor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         fileNameField = new TextField("", fileNameStyle);
         // accept touch input
@@ -204,10 +204,10 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     private void createSaveButton() {
         Button.ButtonStyle closeStyle = new Button.ButtonStyle();
 
-        closeStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-            new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/closeButton.png"))));
-        closeStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i
-            (new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/closeButton_down.png"))));
+        closeStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+            new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/closeButton.png"))));
+        closeStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion
+            (new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/closeButton_down.png"))));
 
         closeButton = new Button(closeStyle);
         closeButton.setTransform(true);
@@ -229,9 +229,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         saveButtonStyle.fontColor = Color.b;
 
         // save button images
-        saveButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-        saveButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i
-            (new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+        saveButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+        saveButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion
+            (new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         // create save button
         saveButton = new TextButton("SAVE", saveButtonStyle);
@@ -406,9 +406,9 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         TextField.TextFieldStyle tfStyle = new TextField.TextFieldStyle();
         tfStyle.font = textFont;
         tfStyle.fontColor = Color.b;
-        tfStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        tfStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        tfStyle.cursor = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        tfStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        tfStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        tfStyle.cursor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
         inputField = new TextField("", tfStyle);
         inputField.setTextFieldListener(new TextField.TextFieldListener() {
             @Override
@@ -424,8 +424,8 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         TextButton.TextButtonStyle okStyle = new TextButton.TextButtonStyle();
         okStyle.font = textFont;
         okStyle.fontColor = Color.b;
-        okStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-        okStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+        okStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+        okStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", okStyle);
         okButton.setTransform(true);
         okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -447,7 +447,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         Window.WindowStyle iwStyle = new Window.WindowStyle();
         iwStyle.titleFont = dialogFont;
         iwStyle.titleFontColor = Color.s;
-        iwStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        iwStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         inputWindow = new Window("", iwStyle);
         // The window is placed at a fixed point in 1920x1080 virtual units, not centred by layout.
@@ -545,7 +545,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         overwriteWindowStyle = new Window.WindowStyle();
         overwriteWindowStyle.titleFont = dialogTitleFont;
         overwriteWindowStyle.titleFontColor = Color.b;
-        overwriteWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/exitDialog/backgroundExitDialog.png"))));
+        overwriteWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/exitDialog/backgroundExitDialog.png"))));
 
         Label.LabelStyle overwriteLabelStyle = new Label.LabelStyle(dialogFont, new Color(0xc80000ff));
         overwriteLabel = new Label("", overwriteLabelStyle);
@@ -555,8 +555,8 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         TextButton.TextButtonStyle microButtonStyle = new TextButton.TextButtonStyle();
         microButtonStyle.font = dialogFont;
         microButtonStyle.fontColor = Color.b;
-        microButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton.png"))));
-        microButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/microButton_down.png"))));
+        microButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton.png"))));
+        microButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         yesButton = new TextButton("Yes", microButtonStyle);
         yesButton.setTransform(true);
@@ -581,16 +581,16 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         saveWindowStyle.titleFont = titleFont;
         saveWindowStyle.titleFontColor = Color.z;
 
-        saveWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-            new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
+        saveWindowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+            new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-            new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
-        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-            new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/interfaceBar/scroll_horizontalB.png"))));
-        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-            new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/interfaceBar/knob_scrollB.png"))));
+        scrollStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+            new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
+        scrollStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+            new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/interfaceBar/scroll_horizontalB.png"))));
+        scrollStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+            new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/interfaceBar/knob_scrollB.png"))));
 
     }
 

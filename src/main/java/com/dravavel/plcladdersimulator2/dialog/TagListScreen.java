@@ -2,11 +2,11 @@ package com.dravavel.plcladdersimulator2.dialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -66,21 +66,21 @@ public class TagListScreen extends LandSpace implements Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(new l(Gdx.files.internal
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/interfaceBar/windowBackground2.png"))));
         // Initializing button style
         buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.up = new n(new i(new l(Gdx.files.internal
+        buttonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/filesWindows/numberBackgroundOther.png"))));
         buttonStyle.fontColor = Color.b;
         buttonStyle.font = buttonFont;
         // Initializing style for scrollPane
         scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        scrollPaneStyle.background = new n(
-            new n(new i(new l(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
-        scrollPaneStyle.vScroll = new n(new i(new l(Gdx.files.internal
+        scrollPaneStyle.background = new TextureRegionDrawable(
+            new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/scrollBackground.png")))));
+        scrollPaneStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/filesWindows/scroll_horizontal.png"))));
-        scrollPaneStyle.vScrollKnob = new n(new i(new l(Gdx.files.internal
+        scrollPaneStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/filesWindows/knob_scroll.png"))));
     }
 
@@ -214,9 +214,9 @@ public class TagListScreen extends LandSpace implements Disposable {
     // Build close button
     private void createCloseButton() {
         Button.ButtonStyle closeStyle = new Button.ButtonStyle();
-        closeStyle.up = new n(new i(new l(Gdx.files.internal
+        closeStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/closeButton.png"))));
-        closeStyle.down = new n(new i(new l(Gdx.files.internal
+        closeStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal
             ("ui/closeButton_down.png"))));
         closeButton = new Button(closeStyle);
         closeButton.setTransform(true);

@@ -2,12 +2,12 @@ package com.dravavel.plcladdersimulator2.dialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.j;
 import com.badlogic.gdx.k;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -41,9 +41,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
     private TextButton okButton;
     private Window inputWindow;
     private Image padlockImagen;
-    private i redPadlockDrawable;
-    private i bluePadlockDrawable;
-    private i greenPadlockDrawable;
+    private TextureRegion redPadlockDrawable;
+    private TextureRegion bluePadlockDrawable;
+    private TextureRegion greenPadlockDrawable;
     private Window.WindowStyle windowStyle;
     private Label.LabelStyle unlockedStyle;
     private Label.LabelStyle lockedStyle;
@@ -112,7 +112,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new l(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
+        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture(Gdx.files.internal("ui/interfaceBar/windowBackground.png"))));
     }
 
     private void initWidgets(){
@@ -151,9 +151,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = uiFont;
         fieldStyle.fontColor = Color.b;
-        fieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        fieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        fieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        fieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        fieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        fieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
         guideCodeField = new TextField("", fieldStyle);
         guideCodeField.setTextFieldFilter(new TextField.TextFieldFilter() {
             @Override
@@ -179,8 +179,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         buttonStyle.font = uiFont;
         buttonStyle.fontColor = Color.b;
-        buttonStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        buttonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        buttonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         unlockButton = new TextButton("UNLOCK", buttonStyle);
         unlockButton.addListener( new ClickListener(){
             @Override
@@ -215,8 +215,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         });
         // Refresh purchases
         Button.ButtonStyle buttonStyle1 = new Button.ButtonStyle();
-        buttonStyle1.up = new n(new i(new l(Gdx.files.internal("ui/locks/payRefreshButton.png"))));
-        buttonStyle1.down = new n(new i(new l(Gdx.files.internal("ui/locks/payRefreshButtonPressed.png"))));
+        buttonStyle1.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/locks/payRefreshButton.png"))));
+        buttonStyle1.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/locks/payRefreshButtonPressed.png"))));
         refreshButton = new Button(buttonStyle1);
         refreshButton.setTransform(true);
         refreshButton.addListener(new ClickListener() {
@@ -237,9 +237,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
     }
 
     private void initPadlockImage(){
-        bluePadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockBluePadlock.png")));
-        redPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockRedPadlock.png")));
-        greenPadlockDrawable = new i(new l(Gdx.files.internal("ui/locks/unlockGreenPadlock.png")));
+        bluePadlockDrawable = new TextureRegion(new Texture(Gdx.files.internal("ui/locks/unlockBluePadlock.png")));
+        redPadlockDrawable = new TextureRegion(new Texture(Gdx.files.internal("ui/locks/unlockRedPadlock.png")));
+        greenPadlockDrawable = new TextureRegion(new Texture(Gdx.files.internal("ui/locks/unlockGreenPadlock.png")));
         padlockImagen = new Image(bluePadlockDrawable);
         padlockImagen.addListener( new ClickListener(){
             @Override
@@ -252,8 +252,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
 
     private void initCloseButton(){
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
-        buttonStyle.up = new n(new i(new l(Gdx.files.internal("ui/closeButton.png"))));
-        buttonStyle.down = new n(new i(new l(Gdx.files.internal("ui/closeButton_down.png"))));
+        buttonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        buttonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
         closeButton = new Button(buttonStyle);
         closeButton.setTransform(true);
         closeButton.addListener( new ClickListener(){
@@ -273,9 +273,9 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = uiFont;
         fieldStyle.fontColor = Color.b;
-        fieldStyle.selection = new n(new i(new l(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        fieldStyle.background = new n(new i(new l(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        fieldStyle.cursor = new n(new i(new l(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        fieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        fieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        fieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
         inputField = new TextField("", fieldStyle);
         inputField.setTextFieldListener(new TextField.TextFieldListener() {
             @Override
@@ -287,8 +287,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         TextButton.TextButtonStyle okStyle = new TextButton.TextButtonStyle();
         okStyle.font = uiFont;
         okStyle.fontColor = Color.b;
-        okStyle.up = new n(new i(new l(Gdx.files.internal("ui/microButton.png"))));
-        okStyle.down = new n(new i(new l(Gdx.files.internal("ui/microButton_down.png"))));
+        okStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        okStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
         okButton = new TextButton("OK", okStyle);
         okButton.setTransform(true);
         okButton.addListener(new ClickListener() {
@@ -310,7 +310,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         Window.WindowStyle style = new Window.WindowStyle();
         style.titleFont = inputTitleFont;
         style.titleFontColor = Color.s;
-        style.background = new n(new i(new l(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        style.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
         inputWindow = new Window("", style);
         // Fixed position in the 1920x1080 virtual space, near the top so an on-screen keyboard
         // does not cover it.
@@ -436,7 +436,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
             case 0:
                 buildPadlockWindow();
                 layoutRoot();
-                padlockImagen.setDrawable(new n(bluePadlockDrawable));
+                padlockImagen.setDrawable(new TextureRegionDrawable(bluePadlockDrawable));
                 if (blueUnlocked){
                     unlockButton.setVisible(false);
                     stateLabel.setStyle(unlockedStyle);
@@ -452,7 +452,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
             case 1:
                 buildPadlockWindow();
                 layoutRoot();
-                padlockImagen.setDrawable(new n(redPadlockDrawable));
+                padlockImagen.setDrawable(new TextureRegionDrawable(redPadlockDrawable));
                 if (redUnlocked){
                     unlockButton.setVisible(false);
                     stateLabel.setStyle(unlockedStyle);
@@ -467,7 +467,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
             case 2:
                 buildGreenPadlockWindow();
                 layoutRoot();
-                padlockImagen.setDrawable(new n(greenPadlockDrawable));
+                padlockImagen.setDrawable(new TextureRegionDrawable(greenPadlockDrawable));
                 if (greenUnlocked){
                     unlockButton.setVisible(false);
                     stateLabel.setStyle(unlockedStyle);

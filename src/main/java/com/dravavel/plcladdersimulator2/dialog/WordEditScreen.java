@@ -5,11 +5,11 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -235,8 +235,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         textButtonStyle.font = LandSpace.font;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         saveButton = new TextButton("SAVE", textButtonStyle);
         saveButton.setTransform(true);
@@ -346,7 +346,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
     private void createBoolImage() {
 
-        boolImage = new Image(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
+        boolImage = new Image(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
         boolImage.setTouchable(Touchable.enabled);
 
         boolImage.addListener(new ClickListener() {
@@ -357,10 +357,10 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
                 // SAVE is pressed.
                 if (boolValue) {
                     boolValue = false;
-                    boolImage.setDrawable(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
+                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
                 } else {
                     boolValue = true;
-                    boolImage.setDrawable(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
+                    boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
                 }
 
 
@@ -389,8 +389,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
     private void createCloseButton() {
 
-        n buttonBackground = new n(new i(new Texture(Gdx.files.internal("ui/closeButton.png"))));
-        n buttonBackgroundDown = new n(new i(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
+        TextureRegionDrawable buttonBackground = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton.png"))));
+        TextureRegionDrawable buttonBackgroundDown = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/closeButton_down.png"))));
 
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
         buttonStyle.up = buttonBackground;
@@ -414,9 +414,9 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = LandSpace.font;
         textFieldStyle.fontColor = Color.b;
-        textFieldStyle.selection = new n(new i(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        textFieldStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/textField/tfbackground.png"))));
-        textFieldStyle.cursor = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        textFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfbackground.png"))));
+        textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         valueField = new TextField("", textFieldStyle);
 
@@ -450,7 +450,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.fontColor = Color.g;
         textButtonStyle.font = LandSpace.font;
-        textButtonStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackground.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackground.png"))));
 
         final TextButton.TextButtonStyle textButtonWordStyle = new TextButton.TextButtonStyle();
         textButtonWordStyle.fontColor = Color.g;
@@ -470,7 +470,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         final TextButton.TextButtonStyle textButtonOtherStyle = new TextButton.TextButtonStyle();
         textButtonOtherStyle.fontColor = Color.g;
         textButtonOtherStyle.font = LandSpace.font;
-        textButtonOtherStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackgroundOther.png"))));
+        textButtonOtherStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberTitleBackgroundOther.png"))));
 
         headerButtonA = new TextButton("", textButtonOtherStyle);
         headerButtonB = new TextButton("", textButtonOtherStyle);
@@ -480,49 +480,49 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     private void createStyles() {
 
         numberStyle = new TextButton.TextButtonStyle();
-        numberStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
+        numberStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
         numberStyle.fontColor = Color.b;
         numberStyle.font = LandSpace.font;
 
         numberStyleDim = new TextButton.TextButtonStyle();
-        numberStyleDim.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
+        numberStyleDim.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackground.png"))));
         numberStyleDim.fontColor = Color.z;
         numberStyleDim.font = LandSpace.font;
 
         numberStyleSelected = new TextButton.TextButtonStyle();
-        numberStyleSelected.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundSelected.png"))));
+        numberStyleSelected.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundSelected.png"))));
         numberStyleSelected.fontColor = Color.c;
         numberStyleSelected.font = LandSpace.font;
 
         otherNumberStyle = new TextButton.TextButtonStyle();
-        otherNumberStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
+        otherNumberStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
         otherNumberStyle.fontColor = Color.b;
         otherNumberStyle.font = LandSpace.font;
 
         otherNumberStyleDim = new TextButton.TextButtonStyle();
-        otherNumberStyleDim.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
+        otherNumberStyleDim.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOther.png"))));
         otherNumberStyleDim.fontColor = Color.z;
         otherNumberStyleDim.font = LandSpace.font;
 
         otherNumberStyleSelected = new TextButton.TextButtonStyle();
-        otherNumberStyleSelected.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOtherSelected.png"))));
+        otherNumberStyleSelected.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/numberBackgroundOtherSelected.png"))));
         otherNumberStyleSelected.fontColor = Color.c;
         otherNumberStyleSelected.font = LandSpace.font;
 
         wordStyle = new TextButton.TextButtonStyle();
-        wordStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/wordBackground.png"))));
+        wordStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/wordBackground.png"))));
         wordStyle.fontColor = Color.g;
         wordStyle.font = LandSpace.font;
 
         scrollStyle = new ScrollPane.ScrollPaneStyle();
-        scrollStyle.background = new n(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/scrollBackground.png")))));
-        scrollStyle.vScroll = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
-        scrollStyle.vScrollKnob = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
+        scrollStyle.background = new TextureRegionDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scrollBackground.png")))));
+        scrollStyle.vScroll = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/scroll_horizontal.png"))));
+        scrollStyle.vScrollKnob = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/knob_scroll.png"))));
 
         windowStyle = new Window.WindowStyle();
         windowStyle.titleFont = LandSpace.windowTitleFont;
         windowStyle.titleFontColor = Color.z;
-        windowStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/windowBackground.png"))));
+        windowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/windowBackground.png"))));
 
     }
 
@@ -555,8 +555,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         textButtonStyle.font = LandSpace.messageFont;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         messageOkButton = new TextButton("OK", textButtonStyle);
         messageOkButton.setTransform(true);
@@ -588,9 +588,9 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
         textFieldStyle.font = LandSpace.font;
         textFieldStyle.fontColor = Color.b;
-        textFieldStyle.selection = new n(new i(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
-        textFieldStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
-        textFieldStyle.cursor = new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
+        textFieldStyle.selection = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/textField/tfSelection.png"))));
+        textFieldStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/tfbackground.png"))));
+        textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/cursor.png"))));
 
         inputField = new TextField("", textFieldStyle);
 
@@ -610,8 +610,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = LandSpace.font;
         textButtonStyle.fontColor = Color.b;
-        textButtonStyle.up = new n(new i(new Texture(Gdx.files.internal("ui/microButton.png"))));
-        textButtonStyle.down = new n(new i(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
+        textButtonStyle.up = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton.png"))));
+        textButtonStyle.down = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/microButton_down.png"))));
 
         inputOkButton = new TextButton("OK", textButtonStyle);
         inputOkButton.setTransform(true);
@@ -640,7 +640,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         inputWindowStyle.titleFont = messageFont;
         inputWindowStyle.titleFontColor = Color.s;
-        inputWindowStyle.background = new n(new i(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
+        inputWindowStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/inputTextField/miniWindowBackground.png"))));
 
         inputWindow = new Window("", inputWindowStyle);
         // Fixed position in the 1920x1080 virtual coordinates of the shared viewport.
@@ -1129,7 +1129,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         messageDialog.setModal(true);
         messageDialog.setMovable(false);
         messageDialog.setResizable(false);
-        messageDialog.setBackground(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
+        messageDialog.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/backgroundMessageDialog.png")))));
         messageDialog.padTop(50).padBottom(50);
 
         switch (messageType) {
@@ -1227,9 +1227,9 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
         boolValue = bol;
 
         if (boolValue) {
-            boolImage.setDrawable(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
+            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
         } else {
-            boolImage.setDrawable(new n(new i(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
+            boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
         }
 
     }

@@ -113,8 +113,8 @@ public class ZoomScene extends LandSpace implements Disposable {
         windowStyle.titleFont = titleFont;
         windowStyle.titleFontColor = Color.z;
 
-        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.internal("ui/addEdit/getWindowBackground.png"))));
+        windowStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("ui/addEdit/getWindowBackground.png"))));
     }
 
     private void createControls() {
@@ -136,11 +136,11 @@ public class ZoomScene extends LandSpace implements Disposable {
         TextButton.TextButtonStyle okButtonStyle = new TextButton.TextButtonStyle();
         okButtonStyle.font = textFont;
         okButtonStyle.fontColor = Color.b;
-        okButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        okButtonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/microButton.png"))));
-        okButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        okButtonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/microButton_down.png"))));
 
         okButton = new TextButton("OK", okButtonStyle);
@@ -201,25 +201,25 @@ public class ZoomScene extends LandSpace implements Disposable {
         listStyle.font = textFont;
         listStyle.fontColorSelected = Color.b;
         listStyle.fontColorUnselected = Color.e;
-        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        listStyle.selection = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/filesWindows/tfbackground.png"))));
 
         ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
-        scrollPaneStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        scrollPaneStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/filesWindows/tfbackground.png"))));
 
-        scrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        scrollPaneStyle.vScroll = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/filesWindows/scroll_horizontal.png"))));
-        scrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(
-                new com.badlogic.gdx.graphics.l(Gdx.files.
+        scrollPaneStyle.vScrollKnob = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(
+                new com.badlogic.gdx.graphics.Texture(Gdx.files.
                         internal("ui/filesWindows/knob_scroll.png"))));
 
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle();
         selectBoxStyle.listStyle = listStyle;
-        selectBoxStyle.background = new com.badlogic.gdx.scenes.scene2d.b.n(new com.badlogic.gdx.graphics.g2d.i(new com.badlogic.gdx.graphics.l(Gdx.files.
+        selectBoxStyle.background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.
                 internal("ui/filesWindows/tfbackground.png"))));
         selectBoxStyle.scrollStyle = scrollPaneStyle;
         selectBoxStyle.font = textFont;

@@ -7,8 +7,8 @@ package com.badlogic.gdx.graphics.g2d.freetype;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 
 public class a
 {
@@ -27,6 +27,6 @@ public class a
 	/** generateFont(parameter) */
 	public BitmapFont a(b parameter)
 	{
-		return new BitmapFont(new BitmapFont.Data(), new i(new l(1024, 1024)));
+		return new BitmapFont(new BitmapFont.Data(), new TextureRegion(new Texture(1024, 1024)));
 	}
 }

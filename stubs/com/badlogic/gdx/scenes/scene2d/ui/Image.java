@@ -2,8 +2,8 @@
 // drawn); its preferred size is the drawable's.
 package com.badlogic.gdx.scenes.scene2d.ui;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 public class Image extends Widget
@@ -16,9 +16,9 @@ public class Image extends Widget
 		setSize(getPrefWidth(), getPrefHeight());
 	}
 
-	public Image(i region)
+	public Image(TextureRegion region)
 	{
-		this(new n(region));
+		this(new TextureRegionDrawable(region));
 	}
 
 	public Drawable getDrawable()

@@ -1,20 +1,33 @@
-// Stand-in for libGDX's TextureRegionDrawable, written for this project. The code uses this name
-// and the short name b.n for the same thing, so this is b.n itself: see b/n.java.
+// Stand-in for libGDX's TextureRegionDrawable, written for this project: a drawable showing a
+// texture region, as big as the region.
 package com.badlogic.gdx.scenes.scene2d.utils;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.b.n;
 
-public class TextureRegionDrawable extends n
+public class TextureRegionDrawable implements Drawable
 {
+	private final TextureRegion region;
+
 	public TextureRegionDrawable(TextureRegion region)
 	{
-		super(region);
+		this.region = region;
 	}
 
 	/** A copy of another drawable. */
 	public TextureRegionDrawable(TextureRegionDrawable drawable)
 	{
-		super(drawable);
+		this.region = drawable.region;
+	}
+
+	@Override
+	public float getMinWidth()
+	{
+		return region.getRegionWidth();
+	}
+
+	@Override
+	public float getMinHeight()
+	{
+		return region.getRegionHeight();
 	}
 }
