@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.a;
 import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.o;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -43,7 +43,7 @@ import com.dravavel.plcladdersimulator2.screen.SplashScreen;
 public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 {
 	public g batch;
-	public static j mainStage, dialogStage, overlayStage;
+	public static InputMultiplexer mainStage, dialogStage, overlayStage;
 	public static a calibriFont, dpComicFont;
 
 	public static MenuScene editorScene;
@@ -110,9 +110,9 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 			interruptTriggers.add(InterruptTrigger.RISING);
 		}
 
-		mainStage = new j();
-		dialogStage = new j();
-		overlayStage = new j();
+		mainStage = new InputMultiplexer();
+		dialogStage = new InputMultiplexer();
+		overlayStage = new InputMultiplexer();
 		calibriFont = new FreeTypeFontGenerator(Gdx.files.internal("fonts/calibri.ttf"));
 		dpComicFont = new FreeTypeFontGenerator(Gdx.files.internal("fonts/dpcomic.ttf"));
 		ArduinoCodeGen.loadFonts();

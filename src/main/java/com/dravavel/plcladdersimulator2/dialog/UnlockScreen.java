@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.k;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -62,7 +62,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
      * the processor by itself.
      */
     public Stage inputStage = new Stage(viewport);// Entrada CLAVE GREEN CODE
-    private j inputMultiplexer = new j();
+    private InputMultiplexer inputMultiplexer = new InputMultiplexer();
 
     private Table rootTable;
 
