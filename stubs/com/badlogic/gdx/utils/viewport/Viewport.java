@@ -2,16 +2,16 @@
 // through a camera. getScreenX() and getRightGutterX() are the screen area's left and right
 // edges; apply(center) hands the world size to the camera; unproject/project map
 // screen and world points through the camera. How the screen area follows from the screen size
-// is up to the subclass (utils.c.c scales the world to fit).
+// is up to the subclass (ScalingViewport scales the world to fit).
 package com.badlogic.gdx.utils.viewport;
 
-import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 public abstract class Viewport
 {
-	protected i camera;
+	protected OrthographicCamera camera;
 	protected float worldWidth, worldHeight;
 	protected int screenX, screenY, screenWidth, screenHeight;
 
@@ -29,8 +29,8 @@ public abstract class Viewport
 	{
 		camera.viewportWidth = worldWidth;
 		camera.viewportHeight = worldHeight;
-		if(centerCamera) camera.a.set(worldWidth / 2, worldHeight / 2, 0);
-		camera.a();
+		if(centerCamera) camera.position.set(worldWidth / 2, worldHeight / 2, 0);
+		camera.update();
 	}
 
 	/** Screen pixels (y down) to world coordinates. Changes and returns the vector. */

@@ -34,8 +34,8 @@ public class AddObjectDialog extends LandSpace implements Disposable {
     private Label variableLabel;
     private Table rootTable;
 
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920.0F, 1080.0F,
-            new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920.0F, 1080.0F,
+            new com.badlogic.gdx.graphics.OrthographicCamera());
     /**
      * Both stages share one viewport, so a resize through either stage's viewport also affects the
      * other.

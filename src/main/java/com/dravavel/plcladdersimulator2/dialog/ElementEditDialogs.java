@@ -157,7 +157,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     private Label extraLabel3, extraLabel4, extraLabel5;
     private TextButton dialogOkButton;
 
-    private com.badlogic.gdx.utils.c.c memoryMap;
+    private com.badlogic.gdx.utils.viewport.ScalingViewport memoryMap;
     public Stage inputStage;
     public Stage dialogStage;
     public Stage overlayStage;
@@ -172,7 +172,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
      */
     public ElementEditDialogs() {
         emptyText = new String();
-        memoryMap = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
+        memoryMap = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f, new com.badlogic.gdx.graphics.OrthographicCamera());
         inputStage = new Stage(memoryMap);
         dialogStage = new Stage(memoryMap);
         overlayStage = new Stage(memoryMap);

@@ -113,7 +113,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     private Array<String> dueTriggerModes;
     private TextButton.TextButtonStyle listButtonStyle;
 
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
 
     /**
      * All five stages share one viewport, so resizing it affects every stage.

@@ -36,7 +36,7 @@ public class HelpScreen extends LandSpace implements Disposable {
     private Array<com.badlogic.gdx.graphics.g2d.TextureRegion>letterImages;
     private Array<com.badlogic.gdx.graphics.g2d.TextureRegion>pinImages;
 
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920,1080,new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920,1080,new com.badlogic.gdx.graphics.OrthographicCamera());
     public Stage stage = new Stage(viewport);
 
     public HelpScreen (){

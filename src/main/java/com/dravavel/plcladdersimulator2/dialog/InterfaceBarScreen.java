@@ -118,7 +118,7 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
      * below is in that space.
      */
     public InterfaceBarScreen() {
-        viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
         outputStage = new Stage(viewport);
         inputStage = new Stage(viewport);
         analogStage = new Stage(viewport);

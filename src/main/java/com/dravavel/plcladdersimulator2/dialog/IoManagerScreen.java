@@ -68,7 +68,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     /**
      * All three stages are built on this one 1920x1080 viewport.
      */
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
 
     public Stage stage = new Stage(viewport);
     public Stage secondaryStage = new Stage(viewport);

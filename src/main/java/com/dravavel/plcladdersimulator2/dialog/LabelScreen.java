@@ -11,7 +11,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 public class LabelScreen extends LandSpace implements Disposable {
     public Stage stage;
     Array<Label> labels;
-    private com.badlogic.gdx.utils.c.c viewport;
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport;
     Label.LabelStyle greenStyle;
     Label.LabelStyle whiteStyle;
     Label.LabelStyle textStyle;
@@ -19,8 +19,8 @@ public class LabelScreen extends LandSpace implements Disposable {
     Label.LabelStyle cyanStyle;
 
     public LabelScreen() {
-        viewport = new com.badlogic.gdx.utils.c.a(1920, 1080,
-                new com.badlogic.gdx.graphics.i());
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080,
+                new com.badlogic.gdx.graphics.OrthographicCamera());
 
         stage = new Stage(viewport);
         labels = new Array<Label>();

@@ -33,7 +33,7 @@ public class LoadScreen extends LandSpace implements Disposable {
     private Window window;
     private Table rootTable;
 
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920,1080,new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920,1080,new com.badlogic.gdx.graphics.OrthographicCamera());
     public Stage stage = new Stage(viewport);
 
     public LoadScreen (){

@@ -27,7 +27,7 @@ public class MenuScene extends LandSpace {
 
     public Stage editInput, viewInput;
 
-    private final com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+    private final com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
     private final TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
     private final Table menuTable = new Table(), palette = new Table(), tools = new Table();
     /** Shown every frame, so the palette follows its slide and the chooser the routine shown. */

@@ -38,8 +38,8 @@ public class PanScene extends LandSpace implements Disposable {
     /**
      * The stage uses a fixed 1920 by 1080 virtual area, the same as the file dialog.
      */
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f,
-            new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f,
+            new com.badlogic.gdx.graphics.OrthographicCamera());
     public Stage stage = new Stage(viewport);
 
     public PanScene() {

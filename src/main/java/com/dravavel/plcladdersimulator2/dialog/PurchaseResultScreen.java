@@ -30,7 +30,7 @@ public class PurchaseResultScreen extends LandSpace implements Disposable {
     Label.LabelStyle plainStyle;
     Label.LabelStyle highlightStyle;
 
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f, new com.badlogic.gdx.graphics.OrthographicCamera());
 
     public Stage stage = new Stage(viewport);
 

@@ -37,7 +37,7 @@ public class ReadmeScreen extends LandSpace implements Disposable
      * Layout works in a fixed 1920x1080 virtual space, so the pixel paddings below are in those
      * units, not screen pixels.
      */
-    private Viewport viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+    private Viewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
     public Stage stage = new Stage(viewport);
     private Table rootTable;
 

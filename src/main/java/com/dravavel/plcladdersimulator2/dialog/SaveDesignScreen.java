@@ -48,7 +48,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
      * All three stages share this one viewport at a 1920x1080 virtual size. Fixed positions such
      * as the input window at (560, 710) and the overwrite window at (670, 390) are in these units.
      */
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f, new com.badlogic.gdx.graphics.OrthographicCamera());
     public com.badlogic.gdx.scenes.scene2d.Stage mainStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);
     public com.badlogic.gdx.scenes.scene2d.Stage overwriteStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);
     public com.badlogic.gdx.scenes.scene2d.Stage inputStage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport);

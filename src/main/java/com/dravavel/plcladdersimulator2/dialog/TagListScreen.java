@@ -23,7 +23,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
  */
 public class TagListScreen extends LandSpace implements Disposable {
 
-    private com.badlogic.gdx.utils.c.c viewport;
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport;
     public Stage stage;
     private Table rootTable;
     private Table tagScrollContainer;
@@ -46,8 +46,8 @@ public class TagListScreen extends LandSpace implements Disposable {
     public TagListScreen() {
         // Fixed virtual size of 1920x1080. All pads and sizes below are in these units, not screen
         // pixels.
-        viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f,
-                new com.badlogic.gdx.graphics.i());
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f,
+                new com.badlogic.gdx.graphics.OrthographicCamera());
         stage = new Stage(viewport);
 
         initStyles();

@@ -54,7 +54,7 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
      * A single 1920x1080 viewport is shared by both stages, so resize must update it once
      * and then each stage's viewport.
      */
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f, new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f, new com.badlogic.gdx.graphics.OrthographicCamera());
 
     public Stage stage = new Stage(viewport);
     /**

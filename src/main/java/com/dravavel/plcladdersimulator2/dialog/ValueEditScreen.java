@@ -134,7 +134,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     private int selectedBit;
     private int selectedAddress;
 
-    private com.badlogic.gdx.utils.c.c viewport;
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport;
     public Stage mainStage;
     public Stage dialogStage;
     public Stage inputStage;
@@ -147,7 +147,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
         // readDataType() must run first. It sets numberBase and the value ranges, and the widgets
         // and the grid built below depend on them.
         readDataType();
-        viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
         mainStage = new Stage(viewport);
         dialogStage = new Stage(viewport);
         inputStage = new Stage(viewport);

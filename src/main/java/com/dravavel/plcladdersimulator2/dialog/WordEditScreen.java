@@ -157,7 +157,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         initFileType();
 
-        viewport = new com.badlogic.gdx.utils.c.a(1920, 1080, new com.badlogic.gdx.graphics.i());
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920, 1080, new com.badlogic.gdx.graphics.OrthographicCamera());
         stage = new Stage(viewport);
         dialogStage = new Stage(viewport);
         popupStage = new Stage(viewport);

@@ -38,8 +38,8 @@ public class ZoomScene extends LandSpace implements Disposable {
      * The stage is laid out on a fixed 1920 by 1080 virtual area, and resizeViewport adapts it to
      * the real window size.
      */
-    private com.badlogic.gdx.utils.c.c viewport = new com.badlogic.gdx.utils.c.a(1920f, 1080f,
-            new com.badlogic.gdx.graphics.i());
+    private com.badlogic.gdx.utils.viewport.ScalingViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1920f, 1080f,
+            new com.badlogic.gdx.graphics.OrthographicCamera());
     public Stage stage = new Stage(viewport);
     private Table rootTable;
 

@@ -42,9 +42,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
     public com.badlogic.gdx.graphics.g2d.h atlas;
 
-    public com.badlogic.gdx.graphics.i camera;
+    public com.badlogic.gdx.graphics.OrthographicCamera camera;
 
-    private com.badlogic.gdx.utils.c.a viewport;
+    private com.badlogic.gdx.utils.viewport.FitViewport viewport;
 
     private final float pressTimeout = 2.0f;
     private final float dragThreshold = 0.4f;
@@ -260,9 +260,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * work.
      */
     private void update(float dt) {
-        camera.a.x = originX;
-        camera.a.y = originY;
-        camera.a();
+        camera.position.x = originX;
+        camera.position.y = originY;
+        camera.update();
 
         updateCamera();
 
@@ -419,10 +419,10 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     }
 
     private void updateCamera() {
-        camera.a.x = originX;
-        camera.a.y = originY + scrollOffset;
+        camera.position.x = originX;
+        camera.position.y = originY + scrollOffset;
 
-        camera.a();
+        camera.update();
 
         mapRenderer.a(camera);
     }
@@ -487,9 +487,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         atlas = new com.badlogic.gdx.graphics.g2d.h("textures_and_bitmaps.pack");
 
-        camera = new com.badlogic.gdx.graphics.i();
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 
-        viewport = new com.badlogic.gdx.utils.c.a(19.2f, 10.8f, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(19.2f, 10.8f, camera);
 
         mapLoader = new com.badlogic.gdx.e.b.i();
         tiledMap = mapLoader.b("plcGrid.tmx");
@@ -541,7 +541,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             rungScrollOffsets.add(new Vector2(0, 0));
         }
 
-        camera.a.set(originX, originY, 0.0f);
+        camera.position.set(originX, originY, 0.0f);
 
         // The screen adds itself to all three stages. Those calls pass only this screen.
         LadderSimulatorApp.mainStage.a(this);
@@ -4139,7 +4139,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         mapRenderer.a();
 
-        game.batch.a(camera.f);
+        game.batch.a(camera.combined);
         game.batch.a();
         Gdx.graphics.a("PLC-LS 2");
 

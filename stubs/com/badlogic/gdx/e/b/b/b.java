@@ -4,13 +4,13 @@
 package com.badlogic.gdx.e.b.b;
 
 import com.badlogic.gdx.e.b.TiledMap;
-import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class b
 {
 	private final TiledMap map;
 	private final float unitScale;
-	private i camera;
+	private OrthographicCamera camera;
 
 	public b(TiledMap map, float unitScale)
 	{
@@ -19,7 +19,7 @@ public class b
 	}
 
 	/** setView(camera) */
-	public void a(i camera)
+	public void a(OrthographicCamera camera)
 	{
 		this.camera = camera;
 	}

@@ -1,14 +1,13 @@
-// Stand-in for libGDX's scaling viewport under its shortened name `c.c`, written for this project:
-// the world keeps its aspect ratio and is scaled to fit the screen, centred, with gutters (bars)
-// on the two sides where it falls short. utils.c.a (FitViewport) is the one the code creates.
-package com.badlogic.gdx.utils.c;
+// Stand-in for libGDX's ScalingViewport, written for this project: the world keeps its aspect
+// ratio and is scaled to fit the screen, centred, with gutters (bars) on the two sides where it
+// falls short. FitViewport is the one the code creates.
+package com.badlogic.gdx.utils.viewport;
 
-import com.badlogic.gdx.graphics.i;
-import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-public class c extends Viewport
+public class ScalingViewport extends Viewport
 {
-	public c(float worldWidth, float worldHeight, i camera)
+	public ScalingViewport(float worldWidth, float worldHeight, OrthographicCamera camera)
 	{
 		this.worldWidth = worldWidth;
 		this.worldHeight = worldHeight;
