@@ -9,8 +9,8 @@ public interface Files
 	String getExternalStoragePath();
 
 	/** Returns a handle to an internal (asset) file. */
-	com.badlogic.gdx.c.a internal(String path);
+	com.badlogic.gdx.files.FileHandle internal(String path);
 
 	/** Returns a handle to a file relative to the external storage root. */
-	com.badlogic.gdx.c.a external(String path);
+	com.badlogic.gdx.files.FileHandle external(String path);
 }

@@ -1,9 +1,7 @@
-// Stand-in for libGDX's FileHandle under its real name, written for this project: reading a file
-// on a java.io.File. i() is the file's name (called by the code); exists, path, read, readBytes,
-// readString and sibling are what the other stand-ins read assets with. The handle the code
-// works with is the subclass com.badlogic.gdx.c.a; the Android backend stand-in subclasses that
-// for internal (asset) files by overriding exists(), read() and newHandle(). Read failures throw
-// utils.i.
+// Stand-in for libGDX's FileHandle, written for this project: real file I/O on a java.io.File.
+// name, readString, writeString (making the parent folders), mkdirs and list are what the code
+// calls; exists, path, read, readBytes and sibling are what the other stand-ins read assets with.
+// Read and write failures throw utils.i.
 package com.badlogic.gdx.files;
 
 import com.badlogic.gdx.utils.i;
@@ -11,13 +9,20 @@ import com.badlogic.gdx.utils.i;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class FileHandle
 {
 	protected File file;
+
+	public FileHandle(String path)
+	{
+		this(new File(path));
+	}
 
 	public FileHandle(File file)
 	{
@@ -25,7 +30,7 @@ public class FileHandle
 	}
 
 	/** Returns the file's name, without its folder. */
-	public String i()
+	public String name()
 	{
 		return file.getName();
 	}
@@ -84,16 +89,41 @@ public class FileHandle
 		return new String(readBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** A handle of the same kind to the file of that name in this file's folder. */
-	public FileHandle sibling(String name)
+	/** Writes the string as UTF-8, replacing the file or appending to it; makes the parent folders. */
+	public void writeString(String string, boolean append)
 	{
-		return newHandle(new File(file.getParentFile(), name));
+		File parent = file.getParentFile();
+		if(parent != null) parent.mkdirs();
+		try(OutputStream out = new FileOutputStream(file, append))
+		{
+			out.write(string.getBytes(StandardCharsets.UTF_8));
+		}
+		catch(IOException ex)
+		{
+			throw new i("Error writing file: " + this, ex);
+		}
 	}
 
-	/** Makes a handle of the same kind as this one for another file. */
-	protected com.badlogic.gdx.c.a newHandle(File other)
+	/** Makes this folder and any missing parent folders. */
+	public void mkdirs()
 	{
-		return new com.badlogic.gdx.c.a(other);
+		file.mkdirs();
+	}
+
+	/** Lists the folder's entries; empty if this is not a folder. */
+	public FileHandle[] list()
+	{
+		String[] names = file.list();
+		if(names == null) return new FileHandle[0];
+		FileHandle[] handles = new FileHandle[names.length];
+		for(int index = 0; index < names.length; index++) handles[index] = new FileHandle(new File(file, names[index]));
+		return handles;
+	}
+
+	/** The file of that name in this file's folder. */
+	public FileHandle sibling(String name)
+	{
+		return new FileHandle(new File(file.getParentFile(), name));
 	}
 
 	@Override

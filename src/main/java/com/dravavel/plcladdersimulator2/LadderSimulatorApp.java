@@ -97,8 +97,8 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		projectsDir = "/PLC2 Data/Projects/";
 		projectsPath = Gdx.files.getExternalStoragePath() + projectsDir;
 		tagsPath = Gdx.files.getExternalStoragePath() + "/PLC2 Data/Tags/";
-		Gdx.files.external(projectsDir).p();
-		Gdx.files.external("/PLC2 Data/Tags/").p();
+		Gdx.files.external(projectsDir).mkdirs();
+		Gdx.files.external("/PLC2 Data/Tags/").mkdirs();
 		// The editor loads the start project on its first frame, when there is one.
 		startFileRequested = Gdx.files.external("/PLC2 Data/start.plcs").exists();
 		ladderData = new LadderData();

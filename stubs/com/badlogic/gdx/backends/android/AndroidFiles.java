@@ -6,7 +6,7 @@ package com.badlogic.gdx.backends.android;
 import android.content.Context;
 
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.c.a;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.File;
 
@@ -27,14 +27,14 @@ public class AndroidFiles implements Files
 	}
 
 	@Override
-	public a internal(String path)
+	public FileHandle internal(String path)
 	{
-		return new a(new File(assets, path));
+		return new FileHandle(new File(assets, path));
 	}
 
 	@Override
-	public a external(String path)
+	public FileHandle external(String path)
 	{
-		return new a(new File(external, path));
+		return new FileHandle(new File(external, path));
 	}
 }

@@ -108,12 +108,12 @@ public class i
 
 	private static Element read(String path)
 	{
-		com.badlogic.gdx.c.a file = Gdx.files.internal(path);
+		com.badlogic.gdx.files.FileHandle file = Gdx.files.internal(path);
 		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + path);
 		try
 		{
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(file.n()))).getDocumentElement();
+				.parse(new InputSource(new StringReader(file.readString()))).getDocumentElement();
 		}
 		catch(Exception e)
 		{

@@ -18,7 +18,7 @@ public class h
 
 	public h(String packFile)
 	{
-		com.badlogic.gdx.c.a file = Gdx.files.internal(packFile);
+		com.badlogic.gdx.files.FileHandle file = Gdx.files.internal(packFile);
 		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + packFile);
 		int slash = packFile.lastIndexOf('/');
 		String dir = slash < 0 ? "" : packFile.substring(0, slash + 1);
@@ -26,7 +26,7 @@ public class h
 		Texture page = null;
 		String regionName = null;
 		int[] bounds = new int[4];
-		for(String raw : file.n().split("\r?\n"))
+		for(String raw : file.readString().split("\r?\n"))
 		{
 			String line = raw.trim();
 			if(line.isEmpty())

@@ -171,7 +171,7 @@ public class LoadScreen extends LandSpace implements Disposable {
         int numFiles = entries.length;
         if(numFiles > 0){
             for(int i = 0; i < numFiles; i++){
-                String name = entries[i].i();
+                String name = entries[i].name();
                 if(name.length() > 5){
                     if(name.contains(".plcs"))
                         fileNames.add(name);

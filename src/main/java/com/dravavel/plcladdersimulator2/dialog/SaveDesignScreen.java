@@ -313,14 +313,14 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
         Array<String> files = new Array<String>();
 
         // create the file object for scanning the dir
-        com.badlogic.gdx.c.a fles = Gdx.files.external(projectsDir);
-        com.badlogic.gdx.c.a[] flArray = fles.c();
+        com.badlogic.gdx.files.FileHandle fles = Gdx.files.external(projectsDir);
+        com.badlogic.gdx.files.FileHandle[] flArray = fles.list();
         int fLength = flArray.length;
 
 
         if (fLength > 0) {
             for (int i = 0; i < fLength; i++) {
-                String name = flArray[i].i();
+                String name = flArray[i].name();
                 int l = name.length();
                 // Entries must be over 5 characters and contain ".plcs" anywhere, not only at the
                 // end, to be listed. The list click handler later strips exactly 5 trailing

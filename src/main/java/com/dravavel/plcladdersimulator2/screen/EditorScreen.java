@@ -394,9 +394,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         }
 
         final Json cpuDataSave = new Json();
-        final com.badlogic.gdx.c.a save = new com.badlogic.gdx.c.a(projectsPath + projectName + ".plcs");
+        final com.badlogic.gdx.files.FileHandle save = new com.badlogic.gdx.files.FileHandle(projectsPath + projectName + ".plcs");
 
-        save.a(cpuDataSave.toJson(saveData), false);
+        save.writeString(cpuDataSave.toJson(saveData), false);
 
         int ioMemoryEntryLoopLength = LandSpace.ladderData.entries.size;
         if(ioMemoryEntryLoopLength > 0) {
@@ -407,9 +407,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
             }
 
             Json ioMemoryDataSave = new Json();
-            com.badlogic.gdx.c.a ioMemorySave = new com.badlogic.gdx.c.a(tagsPath + projectName + ".tags");
+            com.badlogic.gdx.files.FileHandle ioMemorySave = new com.badlogic.gdx.files.FileHandle(tagsPath + projectName + ".tags");
 
-            ioMemorySave.a(ioMemoryDataSave.toJson(tagData), false);
+            ioMemorySave.writeString(ioMemoryDataSave.toJson(tagData), false);
         }
 
         menuAction = MenuAction.IDLE;
@@ -434,11 +434,11 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     private void loadProject(float dt) {
         if(!loadBlocked) {
             Json myJson = new Json();
-            final com.badlogic.gdx.c.a load = new com.badlogic.gdx.c.a(projectsPath + projectName + ".plcs");
+            final com.badlogic.gdx.files.FileHandle load = new com.badlogic.gdx.files.FileHandle(projectsPath + projectName + ".plcs");
 
             // A file that is missing or cannot be read is only printed, and the open project stays.
             try {
-                saveData = myJson.fromJson(SaveLoadDataObjects.class,load.n());
+                saveData = myJson.fromJson(SaveLoadDataObjects.class,load.readString());
             } catch (af e) {
                 e.printStackTrace();
                 menuAction = MenuAction.IDLE;
@@ -608,14 +608,14 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         title.append(buildFileName());
 
         // The folder is named after the sketch, and the .ino file inside it has the same name.
-        com.badlogic.gdx.c.a file = Gdx.files.external(File.separator + "PLC2 Data" +
+        com.badlogic.gdx.files.FileHandle file = Gdx.files.external(File.separator + "PLC2 Data" +
                 File.separator + "MCU Codes" + File.separator + title.toString());
-        file.p();
+        file.mkdirs();
 
         file = Gdx.files.external(File.separator + "PLC2 Data" +
                 File.separator + "MCU Codes" + File.separator + title.toString()+
                 File.separator + title.toString() + ".ino");
-        file.a(codeBuilder.toString(), false);
+        file.writeString(codeBuilder.toString(), false);
     }
 
     /**
@@ -739,14 +739,14 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      */
     private void loadStartFile() {
         Json myJson = new Json();
-        final com.badlogic.gdx.c.a load = new com.badlogic.gdx.c.a(Gdx.files.getExternalStoragePath() +
+        final com.badlogic.gdx.files.FileHandle load = new com.badlogic.gdx.files.FileHandle(Gdx.files.getExternalStoragePath() +
                 File.separator + "PLC2 Data" +
                 File.separator + "start.plcs");
 
         boolean dataAvailable = true;
 
         try {
-            saveData = myJson.fromJson(SaveLoadDataObjects.class,load.n());
+            saveData = myJson.fromJson(SaveLoadDataObjects.class,load.readString());
         } catch (af e) {
             e.printStackTrace();
             dataAvailable = false;
@@ -4044,8 +4044,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
 
         // The template file is chosen by board. An unlisted board leaves the name empty, so only
         // the folder path is used.
-        final com.badlogic.gdx.c.a file = Gdx.files.internal("mcuTemplates" + File.separator + templateName);
-        codeBuilder.c(file.n());
+        final com.badlogic.gdx.files.FileHandle file = Gdx.files.internal("mcuTemplates" + File.separator + templateName);
+        codeBuilder.c(file.readString());
     }
 
     /**

@@ -16,11 +16,11 @@ public class Skin
 	private final HashMap<String, BitmapFont> fonts = new HashMap<String, BitmapFont>();
 	private String textFieldFont = "default-font";
 
-	public Skin(com.badlogic.gdx.c.a skinFile)
+	public Skin(com.badlogic.gdx.files.FileHandle skinFile)
 	{
 		try
 		{
-			JSONObject json = new JSONObject(skinFile.n());
+			JSONObject json = new JSONObject(skinFile.readString());
 			for(Iterator<String> types = json.keys(); types.hasNext();)
 			{
 				String type = types.next();
