@@ -16,8 +16,8 @@ public interface Input
 	void setOnscreenKeyboardVisible(boolean visible);
 
 	/** Sets the processor that receives all input events. */
-	void setInputProcessor(k processor);
+	void setInputProcessor(InputProcessor processor);
 
 	/** The processor that receives all input events. */
-	k getInputProcessor();
+	InputProcessor getInputProcessor();
 }

@@ -1,86 +1,82 @@
 // Stand-in for libGDX's InputMultiplexer, written for this project: hands each input event to its
-// processors in the order they were added, until one of them handles it. a(k) is addProcessor.
+// processors in the order they were added, until one of them handles it.
 package com.badlogic.gdx;
 
 import java.util.ArrayList;
 
 public class InputMultiplexer implements InputProcessor
 {
-	private final ArrayList<k> processors = new ArrayList<k>();
+	private final ArrayList<InputProcessor> processors = new ArrayList<InputProcessor>();
 
 	public InputMultiplexer()
 	{
 	}
 
-	public void a(k processor)
-	{
-		addProcessor(processor);
-	}
 
-	public void addProcessor(k processor)
+	public void addProcessor(InputProcessor processor)
 	{
 		if(processor == null) throw new IllegalArgumentException("processor cannot be null");
 		processors.add(processor);
 	}
 
-	private k[] snapshot()
+	private InputProcessor[] snapshot()
 	{
-		return processors.toArray(new k[0]);
+		return processors.toArray(new InputProcessor[0]);
 	}
 
 	@Override
-	public boolean a(int keycode)
+	public boolean keyDown(int keycode)
 	{
-		for(k p : snapshot()) if(p.a(keycode)) return true;
+		for(InputProcessor p : snapshot()) if(p.keyDown(keycode)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean b(int keycode)
+	public boolean keyUp(int keycode)
 	{
-		for(k p : snapshot()) if(p.b(keycode)) return true;
+		for(InputProcessor p : snapshot()) if(p.keyUp(keycode)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean a(char character)
+	public boolean keyTyped(char character)
 	{
-		for(k p : snapshot()) if(p.a(character)) return true;
+		for(InputProcessor p : snapshot()) if(p.keyTyped(character)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button)
+	public boolean touchDown(int screenX, int screenY, int pointer, int button)
 	{
-		for(k p : snapshot()) if(p.a(screenX, screenY, pointer, button)) return true;
+		for(InputProcessor p : snapshot()) if(p.touchDown(screenX, screenY, pointer, button)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button)
+	public boolean touchUp(int screenX, int screenY, int pointer, int button)
 	{
-		for(k p : snapshot()) if(p.b(screenX, screenY, pointer, button)) return true;
+		for(InputProcessor p : snapshot()) if(p.touchUp(screenX, screenY, pointer, button)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer)
+	public boolean touchDragged(int screenX, int screenY, int pointer)
 	{
-		for(k p : snapshot()) if(p.a(screenX, screenY, pointer)) return true;
+		for(InputProcessor p : snapshot()) if(p.touchDragged(screenX, screenY, pointer)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY)
+	public boolean mouseMoved(int screenX, int screenY)
 	{
-		for(k p : snapshot()) if(p.a(screenX, screenY)) return true;
+		for(InputProcessor p : snapshot()) if(p.mouseMoved(screenX, screenY)) return true;
 		return false;
 	}
 
 	@Override
-	public boolean c(int amount)
+	public boolean scrolled(int amount)
 	{
-		for(k p : snapshot()) if(p.c(amount)) return true;
+		for(InputProcessor p : snapshot()) if(p.scrolled(amount)) return true;
 		return false;
 	}
 }

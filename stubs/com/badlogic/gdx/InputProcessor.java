@@ -1,41 +1,22 @@
-// Stand-in for libGDX's InputProcessor under its real name, written for this project. Its
-// implementors use either the short names of k throughout or the real names keyTyped, mouseMoved
-// and touchDragged for three of them; input is delivered through k's names, which hand on to the
-// real-named ones here.
+// Stand-in for libGDX's InputProcessor, written for this project: the key, touch and scroll events
+// that the backend and the stages hand on.
 package com.badlogic.gdx;
 
-public interface InputProcessor extends k
+public interface InputProcessor
 {
-	default boolean keyTyped(char character)
-	{
-		return false;
-	}
+	boolean keyDown(int keycode);
 
-	default boolean mouseMoved(int screenX, int screenY)
-	{
-		return false;
-	}
+	boolean keyUp(int keycode);
 
-	default boolean touchDragged(int screenX, int screenY, int pointer)
-	{
-		return false;
-	}
+	boolean keyTyped(char character);
 
-	@Override
-	default boolean a(char character)
-	{
-		return keyTyped(character);
-	}
+	boolean touchDown(int screenX, int screenY, int pointer, int button);
 
-	@Override
-	default boolean a(int screenX, int screenY)
-	{
-		return mouseMoved(screenX, screenY);
-	}
+	boolean touchUp(int screenX, int screenY, int pointer, int button);
 
-	@Override
-	default boolean a(int screenX, int screenY, int pointer)
-	{
-		return touchDragged(screenX, screenY, pointer);
-	}
+	boolean touchDragged(int screenX, int screenY, int pointer);
+
+	boolean mouseMoved(int screenX, int screenY);
+
+	boolean scrolled(int amount);
 }

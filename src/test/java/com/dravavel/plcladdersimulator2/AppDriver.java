@@ -181,7 +181,7 @@ public class AppDriver
 	/** Types the text into the focused field of the stage that holds the input. */
 	public AppDriver type(String text)
 	{
-		for(char c : text.toCharArray()) Gdx.input.getInputProcessor().a(c);
+		for(char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
 		return frames(1);
 	}
 

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.InputProcessor;
 
 public class AndroidGraphics extends View implements Graphics
 {
@@ -101,23 +101,23 @@ public class AndroidGraphics extends View implements Graphics
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		k processor = input.getInputProcessor();
+		InputProcessor processor = input.getInputProcessor();
 		if(processor == null) return true;
 		int index = event.getActionIndex();
 		switch(event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				processor.a((int)event.getX(index), (int)event.getY(index), event.getPointerId(index), 0);
+				processor.touchDown((int)event.getX(index), (int)event.getY(index), event.getPointerId(index), 0);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for(int i = 0; i < event.getPointerCount(); i++)
-					processor.a((int)event.getX(i), (int)event.getY(i), event.getPointerId(i));
+					processor.touchDragged((int)event.getX(i), (int)event.getY(i), event.getPointerId(i));
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
-				processor.b((int)event.getX(index), (int)event.getY(index), event.getPointerId(index), 0);
+				processor.touchUp((int)event.getX(index), (int)event.getY(index), event.getPointerId(index), 0);
 				break;
 		}
 		return true;
@@ -126,20 +126,20 @@ public class AndroidGraphics extends View implements Graphics
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		k processor = input.getInputProcessor();
+		InputProcessor processor = input.getInputProcessor();
 		if(processor == null) return super.onKeyDown(keyCode, event);
-		processor.a(keyCode);
+		processor.keyDown(keyCode);
 		int character = event.getUnicodeChar();
-		if(character != 0) processor.a((char)character);
+		if(character != 0) processor.keyTyped((char)character);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		k processor = input.getInputProcessor();
+		InputProcessor processor = input.getInputProcessor();
 		if(processor == null) return super.onKeyUp(keyCode, event);
-		processor.b(keyCode);
+		processor.keyUp(keyCode);
 		return true;
 	}
 

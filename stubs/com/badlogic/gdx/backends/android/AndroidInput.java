@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.InputProcessor;
 
 public class AndroidInput implements Input
 {
 	private final View view;
-	private k processor;
+	private InputProcessor processor;
 
 	AndroidInput(View view)
 	{
@@ -32,14 +32,14 @@ public class AndroidInput implements Input
 	}
 
 	@Override
-	public void setInputProcessor(k processor)
+	public void setInputProcessor(InputProcessor processor)
 	{
 		this.processor = processor;
 	}
 
 	/** The processor that receives input, or null. */
 	@Override
-	public k getInputProcessor()
+	public InputProcessor getInputProcessor()
 	{
 		return processor;
 	}

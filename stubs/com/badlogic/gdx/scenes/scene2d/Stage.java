@@ -152,16 +152,14 @@ public class Stage implements InputProcessor
 		return any;
 	}
 
-	/** keyDown */
 	@Override
-	public boolean a(int keycode)
+	public boolean keyDown(int keycode)
 	{
 		return false;
 	}
 
-	/** keyUp */
 	@Override
-	public boolean b(int keycode)
+	public boolean keyUp(int keycode)
 	{
 		return false;
 	}
@@ -176,18 +174,16 @@ public class Stage implements InputProcessor
 		return keyboardFocus.fire(event);
 	}
 
-	/** touchDown */
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button)
+	public boolean touchDown(int screenX, int screenY, int pointer, int button)
 	{
 		InputEvent event = event(InputEvent.Type.touchDown, screenX, screenY, pointer, button);
 		Actor target = hit(event.stageX, event.stageY, true);
 		return target != null && target.fire(event);
 	}
 
-	/** touchUp */
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button)
+	public boolean touchUp(int screenX, int screenY, int pointer, int button)
 	{
 		return toFocuses(event(InputEvent.Type.touchUp, screenX, screenY, pointer, button), true);
 	}
@@ -198,9 +194,14 @@ public class Stage implements InputProcessor
 		return toFocuses(event(InputEvent.Type.touchDragged, screenX, screenY, pointer, 0), false);
 	}
 
-	/** scrolled */
 	@Override
-	public boolean c(int amount)
+	public boolean mouseMoved(int screenX, int screenY)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean scrolled(int amount)
 	{
 		return false;
 	}

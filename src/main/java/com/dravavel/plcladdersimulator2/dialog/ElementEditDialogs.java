@@ -5,7 +5,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.k;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -37,7 +36,7 @@ import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
  * The builders share one set of widget fields and only
  * relabel them, so the last builder called decides what every shared label reads.
  */
-public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k, InputProcessor, Disposable {
+public class ElementEditDialogs extends LandSpace implements InputProcessor, Disposable {
     /**
      * Reasons an entered address or constant can be rejected; errorType holds the most recent one,
      * starting at FLOAT_VALUE.
@@ -4976,12 +4975,12 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     @Override
-    public boolean a(char c) {
+    public boolean keyTyped(char c) {
         return false;
     }
 
     @Override
-    public boolean a(int i)
+    public boolean keyDown(int i)
     {
         // 66 : touche Entrée
         if (inputActive) if (i == 66) applyTextInput();
@@ -4989,17 +4988,17 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     @Override
-    public boolean a(int i, int i2) {
+    public boolean mouseMoved(int i, int i2) {
         return false;
     }
 
     @Override
-    public boolean a(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         return false;
     }
 
     @Override
-    public boolean a(int i, int i2, int i3, int i4) {
+    public boolean touchDown(int i, int i2, int i3, int i4) {
         return false;
     }
 
@@ -5062,12 +5061,12 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     @Override
-    public boolean b(int i) {
+    public boolean keyUp(int i) {
         return false;
     }
 
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         return false;
     }
 
@@ -5076,7 +5075,7 @@ public class ElementEditDialogs extends LandSpace implements com.badlogic.gdx.k,
     }
 
     @Override
-    public boolean c(int i) {
+    public boolean scrolled(int i) {
         return false;
     }
 

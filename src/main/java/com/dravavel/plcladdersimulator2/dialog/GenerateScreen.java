@@ -1614,7 +1614,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         // The Enter key commits only while the data bar is open. Returning false leaves the event
         // unconsumed.
         if (editing) {
@@ -1627,7 +1627,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
@@ -1642,12 +1642,12 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean a(int x, int y, int p, int b) {
+    public boolean touchDown(int x, int y, int p, int b) {
         return false;
     }
 
     @Override
-    public boolean b(int x, int y, int p, int b) {
+    public boolean touchUp(int x, int y, int p, int b) {
         return false;
     }
 
@@ -1657,7 +1657,7 @@ public class GenerateScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(int amount) {
         return false;
     }
 

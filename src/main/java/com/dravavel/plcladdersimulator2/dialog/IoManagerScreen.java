@@ -999,12 +999,12 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         if (inputActive) {
             if (keycode == Input.Keys.ENTER) {
                 confirmInput();
@@ -1019,12 +1019,12 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -1071,7 +1071,7 @@ public class IoManagerScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(int amount) {
         return false;
     }
 

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
-public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, com.badlogic.gdx.utils.Disposable {
+public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.InputProcessor, com.badlogic.gdx.utils.Disposable {
 
 
     private Button closeButton;
@@ -595,12 +595,12 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         // Enter is only acted on while the inline input window is showing. Every handler returns
         // false, so events are never consumed here.
         if (inputActive) {
@@ -611,17 +611,17 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -641,12 +641,12 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -659,7 +659,7 @@ public class SaveDesignScreen extends LandSpace implements com.badlogic.gdx.k, c
     }
 
     @Override
-    public boolean c(int keyCode) {
+    public boolean scrolled(int keyCode) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -24,7 +24,7 @@ import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
  * Screen for viewing and unlocking the selected padlock (0 blue, 1 red, 2 green). It also listens
  * for raw keys so Enter can submit the on-screen input dialog.
  */
-public class UnlockScreen extends LandSpace implements k, Disposable {
+public class UnlockScreen extends LandSpace implements InputProcessor, Disposable {
 
     private Label statusLabel, stateLabel;
     private Button closeButton, refreshButton;
@@ -78,8 +78,8 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
         // This screen comes first in the multiplexer, so its key handler sees Enter before the
         // input stage. Its handlers all return false, so every event still passes on to
         // inputStage.
-        inputMultiplexer.a(this);
-        inputMultiplexer.a(inputStage);
+        inputMultiplexer.addProcessor(this);
+        inputMultiplexer.addProcessor(inputStage);
     }
 
     /**
@@ -489,12 +489,12 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
     }
 
     @Override
-    public boolean b (final int keycode) {
+    public boolean keyUp (final int keycode) {
         return false;
     }
 
     @Override
-    public boolean a (final int keycode) {
+    public boolean keyDown (final int keycode) {
         // 66 is the Enter key
         if (inputActive && keycode == 66) {
             submitInput();
@@ -503,32 +503,32 @@ public class UnlockScreen extends LandSpace implements k, Disposable {
     }
 
     @Override
-    public boolean a (final char character) {
+    public boolean keyTyped (final char character) {
         return false;
     }
 
     @Override
-    public boolean a (final int screenX, final int screenY, final int pointer, final int button) {
+    public boolean touchDown (final int screenX, final int screenY, final int pointer, final int button) {
         return false;
     }
 
     @Override
-    public boolean a (final int screenX, final int screenY, final int pointer) {
+    public boolean touchDragged (final int screenX, final int screenY, final int pointer) {
         return false;
     }
 
     @Override
-    public boolean a (final int screenX, final int screenY) {
+    public boolean mouseMoved (final int screenX, final int screenY) {
         return false;
     }
 
     @Override
-    public boolean c (final int amount) {
+    public boolean scrolled (final int amount) {
         return false;
     }
 
     @Override
-    public boolean b (final int screenX, final int screenY, final int pointer, final int button) {
+    public boolean touchUp (final int screenX, final int screenY, final int pointer, final int button) {
         return false;
     }
 

@@ -172,8 +172,8 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
 
         // This object goes ahead of inputStage so that keyDown can commit an Enter before the text
         // field handles it. Its other handlers return false, so events still reach the stage.
-        inputMultiplexer.a(this);
-        inputMultiplexer.a(inputStage);
+        inputMultiplexer.addProcessor(this);
+        inputMultiplexer.addProcessor(inputStage);
         // Applies the character filter that matches the starting numberBase to valueField.
         setValueFieldFilter();
     }
@@ -2235,13 +2235,13 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean c(int amount)
+    public boolean scrolled(int amount)
     {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button)
+    public boolean touchDown(int screenX, int screenY, int pointer, int button)
     {
         return false;
     }
@@ -2253,7 +2253,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button)
+    public boolean touchUp(int screenX, int screenY, int pointer, int button)
     {
         return false;
     }
@@ -2263,7 +2263,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
      * Enter and returns false so the key still reaches inputStage.
      */
     @Override
-    public boolean a(int keycode)
+    public boolean keyDown(int keycode)
     {
         if (inputActive && keycode == Input.Keys.ENTER)
         {
@@ -2273,7 +2273,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     }
 
     @Override
-    public boolean b(int keycode)
+    public boolean keyUp(int keycode)
     {
         return false;
     }

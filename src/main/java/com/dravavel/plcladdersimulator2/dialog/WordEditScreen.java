@@ -182,8 +182,8 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         // This screen is added ahead of popupStage, so its key handler sees a key before the
         // popup's text field does.
-        inputMultiplexer.a(this);
-        inputMultiplexer.a(popupStage);
+        inputMultiplexer.addProcessor(this);
+        inputMultiplexer.addProcessor(popupStage);
 
         setupValueFilter();
 
@@ -1333,12 +1333,12 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean b(int value) {
+    public boolean keyUp(int value) {
         return false;
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
 
         if (inputShown) {
             if (keycode == 66) {
@@ -1355,12 +1355,12 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -1379,7 +1379,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
     }
 
     @Override
-    public boolean c(int value) {
+    public boolean scrolled(int value) {
         return false;
     }
 

@@ -24,7 +24,7 @@ import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 
 import java.io.File;
 
-public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.badlogic.gdx.o {
+public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputProcessor, com.badlogic.gdx.o {
     private com.badlogic.gdx.e.b.i mapLoader;
 
     private TiledMap tiledMap;
@@ -544,9 +544,9 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
         camera.position.set(originX, originY, 0.0f);
 
         // The screen adds itself to all three stages. Those calls pass only this screen.
-        LadderSimulatorApp.mainStage.a(this);
-        LadderSimulatorApp.dialogStage.a(this);
-        LadderSimulatorApp.overlayStage.a(this);
+        LadderSimulatorApp.mainStage.addProcessor(this);
+        LadderSimulatorApp.dialogStage.addProcessor(this);
+        LadderSimulatorApp.overlayStage.addProcessor(this);
     }
 
     /**
@@ -4155,17 +4155,17 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     }
 
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
@@ -4175,7 +4175,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * press started.
      */
     @Override
-    public boolean a(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         if(touching) {
             dragging = true;
 
@@ -4219,7 +4219,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
      * tracking when the touch falls inside the grid.
      */
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         touching = true;
 
         float screenWidth = Gdx.graphics.b();
@@ -4280,12 +4280,12 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         resetInput();
 
         return false;
@@ -4297,7 +4297,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.k, com.b
     }
 
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(int amount) {
         return false;
     }
 
