@@ -3,7 +3,6 @@ package com.dravavel.plcladdersimulator2;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.graphics.g2d.freetype.a;
 import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
@@ -44,7 +43,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 {
 	public g batch;
 	public static InputMultiplexer mainStage, dialogStage, overlayStage;
-	public static a calibriFont, dpComicFont;
+	public static FreeTypeFontGenerator calibriFont, dpComicFont;
 
 	public static MenuScene editorScene;
 	public static InterfaceBarScreen contactScene;

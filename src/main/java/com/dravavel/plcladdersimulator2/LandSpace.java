@@ -428,7 +428,7 @@ public abstract class LandSpace
 	}
 
 	public static BitmapFont smallFont, normalFont, largeFont, titleFont, codeFont, tagFont, monoFont;
-	public static com.badlogic.gdx.graphics.g2d.freetype.a.b fontParameter;
+	public static com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter fontParameter;
 	/**
 	 * Nine data views, each with the same set of fields: filter, text, file, element, bit, scroll,
 	 * row and column. A change to one view's fields should be repeated for the others.

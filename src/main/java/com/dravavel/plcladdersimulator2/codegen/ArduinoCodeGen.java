@@ -699,33 +699,33 @@ public class ArduinoCodeGen extends LandSpace {
 	 * blocks changes which size each font gets.
 	 */
 	public static void loadFonts() {
-		fontParameter = new com.badlogic.gdx.graphics.g2d.freetype.a.b();
-		fontParameter.a_4 = 42;
-		font42 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter();
+		fontParameter.size = 42;
+		font42 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font42.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 38;
-		font38 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter.size = 38;
+		font38 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font38.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 22;
-		font22 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter.size = 22;
+		font22 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font22.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 20;
-		font20 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter.size = 20;
+		font20 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font20.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 18;
-		font18 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter.size = 18;
+		font18 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font18.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 26;
-		comicFont26 = LadderSimulatorApp.dpComicFont.a(fontParameter);
+		fontParameter.size = 26;
+		comicFont26 = LadderSimulatorApp.dpComicFont.generateFont(fontParameter);
 		comicFont26.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 
-		fontParameter.a_4 = 56;
-		font56 = LadderSimulatorApp.calibriFont.a(fontParameter);
+		fontParameter.size = 56;
+		font56 = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
 		font56.d().getTexture().setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 	}
 

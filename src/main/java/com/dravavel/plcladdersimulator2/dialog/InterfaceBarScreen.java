@@ -656,8 +656,8 @@ public class InterfaceBarScreen extends LandSpace implements Disposable {
 
     private void loadFont() {
         fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        fontParameter.a_4 = 22;
-        this.font = LadderSimulatorApp.calibriFont.a(fontParameter);
+        fontParameter.size = 22;
+        this.font = LadderSimulatorApp.calibriFont.generateFont(fontParameter);
     }
 
     /**
