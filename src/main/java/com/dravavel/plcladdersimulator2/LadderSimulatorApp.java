@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.Data.LadderData;
@@ -65,7 +65,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	public static ElementEditDialogs toolbarScene;
 
 	public EditorScreen editorScreen;
-	public o screen;
+	public Screen screen;
 	private int width = 1920, height = 1080;
 	private boolean splashDrawn;
 
@@ -172,12 +172,12 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		boardFeaturesCOn = boardFeaturesCOff = false;
 	}
 
-	private void setScreen(o next)
+	private void setScreen(Screen next)
 	{
-		if(screen != null) screen.d();
+		if(screen != null) screen.hide();
 		screen = next;
-		screen.a();
-		screen.b(width, height);
+		screen.show();
+		screen.resize(width, height);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	{
 		this.width = width;
 		this.height = height;
-		screen.b(width, height);
+		screen.resize(width, height);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		{
 			// The splash screen draws on the first frame; the second frame loads the rest.
 			if(splashDrawn) load();
-			else screen.a(dt);
+			else screen.render(dt);
 			splashDrawn = true;
 			return;
 		}
@@ -214,7 +214,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 		// The panel runs every frame: out of a simulation it marks its labels for reloading.
 		contactScene.step(dt);
 		simulationScene.update(dt);
-		screen.a(dt);
+		screen.render(dt);
 		tagScene.update(dt);
 		draw(dt, tagScene.stage, editorScene.editInput, editorScene.viewInput);
 		// A scene's popups are drawn only while open; the analog editor takes the input column's place.
@@ -251,18 +251,18 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	@Override
 	public void pause()
 	{
-		screen.b();
+		screen.pause();
 	}
 
 	@Override
 	public void resume()
 	{
-		screen.c();
+		screen.resume();
 	}
 
 	@Override
 	public void dispose()
 	{
-		screen.d();
+		screen.hide();
 	}
 }

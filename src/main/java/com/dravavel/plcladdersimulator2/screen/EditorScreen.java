@@ -24,7 +24,7 @@ import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 
 import java.io.File;
 
-public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputProcessor, com.badlogic.gdx.o {
+public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputProcessor, com.badlogic.gdx.Screen {
     private com.badlogic.gdx.e.b.i mapLoader;
 
     private TiledMap tiledMap;
@@ -4113,7 +4113,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
     }
 
     @Override
-    public void a() {
+    public void show() {
 
     }
 
@@ -4122,7 +4122,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
      * one for the rung being shown, so each of the 29 rungs keeps its own scroll.
      */
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         if(currentRung != previousRung) {
             rungScrollOffsets.get(previousRung).x = scrollOffset;
             rungScrollOffsets.get(previousRung).y = scrollY;
@@ -4268,12 +4268,12 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
     }
 
     @Override
-    public void b() {
+    public void pause() {
 
     }
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
         viewport.update(width, height);
 
         LadderLogic.resizeAll(width, height);
@@ -4292,7 +4292,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
     }
 
     @Override
-    public void c() {
+    public void resume() {
 
     }
 
@@ -4302,7 +4302,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
     }
 
     @Override
-    public void d() {
+    public void hide() {
 
     }
 }

@@ -3,9 +3,9 @@ package com.dravavel.plcladdersimulator2.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
 
-public class SplashScreen implements o {
+public class SplashScreen implements Screen {
 
     private g batch;
     private Texture introTexture;
@@ -17,13 +17,13 @@ public class SplashScreen implements o {
 
 
     @Override
-    public void a() {
+    public void show() {
 
     }
 
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1.0f);
         // 16384 = color buffer bit
         Gdx.gl.glClear(16384);
@@ -34,25 +34,25 @@ public class SplashScreen implements o {
 
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
 
     }
 
 
     @Override
-    public void c() {
+    public void resume() {
 
     }
 
 
     @Override
-    public void b() {
+    public void pause() {
 
     }
 
 
     @Override
-    public void d() {
+    public void hide() {
 
     }
 }
