@@ -1,10 +1,10 @@
 // Stand-in for libGDX's FileHandle, written for this project: real file I/O on a java.io.File.
 // name, readString, writeString (making the parent folders), mkdirs and list are what the code
 // calls; exists, path, read, readBytes and sibling are what the other stand-ins read assets with.
-// Read and write failures throw utils.i.
+// Read and write failures throw GdxRuntimeException.
 package com.badlogic.gdx.files;
 
-import com.badlogic.gdx.utils.i;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,8 +61,8 @@ public class FileHandle
 		}
 		catch(IOException ex)
 		{
-			if(file.isDirectory()) throw new i("Cannot open a stream to a directory: " + this, ex);
-			throw new i("Error reading file: " + this, ex);
+			if(file.isDirectory()) throw new GdxRuntimeException("Cannot open a stream to a directory: " + this, ex);
+			throw new GdxRuntimeException("Error reading file: " + this, ex);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class FileHandle
 		}
 		catch(IOException ex)
 		{
-			throw new i("Error reading file: " + this, ex);
+			throw new GdxRuntimeException("Error reading file: " + this, ex);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class FileHandle
 		}
 		catch(IOException ex)
 		{
-			throw new i("Error writing file: " + this, ex);
+			throw new GdxRuntimeException("Error writing file: " + this, ex);
 		}
 	}
 

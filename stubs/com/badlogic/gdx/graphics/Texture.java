@@ -4,7 +4,7 @@
 package com.badlogic.gdx.graphics;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.utils.i;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class Texture
 {
@@ -19,7 +19,7 @@ public class Texture
 
 	public Texture(FileHandle file)
 	{
-		if(file == null || !file.exists()) throw new i("Couldn't load file: " + (file == null ? "null" : file.path()));
+		if(file == null || !file.exists()) throw new GdxRuntimeException("Couldn't load file: " + (file == null ? "null" : file.path()));
 		this.file = file;
 	}
 
@@ -90,7 +90,7 @@ public class Texture
 				p += 2 + length;
 			}
 		}
-		throw new i("Couldn't read the image size of " + file.path() + ": not a PNG or JPEG file");
+		throw new GdxRuntimeException("Couldn't read the image size of " + file.path() + ": not a PNG or JPEG file");
 	}
 
 	private static int int32(byte[] b, int p)

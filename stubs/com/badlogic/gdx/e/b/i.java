@@ -109,7 +109,7 @@ public class i
 	private static Element read(String path)
 	{
 		com.badlogic.gdx.files.FileHandle file = Gdx.files.internal(path);
-		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + path);
+		if(!file.exists()) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load file: " + path);
 		try
 		{
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -117,7 +117,7 @@ public class i
 		}
 		catch(Exception e)
 		{
-			throw new com.badlogic.gdx.utils.i("Couldn't load tilemap '" + path + "'", e);
+			throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load tilemap '" + path + "'", e);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class BitmapFont
 	 */
 	public BitmapFont(FileHandle fontFile)
 	{
-		if(!fontFile.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + fontFile.path());
+		if(!fontFile.exists()) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load file: " + fontFile.path());
 		TextureRegion page = null;
 		for(String line : fontFile.readString().split("\r?\n"))
 		{
@@ -48,7 +48,7 @@ public class BitmapFont
 				page = new TextureRegion(new Texture(fontFile.sibling(name)));
 			}
 		}
-		if(page == null) throw new com.badlogic.gdx.utils.i("Couldn't load font " + fontFile.path() + ": it names no page image");
+		if(page == null) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load font " + fontFile.path() + ": it names no page image");
 		this.data = new Data();
 		this.region = page;
 	}

@@ -19,7 +19,7 @@ public class h
 	public h(String packFile)
 	{
 		com.badlogic.gdx.files.FileHandle file = Gdx.files.internal(packFile);
-		if(!file.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load file: " + packFile);
+		if(!file.exists()) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load file: " + packFile);
 		int slash = packFile.lastIndexOf('/');
 		String dir = slash < 0 ? "" : packFile.substring(0, slash + 1);
 

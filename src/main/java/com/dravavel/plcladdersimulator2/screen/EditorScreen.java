@@ -443,7 +443,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
                 e.printStackTrace();
                 menuAction = MenuAction.IDLE;
                 return;
-            } catch (com.badlogic.gdx.utils.i e) {
+            } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
                 e.printStackTrace();
                 menuAction = MenuAction.IDLE;
                 return;
@@ -750,7 +750,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
         } catch (af e) {
             e.printStackTrace();
             dataAvailable = false;
-        } catch (com.badlogic.gdx.utils.i e) {
+        } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
             e.printStackTrace();
             dataAvailable = false;
         }

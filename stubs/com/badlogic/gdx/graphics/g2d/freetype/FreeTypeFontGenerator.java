@@ -18,7 +18,7 @@ public class FreeTypeFontGenerator
 
 	public FreeTypeFontGenerator(FileHandle fontFile)
 	{
-		if(!fontFile.exists()) throw new com.badlogic.gdx.utils.i("Couldn't load font file: " + fontFile.path());
+		if(!fontFile.exists()) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load font file: " + fontFile.path());
 	}
 
 	public BitmapFont generateFont(FreeTypeFontParameter parameter)

@@ -5,7 +5,7 @@
 package com.badlogic.gdx.scenes.scene2d.ui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.utils.i;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.HashMap;
 import java.util.Iterator;
 import org.json.JSONException;
@@ -42,14 +42,14 @@ public class Skin
 		}
 		catch(JSONException ex)
 		{
-			throw new i("Error reading file: " + skinFile, ex);
+			throw new GdxRuntimeException("Error reading file: " + skinFile, ex);
 		}
 	}
 
 	public BitmapFont getFont(String name)
 	{
 		BitmapFont font = fonts.get(name);
-		if(font == null) throw new i("No BitmapFont registered with name: " + name);
+		if(font == null) throw new GdxRuntimeException("No BitmapFont registered with name: " + name);
 		return font;
 	}
 
