@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.dravavel.plcladdersimulator2.LandSpace;
@@ -21,7 +21,7 @@ public class LadderElementSprite extends f {
     public LandSpace.SubObj subObj;
 
     LandSpace.ContactStyle state;
-    h textureAtlas;
+    TextureAtlas textureAtlas;
     private boolean energized;
     private boolean semiEnergized;
     private boolean activeCached;
@@ -43,7 +43,7 @@ public class LadderElementSprite extends f {
                                Vector2 layoutPosition,
                                LandSpace.SubLineObj lineObj,
                                LandSpace.SubBlockOrientationType orientation,
-                               h texture_atlas,
+                               TextureAtlas texture_atlas,
                                LandSpace.TypeFile fileType,
                                int column,
                                int row,
@@ -341,7 +341,7 @@ public class LadderElementSprite extends f {
         // "", so the first call always sets a region.
         if (!lastImageName.equals(imageName)) {
             lastImageName = imageName;
-            a(new TextureRegion(textureAtlas.a(imageName), 0, 0, 120, 120));
+            a(new TextureRegion(textureAtlas.findRegion(imageName), 0, 0, 120, 120));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -20,7 +20,7 @@ public class LadderRung extends SubBlockBase {
 
     private LadderSelection data;
 
-    public LadderRung(h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public LadderRung(TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

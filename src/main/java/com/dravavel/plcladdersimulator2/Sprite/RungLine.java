@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
@@ -20,12 +20,12 @@ public class RungLine {
     //labeled points of the assigned sub-blocks, filled by collectHits
     private Array<LabeledPoint> hits = new Array<>();
 
-    h batch;
+    TextureAtlas batch;
 
     /**
      * Builds either a plain straight rung or an offset rung shifted by yOffset grid units.
      */
-    public RungLine(boolean straight, Vector2 topLeftCorner, Vector2 endline, int yOffset, h batch) {
+    public RungLine(boolean straight, Vector2 topLeftCorner, Vector2 endline, int yOffset, TextureAtlas batch) {
         this.batch = batch;
         this.straight = straight;
         if (straight)
@@ -39,7 +39,7 @@ public class RungLine {
      * buildShapeDirect, which places the four connector blocks at columns 8 to 11. Otherwise
      * buildShape places them at columns 3 to 6.
      */
-    public RungLine(boolean up, boolean down, Vector2 topLeftCorner, Vector2 endline, int yOffset, h batch,boolean latch, boolean negate, boolean isDefault) {
+    public RungLine(boolean up, boolean down, Vector2 topLeftCorner, Vector2 endline, int yOffset, TextureAtlas batch,boolean latch, boolean negate, boolean isDefault) {
         RungShape shape;
         this.batch = batch;
 
@@ -61,7 +61,7 @@ public class RungLine {
      * while their end point is moved down. This totals 1 + 13 = 14 blocks, all starting as NOTHING
      * except the INIT_LINE start.
      */
-    private void buildOffsetRung(Vector2 topLeftCorner, Vector2 endline, int yOffset, h batch) {
+    private void buildOffsetRung(Vector2 topLeftCorner, Vector2 endline, int yOffset, TextureAtlas batch) {
         subBlocks.add(new LadderElementSprite(new Vector2(topLeftCorner.x, topLeftCorner.y - yOffset * LandSpace.scaleFactor),
                 new Vector2(endline.x, endline.y - yOffset * LandSpace.scaleFactor),
                 LandSpace.SubLineObj.INIT_LINE, LandSpace.SubBlockOrientationType.NORMAL, batch,
@@ -82,7 +82,7 @@ public class RungLine {
      * Start block, twelve LINE blocks, then an OUTPUT block with a coil at column 13: 1 + 12 + 1 =
      * 14 entries.
      */
-    private void buildStraightRung(Vector2 topLeftCorner, Vector2 endline, h batch) {
+    private void buildStraightRung(Vector2 topLeftCorner, Vector2 endline, TextureAtlas batch) {
         subBlocks.add(new LadderElementSprite(
                 topLeftCorner, endline, LandSpace.SubLineObj.INIT_LINE, LandSpace.SubBlockOrientationType.NORMAL, batch,
                 LandSpace.TypeFile.NOTHING, 0, 0, false));
@@ -113,7 +113,7 @@ public class RungLine {
      * Connector layout at columns 8 to 11. Count for ONE_BLOCK and UP: 1 + 7 + 4 + 1 + 1 = 14. The
      * negate flag decides whether column 13 becomes an OUTPUT coil or a plain LINE_2.
      */
-    private void buildShapeDirect(RungShape shape, Vector2 topLeftCorner, Vector2 endline, int yOffset, h batch, boolean latch, boolean negate) {
+    private void buildShapeDirect(RungShape shape, Vector2 topLeftCorner, Vector2 endline, int yOffset, TextureAtlas batch, boolean latch, boolean negate) {
 
 
         SubLineObj lineType;
@@ -398,7 +398,7 @@ public class RungLine {
     /**
      * Connector layout at columns 3 to 6. Count: 1 + 2 + 4 + 6 + 1 = 14.
      */
-    private void buildShape(RungLine.RungShape shape, Vector2 topLeftCorner, Vector2 endline, int yOffset, h batch,boolean latch, boolean negate) {
+    private void buildShape(RungLine.RungShape shape, Vector2 topLeftCorner, Vector2 endline, int yOffset, TextureAtlas batch,boolean latch, boolean negate) {
 
         SubLineObj lineType;
 

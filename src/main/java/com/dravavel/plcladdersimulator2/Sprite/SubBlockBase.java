@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
@@ -11,7 +11,7 @@ import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
 abstract public class SubBlockBase extends f {
     protected Vector2 startPosition;
     protected Vector2 endPosition;
-    protected h region;
+    protected TextureAtlas region;
     protected int baseIndex; // starting index of subBlocks
     protected int subBlockCount; // number of subBlocks for this subSprite
     public LandSpace.SubObj blockType;
@@ -24,7 +24,7 @@ abstract public class SubBlockBase extends f {
      * initLayout runs at the end of this constructor. Subclass fields are not yet initialised at
      * that point, so initLayout should rely only on the values set here.
      */
-    public SubBlockBase(h region, Vector2 start, Vector2 end, int baseIndex) {
+    public SubBlockBase(TextureAtlas region, Vector2 start, Vector2 end, int baseIndex) {
         this.region = region;
         this.startPosition = start;
         this.endPosition = end;

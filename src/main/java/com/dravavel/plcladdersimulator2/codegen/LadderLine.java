@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.codegen;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.al;
@@ -63,14 +63,14 @@ import com.dravavel.plcladdersimulator2.Sprite.timer.TimerOffDelay;
 import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
 
 public class LadderLine {
-    h batch;
+    TextureAtlas batch;
     int selectedIndex = -1;
     int selectedX = -1;
     int selectedY = -1;
 
     Array<SubBlockBase> elements;
 
-    public LadderLine(h batch) {
+    public LadderLine(TextureAtlas batch) {
         this.batch = batch;
         this.elements = new Array<>();
     }

@@ -40,7 +40,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
 
     private Array<LadderLine> rungs;
 
-    public com.badlogic.gdx.graphics.g2d.h atlas;
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
     public com.badlogic.gdx.graphics.OrthographicCamera camera;
 
@@ -485,7 +485,7 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
         rungStack = new Array<>();
         indexStack = new Array<>();
 
-        atlas = new com.badlogic.gdx.graphics.g2d.h("textures_and_bitmaps.pack");
+        atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas("textures_and_bitmaps.pack");
 
         camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 

@@ -37,7 +37,7 @@ public class CompareRung extends SubBlockBase{
     private LandSpace.TypeFile outputType;
     private int outputIndex;
 
-    public CompareRung(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public CompareRung(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super( region, startPosition, endPosition, baseIndex);
     }
 

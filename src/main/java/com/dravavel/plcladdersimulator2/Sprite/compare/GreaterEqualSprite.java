@@ -26,7 +26,7 @@ public class GreaterEqualSprite extends SubBlockBase {
     private Array<LabeledPoint> drawItems;
     private Array<LabeledPoint> simulationDrawItems;
 
-    public GreaterEqualSprite(com.badlogic.gdx.graphics.g2d.h textureAtlas, Vector2 startPosition, Vector2 endPosition, int index) {
+    public GreaterEqualSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int index) {
         super(textureAtlas, startPosition, endPosition, index);
     }
 

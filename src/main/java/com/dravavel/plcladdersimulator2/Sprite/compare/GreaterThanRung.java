@@ -44,7 +44,7 @@ public class GreaterThanRung extends SubBlockBase {
     private boolean useConstant;
     private float constantValue;
 
-    public GreaterThanRung(com.badlogic.gdx.graphics.g2d.h atlas, Vector2 loc, Vector2 size, int order) {
+    public GreaterThanRung(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, Vector2 loc, Vector2 size, int order) {
         super(atlas, loc, size, order);
     }
 

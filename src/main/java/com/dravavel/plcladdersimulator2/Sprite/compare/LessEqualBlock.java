@@ -217,7 +217,7 @@ public class LessEqualBlock extends SubBlockBase {
         }
     }
 
-    public LessEqualBlock(com.badlogic.gdx.graphics.g2d.h sb, Vector2 start, Vector2 end, int rungIndex){
+    public LessEqualBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas sb, Vector2 start, Vector2 end, int rungIndex){
         super(sb,start,end,rungIndex);
     }
 

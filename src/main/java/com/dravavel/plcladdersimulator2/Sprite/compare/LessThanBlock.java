@@ -42,7 +42,7 @@ public class LessThanBlock extends SubBlockBase {
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> debugLabels;
 
-    public LessThanBlock(com.badlogic.gdx.graphics.g2d.h pool, Vector2 startPoint, Vector2 endPoint, int baseIndex){
+    public LessThanBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas pool, Vector2 startPoint, Vector2 endPoint, int baseIndex){
         super(pool, startPoint, endPoint, baseIndex);
     }
 

@@ -58,7 +58,7 @@ public class LimitSprite extends SubBlockBase {
      * The atlas type is used as it stands; layout happens in initLayout, which must create rungs
      * before any other method here touches them.
      */
-    public LimitSprite(com.badlogic.gdx.graphics.g2d.h atlas, Vector2 pointA, Vector2 pointB, int index) {
+    public LimitSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, Vector2 pointA, Vector2 pointB, int index) {
         super(atlas, pointA, pointB, index);
     }
 

@@ -13,7 +13,7 @@ import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
 
 public class MaskedEqualBlock extends SubBlockBase {
-	public MaskedEqualBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPoint, Vector2 endPoint, int blockIndex) {
+	public MaskedEqualBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPoint, Vector2 endPoint, int blockIndex) {
 		super(region, startPoint, endPoint, blockIndex);
 	}
 	

@@ -32,7 +32,7 @@ public class NotEqualSprite extends SubBlockBase {
     private boolean useConstB;
     private float constB;
 
-    public NotEqualSprite(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public NotEqualSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

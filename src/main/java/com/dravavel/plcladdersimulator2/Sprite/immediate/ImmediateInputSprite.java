@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -35,7 +35,7 @@ public class ImmediateInputSprite extends SubBlockBase {
     private String label2;
     private String text2;
 
-    public ImmediateInputSprite(h batch, Vector2 start, Vector2 end, int index) {
+    public ImmediateInputSprite(TextureAtlas batch, Vector2 start, Vector2 end, int index) {
         super(batch, start, end, index);
     }
 

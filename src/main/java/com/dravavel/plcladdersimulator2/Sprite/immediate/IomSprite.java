@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -39,7 +39,7 @@ public class IomSprite extends SubBlockBase {
 
     private float hitRange;
 
-    public IomSprite(h batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public IomSprite(TextureAtlas batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(batch, startPosition, endPosition, baseIndex);
     }
 

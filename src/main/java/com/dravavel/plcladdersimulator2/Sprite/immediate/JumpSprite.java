@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -25,7 +25,7 @@ public class JumpSprite extends SubBlockBase {
     private LandSpace.TypeFile dataType;
     private float hitRange;
 
-    public JumpSprite(h region, Vector2 startPosition, Vector2 endPosition, int index) {
+    public JumpSprite(TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int index) {
         super(region, startPosition, endPosition, index);
 
     }

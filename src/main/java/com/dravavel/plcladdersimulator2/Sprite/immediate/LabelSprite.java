@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
@@ -31,7 +31,7 @@ public class LabelSprite extends SubBlockBase{
     private String symbolName;
     private boolean selected;
 	 
-	public LabelSprite(h skin,Vector2 start,Vector2 end,int rung){
+	public LabelSprite(TextureAtlas skin,Vector2 start,Vector2 end,int rung){
 		super(skin, start, end, rung);    		        
 	}  
 

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -30,7 +30,7 @@ public class RefreshBlock extends SubBlockBase {
     private Array<LabeledPoint> drawItems, simItems;
 
     @SuppressWarnings("unused")
-    public RefreshBlock(h batch, Vector2 sPoint, Vector2 ePoint, int baseIndex) {
+    public RefreshBlock(TextureAtlas batch, Vector2 sPoint, Vector2 ePoint, int baseIndex) {
         super(batch, sPoint, ePoint, baseIndex);
     }// Constructor
     /**

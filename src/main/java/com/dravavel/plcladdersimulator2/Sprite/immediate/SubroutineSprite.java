@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -24,7 +24,7 @@ public class SubroutineSprite  extends SubBlockBase {
     private com.badlogic.gdx.utils.Array<LabeledPoint> labels, debugLabels;
     private float reach;
 
-    public SubroutineSprite(h renderer, Vector2 theStartPoint, Vector2 theEndPoint, int numSubBlocks) {
+    public SubroutineSprite(TextureAtlas renderer, Vector2 theStartPoint, Vector2 theEndPoint, int numSubBlocks) {
         super(renderer, theStartPoint, theEndPoint, numSubBlocks);
     }
 

@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.dravavel.plcladdersimulator2.LandSpace;
@@ -26,7 +26,7 @@ public class TempEndRung extends SubBlockBase {
     private String text5;
     private float maxWidth;
 
-    public TempEndRung(h aBatch, Vector2 aStartPosition, Vector2 aEndPosition, int anIndex) {
+    public TempEndRung(TextureAtlas aBatch, Vector2 aStartPosition, Vector2 aEndPosition, int anIndex) {
         super(aBatch, aStartPosition, aEndPosition, anIndex);
     }
 

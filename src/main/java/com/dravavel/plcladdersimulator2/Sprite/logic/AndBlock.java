@@ -42,7 +42,7 @@ public class AndBlock extends SubBlockBase {
     private Array<LabeledPoint> drawItems;
     private Array<LabeledPoint> commentItems;
 
-    public AndBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public AndBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

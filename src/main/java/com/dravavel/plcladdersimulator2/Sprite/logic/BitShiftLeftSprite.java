@@ -38,7 +38,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
     private Array<LabeledPoint>simLabels;
     private float hitRange;
 
-    public BitShiftLeftSprite(com.badlogic.gdx.graphics.g2d.h r, Vector2 s, Vector2 e, int b){
+    public BitShiftLeftSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas r, Vector2 s, Vector2 e, int b){
         super(r, s, e, b);
     }
     /**

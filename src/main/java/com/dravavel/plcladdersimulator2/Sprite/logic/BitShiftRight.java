@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.logic;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -42,7 +42,7 @@ public class BitShiftRight extends SubBlockBase{
 	private Array<LabeledPoint> labels;
 	private Array<LabeledPoint> commentLabels;
 	
-	public BitShiftRight(h textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex){
+	public BitShiftRight(TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex){
 		super(textureAtlas, startPosition, endPosition, baseIndex);
 	}//constructor
 	

@@ -32,7 +32,7 @@ public class NotBlock extends SubBlockBase {
     private String secondDefaultName;
     private String secondName;
 
-    public NotBlock(com.badlogic.gdx.graphics.g2d.h spriteSource, Vector2 startPosition, Vector2 endPosition, int baseRow) {
+    public NotBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas spriteSource, Vector2 startPosition, Vector2 endPosition, int baseRow) {
         super(spriteSource, startPosition, endPosition, baseRow);
     }
 

@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.logic;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -43,7 +43,7 @@ public class OrBlock extends SubBlockBase {
     private float hitRange;
     private Array<LabeledPoint> drawItems, editItems;
 
-    public OrBlock(h textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public OrBlock(TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(textureAtlas, startPosition, endPosition, baseIndex);
     }
 

@@ -29,7 +29,7 @@ public class RotateLeftBlock extends SubBlockBase {
     private Array<LabeledPoint> commentLabels;
     private Array<LabeledPoint> labels;
 
-    public RotateLeftBlock(com.badlogic.gdx.graphics.g2d.h textureRegion, Vector2 castDim, Vector2 castPos, int rung) {
+    public RotateLeftBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureRegion, Vector2 castDim, Vector2 castPos, int rung) {
         super(textureRegion, castDim, castPos, rung);
     }
 

@@ -32,7 +32,7 @@ public class RotateRightSprite extends SubBlockBase {
 
     private float hitRange;
 
-    public RotateRightSprite(com.badlogic.gdx.graphics.g2d.h textures, Vector2 start, Vector2 end, int subBlockCount) {
+    public RotateRightSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas textures, Vector2 start, Vector2 end, int subBlockCount) {
         super(textures, start, end, subBlockCount);
     }
 

@@ -40,7 +40,7 @@ public class XorRung extends SubBlockBase{
     private Array<LabeledPoint> items;
     private Array<LabeledPoint> debugItems;
 
-    public XorRung(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public XorRung(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

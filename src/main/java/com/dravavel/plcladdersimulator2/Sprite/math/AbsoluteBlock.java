@@ -37,7 +37,7 @@ public class AbsoluteBlock extends SubBlockBase {
     private int secondBit;
     private float hitLimit;
 
-    public AbsoluteBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public AbsoluteBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

@@ -31,7 +31,7 @@ public class AcosBlock extends SubBlockBase {
     private String outValue;
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> simLabels;
-    public AcosBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public AcosBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

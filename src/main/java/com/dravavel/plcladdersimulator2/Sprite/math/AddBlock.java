@@ -48,7 +48,7 @@ public class AddBlock extends SubBlockBase {
     private boolean useConstant;
     private float constantValue;
 
-    public AddBlock(com.badlogic.gdx.graphics.g2d.h b, Vector2 startPt, Vector2 endPt, int gI){
+    public AddBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas b, Vector2 startPt, Vector2 endPt, int gI){
         super(b, startPt, endPt, gI);
     }
 

@@ -49,7 +49,7 @@ public class ArcSinBlock extends SubBlockBase {
     private Array<LabeledPoint> elements;
     private Array<LabeledPoint> debugElements;
 
-    public ArcSinBlock(com.badlogic.gdx.graphics.g2d.h ta, Vector2 start, Vector2 end, int index) {
+    public ArcSinBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas ta, Vector2 start, Vector2 end, int index) {
         super(ta, start, end, index);
 
     }

@@ -35,7 +35,7 @@ public class ArcTanBlock extends SubBlockBase {
     private String secondCustomName;
 
     // constructor
-    public ArcTanBlock(com.badlogic.gdx.graphics.g2d.h batch, Vector2 start, Vector2 end, int offset) {
+    public ArcTanBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas batch, Vector2 start, Vector2 end, int offset) {
         super(batch, start, end, offset);
     }
 

@@ -36,7 +36,7 @@ public class BcdConvertBlock extends SubBlockBase {
 	/**
 	 * instance to self contain rung elements within block
 	 */
-	public BcdConvertBlock(com.badlogic.gdx.graphics.g2d.h texture, Vector2 bottomCorner, Vector2 topCorner, int index) {
+	public BcdConvertBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas texture, Vector2 bottomCorner, Vector2 topCorner, int index) {
 		super(texture, bottomCorner, topCorner, index);
 	}
 

@@ -37,7 +37,7 @@ public class ConvertBcdBlock extends SubBlockBase
 
 	
 	// Creates a standard instance of the Sub Block Element
-	public ConvertBcdBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) 
+	public ConvertBcdBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) 
 	{
 		super(region, startPosition, endPosition, baseIndex);
 		

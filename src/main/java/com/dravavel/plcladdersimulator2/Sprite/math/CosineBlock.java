@@ -25,7 +25,7 @@ public class CosineBlock extends SubBlockBase {
 
     private float hitRadius;
 
-    public CosineBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public CosineBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(region, startPosition, endPosition, baseIndex);
     }
 

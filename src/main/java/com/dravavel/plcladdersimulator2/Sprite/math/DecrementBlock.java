@@ -27,7 +27,7 @@ public class DecrementBlock extends SubBlockBase {
     private Array<LabeledPoint> annotations;
     private Array<LabeledPoint> commentAnnotations;
 
-    public DecrementBlock(com.badlogic.gdx.graphics.g2d.h textureRegion, Vector2 startPos, Vector2 endPos, int airSpace){
+    public DecrementBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureRegion, Vector2 startPos, Vector2 endPos, int airSpace){
         super(textureRegion, startPos, endPos, airSpace);
     }
 

@@ -16,7 +16,7 @@ import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
  */
 public class DegreesBlock extends SubBlockBase {
 
-    public DegreesBlock(com.badlogic.gdx.graphics.g2d.h textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public DegreesBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(textureAtlas, startPosition, endPosition, baseIndex);
     }
 

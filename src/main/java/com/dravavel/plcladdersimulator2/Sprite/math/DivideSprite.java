@@ -32,7 +32,7 @@ public class DivideSprite extends SubBlockBase {
 
     public Array <RungLine> subBlocks;
 
-    public DivideSprite(com.badlogic.gdx.graphics.g2d.h currentRegion, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public DivideSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas currentRegion, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(currentRegion, startPosition, endPosition, baseIndex);
     }
 

@@ -21,7 +21,7 @@ public class IncrementSprite extends SubBlockBase
     private LandSpace.TypeFile dataType;//float, int, timer, counter, etc
     private float rangeLimit;
 
-    public IncrementSprite(com.badlogic.gdx.graphics.g2d.h batch, Vector2 position, Vector2 newEnd, int baseIndex)
+    public IncrementSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas batch, Vector2 position, Vector2 newEnd, int baseIndex)
     {
         super(batch,position,newEnd,baseIndex);
     }

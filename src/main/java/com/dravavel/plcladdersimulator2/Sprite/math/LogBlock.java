@@ -40,7 +40,7 @@ public class LogBlock extends SubBlockBase {
 	private String secondComment;
 	private float maxDistance;
 
-	public LogBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+	public LogBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
 		super(region, startPosition, endPosition, baseIndex);
 	}
 

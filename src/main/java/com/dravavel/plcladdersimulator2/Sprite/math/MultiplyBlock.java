@@ -30,7 +30,7 @@ public class MultiplyBlock extends SubBlockBase {
     private boolean usesConstant;
     private float constantValue;
 
-    public MultiplyBlock(com.badlogic.gdx.graphics.g2d.h resource, Vector2 start, Vector2 end, int xOffset) {
+    public MultiplyBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas resource, Vector2 start, Vector2 end, int xOffset) {
         super(resource, start, end, xOffset);
     }
     @Override

@@ -34,7 +34,7 @@ public class NaturalLogBlock extends SubBlockBase {
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> tooltipLabels;
 
-    public NaturalLogBlock(com.badlogic.gdx.graphics.g2d.h begin, Vector2 leftTop, Vector2 rightBottom, int blockCount) {
+    public NaturalLogBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas begin, Vector2 leftTop, Vector2 rightBottom, int blockCount) {
         super(begin, leftTop, rightBottom, blockCount);
     }
 

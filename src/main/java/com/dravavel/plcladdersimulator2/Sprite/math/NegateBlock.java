@@ -25,7 +25,7 @@ public class NegateBlock extends SubBlockBase {
     private float maxHitDistance;
     private Array<LabeledPoint> drawables,overlayDrawables;
 
-    public NegateBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int baseIndex){
+    public NegateBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex){
         super(region, startPosition, endPosition, baseIndex);
 
     }

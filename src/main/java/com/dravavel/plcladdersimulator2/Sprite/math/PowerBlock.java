@@ -61,7 +61,7 @@ public class PowerBlock extends SubBlockBase{
     private com.badlogic.gdx.utils.Array<LabeledPoint> drawItems;
     private com.badlogic.gdx.utils.Array<LabeledPoint> editorItems;
 
-    public PowerBlock(com.badlogic.gdx.graphics.g2d.h batch, Vector2 start, Vector2 end, int inSubBlockCount){
+    public PowerBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas batch, Vector2 start, Vector2 end, int inSubBlockCount){
         super( batch, start, end, inSubBlockCount);
 
     }

@@ -33,7 +33,7 @@ public class RadiansBlock extends SubBlockBase {
     private int inputIndex;
 
 
-    public RadiansBlock(com.badlogic.gdx.graphics.g2d.h atlas, Vector2 start, Vector2 end, int index) {
+    public RadiansBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, Vector2 start, Vector2 end, int index) {
         super(atlas, start, end, index);
     }
 

@@ -37,7 +37,7 @@ public class SineRung extends SubBlockBase {
     private Array<LabeledPoint> drawLabels;
     private Array<LabeledPoint> editLabels;
 
-    public SineRung(com.badlogic.gdx.graphics.g2d.h region, Vector2 start, Vector2 end, int index) {
+    public SineRung(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 start, Vector2 end, int index) {
         super(region, start, end,index);
     }
 

@@ -45,7 +45,7 @@ public class SquareRootBlock extends SubBlockBase {
 	private String defaultNameB;
 	private String nameB;
 
-	public SquareRootBlock(com.badlogic.gdx.graphics.g2d.h batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+	public SquareRootBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
 		super(batch, startPosition, endPosition, baseIndex);
 	}
 

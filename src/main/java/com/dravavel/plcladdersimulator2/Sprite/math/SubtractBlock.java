@@ -40,7 +40,7 @@ public class SubtractBlock extends SubBlockBase{
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> printLabels;
 
-    public SubtractBlock(com.badlogic.gdx.graphics.g2d.h atlas, Vector2 first, Vector2 last, int index) {
+    public SubtractBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, Vector2 first, Vector2 last, int index) {
         super(atlas, first, last, index);
     }
 

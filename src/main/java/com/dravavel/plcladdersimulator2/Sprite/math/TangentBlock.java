@@ -37,7 +37,7 @@ public class TangentBlock extends SubBlockBase {
     private String operandDefaultName;
     private String operandName;
 
-    public TangentBlock(com.badlogic.gdx.graphics.g2d.h batchDraw, Vector2 pos, Vector2 dim, int index) {
+    public TangentBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas batchDraw, Vector2 pos, Vector2 dim, int index) {
         super(batchDraw, pos, dim, index);
     }
 

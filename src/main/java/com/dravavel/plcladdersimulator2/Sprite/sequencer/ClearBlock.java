@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.sequencer;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -28,7 +28,7 @@ public class ClearBlock extends SubBlockBase {
      * All layout setup happens in initLayout, which the base constructor is expected to call, so
      * fields are not assigned here.
      */
-    public ClearBlock(h atlas1, Vector2 start, Vector2 end, int index) {
+    public ClearBlock(TextureAtlas atlas1, Vector2 start, Vector2 end, int index) {
         super(atlas1, start, end, index);
 
     }

@@ -31,7 +31,7 @@ public class CopyBlock extends SubBlockBase {
     private float hitDistance;
     private Array<LabeledPoint> drawObjects, editObjects;
 
-    public CopyBlock(com.badlogic.gdx.graphics.g2d.h textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public CopyBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(textureAtlas, startPosition, endPosition, baseIndex);
     }
 

@@ -42,7 +42,7 @@ public class FillBlock extends SubBlockBase {
     private boolean lengthIsConstant;
     private float lengthConstant;
 
-    public FillBlock(com.badlogic.gdx.graphics.g2d.h textureAtlas, Vector2 start, Vector2 end, int blockIndex) {
+    public FillBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureAtlas, Vector2 start, Vector2 end, int blockIndex) {
         super(textureAtlas, start, end, blockIndex);
     }
 

@@ -34,7 +34,7 @@ public class MaskedMoveSprite extends SubBlockBase {
     private boolean useConstant1, useConstant2;
     private float constantValue1, constantValue2;
 
-    public MaskedMoveSprite(com.badlogic.gdx.graphics.g2d.h atlas, Vector2 start, Vector2 end, int deltaXtoCenter) {
+    public MaskedMoveSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas atlas, Vector2 start, Vector2 end, int deltaXtoCenter) {
         super(atlas, start, end, deltaXtoCenter);
     }
 

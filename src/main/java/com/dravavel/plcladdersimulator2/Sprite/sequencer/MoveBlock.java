@@ -28,7 +28,7 @@ public class MoveBlock extends SubBlockBase {
     private boolean useConstant;
     private  float constantValue;
 
-    public MoveBlock(com.badlogic.gdx.graphics.g2d.h batch, Vector2 start, Vector2 end, int band) {
+    public MoveBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas batch, Vector2 start, Vector2 end, int band) {
         super(batch, start, end, band);
     }
 

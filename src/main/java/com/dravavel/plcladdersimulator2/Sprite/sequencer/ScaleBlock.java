@@ -70,7 +70,7 @@ public class ScaleBlock extends SubBlockBase {
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> editLabels;
 
-    public ScaleBlock(com.badlogic.gdx.graphics.g2d.h region, Vector2 startPosition, Vector2 endPosition, int index){
+    public ScaleBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int index){
         super(region, startPosition, endPosition, index);
     }
 

@@ -52,7 +52,7 @@ public class ScalingSprite extends SubBlockBase {
     public Array<RungLine> lines; // Array of lines in ladder (including a initial comment line)
 
     // Constructor
-    public ScalingSprite(com.badlogic.gdx.graphics.g2d.h tAtlas, Vector2 thisStart, Vector2 thisEnd, int startTarget) {
+    public ScalingSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas tAtlas, Vector2 thisStart, Vector2 thisEnd, int startTarget) {
         super(tAtlas, thisStart, thisEnd, startTarget);
     }
 

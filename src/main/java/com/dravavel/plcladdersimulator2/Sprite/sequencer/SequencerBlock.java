@@ -48,7 +48,7 @@ public class SequencerBlock extends SubBlockBase {
      * The layout is built by initLayout, which is reached through the base constructor. subBlocks
      * is not populated until that has run.
      */
-    public SequencerBlock(com.badlogic.gdx.graphics.g2d.h textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex){
+    public SequencerBlock(com.badlogic.gdx.graphics.g2d.TextureAtlas textureAtlas, Vector2 startPosition, Vector2 endPosition, int baseIndex){
         super(textureAtlas, startPosition, endPosition, baseIndex);
     }
     /**

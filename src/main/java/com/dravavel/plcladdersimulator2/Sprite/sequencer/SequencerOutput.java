@@ -73,7 +73,7 @@ public class SequencerOutput extends SubBlockBase {
     private Array<LabeledPoint> editLabels;
 
     //Constructor
-    public SequencerOutput(com.badlogic.gdx.graphics.g2d.h imageRegion, Vector2 start, Vector2 end, int index) {
+    public SequencerOutput(com.badlogic.gdx.graphics.g2d.TextureAtlas imageRegion, Vector2 start, Vector2 end, int index) {
         super(imageRegion, start, end, index);
     }
 

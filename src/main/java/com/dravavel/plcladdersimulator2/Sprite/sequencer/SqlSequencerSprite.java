@@ -43,7 +43,7 @@ public class SqlSequencerSprite extends SubBlockBase {
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> debugLabels;
 
-    public SqlSequencerSprite(com.badlogic.gdx.graphics.g2d.h texture_,
+    public SqlSequencerSprite(com.badlogic.gdx.graphics.g2d.TextureAtlas texture_,
                               Vector2 startPosition_,
                               Vector2 endPosition_,
                               int rung_) {

@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -40,7 +40,7 @@ public class CounterBlock extends SubBlockBase {
      * @param end
      * @param index
      */
-    public CounterBlock(h region, Vector2 start, Vector2 end, int index){
+    public CounterBlock(TextureAtlas region, Vector2 start, Vector2 end, int index){
         super(region, start, end, index);
     }
 

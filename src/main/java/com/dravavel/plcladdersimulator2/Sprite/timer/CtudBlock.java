@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -30,7 +30,7 @@ public class CtudBlock extends SubBlockBase {
     private float clickRange;
     private Array<LabeledPoint> labels, simLabels;
 
-    public CtudBlock (h batch, Vector2 pStart, Vector2 pEnd, int pRow) {
+    public CtudBlock (TextureAtlas batch, Vector2 pStart, Vector2 pEnd, int pRow) {
         super(batch, pStart, pEnd, pRow);
     }
 

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -35,7 +35,7 @@ public class TimerBlock extends SubBlockBase {
 
 	private float maxDragDistance;
 
-	public TimerBlock(h atlas, Vector2 startPos, Vector2 endPos, int ind) {
+	public TimerBlock(TextureAtlas atlas, Vector2 startPos, Vector2 endPos, int ind) {
 		super(atlas, startPos, endPos, ind);
 	}
 

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -18,7 +18,7 @@ public class TimerBlock2 extends SubBlockBase {
 	private Array<LabeledPoint> labels, debugLabels;
 	private String tag;
 	
-	public TimerBlock2(h region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+	public TimerBlock2(TextureAtlas region, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
 		super(region, startPosition, endPosition, baseIndex);
 	}
 	

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -31,7 +31,7 @@ public class TimerBlock3  extends SubBlockBase {
     private Array<LabeledPoint> labels;
     private Array<LabeledPoint> tooltipLabels;
 
-    public TimerBlock3(h batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
+    public TimerBlock3(TextureAtlas batch, Vector2 startPosition, Vector2 endPosition, int baseIndex) {
         super(batch, startPosition, endPosition, baseIndex);
     }
 

@@ -1,7 +1,7 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
 import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -28,7 +28,7 @@ public class TimerOffDelay extends SubBlockBase {
     private float accumulator;
     private boolean running;
 
-    public TimerOffDelay(h atlas, Vector2 start, Vector2 end, int base){
+    public TimerOffDelay(TextureAtlas atlas, Vector2 start, Vector2 end, int base){
         super(atlas, start, end, base);
     }
 

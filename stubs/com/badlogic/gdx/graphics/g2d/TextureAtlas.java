@@ -1,9 +1,9 @@
-// Stand-in for libGDX's TextureAtlas under its shortened name `h`, written for this project. It
+// Stand-in for libGDX's TextureAtlas, written for this project. It
 // reads the atlas (pack) text file from the internal files: each page is an image file name
 // followed by its "key: value" attribute lines; the lines without ':' after that are the region
 // names, each followed by its own attribute lines (xy/size or bounds give the rectangle); a blank
-// line ends the page. Page images must exist (they are loaded as textures). a(name) is
-// findRegion: it answers only for the regions the file lists, and null for any other name.
+// line ends the page. Page images must exist (they are loaded as textures). findRegion
+// answers only for the regions the file lists, and null for any other name.
 package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.Gdx;
@@ -12,11 +12,11 @@ import com.badlogic.gdx.graphics.Texture;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class h
+public class TextureAtlas
 {
 	private final Map<String, TextureRegion> regions = new LinkedHashMap<>();
 
-	public h(String packFile)
+	public TextureAtlas(String packFile)
 	{
 		com.badlogic.gdx.files.FileHandle file = Gdx.files.internal(packFile);
 		if(!file.exists()) throw new com.badlogic.gdx.utils.GdxRuntimeException("Couldn't load file: " + packFile);
@@ -76,8 +76,8 @@ public class h
 		regions.put(name, new TextureRegion(new TextureRegion(page), bounds[0], bounds[1], bounds[2], bounds[3]));
 	}
 
-	/** findRegion(name): the first region of that name, or null when the atlas lists none. */
-	public TextureRegion a(String name)
+	/** The first region of that name, or null when the atlas lists none. */
+	public TextureRegion findRegion(String name)
 	{
 		return regions.get(name);
 	}
