@@ -3,7 +3,7 @@ package com.dravavel.plcladdersimulator2;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.Screen;
@@ -41,7 +41,7 @@ import com.dravavel.plcladdersimulator2.screen.SplashScreen;
  */
 public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 {
-	public g batch;
+	public SpriteBatch batch;
 	public static InputMultiplexer mainStage, dialogStage, overlayStage;
 	public static FreeTypeFontGenerator calibriFont, dpComicFont;
 
@@ -73,7 +73,7 @@ public class LadderSimulatorApp extends LandSpace implements ApplicationListener
 	public void create()
 	{
 		gameInstance = Gdx.app.getPreferences("PLC Ladder Simulator 2");
-		batch = new g();
+		batch = new SpriteBatch();
 		setScreen(new SplashScreen());
 	}
 

@@ -1,13 +1,13 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.dravavel.plcladdersimulator2.LandSpace;
 
-public class CommentBackgroundSprite extends f {
+public class CommentBackgroundSprite extends Sprite {
     private Vector2 startPoint, endPoint;
 
     public CommentBackgroundSprite(Vector2 startPoint, Vector2 endPoint) {
@@ -16,10 +16,10 @@ public class CommentBackgroundSprite extends f {
         // vectors later does not move this background.
         this.endPoint = new Vector2(endPoint.x + (1f * LandSpace.scaleFactor), endPoint.y);
         this.startPoint = new Vector2(startPoint.x + (1f * LandSpace.scaleFactor), startPoint.y);
-        a(0.0F, 0.0F, 15.6F, 1.2F);
-        a();
-        b(this.endPoint.x, this.endPoint.y);
-        a(new TextureRegion(new Texture(com.badlogic.gdx.Gdx.files.internal("ui/commentBackground.png"))));
+        setBounds(0.0F, 0.0F, 15.6F, 1.2F);
+        setOriginCenter();
+        setPosition(this.endPoint.x, this.endPoint.y);
+        setRegion(new TextureRegion(new Texture(com.badlogic.gdx.Gdx.files.internal("ui/commentBackground.png"))));
     }
 
     /**
@@ -29,7 +29,7 @@ public class CommentBackgroundSprite extends f {
     public void setPositions (Vector2 startPoint, Vector2 endPoint) {
         this.endPoint = endPoint;
         this.startPoint = startPoint;
-        b(this.endPoint.x, this.endPoint.y);
+        setPosition(this.endPoint.x, this.endPoint.y);
     }
 
     public Vector2 getPosition () {

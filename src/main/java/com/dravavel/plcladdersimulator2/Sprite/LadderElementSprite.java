@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -8,7 +8,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.codegen.LadderLogic;
 
-public class LadderElementSprite extends f {
+public class LadderElementSprite extends Sprite {
 
     public LandSpace.SubLineObj lineObj;
     public LandSpace.SubBlockOrientationType orientation;
@@ -80,10 +80,10 @@ public class LadderElementSprite extends f {
         forceNotSelected = false;
 
         subObj = LandSpace.SubObj.NOTHING;
-        a(0, 0, 1.2f, 1.2f);
-        a();
+        setBounds(0, 0, 1.2f, 1.2f);
+        setOriginCenter();
 
-        b(layoutPosition.x, layoutPosition.y);
+        setPosition(layoutPosition.x, layoutPosition.y);
         updateImage();
     }
 
@@ -341,7 +341,7 @@ public class LadderElementSprite extends f {
         // "", so the first call always sets a region.
         if (!lastImageName.equals(imageName)) {
             lastImageName = imageName;
-            a(new TextureRegion(textureAtlas.findRegion(imageName), 0, 0, 120, 120));
+            setRegion(new TextureRegion(textureAtlas.findRegion(imageName), 0, 0, 120, 120));
         }
     }
 
@@ -533,7 +533,7 @@ public class LadderElementSprite extends f {
     public void setPositions(Vector2 gridPosition, Vector2 layoutPosition) {
         this.layoutPosition = layoutPosition;
         this.gridPosition = gridPosition;
-        b(layoutPosition.x, layoutPosition.y);
+        setPosition(layoutPosition.x, layoutPosition.y);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -2590,7 +2590,7 @@ public class LadderRung extends SubBlockBase {
     }
 
     @Override
-    public void draw(a batch) {
+    public void draw(Batch batch) {
 
         for (int yY = 0; yY < subRungs.size; yY++) {
             for (LadderElementSprite e : subRungs.get(yY).subBlocks) {

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -8,7 +8,7 @@ import com.dravavel.plcladdersimulator2.LandSpace;
 import com.dravavel.plcladdersimulator2.codegen.ArduinoCodeGen;
 import com.dravavel.plcladdersimulator2.draw.LabeledPoint;
 
-abstract public class SubBlockBase extends f {
+abstract public class SubBlockBase extends Sprite {
     protected Vector2 startPosition;
     protected Vector2 endPosition;
     protected TextureAtlas region;

@@ -4139,8 +4139,8 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
 
         mapRenderer.a();
 
-        game.batch.a(camera.combined);
-        game.batch.a();
+        game.batch.setProjectionMatrix(camera.combined);
+        game.batch.begin();
         Gdx.graphics.a("PLC-LS 2");
 
         final int rungIndex = currentRung;
@@ -4148,10 +4148,10 @@ public class EditorScreen extends LandSpace implements com.badlogic.gdx.InputPro
         // Only the rung currently shown is drawn. rungIndex is read once so the loop uses a single
         // rung for the whole frame.
         for(SubBlockBase element : rungs.get(rungIndex).getElements()) {
-            element.a(game.batch);
+            element.draw(game.batch);
         }
 
-        game.batch.b();
+        game.batch.end();
     }
 
     @Override

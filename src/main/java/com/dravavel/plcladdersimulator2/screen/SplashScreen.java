@@ -2,16 +2,16 @@ package com.dravavel.plcladdersimulator2.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.Screen;
 
 public class SplashScreen implements Screen {
 
-    private g batch;
+    private SpriteBatch batch;
     private Texture introTexture;
 
     public SplashScreen() {
-        batch = new g();
+        batch = new SpriteBatch();
         introTexture = new Texture(Gdx.files.internal("ui/intro.png"));
     }
 
@@ -27,9 +27,9 @@ public class SplashScreen implements Screen {
         Gdx.gl.glClearColor(0, 0, 0, 1.0f);
         // 16384 = color buffer bit
         Gdx.gl.glClear(16384);
-        batch.a();
-        batch.a(introTexture,0,0, Gdx.graphics.b(), Gdx.graphics.c());
-        batch.b();
+        batch.begin();
+        batch.draw(introTexture,0,0, Gdx.graphics.b(), Gdx.graphics.c());
+        batch.end();
     }
 
 

@@ -940,7 +940,7 @@ public class CompareRung extends SubBlockBase{
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < blocks.size; i++) {
             for (LadderElementSprite subObj : blocks.get(i).subBlocks) {
                 subObj.draw(batch);

@@ -610,7 +610,7 @@ public class GreaterEqualSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int i=0;i<subBlocks.size;i++) {
             for (LadderElementSprite lines : subBlocks.get(i).subBlocks) {
                 lines.draw(batch);

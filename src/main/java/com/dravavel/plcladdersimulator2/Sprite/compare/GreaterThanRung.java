@@ -601,7 +601,7 @@ public class GreaterThanRung extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         int size = subRungs.size;
         for (int i = 0; i < size; i++) {
             for (LadderElementSprite sub : subRungs.get(i).subBlocks) {

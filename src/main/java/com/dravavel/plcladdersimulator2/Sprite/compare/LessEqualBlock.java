@@ -571,7 +571,7 @@ public class LessEqualBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a sb) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch sb) {
         for(int i=0;i<segments.size;i++){
             for(LadderElementSprite sprite : segments.get(i).subBlocks){
                 sprite.draw(sb);

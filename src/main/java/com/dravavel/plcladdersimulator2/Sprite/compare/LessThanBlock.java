@@ -566,7 +566,7 @@ public class LessThanBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch){
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch){
         for(int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite b : subBlocks.get(i).subBlocks) {
                 b.draw(batch);

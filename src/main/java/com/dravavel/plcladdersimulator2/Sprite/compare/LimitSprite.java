@@ -711,7 +711,7 @@ public class LimitSprite extends SubBlockBase {
      * drawn last, only in comment mode.
      */
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int i = 0; i < rungs.size; i++){
             for(LadderElementSprite item: rungs.get(i).subBlocks){
                 item.draw(batch);

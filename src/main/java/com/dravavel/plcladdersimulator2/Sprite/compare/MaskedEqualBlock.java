@@ -647,7 +647,7 @@ public class MaskedEqualBlock extends SubBlockBase {
 	 * Draw all sprites for the Masked Equal block.
 	 */
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		int rowCount = subRungs.size;
 		if (rowCount > 0) {
 			for (int i = 0; i < rowCount; i++) {

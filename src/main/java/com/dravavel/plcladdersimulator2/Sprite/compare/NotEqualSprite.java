@@ -504,7 +504,7 @@ public class NotEqualSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         int units = rungs.size;
         Array<LadderElementSprite> subBlocks;
         if(units > 0) {

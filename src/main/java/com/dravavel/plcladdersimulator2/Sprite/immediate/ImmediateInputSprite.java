@@ -580,7 +580,7 @@ public class ImmediateInputSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int j = 0; j < subBlocks.size; j++) {
             for (LadderElementSprite b : subBlocks.get(j).subBlocks) {
                 b.draw(batch);

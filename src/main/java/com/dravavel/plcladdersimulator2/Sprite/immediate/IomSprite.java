@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -885,7 +885,7 @@ public class IomSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(a batch) {
+    public void draw(Batch batch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite subBlock : subBlocks.get(i).subBlocks) {
                 subBlock.draw(batch);

@@ -151,7 +151,7 @@ public class JumpSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < segments.size; i++) {
             for (LadderElementSprite subBlock : segments.get(i).subBlocks) {
                 subBlock.draw(batch);

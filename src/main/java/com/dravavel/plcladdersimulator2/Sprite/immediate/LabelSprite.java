@@ -305,7 +305,7 @@ public class LabelSprite extends SubBlockBase{
 	}
 	
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		
 		
 		for(int i=0;i<rungs.size;i++){

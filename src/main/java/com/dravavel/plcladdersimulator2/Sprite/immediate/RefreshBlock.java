@@ -474,7 +474,7 @@ public class RefreshBlock extends SubBlockBase {
     }// resetSubBlock()
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int rungIdx = 0; rungIdx < rungs.size; rungIdx++) {
             for (LadderElementSprite subBlock : rungs.get(rungIdx).subBlocks) {
                 subBlock.draw(batch);

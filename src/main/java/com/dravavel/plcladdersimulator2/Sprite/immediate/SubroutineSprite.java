@@ -233,7 +233,7 @@ public class SubroutineSprite  extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a render) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch render) {
         for(int x = 0; x < rungs.size; x++) {
             for (LadderElementSprite element : rungs.get(x).subBlocks) {
                 element.draw(render);

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.immediate;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -209,7 +209,7 @@ public class TempEndRung extends SubBlockBase {
     }
 
     @Override
-    public void draw(a aBatch) {
+    public void draw(Batch aBatch) {
         for (int i = 0; i < rungs.size; i++) {
             for (LadderElementSprite aSubElement : rungs.get(i).subBlocks) {
                 aSubElement.draw(aBatch);

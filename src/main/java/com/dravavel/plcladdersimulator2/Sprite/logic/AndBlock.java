@@ -783,7 +783,7 @@ public class AndBlock extends SubBlockBase {
 
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite subBlock : subBlocks.get(i).subBlocks) {
                 subBlock.draw(batch);

@@ -734,7 +734,7 @@ public class BitShiftLeftSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int a=0;a<lines.size;a++){
             for(LadderElementSprite el:lines.get(a).subBlocks){
                 el.draw(batch);

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.logic;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -676,7 +676,7 @@ public class BitShiftRight extends SubBlockBase{
 	}//resetSubBlock
 	
 	@Override
-	public void draw(a batch){
+	public void draw(Batch batch){
 				//for each rung draw subs
 				for(int i=0; i < rungs.size; i++)
 					for(LadderElementSprite element:rungs.get(i).subBlocks)

@@ -607,7 +607,7 @@ public class NotBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch spriteBatch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite elementSprite : subBlocks.get(i).subBlocks) {
                 elementSprite.draw(spriteBatch);

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.logic;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -558,7 +558,7 @@ public class OrBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(a batcher) {
+    public void draw(Batch batcher) {
         int i;
         for (i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite subBlock : subBlocks.get(i).subBlocks) {

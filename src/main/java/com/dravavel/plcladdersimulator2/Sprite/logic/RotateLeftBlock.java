@@ -821,7 +821,7 @@ public class RotateLeftBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         final int size = subRungs.size;
 
         for (int i = 0; i < size; i++) {

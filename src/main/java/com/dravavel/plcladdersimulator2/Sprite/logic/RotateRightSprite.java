@@ -425,7 +425,7 @@ public class RotateRightSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int i = 0; i < rungs.size; i++) {
             for(LadderElementSprite element : rungs.get(i).subBlocks)
                 element.draw(batch);

@@ -641,7 +641,7 @@ public class XorRung extends SubBlockBase{
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch spriteBatch) {
         int i, j;
         j = subSprites.size;
         for (i = 0; i < j; i++) {

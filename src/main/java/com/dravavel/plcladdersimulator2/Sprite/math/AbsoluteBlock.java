@@ -533,7 +533,7 @@ public class AbsoluteBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         int listSize;
         listSize = rungs.size;
         for (int i = 0; i < listSize; i++) {

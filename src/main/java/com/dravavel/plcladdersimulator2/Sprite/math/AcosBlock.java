@@ -581,7 +581,7 @@ public class AcosBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite currentSprite : subBlocks.get(i).subBlocks) {
                 currentSprite.draw(batch);

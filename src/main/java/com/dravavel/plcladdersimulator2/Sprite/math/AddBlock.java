@@ -575,7 +575,7 @@ public class AddBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a msb){
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch msb){
         int rowWalker = 0, rowCount = columns.size;
         for (rowWalker=0;rowWalker<rowCount;rowWalker++){
             for (LadderElementSprite lElem : columns.get(rowWalker).subBlocks) {

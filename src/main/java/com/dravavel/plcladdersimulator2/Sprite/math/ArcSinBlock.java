@@ -592,7 +592,7 @@ public class ArcSinBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int y = 0; y < subBlocks.size; y++) {
             for (LadderElementSprite sprite : subBlocks.get(y).subBlocks) {
                 sprite.draw(batch);

@@ -520,7 +520,7 @@ public class ArcTanBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw components here
         for (int index = 0; index < rungs.size; index++) {
             for (LadderElementSprite subBlock : rungs.get(index).subBlocks) {
@@ -529,7 +529,7 @@ public class ArcTanBlock extends SubBlockBase {
         }
         // draw comment area if shown
         if (LandSpace.commentMode == true) {
-            commentBackground.a(batch);
+            commentBackground.draw(batch);
         }
     }
 

@@ -316,7 +316,7 @@ public class BcdConvertBlock extends SubBlockBase {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a scriptBatch) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch scriptBatch) {
 		//render sub objects
 		int len = subRungs.size;
 		for(int i = 0; i < len; i++) {

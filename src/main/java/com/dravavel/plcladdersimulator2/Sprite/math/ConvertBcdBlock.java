@@ -397,7 +397,7 @@ public class ConvertBcdBlock extends SubBlockBase
 	// Draws the block
 	// -------------------------------------------
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch) 
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) 
 	{
 		//Draw this rung and nested contents
 		for(int i=0; i<rungs.size; i++)

@@ -521,7 +521,7 @@ public class CosineBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
         for (int y = 0; y < blocks.size; y++) {
             for (LadderElementSprite spritesTool : blocks.get(y).subBlocks) {

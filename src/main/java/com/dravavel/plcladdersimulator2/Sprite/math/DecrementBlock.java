@@ -890,7 +890,7 @@ public class DecrementBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
         for(int i = 0; i < lines.size; i++){
             for(LadderElementSprite elementSprite : lines.get(i).subBlocks){

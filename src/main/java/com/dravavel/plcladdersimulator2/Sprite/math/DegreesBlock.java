@@ -498,7 +498,7 @@ public class DegreesBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw blocks
         for(int l = 0; l < blocks.size; l++) {
             for (LadderElementSprite ls : blocks.get(l).subBlocks) {

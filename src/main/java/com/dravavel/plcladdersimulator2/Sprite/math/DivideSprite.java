@@ -579,7 +579,7 @@ public class DivideSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite l : subBlocks.get(i).subBlocks) {
                 l.draw(batch);

@@ -893,7 +893,7 @@ public class IncrementSprite extends SubBlockBase
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch)
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch)
     {
         for(int mm=0;mm<rungs.size;mm++)
         {

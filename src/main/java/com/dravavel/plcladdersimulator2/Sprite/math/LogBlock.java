@@ -257,7 +257,7 @@ public class LogBlock extends SubBlockBase {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		for (int i = 0; i < blocks.size; i++) {
 			for (LadderElementSprite s : blocks.get(i).subBlocks) {
 				s.draw(batch);

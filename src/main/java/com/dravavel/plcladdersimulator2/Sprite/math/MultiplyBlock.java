@@ -772,7 +772,7 @@ public class MultiplyBlock extends SubBlockBase {
 
     }
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
         for(int i = 0; i < subBlocks.size; i++) {
 

@@ -518,7 +518,7 @@ public class NaturalLogBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a screen) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch screen) {
         for (int r = 0; r < rungs.size; r++) {
             for (LadderElementSprite sub : rungs.get(r).subBlocks) {
                 sub.draw(screen);

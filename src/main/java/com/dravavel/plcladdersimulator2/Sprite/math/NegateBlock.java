@@ -832,7 +832,7 @@ public class NegateBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch){
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch){
         for ( int i = 0; i < blocks.size; i++ ) {
             /**All Sub-blocks in a row, column type grid*/
             for ( LadderElementSprite subBlock : blocks.get(i).subBlocks) {

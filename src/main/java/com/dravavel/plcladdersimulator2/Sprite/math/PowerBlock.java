@@ -657,7 +657,7 @@ public class PowerBlock extends SubBlockBase{
     }
 
     @Override
-    public void draw( com.badlogic.gdx.graphics.g2d.a batch){
+    public void draw( com.badlogic.gdx.graphics.g2d.Batch batch){
 
         for(int i = 0; i < rungs.size; i++){
             for( LadderElementSprite ladderElement : rungs.get(i).subBlocks)ladderElement.draw(batch);

@@ -498,7 +498,7 @@ public class RadiansBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < segments.size; i++) {
             for (LadderElementSprite subBlockSprite : segments.get(i).subBlocks) {
                 subBlockSprite.draw(batch);

@@ -557,7 +557,7 @@ public class SineRung extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int i = 0; i < subBlocks.size; i++) {
             for (LadderElementSprite element : subBlocks.get(i).subBlocks) {
                 element.draw(batch);

@@ -553,7 +553,7 @@ public class SquareRootBlock extends SubBlockBase {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch){
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch){
 
 		for(int p = 0; p < subRungs.size; p++) {
 			for (LadderElementSprite element : subRungs.get(p).subBlocks)

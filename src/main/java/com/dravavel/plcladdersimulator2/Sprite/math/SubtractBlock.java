@@ -593,7 +593,7 @@ public class SubtractBlock extends SubBlockBase{
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for (int x = 0; x < blocks.size; x++) {
             for (LadderElementSprite sub : blocks.get(x).subBlocks) {
                 sub.draw(batch);

@@ -639,7 +639,7 @@ public class TangentBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batchDraw) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batchDraw) {
         for (int i = 0; i < rungs.size; i = i + 1) {
 
             for (LadderElementSprite sub : rungs.get(i).subBlocks) {

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.sequencer;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -764,7 +764,7 @@ public class ClearBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(a b) {
+    public void draw(Batch b) {
         for (int i = 0; i < blocks.size; i++) {
             for (LadderElementSprite subBlock : blocks.get(i).subBlocks) {
                 subBlock.draw(b);

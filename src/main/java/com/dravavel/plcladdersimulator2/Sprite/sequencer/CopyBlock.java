@@ -506,7 +506,7 @@ public class CopyBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int i = 0; i < blocks.size; i++)
             for(LadderElementSprite LES : blocks.get(i).subBlocks)
                 LES.draw(batch);

@@ -571,7 +571,7 @@ public class FillBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a sprite) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch sprite) {
         for (int r = 0; r < subBlocks2.size; r++) {
             for (LadderElementSprite l : subBlocks2.get(r).subBlocks) {
                 l.draw(sprite);

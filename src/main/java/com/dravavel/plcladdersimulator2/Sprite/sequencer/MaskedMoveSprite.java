@@ -909,7 +909,7 @@ public class MaskedMoveSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch spriteBatch) {
         for (int i = 0; i < rungs.size; i++) {
             for (LadderElementSprite c : rungs.get(i).subBlocks) {
                 c.draw(spriteBatch);

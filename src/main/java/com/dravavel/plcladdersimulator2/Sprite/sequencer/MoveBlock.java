@@ -538,7 +538,7 @@ public class MoveBlock extends SubBlockBase {
         }
     }
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
         int numberComp = rungBlocks.size;
         for (int rg = 0; rg < numberComp; rg++) {

@@ -842,7 +842,7 @@ public class ScaleBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw ladder elements
         for(int i = 0; i < subBlocks.size; i++){
             for (LadderElementSprite subBlock : subBlocks.get(i).subBlocks) {

@@ -451,7 +451,7 @@ public class ScalingSprite extends SubBlockBase {
 
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
         int rowCount = lines.size;
         for (int r = 0; r < rowCount; r++) {

@@ -715,7 +715,7 @@ public class SequencerBlock extends SubBlockBase {
             subBlocks.get(cursorX).resetSubBlock(cursorY);
     }
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch){
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch spriteBatch){
         int rowIndex, subIndex;
         for(rowIndex = 0; rowIndex < subBlocks.size; rowIndex++) {
             for (subIndex = 0; subIndex < subBlocks.get(rowIndex).subBlocks.size; subIndex++) {

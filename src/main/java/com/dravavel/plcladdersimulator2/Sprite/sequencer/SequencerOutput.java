@@ -882,7 +882,7 @@ public class SequencerOutput extends SubBlockBase {
      * @param spriteBatch
      */
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a spriteBatch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch spriteBatch) {
 
         int subportSize = subBlocks.size;
         for (int i = 0; i < subportSize; ++i) {

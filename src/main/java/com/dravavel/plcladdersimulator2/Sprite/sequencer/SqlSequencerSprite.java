@@ -701,7 +701,7 @@ public class SqlSequencerSprite extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
         for(int i = 0; i < rungs.size; i++){
             for(LadderElementSprite subBlock : rungs.get(i).subBlocks){
                 subBlock.draw(batch);

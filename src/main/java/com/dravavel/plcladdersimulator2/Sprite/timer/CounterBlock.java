@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -822,7 +822,7 @@ public class CounterBlock extends SubBlockBase {
      * @param batch
      */
     @Override
-    public void draw(a batch){
+    public void draw(Batch batch){
 
         for(int i = 0; i < rungs.size; i++) {
 

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -799,7 +799,7 @@ public class CtudBlock extends SubBlockBase {
     }
 
     @Override
-    public void draw (a batch) {
+    public void draw (Batch batch) {
         int i;
         for (i = 0; i < rungs.size; i++)
             for (LadderElementSprite e : rungs.get(i).subBlocks) e.draw(batch);

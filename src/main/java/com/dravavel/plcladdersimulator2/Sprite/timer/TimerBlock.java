@@ -838,7 +838,7 @@ public class TimerBlock extends SubBlockBase {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch) {
 
 		for (int x = 0; x < blocks.size; x++) {
 

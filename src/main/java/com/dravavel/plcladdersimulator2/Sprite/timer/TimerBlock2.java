@@ -719,7 +719,7 @@ public class TimerBlock2 extends SubBlockBase {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a b) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch b) {
 		RungLine rung;
 		
 		//draw the rungs

@@ -1076,7 +1076,7 @@ public class TimerBlock3  extends SubBlockBase {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batcher) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batcher) {
         int count = subBlocks.size;
 
         for(int i = 0; i < count; i++) {

@@ -1,6 +1,6 @@
 package com.dravavel.plcladdersimulator2.Sprite.timer;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -534,7 +534,7 @@ public class TimerOffDelay extends SubBlockBase {
     }
 
     @Override
-    public void draw(a batch){
+    public void draw(Batch batch){
         for(int r = 0, rSize = rungs.size; r < rSize; r++){
             for(LadderElementSprite element : rungs.get(r).subBlocks){
                 element.draw(batch);
