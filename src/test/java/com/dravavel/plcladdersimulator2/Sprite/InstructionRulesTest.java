@@ -553,15 +553,23 @@ public class InstructionRulesTest
 	}
 
 	@Test
-	public void aShiftOrRotateScannedBeforeItsDialogLeavesTheIntegerWordsAlone()
+	public void aShiftRotateTimerOrCounterScannedBeforeItsDialogLeavesTheIntegerWordsAlone()
 	{
-		LadderLine[] blocks = {place(SubObj.BSL), place(SubObj.BSR), place(SubObj.ROL), place(SubObj.ROR)};
-		for(LadderLine block : blocks) cell(block, 1, SubObj.NO, TypeFile.INPUT, 0, 0);
-		setN(1, 5);
-		setN(2, 9);
-		input(0, true);
-		scans(2, blocks);
-		assertEquals(5, n(1));
+		SubObj[] kinds = {SubObj.BSL, SubObj.BSR, SubObj.ROL, SubObj.ROR, SubObj.TON, SubObj.TOF, SubObj.TP, SubObj.RTO, SubObj.CTU, SubObj.CTUD};
+		for(SubObj kind : kinds)
+		{
+			LadderLine block = place(kind);
+			cell(block, 1, SubObj.NO, TypeFile.INPUT, 0, 0);
+			setN(0, 7);
+			setN(1, 5);
+			setN(2, 9);
+			input(0, true);
+			scans(2, block);
+			input(0, false);
+			scans(2, block);
+			assertEquals(kind + " N7:0", 7, n(0));
+			assertEquals(kind + " N7:1", 5, n(1));
+		}
 	}
 
 	@Test

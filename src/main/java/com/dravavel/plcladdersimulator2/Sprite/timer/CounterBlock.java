@@ -1405,7 +1405,7 @@ public class CounterBlock extends SubBlockBase {
 
         // setup counter status and current values.
 
-        dataType = LandSpace.TypeFile.INT;
+        dataType = LandSpace.TypeFile.COUNTER;
 
         address = 0;
 

@@ -1243,8 +1243,8 @@ public class CtudBlock extends SubBlockBase {
         labels = new Array<>();
         simLabels = new Array<>();
 
-        // The block starts on INT address 0. setupCounter later moves it to the counter file.
-        memoryType = LandSpace.TypeFile.INT;
+        // The block starts on counter address 0. setupCounter later binds it to its counter slot.
+        memoryType = LandSpace.TypeFile.COUNTER;
         dataAddress = 0;
         address = 0;
 

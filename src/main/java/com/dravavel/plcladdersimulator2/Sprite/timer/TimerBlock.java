@@ -1377,7 +1377,7 @@ public class TimerBlock extends SubBlockBase {
 
 	/**
 	 * Line 0 starts with the power rail enabled and line 1 with the opposite flags. The block
-	 * begins on an INT address until setupTimer binds a timer word.
+	 * begins on timer address 0 until setupTimer binds its timer word.
 	 */
 	@Override
 	protected void initLayout() {
@@ -1413,7 +1413,7 @@ public class TimerBlock extends SubBlockBase {
 
 		commentLabels = new Array<>();
 
-		fileType = LandSpace.TypeFile.INT;
+		fileType = LandSpace.TypeFile.TIMER;
 		wordIndex = 0;
 		accumSlot = 0;
 		tagName = ArduinoCodeGen.formatAddress(fileType, wordIndex, 0, false);

@@ -707,7 +707,7 @@ public class TimerBlock2 extends SubBlockBase {
 		debugLabels = new Array<LabeledPoint>();
 		
 		//file information
-		fileType = LandSpace.TypeFile.INT;
+		fileType = LandSpace.TypeFile.TIMER;
 		slot = 0; index = 0;
 		tag = ArduinoCodeGen.formatAddress(fileType, slot, index, false);
 		

@@ -62,11 +62,11 @@ public class TimerBlock3  extends SubBlockBase {
 
         labels = new Array<LabeledPoint>();
         tooltipLabels = new Array<LabeledPoint>();
-        dataType= LandSpace.TypeFile.INT;
+        dataType= LandSpace.TypeFile.TIMER;
         timerAddress =0;
         slot =0;
-        // Before a timer is assigned, the tag is formatted as an INT address 0. initTimer switches
-        // the block to the TIMER file.
+        // Before a timer is assigned, the tag is formatted as timer address 0. initTimer binds
+        // the block to its timer slot.
         tagName= ArduinoCodeGen.formatAddress(dataType, timerAddress,0,false);
         text="";
         wrappedText = ArduinoCodeGen.wrapLine(text);

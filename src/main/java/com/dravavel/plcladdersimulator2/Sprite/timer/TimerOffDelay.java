@@ -574,9 +574,9 @@ public class TimerOffDelay extends SubBlockBase {
         lineStyle = LandSpace.Direction.RIGHT;
         labels = new Array<>();
         simLabels = new Array<>();
-        // INT with address 0 is only a placeholder before setupDefaults binds the block to a timer
+        // Timer address 0 is only a placeholder before setupDefaults binds the block to a timer
         // slot.
-        fileType = LandSpace.TypeFile.INT;
+        fileType = LandSpace.TypeFile.TIMER;
         address = 0;
         tagIndex = 0;
         tagName = ArduinoCodeGen.formatAddress(fileType, address, 0, false);
