@@ -262,8 +262,14 @@ public class InstructionRulesTest
 	}
 
 	@Test
-	public void contactsWhoseDigitsRunTogetherGetNamesOfTheirOwn()
+	public void addressesWhoseDigitsRunTogetherGetNamesAndJumpCodesOfTheirOwn()
 	{
+		// a jump to B3:1/12 ends at the label on B3:1/12 and not at the one on B3:11/2
+		String jump = generated(block(SubObj.JMP, NONE, NONE, null, op(BIN, 1, 12)));
+		String jumpCode = jump.substring(jump.lastIndexOf("jumpCode = ") + 11, jump.indexOf(";", jump.lastIndexOf("jumpCode = ")));
+		assertTrue(generated(block(SubObj.LBL, NONE, NONE, null, op(BIN, 1, 12))).contains("jumpCode == " + jumpCode + "){"));
+		assertFalse(generated(block(SubObj.LBL, NONE, NONE, null, op(BIN, 11, 2))).contains("jumpCode == " + jumpCode + "){"));
+
 		// B3:1/12 and B3:11/2 on a rung and on a block's rung line are read into two locals
 		LadderLine rung = place(SubObj.RUNG);
 		LadderLine add = block(SubObj.ADD, NONE, NONE, op(INT, 1, 0), op(INT, 2, 0), op(INT, 3, 0));

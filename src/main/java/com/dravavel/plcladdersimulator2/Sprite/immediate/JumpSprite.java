@@ -705,10 +705,10 @@ public class JumpSprite extends SubBlockBase {
 
         driverLogic.append(" \n");
         driverLogic.append("\tif(" + "inJump" + "){\n");
-        // The jump code is jumpGroup and bitIndex written one after the other as decimal text. For
-        // example, group 1 and bit 0 give 10, and group 3 and bit 12 give 312. The same text must
-        // appear again where jumpCode is set below.
-        driverLogic.append("\t\tif(" + "jumpCode " + "== " + String.valueOf(jumpGroup) + String.valueOf(bitIndex)  + "){\n");
+        // The jump code is jumpGroup times 100 plus bitIndex. For example, group 1 and bit 0 give
+        // 100, and group 3 and bit 12 give 312. The same code must appear again where jumpCode is
+        // set below.
+        driverLogic.append("\t\tif(" + "jumpCode " + "== " + String.valueOf(jumpGroup * 100 + bitIndex)  + "){\n");
         driverLogic.append("\t\t\t" + "inJump" + " = false;\n");
         driverLogic.append("\t\t\t" + "jumpCode " + "= -1;\n");
         // Indexes above 16 use a numbered flag. For example, solindex 18 writes labelEnabledInt2,
@@ -762,7 +762,7 @@ public class JumpSprite extends SubBlockBase {
         }
 
         driverLogic.append("\t\tif(" + "eF" + "){\n");
-        driverLogic.append("\t\t\t" + "jumpCode " + "= " + String.valueOf(jumpGroup) + String.valueOf(bitIndex)  + ";\n");
+        driverLogic.append("\t\t\t" + "jumpCode " + "= " + String.valueOf(jumpGroup * 100 + bitIndex)  + ";\n");
         driverLogic.append("\t\t\t" + "inJump" + " = true;\n");
         driverLogic.append("\t\t}\n");
         driverLogic.append("\t}\n");

@@ -177,9 +177,9 @@ public class LabelSprite extends SubBlockBase{
 		// only written for ARDUINO.
 		connectionText.append(" \n");
 		connectionText.append(" \n");
-		// The jump code is the decimal address followed by the decimal bit as text, so address 12
-		// and bit 3 give 123; address 1 bit 23 gives the same 123.
-		connectionText.append("\tif(jumpCode == "+String.valueOf(address)+String.valueOf(bit)+"){\n");
+		// The jump code is the address times 100 plus the bit, as the jump writes it, so address 12
+		// and bit 3 give 1203.
+		connectionText.append("\tif(jumpCode == "+String.valueOf(address * 100 + bit)+"){\n");
 		// Reaching the matching label ends the jump: the code is cleared to -1 and inJump is
 		// dropped.
 		connectionText.append("\t\tjumpCode = -1;\n");
