@@ -37,6 +37,11 @@ public class Texture
 		this.magFilter = magFilter;
 	}
 
+	/** Nothing was uploaded, so there is nothing to release. */
+	public void dispose()
+	{
+	}
+
 	public int getWidth()
 	{
 		if(width < 0) readSize();

@@ -308,9 +308,11 @@ public class AddObjectDialog extends LandSpace implements Disposable {
     /**
      * Shows the selected option in its pressed image and the other three in their normal images,
      * using the contact or coil set for the current mode. Every drawable is reloaded from file on
-     * each call.
+     * each call, and the textures it replaces are disposed.
      */
     private void updateImages() {
+        for (Image image : new Image[]{coilImage, negateCoilImage, latchImage, unlatchImage})
+            ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().dispose();
 
         if (mode.equals(ElementMode.CONTACT)) {
             switch (variant) {

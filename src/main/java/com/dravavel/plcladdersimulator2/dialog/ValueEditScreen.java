@@ -1278,6 +1278,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
     private void setBoolImage(boolean flag)
     {
         boolValue = flag;
+        ((TextureRegionDrawable) boolImage.getDrawable()).getRegion().getTexture().dispose();
         if (flag)
         {
             boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
@@ -2069,6 +2070,7 @@ public class ValueEditScreen extends LandSpace implements InputProcessor, Dispos
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
+                ((TextureRegionDrawable) boolImage.getDrawable()).getRegion().getTexture().dispose();
                 if (boolValue)
                 {
                     boolValue = false;

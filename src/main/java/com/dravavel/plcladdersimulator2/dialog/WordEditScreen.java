@@ -355,6 +355,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
                 // Changes only the local boolValue and the image. Nothing reaches dataFiles until
                 // SAVE is pressed.
+                ((TextureRegionDrawable) boolImage.getDrawable()).getRegion().getTexture().dispose();
                 if (boolValue) {
                     boolValue = false;
                     boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/falseNumber.png")))));
@@ -1226,6 +1227,7 @@ public class WordEditScreen extends LandSpace implements InputProcessor, Disposa
 
         boolValue = bol;
 
+        ((TextureRegionDrawable) boolImage.getDrawable()).getRegion().getTexture().dispose();
         if (boolValue) {
             boolImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("ui/filesWindows/trueNumber.png")))));
         } else {

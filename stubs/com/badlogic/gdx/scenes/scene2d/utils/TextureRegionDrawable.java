@@ -19,6 +19,11 @@ public class TextureRegionDrawable implements Drawable
 		this.region = drawable.region;
 	}
 
+	public TextureRegion getRegion()
+	{
+		return region;
+	}
+
 	@Override
 	public float getMinWidth()
 	{
